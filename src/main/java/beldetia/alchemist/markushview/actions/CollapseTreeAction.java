@@ -1,0 +1,26 @@
+package beldetia.alchemist.markushview.actions;
+
+import beldetia.alchemist.markushview.BaseApplication;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * This class implements an "All children close" action.
+ *
+ */
+public final class CollapseTreeAction extends AbstractAction {
+
+	private static final long serialVersionUID = -3113135295396732422L;
+
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// The application must be stored under this key before the action fires. Otherwise app is
+		// null and this throws.
+		BaseApplication app = (BaseApplication)getValue("AlchemistApplication_AppInstance");
+    	app.collapseTree();
+	}
+
+}

@@ -1,0 +1,41 @@
+package beldetia.alchemist.markushview.actions;
+
+import beldetia.alchemist.markushview.BaseApplication;
+import beldetia.alchemist.utils.menu.AlchemistToggleAction;
+import beldetia.marvin.uif.action.support.AbstractExtendedAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * This class implements a "Toggles whether the scaffold is always shown"
+ * action.
+ * 
+ */
+public final class ToggleAlwaysShowScaffoldAction extends AlchemistToggleAction {
+
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		BaseApplication app = (BaseApplication) getValue("AlchemistApplication_AppInstance");
+		// Only flips the application state. Selection is not set here but through the listener
+		// registered below.
+		app.toggleAlwaysShowScaffold();
+	}
+
+	@Override
+	protected String getPropertyName() {
+	    // Must match the name the application uses for this setting, or the checkbox stops
+	    // tracking it.
+	    return "always_show_scaffold";
+    }
+	
+	@Override
+	public void initializeListener() {
+		BaseApplication app = (BaseApplication) getValue("AlchemistApplication_AppInstance");
+		// Seed selection from the current state before listening, so it is correct even if no
+		// change arrives.
+		AbstractExtendedAction.setSelected(this, app.isAlwaysShowScaffold());
+		app.addPropertyChangeListener(getPropertyName(), this);
+	}
+
+}

@@ -1,0 +1,6 @@
+package beldetia.jchem.cluster;
+
+/**
+ * This class does nothing.
+ * */
+public class KeepTheBuildSatisfied {}

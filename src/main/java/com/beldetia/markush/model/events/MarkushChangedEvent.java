@@ -1,0 +1,20 @@
+package com.beldetia.markush.model.events;
+
+import com.beldetia.markush.model.GuiFragmentModel;
+
+/**
+ * Plain notification with no undo support that carries only the model.
+ */
+public class MarkushChangedEvent implements FragmentModelEvent {
+	
+	private final GuiFragmentModel model;
+
+	public MarkushChangedEvent(final GuiFragmentModel model) {
+		this.model = model;
+	}
+
+	@Override
+	public GuiFragmentModel getSource() {
+		return this.model;
+	}
+}
