@@ -43,7 +43,7 @@ public abstract class AbstractFunction implements Function {
 	}
 	
 	public SelectionModel getSelectionModel() {
-		return new PointSelectionModel<DataSetEntry<Double>>();
+		return new PointSelectionModel();
 	}
 	
 	public Map<String, Object> getRenderingProperties() {

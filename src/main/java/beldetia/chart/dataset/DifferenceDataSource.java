@@ -119,7 +119,7 @@ public class DifferenceDataSource implements DataSource {
      */
     public SelectionModel getSelectionModel() {
         // A fresh model on every call, so no selection state is kept between calls.
-        return new PointSelectionModel<DataSetEntry<IntervalInfo>>();
+        return new PointSelectionModel();
     }
 
     /*
