@@ -13,7 +13,7 @@ import beldetia.sss.search.SearchException;
 import beldetia.struc.Molecule;
 import beldetia.util.CmdLine;
 import beldetia.util.Heap;
-import beldetia.util.MolHandler;
+import beldetia.util.MolHandler2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -365,7 +365,7 @@ public class LibraryMCS2 {
         if (mol.getDim() < 2) {
             mol.clean(2, null);
         }
-        MolHandler mh = new MolHandler(mcs);
+        MolHandler2 mh = new MolHandler2(mcs);
         mh.align(mol, m);
         for (int i = 0; i < m.length; i++) {
             if (m[i] >= 0) {

@@ -16,7 +16,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.util.HitColoringAndAlignmentOptions;
 import beldetia.util.HitDisplayUtil;
-import beldetia.util.MolHandler;
+import beldetia.util.MolHandler2;
 
 import java.awt.Color;
 import java.text.ParseException;
@@ -285,7 +285,7 @@ public final class SimilaritySearchDisplay2 {
         }
         // alignment mode 1: aligned
         if (localOpts.getAlignmentMode() == 1) {
-            new MolHandler(qcol).align(tcol, mapper.getHitMap());
+            new MolHandler2(qcol).align(tcol, mapper.getHitMap());
         }
         if (localOpts.isColoringEnabled()) {
             HitDisplayUtil.color(mapper.getSubstructureQ(),

@@ -6,7 +6,7 @@ import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearch;
 import beldetia.struc.Molecule;
 import beldetia.util.ConnectionHandler;
-import beldetia.util.MolHandler;
+import beldetia.util.MolHandler2;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -230,7 +230,7 @@ public class DatabaseSearch implements Runnable,SearchConstants {
     /**
      * <tt>MolHandler</tt> to set molfile.
      */
-    MolHandler mhDbMol = new MolHandler();
+    MolHandler2 mhDbMol = new MolHandler2();
 
     /**
      * Query smiles for development and debugging.

@@ -1,0 +1,57 @@
+package beldetia.calculations.hydrogenize;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.MoleculeGraph;
+
+/**
+ * Converts implicit hydrogens to explicit hydrogen atoms and back.
+ */
+public final class Hydrogenize {
+
+    private Hydrogenize() {
+    }
+
+    /**
+     * Adds an explicit H atom for each implicit hydrogen. With coordinates, the new atoms are
+     * placed one bond length from their atom, away from its other neighbours.
+     */
+    public static void convertImplicitHToExplicit(MoleculeGraph mol) {
+        MolAtom[] atoms = mol.getAtomArray();
+        for (MolAtom a : atoms) {
+            int h = a.getImplicitHcount();
+            for (int k = 0; k < h; k++) {
+                MolAtom hAtom = new MolAtom(1);
+                if (mol.getDim() > 0) {
+                    double sx = 0, sy = 0;
+                    for (int j = 0; j < a.getBondCount(); j++) {
+                        sx += a.getLigand(j).getX() - a.getX();
+                        sy += a.getLigand(j).getY() - a.getY();
+                    }
+                    double angle = (sx == 0 && sy == 0 ? 0 : Math.atan2(-sy, -sx)) + (k - (h - 1) / 2.0) * Math.PI / 3;
+                    hAtom.setXYZ(a.getX() + 1.1 * Math.cos(angle), a.getY() + 1.1 * Math.sin(angle), a.getZ());
+                }
+                mol.add(hAtom);
+                mol.add(new MolBond(a, hAtom));
+                hAtom.setImplicitHcount(0);
+            }
+            a.valenceCheck();
+        }
+    }
+
+    /**
+     * Removes the plain explicit hydrogens (no isotope, no charge, one bond to a heavy atom);
+     * their neighbours get them back as implicit hydrogens.
+     */
+    public static void convertExplicitHToImplicit(MoleculeGraph mol) {
+        for (MolAtom a : mol.getAtomArray()) {
+            if (a.getAtno() == 1 && a.getMassno() == 0 && a.getCharge() == 0 && a.getBondCount() == 1
+                    && a.getLigand(0).getAtno() != 1) {
+                MolAtom n = a.getLigand(0);
+                n.getImplicitHcount();
+                mol.removeAtom(a);
+                n.valenceCheck();
+            }
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package beldetia.formats;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.PeriodicSystem;
+
+import org.openscience.cdk.CDKConstants;
+import org.openscience.cdk.aromaticity.Aromaticity;
+import org.openscience.cdk.aromaticity.ElectronDonation;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.Cycles;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.interfaces.IChemObjectBuilder;
+import org.openscience.cdk.interfaces.IPseudoAtom;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
+
+/**
+ * The one converter between our molecule graph and CDK's atom container. Atom and bond indexes
+ * are kept: atom i of the graph is atom i of the container.
+ */
+public final class CdkConverter {
+
+    static final IChemObjectBuilder BUILDER = SilentChemObjectBuilder.getInstance();
+
+    private CdkConverter() {
+    }
+
+    /** A CDK container with the same atoms and bonds in the same order. */
+    public static IAtomContainer toCdk(MoleculeGraph g) {
+        IAtomContainer c = BUILDER.newAtomContainer();
+        Map<MolAtom, IAtom> map = new HashMap<MolAtom, IAtom>();
+        int dim = g.getDim();
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom a = g.getAtom(i);
+            IAtom ia;
+            int atno = a.getAtno();
+            if (atno > 0 && atno <= 118) {
+                ia = BUILDER.newInstance(IAtom.class, PeriodicSystem.getSymbol(atno));
+                ia.setImplicitHydrogenCount(a.getImplicitHcount());
+                if (a.getMassno() != 0) {
+                    ia.setMassNumber(a.getMassno());
+                }
+            } else {
+                String label = atno == MolAtom.RGROUP ? "R" + (a.getRgroup() > 0 ? a.getRgroup() : "")
+                    : atno == MolAtom.PSEUDO && a.getAliasstr() != null ? a.getAliasstr() : "*";
+                ia = BUILDER.newInstance(IPseudoAtom.class, label);
+                ia.setImplicitHydrogenCount(0);
+            }
+            ia.setFormalCharge(a.getCharge());
+            if (dim == 3) {
+                ia.setPoint3d(new Point3d(a.getX(), a.getY(), a.getZ()));
+            } else if (dim == 2) {
+                ia.setPoint2d(new Point2d(a.getX(), a.getY()));
+            }
+            if (a.getAtomMap() != 0) {
+                ia.setProperty(CDKConstants.ATOM_ATOM_MAPPING, a.getAtomMap());
+            }
+            c.addAtom(ia);
+            map.put(a, c.getAtom(c.getAtomCount() - 1));
+            for (int r = 0; r < a.getRadical(); r++) {
+                c.addSingleElectron(BUILDER.newInstance(org.openscience.cdk.interfaces.ISingleElectron.class, map.get(a)));
+            }
+        }
+        for (int k = 0; k < g.getBondCount(); k++) {
+            MolBond b = g.getBond(k);
+            IBond ib = BUILDER.newInstance(IBond.class, map.get(b.getAtom1()), map.get(b.getAtom2()));
+            int t = b.getType();
+            if (t == MolBond.AROMATIC) {
+                ib.setOrder(IBond.Order.UNSET);
+                ib.setIsAromatic(true);
+                ib.getBegin().setIsAromatic(true);
+                ib.getEnd().setIsAromatic(true);
+            } else {
+                ib.setOrder(t == 2 ? IBond.Order.DOUBLE : t == 3 ? IBond.Order.TRIPLE : IBond.Order.SINGLE);
+            }
+            int st = b.getFlags() & MolBond.STEREO1_MASK;
+            if (st == MolBond.STEREO1_UP) {
+                ib.setStereo(IBond.Stereo.UP);
+            } else if (st == MolBond.STEREO1_DOWN) {
+                ib.setStereo(IBond.Stereo.DOWN);
+            }
+            c.addBond(ib);
+        }
+        if (g instanceof Molecule) {
+            c.setTitle(((Molecule) g).getName());
+        }
+        return c;
+    }
+
+    /** The container with aromatic bonds given alternating single and double orders. */
+    static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
+        IAtomContainer c = toCdk(g);
+        for (IBond b : c.bonds()) {
+            if (b.getOrder() == IBond.Order.UNSET) {
+                org.openscience.cdk.aromaticity.Kekulization.kekulize(c);
+                break;
+            }
+        }
+        return c;
+    }
+
+    /** Fills m with the atoms and bonds of the container, in the same order. */
+    public static <T extends Molecule> T fromCdk(IAtomContainer c, T m) {
+        boolean has3d = false, has2d = false;
+        Map<IAtom, MolAtom> map = new HashMap<IAtom, MolAtom>();
+        for (IAtom ia : c.atoms()) {
+            MolAtom a;
+            if (ia instanceof IPseudoAtom || ia.getAtomicNumber() == null || ia.getAtomicNumber() == 0) {
+                String label = ia instanceof IPseudoAtom ? ((IPseudoAtom) ia).getLabel() : ia.getSymbol();
+                if (label != null && label.matches("R[0-9]*|R#")) {
+                    a = new MolAtom(MolAtom.RGROUP);
+                    a.setRgroup(label.length() > 1 && label.charAt(1) != '#' ? Integer.parseInt(label.substring(1)) : 0);
+                } else if (label == null || "*".equals(label)) {
+                    a = new MolAtom(MolAtom.ATTACHMENT);
+                } else {
+                    a = new MolAtom(MolAtom.PSEUDO);
+                    a.setAliasstr(label);
+                }
+                a.setImplicitHcount(0);
+            } else {
+                a = new MolAtom(ia.getAtomicNumber());
+                if (ia.getMassNumber() != null) {
+                    a.setMassno(ia.getMassNumber());
+                }
+            }
+            a.setCharge(ia.getFormalCharge() == null ? 0 : ia.getFormalCharge());
+            if (ia.getPoint3d() != null) {
+                has3d = true;
+                a.setXYZ(ia.getPoint3d().x, ia.getPoint3d().y, ia.getPoint3d().z);
+            } else if (ia.getPoint2d() != null) {
+                has2d = true;
+                a.setXY(ia.getPoint2d().x, ia.getPoint2d().y);
+            }
+            Object map0 = ia.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
+            if (map0 instanceof Integer) {
+                a.setAtomMap((Integer) map0);
+            }
+            a.setRadical(c.getConnectedSingleElectronsCount(ia));
+            map.put(ia, a);
+            m.add(a);
+        }
+        for (IBond ib : c.bonds()) {
+            int t = ib.isAromatic() ? MolBond.AROMATIC : ib.getOrder() == null ? 1 : Math.max(1, ib.getOrder().numeric());
+            MolBond b = new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t);
+            if (ib.getStereo() == IBond.Stereo.UP) {
+                b.setFlags(MolBond.STEREO1_UP, MolBond.STEREO1_MASK);
+            } else if (ib.getStereo() == IBond.Stereo.DOWN) {
+                b.setFlags(MolBond.STEREO1_DOWN, MolBond.STEREO1_MASK);
+            }
+            m.add(b);
+        }
+        for (IAtom ia : c.atoms()) {
+            if (ia.getImplicitHydrogenCount() != null && !(ia instanceof IPseudoAtom)) {
+                map.get(ia).setImplicitHcount(ia.getImplicitHydrogenCount());
+            }
+        }
+        boolean allZero = true;
+        for (MolAtom a : map.values()) {
+            allZero &= a.getX() == 0 && a.getY() == 0 && a.getZ() == 0;
+        }
+        m.setDim(allZero && c.getAtomCount() > 1 ? 0 : has3d ? 3 : has2d ? 2 : 0);
+        if (c.getTitle() != null) {
+            m.setName(c.getTitle());
+        }
+        for (Map.Entry<Object, Object> e : c.getProperties().entrySet()) {
+            String key = String.valueOf(e.getKey());
+            if (!key.startsWith("cdk:") && e.getValue() != null) {
+                m.setProperty(key, String.valueOf(e.getValue()));
+            }
+        }
+        return m;
+    }
+
+    /** The smallest set of smallest rings, each ring as atom indexes. */
+    public static int[][] sssr(MoleculeGraph g) {
+        int[][] paths = Cycles.sssr(toCdk(g)).paths();
+        int[][] rings = new int[paths.length][];
+        for (int i = 0; i < paths.length; i++) {
+            // CDK closes each path with its first atom again
+            rings[i] = java.util.Arrays.copyOf(paths[i], paths[i].length - 1);
+        }
+        return rings;
+    }
+
+    /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */
+    public static void aromatize(MoleculeGraph g) {
+        try {
+            IAtomContainer c = toKekuleCdk(g);
+            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
+            for (int k = 0; k < c.getBondCount(); k++) {
+                if (c.getBond(k).isAromatic()) {
+                    g.getBond(k).setType(MolBond.AROMATIC);
+                }
+            }
+        } catch (CDKException ex) {
+            throw new IllegalArgumentException("Aromatization failed: " + ex.getMessage(), ex);
+        }
+    }
+}

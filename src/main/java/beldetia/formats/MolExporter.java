@@ -1,0 +1,168 @@
+package beldetia.formats;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IReaction;
+import org.openscience.cdk.io.MDLRXNWriter;
+import org.openscience.cdk.io.MDLV2000Writer;
+import org.openscience.cdk.io.MDLV3000Writer;
+import org.openscience.cdk.io.SDFWriter;
+import org.openscience.cdk.isomorphism.matchers.Expr;
+import org.openscience.cdk.isomorphism.matchers.QueryAtom;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
+import org.openscience.cdk.smarts.Smarts;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
+
+import java.io.Closeable;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes structures in a format given by name, optionally with options after a colon:
+ * mrv (our own writer), mol, mol:V3, sdf, rxn, rgf, smiles, smiles:u (unique), cxsmiles,
+ * smarts and cxsmarts (written by CDK).
+ */
+public class MolExporter implements Closeable {
+
+    private final OutputStream out;
+    private final String format;
+    /** MRV molecules wait for close, which writes them as one document list. */
+    private final List<Molecule> pending = new ArrayList<Molecule>();
+
+    public MolExporter(OutputStream out, String format) {
+        this.out = out;
+        this.format = format;
+    }
+
+    public MolExporter(String fileName, String format) throws IOException {
+        this(new FileOutputStream(fileName), format);
+    }
+
+    /** Writes one structure as the next record. */
+    public boolean write(Molecule m) throws IOException {
+        String base = MolImporter.baseFormat(format);
+        if ("mrv".equals(base)) {
+            pending.add(m);
+        } else {
+            String s = exportToFormat(m, "mol".equals(base) ? "sdf" : format);
+            out.write((s.endsWith("\n") ? s : s + "\n").getBytes("UTF-8"));
+        }
+        return true;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (!pending.isEmpty()) {
+            out.write(MrvFormat.write(pending).getBytes("UTF-8"));
+        }
+        out.close();
+    }
+
+    /** The structure as a string in the given format. */
+    public static String exportToFormat(Molecule m, String fmt) throws IOException {
+        String base = MolImporter.baseFormat(fmt);
+        String opts = fmt.indexOf(':') < 0 ? "" : fmt.substring(fmt.indexOf(':') + 1);
+        try {
+            if ("mrv".equals(base)) {
+                List<Molecule> l = new ArrayList<Molecule>();
+                l.add(m);
+                return MrvFormat.write(l);
+            } else if (m instanceof RgMolecule && ("rgf".equals(base) || "mol".equals(base) && ((RgMolecule) m).getRgroupCount() > 0)) {
+                return RgroupFileFormat.write((RgMolecule) m);
+            } else if ("mol".equals(base) || "sdf".equals(base) || "rxn".equals(base)) {
+                StringWriter w = new StringWriter();
+                if (m instanceof RxnMolecule) {
+                    MDLRXNWriter rw = new MDLRXNWriter(w);
+                    rw.write(toCdkReaction((RxnMolecule) m));
+                    rw.close();
+                } else if ("sdf".equals(base)) {
+                    SDFWriter sw = new SDFWriter(w);
+                    sw.write(withProperties(m));
+                    sw.close();
+                } else if (opts.toUpperCase().contains("V3")) {
+                    MDLV3000Writer vw = new MDLV3000Writer(w);
+                    vw.write(CdkConverter.toKekuleCdk(m));
+                    vw.close();
+                } else {
+                    MDLV2000Writer mw = new MDLV2000Writer(w);
+                    mw.write(CdkConverter.toKekuleCdk(m));
+                    mw.close();
+                }
+                return w.toString();
+            } else if ("smiles".equals(base) || "cxsmiles".equals(base)) {
+                // unique SMILES leave stereo and isotopes out: CDK would need InChI for them
+                int flavor = SmiFlavor.UseAromaticSymbols | SmiFlavor.AtomAtomMap
+                    | ("cxsmiles".equals(base) ? SmiFlavor.CxSmiles : 0)
+                    | (opts.contains("u") ? SmiFlavor.Unique : SmiFlavor.Stereo | SmiFlavor.AtomicMass);
+                SmilesGenerator g = new SmilesGenerator(flavor);
+                return m instanceof RxnMolecule ? g.create(toCdkReaction((RxnMolecule) m)) : g.create(CdkConverter.toCdk(m));
+            } else if ("smarts".equals(base) || "cxsmarts".equals(base)) {
+                return Smarts.generate(toQuery(m));
+            }
+        } catch (CDKException ex) {
+            throw new MolFormatException("Cannot write " + fmt + ": " + ex.getMessage(), ex);
+        }
+        throw new MolFormatException("Unsupported format: " + fmt);
+    }
+
+    /** The structure as bytes in the given (text) format. */
+    public static byte[] exportToBinFormat(Molecule m, String fmt) throws IOException {
+        return exportToFormat(m, fmt).getBytes("UTF-8");
+    }
+
+    private static IAtomContainer withProperties(Molecule m) throws CDKException {
+        IAtomContainer c = CdkConverter.toKekuleCdk(m);
+        for (int i = 0; i < m.getPropertyCount(); i++) {
+            c.setProperty(m.getPropertyKey(i), m.getProperty(m.getPropertyKey(i)));
+        }
+        return c;
+    }
+
+    private static IReaction toCdkReaction(RxnMolecule r) throws CDKException {
+        IReaction rxn = CdkConverter.BUILDER.newInstance(IReaction.class);
+        for (int i = 0; i < r.getReactantCount(); i++) {
+            rxn.addReactant(CdkConverter.toKekuleCdk(r.getReactant(i)));
+        }
+        for (int i = 0; i < r.getAgentCount(); i++) {
+            rxn.addAgent(CdkConverter.toKekuleCdk(r.getAgent(i)));
+        }
+        for (int i = 0; i < r.getProductCount(); i++) {
+            rxn.addProduct(CdkConverter.toKekuleCdk(r.getProduct(i)));
+        }
+        return rxn;
+    }
+
+    /**
+     * A CDK query of the molecule: atoms read from SMARTS keep their expression, other atoms
+     * match element, aromaticity, charge and isotope; bonds match order or aromaticity.
+     */
+    private static IAtomContainer toQuery(Molecule m) throws MolFormatException {
+        IAtomContainer c = CdkConverter.toCdk(m);
+        QueryAtomContainer q = QueryAtomContainer.create(c, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT,
+            Expr.Type.FORMAL_CHARGE, Expr.Type.ISOTOPE, Expr.Type.ALIPHATIC_ORDER);
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            MolAtom a = m.getAtom(i);
+            Object smarts = a.getQProp("smarts");
+            if (smarts != null) {
+                QueryAtomContainer one = new QueryAtomContainer(CdkConverter.BUILDER);
+                String s = smarts.toString();
+                if (!Smarts.parse(one, s.startsWith("[") ? s : "[" + s + "]")) {
+                    throw new MolFormatException("Bad SMARTS of atom " + (i + 1) + ": " + s);
+                }
+                ((QueryAtom) org.openscience.cdk.AtomRef.deref(q.getAtom(i)))
+                    .setExpression(((QueryAtom) org.openscience.cdk.AtomRef.deref(one.getAtom(0))).getExpression());
+            }
+        }
+        return q;
+    }
+}

@@ -1,0 +1,265 @@
+package beldetia.formats;
+
+import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.interfaces.IReaction;
+import org.openscience.cdk.io.MDLRXNV2000Reader;
+import org.openscience.cdk.io.MDLV2000Reader;
+import org.openscience.cdk.io.MDLV3000Reader;
+import org.openscience.cdk.isomorphism.matchers.Expr;
+import org.openscience.cdk.isomorphism.matchers.QueryAtom;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
+import org.openscience.cdk.isomorphism.matchers.QueryBond;
+import org.openscience.cdk.smarts.Smarts;
+import org.openscience.cdk.smiles.SmilesParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads structures record by record from a stream. The format is given ("smiles", "mrv:opts" ...)
+ * or recognized from the content. Formats: mrv (our own reader), mol/sdf, rxn, rgf (MDL R-group
+ * file), smiles/cxsmiles, smarts/cxsmarts (parsed by CDK).
+ */
+public class MolImporter implements Closeable {
+
+    private final MolInputStream in;
+    private boolean queryMode;
+    /** Records not yet read, each a text in {@link #format}; null until the stream is read. */
+    private List<String> records;
+    /** Molecules parsed all at once (mrv), or null. */
+    private List<Molecule> parsed;
+    private String format;
+
+    public MolImporter(MolInputStream in) {
+        this.in = in;
+    }
+
+    public MolImporter(InputStream in) {
+        this(in instanceof MolInputStream ? (MolInputStream) in : new MolInputStream(in));
+    }
+
+    /** @param opts the format, optionally with options after a colon; "" to recognize it */
+    public MolImporter(InputStream in, String opts) {
+        this(new MolInputStream(in, opts));
+    }
+
+    public MolImporter(String fileName) throws IOException {
+        this(new FileInputStream(fileName));
+    }
+
+    public void setQueryMode(boolean b) {
+        queryMode = b;
+    }
+
+    /** The format of the records: given or recognized; null before the first read. */
+    public String getFormat() {
+        return format;
+    }
+
+    /**
+     * Reads the next structure. A blank input gives one empty molecule.
+     *
+     * @return the molecule, or null at the end of the stream
+     */
+    public Molecule read() throws MolFormatException, IOException {
+        if (records == null) {
+            load();
+        }
+        if (parsed != null) {
+            return parsed.isEmpty() ? null : parsed.remove(0);
+        }
+        return records.isEmpty() ? null : parse(records.remove(0), format, queryMode);
+    }
+
+    /** Reads the next structure with its document; null at the end of the stream. */
+    public MDocument nextDoc() throws MolFormatException, IOException {
+        Molecule m = read();
+        if (m == null) {
+            return null;
+        }
+        return m.getDocument() != null ? m.getDocument() : new MDocument(m);
+    }
+
+    private void load() throws IOException {
+        String text = in.readAll();
+        records = new ArrayList<String>();
+        String given = in.getGivenFormat();
+        format = given != null ? baseFormat(given) : MolInputStream.detectFormat(text);
+        if (text.trim().length() == 0) {
+            parsed = new ArrayList<Molecule>();
+            parsed.add(new Molecule());
+        } else if ("mrv".equals(format)) {
+            parsed = MrvFormat.read(text);
+        } else if ("sdf".equals(format) || "mol".equals(format)) {
+            String[] parts = text.split("(?m)^\\$\\$\\$\\$\\r?$");
+            for (int i = 0; i < parts.length; i++) {
+                // the line end after a $$$$ line belongs to the separator, not to the title line
+                String r = i == 0 ? parts[i] : parts[i].replaceFirst("^\\r?\\n", "");
+                if (r.trim().length() > 0) {
+                    records.add(r);
+                }
+            }
+        } else if (format.contains("smiles") || format.contains("smarts")) {
+            for (String line : text.split("\\r?\\n")) {
+                if (line.trim().length() > 0) {
+                    records.add(line.trim());
+                }
+            }
+        } else {
+            records.add(text);
+        }
+    }
+
+    /** The format name without options, in lower case. */
+    static String baseFormat(String fmt) {
+        int i = fmt.indexOf(':');
+        return (i < 0 ? fmt : fmt.substring(0, i)).trim().toLowerCase();
+    }
+
+    /** Parses one record of the given format. */
+    static Molecule parse(String text, String fmt, boolean queryMode) throws MolFormatException {
+        try {
+            if ("mrv".equals(fmt)) {
+                List<Molecule> l = MrvFormat.read(text);
+                return l.isEmpty() ? new Molecule() : l.get(0);
+            } else if ("sdf".equals(fmt) || "mol".equals(fmt)) {
+                IAtomContainer c = CdkConverter.BUILDER.newAtomContainer();
+                if (text.contains("V3000")) {
+                    c = new MDLV3000Reader(new StringReader(text)).read(c);
+                } else {
+                    c = new MDLV2000Reader(new StringReader(text)).read(c);
+                }
+                return CdkConverter.fromCdk(c, new Molecule());
+            } else if ("rgf".equals(fmt)) {
+                return RgroupFileFormat.read(text);
+            } else if ("rxn".equals(fmt)) {
+                IReaction r = new MDLRXNV2000Reader(new StringReader(text))
+                    .read(CdkConverter.BUILDER.newInstance(IReaction.class));
+                return fromCdkReaction(r);
+            } else if (fmt.contains("smarts") || (queryMode && fmt.contains("smiles"))) {
+                return parseSmarts(text);
+            } else if (fmt.contains("smiles")) {
+                SmilesParser p = new SmilesParser(CdkConverter.BUILDER);
+                p.kekulise(false);
+                if (text.split("\\s")[0].contains(">")) {
+                    return fromCdkReaction(p.parseReactionSmiles(text));
+                }
+                return CdkConverter.fromCdk(p.parseSmiles(text), new Molecule());
+            }
+        } catch (CDKException ex) {
+            throw new MolFormatException("Cannot read " + fmt + ": " + ex.getMessage(), ex);
+        } catch (RuntimeException ex) {
+            throw new MolFormatException("Cannot read " + fmt + ": " + ex, ex);
+        }
+        throw new MolFormatException("Unsupported format: " + fmt);
+    }
+
+    private static RxnMolecule fromCdkReaction(IReaction r) {
+        RxnMolecule rxn = new RxnMolecule();
+        for (IAtomContainer c : r.getReactants().atomContainers()) {
+            rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.REACTANTS);
+        }
+        for (IAtomContainer c : r.getAgents().atomContainers()) {
+            rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.AGENTS);
+        }
+        for (IAtomContainer c : r.getProducts().atomContainers()) {
+            rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.PRODUCTS);
+        }
+        return rxn;
+    }
+
+    /**
+     * A query molecule from SMARTS: each atom keeps its SMARTS expression as the query property
+     * "smarts", and its element where the expression names one.
+     */
+    private static Molecule parseSmarts(String text) throws MolFormatException {
+        QueryAtomContainer q = new QueryAtomContainer(CdkConverter.BUILDER);
+        if (!Smarts.parse(q, text.split("\\s")[0])) {
+            throw new MolFormatException("Cannot read SMARTS: " + Smarts.getLastErrorMesg());
+        }
+        Molecule m = new Molecule();
+        java.util.Map<IAtom, MolAtom> map = new java.util.HashMap<IAtom, MolAtom>();
+        for (IAtom ia : q.atoms()) {
+            Expr e = ((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression();
+            int atno = element(e);
+            MolAtom a = new MolAtom(atno > 0 ? atno : MolAtom.ATTACHMENT);
+            a.setQProp("smarts", Smarts.generateAtom(e));
+            a.setImplicitHcount(0);
+            map.put(ia, a);
+            m.add(a);
+        }
+        for (IBond ib : q.bonds()) {
+            String s = Smarts.generateBond(((QueryBond) org.openscience.cdk.BondRef.deref(ib)).getExpression());
+            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : 1;
+            m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
+        }
+        return m;
+    }
+
+    /** The element that the expression requires, or 0. */
+    private static int element(Expr e) {
+        switch (e.type()) {
+            case ELEMENT:
+            case ALIPHATIC_ELEMENT:
+            case AROMATIC_ELEMENT:
+                return e.value();
+            case AND:
+                int l = element(e.left());
+                return l > 0 ? l : element(e.right());
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        in.close();
+    }
+
+    /** Reads one structure from a string, recognizing the format. */
+    public static Molecule importMol(String s) throws MolFormatException {
+        return importMol(s, null);
+    }
+
+    /** Reads one structure from a string in the given format ("smiles", "mrv:opts" ...). */
+    public static Molecule importMol(String s, String fmt) throws MolFormatException {
+        if (s == null || s.trim().length() == 0) {
+            return new Molecule();
+        }
+        String f = fmt == null || fmt.length() == 0 ? MolInputStream.detectFormat(s) : baseFormat(fmt);
+        if ("mrv".equals(f) || "sdf".equals(f) || "mol".equals(f)) {
+            try {
+                Molecule m = new MolImporter(new MolInputStream(new ByteArrayInputStream(s.getBytes("UTF-8")), f)).read();
+                return m == null ? new Molecule() : m;
+            } catch (MolFormatException ex) {
+                throw ex;
+            } catch (IOException ex) {
+                throw new MolFormatException(ex);
+            }
+        }
+        return parse(s.trim(), f, false);
+    }
+
+    public static Molecule importMol(byte[] b) throws MolFormatException {
+        try {
+            return importMol(new String(b, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException ex) {
+            throw new MolFormatException(ex);
+        }
+    }
+}

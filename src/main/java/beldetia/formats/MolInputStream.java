@@ -1,0 +1,63 @@
+package beldetia.formats;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * An input stream of structures that recognizes its format from the content.
+ */
+public class MolInputStream extends FilterInputStream {
+
+    private String format;
+
+    public MolInputStream(InputStream in) {
+        super(in);
+    }
+
+    /** A stream of the given format; null or "" to recognize it. */
+    public MolInputStream(InputStream in, String format) {
+        super(in);
+        this.format = format == null || format.length() == 0 ? null : format;
+    }
+
+    /** The format given at construction, or null if it is to be recognized from the content. */
+    public String getGivenFormat() {
+        return format;
+    }
+
+    /** Reads the rest of the stream as text. */
+    String readAll() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    /**
+     * Recognizes the format of the text: "mrv" (XML), "rgf" (MDL R-group file), "rxn", "sdf"
+     * (molfile or SD file), "smarts" (SMARTS only notation) or "smiles" (the rest, CXSMILES
+     * included).
+     */
+    public static String detectFormat(String text) {
+        String t = text.trim();
+        if (t.startsWith("<")) {
+            return "mrv";
+        } else if (t.startsWith("$RXN")) {
+            return "rxn";
+        } else if (text.contains("$RGP")) {
+            return "rgf";
+        } else if (text.contains("M  END") || text.matches("(?s)([^\n]*\n){3}[^\n]*V[23]000.*")) {
+            return "sdf";
+        }
+        String first = t.split("\\s+", 2)[0];
+        if (first.matches(".*(~|\\$\\(|\\[[^\\]]*[#;&,!]).*")) {
+            return "smarts";
+        }
+        return "smiles";
+    }
+}

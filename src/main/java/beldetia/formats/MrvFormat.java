@@ -1,0 +1,393 @@
+package beldetia.formats;
+
+import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Reader and writer of MRV, the product's own XML document format:
+ * {@code <cml><MDocument><MChemicalStruct><molecule>...}. A molecule has an atomArray and a
+ * bondArray; an R-group molecule adds {@code <Rgroup rgroupID= rlogic= rlogicRange=>} elements
+ * holding member molecules; a reaction is a {@code <reaction>} with reactantList, agentList and
+ * productList.
+ */
+final class MrvFormat {
+
+    private MrvFormat() {
+    }
+
+    // ---- reading ----
+
+    /** The molecules of each MDocument (or of each top level molecule) in the text. */
+    static List<Molecule> read(String text) throws MolFormatException {
+        Element root;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            root = f.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+        } catch (Exception ex) {
+            throw new MolFormatException("Malformed MRV: " + ex.getMessage(), ex);
+        }
+        List<Element> docs = children(root, "MDocument");
+        if ("MDocument".equals(root.getTagName())) {
+            docs.add(root);
+        }
+        List<Molecule> result = new ArrayList<Molecule>();
+        for (Element doc : docs) {
+            Element struct = first(doc, "MChemicalStruct");
+            Molecule m = struct == null ? null : readStruct(struct);
+            m = m == null ? new Molecule() : m;
+            new MDocument(m);
+            result.add(m);
+        }
+        if (docs.isEmpty()) {
+            for (Element e : children(root, "molecule")) {
+                result.add(readMolecule(e));
+            }
+            if (first(root, "reaction") != null) {
+                result.add(readStruct(root));
+            }
+        }
+        return result;
+    }
+
+    private static Molecule readStruct(Element struct) throws MolFormatException {
+        Element rxn = first(struct, "reaction");
+        if (rxn != null) {
+            RxnMolecule r = new RxnMolecule();
+            String[] lists = {"reactantList", "agentList", "productList"};
+            for (int t = 0; t < lists.length; t++) {
+                Element list = first(rxn, lists[t]);
+                if (list != null) {
+                    for (Element e : children(list, "molecule")) {
+                        r.addComponent(readMolecule(e), t);
+                    }
+                }
+            }
+            return r;
+        }
+        Element mol = first(struct, "molecule");
+        return mol == null ? null : readMolecule(mol);
+    }
+
+    private static Molecule readMolecule(Element e) throws MolFormatException {
+        List<Element> rgroups = children(e, "Rgroup");
+        if (rgroups.isEmpty()) {
+            return readPlain(e, new Molecule());
+        }
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(readPlain(e, new Molecule()));
+        rg.setName(rg.getRoot().getName());
+        for (Element g : rgroups) {
+            int id = Integer.parseInt(g.getAttribute("rgroupID"));
+            int index = -1;
+            for (Element member : children(g, "molecule")) {
+                index = rg.addRgroup(id, readMolecule(member));
+            }
+            if (index < 0) {
+                continue;
+            }
+            if (g.hasAttribute("rlogic")) {
+                rg.setRlogic(index, Integer.parseInt(g.getAttribute("rlogic")));
+            }
+            rg.setRlogicRange(index, g.getAttribute("rlogicRange"));
+        }
+        return rg;
+    }
+
+    private static Molecule readPlain(Element e, Molecule m) throws MolFormatException {
+        try {
+            m.setName(e.getAttribute("title"));
+            Element props = first(e, "propertyList");
+            if (props != null) {
+                for (Element p : children(props, "property")) {
+                    Element scalar = first(p, "scalar");
+                    m.setProperty(p.getAttribute("title"), scalar == null ? "" : scalar.getTextContent());
+                }
+            }
+            Map<String, MolAtom> ids = new HashMap<String, MolAtom>();
+            Map<MolAtom, String> ligandOrders = new HashMap<MolAtom, String>();
+            Element atomArray = first(e, "atomArray");
+            int dim = 0;
+            for (Element a : atomArray == null ? new ArrayList<Element>() : children(atomArray, "atom")) {
+                MolAtom atom = new MolAtom(atno(a.getAttribute("elementType")));
+                if (a.hasAttribute("x3")) {
+                    dim = 3;
+                    atom.setXYZ(dbl(a, "x3"), dbl(a, "y3"), dbl(a, "z3"));
+                } else if (a.hasAttribute("x2")) {
+                    dim = Math.max(dim, 2);
+                    atom.setXY(dbl(a, "x2"), dbl(a, "y2"));
+                }
+                atom.setCharge(num(a, "formalCharge"));
+                atom.setMassno(num(a, "isotope"));
+                atom.setRadical(num(a, "radical"));
+                atom.setRgroup(num(a, "rgroupRef"));
+                atom.setAttach(num(a, "attachmentPoint"));
+                atom.setAtomMap(num(a, "mrvMap"));
+                atom.setSetSeq(num(a, "mrvSetSeq"));
+                if (a.hasAttribute("mrvAlias")) {
+                    atom.setAliasstr(a.getAttribute("mrvAlias"));
+                }
+                if (a.hasAttribute("ligandOrder")) {
+                    ligandOrders.put(atom, a.getAttribute("ligandOrder"));
+                }
+                m.add(atom);
+                if (a.hasAttribute("hydrogenCount")) {
+                    atom.setImplicitHcount(num(a, "hydrogenCount"));
+                }
+                ids.put(a.getAttribute("id"), atom);
+            }
+            m.setDim(dim);
+            Element bondArray = first(e, "bondArray");
+            for (Element b : bondArray == null ? new ArrayList<Element>() : children(bondArray, "bond")) {
+                String[] refs = b.getAttribute("atomRefs2").trim().split("\\s+");
+                MolAtom a1 = ids.get(refs[0]), a2 = refs.length > 1 ? ids.get(refs[1]) : null;
+                if (a1 == null || a2 == null) {
+                    throw new MolFormatException("Bond refers to unknown atoms: " + b.getAttribute("atomRefs2"));
+                }
+                String order = b.getAttribute("order");
+                MolBond bond = new MolBond(a1, a2, "A".equals(order) ? MolBond.AROMATIC : Integer.parseInt(order));
+                Element stereo = first(b, "bondStereo");
+                if (stereo != null) {
+                    String s = stereo.getTextContent().trim();
+                    bond.setFlags("W".equals(s) ? MolBond.STEREO1_UP : "H".equals(s) ? MolBond.STEREO1_DOWN : 0,
+                        MolBond.STEREO1_MASK);
+                }
+                m.add(bond);
+            }
+            for (Map.Entry<MolAtom, String> lo : ligandOrders.entrySet()) {
+                String[] refs = lo.getValue().trim().split("\\s+");
+                MolAtom[] order = new MolAtom[refs.length];
+                for (int i = 0; i < refs.length; i++) {
+                    order[i] = ids.get(refs[i]);
+                }
+                lo.getKey().setLigandOrder(order);
+            }
+            // fixed hydrogen counts follow the bonds from here on
+            for (MolAtom atom : ids.values()) {
+                atom.setImplicitHcount(atom.getImplicitHcount());
+            }
+            return m;
+        } catch (NumberFormatException ex) {
+            throw new MolFormatException("Malformed MRV number: " + ex.getMessage(), ex);
+        }
+    }
+
+    private static int atno(String symbol) throws MolFormatException {
+        if ("R".equals(symbol)) {
+            return MolAtom.RGROUP;
+        } else if ("Pseudo".equals(symbol)) {
+            return MolAtom.PSEUDO;
+        } else if ("*".equals(symbol)) {
+            return MolAtom.ATTACHMENT;
+        } else if ("L".equals(symbol)) {
+            return MolAtom.LIST;
+        }
+        int n = PeriodicSystem.findAtomicNumber(symbol);
+        if (n == 0) {
+            throw new MolFormatException("Unknown element: " + symbol);
+        }
+        return n;
+    }
+
+    private static double dbl(Element e, String attr) {
+        return Double.parseDouble(e.getAttribute(attr));
+    }
+
+    private static int num(Element e, String attr) {
+        return e.hasAttribute(attr) ? Integer.parseInt(e.getAttribute(attr)) : 0;
+    }
+
+    private static Element first(Element e, String tag) {
+        List<Element> l = children(e, tag);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    private static List<Element> children(Element e, String tag) {
+        List<Element> l = new ArrayList<Element>();
+        NodeList nl = e.getChildNodes();
+        for (int i = 0; i < nl.getLength(); i++) {
+            Node n = nl.item(i);
+            if (n instanceof Element && tag.equals(((Element) n).getTagName())) {
+                l.add((Element) n);
+            }
+        }
+        return l;
+    }
+
+    // ---- writing ----
+
+    /** One MDocument for each molecule, all in one cml element. */
+    static String write(List<Molecule> mols) throws MolFormatException {
+        try {
+            Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element cml = d.createElement("cml");
+            d.appendChild(cml);
+            int[] ids = {0};
+            for (Molecule m : mols) {
+                Element doc = d.createElement("MDocument");
+                cml.appendChild(doc);
+                Element struct = d.createElement("MChemicalStruct");
+                doc.appendChild(struct);
+                if (m instanceof RxnMolecule) {
+                    RxnMolecule r = (RxnMolecule) m;
+                    Element rxn = d.createElement("reaction");
+                    struct.appendChild(rxn);
+                    String[] lists = {"reactantList", "agentList", "productList"};
+                    for (int t = 0; t < lists.length; t++) {
+                        Element list = d.createElement(lists[t]);
+                        rxn.appendChild(list);
+                        for (int i = 0; i < r.getComponentCount(t); i++) {
+                            list.appendChild(writeMolecule(d, r.getComponent(t, i), ids));
+                        }
+                    }
+                } else {
+                    struct.appendChild(writeMolecule(d, m, ids));
+                }
+            }
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            StringWriter w = new StringWriter();
+            t.transform(new DOMSource(d), new StreamResult(w));
+            return w.toString();
+        } catch (Exception ex) {
+            throw new MolFormatException("MRV export failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    private static Element writeMolecule(Document d, Molecule m, int[] ids) {
+        Element e = d.createElement("molecule");
+        e.setAttribute("molID", "m" + (++ids[0]));
+        if (m instanceof RgMolecule) {
+            RgMolecule rg = (RgMolecule) m;
+            writePlain(d, e, rg.getRoot(), m.getName());
+            for (int i = 0; i < rg.getRgroupCount(); i++) {
+                Element g = d.createElement("Rgroup");
+                g.setAttribute("rgroupID", String.valueOf(rg.getRgroupId(i)));
+                g.setAttribute("rlogic", String.valueOf(rg.getRlogic(i)));
+                g.setAttribute("rlogicRange", rg.getRlogicRange(i));
+                for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
+                    g.appendChild(writeMolecule(d, rg.getRgroupMember(i, j), ids));
+                }
+                e.appendChild(g);
+            }
+        } else {
+            writePlain(d, e, m, m.getName());
+        }
+        return e;
+    }
+
+    private static void writePlain(Document d, Element e, Molecule m, String title) {
+        if (title != null && title.length() > 0) {
+            e.setAttribute("title", title);
+        }
+        if (m.getPropertyCount() > 0) {
+            Element props = d.createElement("propertyList");
+            for (int i = 0; i < m.getPropertyCount(); i++) {
+                String key = m.getPropertyKey(i);
+                Element p = d.createElement("property");
+                p.setAttribute("dictRef", key);
+                p.setAttribute("title", key);
+                Element scalar = d.createElement("scalar");
+                scalar.setTextContent(m.getProperty(key));
+                p.appendChild(scalar);
+                props.appendChild(p);
+            }
+            e.appendChild(props);
+        }
+        Element atoms = d.createElement("atomArray");
+        e.appendChild(atoms);
+        Map<MolAtom, String> ids = new HashMap<MolAtom, String>();
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            ids.put(m.getAtom(i), "a" + (i + 1));
+        }
+        int dim = m.getDim();
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            MolAtom a = m.getAtom(i);
+            Element x = d.createElement("atom");
+            x.setAttribute("id", ids.get(a));
+            int atno = a.getAtno();
+            x.setAttribute("elementType", atno == MolAtom.PSEUDO ? "Pseudo" : atno == MolAtom.ATTACHMENT ? "*"
+                : PeriodicSystem.getSymbol(atno));
+            if (dim == 3) {
+                x.setAttribute("x3", String.valueOf(a.getX()));
+                x.setAttribute("y3", String.valueOf(a.getY()));
+                x.setAttribute("z3", String.valueOf(a.getZ()));
+            } else if (dim == 2) {
+                x.setAttribute("x2", String.valueOf(a.getX()));
+                x.setAttribute("y2", String.valueOf(a.getY()));
+            }
+            optional(x, "formalCharge", a.getCharge());
+            optional(x, "isotope", a.getMassno());
+            optional(x, "radical", a.getRadical());
+            optional(x, "rgroupRef", a.getRgroup());
+            optional(x, "attachmentPoint", a.getAttach());
+            optional(x, "mrvMap", a.getAtomMap());
+            optional(x, "mrvSetSeq", a.getSetSeq());
+            if (atno > 0 && atno <= 118) {
+                x.setAttribute("hydrogenCount", String.valueOf(a.getImplicitHcount()));
+            }
+            if (a.getAliasstr() != null) {
+                x.setAttribute("mrvAlias", a.getAliasstr());
+            }
+            if (atno == MolAtom.RGROUP && a.getBondCount() > 1) {
+                StringBuilder order = new StringBuilder();
+                for (int j = 0; j < a.getBondCount(); j++) {
+                    for (int k = 0; k < a.getBondCount(); k++) {
+                        if (a.getLigandOrder(a.getLigand(k)) == j + 1) {
+                            order.append(order.length() > 0 ? " " : "").append(ids.get(a.getLigand(k)));
+                        }
+                    }
+                }
+                x.setAttribute("ligandOrder", order.toString());
+            }
+            atoms.appendChild(x);
+        }
+        Element bonds = d.createElement("bondArray");
+        e.appendChild(bonds);
+        for (int i = 0; i < m.getBondCount(); i++) {
+            MolBond b = m.getBond(i);
+            Element x = d.createElement("bond");
+            x.setAttribute("id", "b" + (i + 1));
+            x.setAttribute("atomRefs2", ids.get(b.getAtom1()) + " " + ids.get(b.getAtom2()));
+            x.setAttribute("order", b.getType() == MolBond.AROMATIC ? "A" : String.valueOf(b.getType()));
+            int st = b.getFlags() & MolBond.STEREO1_MASK;
+            if (st == MolBond.STEREO1_UP || st == MolBond.STEREO1_DOWN) {
+                Element s = d.createElement("bondStereo");
+                s.setTextContent(st == MolBond.STEREO1_UP ? "W" : "H");
+                x.appendChild(s);
+            }
+            bonds.appendChild(x);
+        }
+    }
+
+    private static void optional(Element x, String attr, int value) {
+        if (value != 0) {
+            x.setAttribute(attr, String.valueOf(value));
+        }
+    }
+}

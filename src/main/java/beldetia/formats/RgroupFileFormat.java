@@ -1,0 +1,128 @@
+package beldetia.formats;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.io.RGroupQueryReader;
+import org.openscience.cdk.io.RGroupQueryWriter;
+import org.openscience.cdk.isomorphism.matchers.IRGroup;
+import org.openscience.cdk.isomorphism.matchers.IRGroupList;
+import org.openscience.cdk.isomorphism.matchers.RGroup;
+import org.openscience.cdk.isomorphism.matchers.RGroupList;
+import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * MDL R-group files (root structure with $RGP member blocks), read and written by CDK's
+ * R-group query reader and writer. The Rlogic of a definition maps to RestH (bit 31), the
+ * R-group it depends on (bits 16-30) and the occurrence range.
+ */
+final class RgroupFileFormat {
+
+    private RgroupFileFormat() {
+    }
+
+    static RgMolecule read(String text) throws CDKException {
+        RGroupQuery q = new RGroupQueryReader(new StringReader(text)).read(new RGroupQuery(CdkConverter.BUILDER));
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(CdkConverter.fromCdk(q.getRootStructure(), new Molecule()));
+        for (Map.Entry<Integer, IRGroupList> e : q.getRGroupDefinitions().entrySet()) {
+            IRGroupList list = e.getValue();
+            int index = -1;
+            for (IRGroup g : list.getRGroups()) {
+                Molecule member = CdkConverter.fromCdk(g.getGroup(), new Molecule());
+                IAtomContainer c = g.getGroup();
+                if (g.getFirstAttachmentPoint() != null) {
+                    MolAtom a = member.getAtom(c.indexOf(g.getFirstAttachmentPoint()));
+                    a.setAttach(a.getAttach() | 1);
+                }
+                if (g.getSecondAttachmentPoint() != null) {
+                    MolAtom a = member.getAtom(c.indexOf(g.getSecondAttachmentPoint()));
+                    a.setAttach(a.getAttach() | 2);
+                }
+                // CDK's reader adds a "*" atom at each attachment point; the attach bits stand for it
+                for (MolAtom a : member.getAtomArray()) {
+                    if (a.getAtno() == MolAtom.ATTACHMENT && a.getBondCount() == 1 && a.getLigand(0).getAttach() != 0) {
+                        MolAtom n = a.getLigand(0);
+                        int h = n.getImplicitHcount();
+                        member.removeAtom(a);
+                        n.setImplicitHcount(h);
+                    }
+                }
+                index = rg.addRgroup(e.getKey(), member);
+            }
+            if (index >= 0) {
+                rg.setRlogic(index, (list.isRestH() ? 0x80000000 : 0) | (list.getRequiredRGroupNumber() << 16));
+                String occ = list.getOccurrence();
+                rg.setRlogicRange(index, occ == null || RGroupList.DEFAULT_OCCURRENCE.equals(occ) ? "" : occ);
+            }
+        }
+        return rg;
+    }
+
+    static String write(RgMolecule rg) throws CDKException {
+        RGroupQuery q = new RGroupQuery(CdkConverter.BUILDER);
+        Molecule root = rg.getRoot();
+        IAtomContainer rootC = CdkConverter.toKekuleCdk(root);
+        q.setRootStructure(rootC);
+        Map<IAtom, Map<Integer, IBond>> apo = new HashMap<IAtom, Map<Integer, IBond>>();
+        for (int i = 0; i < root.getAtomCount(); i++) {
+            MolAtom a = root.getAtom(i);
+            if (a.getAtno() == MolAtom.RGROUP && a.getBondCount() > 0) {
+                Map<Integer, IBond> order = new HashMap<Integer, IBond>();
+                for (int j = 0; j < a.getBondCount(); j++) {
+                    int k = root.indexOf(a.getBond(j));
+                    order.put(Math.max(1, a.getLigandOrder(a.getLigand(j))), rootC.getBond(k));
+                }
+                apo.put(rootC.getAtom(i), order);
+            }
+        }
+        q.setRootAttachmentPoints(apo);
+        Map<Integer, IRGroupList> defs = new HashMap<Integer, IRGroupList>();
+        for (int i = 0; i < rg.getRgroupCount(); i++) {
+            int rlogic = rg.getRlogic(i);
+            String range = rg.getRlogicRange(i);
+            RGroupList list = new RGroupList(rg.getRgroupId(i), (rlogic & 0x80000000) != 0,
+                range.length() == 0 ? RGroupList.DEFAULT_OCCURRENCE : range, (rlogic & 0x7fff0000) >> 16);
+            List<IRGroup> groups = new ArrayList<IRGroup>();
+            for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
+                Molecule m = rg.getRgroupMember(i, j);
+                IAtomContainer c = CdkConverter.toKekuleCdk(m);
+                RGroup g = new RGroup();
+                g.setGroup(c);
+                for (int k = 0; k < m.getAtomCount(); k++) {
+                    if ((m.getAtom(k).getAttach() & 1) != 0) {
+                        g.setFirstAttachmentPoint(c.getAtom(k));
+                    }
+                    if ((m.getAtom(k).getAttach() & 2) != 0) {
+                        g.setSecondAttachmentPoint(c.getAtom(k));
+                    }
+                }
+                groups.add(g);
+            }
+            list.setRGroups(groups);
+            defs.put(rg.getRgroupId(i), list);
+        }
+        q.setRGroupDefinitions(defs);
+        StringWriter w = new StringWriter();
+        RGroupQueryWriter writer = new RGroupQueryWriter(w);
+        writer.write(q);
+        try {
+            writer.close();
+        } catch (java.io.IOException ex) {
+            throw new CDKException(ex.getMessage(), ex);
+        }
+        return w.toString();
+    }
+}

@@ -1,0 +1,96 @@
+package beldetia.struc;
+
+import java.awt.Color;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A document: the main molecule, other document objects, properties and the colours of the atom
+ * and bond sets (set 0 is the default set).
+ */
+public class MDocument implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    protected MoleculeGraph mainMolecule;
+    protected final List<MObject> objects = new ArrayList<MObject>();
+    protected final MPropertyContainer properties = new MPropertyContainer();
+    /** RGB of each atom set by set number, null where unset. */
+    protected final List<Integer> atomSetRGB = new ArrayList<Integer>();
+    protected final List<Integer> bondSetRGB = new ArrayList<Integer>();
+
+    public MDocument(Molecule m) {
+        setMainMoleculeGraph(m);
+    }
+
+    /** A document of the first molecule of the array. */
+    public MDocument(Molecule[] mols) {
+        this(mols.length > 0 ? mols[0] : new Molecule());
+    }
+
+    public MoleculeGraph getMainMoleculeGraph() {
+        return mainMolecule;
+    }
+
+    public void setMainMoleculeGraph(MoleculeGraph m) {
+        mainMolecule = m;
+        if (m instanceof Molecule) {
+            ((Molecule) m).setDocument(this);
+        }
+    }
+
+    public int getObjectCount() {
+        return objects.size();
+    }
+
+    public MObject getObject(int i) {
+        return objects.get(i);
+    }
+
+    public void addObject(MObject o) {
+        objects.add(o);
+        o.setParentDocument(this);
+    }
+
+    public void removeObject(MObject o) {
+        objects.remove(o);
+    }
+
+    public MPropertyContainer properties() {
+        return properties;
+    }
+
+    /** Number of atom sets: one more than the highest set number with a colour, at least 1. */
+    public int getAtomSetSize() {
+        return Math.max(1, atomSetRGB.size());
+    }
+
+    public void setAtomSetRGB(int set, int rgb) {
+        setRGB(atomSetRGB, set, rgb);
+    }
+
+    /** The colour of the atom set, or null if none is set. */
+    public Color getAtomSetColor(int set) {
+        return getColor(atomSetRGB, set);
+    }
+
+    public void setBondSetRGB(int set, int rgb) {
+        setRGB(bondSetRGB, set, rgb);
+    }
+
+    public Color getBondSetColor(int set) {
+        return getColor(bondSetRGB, set);
+    }
+
+    private static void setRGB(List<Integer> list, int set, int rgb) {
+        while (list.size() <= set) {
+            list.add(null);
+        }
+        list.set(set, rgb);
+    }
+
+    private static Color getColor(List<Integer> list, int set) {
+        Integer rgb = set < list.size() ? list.get(set) : null;
+        return rgb == null ? null : new Color(rgb, true);
+    }
+}

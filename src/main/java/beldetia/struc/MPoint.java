@@ -1,0 +1,27 @@
+package beldetia.struc;
+
+/**
+ * A point of a document object, for example the end of a line or an arrow.
+ */
+public class MPoint extends MObject {
+    private static final long serialVersionUID = 1L;
+
+    protected final DPoint3 location;
+
+    public MPoint(double x, double y, double z) {
+        location = new DPoint3(x, y, z);
+    }
+
+    public MPoint(DPoint3 p) {
+        this(p.x, p.y, p.z);
+    }
+
+    /** Returns the location itself, not a copy. */
+    public DPoint3 getLocation() {
+        return location;
+    }
+
+    public void setLocation(DPoint3 p) {
+        location.set(p.x, p.y, p.z);
+    }
+}

@@ -1,0 +1,332 @@
+package beldetia.struc;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An atom: element, charge, isotope, radical, coordinates, hydrogens, R-group and query data.
+ * Special atomic numbers: {@link #RGROUP} for R-atoms, {@link #PSEUDO} for pseudo atoms (alias
+ * shown), {@link #ATTACHMENT} for attachment atoms.
+ */
+public class MolAtom extends CNode {
+    private static final long serialVersionUID = 1L;
+
+    public static final int LIST = 128;
+    public static final int RGROUP = 134;
+    public static final int PSEUDO = 136;
+    public static final int ATTACHMENT = 138;
+
+    protected int atno;
+    protected int charge;
+    /** Isotope mass number, 0 for the natural mix. */
+    protected int massno;
+    protected int radical;
+    protected double x, y, z;
+    /** Implicit hydrogens, or -1 when they are to be computed from the valence. */
+    protected int implicitH = -1;
+    /** Doubled bond order sum at the time implicitH was last known, -1 if never. */
+    private int bondSumAtCheck = -1;
+    protected String aliasstr;
+    /** R-group number of an R-atom, 0 otherwise. */
+    protected int rgroup;
+    /** Attachment points of an R-group member atom, one bit each: 1, 2, 4 ... */
+    protected int attach;
+    protected int setSeq;
+    protected int atomMap;
+    protected boolean selected;
+    /** Ligand order of an R-atom with more than one ligand, or null. */
+    protected MolAtom[] ligandOrder;
+    protected Map<String, Object> qprops = new LinkedHashMap<String, Object>();
+    protected Map<String, Object> properties = new LinkedHashMap<String, Object>();
+
+    public MolAtom(int atno) {
+        this.atno = atno;
+    }
+
+    public MolAtom(int atno, double x, double y, double z) {
+        this(atno);
+        setXYZ(x, y, z);
+    }
+
+    public MoleculeGraph getParent() {
+        return (MoleculeGraph) parent;
+    }
+
+    public int getAtno() {
+        return atno;
+    }
+
+    public void setAtno(int atno) {
+        this.atno = atno;
+        implicitH = -1;
+    }
+
+    public String getSymbol() {
+        if (atno == PSEUDO && aliasstr != null) {
+            return aliasstr;
+        }
+        if (atno == RGROUP) {
+            return "R" + (rgroup > 0 ? String.valueOf(rgroup) : "");
+        }
+        return PeriodicSystem.getSymbol(atno);
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public void setCharge(int charge) {
+        this.charge = charge;
+    }
+
+    public int getMassno() {
+        return massno;
+    }
+
+    public void setMassno(int massno) {
+        this.massno = massno;
+    }
+
+    public int getRadical() {
+        return radical;
+    }
+
+    public void setRadical(int radical) {
+        this.radical = radical;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public void setXYZ(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void setXY(double x, double y) {
+        setXYZ(x, y, 0);
+    }
+
+    /** A copy of the coordinates. */
+    public DPoint3 getLocation() {
+        return new DPoint3(x, y, z);
+    }
+
+    public void setLocation(DPoint3 p) {
+        setXYZ(p.x, p.y, p.z);
+    }
+
+    public String getAliasstr() {
+        return aliasstr;
+    }
+
+    public void setAliasstr(String s) {
+        aliasstr = s;
+    }
+
+    public int getRgroup() {
+        return rgroup;
+    }
+
+    public void setRgroup(int r) {
+        rgroup = r;
+    }
+
+    public int getAttach() {
+        return attach;
+    }
+
+    public void setAttach(int a) {
+        attach = a;
+    }
+
+    public int getSetSeq() {
+        return setSeq;
+    }
+
+    public void setSetSeq(int s) {
+        setSeq = s;
+    }
+
+    public int getAtomMap() {
+        return atomMap;
+    }
+
+    public void setAtomMap(int m) {
+        atomMap = m;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean b) {
+        selected = b;
+    }
+
+    public boolean isPseudo() {
+        return atno == PSEUDO;
+    }
+
+    public boolean isQuery() {
+        return !qprops.isEmpty() || atno == LIST;
+    }
+
+    public Object getQProp(String key) {
+        return qprops.get(key);
+    }
+
+    public void setQProp(String key, Object value) {
+        if (value == null) {
+            qprops.remove(key);
+        } else {
+            qprops.put(key, value);
+        }
+    }
+
+    public Object getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public void putProperty(String key, Object value) {
+        properties.put(key, value);
+    }
+
+    public void removeProperty(String key) {
+        properties.remove(key);
+    }
+
+    public int getBondCount() {
+        return edges.size();
+    }
+
+    public MolBond getBond(int i) {
+        return (MolBond) edges.get(i);
+    }
+
+    /** The atom at the other end of the i-th bond. */
+    public MolAtom getLigand(int i) {
+        return getBond(i).getOtherAtom(this);
+    }
+
+    public MolBond getBondTo(MolAtom a) {
+        return (MolBond) getEdgeTo(a);
+    }
+
+    public boolean isBoundTo(MolAtom a) {
+        return getEdgeTo(a) != null;
+    }
+
+    /**
+     * The 1-based order of the ligand on this atom: the order set by {@link #setLigandOrder}, else
+     * its position among the bonds. 0 if it is not a ligand.
+     */
+    public int getLigandOrder(MolAtom ligand) {
+        if (ligandOrder != null) {
+            for (int i = 0; i < ligandOrder.length; i++) {
+                if (ligandOrder[i] == ligand) {
+                    return i + 1;
+                }
+            }
+            return 0;
+        }
+        for (int i = 0; i < getBondCount(); i++) {
+            if (getLigand(i) == ligand) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    public void setLigandOrder(MolAtom[] order) {
+        ligandOrder = order;
+    }
+
+    /** Twice the sum of the bond orders, aromatic bonds counting 1.5. */
+    private int doubledBondSum() {
+        int s = 0;
+        for (int i = 0; i < getBondCount(); i++) {
+            int t = getBond(i).getType();
+            s += t == MolBond.AROMATIC ? 3 : 2 * Math.max(1, Math.min(t, 3));
+        }
+        return s;
+    }
+
+    public int getImplicitHcount() {
+        if (implicitH < 0) {
+            valenceCheck();
+        }
+        return implicitH;
+    }
+
+    /** Fixes the implicit hydrogen count, for example from a file. */
+    public void setImplicitHcount(int h) {
+        implicitH = h;
+        bondSumAtCheck = doubledBondSum();
+    }
+
+    /**
+     * Updates the implicit hydrogen count after a change of the bonds: a known count changes by
+     * the change of the bond order sum, an unknown one is computed from the usual valence.
+     */
+    public void valenceCheck() {
+        int sum = doubledBondSum();
+        if (implicitH >= 0 && bondSumAtCheck >= 0) {
+            implicitH = Math.max(0, implicitH - Math.floorDiv(sum - bondSumAtCheck + 1, 2));
+        } else {
+            int v = PeriodicSystem.getValence(atno, charge, (sum + 1) / 2);
+            implicitH = Math.max(0, v - (sum + 1) / 2 - (radical > 0 ? 1 : 0));
+        }
+        bondSumAtCheck = sum;
+    }
+
+    /** Explicit hydrogen neighbours. */
+    public int getExplicitHcount() {
+        int n = 0;
+        for (int i = 0; i < getBondCount(); i++) {
+            if (getLigand(i).getAtno() == 1) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A copy without bonds and parent. */
+    public MolAtom cloneAtom() {
+        MolAtom a = new MolAtom(atno);
+        a.copyFrom(this);
+        return a;
+    }
+
+    protected void copyFrom(MolAtom s) {
+        atno = s.atno;
+        charge = s.charge;
+        massno = s.massno;
+        radical = s.radical;
+        setXYZ(s.x, s.y, s.z);
+        implicitH = s.implicitH;
+        bondSumAtCheck = s.bondSumAtCheck;
+        aliasstr = s.aliasstr;
+        rgroup = s.rgroup;
+        attach = s.attach;
+        setSeq = s.setSeq;
+        atomMap = s.atomMap;
+        qprops.putAll(s.qprops);
+        properties.putAll(s.properties);
+    }
+
+    @Override
+    public String toString() {
+        return getSymbol();
+    }
+}

@@ -1,0 +1,82 @@
+package beldetia.struc;
+
+/**
+ * A bond: its type (order 1-3 or aromatic) and stereo flags share one flags word.
+ */
+public class MolBond extends CEdge {
+    private static final long serialVersionUID = 1L;
+
+    public static final int SINGLE = 1;
+    public static final int DOUBLE = 2;
+    public static final int TRIPLE = 3;
+    public static final int AROMATIC = 4;
+    public static final int TYPE_MASK = 15;
+    public static final int STEREO1_UP = 16;
+    public static final int STEREO1_DOWN = 32;
+    public static final int STEREO1_MASK = 48;
+
+    protected int flags;
+    protected int setSeq;
+
+    public MolBond(MolAtom a1, MolAtom a2) {
+        this(a1, a2, SINGLE);
+    }
+
+    public MolBond(MolAtom a1, MolAtom a2, int flags) {
+        super(a1, a2);
+        this.flags = flags;
+    }
+
+    public MolAtom getAtom1() {
+        return (MolAtom) node1;
+    }
+
+    public MolAtom getAtom2() {
+        return (MolAtom) node2;
+    }
+
+    public MolAtom getOtherAtom(MolAtom a) {
+        return (MolAtom) getOtherNode(a);
+    }
+
+    public MoleculeGraph getParent() {
+        MolAtom a = getAtom1();
+        return a == null ? null : a.getParent();
+    }
+
+    public int getType() {
+        return flags & TYPE_MASK;
+    }
+
+    public void setType(int type) {
+        flags = (flags & ~TYPE_MASK) | type;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int f) {
+        flags = f;
+    }
+
+    /** Sets the bits of mask to those of f. */
+    public void setFlags(int f, int mask) {
+        flags = (flags & ~mask) | (f & mask);
+    }
+
+    public int getSetSeq() {
+        return setSeq;
+    }
+
+    public void setSetSeq(int s) {
+        setSeq = s;
+    }
+
+    /** A bond with the same flags between the given atoms; they are not changed. */
+    public MolBond cloneBond(MolAtom a1, MolAtom a2) {
+        MolBond b = new MolBond(a1, a2, flags);
+        b.setSeq = setSeq;
+        return b;
+    }
+}

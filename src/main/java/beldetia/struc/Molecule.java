@@ -1,0 +1,165 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A molecule: a molecule graph with a name, properties, S-groups and the document that holds it.
+ */
+public class Molecule extends MoleculeGraph {
+    private static final long serialVersionUID = 1L;
+
+    protected String name = "";
+    protected MPropertyContainer properties = new MPropertyContainer();
+    protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
+    protected MDocument document;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    public MPropertyContainer properties() {
+        return properties;
+    }
+
+    /** Sets a property; a null value removes it. */
+    public void setProperty(String key, String value) {
+        properties.setObject(key, value);
+    }
+
+    public Object getPropertyObject(String key) {
+        return properties.getObject(key);
+    }
+
+    /** The property as a string, or null. */
+    public String getProperty(String key) {
+        Object o = properties.getObject(key);
+        return o == null ? null : o.toString();
+    }
+
+    public int getPropertyCount() {
+        return properties.size();
+    }
+
+    public String getPropertyKey(int i) {
+        return properties.getKeys().get(i);
+    }
+
+    public MDocument getDocument() {
+        return document;
+    }
+
+    public void setDocument(MDocument doc) {
+        document = doc;
+    }
+
+    public int getSgroupCount() {
+        return sgroups.size();
+    }
+
+    public Sgroup getSgroup(int i) {
+        return sgroups.get(i);
+    }
+
+    public Sgroup[] getSgroupArray() {
+        return sgroups.toArray(new Sgroup[sgroups.size()]);
+    }
+
+    public void addSgroup(Sgroup sg) {
+        sgroups.add(sg);
+        sg.parentMol = this;
+    }
+
+    public void removeSgroup(Sgroup sg) {
+        sgroups.remove(sg);
+    }
+
+    /** Expands each contracted S-group so that its atoms are shown. */
+    public void expandSgroups() {
+        for (Sgroup sg : sgroups) {
+            sg.expand();
+        }
+    }
+
+    public boolean isReaction() {
+        return false;
+    }
+
+    /** A new, empty molecule of the same kind. */
+    public Molecule newInstance() {
+        return new Molecule();
+    }
+
+    /** A deep copy: atoms, bonds, properties and S-groups are copied. */
+    public Molecule cloneMolecule() {
+        Molecule m = newInstance();
+        copyGraphTo(m, new HashMap<MolAtom, MolAtom>());
+        return m;
+    }
+
+    @Override
+    public Molecule clone() {
+        return cloneMolecule();
+    }
+
+    /** Copies this molecule's own atoms, bonds and data into m, recording the atom map. */
+    protected void copyGraphTo(Molecule m, Map<MolAtom, MolAtom> map) {
+        for (CNode n : nodes) {
+            MolAtom a = (MolAtom) n;
+            MolAtom c = a.cloneAtom();
+            map.put(a, c);
+            m.add(c);
+        }
+        for (MolAtom a : map.keySet()) {
+            if (a.ligandOrder != null) {
+                MolAtom[] order = new MolAtom[a.ligandOrder.length];
+                for (int i = 0; i < order.length; i++) {
+                    order[i] = map.get(a.ligandOrder[i]);
+                }
+                map.get(a).ligandOrder = order;
+            }
+        }
+        for (CEdge e : edgeList) {
+            MolBond b = (MolBond) e;
+            m.add(b.cloneBond(map.get(b.getAtom1()), map.get(b.getAtom2())));
+        }
+        m.dim = dim;
+        m.name = name;
+        m.properties.putAll(properties);
+        for (Sgroup sg : sgroups) {
+            m.addSgroup(sg.cloneSgroup(map));
+        }
+    }
+
+    /**
+     * Splits this molecule into its connected fragments. The atoms and bonds move into the
+     * fragments and this molecule is left empty.
+     */
+    public Molecule[] convertToFrags() {
+        int[][] frags = findFragIndexes();
+        MolAtom[] atoms = getAtomArray();
+        MolBond[] bonds = getBondArray();
+        Molecule[] result = new Molecule[frags.length];
+        for (int f = 0; f < frags.length; f++) {
+            Molecule m = newInstance();
+            m.dim = dim;
+            for (int i : frags[f]) {
+                m.nodes.add(atoms[i]);
+                atoms[i].parent = m;
+            }
+            result[f] = m;
+        }
+        for (MolBond b : bonds) {
+            ((MoleculeGraph) b.getAtom1().parent).edgeList.add(b);
+        }
+        nodes.clear();
+        edgeList.clear();
+        return result;
+    }
+}

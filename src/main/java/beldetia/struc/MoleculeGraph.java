@@ -1,0 +1,299 @@
+package beldetia.struc;
+
+import beldetia.core.util.BondTable;
+import beldetia.formats.CdkConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A graph of atoms and bonds with the graph operations callers use: neighbours, rings,
+ * fragments, adding, removing and fusing.
+ */
+public class MoleculeGraph extends CGraph {
+    private static final long serialVersionUID = 1L;
+
+    /** Spatial dimension of the coordinates: 0 (none), 2 or 3. */
+    protected int dim;
+
+    /**
+     * The graph whose atoms this graph shows: itself for a plain graph; R-group and reaction
+     * molecules show the atoms of their parts.
+     */
+    public MoleculeGraph getGraphUnion() {
+        return this;
+    }
+
+    @Override
+    public int getNodeCount() {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.getNodeCount() : u.getNodeCount();
+    }
+
+    @Override
+    public CNode getNode(int i) {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.getNode(i) : u.getNode(i);
+    }
+
+    @Override
+    public int getEdgeCount() {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.getEdgeCount() : u.getEdgeCount();
+    }
+
+    @Override
+    public CEdge getEdge(int i) {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.getEdge(i) : u.getEdge(i);
+    }
+
+    @Override
+    public int indexOf(CNode n) {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.indexOf(n) : u.indexOf(n);
+    }
+
+    @Override
+    public int indexOf(CEdge e) {
+        MoleculeGraph u = getGraphUnion();
+        return u == this ? super.indexOf(e) : u.indexOf(e);
+    }
+
+    public int getAtomCount() {
+        return getNodeCount();
+    }
+
+    public MolAtom getAtom(int i) {
+        return (MolAtom) getNode(i);
+    }
+
+    public int getBondCount() {
+        return getEdgeCount();
+    }
+
+    public MolBond getBond(int i) {
+        return (MolBond) getEdge(i);
+    }
+
+    public MolAtom[] getAtomArray() {
+        MolAtom[] a = new MolAtom[getAtomCount()];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = getAtom(i);
+        }
+        return a;
+    }
+
+    public MolBond[] getBondArray() {
+        MolBond[] b = new MolBond[getBondCount()];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = getBond(i);
+        }
+        return b;
+    }
+
+    /** Adds the atom and makes this graph its parent. */
+    public void add(MolAtom a) {
+        nodes.add(a);
+        a.parent = this;
+    }
+
+    public void add(MolBond b) {
+        add(b, false);
+    }
+
+    /**
+     * Adds the bond and registers it at its atoms.
+     *
+     * @param check if true, a bond whose atoms are not both in this graph, are the same atom or
+     *              are already bonded is refused with IllegalArgumentException
+     */
+    public void add(MolBond b, boolean check) {
+        MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
+        if (check && (a1 == a2 || !super.contains(a1) || !super.contains(a2) || a1.isBoundTo(a2))) {
+            throw new IllegalArgumentException("Bond cannot be added: " + a1 + "-" + a2);
+        }
+        edgeList.add(b);
+        a1.edges.add(b);
+        a2.edges.add(b);
+    }
+
+    /** Removes the bond from this graph and from its atoms. */
+    public void removeBond(MolBond b) {
+        edgeList.remove(b);
+        b.getAtom1().edges.remove(b);
+        b.getAtom2().edges.remove(b);
+    }
+
+    /** Removes the atom and its bonds. */
+    public void removeAtom(MolAtom a) {
+        for (int i = a.getBondCount() - 1; i >= 0; i--) {
+            removeBond(a.getBond(i));
+        }
+        nodes.remove(a);
+        if (a.parent == this) {
+            a.parent = null;
+        }
+    }
+
+    public void removeAtom(int i) {
+        removeAtom(getAtom(i));
+    }
+
+    /** Removes all atoms and bonds. */
+    public void clear() {
+        for (MolAtom a : getAtomArray()) {
+            removeAtom(a);
+        }
+    }
+
+    /** Adds the atoms and bonds of g to this graph; the atoms take this graph as parent. */
+    public void fuse(MoleculeGraph g) {
+        MolAtom[] atoms = g.getAtomArray();
+        MolBond[] bonds = g.getBondArray();
+        for (MolAtom a : atoms) {
+            if (!super.contains(a)) {
+                add(a);
+            }
+        }
+        for (MolBond b : bonds) {
+            if (!edgeList.contains(b)) {
+                edgeList.add(b);
+            }
+        }
+    }
+
+    public int getDim() {
+        return dim;
+    }
+
+    public void setDim(int d) {
+        dim = d;
+    }
+
+    public BondTable getBondTable() {
+        return new BondTable(this);
+    }
+
+    /** Neighbour atom indexes of each atom. */
+    public int[][] getCtab() {
+        int n = getAtomCount();
+        int[][] ctab = new int[n][];
+        for (int i = 0; i < n; i++) {
+            MolAtom a = getAtom(i);
+            ctab[i] = new int[a.getBondCount()];
+            for (int j = 0; j < ctab[i].length; j++) {
+                ctab[i][j] = indexOf(a.getLigand(j));
+            }
+        }
+        return ctab;
+    }
+
+    /** The smallest set of smallest rings, each as atom indexes along the ring. */
+    public int[][] getSSSR() {
+        return CdkConverter.sssr(this);
+    }
+
+    /** Atom indexes of each connected fragment, in order of their first atom. */
+    public int[][] findFragIndexes() {
+        int n = getAtomCount();
+        int[] frag = new int[n];
+        java.util.Arrays.fill(frag, -1);
+        List<int[]> result = new ArrayList<int[]>();
+        int[][] ctab = getCtab();
+        for (int s = 0; s < n; s++) {
+            if (frag[s] >= 0) {
+                continue;
+            }
+            List<Integer> members = new ArrayList<Integer>();
+            frag[s] = result.size();
+            members.add(s);
+            for (int k = 0; k < members.size(); k++) {
+                for (int t : ctab[members.get(k)]) {
+                    if (t >= 0 && frag[t] < 0) {
+                        frag[t] = result.size();
+                        members.add(t);
+                    }
+                }
+            }
+            int[] m = new int[members.size()];
+            for (int k = 0; k < m.length; k++) {
+                m[k] = members.get(k);
+            }
+            java.util.Arrays.sort(m);
+            result.add(m);
+        }
+        return result.toArray(new int[result.size()][]);
+    }
+
+    public int getFragCount() {
+        return findFragIndexes().length;
+    }
+
+    /** Whether any atom has query properties. */
+    public boolean isQuery() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            if (getAtom(i).isQuery()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sets aromatic bond types (Daylight model). */
+    public void aromatize() {
+        CdkConverter.aromatize(this);
+    }
+
+    /** Aromatizes; every method uses the Daylight model. */
+    public void aromatize(int method) {
+        aromatize();
+    }
+
+    /** Average molecular mass, implicit hydrogens included. */
+    public double getMass() {
+        double m = 0;
+        double h = PeriodicSystem.getMass(1, 0);
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            m += PeriodicSystem.getMass(a.getAtno(), a.getMassno()) + a.getImplicitHcount() * h;
+        }
+        return m;
+    }
+
+    /** Molecular formula in Hill order (C, H, then the rest alphabetically), with the charge. */
+    public String getFormula() {
+        java.util.Map<String, Integer> count = new java.util.TreeMap<String, Integer>();
+        int charge = 0;
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            charge += a.getCharge();
+            String s = a.getSymbol();
+            count.put(s, (count.containsKey(s) ? count.get(s) : 0) + 1);
+            if (a.getImplicitHcount() > 0) {
+                count.put("H", (count.containsKey("H") ? count.get("H") : 0) + a.getImplicitHcount());
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        List<String> order = new ArrayList<String>();
+        if (count.containsKey("C")) {
+            order.add("C");
+            if (count.containsKey("H")) {
+                order.add("H");
+            }
+        }
+        for (String s : count.keySet()) {
+            if (!order.contains(s)) {
+                order.add(s);
+            }
+        }
+        for (String s : order) {
+            int c = count.get(s);
+            sb.append(s).append(c > 1 ? String.valueOf(c) : "");
+        }
+        if (charge != 0) {
+            sb.append(Math.abs(charge) > 1 ? String.valueOf(Math.abs(charge)) : "").append(charge > 0 ? '+' : '-');
+        }
+        return sb.toString();
+    }
+}

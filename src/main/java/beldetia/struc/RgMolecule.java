@@ -1,0 +1,197 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An R-group molecule: a root structure (scaffold) with R-atoms, and R-group definitions, each
+ * with an id, its Rlogic and its member molecules. Atom and bond indexes run over the union:
+ * the root's atoms first, then the members' atoms, definition by definition.
+ */
+public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
+    private static final long serialVersionUID = 1L;
+
+    /** One R-group definition. */
+    protected static class Rgroup implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        int id;
+        /** Bit 31: RestH; bits 16-30: the id of the R-group this one depends on. */
+        int rlogic;
+        String range = "";
+        final List<Molecule> members = new ArrayList<Molecule>();
+    }
+
+    protected Molecule root = new Molecule();
+    protected final List<Rgroup> rgroups = new ArrayList<Rgroup>();
+
+    public Molecule getRoot() {
+        return root;
+    }
+
+    public MoleculeGraph getRootG() {
+        return root;
+    }
+
+    public void setRoot(Molecule m) {
+        root = m;
+    }
+
+    @Override
+    public MoleculeGraph getGraphUnion() {
+        MoleculeGraph u = new MoleculeGraph();
+        addToUnion(u, root);
+        for (Rgroup g : rgroups) {
+            for (Molecule m : g.members) {
+                addToUnion(u, m);
+            }
+        }
+        return u;
+    }
+
+    /** Lists the atoms and bonds of m in u without changing their parent. */
+    protected static void addToUnion(MoleculeGraph u, MoleculeGraph m) {
+        MoleculeGraph g = m.getGraphUnion();
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            u.nodes.add(g.getAtom(i));
+        }
+        for (int i = 0; i < g.getBondCount(); i++) {
+            u.edgeList.add(g.getBond(i));
+        }
+    }
+
+    @Override
+    public void add(MolAtom a) {
+        root.add(a);
+    }
+
+    @Override
+    public void add(MolBond b, boolean check) {
+        MoleculeGraph p = b.getAtom1().getParent();
+        (p == null ? root : p).add(b, check);
+    }
+
+    @Override
+    public void removeBond(MolBond b) {
+        MoleculeGraph p = b.getParent();
+        (p == null ? root : p).removeBond(b);
+    }
+
+    @Override
+    public void removeAtom(MolAtom a) {
+        MoleculeGraph p = a.getParent();
+        (p == null ? root : p).removeAtom(a);
+    }
+
+    @Override
+    public int getDim() {
+        return root.getDim();
+    }
+
+    @Override
+    public void setDim(int d) {
+        root.setDim(d);
+        for (Rgroup g : rgroups) {
+            for (Molecule m : g.members) {
+                m.setDim(d);
+            }
+        }
+    }
+
+    public int getRgroupCount() {
+        return rgroups.size();
+    }
+
+    public int getRgroupId(int i) {
+        return rgroups.get(i).id;
+    }
+
+    /** Index of the definition with the given id, or -1. */
+    public int findRgroupIndex(int id) {
+        for (int i = 0; i < rgroups.size(); i++) {
+            if (rgroups.get(i).id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getRgroupMemberCount(int i) {
+        return rgroups.get(i).members.size();
+    }
+
+    public Molecule getRgroupMember(int i, int j) {
+        return rgroups.get(i).members.get(j);
+    }
+
+    /**
+     * Adds a member to the definition with the given id; the definition is created if there is
+     * none.
+     *
+     * @return the index of the definition
+     */
+    public int addRgroup(int id, Molecule member) {
+        int i = findRgroupIndex(id);
+        if (i < 0) {
+            Rgroup g = new Rgroup();
+            g.id = id;
+            rgroups.add(g);
+            i = rgroups.size() - 1;
+        }
+        rgroups.get(i).members.add(member);
+        return i;
+    }
+
+    /** Removes the i-th definition with its members. */
+    public void removeRgroup(int i) {
+        rgroups.remove(i);
+    }
+
+    public int getRlogic(int i) {
+        return rgroups.get(i).rlogic;
+    }
+
+    public void setRlogic(int i, int rlogic) {
+        rgroups.get(i).rlogic = rlogic;
+    }
+
+    public String getRlogicRange(int i) {
+        return rgroups.get(i).range;
+    }
+
+    public void setRlogicRange(int i, String range) {
+        rgroups.get(i).range = range == null ? "" : range;
+    }
+
+    @Override
+    public boolean isQuery() {
+        return super.isQuery() || !rgroups.isEmpty();
+    }
+
+    @Override
+    public Molecule newInstance() {
+        return new RgMolecule();
+    }
+
+    @Override
+    public Molecule cloneMolecule() {
+        RgMolecule m = (RgMolecule) newInstance();
+        m.name = name;
+        m.properties.putAll(properties);
+        m.root = root.cloneMolecule();
+        for (Rgroup g : rgroups) {
+            int i = -1;
+            for (Molecule member : g.members) {
+                i = m.addRgroup(g.id, member.cloneMolecule());
+            }
+            if (i < 0) {
+                Rgroup c = new Rgroup();
+                c.id = g.id;
+                m.rgroups.add(c);
+                i = m.rgroups.size() - 1;
+            }
+            m.rgroups.get(i).rlogic = g.rlogic;
+            m.rgroups.get(i).range = g.range;
+        }
+        return m;
+    }
+}

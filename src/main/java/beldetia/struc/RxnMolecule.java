@@ -1,0 +1,91 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A reaction: reactant, agent and product molecules. Atom indexes run over the union of the
+ * components in that order.
+ */
+public class RxnMolecule extends Molecule {
+    private static final long serialVersionUID = 1L;
+
+    public static final int REACTANTS = 0;
+    public static final int AGENTS = 1;
+    public static final int PRODUCTS = 2;
+
+    @SuppressWarnings("unchecked")
+    protected final List<Molecule>[] components = new List[] {
+        new ArrayList<Molecule>(), new ArrayList<Molecule>(), new ArrayList<Molecule>() };
+
+    /** Adds a component of the given type: REACTANTS, AGENTS or PRODUCTS. */
+    public void addComponent(Molecule m, int type) {
+        components[type].add(m);
+    }
+
+    public int getComponentCount(int type) {
+        return components[type].size();
+    }
+
+    public Molecule getComponent(int type, int i) {
+        return components[type].get(i);
+    }
+
+    public int getReactantCount() {
+        return getComponentCount(REACTANTS);
+    }
+
+    public Molecule getReactant(int i) {
+        return getComponent(REACTANTS, i);
+    }
+
+    public int getAgentCount() {
+        return getComponentCount(AGENTS);
+    }
+
+    public Molecule getAgent(int i) {
+        return getComponent(AGENTS, i);
+    }
+
+    public int getProductCount() {
+        return getComponentCount(PRODUCTS);
+    }
+
+    public Molecule getProduct(int i) {
+        return getComponent(PRODUCTS, i);
+    }
+
+    @Override
+    public MoleculeGraph getGraphUnion() {
+        MoleculeGraph u = new MoleculeGraph();
+        for (List<Molecule> list : components) {
+            for (Molecule m : list) {
+                RgMolecule.addToUnion(u, m);
+            }
+        }
+        return u;
+    }
+
+    @Override
+    public boolean isReaction() {
+        return true;
+    }
+
+    @Override
+    public Molecule newInstance() {
+        return new RxnMolecule();
+    }
+
+    @Override
+    public Molecule cloneMolecule() {
+        RxnMolecule r = new RxnMolecule();
+        r.name = name;
+        r.properties.putAll(properties);
+        for (int t = 0; t < components.length; t++) {
+            for (Molecule m : components[t]) {
+                r.addComponent(m.cloneMolecule(), t);
+            }
+        }
+        return r;
+    }
+}

@@ -1,0 +1,144 @@
+package beldetia.formats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import beldetia.calculations.clean.Cleaner;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class MolImporterTest {
+
+    private static String canonical(Molecule m) throws Exception {
+        return MolExporter.exportToFormat(m, "smiles:u");
+    }
+
+    @Test
+    public void roundTripsThroughEachFormat() throws Exception {
+        Molecule m = MolImporter.importMol("[NH3+]C(C)C(=O)[O-]");
+        m.getAtom(1).setMassno(13);
+        Cleaner.clean(m, 2, null);
+        String expected = canonical(m);
+        for (String fmt : new String[] {"mrv", "mol", "sdf", "smiles", "cxsmiles", "mol:V3"}) {
+            Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, fmt));
+            assertEquals(fmt, expected, canonical(back));
+            assertEquals(fmt, m.getFormula(), back.getFormula());
+        }
+        Molecule aromatic = MolImporter.importMol("c1ccncc1");
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(aromatic, "mrv"));
+        assertEquals(MolBond.AROMATIC, back.getBond(0).getType());
+        assertEquals("C5H5N", MolImporter.importMol(MolExporter.exportToFormat(aromatic, "mol")).getFormula());
+    }
+
+    @Test
+    public void detectsTheFormatOfEachInput() {
+        assertEquals("mrv", MolInputStream.detectFormat(" <cml><MDocument/></cml>"));
+        assertEquals("sdf", MolInputStream.detectFormat("\n  x\n\n  0  0  0  0  0  0            999 V2000\nM  END\n"));
+        assertEquals("smiles", MolInputStream.detectFormat("CC(=O)O ethanoic"));
+        assertEquals("smarts", MolInputStream.detectFormat("[#6;R]~[O,N]"));
+        assertEquals("rxn", MolInputStream.detectFormat("$RXN\n"));
+    }
+
+    @Test
+    public void readsManyRecordsFromOneStream() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MolExporter exp = new MolExporter(out, "sdf");
+        for (String s : new String[] {"CCO", "c1ccccc1", "N"}) {
+            Molecule m = MolImporter.importMol(s);
+            m.setProperty("ID", s);
+            exp.write(m);
+        }
+        exp.close();
+        MolImporter imp = new MolImporter(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("CCO", imp.read().getProperty("ID"));
+        assertEquals("C6H6", imp.read().getFormula());
+        assertEquals("H3N", imp.nextDoc().getMainMoleculeGraph().getFormula());
+        assertNull(imp.read());
+        assertEquals("sdf", imp.getFormat());
+        imp.close();
+
+        MolImporter smi = new MolImporter(new ByteArrayInputStream("CC\n\nC=O\nCC>>C=C\n".getBytes("UTF-8")));
+        assertEquals(2, smi.read().getAtomCount());
+        assertEquals(2, smi.read().getAtomCount());
+        assertTrue(smi.read() instanceof RxnMolecule);
+        assertNull(smi.read());
+    }
+
+    @Test
+    public void rgroupMoleculeSurvivesMrvAndRgroupFile() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("[*]c1ccc([*])cc1"));
+        rg.getRoot().getAtom(0).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(0).setRgroup(1);
+        rg.getRoot().getAtom(5).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(5).setRgroup(2);
+        for (String s : new String[] {"C", "CC"}) {
+            Molecule member = MolImporter.importMol(s);
+            member.getAtom(0).setAttach(1);
+            rg.addRgroup(1, member);
+        }
+        Molecule cl = MolImporter.importMol("Cl");
+        cl.getAtom(0).setAttach(1);
+        rg.addRgroup(2, cl);
+        rg.setRlogic(1, 0x80000000);
+        rg.setRlogicRange(1, "1-3");
+
+        for (String fmt : new String[] {"mrv", "rgf"}) {
+            RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, fmt));
+            assertEquals(fmt, 2, back.getRgroupCount());
+            assertEquals(fmt, 2, back.getRgroupMemberCount(back.findRgroupIndex(1)));
+            assertEquals(fmt, "CC", canonical(back.getRgroupMember(back.findRgroupIndex(1), 1)));
+            assertEquals(fmt, 1, back.getRgroupMember(back.findRgroupIndex(1), 1).getAtom(0).getAttach());
+            int two = back.findRgroupIndex(2);
+            assertEquals(fmt, 0x80000000, back.getRlogic(two));
+            assertEquals(fmt, "1-3", back.getRlogicRange(two));
+            assertEquals(fmt, 2, back.getRoot().getAtom(5).getRgroup());
+            assertEquals(fmt, 8 + 4, back.getAtomCount());
+        }
+    }
+
+    @Test
+    public void errorsAreReportedAsMolFormatException() throws Exception {
+        String[][] bad = {
+            {"<cml><MDocument><MChemicalStruct><molecule><atomArray><atom id=\"a1\" elementType=\"C\"/></atomArray>"
+                + "<bondArray><bond atomRefs2=\"a1 a9\" order=\"1\"/></bondArray></molecule></MChemicalStruct></MDocument></cml>", null},
+            {"<cml><MDocument>", null},
+            {"<cml><molecule><atomArray><atom id=\"a1\" elementType=\"Qq\"/></atomArray></molecule></cml>", null},
+            {"CC", "name"},
+            {"C(C", "smiles"},
+        };
+        for (String[] b : bad) {
+            try {
+                MolImporter.importMol(b[0], b[1]);
+                fail(b[0]);
+            } catch (MolFormatException expected) {
+                // refused
+            }
+        }
+        try {
+            MolExporter.exportToFormat(MolImporter.importMol("CC"), "png");
+            fail();
+        } catch (MolFormatException expected) {
+            // refused
+        }
+    }
+
+    @Test
+    public void smartsKeepsItsAtomExpressions() throws Exception {
+        Molecule q = MolImporter.importMol("[#6;R]-[O,N]");
+        assertEquals(6, q.getAtom(0).getAtno());
+        assertTrue(q.isQuery());
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(q, "smarts"), "smarts");
+        assertEquals(q.getAtom(1).getQProp("smarts"), back.getAtom(1).getQProp("smarts"));
+    }
+}

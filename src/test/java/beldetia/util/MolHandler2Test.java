@@ -1,0 +1,86 @@
+package beldetia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class MolHandler2Test {
+
+    @Test
+    public void mainPrintsTheEmptyMoleculeOfABlankInput() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true, "UTF-8"));
+        try {
+            MolHandler2.main(new String[0]);
+        } finally {
+            System.setErr(err);
+        }
+        String mrv = out.toString("UTF-8");
+        assertTrue(mrv, mrv.contains("<MDocument>") && mrv.contains("<molecule"));
+        assertFalse(mrv, mrv.contains("<atom "));
+        assertEquals(0, MolImporter.importMol(mrv).getAtomCount());
+    }
+
+    @Test
+    public void facadeFromSmilesAndMolfile() throws Exception {
+        MolHandler2 mh = new MolHandler2("OC1=CC=CC=C1");
+        assertEquals(7, mh.getAtomCount());
+        assertEquals("C6H6O", mh.calcMolFormula());
+        assertEquals(94.11, mh.calcMolWeight(), 0.01);
+        mh.addHydrogens();
+        assertEquals(13, mh.getAtomCount());
+        assertEquals(7, mh.getHeavyAtomCount());
+        assertEquals(0, mh.getImplicitHCount());
+        mh.removeHydrogens();
+        assertEquals(7, mh.getAtomCount());
+        assertEquals(6, mh.getImplicitHCount());
+        mh.aromatize();
+        assertTrue(mh.toFormat("smiles").contains("c1ccccc1") || mh.toFormat("smiles").contains("c1ccc"));
+        assertEquals(0, mh.getMolecule().getDim());
+        mh.clean(true, null);
+        assertEquals(2, mh.getMolecule().getDim());
+        assertNotEquals(mh.getMolecule().getAtom(0).getX(), mh.getMolecule().getAtom(1).getX(), 1e-3);
+
+        MolHandler2 fromMol = new MolHandler2(mh.toFormat("mol"));
+        assertEquals("C6H6O", fromMol.calcMolFormula());
+        assertEquals(2, fromMol.getMolecule().getDim());
+        assertEquals(7, new MolHandler2(fromMol.toFormat("mrv")).getAtomCount());
+
+        int[] ints = mh.generateFingerprintInInts(16, 2, 5);
+        byte[] bytes = mh.generateFingerprintInBytes(16, 2, 5);
+        assertEquals(16, ints.length);
+        assertEquals(64, bytes.length);
+        assertEquals(BinaryDataUtil2.getFingerprintInInt(bytes, 3), ints[3]);
+        int[] other = new MolHandler2("CCN").generateFingerprintInInts(16, 2, 5);
+        assertFalse(java.util.Arrays.equals(ints, other));
+    }
+
+    @Test
+    public void alignMovesTheTargetOntoThePattern() throws Exception {
+        MolHandler2 mh = new MolHandler2("CCO");
+        mh.clean(true, null);
+        Molecule target = mh.getMolecule().cloneMolecule();
+        for (int i = 0; i < target.getAtomCount(); i++) {
+            // rotate by 90 degrees and shift
+            target.getAtom(i).setXY(-target.getAtom(i).getY() + 5, target.getAtom(i).getX() - 3);
+        }
+        assertEquals(0, mh.align(target, new int[] {0, 1, 2}), 1e-9);
+        assertEquals(mh.getMolecule().getAtom(2).getX(), target.getAtom(2).getX(), 1e-9);
+    }
+
+    @Test(expected = MolFormatException.class)
+    public void malformedStringIsRefused() throws Exception {
+        new MolHandler2("C1CC(");
+    }
+}
