@@ -1,0 +1,79 @@
+package beldetia.common.util;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * A growable array of ints.
+ */
+public class IntVector implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int[] data;
+    private int size;
+
+    public IntVector() {
+        this(10);
+    }
+
+    public IntVector(int capacity) {
+        data = new int[Math.max(1, capacity)];
+    }
+
+    /** A vector holding a copy of the array. */
+    public IntVector(int[] a) {
+        data = Arrays.copyOf(a, Math.max(1, a.length));
+        size = a.length;
+    }
+
+    public int size() {
+        return size;
+    }
+
+    public int get(int i) {
+        if (i >= size) {
+            throw new ArrayIndexOutOfBoundsException(i);
+        }
+        return data[i];
+    }
+
+    public void add(int v) {
+        if (size == data.length) {
+            data = Arrays.copyOf(data, data.length * 2);
+        }
+        data[size++] = v;
+    }
+
+    public void addAll(IntVector v) {
+        for (int i = 0; i < v.size; i++) {
+            add(v.data[i]);
+        }
+    }
+
+    /** Removes the element at the index; later elements move down. */
+    public int remove(int i) {
+        int v = get(i);
+        System.arraycopy(data, i + 1, data, i, size - i - 1);
+        size--;
+        return v;
+    }
+
+    public int[] toArray() {
+        return Arrays.copyOf(data, size);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntVector && Arrays.equals(toArray(), ((IntVector) o).toArray());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(toArray());
+    }
+
+    @Override
+    public String toString() {
+        return Arrays.toString(toArray());
+    }
+}
