@@ -52,4 +52,26 @@ public class DPoint3 implements Serializable, Cloneable {
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
     }
+
+    // ---- used by the painter ----
+
+    @Override
+    public DPoint3 clone() {
+        return new DPoint3(this);
+    }
+
+    public void subtract(DPoint3 p) {
+        x -= p.x;
+        y -= p.y;
+        z -= p.z;
+    }
+
+    public java.awt.geom.Point2D toPoint2D() {
+        return new java.awt.geom.Point2D.Double(x, y);
+    }
+
+    /** The direction angle from this point to (px, py). */
+    public double angle2D(double px, double py) {
+        return Math.atan2(py - y, px - x);
+    }
 }

@@ -93,4 +93,80 @@ public class MDocument implements Serializable {
         Integer rgb = set < list.size() ? list.get(set) : null;
         return rgb == null ? null : new Color(rgb, true);
     }
+
+    // ---- used by the painter ----
+
+    /** Checker findings to mark on the drawing: atoms and bonds in a color. */
+    public static class CheckerMark implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final MolAtom[] atoms;
+        private final MolBond[] bonds;
+        private final Color color;
+
+        public CheckerMark(MolAtom[] atoms, MolBond[] bonds, Color color) {
+            this.atoms = atoms;
+            this.bonds = bonds;
+            this.color = color;
+        }
+
+        public MolAtom[] getAtoms() {
+            return atoms;
+        }
+
+        public MolBond[] getBonds() {
+            return bonds;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+    }
+
+    private final List<CheckerMark> checkerMarks = new ArrayList<CheckerMark>();
+
+    public void addCheckerMark(CheckerMark m) {
+        checkerMarks.add(m);
+    }
+
+    /** The checker marks, or null when there are none. */
+    public CheckerMark[] getCheckerMarks() {
+        return checkerMarks.isEmpty() ? null : checkerMarks.toArray(new CheckerMark[0]);
+    }
+
+    /** The main molecule in a chemical structure object, followed by the other objects. */
+    public List<MObject> getAllObjects() {
+        List<MObject> all = new ArrayList<MObject>();
+        if (mainMolecule != null) {
+            all.add(new beldetia.struc.graphics.MChemicalStruct(mainMolecule));
+        }
+        all.addAll(objects);
+        return all;
+    }
+
+    public MoleculeGraph getPrimaryMolecule() {
+        return mainMolecule;
+    }
+
+    /** Atom sets here have no fonts of their own. */
+    public beldetia.struc.graphics.MFont getAtomSetFont(int set) {
+        return null;
+    }
+
+    /** Documents here are single pages. */
+    public PageSettings getPageSettings() {
+        return null;
+    }
+
+    /** No object of a document is focused, dragged or highlighted outside an editor. */
+    public MObject getFocus() {
+        return null;
+    }
+
+    public MObject getDraggedObject() {
+        return null;
+    }
+
+    public boolean isHighlighted(MObject o) {
+        return false;
+    }
 }

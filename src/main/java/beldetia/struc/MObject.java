@@ -18,4 +18,37 @@ public abstract class MObject implements Serializable, Cloneable {
     public void setParentDocument(MDocument doc) {
         parentDocument = doc;
     }
+
+    // ---- used by the painter ----
+
+    private java.awt.Color color;
+    private MObject parent;
+
+    /** The object's own color, or null for the default. */
+    public java.awt.Color getColor() {
+        return color;
+    }
+
+    public void setColor(java.awt.Color c) {
+        color = c;
+    }
+
+    /** Sets the object this one is a part of (a point of a line). */
+    public void setParent(MObject p) {
+        parent = p;
+    }
+
+    public boolean isChildOf(MObject o) {
+        for (MObject p = parent; p != null; p = p.parent) {
+            if (p == o) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the object can be selected on its own. */
+    public boolean isInternalSelectable() {
+        return true;
+    }
 }

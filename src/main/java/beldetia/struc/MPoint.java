@@ -24,4 +24,8 @@ public class MPoint extends MObject {
     public void setLocation(DPoint3 p) {
         location.set(p.x, p.y, p.z);
     }
+
+    public MPoint(double x, double y) {
+        this(x, y, 0);
+    }
 }

@@ -329,4 +329,133 @@ public class MolAtom extends CNode {
     public String toString() {
         return getSymbol();
     }
+
+    // ---- used by the painter ----
+
+    public static final int STGRP_NONE = 0;
+    public static final int STGRP_ABS = 1;
+    public static final int STGRP_OR = 2;
+    public static final int STGRP_AND = 3;
+    private static final double[] COVALENT_RADII = {0.77, 0.37, 0.32, 1.34, 0.90, 0.82, 0.77, 0.75, 0.73, 0.71,
+        0.69, 1.54, 1.30, 1.18, 1.11, 1.06, 1.02, 0.99, 0.97};
+    private transient Map<String, Object> temporaryObjects;
+
+    /** Covalent radius in Angstroms; 0.77 (carbon) for elements not in the table. */
+    public static double covalentRadiusOf(int atno, int bondType) {
+        return atno > 0 && atno < COVALENT_RADII.length ? COVALENT_RADII[atno] : COVALENT_RADII[0];
+    }
+
+    public AtomProperty.Radical getRadicalValue() {
+        return AtomProperty.Radical.valueOf(radical);
+    }
+
+    public MolAtom[] getLigands() {
+        MolAtom[] l = new MolAtom[getBondCount()];
+        for (int i = 0; i < l.length; i++) {
+            l[i] = getLigand(i);
+        }
+        return l;
+    }
+
+    public int getNonQueryImplicitHcount() {
+        return getImplicitHcount();
+    }
+
+    /** The query properties as a label ("key value" pairs separated by ';'), "" if none. */
+    public String getQueryLabel() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, Object> e : qprops.entrySet()) {
+            sb.append(sb.length() > 0 ? ";" : "").append(e.getKey()).append(e.getValue());
+        }
+        return sb.toString();
+    }
+
+    public java.util.Set<Map.Entry<String, Object>> propertySet() {
+        return properties.entrySet();
+    }
+
+    /** The sgroup whose attachment atom this is: a superatom sgroup of the molecule holding it. */
+    public Sgroup getAttachParentSgroup() {
+        MoleculeGraph p = getParent();
+        if (p instanceof Molecule) {
+            for (Sgroup sg : ((Molecule) p).getSgroupArray()) {
+                if (sg instanceof beldetia.struc.sgroup.SuperatomSgroup && sg.hasAtom(this)) {
+                    return sg;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The order of an attachment point atom of an R-group definition. */
+    public int getRgroupAttachmentPointOrder() {
+        return getAttach();
+    }
+
+    /** Atoms here carry no lone pair count of their own. */
+    public int getElectronProp() {
+        return 0;
+    }
+
+    /** Atoms here carry no extra label. */
+    public String getExtraLabel() {
+        return null;
+    }
+
+    /** Atoms here are no link nodes: they occur once. */
+    public int getMinRepetitions() {
+        return 1;
+    }
+
+    public int getMaxRepetitions() {
+        return 1;
+    }
+
+    /** Atoms here belong to no enhanced stereo group. */
+    public int getStereoGroupType() {
+        return STGRP_NONE;
+    }
+
+    public int getStereoGroupNumber() {
+        return 0;
+    }
+
+    /** Atoms here carry no parity flags. */
+    public int getFlags() {
+        return 0;
+    }
+
+    /** Whether the atom has more bonds than its element allows. */
+    public boolean hasValenceError() {
+        if (atno < 1 || atno > 118 || aliasstr != null) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < getBondCount(); i++) {
+            int t = getBond(i).getType();
+            sum += t >= 1 && t <= 3 ? t : 1;
+        }
+        return PeriodicSystem.getValence(atno, charge, sum) < sum;
+    }
+
+    /** The painted label's corners are not kept. */
+    public void setCorners(double x1, double y1, double x2, double y2) {
+    }
+
+    /** Stores an object for the painter; null removes it. */
+    public void storeTemporaryObject(String key, Object o) {
+        if (temporaryObjects == null) {
+            temporaryObjects = new java.util.HashMap<String, Object>();
+        }
+        if (o == null) {
+            temporaryObjects.remove(key);
+        } else {
+            temporaryObjects.put(key, o);
+        }
+    }
+
+    /** Copies the coordinates into p. */
+    public void getLocation(DPoint3 p) {
+        p.set(x, y, z);
+    }
 }

@@ -79,4 +79,44 @@ public class MolBond extends CEdge {
         b.setSeq = setSeq;
         return b;
     }
+
+    // ---- used by the painter ----
+
+    /** Flag of a double bond whose stereo matters in queries. */
+    public static final int STEREO_CARE = 0x4000;
+    public static final int REACTING_CENTER_NOT = -1;
+    public static final int REACTING_CENTER_MAKE_OR_BREAK = 4;
+    public static final int REACTING_CENTER_ORDER_CHANGE = 8;
+
+    public double getLength() {
+        return getAtom1().getLocation().distance(getAtom2().getLocation());
+    }
+
+    /** Bonds here carry no query string. */
+    public String getQuerystr() {
+        return null;
+    }
+
+    /** Bonds here are not marked as reacting centers. */
+    public int getReactingCenter() {
+        return 0;
+    }
+
+    /** The wedge flags of the bond seen from atom a: set only at the bond's first atom. */
+    public int getStereo1(MolAtom a) {
+        return a == getAtom1() ? getFlags() & STEREO1_MASK : 0;
+    }
+
+    public boolean isBold() {
+        return false;
+    }
+
+    /** Bonds here have no properties. */
+    public int propertyCount() {
+        return 0;
+    }
+
+    public java.util.Set<java.util.Map.Entry<String, Object>> propertySet() {
+        return java.util.Collections.<String, Object>emptyMap().entrySet();
+    }
 }

@@ -162,4 +162,25 @@ public class Molecule extends MoleculeGraph {
         edgeList.clear();
         return result;
     }
+
+    // ---- used by the painter ----
+
+    public Sgroup findSmallestSgroupContaining(MolAtom a) {
+        Sgroup best = null;
+        for (Sgroup sg : getSgroupArray()) {
+            if (sg.hasAtom(a) && (best == null || sg.getAtomCount() < best.getAtomCount())) {
+                best = sg;
+            }
+        }
+        return best;
+    }
+
+    public Sgroup findContainingMulticenterSgroup(MolAtom a) {
+        for (Sgroup sg : getSgroupArray()) {
+            if (sg instanceof beldetia.struc.sgroup.MulticenterSgroup && sg.hasAtom(a)) {
+                return sg;
+            }
+        }
+        return null;
+    }
 }

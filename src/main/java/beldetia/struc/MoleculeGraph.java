@@ -296,4 +296,66 @@ public class MoleculeGraph extends CGraph {
         }
         return sb.toString();
     }
+
+    // ---- used by the painter ----
+
+    /** The graph whose part this one is (the R-group molecule of its root), or null. */
+    protected MoleculeGraph parentGraph;
+
+    public MoleculeGraph getParent() {
+        return parentGraph;
+    }
+
+    public MDocument getDocument() {
+        return parentGraph != null ? parentGraph.getDocument() : null;
+    }
+
+    public boolean isEmpty() {
+        return getAtomCount() == 0;
+    }
+
+    public DPoint3 calcCenter() {
+        DPoint3 c = new DPoint3();
+        int n = getAtomCount();
+        for (int i = 0; i < n; i++) {
+            c.x += getAtom(i).getX() / n;
+            c.y += getAtom(i).getY() / n;
+            c.z += getAtom(i).getZ() / n;
+        }
+        return c;
+    }
+
+    /** The atom itself if this graph holds it, else null. */
+    public MolAtom findAtomClone(MolAtom a) {
+        return indexOf(a) >= 0 ? a : null;
+    }
+
+    /** Graphs here are not marked as absolute stereo. */
+    public boolean isAbsStereo() {
+        return false;
+    }
+
+    /** Chirality is not perceived here: 0 for every atom. */
+    public int getChirality(int i) {
+        return 0;
+    }
+
+    /** E/Z is not perceived here. */
+    public AtomProperty.EZ getEZStereo(MolBond b) {
+        return AtomProperty.EZ.NONE;
+    }
+
+    /** Lone pairs are not counted here. */
+    public int getLonePairCount(int i) {
+        return 0;
+    }
+
+    public boolean hasValenceError() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            if (getAtom(i).hasValenceError()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

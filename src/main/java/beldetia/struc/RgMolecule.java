@@ -34,6 +34,7 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
 
     public void setRoot(Molecule m) {
         root = m;
+        m.parentGraph = this;
     }
 
     @Override
@@ -193,5 +194,32 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
             m.rgroups.get(i).range = g.range;
         }
         return m;
+    }
+
+    // ---- used by the painter ----
+
+    {
+        root.parentGraph = this;
+    }
+
+    public MoleculeGraph getRgroupMemberG(int i, int j) {
+        return getRgroupMember(i, j);
+    }
+
+    public String getRgroupDisplayLabel(int i) {
+        return "R" + getRgroupId(i);
+    }
+
+    /** The highest attachment point order of the members of the R-group with the id. */
+    public int getMaxAttachmentPointOrder(int id) {
+        int i = findRgroupIndex(id);
+        int max = 0;
+        for (int j = 0; i >= 0 && j < getRgroupMemberCount(i); j++) {
+            Molecule m = getRgroupMember(i, j);
+            for (int k = 0; k < m.getAtomCount(); k++) {
+                max = Math.max(max, Integer.bitCount(m.getAtom(k).getAttach()));
+            }
+        }
+        return max;
     }
 }

@@ -5,4 +5,12 @@ package beldetia.struc;
  */
 public interface RgMoleculeGraphIface {
     int getRgroupCount();
+
+    MoleculeGraph getRootG();
+
+    int getRgroupMemberCount(int i);
+
+    MoleculeGraph getRgroupMemberG(int i, int j);
+
+    String getRgroupDisplayLabel(int i);
 }

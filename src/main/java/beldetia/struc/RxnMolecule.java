@@ -88,4 +88,37 @@ public class RxnMolecule extends Molecule {
         }
         return r;
     }
+
+    // ---- used by the painter ----
+
+    /** The reaction that the graph is, or null. */
+    public static RxnMolecule getReaction(MoleculeGraph molg) {
+        return molg instanceof RxnMolecule ? (RxnMolecule) molg : null;
+    }
+
+    public DPoint3 getCenter(int type, int i) {
+        return getComponent(type, i).calcCenter();
+    }
+
+    /** Reactions here have one step: no multistep logic. */
+    public java.util.Map<beldetia.struc.graphics.MRArrow, RxnMolecule> getMSLogic() {
+        return null;
+    }
+
+    public java.util.ArrayList<RxnMolecule> getReactionSteps() {
+        java.util.ArrayList<RxnMolecule> steps = new java.util.ArrayList<RxnMolecule>();
+        steps.add(this);
+        return steps;
+    }
+
+    /** The reaction arrow of the document, or null. */
+    public beldetia.struc.graphics.MPolyline getItsArrow() {
+        MDocument doc = getDocument();
+        for (int i = 0; doc != null && i < doc.getObjectCount(); i++) {
+            if (doc.getObject(i) instanceof beldetia.struc.graphics.MRArrow) {
+                return (beldetia.struc.graphics.MPolyline) doc.getObject(i);
+            }
+        }
+        return null;
+    }
 }

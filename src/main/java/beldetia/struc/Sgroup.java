@@ -51,4 +51,94 @@ public class Sgroup implements Serializable {
         }
         return sg;
     }
+
+    // ---- used by the painter: a plain group has no brackets, scripts or children ----
+
+    public SgroupType getSgroupType() {
+        return SgroupType.GENERIC;
+    }
+
+    public int getXState() {
+        return 0;
+    }
+
+    public java.util.ArrayList<beldetia.struc.graphics.MBracket> getBrackets() {
+        return new java.util.ArrayList<beldetia.struc.graphics.MBracket>();
+    }
+
+    public int getBracketCount() {
+        return getBrackets().size();
+    }
+
+    public boolean hasBrackets() {
+        return false;
+    }
+
+    public boolean isBracketVisible() {
+        return hasBrackets();
+    }
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    public String getSubscript() {
+        return "";
+    }
+
+    public String getSuperscript() {
+        return "";
+    }
+
+    public int getChildSgroupCount() {
+        return 0;
+    }
+
+    public Sgroup getChildSgroup(int i) {
+        throw new IndexOutOfBoundsException("no child sgroup " + i);
+    }
+
+    public Sgroup getParentSgroup() {
+        return null;
+    }
+
+    /** Connectivity of a repeating unit: 2 for head-to-tail. */
+    public int getConnectivity() {
+        return 2;
+    }
+
+    /** The bonds between the group's atoms and the other atoms. */
+    public MolBond[] findCrossingBonds() {
+        List<MolBond> r = new ArrayList<MolBond>();
+        for (MolAtom a : atoms) {
+            for (int i = 0; i < a.getBondCount(); i++) {
+                if (!atoms.contains(a.getBond(i).getOtherAtom(a))) {
+                    r.add(a.getBond(i));
+                }
+            }
+        }
+        return r.toArray(new MolBond[0]);
+    }
+
+    /** Where the charge shows: 2 on the bracket, 0 on the atoms. */
+    public int getChargeLocation() {
+        return 0;
+    }
+
+    public int getTotalCharge() {
+        int c = 0;
+        for (MolAtom a : atoms) {
+            c += a.getCharge();
+        }
+        return c;
+    }
+
+    /** The group's atoms and the bonds among them as a graph. */
+    public MoleculeGraph getSgroupGraph() {
+        MoleculeGraph g = new MoleculeGraph();
+        for (MolAtom a : atoms) {
+            g.nodes.add(a);
+        }
+        return g;
+    }
 }

@@ -10,7 +10,6 @@ import beldetia.marvin.paint.internal.texgraphics.TeXGraphics;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsConfiguration;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsFactory;
 import beldetia.marvin.paint.internal.util.FontUtil;
-import beldetia.marvin.sketch.modules.SgroupUtil;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
@@ -86,7 +85,7 @@ class AtomBoundCalculator {
     appendBallRadious();
     appendAtomLabelBounds(atomSymbol, labelit);
     
-    List<Integer> sgAttachmentPoints = SgroupUtil.getFreeAttachmentPoints(atom);
+    List<Integer> sgAttachmentPoints = SgroupAttachmentPainter.getFreeAttachmentPoints(atom);
     if (common.areAttachmentPointsVisible() && !sgAttachmentPoints.isEmpty()) {
       Rectangle2D rect = SgroupAttachmentPainter.calcSgroupAttachmentBounds(atom, sgAttachmentPoints, atomPos.clone(), transformatoins.getTransformMatrix(), transformatoins.getTransformScale(), fontSettings);
       this.addToRect(rect);

@@ -824,8 +824,8 @@ public class MolPainter implements Serializable, StringPainter {
                 }
             }
         }
-        // Returns null when the document holds no chemical structure or movie.
-        return main;
+        // A document that keeps its molecule outside its object list gives its main graph.
+        return main != null ? main : doc.getMainMoleculeGraph();
     }
 
 
@@ -2546,7 +2546,7 @@ public class MolPainter implements Serializable, StringPainter {
         // Later clip arithmetic in this pass (setExtraClips, removeExtraClips, coverCrossingBonds)
         // reads the current clip, so one is installed when none is set.
         if (g.getClipBounds() == null) {
-            g.setClip(new Area());
+            g.setClip(g.getDeviceConfiguration().getBounds());
         }
         final ColorCollection colors = getColors();
         atomMinx = Integer.MAX_VALUE;

@@ -1,0 +1,118 @@
+package beldetia.marvin;
+
+import beldetia.marvin.paint.internal.MolPainter;
+import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.struc.Molecule;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * Paints a molecule into a rectangle of a graphics context. A facade of MolPainter with its own
+ * display settings.
+ */
+public class MolPrinter {
+
+    private final MolPainterCommon common = new MolPainterCommon();
+    private final MolPainter painter = new MolPainter(common);
+    private Molecule mol;
+    private Color background = Color.white;
+
+    public MolPrinter() {
+    }
+
+    public MolPrinter(Molecule mol) {
+        this.mol = mol;
+    }
+
+    public void setMol(Molecule mol) {
+        this.mol = mol;
+    }
+
+    public double getScale() {
+        return painter.getScale();
+    }
+
+    public void setScale(double scale) {
+        painter.setScale(scale);
+    }
+
+    /**
+     * The scale at which the molecule with its labels fits the rectangle.
+     */
+    public double maxScale(Rectangle r) {
+        return maxScale(r.getSize());
+    }
+
+    public double maxScale(Dimension d) {
+        if (mol == null) {
+            return painter.getScale();
+        }
+        painter.setCentralized(true);
+        painter.setScreen(d);
+        painter.setBoundsFor(mol);
+        return painter.maxScale(d);
+    }
+
+    public int getDispopts() {
+        return common.getDispopts();
+    }
+
+    public void setDispopts(int opts) {
+        common.setDispopts(opts);
+    }
+
+    public int getDispoptsExt() {
+        return common.getDispoptsExt();
+    }
+
+    public void setDispoptsExt(int opts) {
+        common.setDispoptsExt(opts);
+    }
+
+    /**
+     * Sets which atoms show their implicit hydrogens: "off", "hetero", "heteroterm" or "all".
+     */
+    public void setImplicitH(String s) {
+        common.setImplicitH(s);
+    }
+
+    public String getImplicitH() {
+        return common.getImplicitH();
+    }
+
+    public Color getBackgroundColor() {
+        return background;
+    }
+
+    public void setBackgroundColor(Color c) {
+        background = c;
+    }
+
+    /**
+     * Paints the molecule at the current scale, centered in the rectangle. The background is
+     * left to the caller; labels clear their place in the background color.
+     */
+    public void paint(Graphics g, Rectangle r) {
+        if (mol == null) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.clipRect(r.x, r.y, r.width, r.height);
+        painter.setBackground(background);
+        painter.setCentralized(true);
+        painter.setCorner(new Point(r.x, r.y));
+        painter.setScreen(r.getSize());
+        painter.setBoundsFor(mol);
+        if (mol.getDocument() != null) {
+            painter.paintDocument(g2, mol.getDocument(), null);
+        } else {
+            painter.paintMolecule(g2, mol);
+        }
+        g2.dispose();
+    }
+}

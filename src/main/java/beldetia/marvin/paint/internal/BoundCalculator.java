@@ -1,0 +1,54 @@
+package beldetia.marvin.paint.internal;
+
+import beldetia.marvin.paint.internal.fontsettings.FontSettings;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RgMoleculeGraphIface;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Calculates the screen bounds of a molecule graph: the bounds of every atom with its labels
+ * and charge, and a margin around them.
+ */
+public class BoundCalculator {
+
+    private final MolPainterCommon common;
+    private final BoundCalculationSettings settings;
+    private final AtomLabeller atomLabeller;
+    private final ExtraLabelCalculator extraLabelCalculator;
+
+    public BoundCalculator(MolPainterCommon common, BoundCalculationSettings settings, AtomLabeller atomLabeller,
+            ExtraLabelCalculator extraLabelCalculator) {
+        this.common = common;
+        this.settings = settings;
+        this.atomLabeller = atomLabeller;
+        this.extraLabelCalculator = extraLabelCalculator;
+    }
+
+    /**
+     * Returns the bounds, or an empty rectangle at the origin for a graph without atoms. Unless
+     * R-group definitions are shown, only the root of an R-group molecule counts.
+     */
+    public Rectangle2D calcBounds(MoleculeGraph molg, MolPainterTransformations transformations, FontSettings fontSettings) {
+        MoleculeGraph g = molg instanceof RgMoleculeGraphIface && !common.isRgDefinitionVisible()
+                ? ((RgMoleculeGraphIface) molg).getRootG() : molg.getGraphUnion();
+        Rectangle2D r = null;
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            MolAtom a = g.getAtom(i);
+            Rectangle2D b = new AtomBoundCalculator(a, g, transformations, fontSettings, common, atomLabeller,
+                    extraLabelCalculator, settings.isTemplate()).getBounds();
+            if (r == null) {
+                r = b;
+            } else {
+                r.add(b);
+            }
+        }
+        if (r == null) {
+            return new Rectangle2D.Double();
+        }
+        double m = common.getMarginSize() * transformations.getTransformScale();
+        r.setRect(r.getX() - m, r.getY() - m, r.getWidth() + 2 * m, r.getHeight() + 2 * m);
+        return r;
+    }
+}

@@ -1,0 +1,40 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A "No Structure" placeholder of a document: a label at a place where a structure is missing.
+ */
+public class NoStructure extends MObject {
+    private static final long serialVersionUID = 1L;
+    private final DPoint3 location;
+    private boolean selected;
+
+    public NoStructure(DPoint3 location) {
+        this.location = location;
+    }
+
+    /** The placeholders of the document, or null when it has none. */
+    public static List<NoStructure> getAllFromDocument(MDocument doc) {
+        List<NoStructure> r = new ArrayList<NoStructure>();
+        for (int i = 0; i < doc.getObjectCount(); i++) {
+            if (doc.getObject(i) instanceof NoStructure) {
+                r.add((NoStructure) doc.getObject(i));
+            }
+        }
+        return r.isEmpty() ? null : r;
+    }
+
+    public DPoint3 getLocation() {
+        return new DPoint3(location);
+    }
+
+    public String getLabel() {
+        return "\\bold{No Structure}";
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}
