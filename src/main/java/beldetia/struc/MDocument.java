@@ -1,5 +1,7 @@
 package beldetia.struc;
 
+import beldetia.struc.graphics.MChemicalStruct;
+
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import java.util.List;
 public class MDocument implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    protected MoleculeGraph mainMolecule;
+    /** The document objects; the first is the chemical structure that holds the main molecule. */
     protected final List<MObject> objects = new ArrayList<MObject>();
     protected final MPropertyContainer properties = new MPropertyContainer();
     /** RGB of each atom set by set number, null where unset. */
@@ -29,11 +31,17 @@ public class MDocument implements Serializable {
     }
 
     public MoleculeGraph getMainMoleculeGraph() {
-        return mainMolecule;
+        return ((MChemicalStruct) objects.get(0)).getMoleculeGraph();
     }
 
     public void setMainMoleculeGraph(MoleculeGraph m) {
-        mainMolecule = m;
+        MChemicalStruct s = new MChemicalStruct(m);
+        s.setParentDocument(this);
+        if (objects.isEmpty()) {
+            objects.add(s);
+        } else {
+            objects.set(0, s);
+        }
         if (m instanceof Molecule) {
             ((Molecule) m).setDocument(this);
         }
@@ -133,18 +141,12 @@ public class MDocument implements Serializable {
         return checkerMarks.isEmpty() ? null : checkerMarks.toArray(new CheckerMark[0]);
     }
 
-    /** The main molecule in a chemical structure object, followed by the other objects. */
     public List<MObject> getAllObjects() {
-        List<MObject> all = new ArrayList<MObject>();
-        if (mainMolecule != null) {
-            all.add(new beldetia.struc.graphics.MChemicalStruct(mainMolecule));
-        }
-        all.addAll(objects);
-        return all;
+        return new ArrayList<MObject>(objects);
     }
 
     public MoleculeGraph getPrimaryMolecule() {
-        return mainMolecule;
+        return getMainMoleculeGraph();
     }
 
     /** Atom sets here have no fonts of their own. */

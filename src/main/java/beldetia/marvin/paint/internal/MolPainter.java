@@ -824,8 +824,8 @@ public class MolPainter implements Serializable, StringPainter {
                 }
             }
         }
-        // A document that keeps its molecule outside its object list gives its main graph.
-        return main != null ? main : doc.getMainMoleculeGraph();
+        // Returns null when the document holds no chemical structure or movie.
+        return main;
     }
 
 
