@@ -16,7 +16,9 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IChemObjectBuilder;
 import org.openscience.cdk.interfaces.IPseudoAtom;
+import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.stereo.StereoElementFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +96,37 @@ public final class CdkConverter {
         if (g instanceof Molecule) {
             c.setTitle(((Molecule) g).getName());
         }
+        // stereo lives in the coordinates and wedges: CDK reads it from there
+        if (dim == 2) {
+            c.setStereoElements(StereoElementFactory.using2DCoordinates(c).createAll());
+        } else if (dim == 3) {
+            c.setStereoElements(StereoElementFactory.using3DCoordinates(c).createAll());
+        }
         return c;
+    }
+
+    /**
+     * Gives the container, if it has stereo but no coordinates (SMILES), 2D coordinates and wedges
+     * that keep its stereo.
+     */
+    static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
+        if (c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null) {
+            new StructureDiagramGenerator().generateCoordinates(c);
+        }
+        return c;
+    }
+
+    /** Sets the wedges of the graph's bonds to those of the container made from it by toCdk. */
+    public static void copyWedges(IAtomContainer c, MoleculeGraph g) {
+        for (int k = 0; k < g.getBondCount(); k++) {
+            IBond ib = c.getBond(k);
+            MolBond b = g.getBond(k);
+            if (ib.getBegin() != c.getAtom(g.indexOf(b.getAtom1()))) {
+                b.swap();
+            }
+            b.setFlags(ib.getStereo() == IBond.Stereo.UP ? MolBond.STEREO1_UP
+                : ib.getStereo() == IBond.Stereo.DOWN ? MolBond.STEREO1_DOWN : 0, MolBond.STEREO1_MASK);
+        }
     }
 
     /** The container with aromatic bonds given alternating single and double orders. */

@@ -159,7 +159,7 @@ public class MolImporter implements Closeable {
                 if (text.split("\\s")[0].contains(">")) {
                     return fromCdkReaction(p.parseReactionSmiles(text));
                 }
-                return CdkConverter.fromCdk(p.parseSmiles(text), new Molecule());
+                return CdkConverter.fromCdk(CdkConverter.layoutStereo(p.parseSmiles(text)), new Molecule());
             }
         } catch (CDKException ex) {
             throw new MolFormatException("Cannot read " + fmt + ": " + ex.getMessage(), ex);

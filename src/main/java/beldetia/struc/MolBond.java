@@ -44,6 +44,13 @@ public class MolBond extends CEdge {
         return a == null ? null : a.getParent();
     }
 
+    /** Exchanges the two ends of the bond. */
+    public void swap() {
+        CNode n = node1;
+        node1 = node2;
+        node2 = n;
+    }
+
     public int getType() {
         return flags & TYPE_MASK;
     }

@@ -41,6 +41,18 @@ public class MolImporterTest {
     }
 
     @Test
+    public void stereoSurvivesCleanAndEachFormat() throws Exception {
+        String smiles = "OC[C@@]1(Cl)CCCC[C@H]1/C=C/C";
+        Molecule m = MolImporter.importMol(smiles);
+        assertEquals(smiles, MolExporter.exportToFormat(m, "smiles"));
+        Cleaner.clean(m, 2);
+        for (String fmt : new String[] {"mrv", "mol", "smiles"}) {
+            Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, fmt));
+            assertEquals(fmt, smiles, MolExporter.exportToFormat(back, "smiles"));
+        }
+    }
+
+    @Test
     public void detectsTheFormatOfEachInput() {
         assertEquals("mrv", MolInputStream.detectFormat(" <cml><MDocument/></cml>"));
         assertEquals("sdf", MolInputStream.detectFormat("\n  x\n\n  0  0  0  0  0  0            999 V2000\nM  END\n"));

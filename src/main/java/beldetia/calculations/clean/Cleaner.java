@@ -53,6 +53,7 @@ public final class Cleaner {
                 MolAtom a = mol.getAtom(i);
                 a.setXY(p.x, p.y);
             }
+            CdkConverter.copyWedges(c, mol);
             mol.setDim(2);
         } catch (CDKException ex) {
             throw new IllegalArgumentException("Clean failed: " + ex.getMessage(), ex);
