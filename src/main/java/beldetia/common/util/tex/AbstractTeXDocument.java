@@ -47,7 +47,8 @@ public abstract class AbstractTeXDocument extends DefaultStyledDocument {
         SimpleAttributeSet a = new SimpleAttributeSet();
         StyleConstants.setBold(a, bold);
         StyleConstants.setItalic(a, italic);
-        if (small) {
+        // sub- and superscripts are set in the small font
+        if (small || script != 0) {
             StyleConstants.setFontSize(a, SMALL_FONT_SIZE);
         }
         StyleConstants.setSubscript(a, script < 0);
