@@ -43,22 +43,23 @@ final class RgroupFileFormat {
             for (IRGroup g : list.getRGroups()) {
                 Molecule member = CdkConverter.fromCdk(g.getGroup(), new Molecule());
                 IAtomContainer c = g.getGroup();
-                if (g.getFirstAttachmentPoint() != null) {
-                    MolAtom a = member.getAtom(c.indexOf(g.getFirstAttachmentPoint()));
-                    a.setAttach(a.getAttach() | 1);
-                }
-                if (g.getSecondAttachmentPoint() != null) {
-                    MolAtom a = member.getAtom(c.indexOf(g.getSecondAttachmentPoint()));
-                    a.setAttach(a.getAttach() | 2);
-                }
-                // CDK's reader adds a "*" atom at each attachment point; the attach bits stand for it
+                MolAtom first = g.getFirstAttachmentPoint() == null ? null
+                    : member.getAtom(c.indexOf(g.getFirstAttachmentPoint()));
+                MolAtom second = g.getSecondAttachmentPoint() == null ? null
+                    : member.getAtom(c.indexOf(g.getSecondAttachmentPoint()));
+                // CDK's reader adds a "*" atom at each attachment point; the attach bits stand for
+                // it, and take the place of its bond in the hydrogen count
                 for (MolAtom a : member.getAtomArray()) {
-                    if (a.getAtno() == MolAtom.ATTACHMENT && a.getBondCount() == 1 && a.getLigand(0).getAttach() != 0) {
-                        MolAtom n = a.getLigand(0);
-                        int h = n.getImplicitHcount();
+                    if (a.getAtno() == MolAtom.ATTACHMENT && a.getBondCount() == 1
+                        && (a.getLigand(0) == first || a.getLigand(0) == second)) {
                         member.removeAtom(a);
-                        n.setImplicitHcount(h);
                     }
+                }
+                if (first != null) {
+                    first.setAttach(first.getAttach() | 1);
+                }
+                if (second != null) {
+                    second.setAttach(second.getAttach() | 2);
                 }
                 index = rg.addRgroup(e.getKey(), member);
             }

@@ -146,8 +146,12 @@ public class MolAtom extends CNode {
         return attach;
     }
 
+    /** Sets the attachment points; each one counts as a single bond for the hydrogens. */
     public void setAttach(int a) {
         attach = a;
+        if (implicitH >= 0) {
+            valenceCheck();
+        }
     }
 
     public int getSetSeq() {
@@ -252,9 +256,12 @@ public class MolAtom extends CNode {
         ligandOrder = order;
     }
 
-    /** Twice the sum of the bond orders, aromatic bonds counting 1.5. */
+    /**
+     * Twice the sum of the bond orders, aromatic bonds counting 1.5 and each attachment point of
+     * an R-group member 1.
+     */
     private int doubledBondSum() {
-        int s = 0;
+        int s = 2 * Integer.bitCount(attach);
         for (int i = 0; i < getBondCount(); i++) {
             int t = getBond(i).getType();
             s += t == MolBond.AROMATIC ? 3 : 2 * Math.max(1, Math.min(t, 3));

@@ -109,7 +109,8 @@ public class MolImporterTest {
             RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, fmt));
             assertEquals(fmt, 2, back.getRgroupCount());
             assertEquals(fmt, 2, back.getRgroupMemberCount(back.findRgroupIndex(1)));
-            assertEquals(fmt, "CC", canonical(back.getRgroupMember(back.findRgroupIndex(1), 1)));
+            // the attachment point takes the place of a hydrogen
+            assertEquals(fmt, "[CH2]C", canonical(back.getRgroupMember(back.findRgroupIndex(1), 1)));
             assertEquals(fmt, 1, back.getRgroupMember(back.findRgroupIndex(1), 1).getAtom(0).getAttach());
             int two = back.findRgroupIndex(2);
             assertEquals(fmt, 0x80000000, back.getRlogic(two));

@@ -2,6 +2,7 @@ package beldetia.calculations.clean;
 
 import beldetia.formats.CdkConverter;
 import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
 
@@ -31,12 +32,25 @@ public final class Cleaner {
             throw new IllegalArgumentException("Only 2D clean is supported, not " + dim + "D");
         }
         if (mol instanceof RgMolecule) {
+            // The R-group definitions stand right of the root, a row each from the top down, with
+            // room on the left of each row for its "Rn =" label.
             RgMolecule rg = (RgMolecule) mol;
             clean(rg.getRoot(), dim, opts);
+            double[] root = bounds(rg.getRoot());
+            double left = root[2] + 2 * GAP;
+            double top = root[3];
             for (int i = 0; i < rg.getRgroupCount(); i++) {
+                double x = left;
+                double bottom = top;
                 for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
-                    clean(rg.getRgroupMember(i, j), dim, opts);
+                    Molecule member = rg.getRgroupMember(i, j);
+                    clean(member, dim, opts);
+                    double[] b = bounds(member);
+                    shift(member, x - b[0], top - b[3]);
+                    x += b[2] - b[0] + GAP;
+                    bottom = Math.min(bottom, top - (b[3] - b[1]));
                 }
+                top = bottom - GAP;
             }
             return;
         }
@@ -57,6 +71,29 @@ public final class Cleaner {
             mol.setDim(2);
         } catch (CDKException ex) {
             throw new IllegalArgumentException("Clean failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** Space between the parts of an R-group molecule, in bond lengths of the layout (1.5). */
+    private static final double GAP = 1.5;
+
+    /** minX, minY, maxX, maxY of the atoms; all 0 for a graph without atoms. */
+    private static double[] bounds(MoleculeGraph g) {
+        double[] b = {0, 0, 0, 0};
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom a = g.getAtom(i);
+            b[0] = i == 0 ? a.getX() : Math.min(b[0], a.getX());
+            b[1] = i == 0 ? a.getY() : Math.min(b[1], a.getY());
+            b[2] = i == 0 ? a.getX() : Math.max(b[2], a.getX());
+            b[3] = i == 0 ? a.getY() : Math.max(b[3], a.getY());
+        }
+        return b;
+    }
+
+    private static void shift(MoleculeGraph g, double dx, double dy) {
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            MolAtom a = g.getAtom(i);
+            a.setXY(a.getX() + dx, a.getY() + dy);
         }
     }
 
