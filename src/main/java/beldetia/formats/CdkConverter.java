@@ -10,6 +10,7 @@ import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.geometry.cip.CIPTool;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -222,6 +223,27 @@ public final class CdkConverter {
             rings[i] = java.util.Arrays.copyOf(paths[i], paths[i].length - 1);
         }
         return rings;
+    }
+
+    /**
+     * The CIP descriptors that CDK finds: [0] of the atoms (R, S, r, s), [1] of the bonds (E, Z,
+     * M, P), by index; null where there is none.
+     */
+    public static String[][] cipDescriptors(MoleculeGraph g) {
+        String[][] d = {new String[g.getAtomCount()], new String[g.getBondCount()]};
+        try {
+            IAtomContainer c = toKekuleCdk(g);
+            CIPTool.label(c);
+            for (int i = 0; i < d[0].length; i++) {
+                d[0][i] = c.getAtom(i).getProperty(CDKConstants.CIP_DESCRIPTOR);
+            }
+            for (int k = 0; k < d[1].length; k++) {
+                d[1][k] = c.getBond(k).getProperty(CDKConstants.CIP_DESCRIPTOR);
+            }
+        } catch (CDKException ex) {
+            // a structure that cannot be kekulized has no descriptors
+        }
+        return d;
     }
 
     /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */

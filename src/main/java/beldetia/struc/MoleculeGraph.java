@@ -335,14 +335,17 @@ public class MoleculeGraph extends CGraph {
         return false;
     }
 
-    /** Chirality is not perceived here: 0 for every atom. */
+    /** The CIP chirality of atom i from its wedges: 8 for R, 16 for S, 32 for r, 64 for s, else 0. */
     public int getChirality(int i) {
-        return 0;
+        String d = CdkConverter.cipDescriptors(this)[0][i];
+        int k = d == null ? -1 : "RSrs".indexOf(d);
+        return k < 0 ? 0 : 8 << k;
     }
 
-    /** E/Z is not perceived here. */
+    /** The CIP E/Z label of a double bond from the coordinates. */
     public AtomProperty.EZ getEZStereo(MolBond b) {
-        return AtomProperty.EZ.NONE;
+        String d = CdkConverter.cipDescriptors(this)[1][indexOf(b)];
+        return "E".equals(d) ? AtomProperty.EZ.E : "Z".equals(d) ? AtomProperty.EZ.Z : AtomProperty.EZ.NONE;
     }
 
     /** Lone pairs are not counted here. */

@@ -50,6 +50,11 @@ public class MolImporterTest {
             Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, fmt));
             assertEquals(fmt, smiles, MolExporter.exportToFormat(back, "smiles"));
         }
+        Molecule alanine = MolImporter.importMol("N[C@@H](C)C(=O)O");
+        assertEquals("S", 16, alanine.getChirality(1));
+        assertEquals(0, alanine.getChirality(2));
+        Molecule z = MolImporter.importMol("C/C=C\\C");
+        assertEquals(beldetia.struc.AtomProperty.EZ.Z, z.getEZStereo(z.getBond(1)));
     }
 
     @Test
