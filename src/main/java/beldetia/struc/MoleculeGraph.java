@@ -3,6 +3,8 @@ package beldetia.struc;
 import beldetia.core.util.BondTable;
 import beldetia.formats.CdkConverter;
 
+import org.openscience.cdk.config.Elements;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,9 +350,23 @@ public class MoleculeGraph extends CGraph {
         return "E".equals(d) ? AtomProperty.EZ.E : "Z".equals(d) ? AtomProperty.EZ.Z : AtomProperty.EZ.NONE;
     }
 
-    /** Lone pairs are not counted here. */
+    /**
+     * The lone pairs of a p-block atom: its valence electrons that are not in bonds (hydrogens
+     * included), not unpaired and not lost to a positive charge, by two; 0 for other atoms.
+     */
     public int getLonePairCount(int i) {
-        return 0;
+        MolAtom a = getAtom(i);
+        int group = a.getAtno() > 0 && a.getAtno() <= 118 ? Elements.ofNumber(a.getAtno()).group() : 0;
+        if (group < 13) {
+            return 0;
+        }
+        int doubled = 0;
+        for (int k = 0; k < a.getBondCount(); k++) {
+            int t = a.getBond(k).getType();
+            doubled += t == MolBond.AROMATIC ? 3 : 2 * t;
+        }
+        int free = group - 10 - a.getCharge() - (doubled + 1) / 2 - a.getImplicitHcount() - a.getRadical();
+        return Math.max(0, free / 2);
     }
 
     public boolean hasValenceError() {

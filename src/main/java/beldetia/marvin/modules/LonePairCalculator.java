@@ -24,27 +24,30 @@ public class LonePairCalculator {
             return;
         }
         Rectangle2D label = atomLabelArea.getBounds2D();
-        double cx = label.getCenterX(), cy = label.getCenterY();
-        double scale = painter.getScale();
+        // the dots stand around the element symbol, at the atom's place on the screen
+        DPoint3 c = a.getLocation();
+        painter.calcGP(c);
         double dot = Math.max(1.5, painter.getLineThickness() * 1.5);
-        double rx = label.getWidth() / 2 + 2 * dot, ry = label.getHeight() / 2 + 2 * dot;
+        double r = (label.isEmpty() ? 0 : label.getHeight() / 2) + 2 * dot;
         boolean[] used = new boolean[DIRECTIONS];
         DPoint3 p = a.getLocation();
         for (int i = 0; i < a.getBondCount(); ++i) {
             DPoint3 q = a.getBond(i).getOtherAtom(a).getLocation();
             used[direction(q.x - p.x, q.y - p.y)] = true;
         }
+        // the hydrogens of the label stand left or right of the symbol
+        if (!label.isEmpty() && Math.abs(label.getCenterX() - c.x) > dot) {
+            used[label.getCenterX() < c.x ? 4 : 0] = true;
+        }
         if (!chargeSign.isEmpty()) {
             used[1] = true;
         }
-        int next = 2;
         for (int k = 0; k < lonePairs + radicals; ++k) {
-            int d = freeDirection(used, next);
+            int d = freeDirection(used);
             used[d] = true;
-            next = d + 2;
             double ang = d * 2 * Math.PI / DIRECTIONS;
             double ux = Math.cos(ang), uy = -Math.sin(ang);
-            double x = cx + ux * rx, y = cy + uy * ry;
+            double x = c.x + ux * r, y = c.y + uy * r;
             if (k < lonePairs) {
                 double off = dot * 1.6;
                 fillDot(g, x - uy * off, y + ux * off, dot);
@@ -60,14 +63,24 @@ public class LonePairCalculator {
         return ((int) Math.round(ang / (2 * Math.PI / DIRECTIONS)) + DIRECTIONS) % DIRECTIONS;
     }
 
-    private static int freeDirection(boolean[] used, int start) {
+    /** The direction farthest from the used ones, the upper one first where several are. */
+    private static int freeDirection(boolean[] used) {
+        int best = 2, bestDistance = -1;
         for (int i = 0; i < DIRECTIONS; ++i) {
-            int d = (start + i) % DIRECTIONS;
-            if (!used[d]) {
-                return d;
+            int d = (2 + i) % DIRECTIONS;
+            int distance = DIRECTIONS;
+            for (int j = 0; j < DIRECTIONS; ++j) {
+                if (used[j]) {
+                    int diff = Math.abs(d - j);
+                    distance = Math.min(distance, Math.min(diff, DIRECTIONS - diff));
+                }
+            }
+            if (distance > bestDistance) {
+                best = d;
+                bestDistance = distance;
             }
         }
-        return start % DIRECTIONS;
+        return best;
     }
 
     private static void fillDot(Graphics2D g, double x, double y, double r) {
