@@ -145,8 +145,10 @@ public class MDocument implements Serializable {
         return new ArrayList<MObject>(objects);
     }
 
-    public MoleculeGraph getPrimaryMolecule() {
-        return getMainMoleculeGraph();
+    /** The main molecule (a graph that is no molecule is wrapped in none: null). */
+    public Molecule getPrimaryMolecule() {
+        MoleculeGraph g = getMainMoleculeGraph();
+        return g instanceof Molecule ? (Molecule) g : null;
     }
 
     /** Atom sets here have no fonts of their own. */

@@ -1,7 +1,13 @@
-package beldetia.marvin.common;
+package beldetia.marvin.util;
 
 import java.io.InputStream;
 import java.net.URL;
+
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import com.jgoodies.looks.plastic.PlasticXPLookAndFeel;
 
 /**
  * Provides utilities for finding resources.
@@ -59,5 +65,32 @@ public class Environment {
 			}
 		}
 		return is;
+	}
+
+	private static boolean skinEnabled = false;
+
+	/**
+	 * Installs the Plastic look and feel (JGoodies Looks). Unless forced, a look and feel other
+	 * than the default Metal one, set before, is kept.
+	 */
+	public static void installPlasticLookAndFeel(boolean force) {
+		LookAndFeel laf = UIManager.getLookAndFeel();
+		if (!force && laf != null && !(laf instanceof MetalLookAndFeel)) {
+			return;
+		}
+		try {
+			UIManager.setLookAndFeel(new PlasticXPLookAndFeel());
+		} catch (Exception ex) {
+			System.err.println("Cannot install the Plastic look and feel: " + ex);
+		}
+	}
+
+	/** Switches the skin (flat rollover tool buttons) of the panes created afterwards. */
+	public static void setSkinEnabled(boolean b) {
+		skinEnabled = b;
+	}
+
+	public static boolean isSkinEnabled() {
+		return skinEnabled;
 	}
 }

@@ -1,0 +1,53 @@
+package beldetia.marvin.beans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.marvin.common.UserSettings;
+import beldetia.struc.Molecule;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class MSketchPaneTest {
+
+    private static MSketchPane newPane() {
+        return new MSketchPane(new UserSettings(null));
+    }
+
+    @Test
+    public void fileOpenedCleanedAndSavedByExtension() throws Exception {
+        File dir = Files.createTempDirectory("msketch").toFile();
+        File smi = new File(dir, "acid.smi");
+        FileWriter w = new FileWriter(smi);
+        w.write("c1ccccc1C(=O)O\n");
+        w.close();
+        MSketchPane pane = newPane();
+        pane.setMol(smi, null);
+        Molecule m = pane.getMol();
+        assertEquals(9, m.getAtomCount());
+        assertEquals(2, m.getDim());
+        assertEquals(smi, pane.getFile());
+
+        File mol = new File(dir, "acid.mol");
+        assertTrue(pane.saveAs(mol));
+        assertTrue(new String(Files.readAllBytes(mol.toPath()), "UTF-8").contains("V2000"));
+        MSketchPane other = newPane();
+        other.setMol(mol.getPath());
+        assertEquals(9, other.getMol().getAtomCount());
+        assertEquals(9, other.getMol().getBondCount());
+    }
+
+    @Test
+    public void unreadableInputLeavesTheDeskAsItWas() {
+        MSketchPane pane = newPane();
+        pane.setMol("CCO");
+        pane.setMol("/no/such/file.mol");
+        assertEquals(3, pane.getMol().getAtomCount());
+        assertFalse(pane.isLoadedMolModified());
+    }
+}
