@@ -11,7 +11,7 @@ import java.util.List;
  * A document: the main molecule, other document objects, properties and the colours of the atom
  * and bond sets (set 0 is the default set).
  */
-public class MDocument implements Serializable {
+public class MDocument implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     /** The document objects; the first is the chemical structure that holds the main molecule. */
@@ -20,6 +20,9 @@ public class MDocument implements Serializable {
     /** RGB of each atom set by set number, null where unset. */
     protected final List<Integer> atomSetRGB = new ArrayList<Integer>();
     protected final List<Integer> bondSetRGB = new ArrayList<Integer>();
+
+    protected MDocument() {
+    }
 
     public MDocument(Molecule m) {
         setMainMoleculeGraph(m);
@@ -161,16 +164,103 @@ public class MDocument implements Serializable {
         return null;
     }
 
-    /** No object of a document is focused, dragged or highlighted outside an editor. */
+    /** The object that has the keyboard focus in an editor (a text box), or null. */
     public MObject getFocus() {
-        return null;
+        return focus;
     }
 
+    public void setFocus(MObject o) {
+        focus = o;
+    }
+
+    /** The object dragged in an editor, or null. */
     public MObject getDraggedObject() {
-        return null;
+        return draggedObject;
+    }
+
+    public void setDraggedObject(MObject o) {
+        draggedObject = o;
+    }
+
+    private MObject focus;
+    private MObject draggedObject;
+    private MObject objectContainingSelection;
+
+    /** The object inside which the selection lies (a part of it is selected), or null. */
+    public void setObjectContainingSelection(MObject o) {
+        objectContainingSelection = o;
+    }
+
+    public MObject getObjectContainingSelection() {
+        return objectContainingSelection;
+    }
+
+    /** No atoms in the main molecule and no other objects. */
+    public boolean isEmpty() {
+        return getMainMoleculeGraph().isEmpty() && objects.size() <= 1;
+    }
+
+    /** Removes the atoms of the main molecule and the other objects. */
+    public void clear() {
+        getMainMoleculeGraph().clear();
+        while (objects.size() > 1) {
+            objects.remove(objects.size() - 1);
+        }
+        focus = null;
+        draggedObject = null;
+    }
+
+    public boolean contains(MObject o) {
+        return objects.contains(o);
+    }
+
+    public void removeObject(int i) {
+        objects.remove(i);
+    }
+
+    public void setObject(MObject o, int i) {
+        objects.set(i, o);
+        o.setParentDocument(this);
+    }
+
+    /** Marks all objects (not the main structure) selected or not. */
+    public void selectAllObjects(boolean b) {
+        for (int i = 1; i < objects.size(); ++i) {
+            objects.get(i).setSelected(b);
+        }
+    }
+
+    /** Transforms the atoms of the main molecule and the other objects. */
+    public void transform(CTransform3D t) {
+        MoleculeGraph g = getMainMoleculeGraph().getGraphUnion();
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            MolAtom a = g.getAtom(i);
+            DPoint3 p = a.getLocation();
+            t.transform(p);
+            a.setLocation(p);
+        }
+        for (int i = 1; i < objects.size(); ++i) {
+            objects.get(i).transform(t);
+        }
     }
 
     public boolean isHighlighted(MObject o) {
         return false;
+    }
+
+    /** A deep copy: the molecule and the objects are copied. */
+    @Override
+    public MDocument clone() {
+        try {
+            java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+            java.io.ObjectOutputStream oo = new java.io.ObjectOutputStream(bo);
+            oo.writeObject(this);
+            oo.close();
+            return (MDocument) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bo.toByteArray())).readObject();
+        } catch (java.io.IOException ex) {
+            throw new IllegalStateException("Cannot copy the document", ex);
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException("Cannot copy the document", ex);
+        }
     }
 }

@@ -51,4 +51,32 @@ public abstract class MObject implements Serializable, Cloneable {
     public boolean isInternalSelectable() {
         return true;
     }
+
+    // ---- used by the editor ----
+
+    private boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean b) {
+        selected = b;
+    }
+
+    /** A copy of the object (its points copied too), in no document. */
+    @Override
+    public MObject clone() {
+        try {
+            MObject o = (MObject) super.clone();
+            o.parentDocument = null;
+            return o;
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Transforms the object's coordinates; an object without coordinates stays. */
+    public void transform(CTransform3D t) {
+    }
 }

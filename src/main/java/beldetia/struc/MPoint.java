@@ -16,9 +16,9 @@ public class MPoint extends MObject {
         this(p.x, p.y, p.z);
     }
 
-    /** Returns the location itself, not a copy. */
+    /** A copy of the location. */
     public DPoint3 getLocation() {
-        return location;
+        return location.clone();
     }
 
     public void setLocation(DPoint3 p) {
@@ -27,5 +27,38 @@ public class MPoint extends MObject {
 
     public MPoint(double x, double y) {
         this(x, y, 0);
+    }
+
+    /** Points are equal where they stand at the same place. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MPoint && ((MPoint) o).location.equals(location);
+    }
+
+    @Override
+    public int hashCode() {
+        return location.hashCode();
+    }
+
+    @Override
+    public MPoint clone() {
+        return new MPoint(location);
+    }
+
+    @Override
+    public void transform(CTransform3D t) {
+        t.transform(location);
+    }
+
+    public double getX() {
+        return location.x;
+    }
+
+    public double getY() {
+        return location.y;
+    }
+
+    public double getZ() {
+        return location.z;
     }
 }

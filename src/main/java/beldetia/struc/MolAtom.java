@@ -43,6 +43,11 @@ public class MolAtom extends CNode {
         this.atno = atno;
     }
 
+    /** A carbon atom at (x, y). */
+    public MolAtom(double x, double y) {
+        this(6, x, y, 0);
+    }
+
     public MolAtom(int atno, double x, double y, double z) {
         this(atno);
         setXYZ(x, y, z);
@@ -464,5 +469,13 @@ public class MolAtom extends CNode {
     /** Copies the coordinates into p. */
     public void getLocation(DPoint3 p) {
         p.set(x, y, z);
+    }
+
+    // ---- used by the editor ----
+
+    /** A copy without bonds and parent. */
+    @Override
+    public MolAtom clone() {
+        return cloneAtom();
     }
 }

@@ -126,4 +126,12 @@ public class MolBond extends CEdge {
     public java.util.Set<java.util.Map.Entry<String, Object>> propertySet() {
         return java.util.Collections.<String, Object>emptyMap().entrySet();
     }
+
+    // ---- used by the editor ----
+
+    /** A bond with the same flags between the same atoms; it is not added to them. */
+    @Override
+    public MolBond clone() {
+        return cloneBond(getAtom1(), getAtom2());
+    }
 }

@@ -16,6 +16,21 @@ public class Molecule extends MoleculeGraph {
     protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
     protected MDocument document;
 
+    public Molecule() {
+    }
+
+    /** A molecule of the one atom, part of the parent graph (or of none). */
+    public Molecule(MoleculeGraph parent, MolAtom a) {
+        parentGraph = parent;
+        add(a);
+    }
+
+    /** A molecule of the bond (its atoms are added separately), part of the parent graph. */
+    public Molecule(MoleculeGraph parent, MolBond b) {
+        parentGraph = parent;
+        add(b);
+    }
+
     public String getName() {
         return name;
     }

@@ -377,4 +377,90 @@ public class MoleculeGraph extends CGraph {
         }
         return false;
     }
+
+    // ---- used by the editor ----
+
+    public void removeNode(CNode n) {
+        removeAtom((MolAtom) n);
+    }
+
+    /** Rebuilds the bond list from the atoms; a molecule's bonds are always its own. */
+    public void regenEdges() {
+    }
+
+    /** Whether the graph is a single atom. */
+    public boolean isAtom() {
+        return getAtomCount() == 1 && getBondCount() == 0;
+    }
+
+    /** Whether the graph is a single bond with its two atoms. */
+    public boolean isBond() {
+        return getAtomCount() == 2 && getBondCount() == 1;
+    }
+
+    /** Whether every atom of g is in this graph. */
+    public boolean contains(MoleculeGraph g) {
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            if (indexOf(g.getAtom(i)) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Adds to frag the atoms and bonds of the connected fragment of atom i. */
+    public void findFrag(int i, MoleculeGraph frag) {
+        MoleculeGraph u = getGraphUnion();
+        java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
+        java.util.Set<MolAtom> seen = new java.util.HashSet<MolAtom>();
+        MolAtom start = u.getAtom(i);
+        todo.add(start);
+        seen.add(start);
+        while (!todo.isEmpty()) {
+            MolAtom a = todo.poll();
+            frag.add(a);
+            for (int j = 0; j < a.getBondCount(); ++j) {
+                MolAtom b = a.getBond(j).getOtherAtom(a);
+                if (seen.add(b)) {
+                    todo.add(b);
+                }
+            }
+        }
+        for (MolAtom a : seen) {
+            for (int j = 0; j < a.getBondCount(); ++j) {
+                MolBond b = a.getBond(j);
+                if (frag.indexOf(b) < 0) {
+                    frag.add(b, false);
+                }
+            }
+        }
+    }
+
+    /** The geometric centre of the atoms. */
+    public DPoint3 getLocation() {
+        return calcCenter();
+    }
+
+    /** Moves the atoms so that their centre stands at o. */
+    public void moveTo(DPoint3 o) {
+        DPoint3 c = getLocation();
+        CTransform3D t = new CTransform3D();
+        t.setTranslation(o.x - c.x, o.y - c.y, o.z - c.z);
+        transform(t);
+    }
+
+    /** Transforms the coordinates of the atoms. */
+    public void transform(CTransform3D t) {
+        for (int i = 0; i < getAtomCount(); ++i) {
+            MolAtom a = getAtom(i);
+            DPoint3 p = a.getLocation();
+            t.transform(p);
+            a.setLocation(p);
+        }
+    }
+
+    /** The object the editor locks while it changes the molecule. */
+    public Object getLock() {
+        return this;
+    }
 }

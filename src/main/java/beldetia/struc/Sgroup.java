@@ -141,4 +141,28 @@ public class Sgroup implements Serializable {
         }
         return g;
     }
+
+    // ---- used by the editor ----
+
+    /** A new molecule of copies of the group's atoms, the bonds among them and the group. */
+    public Molecule createMolecule() {
+        Molecule m = new Molecule();
+        Map<MolAtom, MolAtom> map = new java.util.HashMap<MolAtom, MolAtom>();
+        for (MolAtom a : atoms) {
+            MolAtom c = a.cloneAtom();
+            map.put(a, c);
+            m.add(c);
+        }
+        for (MolAtom a : atoms) {
+            for (int i = 0; i < a.getBondCount(); ++i) {
+                MolBond b = a.getBond(i);
+                MolAtom o = b.getOtherAtom(a);
+                if (map.containsKey(o) && m.indexOf(b) < 0 && map.get(a).getBondTo(map.get(o)) == null) {
+                    m.add(b.cloneBond(map.get(b.getAtom1()), map.get(b.getAtom2())));
+                }
+            }
+        }
+        m.addSgroup(cloneSgroup(map));
+        return m;
+    }
 }

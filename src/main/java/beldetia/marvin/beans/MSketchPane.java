@@ -5,11 +5,24 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MenuBarChangeListener;
+import beldetia.marvin.sketch.AtomSO;
+import beldetia.marvin.sketch.BondSO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.MoleculeSO;
+import beldetia.marvin.sketch.RubberSO;
+import beldetia.marvin.sketch.SelectSO;
+import beldetia.marvin.sketch.SketchObject;
+import beldetia.marvin.sketch.modules.LineSO;
+import beldetia.marvin.sketch.modules.PolylineSO;
+import beldetia.marvin.sketch.modules.RectangleSO;
+import beldetia.marvin.sketch.modules.TextBoxSO;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.util.Environment;
 import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -37,6 +50,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.EventListenerList;
 
@@ -65,7 +79,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         super(new BorderLayout());
         this.settings = settings != null ? settings : new UserSettings();
         add(sketchPanel, BorderLayout.CENTER);
+        add(createToolBar(), BorderLayout.NORTH);
+        sketchPanel.addKeyListener(this);
         menubar = createMenuBar();
+        selectTool("select");
         editor.addPropertyChangeListener(new EditedListener(this));
     }
 
@@ -127,7 +144,13 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         JMenu edit = new JMenu("Edit");
         edit.add(item("Undo", "undo", ctrl(KeyEvent.VK_Z)));
         edit.add(item("Redo", "redo", ctrl(KeyEvent.VK_Y)));
+        edit.add(item("Delete", "delete", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0)));
         mb.add(edit);
+        JMenu tools = new JMenu("Tools");
+        for (String[] t : TOOLS) {
+            tools.add(new JMenuItem(new ToolAction(this, t[0], t[1])));
+        }
+        mb.add(tools);
         return mb;
     }
 
@@ -144,11 +167,89 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             save(null);
         } else if ("close".equals(cmd)) {
             fireAction("close");
+        } else if ("delete".equals(cmd)) {
+            editor.edit0(18);
         } else if ("undo".equals(cmd)) {
             editor.undo();
         } else if ("redo".equals(cmd)) {
             editor.redo();
         }
+        sketchPanel.repaint();
+    }
+
+    /** The tools: action command and label. */
+    private static final String[][] TOOLS = {
+        {"select", "Select"}, {"delete", "Delete"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
+        {"bond:1", "Single"}, {"bond:2", "Double"}, {"bond:3", "Triple"},
+        {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_UP), "Wedge"},
+        {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_DOWN), "Hash"},
+        {"template:benzene", "Benzene"}, {"line", "Line"}, {"polyline", "Polyline"},
+        {"rectangle", "Rectangle"}, {"textbox", "Text"}};
+
+    /** Chooses a tool of {@link #TOOLS} by its command. */
+    private static class ToolAction extends AbstractAction {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+        private final String tool;
+
+        ToolAction(MSketchPane pane, String tool, String label) {
+            super(label);
+            this.pane = pane;
+            this.tool = tool;
+        }
+
+        public void actionPerformed(ActionEvent ev) {
+            pane.selectTool(tool);
+        }
+    }
+
+    private JToolBar createToolBar() {
+        JToolBar tb = new JToolBar();
+        tb.setFloatable(false);
+        tb.setRollover(Environment.isSkinEnabled());
+        for (String[] t : TOOLS) {
+            tb.add(new ToolAction(this, t[0], t[1]));
+        }
+        return tb;
+    }
+
+    /** Makes the tool with the command (see {@link #TOOLS}) the editor's current tool. */
+    public void selectTool(String name) {
+        SketchObject so;
+        if (name.equals("select")) {
+            so = new SelectSO(editor);
+        } else if (name.equals("delete")) {
+            so = new RubberSO(editor);
+        } else if (name.startsWith("atom:")) {
+            so = new AtomSO(editor, new MolAtom(PeriodicSystem.findAtomicNumber(name.substring(5))));
+        } else if (name.startsWith("bond:")) {
+            so = new BondSO(editor, Integer.parseInt(name.substring(5)));
+        } else if (name.equals("template:benzene")) {
+            Molecule m = new Molecule();
+            for (int i = 0; i < 6; ++i) {
+                double phi = Math.PI / 6 + i * Math.PI / 3;
+                m.add(new MolAtom(1.54 * Math.cos(phi), 1.54 * Math.sin(phi)));
+            }
+            for (int i = 0; i < 6; ++i) {
+                m.add(new MolBond(m.getAtom(i), m.getAtom((i + 1) % 6), i % 2 == 0 ? 2 : 1));
+            }
+            m.setDim(2);
+            so = new MoleculeSO(editor, m);
+        } else {
+            if (name.equals("line")) {
+                so = new LineSO();
+            } else if (name.equals("polyline")) {
+                so = new PolylineSO();
+            } else if (name.equals("rectangle")) {
+                so = new RectangleSO();
+            } else if (name.equals("textbox")) {
+                so = new TextBoxSO();
+            } else {
+                throw new IllegalArgumentException("Unknown tool " + name);
+            }
+            so.initSketchObject(editor);
+        }
+        editor.setTool(so);
         sketchPanel.repaint();
     }
 
@@ -435,10 +536,17 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     // ---------------------------------------------------------------- keys
 
+    /** Typing goes into the focused text box. */
     public void keyTyped(KeyEvent e) {
+        if (!e.isControlDown() && editor.keyTyped(e.getKeyChar())) {
+            sketchPanel.repaint();
+        }
     }
 
     public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE && editor.getFocusedMTextBox() != null) {
+            e.consume();
+        }
     }
 
     public void keyReleased(KeyEvent e) {

@@ -9,6 +9,14 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MTextBox;
+import beldetia.struc.CTransform3D;
+import beldetia.struc.MPoint;
+import beldetia.struc.MSelectionDocument;
+import beldetia.struc.MolBond;
+import beldetia.struc.SelectionMolecule;
+import beldetia.struc.Sgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -303,6 +311,749 @@ public class MolEditor implements Serializable {
         p.setBackground(Color.white);
         p.setScreen(size);
         applyView();
-        p.paintDocument(g, doc, null);
+        p.paintDocument(g, doc, seldoc);
+        if (tool != null) {
+            tool.prepareMolPaint();
+        }
+        MoleculeGraph cf = curfrag.getMainMoleculeGraph();
+        if (!cf.isEmpty() && !(cf instanceof SelectionMolecule)) {
+            p.paintMolecule(g, cf);
+        }
+        MoleculeGraph mol = getMol();
+        if (pntObject instanceof AtomSO && mol.getGraphUnion().indexOf(((AtomSO) pntObject).getAtom()) >= 0) {
+            p.hilitAtom(((AtomSO) pntObject).getAtom(), 0.3, g);
+        } else if (pntObject instanceof BondSO && mol.getGraphUnion().indexOf(((BondSO) pntObject).getBond()) >= 0) {
+            p.hilitBond(mol, ((BondSO) pntObject).getBond(), 0.3, g);
+        } else if (pntObject instanceof MObjectSO && doc.contains(((MObjectSO) pntObject).getMObject())) {
+            p.hilitObject(doc, ((MObjectSO) pntObject).getMObject(), g);
+        }
+        if (tool != null) {
+            tool.paintTemps1(g);
+            tool.paintTemps2(g, pntObject);
+        }
+    }
+
+    // ================================================================ tools
+
+    /** The object under the pointer: an AtomSO, BondSO, SgroupSO or MObjectSO, or null. */
+    public SketchObject pntObject;
+    /** The single atom that a click (not a drag) with an atom tool places. */
+    public Molecule atomBranchPiece;
+    /** A second fragment moved together with the current one; unused when null. */
+    public MDocument curfrag2;
+    /** The document the current fragment is joined into (null: the edited document). */
+    public MDocument curfragJoin;
+    /** Whether the current fragment was moved since the button went down. */
+    public boolean curfragMoved;
+    /** Whether the pointer was dragged since the button went down. */
+    public boolean dragged;
+    /** Whether the pointer stands over the selection, which a drag then moves. */
+    public boolean canMovCurfrag;
+    /** Whether a drag rotates the selection (not offered: stays false). */
+    public boolean canRotCurfrag;
+    /** The atom the current fragment is joined at, or null. */
+    public MolAtom jointAtom;
+
+    /** Bond length of new bonds in Angstroms. */
+    private static final double BOND_LENGTH = 1.54;
+
+    private SketchObject tool;
+    /** The piece that the current tool puts down; null: the tool's own molecule. */
+    private Molecule piece;
+    private Molecule piece2;
+    /** The fragment being drawn or moved (a bond, a placed template, the moved selection). */
+    private MDocument curfrag = new MDocument(new Molecule());
+    /** The atom a bond being drawn starts at, or null for a free start. */
+    private MolAtom bondStart;
+    private MDocument seldoc = new MSelectionDocument();
+    private DPoint3 pointer = new DPoint3();
+    private DPoint3 lastPointer = new DPoint3();
+    private DPoint3 pressPointer = new DPoint3();
+    private boolean rotating;
+    private boolean moving;
+
+    public SketchObject getTool() {
+        return tool;
+    }
+
+    /** Makes the sketch object the current tool. */
+    public void setTool(SketchObject so) {
+        if (tool != null) {
+            tool.reset();
+        }
+        tool = so;
+        curfrag.clear();
+        piece = null;
+        pntObject = null;
+    }
+
+    /** Makes a tool that is created without an editor the current tool. */
+    public void initTool(SketchObject so) {
+        so.initSketchObject(this);
+        setTool(so);
+    }
+
+    // ---------------------------------------------------------------- mouse
+
+    /** Screen position of the pointer, as the panel reports it. */
+    private void setPointer(double x, double y) {
+        lastPointer = pointer;
+        pointer = toMol(x, y);
+    }
+
+    public void mousePressed(double x, double y, int clickCount, int modifiers) {
+        setPointer(x, y);
+        lastPointer = pointer.clone();
+        pressPointer = pointer.clone();
+        dragged = false;
+        curfragMoved = false;
+        if (tool != null) {
+            tool.buttonDown(clickCount >= 2, modifiers);
+        }
+    }
+
+    public void mouseDragged(double x, double y) {
+        setPointer(x, y);
+        if (pressPointer.distance(pointer) * scale > 3) {
+            dragged = true;
+        }
+        if (tool != null) {
+            tool.pointerDrag();
+        }
+    }
+
+    public void mouseReleased(double x, double y) {
+        setPointer(x, y);
+        if (tool != null) {
+            tool.buttonUp(true);
+        }
+        piece = null;
+        piece2 = null;
+        curfragMoved = false;
+        canMovCurfrag = false;
+        dragged = false;
+    }
+
+    public void mouseMoved(double x, double y) {
+        setPointer(x, y);
+        pntAB(false);
+        if (tool != null) {
+            tool.pointerMove();
+        }
+    }
+
+    /** Types a character into the focused text box; Delete removes the selection. */
+    public boolean keyTyped(char c) {
+        MTextBox t = getFocusedMTextBox();
+        if (t != null && (c == '\b' || c == '\n' || c >= ' ' && c != 127)) {
+            t.type(c);
+            return true;
+        } else if (c == 127) {
+            edit0(18);
+            return true;
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- pointer
+
+    public DPoint3 getPointerPos() {
+        return pointer.clone();
+    }
+
+    /** A new point at the pointer, or at the point of a graphic object under it. */
+    public MPoint getMPointerPos() {
+        double r = getStickdst() * BOND_LENGTH / 2;
+        for (int i = 1; i < doc.getObjectCount(); ++i) {
+            MObject o = doc.getObject(i);
+            if (o instanceof MPolyline && !(o instanceof MRectangle)) {
+                MPolyline l = (MPolyline) o;
+                for (int j = 0; j < l.getPointCount(); ++j) {
+                    if (l.getPoint(j).getLocation().distance(pointer) <= r) {
+                        return new MPoint(l.getPoint(j).getLocation());
+                    }
+                }
+            }
+        }
+        return new MPoint(pointer);
+    }
+
+    public Object getObjectAtPointer() {
+        return pntObject;
+    }
+
+    /** The distance within which the pointer picks an atom, in bond lengths. */
+    public double getStickdst() {
+        return 0.3;
+    }
+
+    public boolean isDragged() {
+        return dragged;
+    }
+
+    public void setDragged(boolean b) {
+        dragged = b;
+    }
+
+    public void setRotMov(boolean rot, boolean mov) {
+        rotating = rot;
+        moving = mov;
+    }
+
+    public void setPntbond(MolBond b) {
+        pntObject = b != null ? new BondSO(this, b) : pntObject;
+    }
+
+    /**
+     * Finds what the pointer points at: an atom, else a bond, else a graphic object; and
+     * whether that is selected (then a drag moves the selection).
+     *
+     * @return whether the pointed object changed
+     */
+    public boolean pntAB(boolean force) {
+        SketchObject old = pntObject;
+        double r = getStickdst() * BOND_LENGTH;
+        MoleculeGraph mol = getMol();
+        MolAtom a = (MolAtom) MolJoin.findNearAtom(mol, pointer.x, pointer.y, r);
+        MolBond b = a == null ? MolJoin.findNearBond(mol, pointer.x, pointer.y, r / 2) : null;
+        MObject o = a == null && b == null ? findObjectAt(pointer.x, pointer.y) : null;
+        if (a != null) {
+            pntObject = new AtomSO(this, a);
+            canMovCurfrag = a.isSelected();
+        } else if (b != null) {
+            pntObject = new BondSO(this, b);
+            canMovCurfrag = b.getAtom1().isSelected() && b.getAtom2().isSelected();
+        } else if (o != null) {
+            pntObject = new MObjectSO(this, o);
+            canMovCurfrag = seldoc.contains(o);
+        } else {
+            pntObject = null;
+            canMovCurfrag = false;
+        }
+        return force || old == null ? pntObject != null : !old.containedObjectEquals(pntObject);
+    }
+
+    /** The graphic object (not the structure) at the point: a line near it or a box around it. */
+    public MObject findObjectAt(double x, double y) {
+        double r = getStickdst() * BOND_LENGTH / 2;
+        for (int i = doc.getObjectCount() - 1; i >= 1; --i) {
+            MObject o = doc.getObject(i);
+            if (o instanceof MPolyline) {
+                MPolyline l = (MPolyline) o;
+                int n = l.getPointCount();
+                if (o instanceof MRectangle) {
+                    DPoint3 p0 = l.getPoint(0).getLocation(), p2 = l.getPoint(2).getLocation();
+                    if (x >= Math.min(p0.x, p2.x) - r && x <= Math.max(p0.x, p2.x) + r
+                        && y >= Math.min(p0.y, p2.y) - r && y <= Math.max(p0.y, p2.y) + r) {
+                        return o;
+                    }
+                }
+                for (int j = 1; j < n; ++j) {
+                    if (MolJoin.distance(l.getPoint(j - 1).getLocation(), l.getPoint(j).getLocation(), x, y) <= r) {
+                        return o;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- pieces
+
+    /** The piece the current tool puts down. */
+    public Molecule getPiece() {
+        if (piece != null) {
+            return piece;
+        }
+        return tool != null ? tool.getMol() : null;
+    }
+
+    /** Sets the piece to put down now, and the tool's piece it comes from. */
+    public void setPiece0(Molecule p, Molecule p2) {
+        piece = p;
+        piece2 = p2;
+    }
+
+    /**
+     * Puts the piece down at the pointer. A single atom over an atom changes that atom;
+     * otherwise a copy of the piece is added, its first atom on the pointed atom or its centre
+     * at the pointer, and becomes the current fragment (a drag moves it). Atoms that fall on
+     * existing atoms are joined.
+     */
+    public void putPiece() {
+        Molecule p = getPiece();
+        if (p == null) {
+            return;
+        }
+        Molecule mol = getMol();
+        MolAtom pnta = pntObject instanceof AtomSO ? ((AtomSO) pntObject).getAtom() : null;
+        if (pnta != null && mol.getGraphUnion().indexOf(pnta) < 0) {
+            pnta = null;
+        }
+        curfrag = createSelectionDoc(doc);
+        if (p.isAtom() && pnta != null) {
+            MolAtom src = p.getAtom(0);
+            if (src.getAtno() != 0) {
+                pnta.setAtno(src.getAtno());
+                pnta.setCharge(src.getCharge());
+                pnta.setMassno(src.getMassno());
+                pnta.valenceCheck();
+            }
+            return;
+        }
+        Molecule c = p.cloneMolecule();
+        for (int i = 0; i < c.getAtomCount(); ++i) {
+            if (c.getAtom(i).getAtno() == 0) {
+                c.getAtom(i).setAtno(6);
+            }
+        }
+        CTransform3D t = new CTransform3D();
+        DPoint3 from = pnta != null ? c.getAtom(0).getLocation() : c.getLocation();
+        DPoint3 to = pnta != null ? pnta.getLocation() : pointer;
+        t.setTranslation(to.x - from.x, to.y - from.y, 0);
+        c.transform(t);
+        MolAtom[] added = c.getAtomArray();
+        mol.fuse(c);
+        if (mol.getDim() < 2) {
+            mol.setDim(2);
+        }
+        MoleculeGraph cf = curfrag.getMainMoleculeGraph();
+        for (MolAtom a : added) {
+            cf.add(a);
+        }
+        join(curfragJoin, curfrag, true, false);
+        for (MolAtom a : added) {
+            if (a.getParent() == mol) {
+                a.valenceCheck();
+            }
+        }
+    }
+
+    /** Gives the last atom added the next free atom map number. */
+    public void setFreePieceMap() {
+        MoleculeGraph g = getMol().getGraphUnion();
+        int max = 0;
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            max = Math.max(max, g.getAtom(i).getAtomMap());
+        }
+        if (g.getAtomCount() > 0) {
+            g.getAtom(g.getAtomCount() - 1).setAtomMap(max + 1);
+        }
+    }
+
+    /** Whether one more bond fits the atom's valence. */
+    public boolean canHaveMoreBonds(MolAtom a) {
+        int sum = 0;
+        for (int i = 0; i < a.getBondCount(); ++i) {
+            int t = a.getBond(i).getType();
+            sum += t >= 1 && t <= 3 ? t : 1;
+        }
+        return sum + Math.abs(a.getCharge()) < maxValence(a.getAtno());
+    }
+
+    private static int maxValence(int atno) {
+        switch (atno) {
+        case 1: case 9:
+            return 1;
+        case 5:
+            return 3;
+        case 6: case 7: case 14:
+            return 4;
+        case 8:
+            return 3;
+        default:
+            return 8;
+        }
+    }
+
+    // ---------------------------------------------------------------- bonds
+
+    public MDocument getCurfrag() {
+        return curfrag;
+    }
+
+    public void setCurfrag(MDocument d) {
+        curfrag = d != null ? d : new MDocument(new Molecule());
+    }
+
+    /**
+     * Begins drawing a bond: the two-atom molecule becomes the current fragment, its first
+     * atom at the pointed atom (or the pointer), the second one a bond length away.
+     */
+    public void begB(Molecule m) {
+        MolAtom pnta = pntObject instanceof AtomSO ? ((AtomSO) pntObject).getAtom() : null;
+        bondStart = pnta != null && getMol().getGraphUnion().indexOf(pnta) >= 0 ? pnta : null;
+        MolBond b = m.getBond(0);
+        MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
+        DPoint3 start = bondStart != null ? bondStart.getLocation() : pointer.clone();
+        a1.setXYZ(start.x, start.y, 0);
+        double phi = bondStart != null ? freeDirection(bondStart) : Math.PI / 6;
+        a2.setXYZ(start.x + BOND_LENGTH * Math.cos(phi), start.y + BOND_LENGTH * Math.sin(phi), 0);
+        curfrag = new MDocument(m);
+        jointAtom = bondStart;
+    }
+
+    /** Begins drawing a bond of the current bond tool's type between two new atoms. */
+    public void begB(MolAtom a1, MolAtom a2) {
+        int flags = tool instanceof BondSO ? ((BondSO) tool).getBond().getFlags() : MolBond.SINGLE;
+        MolBond b = new MolBond(a1, a2, flags);
+        Molecule m = new Molecule();
+        m.add(a1);
+        m.add(a2);
+        m.add(b);
+        begB(m);
+    }
+
+    /**
+     * Moves the free end of the bond being drawn to the pointer: onto an atom there, else a
+     * bond length away in the nearest multiple of 30 degrees.
+     */
+    public boolean doB() {
+        MoleculeGraph cf = curfrag.getMainMoleculeGraph();
+        if (!cf.isBond()) {
+            return false;
+        }
+        MolAtom a1 = cf.getBond(0).getAtom1(), a2 = cf.getBond(0).getAtom2();
+        MolAtom near = (MolAtom) MolJoin.findNearAtom(getMol(), pointer.x, pointer.y, getStickdst() * BOND_LENGTH);
+        if (near != null && near != bondStart) {
+            a2.setXYZ(near.getX(), near.getY(), 0);
+            return true;
+        }
+        double dx = pointer.x - a1.getX(), dy = pointer.y - a1.getY();
+        if (dx * dx + dy * dy < 0.01) {
+            return false;
+        }
+        double phi = Math.round(Math.atan2(dy, dx) / (Math.PI / 6)) * (Math.PI / 6);
+        a2.setXYZ(a1.getX() + BOND_LENGTH * Math.cos(phi), a1.getY() + BOND_LENGTH * Math.sin(phi), 0);
+        return true;
+    }
+
+    /**
+     * Ends drawing a bond: its atoms become atoms of the molecule, joined with the start atom
+     * and with an atom at the free end.
+     */
+    public boolean endB() {
+        MoleculeGraph cf = curfrag.getMainMoleculeGraph();
+        if (!cf.isBond()) {
+            return false;
+        }
+        Molecule mol = getMol();
+        MolBond b = cf.getBond(0);
+        MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
+        MolAtom end = (MolAtom) MolJoin.findNearAtom(mol, a2.getX(), a2.getY(), 0.1);
+        if (end != null && end == bondStart) {
+            return false;
+        }
+        if (end != null && bondStart != null && end.isBoundTo(bondStart)) {
+            curfrag.clear();
+            return false;
+        }
+        curfrag = new MDocument(new Molecule());
+        MolAtom s = bondStart != null ? bondStart : newAtom(a1);
+        MolAtom e = end != null ? end : newAtom(a2);
+        if (s.getParent() != mol) {
+            mol.add(s);
+        }
+        if (e.getParent() != mol) {
+            mol.add(e);
+        }
+        mol.add(new MolBond(s, e, b.getFlags()));
+        if (mol.getDim() < 2) {
+            mol.setDim(2);
+        }
+        s.valenceCheck();
+        e.valenceCheck();
+        bondStart = null;
+        jointAtom = null;
+        atomBranchPiece = null;
+        historize();
+        return true;
+    }
+
+    private static MolAtom newAtom(MolAtom a) {
+        MolAtom c = a.cloneAtom();
+        if (c.getAtno() == 0) {
+            c.setAtno(6);
+        }
+        return c;
+    }
+
+    /** Adds a carbon bound to the atom in its free direction. */
+    public int branch(MolAtom a) {
+        curfrag = new MDocument(new Molecule());
+        if (!canHaveMoreBonds(a)) {
+            return 0;
+        }
+        double phi = freeDirection(a);
+        MolAtom c = new MolAtom(6, a.getX() + BOND_LENGTH * Math.cos(phi), a.getY() + BOND_LENGTH * Math.sin(phi), 0);
+        Molecule mol = getMol();
+        mol.add(c);
+        mol.add(new MolBond(a, c));
+        a.valenceCheck();
+        c.valenceCheck();
+        historize();
+        return 2;
+    }
+
+    /** The direction for a new bond at the atom: away from its neighbours, zigzag for one. */
+    private static double freeDirection(MolAtom a) {
+        int n = a.getBondCount();
+        if (n == 0) {
+            return Math.PI / 6;
+        }
+        if (n == 1) {
+            MolAtom o = a.getBond(0).getOtherAtom(a);
+            double phi = Math.atan2(o.getY() - a.getY(), o.getX() - a.getX());
+            return phi + 2 * Math.PI / 3;
+        }
+        double sx = 0, sy = 0;
+        for (int i = 0; i < n; ++i) {
+            MolAtom o = a.getBond(i).getOtherAtom(a);
+            double dx = o.getX() - a.getX(), dy = o.getY() - a.getY();
+            double l = Math.sqrt(dx * dx + dy * dy);
+            if (l > 0) {
+                sx += dx / l;
+                sy += dy / l;
+            }
+        }
+        return Math.atan2(-sy, -sx);
+    }
+
+    // ---------------------------------------------------------------- moving and joining
+
+    /** Moves the current fragment (atoms and objects) with the pointer. */
+    public boolean moveOrRotateCurfrag(boolean templ) {
+        if (curfrag.isEmpty() && curfrag.getObjectCount() <= 1) {
+            return false;
+        }
+        if (curfrag.getMainMoleculeGraph().isBond() && !(curfrag.getMainMoleculeGraph() instanceof SelectionMolecule)) {
+            return false;
+        }
+        CTransform3D t = new CTransform3D();
+        t.setTranslation(pointer.x - lastPointer.x, pointer.y - lastPointer.y, 0);
+        curfrag.getMainMoleculeGraph().transform(t);
+        for (int i = 1; i < curfrag.getObjectCount(); ++i) {
+            curfrag.getObject(i).transform(t);
+        }
+        curfragMoved = true;
+        return true;
+    }
+
+    /**
+     * Joins the atoms of the fragment that stand on other atoms of the molecule onto those.
+     *
+     * @return a new current fragment, or null if it stays
+     */
+    public MDocument join(MDocument target, MDocument cf, boolean b1, boolean b2) {
+        MoleculeGraph mol = (target != null ? target : doc).getMainMoleculeGraph();
+        MoleculeGraph frag = cf.getMainMoleculeGraph();
+        double r = 0.2;
+        for (MolAtom a : frag.getAtomArray()) {
+            if (a.getParent() != mol) {
+                continue;
+            }
+            for (MolAtom o : mol.getAtomArray()) {
+                if (o != a && frag.indexOf(o) < 0 && o.getParent() == mol
+                    && Math.abs(o.getX() - a.getX()) < r && Math.abs(o.getY() - a.getY()) < r) {
+                    if (frag instanceof SelectionMolecule) {
+                        ((SelectionMolecule) frag).removeAtom(a);
+                    } else {
+                        frag.removeAtom(a);
+                    }
+                    getSelectionMolecule().removeAtom(a);
+                    MolJoin.merge(mol, o, a);
+                    o.valenceCheck();
+                    break;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A reaction is kept as it is; there is nothing to restore for a molecule. */
+    public void restoreNonReactionIfPossible() {
+    }
+
+    /** The reaction's components are kept as drawn; nothing to rebuild for a molecule. */
+    public void rebuildReaction() {
+    }
+
+    // ---------------------------------------------------------------- selection
+
+    public static MDocument createSelectionDoc(MDocument d) {
+        return new MSelectionDocument();
+    }
+
+    public static MoleculeGraph createSelectionMol(MoleculeGraph mol) {
+        return new SelectionMolecule();
+    }
+
+    /** Adds the atom and its bonds to already selected atoms to the selection graph. */
+    public static void selectNode(MolAtom a, MoleculeGraph sel) {
+        if (sel.indexOf(a) >= 0) {
+            return;
+        }
+        sel.add(a);
+        for (int i = 0; i < a.getBondCount(); ++i) {
+            MolBond b = a.getBond(i);
+            if (sel.indexOf(b.getOtherAtom(a)) >= 0 && sel.indexOf(b) < 0) {
+                sel.add(b, false);
+            }
+        }
+    }
+
+    public MDocument getSelectionDocument() {
+        return seldoc;
+    }
+
+    public MDocument getSelectionDoc() {
+        return seldoc;
+    }
+
+    public SelectionMolecule getSelectionMolecule() {
+        return (SelectionMolecule) seldoc.getMainMoleculeGraph();
+    }
+
+    public boolean hasSelection() {
+        return !getSelectionMolecule().isEmpty() || seldoc.getObjectCount() > 1;
+    }
+
+    /** Marks the atoms and objects of the selection selected, and the others not. */
+    public void select() {
+        MoleculeGraph g = getMol().getGraphUnion();
+        SelectionMolecule sel = getSelectionMolecule();
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            MolAtom a = g.getAtom(i);
+            a.setSelected(sel.indexOf(a) >= 0);
+        }
+        for (int i = sel.getAtomCount() - 1; i >= 0; --i) {
+            if (g.indexOf(sel.getAtom(i)) < 0) {
+                sel.removeAtom(sel.getAtom(i));
+            }
+        }
+        sel.regenEdges();
+        doc.selectAllObjects(false);
+        for (int i = 1; i < seldoc.getObjectCount(); ++i) {
+            seldoc.getObject(i).setSelected(true);
+        }
+        updateFocus();
+    }
+
+    /** Drops the selection. */
+    public void unselect() {
+        getSelectionMolecule().removeAll();
+        while (seldoc.getObjectCount() > 1) {
+            seldoc.removeObject(seldoc.getObjectCount() - 1);
+        }
+        select();
+    }
+
+    public void unselectAtom(MolAtom a) {
+        getSelectionMolecule().removeAtom(a);
+        a.setSelected(false);
+    }
+
+    /** The one selected graphic object, or null. */
+    public MObject getTheSelectedMObject() {
+        return seldoc.getObjectCount() == 2 ? seldoc.getObject(1) : null;
+    }
+
+    /** A selected text box gets the keyboard focus; otherwise nothing has it. */
+    public void updateFocus() {
+        MObject o = getTheSelectedMObject();
+        doc.setFocus(o instanceof MTextBox ? o : null);
+    }
+
+    public MTextBox getFocusedMTextBox() {
+        MObject o = doc.getFocus();
+        return o instanceof MTextBox ? (MTextBox) o : null;
+    }
+
+    public void setFocus(MObject o) {
+        doc.setFocus(o);
+    }
+
+    /** Removes the S-group that the bond belongs to (its atoms stay). */
+    public void ungroupSgroupOf(MolBond b) {
+        ungroupSgroupOf(b.getAtom1(), false);
+        ungroupSgroupOf(b.getAtom2(), false);
+    }
+
+    /** Removes the S-groups that hold the atom (the atoms stay). */
+    public void ungroupSgroupOf(MolAtom a, boolean b) {
+        Molecule mol = getMol();
+        for (Sgroup sg : mol.getSgroupArray()) {
+            if (sg.hasAtom(a)) {
+                mol.removeSgroup(sg);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- edit codes
+
+    /** Edit code: drop the selection. */
+    private static final int UNSELECT = 14;
+    /** Edit code: delete the selected atoms and objects. */
+    private static final int DELETE_SELECTION = 18;
+
+    /** Runs an edit operation by its code (see the constants). */
+    public void edit0(int code) {
+        switch (code) {
+        case UNSELECT:
+            unselect();
+            break;
+        case DELETE_SELECTION:
+            deleteSelection();
+            break;
+        default:
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+    }
+
+    public void edit(int code) {
+        edit0(code);
+    }
+
+    private void deleteSelection() {
+        if (!hasSelection()) {
+            return;
+        }
+        MoleculeGraph mol = getMol();
+        SelectionMolecule sel = getSelectionMolecule();
+        for (MolAtom a : sel.getAtomArray()) {
+            ungroupSgroupOf(a, true);
+            mol.removeAtom(a);
+        }
+        for (int i = seldoc.getObjectCount() - 1; i >= 1; --i) {
+            doc.removeObject(seldoc.getObject(i));
+        }
+        for (int i = 0; i < mol.getAtomCount(); ++i) {
+            mol.getAtom(i).valenceCheck();
+        }
+        unselect();
+        historize();
+    }
+
+    /**
+     * Calls a function of an editor module by name, "Class.method": a static method of the
+     * class in this package taking the editor first, then the arguments.
+     */
+    public int callInteger(String name, Object[] args) {
+        int dot = name.lastIndexOf('.');
+        try {
+            Class<?> c = Class.forName(MolEditor.class.getPackage().getName() + "." + name.substring(0, dot));
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name.substring(dot + 1)) && m.getParameterTypes().length == args.length + 1) {
+                    Object[] a = new Object[args.length + 1];
+                    a[0] = this;
+                    System.arraycopy(args, 0, a, 1, args.length);
+                    m.setAccessible(true);
+                    return ((Number) m.invoke(null, a)).intValue();
+                }
+            }
+        } catch (Exception ex) {
+            throw new IllegalStateException("Cannot call " + name, ex);
+        }
+        throw new IllegalArgumentException("No editor function " + name);
     }
 }

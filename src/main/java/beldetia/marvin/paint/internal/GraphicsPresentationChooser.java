@@ -5,6 +5,7 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
 import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MTextBox;
 
 import java.awt.BasicStroke;
@@ -68,6 +69,9 @@ public class GraphicsPresentationChooser implements Serializable {
                 }
                 prev = last;
                 last = p;
+            }
+            if (pl instanceof MRectangle) {
+                path.closePath();
             }
             if (pl.isArrow()) {
                 double dx = last.getX() - prev.getX(), dy = last.getY() - prev.getY();

@@ -310,6 +310,11 @@ public class MolPainterCommon implements Serializable {
         return c;
     }
 
+    /** The foreground color of drawings on the default (white) background. */
+    public Color getForeground() {
+        return reuseColorCollection(Color.white).getForeground();
+    }
+
     public synchronized void removeColorCollectionFromMap(ColorCollection c) {
         colorCollections.remove(c.getBackground());
     }

@@ -3,7 +3,7 @@ package beldetia.marvin.sketch.modules;
 import beldetia.marvin.sketch.MObjectSO;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.SketchObject;
-import beldetia.marvin.util.MolPainter;
+import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;

@@ -1,12 +1,15 @@
 package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 
@@ -28,6 +31,45 @@ public class SketchPanel extends JComponent {
         setBackground(Color.white);
         setPreferredSize(new Dimension(500, 400));
         setFocusable(true);
+        MouseHandler h = new MouseHandler(this);
+        addMouseListener(h);
+        addMouseMotionListener(h);
+    }
+
+    /** Hands the mouse to the editor's current tool and repaints. */
+    private static class MouseHandler extends MouseAdapter implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        private final SketchPanel panel;
+
+        MouseHandler(SketchPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            panel.requestFocusInWindow();
+            int mods = e.isShiftDown() ? SelectSO.MOD_SHIFT : 0;
+            panel.editor.mousePressed(e.getX(), e.getY(), e.getClickCount(), mods);
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            panel.editor.mouseReleased(e.getX(), e.getY());
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseDragged(MouseEvent e) {
+            panel.editor.mouseDragged(e.getX(), e.getY());
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseMoved(MouseEvent e) {
+            panel.editor.mouseMoved(e.getX(), e.getY());
+            panel.repaint();
+        }
     }
 
     public MolEditor getEditor() {

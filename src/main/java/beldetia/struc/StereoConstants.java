@@ -1,0 +1,7 @@
+package beldetia.struc;
+
+/**
+ * Constants of stereo flags. The bond flags read here are the ones of {@link MolBond}.
+ */
+public interface StereoConstants {
+}

@@ -1,0 +1,130 @@
+package beldetia.marvin.sketch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.marvin.sketch.modules.LineSO;
+import beldetia.marvin.sketch.modules.RectangleSO;
+import beldetia.marvin.sketch.modules.TextBoxSO;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MPolyline;
+import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.graphics.MTextBox;
+
+import java.awt.Dimension;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The first commit's drawing tools driven on a MolEditor, as the panel hands the mouse on. */
+public class DrawingToolsTest {
+
+    private MolEditor e;
+
+    @Before
+    public void setUp() {
+        e = new MolEditor();
+        e.fitTo(new Dimension(400, 400));
+    }
+
+    private void click(int x, int y) {
+        e.mouseMoved(x, y);
+        e.mousePressed(x, y, 1, 0);
+        e.mouseReleased(x, y);
+    }
+
+    private void drag(int x1, int y1, int x2, int y2) {
+        e.mouseMoved(x1, y1);
+        e.mousePressed(x1, y1, 1, 0);
+        for (int i = 1; i <= 4; ++i) {
+            e.mouseDragged(x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+        }
+        e.mouseReleased(x2, y2);
+    }
+
+    @Test
+    public void atomsBondsTemplateSelectAndMove() {
+        e.setTool(new AtomSO(e, new MolAtom(6)));
+        click(100, 100);
+        Molecule mol = e.getMol();
+        assertEquals(1, mol.getAtomCount());
+        drag(100, 100, 160, 100);
+        assertEquals(2, mol.getAtomCount());
+        assertEquals(1, mol.getBondCount());
+        // a bond between two atoms: a third atom, then a drag onto the first one
+        click(300, 300);
+        MolAtom third = e.getMol().getAtom(2);
+        MolAtom first = e.getMol().getAtom(0);
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        double[] p = screen(third);
+        double[] q = screen(first);
+        drag((int) p[0], (int) p[1], (int) q[0], (int) q[1]);
+        assertTrue(third.isBoundTo(first));
+
+        e.setTool(new MoleculeSO(e, BondSO.makeBondMol(1)));
+        click(200, 350);
+        assertEquals(5, e.getMol().getAtomCount());
+
+        e.setTool(new SelectSO(e));
+        drag(170, 330, 260, 380);
+        assertEquals(2, e.getSelectionMolecule().getAtomCount());
+        MolAtom a = e.getSelectionMolecule().getAtom(0);
+        double x0 = a.getX();
+        double[] s = screen(a);
+        drag((int) s[0], (int) s[1], (int) s[0] + 56, (int) s[1]);
+        assertEquals(x0 + 2, a.getX(), 0.2);
+    }
+
+    @Test
+    public void bondClickCyclesOrderAndWedgeSwaps() {
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        click(200, 200);
+        MolBond b = e.getMol().getBond(0);
+        int[] mid = mid(b);
+        click(mid[0], mid[1]);
+        assertEquals(2, b.getType());
+        click(mid[0], mid[1]);
+        assertEquals(3, b.getType());
+        e.setTool(new BondSO(e, MolBond.SINGLE | MolBond.STEREO1_UP));
+        click(mid[0], mid[1]);
+        assertEquals(1, b.getType());
+        assertEquals(MolBond.STEREO1_UP, b.getFlags() & MolBond.STEREO1_MASK);
+        MolAtom start = b.getAtom1();
+        click(mid[0], mid[1]);
+        assertTrue(b.getAtom1() != start);
+    }
+
+    @Test
+    public void graphicObjectsAndUndoRedo() {
+        e.initTool(new LineSO());
+        drag(50, 50, 150, 50);
+        e.initTool(new RectangleSO());
+        drag(50, 100, 150, 200);
+        e.initTool(new TextBoxSO());
+        click(250, 250);
+        e.keyTyped('H');
+        e.keyTyped('i');
+        assertEquals(4, e.getDocument().getObjectCount());
+        assertTrue(e.getDocument().getObject(1) instanceof MPolyline);
+        assertTrue(e.getDocument().getObject(2) instanceof MRectangle);
+        assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
+        assertTrue(e.isDocumentEdited());
+        assertTrue(e.undo());
+        assertEquals(2, e.getDocument().getObjectCount());
+        assertTrue(e.redo());
+        assertEquals(3, e.getDocument().getObjectCount());
+    }
+
+    private double[] screen(MolAtom a) {
+        beldetia.struc.DPoint3 p = a.getLocation();
+        e.getPainter().calcGP(p);
+        return new double[] {p.x, p.y};
+    }
+
+    private int[] mid(MolBond b) {
+        double[] p = screen(b.getAtom1()), q = screen(b.getAtom2());
+        return new int[] {(int) ((p[0] + q[0]) / 2), (int) ((p[1] + q[1]) / 2)};
+    }
+}
