@@ -159,9 +159,11 @@ public class MDocument implements Serializable, Cloneable {
         return null;
     }
 
-    /** Documents here are single pages. */
+    private final PageSettings pageSettings = new PageSettings(1, 1, 21, 29.7, 1);
+
+    /** The page grid; a single page unless set otherwise. */
     public PageSettings getPageSettings() {
-        return null;
+        return pageSettings;
     }
 
     /** The object that has the keyboard focus in an editor (a text box), or null. */
@@ -262,5 +264,26 @@ public class MDocument implements Serializable, Cloneable {
         } catch (ClassNotFoundException ex) {
             throw new IllegalStateException("Cannot copy the document", ex);
         }
+    }
+
+    /** Removes the atom from the molecule that holds it. */
+    public void removeAtom(MolAtom a) {
+        MoleculeGraph p = a.getParent();
+        (p != null ? p : getMainMoleculeGraph()).removeAtom(a);
+        getMainMoleculeGraph().removeAtom(a);
+    }
+
+    /** The molecules of the document that have atoms. */
+    public List<Molecule> getAllNonEmptyMolecules() {
+        List<Molecule> r = new ArrayList<Molecule>();
+        for (MObject o : objects) {
+            if (o instanceof MChemicalStruct) {
+                MoleculeGraph g = ((MChemicalStruct) o).getMoleculeGraph();
+                if (g instanceof Molecule && !g.isEmpty()) {
+                    r.add((Molecule) g);
+                }
+            }
+        }
+        return r;
     }
 }

@@ -79,4 +79,50 @@ public abstract class MObject implements Serializable, Cloneable {
     /** Transforms the object's coordinates; an object without coordinates stays. */
     public void transform(CTransform3D t) {
     }
+
+    public int getPointCount() {
+        return 0;
+    }
+
+    /** The i-th point of the object. */
+    public MPoint getPoint(int i) {
+        throw new IndexOutOfBoundsException("No point " + i + " in " + getClass().getSimpleName());
+    }
+
+    /** Puts the centre of the object's points, transformed by t if given, into p. */
+    public void calcCenter(DPoint3 p, CTransform3D t) {
+        int n = getPointCount();
+        p.set(0, 0, 0);
+        for (int i = 0; i < n; ++i) {
+            DPoint3 q = getPoint(i).getLocation();
+            if (t != null) {
+                t.transform(q);
+            }
+            p.set(p.x + q.x / n, p.y + q.y / n, p.z + q.z / n);
+        }
+    }
+
+    /** Widens xmin, ymin, xmax, ymax (xyminm) to the object's points, transformed by t if given. */
+    public void updateBoundingRect(double[] xyminm, CTransform3D t) {
+        for (int i = 0; i < getPointCount(); ++i) {
+            DPoint3 q = getPoint(i).getLocation();
+            if (t != null) {
+                t.transform(q);
+            }
+            xyminm[0] = Math.min(xyminm[0], q.x);
+            xyminm[1] = Math.min(xyminm[1], q.y);
+            xyminm[2] = Math.max(xyminm[2], q.x);
+            xyminm[3] = Math.max(xyminm[3], q.y);
+        }
+    }
+
+    /**
+     * Transforms the object's coordinates.
+     *
+     * @param opts unused
+     * @param ref  unused
+     */
+    public void transform(CTransform3D t, int opts, MObject ref) {
+        transform(t);
+    }
 }

@@ -61,4 +61,14 @@ public class MPoint extends MObject {
     public double getZ() {
         return location.z;
     }
+
+    @Override
+    public int getPointCount() {
+        return 1;
+    }
+
+    @Override
+    public MPoint getPoint(int i) {
+        return this;
+    }
 }

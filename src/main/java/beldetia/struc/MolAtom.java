@@ -432,9 +432,16 @@ public class MolAtom extends CNode {
         return 0;
     }
 
-    /** Atoms here carry no parity flags. */
+    private int flags;
+
+    /** The atom's flags; bits 0-2 hold the parity (1 odd, 2 even). */
     public int getFlags() {
-        return 0;
+        return flags;
+    }
+
+    /** Sets the bits of the mask to those of f. */
+    public void setFlags(int f, int mask) {
+        flags = (flags & ~mask) | (f & mask);
     }
 
     /** Whether the atom has more bonds than its element allows. */

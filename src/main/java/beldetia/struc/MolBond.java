@@ -129,6 +129,16 @@ public class MolBond extends CEdge {
 
     // ---- used by the editor ----
 
+    /** Whether the atom lies on the line of the bond. */
+    public boolean isCollinear(MolAtom a) {
+        DPoint3 p1 = getAtom1().getLocation(), p2 = getAtom2().getLocation(), q = a.getLocation();
+        double ux = p2.x - p1.x, uy = p2.y - p1.y, uz = p2.z - p1.z;
+        double vx = q.x - p1.x, vy = q.y - p1.y, vz = q.z - p1.z;
+        double cx = uy * vz - uz * vy, cy = uz * vx - ux * vz, cz = ux * vy - uy * vx;
+        double l = Math.sqrt(ux * ux + uy * uy + uz * uz);
+        return Math.sqrt(cx * cx + cy * cy + cz * cz) <= 1e-3 * l * Math.max(l, 1);
+    }
+
     /** A bond with the same flags between the same atoms; it is not added to them. */
     @Override
     public MolBond clone() {

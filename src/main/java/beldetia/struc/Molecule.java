@@ -198,4 +198,16 @@ public class Molecule extends MoleculeGraph {
         }
         return null;
     }
+
+    // ---- used by the editor ----
+
+    /** A copy of the molecule with a copy of its document (a new document if it has none). */
+    public Molecule cloneMoleculeWithDocument() {
+        if (document == null || document.getMainMoleculeGraph() != this) {
+            Molecule m = cloneMolecule();
+            new MDocument(m);
+            return m;
+        }
+        return (Molecule) document.clone().getMainMoleculeGraph();
+    }
 }

@@ -332,9 +332,15 @@ public class MoleculeGraph extends CGraph {
         return indexOf(a) >= 0 ? a : null;
     }
 
-    /** Graphs here are not marked as absolute stereo. */
+    private boolean absStereo;
+
+    /** Whether the stereo of the graph is absolute (the chiral flag). */
     public boolean isAbsStereo() {
-        return false;
+        return absStereo;
+    }
+
+    public void setAbsStereo(boolean b) {
+        absStereo = b;
     }
 
     /** The CIP chirality of atom i from its wedges: 8 for R, 16 for S, 32 for r, 64 for s, else 0. */
@@ -462,5 +468,95 @@ public class MoleculeGraph extends CGraph {
     /** The object the editor locks while it changes the molecule. */
     public Object getLock() {
         return this;
+    }
+
+    /**
+     * The connected fragments of this graph, by its own bonds, each a new graph of the class.
+     *
+     * @param opts unused
+     */
+    public MoleculeGraph[] findFrags(Class<? extends MoleculeGraph> cls, int opts) {
+        List<MoleculeGraph> frags = new ArrayList<MoleculeGraph>();
+        java.util.Set<MolAtom> done = new java.util.HashSet<MolAtom>();
+        for (int i = 0; i < getAtomCount(); ++i) {
+            if (done.contains(getAtom(i))) {
+                continue;
+            }
+            MoleculeGraph f;
+            try {
+                f = cls.newInstance();
+            } catch (Exception ex) {
+                throw new IllegalArgumentException("Cannot make a fragment of " + cls, ex);
+            }
+            java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
+            todo.add(getAtom(i));
+            done.add(getAtom(i));
+            while (!todo.isEmpty()) {
+                MolAtom a = todo.poll();
+                f.add(a);
+                for (int j = 0; j < a.getBondCount(); ++j) {
+                    MolBond b = a.getBond(j);
+                    MolAtom o = b.getOtherAtom(a);
+                    if (indexOf(b) >= 0 && indexOf(o) >= 0 && done.add(o)) {
+                        todo.add(o);
+                    }
+                }
+            }
+            for (int j = 0; j < getBondCount(); ++j) {
+                MolBond b = getBond(j);
+                if (f.indexOf(b.getAtom1()) >= 0) {
+                    f.add(b, false);
+                }
+            }
+            frags.add(f);
+        }
+        return frags.toArray(new MoleculeGraph[0]);
+    }
+
+    /**
+     * Adds to frag the connected fragment of atom i.
+     *
+     * @param opts unused
+     */
+    public void findFrag(int i, int opts, MoleculeGraph frag) {
+        findFrag(i, frag);
+    }
+
+    /** Checks the valence of every atom (sets their implicit hydrogens). */
+    public void valenceCheck() {
+        for (int i = 0; i < getAtomCount(); ++i) {
+            getAtom(i).valenceCheck();
+        }
+    }
+
+    /**
+     * The parity of atom i from the 2D layout and the wedges: 1 (odd) when its neighbours, in
+     * the order of their indexes, wind clockwise, 2 (even) anticlockwise, 0 for no stereo centre.
+     */
+    public int getParity(int i) {
+        org.openscience.cdk.interfaces.IAtomContainer c = CdkConverter.toCdk(this);
+        org.openscience.cdk.interfaces.IAtom focus = c.getAtom(i);
+        for (org.openscience.cdk.interfaces.IStereoElement<?, ?> se
+                : org.openscience.cdk.stereo.StereoElementFactory.using2DCoordinates(c).createAll()) {
+            if (se instanceof org.openscience.cdk.interfaces.ITetrahedralChirality && se.getFocus() == focus) {
+                org.openscience.cdk.interfaces.ITetrahedralChirality tc = (org.openscience.cdk.interfaces.ITetrahedralChirality) se;
+                org.openscience.cdk.interfaces.IAtom[] lig = tc.getLigands();
+                int[] idx = new int[lig.length];
+                for (int k = 0; k < lig.length; ++k) {
+                    idx[k] = lig[k] == focus ? Integer.MAX_VALUE : c.indexOf(lig[k]);
+                }
+                int inversions = 0;
+                for (int k = 0; k < idx.length; ++k) {
+                    for (int l = k + 1; l < idx.length; ++l) {
+                        if (idx[k] > idx[l]) {
+                            ++inversions;
+                        }
+                    }
+                }
+                boolean clockwise = tc.getStereo() == org.openscience.cdk.interfaces.ITetrahedralChirality.Stereo.CLOCKWISE;
+                return clockwise == (inversions % 2 == 0) ? 1 : 2;
+            }
+        }
+        return 0;
     }
 }

@@ -37,4 +37,43 @@ public class NoStructure extends MObject {
     public boolean isSelected() {
         return selected;
     }
+
+    @Override
+    public void setSelected(boolean b) {
+        selected = b;
+    }
+
+    /** Removes the selected placeholders from the document. */
+    public static void removeSelectedFrom(MDocument doc) {
+        for (int i = doc.getObjectCount() - 1; i >= 0; --i) {
+            MObject o = doc.getObject(i);
+            if (o instanceof NoStructure && ((NoStructure) o).isSelected()) {
+                doc.removeObject(i);
+            }
+        }
+    }
+
+    /** Removes all placeholders from the document. */
+    public static void removeAllFromDocument(MDocument doc) {
+        for (int i = doc.getObjectCount() - 1; i >= 0; --i) {
+            if (doc.getObject(i) instanceof NoStructure) {
+                doc.removeObject(i);
+            }
+        }
+    }
+
+    @Override
+    public int getPointCount() {
+        return 1;
+    }
+
+    @Override
+    public MPoint getPoint(int i) {
+        return new MPoint(location);
+    }
+
+    @Override
+    public void transform(CTransform3D t) {
+        t.transform(location);
+    }
 }

@@ -70,4 +70,10 @@ public class PageSettings implements Serializable {
     public void setSelectedPage(int p) {
         selectedPage = p;
     }
+
+    /** Back to the first page. */
+    public void reset() {
+        selectedPage = 0;
+        upperLeft.set(0, 0, 0);
+    }
 }

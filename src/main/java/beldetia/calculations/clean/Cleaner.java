@@ -11,6 +11,22 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 
 import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
+
+import beldetia.marvin.util.ProgressObserver;
+
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.graph.ConnectivityChecker;
+import org.openscience.cdk.isomorphism.Pattern;
+import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Computes coordinates (clean). 2D coordinates come from CDK's structure diagram generator; an
@@ -28,8 +44,12 @@ public final class Cleaner {
      * @param opts clean options; none is defined, so they are not read
      */
     public static void clean(MoleculeGraph mol, int dim, String opts) {
+        if (dim == 3 && !(mol instanceof RgMolecule)) {
+            clean3D(mol);
+            return;
+        }
         if (dim != 2) {
-            throw new IllegalArgumentException("Only 2D clean is supported, not " + dim + "D");
+            throw new IllegalArgumentException("Only 2D and 3D clean are supported, not " + dim + "D");
         }
         if (mol instanceof RgMolecule) {
             // The R-group definitions stand right of the root, a row each from the top down, with
@@ -99,5 +119,131 @@ public final class Cleaner {
 
     public static void clean(MoleculeGraph mol, int dim) {
         clean(mol, dim, null);
+    }
+
+    /** Cleans as {@link #clean(MoleculeGraph, int, String)}, telling the observer (may be null) the progress. */
+    public static void clean(MoleculeGraph mol, int dim, String opts, ProgressObserver pm) {
+        if (pm != null) {
+            pm.initProgressMonitor("Cleaning...", 0, 1);
+        }
+        clean(mol, dim, opts);
+        if (pm != null) {
+            pm.setProgressValue(1);
+        }
+    }
+
+    /** 3D coordinates from CDK's model builder (force field mm2 templates and rules). */
+    private static void clean3D(MoleculeGraph mol) {
+        if (mol.getAtomCount() == 0) {
+            mol.setDim(3);
+            return;
+        }
+        try {
+            IAtomContainer c = CdkConverter.toCdk(mol);
+            AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(c);
+            ModelBuilder3D mb = ModelBuilder3D.getInstance(SilentChemObjectBuilder.getInstance());
+            // the builder lays out one connected fragment; fragments stand side by side along x
+            double x = 0;
+            for (IAtomContainer f : ConnectivityChecker.partitionIntoMolecules(c)) {
+                mb.generate3DCoordinates(f, false);
+                double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+                for (IAtom a : f.atoms()) {
+                    min = Math.min(min, a.getPoint3d().x);
+                    max = Math.max(max, a.getPoint3d().x);
+                }
+                for (IAtom a : f.atoms()) {
+                    a.getPoint3d().x += x - min;
+                }
+                x += max - min + 2 * GAP;
+            }
+            for (int i = 0; i < mol.getAtomCount(); i++) {
+                Point3d p = c.getAtom(i).getPoint3d();
+                mol.getAtom(i).setXYZ(p.x, p.y, p.z);
+            }
+            mol.setDim(3);
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("3D clean failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * 2D clean of the atoms that are not fixed; the fixed atoms (indexes) keep their places and
+     * the wedges are set again from the stereo.
+     *
+     * @return false if nothing is fixed or the layout fails
+     */
+    public static boolean partialCleanWithStereo(MoleculeGraph mol, int dim, int[] fixed, String opts) {
+        if (dim != 2 || fixed.length == 0 || mol.getAtomCount() == 0) {
+            return false;
+        }
+        Map<Integer, Point2d> places = new HashMap<Integer, Point2d>();
+        for (int i : fixed) {
+            places.put(i, new Point2d(mol.getAtom(i).getX(), mol.getAtom(i).getY()));
+        }
+        return layoutWithFixed(mol, places);
+    }
+
+    /**
+     * 2D clean that keeps the layout of the templates: the atoms matched by a template take the
+     * template's coordinates (moved onto the matched atoms' centre), the rest is laid out.
+     *
+     * @return whether a template matched
+     */
+    public static boolean partialClean(MoleculeGraph mol, Molecule[] templates, String opts) {
+        try {
+            IAtomContainer c = CdkConverter.toCdk(mol);
+            for (Molecule t : templates) {
+                IAtomContainer tc = CdkConverter.toCdk(t);
+                int[] match = Pattern.findSubstructure(tc).match(c);
+                if (match.length == 0) {
+                    continue;
+                }
+                double cx = 0, cy = 0, tx = 0, ty = 0;
+                for (int i = 0; i < match.length; i++) {
+                    cx += mol.getAtom(match[i]).getX() / match.length;
+                    cy += mol.getAtom(match[i]).getY() / match.length;
+                    tx += t.getAtom(i).getX() / match.length;
+                    ty += t.getAtom(i).getY() / match.length;
+                }
+                Map<Integer, Point2d> places = new HashMap<Integer, Point2d>();
+                for (int i = 0; i < match.length; i++) {
+                    places.put(match[i], new Point2d(t.getAtom(i).getX() - tx + cx, t.getAtom(i).getY() - ty + cy));
+                }
+                return layoutWithFixed(mol, places);
+            }
+        } catch (RuntimeException ex) {
+            return false;
+        }
+        return false;
+    }
+
+    private static boolean layoutWithFixed(MoleculeGraph mol, Map<Integer, Point2d> places) {
+        try {
+            IAtomContainer c = CdkConverter.toCdk(mol);
+            Set<IAtom> afix = new HashSet<IAtom>();
+            for (Map.Entry<Integer, Point2d> e : places.entrySet()) {
+                IAtom a = c.getAtom(e.getKey());
+                a.setPoint2d(new Point2d(e.getValue()));
+                afix.add(a);
+            }
+            Set<IBond> bfix = new HashSet<IBond>();
+            for (IBond b : c.bonds()) {
+                if (afix.contains(b.getBegin()) && afix.contains(b.getEnd())) {
+                    bfix.add(b);
+                }
+            }
+            StructureDiagramGenerator sdg = new StructureDiagramGenerator();
+            sdg.setMolecule(c, false, afix, bfix);
+            sdg.generateCoordinates();
+            for (int i = 0; i < mol.getAtomCount(); i++) {
+                Point2d p = c.getAtom(i).getPoint2d();
+                mol.getAtom(i).setXY(p.x, p.y);
+            }
+            CdkConverter.copyWedges(c, mol);
+            mol.setDim(2);
+            return true;
+        } catch (CDKException ex) {
+            return false;
+        }
     }
 }

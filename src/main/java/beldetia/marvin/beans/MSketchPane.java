@@ -7,7 +7,21 @@ import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MenuBarChangeListener;
 import beldetia.marvin.sketch.AtomSO;
 import beldetia.marvin.sketch.BondSO;
+import beldetia.marvin.sketch.MObjectSO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.common.swing.MProgressMonitor;
+import beldetia.marvin.sketch.command.AlignCommand;
+import beldetia.marvin.sketch.command.CleanCommand;
+import beldetia.marvin.sketch.command.DeleteSelectionCommand;
+import beldetia.marvin.sketch.command.DistributeCommand;
+import beldetia.marvin.sketch.command.GroupFlipCommand;
+import beldetia.marvin.sketch.command.GroupMirrorCommand;
+import beldetia.marvin.sketch.command.NewCommand;
+import beldetia.marvin.sketch.command.RemoveAtomCommand;
+import beldetia.marvin.sketch.command.RemoveBondCommand;
+import beldetia.marvin.sketch.command.RemoveMObjectCommand;
+import beldetia.marvin.sketch.swing.actions.structure.parameters.CleanCommandParameters;
+import beldetia.marvin.sketch.swing.templates.TemplateHandler;
 import beldetia.marvin.sketch.MoleculeSO;
 import beldetia.marvin.sketch.RubberSO;
 import beldetia.marvin.sketch.SelectSO;
@@ -31,6 +45,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -50,6 +66,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.EventListenerList;
@@ -81,6 +98,8 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         add(sketchPanel, BorderLayout.CENTER);
         add(createToolBar(), BorderLayout.NORTH);
         sketchPanel.addKeyListener(this);
+        sketchPanel.addPropertyChangeListener("file", new FileListener(this));
+        sketchPanel.addMouseListener(new PopupListener(this));
         menubar = createMenuBar();
         selectTool("select");
         editor.addPropertyChangeListener(new EditedListener(this));
@@ -99,6 +118,57 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             pane.firePropertyChange(ev.getPropertyName(), ev.getOldValue(), ev.getNewValue());
         }
     }
+
+    /** The panel's "file" property (set by the commands) becomes the pane's file. */
+    private static class FileListener implements PropertyChangeListener, Serializable {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+
+        FileListener(MSketchPane pane) {
+            this.pane = pane;
+        }
+
+        public void propertyChange(PropertyChangeEvent ev) {
+            pane.setFile((File) ev.getNewValue());
+        }
+    }
+
+    /** The popup menu of the pointed atom, bond or object: remove it. */
+    private static class PopupListener extends MouseAdapter implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+
+        PopupListener(MSketchPane pane) {
+            this.pane = pane;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            show(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            show(e);
+        }
+
+        private void show(MouseEvent e) {
+            if (!e.isPopupTrigger()) {
+                return;
+            }
+            SketchObject so = pane.editor.pntObject;
+            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond"
+                : so instanceof MObjectSO ? "removeObject" : null;
+            if (cmd != null) {
+                JPopupMenu popup = new JPopupMenu();
+                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : cmd.equals("removeBond")
+                    ? "Remove Bond" : "Remove Object", cmd, null));
+                popup.show(e.getComponent(), e.getX(), e.getY());
+            }
+        }
+    }
+
+    private final TemplateHandler templateHandler = new TemplateHandler();
 
     // ---------------------------------------------------------------- menus
 
@@ -151,14 +221,54 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             tools.add(new JMenuItem(new ToolAction(this, t[0], t[1])));
         }
         mb.add(tools);
+        JMenu structure = new JMenu("Structure");
+        structure.add(item("Clean 2D", "clean2d", ctrl(KeyEvent.VK_2)));
+        structure.add(item("Clean 3D", "clean3d", ctrl(KeyEvent.VK_3)));
+        structure.addSeparator();
+        structure.add(item("Align Horizontally", "cmd:36", null));
+        structure.add(item("Align Vertically", "cmd:37", null));
+        structure.add(item("Distribute Horizontally", "cmd:38", null));
+        structure.add(item("Distribute Vertically", "cmd:39", null));
+        structure.add(item("Align and Distribute Horizontally", "cmd:40", null));
+        structure.add(item("Align and Distribute Vertically", "cmd:41", null));
+        structure.addSeparator();
+        structure.add(item("Group Flip", "groupFlip", null));
+        structure.add(item("Group Mirror", "groupMirror", null));
+        mb.add(structure);
         return mb;
     }
 
-    /** Runs a command of the menus and tool bar by its action command. */
+    /** Runs a command of the menus and tool bar by its action command; a failure is shown. */
     void runCommand(String cmd) {
+        try {
+            runCommand0(cmd);
+        } catch (RuntimeException ex) {
+            showErrorDialog(ex.getMessage(), ex);
+        }
+        sketchPanel.repaint();
+    }
+
+    private void runCommand0(String cmd) {
         if ("new".equals(cmd)) {
-            setDocument(new MDocument(new Molecule()));
-            setFile(null);
+            sketchPanel.execute(new NewCommand());
+        } else if ("clean2d".equals(cmd) || "clean3d".equals(cmd)) {
+            int dim = "clean2d".equals(cmd) ? 2 : 3;
+            String opts = dim == 2 ? settings.getProperty("clean2dOpts") : "";
+            sketchPanel.execute(new CleanCommand(new CleanCommandParameters(dim, false, opts != null ? opts : "",
+                settings, templateHandler, new MProgressMonitor(this, "Cleaning..."))));
+        } else if (cmd.startsWith("cmd:")) {
+            int code = Integer.parseInt(cmd.substring(4));
+            sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
+        } else if ("groupFlip".equals(cmd)) {
+            sketchPanel.execute(new GroupFlipCommand());
+        } else if ("groupMirror".equals(cmd)) {
+            sketchPanel.execute(new GroupMirrorCommand());
+        } else if ("removeAtom".equals(cmd) && editor.pntObject instanceof AtomSO) {
+            sketchPanel.execute(new RemoveAtomCommand(((AtomSO) editor.pntObject).getAtom()));
+        } else if ("removeBond".equals(cmd) && editor.pntObject instanceof BondSO) {
+            sketchPanel.execute(new RemoveBondCommand(((BondSO) editor.pntObject).getBond()));
+        } else if ("removeObject".equals(cmd) && editor.pntObject instanceof MObjectSO) {
+            sketchPanel.execute(new RemoveMObjectCommand(((MObjectSO) editor.pntObject).getMObject()));
         } else if ("open".equals(cmd)) {
             showFileOpenDialog();
         } else if ("save".equals(cmd)) {
@@ -168,7 +278,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         } else if ("close".equals(cmd)) {
             fireAction("close");
         } else if ("delete".equals(cmd)) {
-            editor.edit0(18);
+            sketchPanel.execute(new DeleteSelectionCommand(editor.getMol().getLock()));
         } else if ("undo".equals(cmd)) {
             editor.undo();
         } else if ("redo".equals(cmd)) {

@@ -75,10 +75,10 @@ public class MolEditor implements Serializable {
         return (Molecule) doc.getMainMoleculeGraph();
     }
 
-    /** Replaces the edited structure; the history starts again from it. */
+    /** Replaces the edited structure (a command's result); the new state is an undo step. */
     public void setMol(Molecule m) {
         setMol0(m != null ? m : new Molecule());
-        resetHistory();
+        historize0();
     }
 
     /** Replaces the edited document; the history starts again from it. */
@@ -94,6 +94,10 @@ public class MolEditor implements Serializable {
 
     private void setDocument0(MDocument d) {
         doc = d;
+        if (seldoc != null) {
+            unselect();
+            reset();
+        }
     }
 
     private void resetHistory() {
@@ -365,12 +369,23 @@ public class MolEditor implements Serializable {
     private MDocument curfrag = new MDocument(new Molecule());
     /** The atom a bond being drawn starts at, or null for a free start. */
     private MolAtom bondStart;
-    private MDocument seldoc = new MSelectionDocument();
+    private MSelectionDocument seldoc = new MSelectionDocument();
     private DPoint3 pointer = new DPoint3();
     private DPoint3 lastPointer = new DPoint3();
     private DPoint3 pressPointer = new DPoint3();
     private boolean rotating;
     private boolean moving;
+
+    /** Drops the fragment being drawn, the pointed object and the tool's state. */
+    public void reset() {
+        curfrag = new MDocument(new Molecule());
+        pntObject = null;
+        bondStart = null;
+        atomBranchPiece = null;
+        if (tool != null) {
+            tool.reset();
+        }
+    }
 
     public SketchObject getTool() {
         return tool;
@@ -916,6 +931,12 @@ public class MolEditor implements Serializable {
 
     public boolean hasSelection() {
         return !getSelectionMolecule().isEmpty() || seldoc.getObjectCount() > 1;
+    }
+
+    /** Whether every atom of the molecule is selected. */
+    public boolean isAllSelected() {
+        MoleculeGraph g = getMol().getGraphUnion();
+        return g.getAtomCount() > 0 && getSelectionMolecule().getAtomCount() >= g.getAtomCount();
     }
 
     /** Marks the atoms and objects of the selection selected, and the others not. */

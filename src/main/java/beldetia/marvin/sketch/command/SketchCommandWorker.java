@@ -91,7 +91,7 @@ public class SketchCommandWorker {
     }
 
     public void setDocumentEdited() {
-        this.resetToolState = true;
+        this.documentEditedState = true;
     }
 
     public void setScrollPosition() {

@@ -1,6 +1,11 @@
 package beldetia.marvin.sketch.swing;
 
+import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.CallableSketchCommand;
+import beldetia.marvin.sketch.command.RunnableSketchCommand;
+import beldetia.marvin.sketch.command.SketchCommandWorker;
+import beldetia.struc.Molecule;
 import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
@@ -9,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
+import java.io.File;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -95,5 +101,65 @@ public class SketchPanel extends JComponent {
         }
         editor.paint(g2, size);
         g2.dispose();
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private int cleanDim = 2;
+
+    /** Runs the command on the editor, records nothing more, and repaints. */
+    public void execute(RunnableSketchCommand cmd) {
+        cmd.execute(new EditorContext(editor));
+        repaint();
+    }
+
+    /** Runs the command on the editor and applies the panel updates it asks for. */
+    public void execute(CallableSketchCommand cmd) {
+        SketchCommandWorker w = cmd.call(new EditorContext(editor));
+        if (w != null) {
+            w.run(this);
+        }
+        repaint();
+    }
+
+    /** The dimension of the last clean (2 or 3). */
+    public int getCleanDim() {
+        return cleanDim;
+    }
+
+    public void setCleanDim(int dim) {
+        cleanDim = dim;
+    }
+
+    /** Puts the current tool back into its starting state. */
+    public void resetCurrentTool() {
+        editor.reset();
+    }
+
+    /** Fits the structure into view unless only a part was changed (a partial clean). */
+    public void setScrlpos(boolean keep) {
+        if (!keep) {
+            fitToDocument();
+        }
+    }
+
+    /** The panel has no scroll bars: it shows the whole structure after a change. */
+    public void enableScrollbars(boolean enable) {
+        repaint();
+    }
+
+    /** Tells the pane which file the structure now belongs to ("file" property). */
+    public void setFile(File f) {
+        firePropertyChange("file", null, f);
+    }
+
+    /** Checks the valences of the molecule (its implicit hydrogens and valence errors). */
+    public void setValenceCheckOptions(Molecule mol) {
+        mol.valenceCheck();
+    }
+
+    /** There is no status bar: the panel is repainted. */
+    public void updateStatusBarConditionally() {
+        repaint();
     }
 }
