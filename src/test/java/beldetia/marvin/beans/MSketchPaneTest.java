@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import beldetia.marvin.common.UserSettings;
 import beldetia.struc.Molecule;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
@@ -49,5 +53,21 @@ public class MSketchPaneTest {
         pane.setMol("/no/such/file.mol");
         assertEquals(3, pane.getMol().getAtomCount());
         assertFalse(pane.isLoadedMolModified());
+    }
+
+    @Test
+    public void paneStateSurvivesSerialization() throws Exception {
+        MSketchPane pane = newPane();
+        pane.setMol("CC(=O)O");
+        pane.selectTool("bond:2");
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ObjectOutputStream oo = new ObjectOutputStream(bo);
+        oo.writeObject(new MSketch(pane));
+        oo.close();
+        Object o = new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+        MSketchPane restored = ((MSketch) o).getMSketchPane();
+        assertEquals(4, restored.getMol().getAtomCount());
+        assertEquals(3, restored.getMol().getBondCount());
+        assertTrue(restored.getJMenuBar().getMenu(0).getItem(0).getActionCommand().equals("new"));
     }
 }

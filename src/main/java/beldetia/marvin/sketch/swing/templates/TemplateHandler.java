@@ -2,13 +2,17 @@ package beldetia.marvin.sketch.swing.templates;
 
 import beldetia.struc.Molecule;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The templates of the sketcher: the structures whose layout 2D clean keeps where they occur.
  */
-public class TemplateHandler {
+public class TemplateHandler implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
 
     private final List<Molecule> clean2DTemplates = new ArrayList<Molecule>();
 
