@@ -8,9 +8,11 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class SketchApplicationTest {
@@ -30,9 +32,11 @@ public class SketchApplicationTest {
         assertTrue(s, s.contains("--serialize"));
     }
 
-    /** --olemode hands the OLE client the picture written by the "emf" exporter. */
+    /** --olemode hands the OLE client the picture written by the "emf" exporter (needs a display). */
     @Test
     public void olePictureIsAnEmfImage() throws Exception {
+        // FreeHEP's EMF writer asks the toolkit for the screen resolution
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MolExporter ex = new MolExporter(out, "emf");
         Molecule m = MolImporter.importMol("c1ccccc1O");
