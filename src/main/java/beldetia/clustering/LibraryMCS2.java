@@ -6,7 +6,7 @@ import beldetia.descriptors.ChemicalFingerprint;
 import beldetia.descriptors.MDGeneratorException;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
-import beldetia.jchem.VersionInfo;
+import beldetia.jchem.version.VersionInfo;
 import beldetia.marvin.modules.CommonStructureSearch;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.SearchException;

@@ -30,24 +30,25 @@ public class CreateDatabase
 
     public static void main(String[] args) {
 
-        String driverName = "oracle.jdbc.driver.OracleDriver";
+        // The database is a setting: arguments URL USER PASSWORD, or the system properties
+        // jdbc.url, jdbc.user and jdbc.password; jdbc.driver names the driver class.
+        String url = args.length > 0 ? args[0] : System.getProperty("jdbc.url");
+        String username = args.length > 1 ? args[1] : System.getProperty("jdbc.user");
+        String password = args.length > 2 ? args[2] : System.getProperty("jdbc.password", "");
+        if (url == null || username == null) {
+            System.err.println("Usage: java beldetia.jchem.regsys.CreateDatabase URL USER PASSWORD"
+                    + " (or -Djdbc.url=URL -Djdbc.user=USER -Djdbc.password=PASSWORD"
+                    + " [-Djdbc.driver=CLASS])");
+            System.exit(1);
+        }
+        String driverName = System.getProperty("jdbc.driver");
         // Load the JDBC driver
         try {
             // A missing driver is only printed and execution continues.
-            Class.forName(driverName);
+            if (driverName != null) Class.forName(driverName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-
-        // Get a connection
-        String serverName = "10.0.0.30";
-        String portNumber = "1521";
-        String sid = "mydb";
-        // URL with Oracle Thin driver, port and SID
-        String url = "jdbc:oracle:thin:@" + serverName + ":"
-                + portNumber + ":" + sid;
-        String username = "compregsys2";
-        String password = "<password>";
 
         ConnectionHandler ch = new ConnectionHandler();
         ch.setDriver(driverName);

@@ -1,0 +1,8 @@
+package beldetia.jchem.regsys.cmpdreg.admin;
+
+/**
+ * Options of the compound registration system. The administration accepts and returns none (its
+ * setter has no effect), so the type holds nothing.
+ */
+public class CompoundRegistrationOptions {
+}

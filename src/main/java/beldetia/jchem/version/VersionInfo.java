@@ -1,0 +1,16 @@
+package beldetia.jchem.version;
+
+import beldetia.version.StaticVersionInfo;
+
+/**
+ * Version of the database tools; hands on to the one version source,
+ * {@link StaticVersionInfo}.
+ */
+public class VersionInfo {
+
+    /** version string, as stored in the property table */
+    public static final String JCHEM_VERSION = StaticVersionInfo.MARVIN_VERSION;
+
+    private VersionInfo() {
+    }
+}
