@@ -110,7 +110,7 @@ public final class CdkConverter {
      * Gives the container, if it has stereo but no coordinates (SMILES), 2D coordinates and wedges
      * that keep its stereo.
      */
-    static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
+    public static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
         if (c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null) {
             new StructureDiagramGenerator().generateCoordinates(c);
         }
@@ -244,6 +244,41 @@ public final class CdkConverter {
             // a structure that cannot be kekulized has no descriptors
         }
         return d;
+    }
+
+    /**
+     * Tetrahedral parities by atom index: 0 for no stereo centre, 1 or 2 for a centre that the
+     * wedges define (odd or even in the order of the atom's neighbours), 3 for an undefined one.
+     */
+    public static int[] localParities(MoleculeGraph g) {
+        int[] p = new int[g.getAtomCount()];
+        IAtomContainer c = toCdk(g);
+        org.openscience.cdk.stereo.Stereocenters centres = org.openscience.cdk.stereo.Stereocenters.of(c);
+        for (int i = 0; i < p.length; i++) {
+            if (centres.isStereocenter(i)
+                    && centres.elementType(i) == org.openscience.cdk.stereo.Stereocenters.Type.Tetracoordinate) {
+                p[i] = 3;
+            }
+        }
+        for (org.openscience.cdk.interfaces.IStereoElement<?, ?> se : c.stereoElements()) {
+            if (se instanceof org.openscience.cdk.interfaces.ITetrahedralChirality) {
+                org.openscience.cdk.interfaces.ITetrahedralChirality t = (org.openscience.cdk.interfaces.ITetrahedralChirality) se;
+                int centre = c.indexOf(t.getChiralAtom());
+                IAtom[] lig = t.getLigands();
+                int inversions = 0;
+                for (int a = 0; a < lig.length; a++) {
+                    for (int b = a + 1; b < lig.length; b++) {
+                        // an implicit hydrogen (the centre itself) comes last
+                        int ka = lig[a] == t.getChiralAtom() ? Integer.MAX_VALUE : c.indexOf(lig[a]);
+                        int kb = lig[b] == t.getChiralAtom() ? Integer.MAX_VALUE : c.indexOf(lig[b]);
+                        inversions += ka > kb ? 1 : 0;
+                    }
+                }
+                boolean clockwise = t.getStereo() == org.openscience.cdk.interfaces.ITetrahedralChirality.Stereo.CLOCKWISE;
+                p[centre] = (clockwise ^ inversions % 2 == 1) ? 1 : 2;
+            }
+        }
+        return p;
     }
 
     /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */

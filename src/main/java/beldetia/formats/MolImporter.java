@@ -83,7 +83,12 @@ public class MolImporter implements Closeable {
         if (parsed != null) {
             return parsed.isEmpty() ? null : parsed.remove(0);
         }
-        return records.isEmpty() ? null : parse(records.remove(0), format, queryMode);
+        if (records.isEmpty()) {
+            return null;
+        }
+        Molecule m = parse(records.remove(0), format, queryMode);
+        m.setInputFormat(format);
+        return m;
     }
 
     /** Reads the next structure with its document; null at the end of the stream. */
@@ -252,7 +257,9 @@ public class MolImporter implements Closeable {
                 throw new MolFormatException(ex);
             }
         }
-        return parse(s.trim(), f, false);
+        Molecule m = parse(s.trim(), f, false);
+        m.setInputFormat(f);
+        return m;
     }
 
     public static Molecule importMol(byte[] b) throws MolFormatException {

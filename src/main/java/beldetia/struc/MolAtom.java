@@ -381,6 +381,25 @@ public class MolAtom extends CNode {
         return properties.entrySet();
     }
 
+    public java.util.Set<String> propertyKeySet() {
+        return properties.keySet();
+    }
+
+    /** The names of the query properties set. */
+    public String[] getQPropNames() {
+        return qprops.keySet().toArray(new String[qprops.size()]);
+    }
+
+    /** Atoms here carry no valence property: -1 (not set). */
+    public int getValenceProp() {
+        return -1;
+    }
+
+    /** Atoms here carry no query aromaticity of their own (it is part of the "smarts" property). */
+    public int getQueryAromaticity() {
+        return 0;
+    }
+
     /** The sgroup whose attachment atom this is: a superatom sgroup of the molecule holding it. */
     public Sgroup getAttachParentSgroup() {
         MoleculeGraph p = getParent();

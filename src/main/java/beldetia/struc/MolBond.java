@@ -14,6 +14,9 @@ public class MolBond extends CEdge {
     public static final int STEREO1_UP = 16;
     public static final int STEREO1_DOWN = 32;
     public static final int STEREO1_MASK = 48;
+    /** double bond stereo of two ligands (MoleculeGraph.getStereo2) */
+    public static final int CIS = 64;
+    public static final int TRANS = 128;
 
     protected int flags;
     protected int setSeq;

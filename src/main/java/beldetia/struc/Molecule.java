@@ -15,6 +15,7 @@ public class Molecule extends MoleculeGraph {
     protected MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
     protected MDocument document;
+    protected String inputFormat;
 
     public String getName() {
         return name;
@@ -53,6 +54,15 @@ public class Molecule extends MoleculeGraph {
 
     public MDocument getDocument() {
         return document;
+    }
+
+    /** The format the molecule was read from ("smiles", "mrv" ...), null if it was not read. */
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    public void setInputFormat(String inputFormat) {
+        this.inputFormat = inputFormat;
     }
 
     public void setDocument(MDocument doc) {
@@ -131,6 +141,7 @@ public class Molecule extends MoleculeGraph {
         }
         m.dim = dim;
         m.name = name;
+        m.inputFormat = inputFormat;
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));

@@ -18,6 +18,60 @@ public class MoleculeGraph extends CGraph {
     /** Spatial dimension of the coordinates: 0 (none), 2 or 3. */
     protected int dim;
 
+    /** How strictly valences are checked: all atoms, all but aromatic ones, or none. */
+    public enum ValenceCheckState {
+        FULL, AMBIGUOUS_AROMATIC_ATOMS_IGNORED, OFF
+    }
+
+    protected ValenceCheckState valenceCheckState = ValenceCheckState.FULL;
+
+    public void setValenceCheckState(ValenceCheckState state) {
+        valenceCheckState = state;
+    }
+
+    public ValenceCheckState getValenceCheckState() {
+        return valenceCheckState;
+    }
+
+    /** The sum of the implicit hydrogen counts of the atoms. */
+    public int getImplicitHcount() {
+        int h = 0;
+        for (int i = 0; i < getAtomCount(); i++) {
+            h += getAtom(i).getImplicitHcount();
+        }
+        return h;
+    }
+
+    /**
+     * The tetrahedral parity of atom i in the order of its neighbours: 0 if it is no stereo
+     * centre, 1 or 2 (odd, even) if its wedges define it, 3 if it is a centre left undefined.
+     */
+    public int getLocalParity(int i) {
+        return CdkConverter.localParities(this)[i];
+    }
+
+    /**
+     * Double bond stereo of the ligands a1 (of one end of b) and a2 (of the other end), from the
+     * x-y coordinates: MolBond.CIS, MolBond.TRANS, or 0 if the geometry does not define it (no
+     * coordinates, a linear end). The last argument is not used.
+     */
+    public int getStereo2(MolBond b, MolAtom a1, MolAtom a2, boolean grcheck) {
+        MolAtom e1 = b.getAtom1(), e2 = b.getAtom2();
+        if (!a1.isBoundTo(e1)) {
+            MolAtom t = e1;
+            e1 = e2;
+            e2 = t;
+        }
+        double dx = e2.getX() - e1.getX(), dy = e2.getY() - e1.getY();
+        double s1 = dx * (a1.getY() - e1.getY()) - dy * (a1.getX() - e1.getX());
+        double s2 = dx * (a2.getY() - e1.getY()) - dy * (a2.getX() - e1.getX());
+        double eps = 1e-6 * (dx * dx + dy * dy);
+        if (Math.abs(s1) <= eps || Math.abs(s2) <= eps) {
+            return 0;
+        }
+        return (s1 > 0) == (s2 > 0) ? MolBond.CIS : MolBond.TRANS;
+    }
+
     /**
      * The graph whose atoms this graph shows: itself for a plain graph; R-group and reaction
      * molecules show the atoms of their parts.
@@ -228,6 +282,15 @@ public class MoleculeGraph extends CGraph {
         return result.toArray(new int[result.size()][]);
     }
 
+    private static boolean isAromaticAtom(MolAtom a) {
+        for (int k = 0; k < a.getBondCount(); k++) {
+            if (a.getBond(k).getType() == MolBond.AROMATIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public int getFragCount() {
         return findFragIndexes().length;
     }
@@ -371,6 +434,10 @@ public class MoleculeGraph extends CGraph {
 
     public boolean hasValenceError() {
         for (int i = 0; i < getAtomCount(); i++) {
+            if (valenceCheckState == ValenceCheckState.OFF
+                    || valenceCheckState == ValenceCheckState.AMBIGUOUS_AROMATIC_ATOMS_IGNORED && isAromaticAtom(getAtom(i))) {
+                continue;
+            }
             if (getAtom(i).hasValenceError()) {
                 return true;
             }

@@ -58,6 +58,23 @@ public class Sgroup implements Serializable {
         return SgroupType.GENERIC;
     }
 
+    /** Type codes of S-groups, as {@link #getType()} gives them. */
+    public static final int ST_GENERIC = 0, ST_MIXTURE = 1, ST_COMPONENT = 2, ST_SUPERATOM = 3,
+        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 7, ST_MULTICENTER = 8,
+        ST_MONOMER = 9, ST_DATA = 10;
+
+    /** The type code of the group's kind. */
+    public int getType() {
+        switch (getSgroupType()) {
+            case SUPERATOM: return ST_SUPERATOM;
+            case MULTIPLE: return ST_MULTIPLE;
+            case MULTICENTER: return ST_MULTICENTER;
+            case REPEATING_UNIT: return ST_SRU;
+            case DATA: return ST_DATA;
+            default: return ST_GENERIC;
+        }
+    }
+
     public int getXState() {
         return 0;
     }

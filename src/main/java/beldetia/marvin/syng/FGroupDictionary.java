@@ -1,6 +1,6 @@
 package beldetia.marvin.syng;
 
-import beldetia.marvin.modules.CxsmilesImport;
+import beldetia.marvin.io.formats.smiles.CxsmilesImport;
 import beldetia.struc.Molecule;
 
 import java.io.IOException;

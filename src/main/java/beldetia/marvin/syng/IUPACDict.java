@@ -1,6 +1,6 @@
 package beldetia.marvin.syng;
 
-import beldetia.marvin.modules.CxsmilesImport;
+import beldetia.marvin.io.formats.smiles.CxsmilesImport;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.Environment;
 import beldetia.struc.Molecule;
