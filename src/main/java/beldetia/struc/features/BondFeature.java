@@ -1,0 +1,8 @@
+package beldetia.struc.features;
+
+/**
+ * Features of bonds.
+ */
+public enum BondFeature {
+    E_Z_STEREO
+}
