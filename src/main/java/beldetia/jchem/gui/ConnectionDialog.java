@@ -134,8 +134,9 @@ public class ConnectionDialog extends JDialog implements Observer {
         setLocationRelativeTo(getOwner());
     }
 
-    /** Connect is disabled and the cursor waits until the attempt ends. */
+    /** The last error is cleared, Connect is disabled and the cursor waits until the attempt ends. */
     public void startWaiting() {
+        errorLabel.setText(" ");
         connectButton.setEnabled(false);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
