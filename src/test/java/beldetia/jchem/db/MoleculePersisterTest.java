@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolImporter;
@@ -30,6 +29,7 @@ public class MoleculePersisterTest {
             Molecule mol = MolImporter.importMol(s, "smiles");
             MoleculePersister p = new MoleculePersister(mol);
             assertFalse(p.getFlags().isSmilesContainsSmarts());
+            assertTrue(p.getFlags().isDaylightFormat());
             Molecule back = reread(s);
             assertEquals(s, hc.getHashCode(mol), hc.getHashCode(back));
             assertEquals(s, mol.getAtomCount(), back.getAtomCount());
@@ -41,6 +41,9 @@ public class MoleculePersisterTest {
         Molecule q = MolImporter.importMol("[C,N]CO", "smarts");
         MoleculePersister p = new MoleculePersister(q);
         assertTrue(p.getFlags().isSmilesContainsSmarts());
+        Molecule back = new MoleculePersister(p.getStringRepresentation(), p.getFlags()).getMol();
+        assertTrue(back.isQuery());
+        assertEquals(3, back.getAtomCount());
         assertEquals(" ", new MoleculePersister(new Molecule()).getStringRepresentation());
     }
 
