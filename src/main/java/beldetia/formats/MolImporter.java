@@ -180,6 +180,11 @@ public class MolImporter implements Closeable {
         for (IAtomContainer c : r.getProducts().atomContainers()) {
             rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.PRODUCTS);
         }
+        if (rxn.getComponentCount(RxnMolecule.REACTANTS) + rxn.getComponentCount(RxnMolecule.PRODUCTS) > 0
+            && (rxn.getComponentCount(RxnMolecule.REACTANTS) > 0 ? rxn.getReactant(0) : rxn.getProduct(0)).getDim() == 2) {
+            rxn.setDim(2);
+            rxn.placeArrow();
+        }
         return rxn;
     }
 

@@ -1,12 +1,15 @@
 package beldetia.formats;
 
+import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
+import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.graphics.MRArrow;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -34,7 +37,7 @@ import org.xml.sax.InputSource;
  * {@code <cml><MDocument><MChemicalStruct><molecule>...}. A molecule has an atomArray and a
  * bondArray; an R-group molecule adds {@code <Rgroup rgroupID= rlogic= rlogicRange=>} elements
  * holding member molecules; a reaction is a {@code <reaction>} with reactantList, agentList and
- * productList.
+ * productList and the reaction arrow {@code <arrow type= x1= y1= x2= y2=>}.
  */
 final class MrvFormat {
 
@@ -79,13 +82,22 @@ final class MrvFormat {
         Element rxn = first(struct, "reaction");
         if (rxn != null) {
             RxnMolecule r = new RxnMolecule();
-            String[] lists = {"reactantList", "agentList", "productList"};
+            String[] lists = {"reactantList", "productList", "agentList"};
             for (int t = 0; t < lists.length; t++) {
                 Element list = first(rxn, lists[t]);
                 if (list != null) {
                     for (Element e : children(list, "molecule")) {
                         r.addComponent(readMolecule(e), t);
                     }
+                }
+            }
+            Element arrow = first(rxn, "arrow");
+            if (arrow != null) {
+                try {
+                    r.setReactionArrow(new MRArrow(new MPoint(dbl(arrow, "x1"), dbl(arrow, "y1")),
+                        new MPoint(dbl(arrow, "x2"), dbl(arrow, "y2"))));
+                } catch (NumberFormatException ex) {
+                    throw new MolFormatException("Malformed MRV arrow: " + ex.getMessage(), ex);
                 }
             }
             return r;
@@ -257,13 +269,24 @@ final class MrvFormat {
                     RxnMolecule r = (RxnMolecule) m;
                     Element rxn = d.createElement("reaction");
                     struct.appendChild(rxn);
-                    String[] lists = {"reactantList", "agentList", "productList"};
+                    String[] lists = {"reactantList", "productList", "agentList"};
                     for (int t = 0; t < lists.length; t++) {
                         Element list = d.createElement(lists[t]);
                         rxn.appendChild(list);
                         for (int i = 0; i < r.getComponentCount(t); i++) {
                             list.appendChild(writeMolecule(d, r.getComponent(t, i), ids));
                         }
+                    }
+                    if (r.getItsArrow() != null) {
+                        Element arrow = d.createElement("arrow");
+                        arrow.setAttribute("type", "DEFAULT");
+                        String[] xy = {"x1", "y1", "x2", "y2"};
+                        for (int i = 0; i < 2; i++) {
+                            DPoint3 p = r.getItsArrow().getPoint(i).getLocation();
+                            arrow.setAttribute(xy[2 * i], String.valueOf(p.x));
+                            arrow.setAttribute(xy[2 * i + 1], String.valueOf(p.y));
+                        }
+                        rxn.appendChild(arrow);
                     }
                 } else {
                     struct.appendChild(writeMolecule(d, m, ids));

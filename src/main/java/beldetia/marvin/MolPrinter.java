@@ -2,6 +2,7 @@ package beldetia.marvin;
 
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 
 import java.awt.Color;
@@ -85,6 +86,20 @@ public class MolPrinter {
         return common.getImplicitH();
     }
 
+    private static final String[] CARBON_VISIBILITY = {"off", "inChain", "on"};
+
+    /**
+     * Sets which carbon atoms show their symbol: "off" (none), "inChain" (those the implicit H
+     * setting labels and those in a straight chain) or "on" (all).
+     */
+    public void setCarbonVisibility(String s) {
+        int i = java.util.Arrays.asList(CARBON_VISIBILITY).indexOf(s);
+        if (i < 0) {
+            throw new IllegalArgumentException("Unknown carbon visibility: " + s);
+        }
+        common.setDispopts((common.getDispopts() & ~0x30000000) | (i << 28));
+    }
+
     public Color getBackgroundColor() {
         return background;
     }
@@ -110,6 +125,14 @@ public class MolPrinter {
         painter.setBoundsFor(mol);
         if (mol.getDocument() != null) {
             painter.paintDocument(g2, mol.getDocument(), null);
+        } else if (mol.getGraphUnion() != mol) {
+            // R-group molecules and reactions are painted through a document, as the painter
+            // expects (it holds the reaction arrow); the molecule is left without one after
+            try {
+                painter.paintDocument(g2, new MDocument(mol), null);
+            } finally {
+                mol.setDocument(null);
+            }
         } else {
             painter.paintMolecule(g2, mol);
         }

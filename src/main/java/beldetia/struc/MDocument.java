@@ -45,6 +45,11 @@ public class MDocument implements Serializable {
         if (m instanceof Molecule) {
             ((Molecule) m).setDocument(this);
         }
+        // the reaction arrow is one of the document's objects
+        if (m instanceof RxnMolecule && ((RxnMolecule) m).reactionArrow != null
+            && !objects.contains(((RxnMolecule) m).reactionArrow)) {
+            addObject(((RxnMolecule) m).reactionArrow);
+        }
     }
 
     public int getObjectCount() {

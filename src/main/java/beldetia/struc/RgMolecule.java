@@ -178,7 +178,7 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         RgMolecule m = (RgMolecule) newInstance();
         m.name = name;
         m.properties.putAll(properties);
-        m.root = root.cloneMolecule();
+        m.setRoot(root.cloneMolecule());
         for (Rgroup g : rgroups) {
             int i = -1;
             for (Molecule member : g.members) {

@@ -1,18 +1,20 @@
 package beldetia.struc;
 
+import beldetia.struc.graphics.MRArrow;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A reaction: reactant, agent and product molecules. Atom indexes run over the union of the
- * components in that order.
+ * A reaction: reactant, product and agent molecules. Atom indexes run over the union of the
+ * components in that order (the painter reads types 0 and 1 as the two sides).
  */
 public class RxnMolecule extends Molecule {
     private static final long serialVersionUID = 1L;
 
     public static final int REACTANTS = 0;
-    public static final int AGENTS = 1;
-    public static final int PRODUCTS = 2;
+    public static final int PRODUCTS = 1;
+    public static final int AGENTS = 2;
 
     @SuppressWarnings("unchecked")
     protected final List<Molecule>[] components = new List[] {
@@ -86,6 +88,10 @@ public class RxnMolecule extends Molecule {
                 r.addComponent(m.cloneMolecule(), t);
             }
         }
+        if (reactionArrow != null) {
+            r.reactionArrow = new MRArrow(new MPoint(reactionArrow.getPoint(0).getLocation()),
+                new MPoint(reactionArrow.getPoint(1).getLocation()));
+        }
         return r;
     }
 
@@ -111,8 +117,64 @@ public class RxnMolecule extends Molecule {
         return steps;
     }
 
-    /** The reaction arrow of the document, or null. */
+    /** The reaction arrow, or null; in a document it stands among the document's objects. */
+    protected MRArrow reactionArrow;
+
+    /** Sets the reaction arrow; in a document it replaces the old arrow among the objects. */
+    public void setReactionArrow(MRArrow arrow) {
+        MDocument doc = getDocument();
+        if (doc != null && reactionArrow != null) {
+            doc.removeObject(reactionArrow);
+        }
+        reactionArrow = arrow;
+        if (doc != null && arrow != null) {
+            doc.addObject(arrow);
+        }
+    }
+
+    /**
+     * Places the arrow from the reactants to the products across the gap between them, at the
+     * middle height of the components; without such a gap it starts right of the reactants.
+     */
+    public void placeArrow() {
+        double[] r = xRange(REACTANTS), p = xRange(PRODUCTS);
+        double y = 0;
+        int n = 0;
+        for (List<Molecule> list : components) {
+            for (Molecule m : list) {
+                if (m.getAtomCount() > 0) {
+                    y += m.calcCenter().y;
+                    n++;
+                }
+            }
+        }
+        y = n > 0 ? y / n : 0;
+        double tail = r != null ? r[1] + ARROW_GAP : p != null ? p[0] - ARROW_GAP - ARROW_LENGTH : 0;
+        double head = r != null && p != null && p[0] - r[1] >= ARROW_LENGTH / 2 + 2 * ARROW_GAP ? p[0] - ARROW_GAP
+            : tail + ARROW_LENGTH;
+        setReactionArrow(new MRArrow(new MPoint(tail, y), new MPoint(head, y)));
+    }
+
+    private static final double ARROW_GAP = 0.8;
+    private static final double ARROW_LENGTH = 2.5;
+
+    /** Smallest and largest x of the atoms of the components of the type, or null. */
+    private double[] xRange(int type) {
+        double[] x = null;
+        for (Molecule m : components[type]) {
+            for (int i = 0; i < m.getAtomCount(); i++) {
+                double v = m.getAtom(i).getX();
+                x = x == null ? new double[] {v, v} : new double[] {Math.min(x[0], v), Math.max(x[1], v)};
+            }
+        }
+        return x;
+    }
+
+    /** The reaction arrow, or else the first reaction arrow of the document, or null. */
     public beldetia.struc.graphics.MPolyline getItsArrow() {
+        if (reactionArrow != null) {
+            return reactionArrow;
+        }
         MDocument doc = getDocument();
         for (int i = 0; doc != null && i < doc.getObjectCount(); i++) {
             if (doc.getObject(i) instanceof beldetia.struc.graphics.MRArrow) {

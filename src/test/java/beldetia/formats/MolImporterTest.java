@@ -159,4 +159,17 @@ public class MolImporterTest {
         Molecule back = MolImporter.importMol(MolExporter.exportToFormat(q, "smarts"), "smarts");
         assertEquals(q.getAtom(1).getQProp("smarts"), back.getAtom(1).getQProp("smarts"));
     }
+
+    @Test
+    public void reactionArrowSurvivesMrv() throws Exception {
+        RxnMolecule rxn = (RxnMolecule) MolImporter.importMol("CC(=O)O.OCC>>CC(=O)OCC.O");
+        beldetia.calculations.clean.Cleaner.clean(rxn, 2);
+        RxnMolecule back = (RxnMolecule) MolImporter.importMol(MolExporter.exportToFormat(rxn, "mrv"));
+        assertEquals(2, back.getProductCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(rxn.getItsArrow().getPoint(i).getLocation().x, back.getItsArrow().getPoint(i).getLocation().x, 1e-9);
+        }
+        // the arrow is one of the document's objects, where the painter finds it
+        assertTrue(back.getDocument().getAllObjects().contains(back.getItsArrow()));
+    }
 }

@@ -5,6 +5,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -46,12 +47,42 @@ public final class Cleaner {
                     Molecule member = rg.getRgroupMember(i, j);
                     clean(member, dim, opts);
                     double[] b = bounds(member);
-                    shift(member, x - b[0], top - b[3]);
-                    x += b[2] - b[0] + GAP;
+                    // room on the left for the bond the painter draws at an attachment point
+                    double room = hasAttach(member) ? 2 * GAP : 0;
+                    shift(member, x + room - b[0], top - b[3]);
+                    x += room + b[2] - b[0] + GAP;
                     bottom = Math.min(bottom, top - (b[3] - b[1]));
                 }
                 top = bottom - GAP;
             }
+            return;
+        }
+        if (mol instanceof RxnMolecule) {
+            // The components stand in a row, reactants and then products, with room for a plus
+            // sign between them and for the arrow between the two sides; agents above the arrow.
+            RxnMolecule rxn = (RxnMolecule) mol;
+            double x = 0;
+            int[] row = {RxnMolecule.REACTANTS, RxnMolecule.PRODUCTS};
+            for (int t : row) {
+                for (int i = 0; i < rxn.getComponentCount(t); i++) {
+                    Molecule c = rxn.getComponent(t, i);
+                    clean(c, dim, opts);
+                    double[] b = bounds(c);
+                    shift(c, x - b[0], -(b[1] + b[3]) / 2);
+                    x += b[2] - b[0] + 2 * GAP;
+                }
+                x += t == RxnMolecule.REACTANTS ? GAP : 0;
+            }
+            double[] r = bounds(rxn.getReactantCount() > 0 ? rxn.getReactant(rxn.getReactantCount() - 1) : rxn);
+            double ax = rxn.getReactantCount() > 0 ? r[2] + 1.5 * GAP : 0;
+            for (int i = 0; i < rxn.getAgentCount(); i++) {
+                Molecule c = rxn.getAgent(i);
+                clean(c, dim, opts);
+                double[] b = bounds(c);
+                shift(c, ax - (b[0] + b[2]) / 2, GAP / 2 - b[1]);
+            }
+            rxn.setDim(2);
+            rxn.placeArrow();
             return;
         }
         if (mol.getAtomCount() == 0) {
@@ -72,6 +103,15 @@ public final class Cleaner {
         } catch (CDKException ex) {
             throw new IllegalArgumentException("Clean failed: " + ex.getMessage(), ex);
         }
+    }
+
+    private static boolean hasAttach(MoleculeGraph g) {
+        for (int i = 0; i < g.getAtomCount(); i++) {
+            if (g.getAtom(i).getAttach() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Space between the parts of an R-group molecule, in bond lengths of the layout (1.5). */

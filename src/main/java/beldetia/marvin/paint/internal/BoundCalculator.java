@@ -1,6 +1,7 @@
 package beldetia.marvin.paint.internal;
 
 import beldetia.marvin.paint.internal.fontsettings.FontSettings;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMoleculeGraphIface;
@@ -42,6 +43,15 @@ public class BoundCalculator {
                 r = b;
             } else {
                 r.add(b);
+            }
+            // the bonds the painter draws at the attach bits of an R-group member atom
+            int n = a.getAtno() != 138 ? Integer.bitCount(a.getAttach()) : 0;
+            for (int k = 0; k < n; k++) {
+                double phi = MolPainter.getFreeAngle(a) + (k - (n - 1) / 2.0) * MolPainter.ATTACH_SPREAD;
+                double d = 1.5 + 1.8 * fontSettings.getFont().getSize2D() / transformations.getTransformScale();
+                DPoint3 p = new DPoint3(a.getX() + d * Math.cos(phi), a.getY() + d * Math.sin(phi), a.getZ());
+                transformations.transform(p);
+                r.add(p.x, p.y);
             }
         }
         if (r == null) {

@@ -735,6 +735,66 @@ public class MolPainter implements Serializable, StringPainter {
                 paintAttachmentPointInHand(g, mp);
             } else if (mp.getAtno() == 138 && mp.getRgroupAttachmentPointOrder() > 0 && mp.getBondCount() > 0) {
                 paintAttachmentPointOnCanvas(g, doc, mp);
+            } else if (mp.getAtno() != 138 && mp.getAttach() != 0) {
+                paintAttachBits(g, doc, mp);
+            }
+        }
+    }
+
+    /** Angle between the bonds of two attachment points of one atom (attach bits). */
+    static final double ATTACH_SPREAD = Math.PI / 3;
+
+    /** The direction, in molecule coordinates, farthest from the atom's bonds; left without bonds. */
+    static double getFreeAngle(MolAtom mp) {
+        final DPoint3 p = mp.getLocation();
+        double dx = 0, dy = 0;
+        for (int i = 0; i < mp.getBondCount(); i++) {
+            final DPoint3 q = mp.getBond(i).getOtherAtom(mp).getLocation();
+            final double d = Math.max(q.distance(p), 1e-6);
+            dx += (q.x - p.x) / d;
+            dy += (q.y - p.y) / d;
+        }
+        return dx * dx + dy * dy < 1e-6 ? Math.PI : Math.atan2(-dy, -dx);
+    }
+
+    /**
+     * Paints the attachment points that an R-group member atom holds as attach bits (the form the
+     * readers fill) as an attachment point atom is painted: a bond from the atom, away from its
+     * other bonds, ending in the wavy line, and the order above 1.
+     */
+    private void paintAttachBits(Graphics2D g, MDocument doc, MolAtom mp) {
+        final DPoint3 p = mp.getLocation();
+        final double free = getFreeAngle(mp);
+        // a symbol shown at the atom keeps the bond off its label, hydrogens on the free side too
+        final int labelit = atomLabeller.getLabelVisibility(mp);
+        final double start = getFontSettings(g).getFont().getSize2D() / scale
+                * (((labelit & AtomLabeller.SYMBOL_VISIBLE) != 0 ? 0.6 : 0)
+                + ((labelit & AtomLabeller.H_VISIBLE) != 0 && mp.getBondCount() > 0 ? 1.2 : 0));
+        final int n = Integer.bitCount(mp.getAttach());
+        int k = 0;
+        for (int order = 1; order <= 31; order++) {
+            if ((mp.getAttach() & (1 << (order - 1))) == 0) {
+                continue;
+            }
+            final double phi = free + (k++ - (n - 1) / 2.0) * ATTACH_SPREAD;
+            final DPoint3 end = new DPoint3(p.x + (start + 1.5) * Math.cos(phi), p.y + (start + 1.5) * Math.sin(phi), p.z);
+            final DPoint3 p1 = GeomUtil.calcDividingPoint(end, p, 0.65 / (start + 1.5));
+            final float[] coords1 = GeomUtil.getNextDirection(end, p1, 1, 1, Math.PI / 2.0d);
+            final float[] coords2 = GeomUtil.getNextDirection(end, p1, 1, -1, Math.PI / 2.0d);
+            final float[] coords3 = GeomUtil.getNextDirection(end, p1, 1, -1, 0.7479982508547126);
+            final Point s1 = getGraphicalIntCoordinates(p.x + start * Math.cos(phi), p.y + start * Math.sin(phi), p.z);
+            final Point s2 = getGraphicalIntCoordinates(p1.x, p1.y, p1.z);
+            g.setColor(mp.isSelected() ? theColors.getSelectionColor() : getColor(mp, doc));
+            final Graphics2D g2 = (Graphics2D) g.create();
+            g2.setStroke(new BasicStroke((float) getLineThickness(), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+            g2.drawLine(s1.x, s1.y, s2.x, s2.y);
+            g2.dispose();
+            createDefaultLinePainter().paintWavyLine(g, getGraphicalIntCoordinates(coords1[0], coords1[1], 0),
+                    getGraphicalIntCoordinates(coords2[0], coords2[1], 0));
+            if (order > 1) {
+                final DPoint3 e3 = new DPoint3(coords3[0], coords3[1], 0);
+                transformations.transform(e3);
+                paintOrderSymbol(g, order, new Color(0xC7E3FF), Color.LIGHT_GRAY, Color.BLACK, e3);
             }
         }
     }

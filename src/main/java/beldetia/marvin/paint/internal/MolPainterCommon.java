@@ -38,6 +38,8 @@ public class MolPainterCommon implements Serializable {
     private static final int LONE_PAIRS_VISIBLE = 0x1000000;
     private static final int RGROUPS_VISIBLE = 0x4000000;
     private static final int LONE_PAIRS_AUTOCALC = 0x8000000;
+    /** Carbon visibility "inChain", the default sketch setting. */
+    private static final int CARBONS_IN_CHAIN = 0x10000000;
     private static final double DEFAULT_BOND_LENGTH = 1.54;
     private static final Map<Integer, Color> CPK = new HashMap<Integer, Color>();
     private static final Map<String, String> ONE_LETTER = new HashMap<String, String>();
@@ -59,7 +61,7 @@ public class MolPainterCommon implements Serializable {
     /** Scratch array of the painter for label placement weights. */
     public final double[] tmpBondWeights = new double[2];
 
-    private int dispopts = 2 | RGROUPS_VISIBLE | LONE_PAIRS_AUTOCALC;
+    private int dispopts = 2 | RGROUPS_VISIBLE | LONE_PAIRS_AUTOCALC | CARBONS_IN_CHAIN;
     private int dispoptsExt;
     private double wireThickness = 0.064;
     private double bondLength = DEFAULT_BOND_LENGTH;
