@@ -185,7 +185,8 @@ public class MolImporter implements Closeable {
 
     /**
      * A query molecule from SMARTS: each atom keeps its SMARTS expression as the query property
-     * "smarts", and its element where the expression names one.
+     * "smarts", its element and charge where the expression names them, and its atom map. A
+     * reaction SMARTS gives a reaction: each fragment of each side is one component.
      */
     private static Molecule parseSmarts(String text) throws MolFormatException {
         QueryAtomContainer q = new QueryAtomContainer(CdkConverter.BUILDER);
@@ -194,13 +195,20 @@ public class MolImporter implements Closeable {
         }
         Molecule m = new Molecule();
         java.util.Map<IAtom, MolAtom> map = new java.util.HashMap<IAtom, MolAtom>();
+        java.util.Map<MolAtom, Object> roles = new java.util.HashMap<MolAtom, Object>();
         for (IAtom ia : q.atoms()) {
-            Expr e = ((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression();
+            Expr e = withoutRole(((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression());
             int atno = element(e);
             MolAtom a = new MolAtom(atno > 0 ? atno : MolAtom.ATTACHMENT);
             a.setQProp("smarts", Smarts.generateAtom(e));
+            a.setCharge(find(e, Expr.Type.FORMAL_CHARGE));
             a.setImplicitHcount(0);
+            Object am = ia.getProperty(org.openscience.cdk.CDKConstants.ATOM_ATOM_MAPPING);
+            if (am instanceof Integer) {
+                a.setAtomMap((Integer) am);
+            }
             map.put(ia, a);
+            roles.put(a, ia.getProperty(org.openscience.cdk.CDKConstants.REACTION_ROLE));
             m.add(a);
         }
         for (IBond ib : q.bonds()) {
@@ -208,7 +216,42 @@ public class MolImporter implements Closeable {
             int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : 1;
             m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
         }
-        return m;
+        if (!text.split("\\s")[0].contains(">")) {
+            return m;
+        }
+        RxnMolecule rxn = new RxnMolecule();
+        for (Molecule frag : m.convertToFrags()) {
+            Object role = roles.get(frag.getAtom(0));
+            int type = role == org.openscience.cdk.ReactionRole.Product ? RxnMolecule.PRODUCTS
+                : role == org.openscience.cdk.ReactionRole.Agent ? RxnMolecule.AGENTS : RxnMolecule.REACTANTS;
+            rxn.addComponent(frag, type);
+        }
+        return rxn;
+    }
+
+    /** The expression without the reaction role test that reaction SMARTS adds. */
+    private static Expr withoutRole(Expr e) {
+        if (e.type() == Expr.Type.AND) {
+            if (e.left().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.right());
+            } else if (e.right().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.left());
+            }
+            Expr l = withoutRole(e.left());
+            return l.and(withoutRole(e.right()));
+        }
+        return e;
+    }
+
+    /** The value of the first test of the type in an AND of tests, or 0. */
+    private static int find(Expr e, Expr.Type type) {
+        if (e.type() == type) {
+            return e.value();
+        } else if (e.type() == Expr.Type.AND) {
+            int l = find(e.left(), type);
+            return l != 0 ? l : find(e.right(), type);
+        }
+        return 0;
     }
 
     /** The element that the expression requires, or 0. */

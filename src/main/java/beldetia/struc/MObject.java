@@ -47,6 +47,18 @@ public abstract class MObject implements Serializable, Cloneable {
         return false;
     }
 
+    /** A shallow copy, not yet in a document. */
+    @Override
+    public MObject clone() {
+        try {
+            MObject o = (MObject) super.clone();
+            o.parentDocument = null;
+            return o;
+        } catch (CloneNotSupportedException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
     /** Whether the object can be selected on its own. */
     public boolean isInternalSelectable() {
         return true;

@@ -103,6 +103,16 @@ public class Molecule extends MoleculeGraph {
         return m;
     }
 
+    /** A copy of the molecule in a new document that holds copies of the other document objects. */
+    public Molecule cloneMoleculeWithDocument() {
+        Molecule m = cloneMolecule();
+        MDocument doc = new MDocument(m);
+        for (int i = 1; document != null && i < document.getObjectCount(); i++) {
+            doc.addObject(document.getObject(i).clone());
+        }
+        return m;
+    }
+
     @Override
     public Molecule clone() {
         return cloneMolecule();

@@ -1,0 +1,94 @@
+package beldetia.sss.search;
+
+import beldetia.struc.Molecule;
+
+import org.openscience.cdk.isomorphism.Pattern;
+
+/**
+ * Substructure search of a query molecule in a target molecule. Molecules are compared as given
+ * (no aromatization here). A hit gives, for each query atom, the index of its target atom.
+ */
+public class MolSearch extends Search {
+
+    private Pattern pattern;
+    private int[][] hits;
+    private int hitIndex;
+    private boolean subgraphSearch = true;
+    private boolean hitIncludesRNodes;
+
+    @Override
+    public void setQuery(Molecule query) {
+        super.setQuery(query);
+        pattern = null;
+        hits = null;
+    }
+
+    @Override
+    public void setTarget(Molecule target) {
+        super.setTarget(target);
+        hits = null;
+    }
+
+    /** False: exact search, the query must match the whole target. */
+    public void setSubgraphSearch(boolean subgraphSearch) {
+        this.subgraphSearch = subgraphSearch;
+        hits = null;
+    }
+
+    public boolean isSubgraphSearch() {
+        return subgraphSearch;
+    }
+
+    /** R-group atoms of the query are matched as any atom and stay in the hit. */
+    public void setHitIncludesRNodes(boolean b) {
+        hitIncludesRNodes = b;
+    }
+
+    private int[][] hits() throws SearchException {
+        if (query == null || target == null) {
+            throw new SearchException("Query or target is not set.");
+        }
+        if (hits == null) {
+            if (pattern == null) {
+                pattern = createPattern(query);
+            }
+            hits = match(pattern, query, target, subgraphSearch);
+            hitIndex = 0;
+        }
+        return hits;
+    }
+
+    /** The first hit, or null. */
+    public int[] findFirst() throws SearchException {
+        hits();
+        hitIndex = 0;
+        return findNext();
+    }
+
+    /** The next hit, or null when there is none left. */
+    public int[] findNext() throws SearchException {
+        int[][] h = hits();
+        return hitIndex < h.length ? h[hitIndex++].clone() : null;
+    }
+
+    /** All hits, or null when there is none. */
+    public int[][] findAll() throws SearchException {
+        int[][] h = hits();
+        if (h.length == 0) {
+            return null;
+        }
+        int[][] copy = new int[h.length][];
+        for (int i = 0; i < h.length; i++) {
+            copy[i] = h[i].clone();
+        }
+        return copy;
+    }
+
+    public boolean isMatching() throws SearchException {
+        return hits().length > 0;
+    }
+
+    public int getMatchCount() throws SearchException {
+        return hits().length;
+    }
+}
