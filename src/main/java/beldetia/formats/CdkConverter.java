@@ -246,6 +246,20 @@ public final class CdkConverter {
         return d;
     }
 
+    /** Gives aromatic bonds alternating single and double types (CDK's Kekulization). */
+    public static void dearomatize(MoleculeGraph g) {
+        try {
+            IAtomContainer c = toKekuleCdk(g);
+            for (int k = 0; k < c.getBondCount(); k++) {
+                if (g.getBond(k).getType() == MolBond.AROMATIC) {
+                    g.getBond(k).setType(c.getBond(k).getOrder().numeric());
+                }
+            }
+        } catch (CDKException ex) {
+            throw new IllegalArgumentException("Dearomatization failed: " + ex.getMessage(), ex);
+        }
+    }
+
     /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */
     public static void aromatize(MoleculeGraph g) {
         try {

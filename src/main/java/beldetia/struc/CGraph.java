@@ -39,6 +39,16 @@ public class CGraph implements Serializable, Cloneable {
         return edgeList.indexOf(e);
     }
 
+    /** A shallow copy that shares the node and edge lists' objects. */
+    @Override
+    public CGraph clone() {
+        try {
+            return (CGraph) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
     public boolean contains(CNode n) {
         return indexOf(n) >= 0;
     }

@@ -309,6 +309,51 @@ public class MolAtom extends CNode {
     }
 
     /** A copy without bonds and parent. */
+    @Override
+    public MolAtom clone() {
+        return cloneAtom();
+    }
+
+    public void clearQProps() {
+        qprops.clear();
+    }
+
+    /**
+     * Reaction stereo of a reaction atom: 1 inversion, 2 retention, 0 none; read from the
+     * "reactionStereo" property where a reader set it.
+     */
+    public int getReactionStereo() {
+        Object o = properties.get("reactionStereo");
+        return o instanceof Integer ? (Integer) o : 0;
+    }
+
+    /**
+     * Whether the ligand order b0..b3 is an even permutation of a0..a3 (equal values, such as
+     * Integer.MAX_VALUE for hydrogens, are paired in turn).
+     */
+    public static boolean isSameParityClass(int a0, int a1, int a2, int a3, int b0, int b1, int b2, int b3) {
+        int[] a = {a0, a1, a2, a3};
+        int[] b = {b0, b1, b2, b3};
+        int swaps = 0;
+        for (int i = 0; i < 4; i++) {
+            int j = i;
+            while (j < 4 && b[j] != a[i]) {
+                j++;
+            }
+            if (j == 4) {
+                return false;
+            }
+            if (j != i) {
+                int t = b[j];
+                b[j] = b[i];
+                b[i] = t;
+                swaps++;
+            }
+        }
+        return swaps % 2 == 0;
+    }
+
+    /** A copy without bonds and parent. */
     public MolAtom cloneAtom() {
         MolAtom a = new MolAtom(atno);
         a.copyFrom(this);

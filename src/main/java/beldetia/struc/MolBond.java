@@ -100,6 +100,12 @@ public class MolBond extends CEdge {
     }
 
     /** Bonds here carry no query string. */
+    /** Whether the bond is a query bond: a type beyond aromatic (single or double, any ...). */
+    public boolean isQuery() {
+        int t = getType();
+        return t > AROMATIC && t <= TYPE_MASK;
+    }
+
     public String getQuerystr() {
         return null;
     }

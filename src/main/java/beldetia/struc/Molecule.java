@@ -103,6 +103,15 @@ public class Molecule extends MoleculeGraph {
         return m;
     }
 
+    /** The molecule in the given format ("smiles", "mrv" ...); an export error is thrown unchecked. */
+    public String toFormat(String fmt) {
+        try {
+            return beldetia.formats.MolExporter.exportToFormat(this, fmt);
+        } catch (java.io.IOException ex) {
+            throw new IllegalArgumentException(ex.getMessage(), ex);
+        }
+    }
+
     /** A copy of the molecule in a new document that holds copies of the other document objects. */
     public Molecule cloneMoleculeWithDocument() {
         Molecule m = cloneMolecule();

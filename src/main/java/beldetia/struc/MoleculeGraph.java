@@ -142,6 +142,115 @@ public class MoleculeGraph extends CGraph {
         removeAtom(getAtom(i));
     }
 
+    public void removeNode(int i) {
+        removeAtom(i);
+    }
+
+    public void removeNode(MolAtom a) {
+        removeAtom(a);
+    }
+
+    public void removeEdge(int i) {
+        removeBond(getBond(i));
+    }
+
+    /**
+     * Checks the valences after an edit: the implicit hydrogen counts of atoms without aromatic
+     * bonds are computed again from the usual valence; aromatic atoms keep theirs, changed by the
+     * change of their bonds.
+     */
+    public void valenceCheck() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            boolean aromatic = false;
+            for (int j = 0; j < a.getBondCount(); j++) {
+                aromatic |= a.getBond(j).getType() == MolBond.AROMATIC;
+            }
+            if (!aromatic && a.getAtno() > 0 && a.getAtno() <= 118) {
+                a.implicitH = -1;
+            }
+            a.valenceCheck();
+        }
+    }
+
+    /**
+     * The connected fragments as new graphs of the given class. They hold the original atom and
+     * bond objects, which keep this graph as their parent.
+     */
+    public CGraph[] findFrags(Class<?> cls) {
+        int[][] frags = findFragIndexes();
+        CGraph[] result = new CGraph[frags.length];
+        for (int f = 0; f < frags.length; f++) {
+            MoleculeGraph m;
+            try {
+                m = (MoleculeGraph) cls.newInstance();
+            } catch (ReflectiveOperationException ex) {
+                m = new Molecule();
+            }
+            m.dim = dim;
+            for (int i : frags[f]) {
+                m.nodes.add(getAtom(i));
+            }
+            for (int k = 0; k < getBondCount(); k++) {
+                if (m.nodes.contains(getBond(k).getAtom1())) {
+                    m.edgeList.add(getBond(k));
+                }
+            }
+            result[f] = m;
+        }
+        return result;
+    }
+
+    /**
+     * The parity of a stereo centre that CDK finds from the wedges and coordinates: 16 odd, 32
+     * even (MDL convention: ligands by atom index, hydrogen last), 0 for no stereo centre.
+     */
+    public int getParity(int i) {
+        org.openscience.cdk.interfaces.IAtomContainer c = CdkConverter.toCdk(this);
+        org.openscience.cdk.interfaces.IAtom focus = c.getAtom(i);
+        for (org.openscience.cdk.interfaces.IStereoElement<?, ?> se : c.stereoElements()) {
+            if (se instanceof org.openscience.cdk.interfaces.ITetrahedralChirality && se.getFocus() == focus) {
+                org.openscience.cdk.interfaces.ITetrahedralChirality tc =
+                    (org.openscience.cdk.interfaces.ITetrahedralChirality) se;
+                int[] idx = new int[4];
+                for (int k = 0; k < 4; k++) {
+                    org.openscience.cdk.interfaces.IAtom l = tc.getLigands()[k];
+                    idx[k] = l == focus ? Integer.MAX_VALUE : c.indexOf(l);
+                }
+                // seen from the first ligand; MDL looks with the highest one pointing away
+                int[] sorted = idx.clone();
+                java.util.Arrays.sort(sorted);
+                boolean even = MolAtom.isSameParityClass(idx[0], idx[1], idx[2], idx[3],
+                    sorted[3], sorted[0], sorted[1], sorted[2]);
+                boolean clockwise = tc.getStereo() == org.openscience.cdk.interfaces.ITetrahedralChirality.Stereo.CLOCKWISE;
+                // from the highest ligand, the others clockwise means anticlockwise from behind: odd
+                return clockwise == even ? 32 : 16;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Sets the parities: where a centre's parity is 16 or 32 and the new one is the other, the
+     * wedges starting at the atom are turned over. 48 (either) and 0 leave the atom as it is.
+     */
+    public void setParity(int[] parities) {
+        for (int i = 0; i < parities.length && i < getAtomCount(); i++) {
+            int p = getParity(i);
+            int q = parities[i];
+            if ((p == 16 || p == 32) && (q == 16 || q == 32) && p != q) {
+                MolAtom a = getAtom(i);
+                for (int j = 0; j < a.getBondCount(); j++) {
+                    MolBond b = a.getBond(j);
+                    int st = b.getFlags() & MolBond.STEREO1_MASK;
+                    if (b.getAtom1() == a && st != 0 && st != MolBond.STEREO1_MASK) {
+                        b.setFlags(st ^ MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
+                    }
+                }
+            }
+        }
+    }
+
     /** Removes all atoms and bonds. */
     public void clear() {
         for (MolAtom a : getAtomArray()) {
@@ -245,6 +354,11 @@ public class MoleculeGraph extends CGraph {
     /** Sets aromatic bond types (Daylight model). */
     public void aromatize() {
         CdkConverter.aromatize(this);
+    }
+
+    /** Gives aromatic bonds alternating single and double types. */
+    public void dearomatize() {
+        CdkConverter.dearomatize(this);
     }
 
     /** Aromatizes; every method uses the Daylight model. */

@@ -23,6 +23,32 @@ public class RxnMolecule extends Molecule {
         components[type].add(m);
     }
 
+    private String inputFormat;
+
+    public void setInputFormat(String fmt) {
+        inputFormat = fmt;
+    }
+
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    /** The component type of structure flags: 0 reactant, 1 product, 2 agent; other bits are ignored. */
+    private static int structureType(int flags) {
+        int t = flags & 3;
+        return t == 0 ? REACTANTS : t == 1 ? PRODUCTS : AGENTS;
+    }
+
+    /** The i-th structure of the kind the flags give (0 reactant, 1 product, 2 agent). */
+    public Molecule getStructure(int flags, int i) {
+        return getComponent(structureType(flags), i);
+    }
+
+    /** Adds a structure of the kind the flags give (0 reactant, 1 product, 2 agent). */
+    public void addStructure(Molecule m, int flags) {
+        addComponent(m, structureType(flags));
+    }
+
     public int getComponentCount(int type) {
         return components[type].size();
     }

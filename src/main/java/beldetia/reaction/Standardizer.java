@@ -1,0 +1,181 @@
+package beldetia.reaction;
+
+import beldetia.calculations.clean.Cleaner;
+import beldetia.calculations.hydrogenize.Hydrogenize;
+import beldetia.sss.search.SearchException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Standardizes molecules by a configuration read through {@link StandardizerConfig} (XML or an
+ * item list such as "aromatize..keepone..clean"): the records are applied in order.
+ */
+public class Standardizer {
+
+    private final StandardizerData[] data;
+    private boolean atomIndexQuery;
+    private int[] oldToNew;
+    private int[] newToOld;
+
+    public Standardizer(String config) throws StandardizerException {
+        StandardizerConfig c = new StandardizerConfig();
+        c.read(config);
+        data = c.getData();
+    }
+
+    /** Whether standardize records the atom index maps (getOldToNew, getNewToOld). */
+    public void setAtomIndexQuery(boolean b) {
+        atomIndexQuery = b;
+    }
+
+    /** Old atom index to new after the last standardize; -1 for removed atoms. */
+    public int[] getOldToNew() {
+        return oldToNew;
+    }
+
+    /** New atom index to old after the last standardize; -1 for added atoms. */
+    public int[] getNewToOld() {
+        return newToOld;
+    }
+
+    /** Standardizes the molecule in place. An optional record that fails is skipped. */
+    public void standardize(Molecule mol) throws SearchException {
+        MolAtom[] old = mol.getAtomArray();
+        for (StandardizerData d : data) {
+            try {
+                apply(d, mol);
+            } catch (SearchException | RuntimeException ex) {
+                if (!d.isOptional()) {
+                    throw ex;
+                }
+            }
+        }
+        if (atomIndexQuery) {
+            List<MolAtom> oldList = Arrays.asList(old);
+            oldToNew = new int[old.length];
+            for (int i = 0; i < old.length; i++) {
+                oldToNew[i] = mol.indexOf(old[i]);
+            }
+            newToOld = new int[mol.getAtomCount()];
+            for (int i = 0; i < newToOld.length; i++) {
+                newToOld[i] = oldList.indexOf(mol.getAtom(i));
+            }
+        }
+    }
+
+    private void apply(StandardizerData d, Molecule mol) throws SearchException {
+        switch (d.getType()) {
+            case StandardizerData.REACTION:
+                Transformator t = d.getTransformator();
+                t.setReactant(mol);
+                t.transform();
+                break;
+            case StandardizerData.ACTION:
+                act(d.getAction(), mol);
+                break;
+            case StandardizerData.REMOVAL:
+                removeFragments(mol, d.getMethod(), d.getMeasure());
+                break;
+            case StandardizerData.CLEAN:
+                if (d.isAlways() || mol.getDim() == 0) {
+                    Cleaner.clean(mol, 2, "");
+                }
+                break;
+            case StandardizerData.IMPLH:
+                implicitizeHydrogens(mol, d.getFlags());
+                break;
+            default:
+                sgroups(mol, d.getFlags());
+        }
+    }
+
+    private static void act(String action, Molecule mol) {
+        String a = action.toLowerCase();
+        if (a.startsWith("aromatize")) {
+            mol.aromatize();
+        } else if (a.equals("dearomatize")) {
+            mol.dearomatize();
+        } else if (a.equals("hydrogenize")) {
+            Hydrogenize.convertImplicitHToExplicit(mol);
+        } else if (a.equals("dehydrogenize")) {
+            Hydrogenize.convertExplicitHToImplicit(mol);
+        }
+    }
+
+    /** Method 1 removes the smallest fragment, else the largest is kept; measure 2 is mass, else atom count. */
+    private static void removeFragments(Molecule mol, int method, int measure) {
+        int[][] frags = mol.findFragIndexes();
+        if (frags.length < 2) {
+            return;
+        }
+        double[] size = new double[frags.length];
+        int min = 0, max = 0;
+        for (int f = 0; f < frags.length; f++) {
+            size[f] = measure == 2 ? fragMass(mol, frags[f]) : frags[f].length;
+            min = size[f] < size[min] ? f : min;
+            max = size[f] > size[max] ? f : max;
+        }
+        List<MolAtom> remove = new ArrayList<MolAtom>();
+        for (int f = 0; f < frags.length; f++) {
+            if (method == 1 ? f == min : f != max) {
+                for (int i : frags[f]) {
+                    remove.add(mol.getAtom(i));
+                }
+            }
+        }
+        for (MolAtom a : remove) {
+            mol.removeAtom(a);
+        }
+    }
+
+    private static double fragMass(Molecule mol, int[] atoms) {
+        Molecule m = new Molecule();
+        Molecule c = mol.cloneMolecule();
+        for (int i : atoms) {
+            m.add(c.getAtom(i));
+        }
+        return m.getMass();
+    }
+
+    /**
+     * Explicit hydrogens become implicit. Lonely (1), isotope (2), charged (4), radical (8) and
+     * mapped (0x10) hydrogens are kept unless their flag is set.
+     */
+    private static void implicitizeHydrogens(Molecule mol, int flags) {
+        for (MolAtom h : mol.getAtomArray()) {
+            if (h.getAtno() != 1
+                    || (h.getBondCount() == 0 && (flags & 1) == 0)
+                    || (h.getMassno() != 0 && (flags & 2) == 0)
+                    || (h.getCharge() != 0 && (flags & 4) == 0)
+                    || (h.getRadical() != 0 && (flags & 8) == 0)
+                    || (h.getAtomMap() != 0 && (flags & 0x10) == 0)
+                    || h.getBondCount() > 1) {
+                continue;
+            }
+            MolAtom n = h.getBondCount() == 1 ? h.getLigand(0) : null;
+            if (n != null) {
+                n.getImplicitHcount();
+            }
+            mol.removeAtom(h);
+            if (n != null) {
+                n.valenceCheck();
+            }
+        }
+    }
+
+    /** 2 expands the S-groups, 3 removes them (the atoms stay); 1 (contract) has no contracted form here. */
+    private static void sgroups(Molecule mol, int flags) {
+        if (flags == 2) {
+            mol.expandSgroups();
+        } else if (flags == 3) {
+            for (Sgroup sg : mol.getSgroupArray()) {
+                mol.removeSgroup(sg);
+            }
+        }
+    }
+}

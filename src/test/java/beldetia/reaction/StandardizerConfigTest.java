@@ -1,0 +1,67 @@
+package beldetia.reaction;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+
+import org.junit.Test;
+
+public class StandardizerConfigTest {
+
+    static int[] types(StandardizerConfig c) {
+        StandardizerData[] d = c.getData();
+        int[] t = new int[d.length];
+        for (int i = 0; i < d.length; i++) {
+            t[i] = d[i].getType();
+        }
+        return t;
+    }
+
+    @Test
+    public void listAndXmlGiveTheRecordKinds() throws Exception {
+        StandardizerConfig list = new StandardizerConfig();
+        list.read("aromatize..keepone..clean");
+        assertArrayEquals(new int[] {1, 2, 3}, types(list));
+
+        StandardizerConfig xml = new StandardizerConfig();
+        xml.read("<Standardizer><Actions>"
+            + "<Reaction ID=\"r\" Structure=\"[C:1](=[O:2])[OH:3]&gt;&gt;[C:1](=[O:2])[O-:3]\" Type=\"string\"/>"
+            + "<Action ID=\"a\" Act=\"aromatize\"/><Removal ID=\"k\" Method=\"removeSmallest\" Measure=\"molMass\"/>"
+            + "<Clean ID=\"c\" Always=\"true\"/><ImplH ID=\"h\" Lonely=\"true\" Charged=\"true\"/>"
+            + "<Sgroups ID=\"s\" Act=\"Expand\"/></Actions></Standardizer>");
+        assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5}, types(xml));
+        StandardizerData[] d = xml.getData();
+        assertEquals(1, d[2].getMethod());
+        assertEquals(2, d[2].getMeasure());
+        assertEquals(5, d[4].getFlags());
+        assertEquals(2, d[5].getFlags());
+    }
+
+    @Test
+    public void badXmlIsAStandardizerException() throws Exception {
+        for (String xml : new String[] {"<Standardizer><Other/></Standardizer>",
+                "<Standardizer><Actions><Unknown/></Actions></Standardizer>"}) {
+            try {
+                new StandardizerConfig().read(xml);
+                fail(xml);
+            } catch (StandardizerException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void standardizerAromatizesAndKeepsTheLargestFragment() throws Exception {
+        Molecule m = MolImporter.importMol("[Na+].[O-]C(=O)C1=CC=CC=C1");
+        Standardizer s = new Standardizer("aromatize..keepone");
+        s.setAtomIndexQuery(true);
+        s.standardize(m);
+        assertEquals(MolExporter.exportToFormat(MolImporter.importMol("[O-]C(=O)c1ccccc1"), "smiles:u"),
+            MolExporter.exportToFormat(m, "smiles:u"));
+        assertEquals(-1, s.getOldToNew()[0]);
+        assertEquals(1, s.getNewToOld()[0]);
+    }
+}
