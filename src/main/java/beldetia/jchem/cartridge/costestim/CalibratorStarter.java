@@ -1,12 +1,12 @@
 package beldetia.jchem.cartridge.costestim;
 
 import beldetia.jchem.cartridge.dbsession.ClientSideSession;
-import beldetia.jchem.cartridge.sharedorajcsrv.JCartLogger;
+import beldetia.jchem.cartridge.util.JCartLogger;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.CostFactors;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.calibra.Calibrator;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.calibra.FuncCalibrator;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.calibra.IdxCalibrator;
-import beldetia.jchem.cartridge.sharedorajcsrv.dbsession.DbSession;
+import beldetia.jchem.cartridge.dbsession.DbSession;
 import beldetia.jchem.cartridge.util.connection.ConnectUtil;
 
 import java.io.FileInputStream;

@@ -263,8 +263,8 @@ public class JccConfigUtilCmdLine {
     }
     
     public static String readStdIn() throws IOException {
-        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
-        return stdin.readLine();
+        // One line only: a reader buffering ahead would take the next answers from the stream.
+        return MaskingCmdLinePasswdReader.readLine(System.in);
     }
     
     private String promptForUserToConfigure(InstallParameters iparams) throws IOException {

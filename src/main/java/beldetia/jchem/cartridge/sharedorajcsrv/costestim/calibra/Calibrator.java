@@ -1,10 +1,10 @@
 package beldetia.jchem.cartridge.sharedorajcsrv.costestim.calibra;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.JCartLogger;
+import beldetia.jchem.cartridge.util.JCartLogger;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.CostFactors;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.OperatorCostFactors;
-import beldetia.jchem.cartridge.sharedorajcsrv.dbsession.DbSession;
-import beldetia.jchem.cartridge.sharedorajcsrv.metadata.JcMetaDataFunctions;
+import beldetia.jchem.cartridge.dbsession.DbSession;
+import beldetia.jchem.cartridge.JcMetaDataFunctions;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

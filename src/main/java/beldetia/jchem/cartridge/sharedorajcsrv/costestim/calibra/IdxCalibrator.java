@@ -1,8 +1,8 @@
 package beldetia.jchem.cartridge.sharedorajcsrv.costestim.calibra;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.JCartLogger;
+import beldetia.jchem.cartridge.util.JCartLogger;
 import beldetia.jchem.cartridge.sharedorajcsrv.costestim.CostFactors;
-import beldetia.jchem.cartridge.sharedorajcsrv.dbsession.DbSession;
+import beldetia.jchem.cartridge.dbsession.DbSession;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
