@@ -131,7 +131,7 @@ public final class CdkConverter {
     }
 
     /** The container with aromatic bonds given alternating single and double orders. */
-    static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
+    public static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
         IAtomContainer c = toCdk(g);
         for (IBond b : c.bonds()) {
             if (b.getOrder() == IBond.Order.UNSET) {

@@ -1,0 +1,7 @@
+package com.beldetia.descriptors.common;
+
+/**
+ * The parameters a descriptor generator was made with.
+ */
+public interface DescriptorParameters {
+}
