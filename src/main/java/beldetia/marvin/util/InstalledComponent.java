@@ -1,7 +1,7 @@
 package beldetia.marvin.util;
 
 import beldetia.common.util.BasicEnvironment;
-import beldetia.marvin.MarvinLogger;
+import beldetia.marvin.logger.MarvinLogger;
 import beldetia.util.DotfileUtil;
 import beldetia.util.FindCodeBase;
 

@@ -1,7 +1,7 @@
 package beldetia.naming.document;
 
 import beldetia.common.util.BasicEnvironment;
-import beldetia.util.InstalledComponent;
+import beldetia.marvin.util.InstalledComponent;
 import beldetia.util.LoggingUtil;
 import beldetia.util.ProcessManager;
 
