@@ -33,7 +33,9 @@ import java.util.List;
 /**
  * Reads structures record by record from a stream. The format is given ("smiles", "mrv:opts" ...)
  * or recognized from the content. Formats: mrv (our own reader), mol/sdf, rxn, rgf (MDL R-group
- * file), smiles/cxsmiles, smarts/cxsmarts (parsed by CDK).
+ * file), smiles/cxsmiles, smarts/cxsmarts (parsed by CDK), skc (ISIS sketch, SkcImportNew).
+ * "gzip:" and "base64:" before a format unwrap the bytes first. SMILES options: "f&lt;name&gt;,"
+ * names the columns after the SMILES of each line, which become properties.
  */
 public class MolImporter implements Closeable {
 
@@ -44,6 +46,8 @@ public class MolImporter implements Closeable {
     /** Molecules parsed all at once (mrv), or null. */
     private List<Molecule> parsed;
     private String format;
+    /** Names of the columns after the SMILES of each line, or null. */
+    private List<String> fields;
 
     public MolImporter(MolInputStream in) {
         this.in = in;
@@ -58,8 +62,10 @@ public class MolImporter implements Closeable {
         this(new MolInputStream(in, opts));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(String fileName) throws IOException {
-        this(new FileInputStream(fileName));
+        this(new MolInputStream(new FileInputStream(fileName),
+                fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
     }
 
     public void setQueryMode(boolean b) {
@@ -83,7 +89,26 @@ public class MolImporter implements Closeable {
         if (parsed != null) {
             return parsed.isEmpty() ? null : parsed.remove(0);
         }
-        return records.isEmpty() ? null : parse(records.remove(0), format, queryMode);
+        if (records.isEmpty()) {
+            return null;
+        }
+        String rec = records.remove(0);
+        if (fields == null) {
+            return parse(rec, format, queryMode);
+        }
+        int end = rec.split("\\s", 2)[0].length();
+        String rest = rec.substring(end).trim();
+        if (rest.startsWith("|") && rest.indexOf('|', 1) > 0) {
+            // the CXSMILES layer belongs to the structure
+            end = rec.indexOf(rest) + rest.indexOf('|', 1) + 1;
+            rest = rec.substring(end).trim();
+        }
+        Molecule m = parse(rec.substring(0, end), format, queryMode);
+        String[] cols = rest.length() == 0 ? new String[0] : rest.split("\\s+");
+        for (int i = 0; i < fields.size() && i < cols.length; i++) {
+            m.setProperty(fields.get(i), cols[i]);
+        }
+        return m;
     }
 
     /** Reads the next structure with its document; null at the end of the stream. */
@@ -96,10 +121,32 @@ public class MolImporter implements Closeable {
     }
 
     private void load() throws IOException {
-        String text = in.readAll();
+        byte[] bytes = in.readBytes();
         records = new ArrayList<String>();
         String given = in.getGivenFormat();
+        while (given != null && ("gzip".equals(baseFormat(given)) || "base64".equals(baseFormat(given)))) {
+            if ("gzip".equals(baseFormat(given))) {
+                bytes = gunzip(bytes);
+            } else {
+                try {
+                    bytes = java.util.Base64.getMimeDecoder().decode(bytes);
+                } catch (IllegalArgumentException ex) {
+                    throw new MolFormatException("Cannot read base64: " + ex.getMessage(), ex);
+                }
+            }
+            int i = given.indexOf(':');
+            given = i < 0 || i == given.length() - 1 ? null : given.substring(i + 1);
+        }
+        if (given != null && "skc".equals(baseFormat(given))) {
+            format = "skc";
+            parsed = readSkc(bytes);
+            return;
+        }
+        String text = new String(bytes, "UTF-8");
         format = given != null ? baseFormat(given) : MolInputStream.detectFormat(text);
+        if (given != null && format.contains("smiles")) {
+            fields = smilesFields(given.indexOf(':') < 0 ? "" : given.substring(given.indexOf(':') + 1));
+        }
         if (text.trim().length() == 0) {
             parsed = new ArrayList<Molecule>();
             parsed.add(new Molecule());
@@ -123,6 +170,54 @@ public class MolImporter implements Closeable {
         } else {
             records.add(text);
         }
+    }
+
+    private static byte[] gunzip(byte[] b) throws IOException {
+        java.util.zip.GZIPInputStream z = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(b));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = z.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The column names of the SMILES options ("f&lt;name&gt;," each), or null if none. The other
+     * option letters ask for what no reader here does (d, Z, s) or switches off fixes that the
+     * reader never applies (c); they are accepted and change nothing.
+     */
+    private static List<String> smilesFields(String opts) {
+        List<String> names = null;
+        for (int i = 0; i < opts.length(); i++) {
+            if (opts.charAt(i) == 'f') {
+                int e = opts.indexOf(',', i);
+                e = e < 0 ? opts.length() : e;
+                if (names == null) {
+                    names = new ArrayList<String>();
+                }
+                names.add(opts.substring(i + 1, e));
+                i = e;
+            }
+        }
+        return names;
+    }
+
+    /** The molecule of an SKC file; a file that is not one gives MolFormatException. */
+    private static List<Molecule> readSkc(byte[] b) throws IOException {
+        beldetia.marvin.io.formats.skc.SkcImportNew r = new beldetia.marvin.io.formats.skc.SkcImportNew();
+        List<Molecule> l = new ArrayList<Molecule>();
+        try {
+            r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
+            MDocument doc = r.readDocument(new MDocument(r.createMol()));
+            l.add((Molecule) doc.getMainMoleculeGraph());
+        } catch (java.io.EOFException ex) {
+            throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
+        } catch (RuntimeException ex) {
+            throw new MolFormatException("Cannot read skc: " + ex, ex);
+        }
+        return l;
     }
 
     /** The format name without options, in lower case. */

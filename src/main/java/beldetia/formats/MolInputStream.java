@@ -29,13 +29,18 @@ public class MolInputStream extends FilterInputStream {
 
     /** Reads the rest of the stream as text. */
     String readAll() throws IOException {
+        return new String(readBytes(), "UTF-8");
+    }
+
+    /** Reads the rest of the stream. */
+    byte[] readBytes() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), "UTF-8");
+        return out.toByteArray();
     }
 
     /**

@@ -36,6 +36,10 @@ public class MolAtom extends CNode {
     protected boolean selected;
     /** Ligand order of an R-atom with more than one ligand, or null. */
     protected MolAtom[] ligandOrder;
+    /** Elements of an atom list ({@link #LIST}), or null. */
+    protected int[] list;
+    /** Valence set by the user, -1 if none. */
+    protected int valenceProp = -1;
     protected Map<String, Object> qprops = new LinkedHashMap<String, Object>();
     protected Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
@@ -176,6 +180,24 @@ public class MolAtom extends CNode {
 
     public void setSelected(boolean b) {
         selected = b;
+    }
+
+    public int[] getList() {
+        return list;
+    }
+
+    /** Sets the atomic numbers of an atom list. */
+    public void setList(int[] list) {
+        this.list = list;
+    }
+
+    public int getValenceProp() {
+        return valenceProp;
+    }
+
+    /** Sets the valence given by the user; -1 for none. */
+    public void setValenceProp(int v) {
+        valenceProp = v;
     }
 
     public boolean isPseudo() {
@@ -326,6 +348,8 @@ public class MolAtom extends CNode {
         aliasstr = s.aliasstr;
         rgroup = s.rgroup;
         attach = s.attach;
+        list = s.list;
+        valenceProp = s.valenceProp;
         setSeq = s.setSeq;
         atomMap = s.atomMap;
         qprops.putAll(s.qprops);

@@ -80,6 +80,15 @@ public class Molecule extends MoleculeGraph {
         sgroups.remove(sg);
     }
 
+    /** Adds the atom to the S-group (add true) or takes it out (false). */
+    public void setSgroupParent(MolAtom a, Sgroup sg, boolean add) {
+        if (add && !sg.hasAtom(a)) {
+            sg.add(a);
+        } else if (!add) {
+            sg.atoms.remove(a);
+        }
+    }
+
     /** Expands each contracted S-group so that its atoms are shown. */
     public void expandSgroups() {
         for (Sgroup sg : sgroups) {

@@ -1,14 +1,18 @@
 package beldetia.marvin.paint.internal.graphicselement.bond.representation;
 
+import beldetia.marvin.paint.internal.fontsettings.VectorGraphicsUtil;
 import beldetia.marvin.paint.internal.graphicselement.bond.BondConfigurer;
 import beldetia.marvin.paint.internal.graphicselement.bond.paint.AbstractBondPaint;
 import beldetia.marvin.paint.internal.graphicselement.bond.shape.ShapeCalculator;
 import beldetia.struc.MolBond;
 
 import java.awt.Graphics2D;
+import java.awt.LinearGradientPaint;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 
 /**
@@ -43,8 +47,35 @@ public abstract class AbstractBondRepresentation implements BondRepresentation {
         // Draws on a copy so that the paint change does not leak into the caller's graphics; the
         // copy is disposed after filling.
         final Graphics2D g2d = (Graphics2D)g.create();
-        g2d.setPaint(createBondPaint(shape));
-        g2d.fill(shape);
+        final Paint paint = createBondPaint(shape);
+        if (paint instanceof LinearGradientPaint && VectorGraphicsUtil.isPDFGraphics(g)) {
+            // The PDF writer has no gradients: the two colors are painted as two plain halves.
+            final LinearGradientPaint lg = (LinearGradientPaint) paint;
+            final Point2D a = lg.getStartPoint();
+            final Point2D b = lg.getEndPoint();
+            final double mx = (a.getX() + b.getX()) / 2, my = (a.getY() + b.getY()) / 2;
+            final double r = shape.getBounds2D().getWidth() + shape.getBounds2D().getHeight() + a.distance(b);
+            final double dx = (b.getX() - a.getX()) / a.distance(b) * r, dy = (b.getY() - a.getY()) / a.distance(b) * r;
+            final Path2D firstSide = new Path2D.Double();
+            firstSide.moveTo(mx - dy, my + dx);
+            firstSide.lineTo(mx - dy - dx, my + dx - dy);
+            firstSide.lineTo(mx + dy - dx, my - dx - dy);
+            firstSide.lineTo(mx + dy, my - dx);
+            firstSide.closePath();
+            final Graphics2D second = (Graphics2D) g2d.create();
+            g2d.clip(firstSide);
+            g2d.setPaint(lg.getColors()[0]);
+            g2d.fill(shape);
+            final Area otherSide = new Area(second.getClip() != null ? second.getClip() : shape.getBounds2D());
+            otherSide.subtract(new Area(firstSide));
+            second.setClip(otherSide);
+            second.setPaint(lg.getColors()[lg.getColors().length - 1]);
+            second.fill(shape);
+            second.dispose();
+        } else {
+            g2d.setPaint(paint);
+            g2d.fill(shape);
+        }
         g2d.dispose();
     }
 
