@@ -36,6 +36,10 @@ public class MolAtom extends CNode {
     protected boolean selected;
     /** Ligand order of an R-atom with more than one ligand, or null. */
     protected MolAtom[] ligandOrder;
+    /** Elements of an atom list ({@link #LIST}), or null. */
+    protected int[] list;
+    /** Valence set by the user, -1 if none. */
+    protected int valenceProp = -1;
     protected Map<String, Object> qprops = new LinkedHashMap<String, Object>();
     protected Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
@@ -176,6 +180,24 @@ public class MolAtom extends CNode {
 
     public void setSelected(boolean b) {
         selected = b;
+    }
+
+    public int[] getList() {
+        return list;
+    }
+
+    /** Sets the atomic numbers of an atom list. */
+    public void setList(int[] list) {
+        this.list = list;
+    }
+
+    public int getValenceProp() {
+        return valenceProp;
+    }
+
+    /** Sets the valence given by the user; -1 for none. */
+    public void setValenceProp(int v) {
+        valenceProp = v;
     }
 
     public boolean isPseudo() {
@@ -371,6 +393,8 @@ public class MolAtom extends CNode {
         aliasstr = s.aliasstr;
         rgroup = s.rgroup;
         attach = s.attach;
+        list = s.list;
+        valenceProp = s.valenceProp;
         setSeq = s.setSeq;
         atomMap = s.atomMap;
         qprops.putAll(s.qprops);
@@ -433,11 +457,6 @@ public class MolAtom extends CNode {
     /** The names of the query properties set. */
     public String[] getQPropNames() {
         return qprops.keySet().toArray(new String[qprops.size()]);
-    }
-
-    /** Atoms here carry no valence property: -1 (not set). */
-    public int getValenceProp() {
-        return -1;
     }
 
     /** Atoms here carry no query aromaticity of their own (it is part of the "smarts" property). */
