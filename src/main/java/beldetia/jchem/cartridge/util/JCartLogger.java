@@ -2,6 +2,7 @@ package beldetia.jchem.cartridge.util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,11 +31,16 @@ public class JCartLogger {
 
     /**
      * Sets the level of the named logger and of those under it. A number above 4 means debug,
-     * below 0 off.
+     * below 0 off. The root handlers are opened down to the level, so debug lines are printed.
      */
     public static void setLevel(String name, int level) {
         Level l = LEVELS[Math.max(0, Math.min(level, LEVELS.length - 1))];
         Logger.getLogger(name).setLevel(l);
+        for (Handler h : Logger.getLogger("").getHandlers()) {
+            if (h.getLevel().intValue() > l.intValue()) {
+                h.setLevel(l);
+            }
+        }
     }
 
     public static String stackTrace(Throwable t) {
