@@ -83,7 +83,12 @@ public class MolImporter implements Closeable {
         if (parsed != null) {
             return parsed.isEmpty() ? null : parsed.remove(0);
         }
-        return records.isEmpty() ? null : parse(records.remove(0), format, queryMode);
+        if (records.isEmpty()) {
+            return null;
+        }
+        Molecule m = parse(records.remove(0), format, queryMode);
+        m.setInputFormat(format);
+        return m;
     }
 
     /** Reads the next structure with its document; null at the end of the stream. */
@@ -180,12 +185,18 @@ public class MolImporter implements Closeable {
         for (IAtomContainer c : r.getProducts().atomContainers()) {
             rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.PRODUCTS);
         }
+        if (rxn.getComponentCount(RxnMolecule.REACTANTS) + rxn.getComponentCount(RxnMolecule.PRODUCTS) > 0
+            && (rxn.getComponentCount(RxnMolecule.REACTANTS) > 0 ? rxn.getReactant(0) : rxn.getProduct(0)).getDim() == 2) {
+            rxn.setDim(2);
+            rxn.placeArrow();
+        }
         return rxn;
     }
 
     /**
      * A query molecule from SMARTS: each atom keeps its SMARTS expression as the query property
-     * "smarts", and its element where the expression names one.
+     * "smarts", its element and charge where the expression names them, and its atom map. A
+     * reaction SMARTS gives a reaction: each fragment of each side is one component.
      */
     private static Molecule parseSmarts(String text) throws MolFormatException {
         QueryAtomContainer q = new QueryAtomContainer(CdkConverter.BUILDER);
@@ -194,13 +205,20 @@ public class MolImporter implements Closeable {
         }
         Molecule m = new Molecule();
         java.util.Map<IAtom, MolAtom> map = new java.util.HashMap<IAtom, MolAtom>();
+        java.util.Map<MolAtom, Object> roles = new java.util.HashMap<MolAtom, Object>();
         for (IAtom ia : q.atoms()) {
-            Expr e = ((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression();
+            Expr e = withoutRole(((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression());
             int atno = element(e);
             MolAtom a = new MolAtom(atno > 0 ? atno : MolAtom.ATTACHMENT);
             a.setQProp("smarts", Smarts.generateAtom(e));
+            a.setCharge(find(e, Expr.Type.FORMAL_CHARGE));
             a.setImplicitHcount(0);
+            Object am = ia.getProperty(org.openscience.cdk.CDKConstants.ATOM_ATOM_MAPPING);
+            if (am instanceof Integer) {
+                a.setAtomMap((Integer) am);
+            }
             map.put(ia, a);
+            roles.put(a, ia.getProperty(org.openscience.cdk.CDKConstants.REACTION_ROLE));
             m.add(a);
         }
         for (IBond ib : q.bonds()) {
@@ -208,7 +226,42 @@ public class MolImporter implements Closeable {
             int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : 1;
             m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
         }
-        return m;
+        if (!text.split("\\s")[0].contains(">")) {
+            return m;
+        }
+        RxnMolecule rxn = new RxnMolecule();
+        for (Molecule frag : m.convertToFrags()) {
+            Object role = roles.get(frag.getAtom(0));
+            int type = role == org.openscience.cdk.ReactionRole.Product ? RxnMolecule.PRODUCTS
+                : role == org.openscience.cdk.ReactionRole.Agent ? RxnMolecule.AGENTS : RxnMolecule.REACTANTS;
+            rxn.addComponent(frag, type);
+        }
+        return rxn;
+    }
+
+    /** The expression without the reaction role test that reaction SMARTS adds. */
+    private static Expr withoutRole(Expr e) {
+        if (e.type() == Expr.Type.AND) {
+            if (e.left().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.right());
+            } else if (e.right().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.left());
+            }
+            Expr l = withoutRole(e.left());
+            return l.and(withoutRole(e.right()));
+        }
+        return e;
+    }
+
+    /** The value of the first test of the type in an AND of tests, or 0. */
+    private static int find(Expr e, Expr.Type type) {
+        if (e.type() == type) {
+            return e.value();
+        } else if (e.type() == Expr.Type.AND) {
+            int l = find(e.left(), type);
+            return l != 0 ? l : find(e.right(), type);
+        }
+        return 0;
     }
 
     /** The element that the expression requires, or 0. */
@@ -252,7 +305,9 @@ public class MolImporter implements Closeable {
                 throw new MolFormatException(ex);
             }
         }
-        return parse(s.trim(), f, false);
+        Molecule m = parse(s.trim(), f, false);
+        m.setInputFormat(f);
+        return m;
     }
 
     public static Molecule importMol(byte[] b) throws MolFormatException {

@@ -15,6 +15,7 @@ public class Molecule extends MoleculeGraph {
     protected MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
     protected MDocument document;
+    protected String inputFormat;
 
     public String getName() {
         return name;
@@ -53,6 +54,15 @@ public class Molecule extends MoleculeGraph {
 
     public MDocument getDocument() {
         return document;
+    }
+
+    /** The format the molecule was read from ("smiles", "mrv" ...), null if it was not read. */
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    public void setInputFormat(String inputFormat) {
+        this.inputFormat = inputFormat;
     }
 
     public void setDocument(MDocument doc) {
@@ -103,6 +113,25 @@ public class Molecule extends MoleculeGraph {
         return m;
     }
 
+    /** The molecule in the given format ("smiles", "mrv" ...); an export error is thrown unchecked. */
+    public String toFormat(String fmt) {
+        try {
+            return beldetia.formats.MolExporter.exportToFormat(this, fmt);
+        } catch (java.io.IOException ex) {
+            throw new IllegalArgumentException(ex.getMessage(), ex);
+        }
+    }
+
+    /** A copy of the molecule in a new document that holds copies of the other document objects. */
+    public Molecule cloneMoleculeWithDocument() {
+        Molecule m = cloneMolecule();
+        MDocument doc = new MDocument(m);
+        for (int i = 1; document != null && i < document.getObjectCount(); i++) {
+            doc.addObject(document.getObject(i).clone());
+        }
+        return m;
+    }
+
     @Override
     public Molecule clone() {
         return cloneMolecule();
@@ -131,6 +160,7 @@ public class Molecule extends MoleculeGraph {
         }
         m.dim = dim;
         m.name = name;
+        m.inputFormat = inputFormat;
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));
