@@ -36,6 +36,10 @@ public class MolAtom extends CNode {
     protected boolean selected;
     /** Ligand order of an R-atom with more than one ligand, or null. */
     protected MolAtom[] ligandOrder;
+    /** Elements of an atom list ({@link #LIST}), or null. */
+    protected int[] list;
+    /** Valence set by the user, -1 if none. */
+    protected int valenceProp = -1;
     protected Map<String, Object> qprops = new LinkedHashMap<String, Object>();
     protected Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
@@ -178,6 +182,24 @@ public class MolAtom extends CNode {
         selected = b;
     }
 
+    public int[] getList() {
+        return list;
+    }
+
+    /** Sets the atomic numbers of an atom list. */
+    public void setList(int[] list) {
+        this.list = list;
+    }
+
+    public int getValenceProp() {
+        return valenceProp;
+    }
+
+    /** Sets the valence given by the user; -1 for none. */
+    public void setValenceProp(int v) {
+        valenceProp = v;
+    }
+
     public boolean isPseudo() {
         return atno == PSEUDO;
     }
@@ -309,6 +331,51 @@ public class MolAtom extends CNode {
     }
 
     /** A copy without bonds and parent. */
+    @Override
+    public MolAtom clone() {
+        return cloneAtom();
+    }
+
+    public void clearQProps() {
+        qprops.clear();
+    }
+
+    /**
+     * Reaction stereo of a reaction atom: 1 inversion, 2 retention, 0 none; read from the
+     * "reactionStereo" property where a reader set it.
+     */
+    public int getReactionStereo() {
+        Object o = properties.get("reactionStereo");
+        return o instanceof Integer ? (Integer) o : 0;
+    }
+
+    /**
+     * Whether the ligand order b0..b3 is an even permutation of a0..a3 (equal values, such as
+     * Integer.MAX_VALUE for hydrogens, are paired in turn).
+     */
+    public static boolean isSameParityClass(int a0, int a1, int a2, int a3, int b0, int b1, int b2, int b3) {
+        int[] a = {a0, a1, a2, a3};
+        int[] b = {b0, b1, b2, b3};
+        int swaps = 0;
+        for (int i = 0; i < 4; i++) {
+            int j = i;
+            while (j < 4 && b[j] != a[i]) {
+                j++;
+            }
+            if (j == 4) {
+                return false;
+            }
+            if (j != i) {
+                int t = b[j];
+                b[j] = b[i];
+                b[i] = t;
+                swaps++;
+            }
+        }
+        return swaps % 2 == 0;
+    }
+
+    /** A copy without bonds and parent. */
     public MolAtom cloneAtom() {
         MolAtom a = new MolAtom(atno);
         a.copyFrom(this);
@@ -326,6 +393,8 @@ public class MolAtom extends CNode {
         aliasstr = s.aliasstr;
         rgroup = s.rgroup;
         attach = s.attach;
+        list = s.list;
+        valenceProp = s.valenceProp;
         setSeq = s.setSeq;
         atomMap = s.atomMap;
         qprops.putAll(s.qprops);
@@ -388,11 +457,6 @@ public class MolAtom extends CNode {
     /** The names of the query properties set. */
     public String[] getQPropNames() {
         return qprops.keySet().toArray(new String[qprops.size()]);
-    }
-
-    /** Atoms here carry no valence property: -1 (not set). */
-    public int getValenceProp() {
-        return -1;
     }
 
     /** Atoms here carry no query aromaticity of their own (it is part of the "smarts" property). */
