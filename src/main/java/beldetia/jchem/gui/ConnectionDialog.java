@@ -109,7 +109,6 @@ public class ConnectionDialog extends JDialog implements Observer {
         gc.gridy++;
         p.add(buttons, gc);
         setContentPane(p);
-        getRootPane().setDefaultButton(null);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
