@@ -21,7 +21,7 @@ public class MDocument implements Serializable {
     protected final List<Integer> atomSetRGB = new ArrayList<Integer>();
     protected final List<Integer> bondSetRGB = new ArrayList<Integer>();
 
-    public MDocument(Molecule m) {
+    public MDocument(MoleculeGraph m) {
         setMainMoleculeGraph(m);
     }
 

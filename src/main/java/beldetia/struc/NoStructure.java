@@ -15,7 +15,7 @@ public class NoStructure extends MObject {
         this.location = location;
     }
 
-    /** The placeholders of the document, or null when it has none. */
+    /** The placeholders of the document (an empty list when it has none). */
     public static List<NoStructure> getAllFromDocument(MDocument doc) {
         List<NoStructure> r = new ArrayList<NoStructure>();
         for (int i = 0; i < doc.getObjectCount(); i++) {
@@ -23,7 +23,17 @@ public class NoStructure extends MObject {
                 r.add((NoStructure) doc.getObject(i));
             }
         }
-        return r.isEmpty() ? null : r;
+        return r;
+    }
+
+    public static void removeAllFromDocument(MDocument doc) {
+        for (NoStructure n : getAllFromDocument(doc)) {
+            doc.removeObject(n);
+        }
+    }
+
+    public static void storeInDocument(NoStructure n, MDocument doc) {
+        doc.addObject(n);
     }
 
     public DPoint3 getLocation() {

@@ -49,6 +49,79 @@ public class RxnMolecule extends Molecule {
         addComponent(m, structureType(flags));
     }
 
+    public void removeComponent(int type, int i) {
+        components[type].remove(i);
+    }
+
+    private beldetia.struc.graphics.MRArrow reactionArrow;
+    private int reactionArrowType;
+
+    /** Sets the reaction arrow; it is put in the reaction's document. */
+    public void setReactionArrow(beldetia.struc.graphics.MRArrow arrow) {
+        reactionArrow = arrow;
+        setDocument(getDocument());
+    }
+
+    public void setReactionArrowType(int type) {
+        reactionArrowType = type;
+    }
+
+    public int getReactionArrowType() {
+        return reactionArrowType;
+    }
+
+    /** Also puts the reaction arrow in the document. */
+    @Override
+    public void setDocument(MDocument doc) {
+        super.setDocument(doc);
+        if (doc != null && reactionArrow != null && !doc.getAllObjects().contains(reactionArrow)) {
+            doc.addObject(reactionArrow);
+        }
+    }
+
+    /**
+     * A reaction of the graph's fragments by an arrow from pos[0] to pos[1]: fragments whose
+     * centre lies before the arrow are reactants, beyond it products, alongside it agents. The
+     * graph is copied; the reaction gets a document of its own.
+     */
+    public static RxnMolecule createReaction(MoleculeGraph graph, DPoint3[] pos) {
+        Molecule copy = new Molecule();
+        if (graph instanceof Molecule) {
+            copy = ((Molecule) graph).cloneMolecule();
+        } else {
+            copy.fuse(graph);
+        }
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.dim = graph.getDim();
+        rxn.addByArrow(copy.convertToFrags(), pos);
+        new MDocument(rxn);
+        return rxn;
+    }
+
+    private void addByArrow(Molecule[] frags, DPoint3[] pos) {
+        double dx = pos[1].x - pos[0].x, dy = pos[1].y - pos[0].y;
+        double len2 = Math.max(dx * dx + dy * dy, 1e-12);
+        for (Molecule f : frags) {
+            DPoint3 c = f.calcCenter();
+            double t = ((c.x - pos[0].x) * dx + (c.y - pos[0].y) * dy) / len2;
+            addComponent(f, t < 0 ? REACTANTS : t > 1 ? PRODUCTS : AGENTS);
+        }
+    }
+
+    /** Sorts the atoms into reactants, agents and products again by the arrow from pos[0] to pos[1]. */
+    public void rebuildStructures(DPoint3[] pos, int arrowType) {
+        Molecule all = new Molecule();
+        for (List<Molecule> list : components) {
+            for (Molecule m : list) {
+                all.fuse(m);
+            }
+            list.clear();
+        }
+        all.dim = dim;
+        addByArrow(all.convertToFrags(), pos);
+        setReactionArrowType(arrowType);
+    }
+
     public int getComponentCount(int type) {
         return components[type].size();
     }

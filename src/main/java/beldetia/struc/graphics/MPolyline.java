@@ -1,5 +1,7 @@
 package beldetia.struc.graphics;
 
+import beldetia.struc.CTransform3D;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
 
@@ -29,6 +31,38 @@ public class MPolyline extends MObject {
 
     public MPoint[] getPoints() {
         return points;
+    }
+
+    /** Arrow head flags of a point: 1 for the head at the last point of an arrow, else 0. */
+    public int getArrowFlags(int i) {
+        return arrow && i == points.length - 1 ? 1 : 0;
+    }
+
+    /** The centre of the points; the transform, if given, is applied to it. */
+    public void calcCenter(DPoint3 p, CTransform3D t) {
+        double x = 0, y = 0, z = 0;
+        for (MPoint m : points) {
+            x += m.getLocation().x;
+            y += m.getLocation().y;
+            z += m.getLocation().z;
+        }
+        int n = Math.max(1, points.length);
+        p.set(x / n, y / n, z / n);
+        if (t != null) {
+            t.transform(p);
+        }
+    }
+
+    /** A copy with copies of the points. */
+    @Override
+    public MPolyline clone() {
+        MPolyline c = (MPolyline) super.clone();
+        c.points = new MPoint[points.length];
+        for (int i = 0; i < points.length; i++) {
+            c.points[i] = new MPoint(points[i].getLocation());
+            c.points[i].setParent(c);
+        }
+        return c;
     }
 
     public boolean isArrow() {

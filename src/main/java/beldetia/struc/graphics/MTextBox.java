@@ -18,6 +18,26 @@ public class MTextBox extends MPolyline {
         super(false, new MPoint(0, 0, 0), new MPoint(0, 0, 0), new MPoint(0, 0, 0), new MPoint(0, 0, 0));
     }
 
+    /** Alignments: 0 left (top), 1 centre, 2 right (bottom). */
+    private int horizontalAlignment = 1;
+    private int verticalAlignment = 1;
+
+    public int getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setHorizontalAlignment(int a) {
+        horizontalAlignment = a;
+    }
+
+    public int getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setVerticalAlignment(int a) {
+        verticalAlignment = a;
+    }
+
     public String getText() {
         return text;
     }
