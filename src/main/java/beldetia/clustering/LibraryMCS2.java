@@ -6,7 +6,7 @@ import beldetia.descriptors.ChemicalFingerprint;
 import beldetia.descriptors.MDGeneratorException;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
-import beldetia.jchem.VersionInfo;
+import beldetia.jchem.version.VersionInfo;
 import beldetia.marvin.modules.CommonStructureSearch;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.SearchException;
@@ -18,7 +18,9 @@ import beldetia.util.MolHandler2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -561,6 +563,149 @@ public class LibraryMCS2 {
         return mol;
     } 
     
+    /**
+     * The start ("libmcs"): reads the structures (a file, or standard input), clusters them and
+     * prints a summary, the tree (-o) or one level of it (-o level), to the terminal or a file.
+     */
+    public static void main(String[] args) {
+        cmdLine = new CmdLine(new Object[][] {{"h", "help", 0}, {"v", "verbose", 0}, {"s", "standardizer", 1},
+            {"w", "viewResult", 0}, {"o", "output", CmdLine.OPTIONAL2}, {"m", "minMCS", 1},
+            {"n", "minSimilarity", 1}, {"c", "clusterCount", 1}, {"l", "levelCount", 1},
+            {"e", "clusterPercentage", 1}, {"a", "atomCount", 1}, {"p", "pairCount", 1}, {"t", "threshold", 1},
+            {"d", "mode", 1}, {"f", "fastSearch", 0}});
+        LibraryMCS2 lib = new LibraryMCS2();
+        String input = null;
+        int outLevel = -1;
+        String outFile = null;
+        try {
+            cmdLine.parse(args);
+            if (cmdLine.isSet("h")) {
+                System.out.println(UsageInfo + Examples);
+                return;
+            }
+            if (cmdLine.isSet("p")) {
+                System.err.println("-p: the clustering keeps one pair per structure (" + DEFAULT_PAIR_COUNT + ")");
+                System.exit(1);
+            }
+            verbose = cmdLine.isSet("v");
+            visRes = cmdLine.isSet("w");
+            if (visRes) {
+                System.err.println("-w: the cluster viewer is not part of this build; the result is printed");
+            }
+            if (cmdLine.isSet("s")) {
+                std = new Standardizer(cmdLine.getValue("s"));
+            }
+            if (cmdLine.isSet("m")) {
+                lib.setMinimumMCSSize(Integer.parseInt(cmdLine.getValue("m")));
+            }
+            if (cmdLine.isSet("n")) {
+                lib.setMinimalSimilarityMeasurement(Float.parseFloat(cmdLine.getValue("n")));
+            }
+            if (cmdLine.isSet("c")) {
+                lib.setRequiredClusterCount(Integer.parseInt(cmdLine.getValue("c")));
+            }
+            if (cmdLine.isSet("l")) {
+                lib.setAllowedLevelCount(Integer.parseInt(cmdLine.getValue("l")));
+            }
+            if (cmdLine.isSet("e")) {
+                lib.setMaximumClusterPercentage(Integer.parseInt(cmdLine.getValue("e")));
+            }
+            if (cmdLine.isSet("a")) {
+                lib.setAtomCountUpperBound(Integer.parseInt(cmdLine.getValue("a")));
+            }
+            if (cmdLine.isSet("t")) {
+                lib.setDissimCutoff(Float.parseFloat(cmdLine.getValue("t")));
+            }
+            if (cmdLine.isSet("d")) {
+                String mode = cmdLine.getValue("d");
+                if (!mode.equals("STD") && !mode.equals("LOWMEM")) {
+                    throw new IllegalArgumentException("Unknown mode: " + mode);
+                }
+                lib.setMode(mode.equals("STD") ? STANDARD_MODE : LOW_MEMORY_MODE, true);
+            }
+            lib.setFastSearch(cmdLine.isSet("f"));
+            for (String v : cmdLine.getValues("o")) {
+                if (outLevel < 0 && outFile == null && v.matches("\\d+")) {
+                    outLevel = Integer.parseInt(v);
+                } else {
+                    outFile = v;
+                }
+            }
+            if (cmdLine.getArguments().size() > 1) {
+                throw new IllegalArgumentException("More than one input file: " + cmdLine.getArguments());
+            }
+            input = cmdLine.getArguments().isEmpty() ? null : cmdLine.getArguments().get(0);
+        } catch (IllegalArgumentException e) {
+            System.err.println(e instanceof NumberFormatException ? "Not a number: " + e.getMessage() : e.getMessage());
+            System.err.println(UsageInfo);
+            System.exit(1);
+        }
+        try {
+            verboseMsg("Reading " + (input == null ? "standard input" : input) + NL);
+            lib.readStructureFile(input);
+            verboseMsg(lib.molCount + " molecules read" + NL + "Clustering" + NL);
+            MGraph g = lib.search();
+            verboseMsg(g.getDepth() + " levels" + NL);
+            PrintStream out = outFile == null ? System.out : new PrintStream(new FileOutputStream(outFile), true, "UTF-8");
+            if (!cmdLine.isSet("o")) {
+                out.println(lib.molCount + " molecules read, " + g.getDepth() + " levels, "
+                        + g.numOfTopLevelClusters() + " top level clusters");
+                for (int i = 0; i < g.numOfTopLevelClusters(); i++) {
+                    MBaseNode n = g.getTopLevelCluster(i);
+                    out.println("cluster " + n.getID() + ": " + n.getLeafNodeCount() + " molecules, MCS "
+                            + n.getMolecule().toFormat("smiles"));
+                }
+            } else {
+                for (int i = 0; i < g.numOfTopLevelClusters(); i++) {
+                    print(out, g.getTopLevelCluster(i), outLevel);
+                }
+            }
+            if (out != System.out) {
+                out.close();
+            }
+        } catch (Exception e) {
+            System.err.println(e.getMessage());
+            System.exit(1);
+        }
+    }
+
+    /** One line per node, indented by depth; with a level, that level's nodes only. */
+    private static void print(PrintStream out, MBaseNode n, int level) {
+        if (level < 0 || n.getDepth() == level) {
+            StringBuilder sb = new StringBuilder();
+            for (int d = 1; d < n.getDepth() && level < 0; d++) {
+                sb.append("  ");
+            }
+            if (n.hasChildren()) {
+                sb.append("cluster ").append(n.getID()).append(" (").append(n.getLeafNodeCount()).append(") ")
+                    .append(n.getMolecule().toFormat("smiles"));
+                if (level >= 0) {
+                    sb.append(" :");
+                    appendLeafIds(sb, n);
+                }
+            } else {
+                sb.append(n.getMolecule().getProperty("ID")).append(' ').append(n.getMolecule().toFormat("smiles"));
+            }
+            out.println(sb);
+        }
+        if (level < 0 || n.getDepth() < level) {
+            MBaseNode c = n.getFirstChild();
+            for (int k = 0; k < n.getNumberOfChildren(); k++, c = c.getFollower()) {
+                print(out, c, level);
+            }
+        }
+    }
+
+    private static void appendLeafIds(StringBuilder sb, MBaseNode n) {
+        if (!n.hasChildren()) {
+            sb.append(' ').append(n.getMolecule().getProperty("ID"));
+        }
+        MBaseNode c = n.getFirstChild();
+        for (int k = 0; k < n.getNumberOfChildren(); k++, c = c.getFollower()) {
+            appendLeafIds(sb, c);
+        }
+    }
+
     private static void verboseMsg(String msg) {
         if (verbose) {
             System.out.print(msg);

@@ -248,8 +248,14 @@ public final class CdkConverter {
 
     /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */
     public static void aromatize(MoleculeGraph g) {
+        IAtomContainer c;
         try {
-            IAtomContainer c = toKekuleCdk(g);
+            c = toKekuleCdk(g);
+        } catch (CDKException ex) {
+            // aromatic bonds without a Kekule form (a fragment cut out of an aromatic ring): kept
+            return;
+        }
+        try {
             new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
             for (int k = 0; k < c.getBondCount(); k++) {
                 if (c.getBond(k).isAromatic()) {

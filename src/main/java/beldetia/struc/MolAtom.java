@@ -191,6 +191,20 @@ public class MolAtom extends CNode {
         this.list = list;
     }
 
+    public static final int HS_SP = 1;
+    public static final int HS_SP2 = 2;
+    public static final int HS_SP3 = 3;
+    /** Hybridization as last calculated ({@link Molecule#calcHybridization}), 0 if not. */
+    protected int hybridization;
+
+    public int getHybridizationState() {
+        return hybridization;
+    }
+
+    public void setHybridizationState(int hs) {
+        hybridization = hs;
+    }
+
     public int getValenceProp() {
         return valenceProp;
     }

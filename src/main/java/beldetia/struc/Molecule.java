@@ -33,6 +33,11 @@ public class Molecule extends MoleculeGraph {
         properties.setObject(key, value);
     }
 
+    /** Sets a property of any type; a null value removes it. */
+    public void setPropertyObject(String key, Object value) {
+        properties.setObject(key, value);
+    }
+
     public Object getPropertyObject(String key) {
         return properties.getObject(key);
     }
@@ -86,6 +91,39 @@ public class Molecule extends MoleculeGraph {
             sg.add(a);
         } else if (!add) {
             sg.atoms.remove(a);
+        }
+    }
+
+    /** Sets on each atom its hybridization (sp, sp2 or sp3) from its bonds. */
+    public void calcHybridization() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            int doubles = 0;
+            int hs = MolAtom.HS_SP3;
+            for (int j = 0; j < a.getBondCount(); j++) {
+                int t = a.getBond(j).getType();
+                doubles += t == 2 ? 1 : 0;
+                if (t == 3 || doubles == 2) {
+                    hs = MolAtom.HS_SP;
+                } else if ((t == 2 || t == MolBond.AROMATIC) && hs != MolAtom.HS_SP) {
+                    hs = MolAtom.HS_SP2;
+                }
+            }
+            a.setHybridizationState(hs);
+        }
+    }
+
+    /** Calculates coordinates: {@link beldetia.calculations.clean.Cleaner#clean}. */
+    public void clean(int dim, String opts) {
+        beldetia.calculations.clean.Cleaner.clean(this, dim, opts);
+    }
+
+    /** The molecule in the format ("smiles", "mrv" ...): {@link beldetia.formats.MolExporter}. */
+    public String toFormat(String fmt) {
+        try {
+            return beldetia.formats.MolExporter.exportToFormat(this, fmt);
+        } catch (java.io.IOException ex) {
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
 
