@@ -635,6 +635,11 @@ public class LibraryMCS2 {
                 throw new IllegalArgumentException("More than one input file: " + cmdLine.getArguments());
             }
             input = cmdLine.getArguments().isEmpty() ? null : cmdLine.getArguments().get(0);
+            if (input == null && outFile != null) {
+                // options come before the input file (see the usage): the name after -o is read
+                input = outFile;
+                outFile = null;
+            }
         } catch (IllegalArgumentException e) {
             System.err.println(e instanceof NumberFormatException ? "Not a number: " + e.getMessage() : e.getMessage());
             System.err.println(UsageInfo);

@@ -60,6 +60,7 @@ public class LibraryMCS2Test {
         String tree = run(null, smi.getPath(), "-o")[1];
         assertEquals(1 + 6 + 12, tree.split("\n").length);
         assertTrue(tree.contains("\n    0 Cc1ccc2ccccc2c1"));
+        assertEquals(tree, run(null, "-o", smi.getPath())[1]);
 
         File out = File.createTempFile("mcs", ".txt");
         out.deleteOnExit();
