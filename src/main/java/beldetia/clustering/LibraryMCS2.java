@@ -640,7 +640,7 @@ public class LibraryMCS2 {
                 input = outFile;
                 outFile = null;
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | SearchException e) {
             System.err.println(e instanceof NumberFormatException ? "Not a number: " + e.getMessage() : e.getMessage());
             System.err.println(UsageInfo);
             System.exit(1);

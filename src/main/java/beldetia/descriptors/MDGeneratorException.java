@@ -1,7 +1,7 @@
 package beldetia.descriptors;
 
 /**
- * Thrown when a molecular descriptor (e.g. a fingerprint) cannot be generated.
+ * A molecular descriptor could not be generated.
  */
 public class MDGeneratorException extends Exception {
     private static final long serialVersionUID = 1L;

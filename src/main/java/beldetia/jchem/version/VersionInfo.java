@@ -3,9 +3,14 @@ package beldetia.jchem.version;
 import beldetia.version.StaticVersionInfo;
 
 /**
- * The version of the database tools; one version source: {@link StaticVersionInfo}.
+ * Version of the database tools; hands on to the one version source,
+ * {@link StaticVersionInfo}.
  */
 public class VersionInfo {
 
+    /** version string, as stored in the property table */
     public static final String JCHEM_VERSION = StaticVersionInfo.MARVIN_VERSION;
+
+    private VersionInfo() {
+    }
 }
