@@ -23,6 +23,7 @@ import org.openscience.cdk.smiles.SmilesParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,6 +61,10 @@ public class MolImporter implements Closeable {
 
     public MolImporter(String fileName) throws IOException {
         this(new FileInputStream(fileName));
+    }
+
+    public MolImporter(File file) throws IOException {
+        this(new FileInputStream(file));
     }
 
     public void setQueryMode(boolean b) {

@@ -8,6 +8,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +18,13 @@ import java.util.List;
  * Reading and writing whole files and streams.
  */
 public class IO {
+
+    public static final Charset UTF8 = StandardCharsets.UTF_8;
+
+    /** Writes the bytes into the file, replacing it. */
+    public static void writeBytes(byte[] data, File f) throws IOException {
+        Files.write(f.toPath(), data);
+    }
 
     /** All lines of the reader, which is closed. */
     public static List<String> readLines(BufferedReader r) throws IOException {

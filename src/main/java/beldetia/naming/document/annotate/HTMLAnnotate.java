@@ -356,7 +356,7 @@ class HTMLAnnotate extends GenericHTMLAnnotate {
 		File tmp = File.createTempFile("beldetia", ".html");
 		Writer w = new FileWriter(tmp);
 
-		HTMLAnnotate annotate = new HTMLAnnotate(source, w, DocumentAnnotatorOptions.defaultOptions, null, IO.UTF8, true, null, null, null);
+		HTMLAnnotate annotate = new HTMLAnnotate(source, w, DocumentAnnotatorOptions.defaultOptions, new D2S.Options(), IO.UTF8, true, null, null, null);
 		annotate.annotate();
 		w.close();
 		Desktop.getDesktop().browse(tmp.toURI());

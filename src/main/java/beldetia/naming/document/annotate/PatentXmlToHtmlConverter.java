@@ -1,6 +1,6 @@
 package beldetia.naming.document.annotate;
 
-import beldetia.marvin.io.formats.MoleculeImporter;
+import beldetia.formats.MolImporter;
 import beldetia.naming.util.ImageUtil;
 import beldetia.struc.Molecule;
 import beldetia.util.LoggingUtil;
@@ -102,7 +102,7 @@ public class PatentXmlToHtmlConverter extends XmlToHtmlConverter {
 			return ;
 		}
 		try {
-			MoleculeImporter imp = new MoleculeImporter(cdxFile);
+			MolImporter imp = new MolImporter(cdxFile);
 			try {
 				Molecule m = imp.read();
 				if (m == null) {

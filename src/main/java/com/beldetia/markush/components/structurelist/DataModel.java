@@ -3,7 +3,7 @@ package com.beldetia.markush.components.structurelist;
 import beldetia.common.swing.io.output.ArrayStorageHandler;
 import beldetia.common.swing.io.output.StorageHandler;
 import beldetia.formats.MolExporter;
-import beldetia.marvin.io.formats.MoleculeImporter;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 
@@ -125,7 +125,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
         List<Molecule> molecules = new ArrayList<Molecule>();
 
         if (file.exists()) {
-            MoleculeImporter importer = new MoleculeImporter(file);
+            MolImporter importer = new MolImporter(file);
             Iterator<Molecule> molIterator = importer.getIterator();
 
             try {
