@@ -8,9 +8,12 @@ import beldetia.util.LoggingUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import uk.ac.cam.ch.wwmm.opsin.NameToStructure;
 import uk.ac.cam.ch.wwmm.opsin.OpsinResult;
@@ -18,7 +21,9 @@ import uk.ac.cam.ch.wwmm.opsin.OpsinResult.OPSIN_RESULT_STATUS;
 
 /**
  * Document to structure: finds chemical names in text. Spans of one to six words are tried at
- * each word, the longest first, with their enclosing punctuation stripped; names become
+ * each word, the longest first, with their enclosing punctuation stripped (a span ends at a word
+ * closed by punctuation and takes in no "and", "or", "&amp;"; several words read as a mixture are
+ * no name); names become
  * structures through OPSIN. Each hit is a 2D-cleaned molecule named as written, with the
  * properties "character" (its offset in the document's text) and "type" ("name").
  */
@@ -58,6 +63,7 @@ public class D2S {
     }
 
     private static final int MAX_WORDS = 6;
+    private static final List<String> CONJUNCTIONS = Arrays.asList("and", "or", "&");
     private static final String LEADING = "\"'\u201c\u2018\u00ab";
     private static final String TRAILING = ".,;:!?\"'\u201d\u2019\u00bb";
 
@@ -90,7 +96,13 @@ public class D2S {
         List<Molecule> hits = new ArrayList<Molecule>();
         for (int w = 0; w < words.size();) {
             int next = w + 1;
-            for (int last = Math.min(words.size(), w + MAX_WORDS) - 1; last >= w; last--) {
+            // a span ends at a word closed by punctuation and never takes in a conjunction
+            int end = w;
+            while (end + 1 < Math.min(words.size(), w + MAX_WORDS) && !closesSpan(text, words.get(end))
+                    && !CONJUNCTIONS.contains(word(text, words.get(end + 1)))) {
+                end++;
+            }
+            for (int last = end; last >= w; last--) {
                 int[] span = strip(text, words.get(w)[0], words.get(last)[1]);
                 Molecule m = span == null ? null : convert(text.substring(span[0], span[1]));
                 if (m != null) {
@@ -106,7 +118,15 @@ public class D2S {
         return hits;
     }
 
-    /** The span less its enclosing punctuation, or null if no letter is left. */
+    private static boolean closesSpan(String text, int[] word) {
+        return ".,;:!?".indexOf(text.charAt(word[1] - 1)) >= 0;
+    }
+
+    private static String word(String text, int[] word) {
+        return text.substring(word[0], word[1]).toLowerCase(Locale.ROOT);
+    }
+
+    /** The span less its enclosing punctuation and brackets, or null if no letter is left. */
     private static int[] strip(String text, int s, int e) {
         while (s < e) {
             char c = text.charAt(s);
@@ -124,12 +144,30 @@ public class D2S {
                 break;
             }
         }
+        while (e - s > 2 && "([{".indexOf(text.charAt(s)) >= 0 && closing(text, s, e) == e - 1) {
+            s++;
+            e--;
+        }
         for (int i = s; i < e; i++) {
             if (Character.isLetter(text.charAt(i))) {
                 return new int[] {s, e};
             }
         }
         return null;
+    }
+
+    /** The index of the bracket closing the one at s, or -1. */
+    private static int closing(String text, int s, int e) {
+        int depth = 0;
+        for (int i = s; i < e; i++) {
+            char x = text.charAt(i);
+            if ("([{".indexOf(x) >= 0) {
+                depth++;
+            } else if (")]}".indexOf(x) >= 0 && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Whether the bracket c has more of its kind than of its partner in the span. */
@@ -150,10 +188,32 @@ public class D2S {
         return c == open ? depth > 0 : depth < 0;
     }
 
+    /**
+     * Whether the structure falls into several parts, one of them uncharged: OPSIN reads words
+     * side by side ("benzene ethanol") as a mixture, while a salt's parts are ions.
+     */
+    private static boolean isMixture(String smiles) {
+        String[] parts = smiles.split("\\.");
+        if (parts.length < 2) {
+            return false;
+        }
+        for (String part : parts) {
+            if (!CHARGED.matcher(part).find()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final Pattern CHARGED = Pattern.compile("\\[[^\\]]*[+-]");
+
     private Molecule convert(String name) {
         OpsinResult r = NameToStructure.getInstance().parseChemicalName(name);
         if (r.getStatus() == OPSIN_RESULT_STATUS.FAILURE
                 || options.specific && r.getStatus() != OPSIN_RESULT_STATUS.SUCCESS) {
+            return null;
+        }
+        if (name.indexOf(' ') >= 0 && isMixture(r.getSmiles())) {
             return null;
         }
         try {
