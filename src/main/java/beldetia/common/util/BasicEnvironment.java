@@ -85,4 +85,12 @@ public class BasicEnvironment {
             in.close();
         }
     }
+
+    public static boolean isMacOs() {
+        return MACOS;
+    }
+
+    public static boolean isLinux() {
+        return LINUX;
+    }
 }
