@@ -110,7 +110,7 @@ public final class CdkConverter {
      * Gives the container, if it has stereo but no coordinates (SMILES), 2D coordinates and wedges
      * that keep its stereo.
      */
-    static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
+    public static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
         if (c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null) {
             new StructureDiagramGenerator().generateCoordinates(c);
         }
@@ -131,7 +131,7 @@ public final class CdkConverter {
     }
 
     /** The container with aromatic bonds given alternating single and double orders. */
-    static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
+    public static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
         IAtomContainer c = toCdk(g);
         for (IBond b : c.bonds()) {
             if (b.getOrder() == IBond.Order.UNSET) {
@@ -246,10 +246,30 @@ public final class CdkConverter {
         return d;
     }
 
-    /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */
-    public static void aromatize(MoleculeGraph g) {
+    /** Gives aromatic bonds alternating single and double types (CDK's Kekulization). */
+    public static void dearomatize(MoleculeGraph g) {
         try {
             IAtomContainer c = toKekuleCdk(g);
+            for (int k = 0; k < c.getBondCount(); k++) {
+                if (g.getBond(k).getType() == MolBond.AROMATIC) {
+                    g.getBond(k).setType(c.getBond(k).getOrder().numeric());
+                }
+            }
+        } catch (CDKException ex) {
+            throw new IllegalArgumentException("Dearomatization failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */
+    public static void aromatize(MoleculeGraph g) {
+        IAtomContainer c;
+        try {
+            c = toKekuleCdk(g);
+        } catch (CDKException ex) {
+            // aromatic bonds without a Kekule form (a fragment cut out of an aromatic ring): kept
+            return;
+        }
+        try {
             new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
             for (int k = 0; k < c.getBondCount(); k++) {
                 if (c.getBond(k).isAromatic()) {

@@ -23,6 +23,7 @@ import org.openscience.cdk.smiles.SmilesParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +34,9 @@ import java.util.List;
 /**
  * Reads structures record by record from a stream. The format is given ("smiles", "mrv:opts" ...)
  * or recognized from the content. Formats: mrv (our own reader), mol/sdf, rxn, rgf (MDL R-group
- * file), smiles/cxsmiles, smarts/cxsmarts (parsed by CDK).
+ * file), smiles/cxsmiles, smarts/cxsmarts (parsed by CDK), skc (ISIS sketch, SkcImportNew).
+ * "gzip:" and "base64:" before a format unwrap the bytes first. SMILES options: "f&lt;name&gt;,"
+ * names the columns after the SMILES of each line, which become properties.
  */
 public class MolImporter implements Closeable {
 
@@ -44,6 +47,8 @@ public class MolImporter implements Closeable {
     /** Molecules parsed all at once (mrv), or null. */
     private List<Molecule> parsed;
     private String format;
+    /** Names of the columns after the SMILES of each line, or null. */
+    private List<String> fields;
 
     public MolImporter(MolInputStream in) {
         this.in = in;
@@ -58,8 +63,14 @@ public class MolImporter implements Closeable {
         this(new MolInputStream(in, opts));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(String fileName) throws IOException {
-        this(new FileInputStream(fileName));
+        this(new MolInputStream(new FileInputStream(fileName),
+                fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
+    }
+
+    public MolImporter(File file) throws IOException {
+        this(new FileInputStream(file));
     }
 
     public void setQueryMode(boolean b) {
@@ -83,7 +94,29 @@ public class MolImporter implements Closeable {
         if (parsed != null) {
             return parsed.isEmpty() ? null : parsed.remove(0);
         }
-        return records.isEmpty() ? null : parse(records.remove(0), format, queryMode);
+        if (records.isEmpty()) {
+            return null;
+        }
+        String rec = records.remove(0);
+        if (fields == null) {
+            Molecule m = parse(rec, format, queryMode);
+            m.setInputFormat(format);
+            return m;
+        }
+        int end = rec.split("\\s", 2)[0].length();
+        String rest = rec.substring(end).trim();
+        if (rest.startsWith("|") && rest.indexOf('|', 1) > 0) {
+            // the CXSMILES layer belongs to the structure
+            end = rec.indexOf(rest) + rest.indexOf('|', 1) + 1;
+            rest = rec.substring(end).trim();
+        }
+        Molecule m = parse(rec.substring(0, end), format, queryMode);
+        String[] cols = rest.length() == 0 ? new String[0] : rest.split("\\s+");
+        for (int i = 0; i < fields.size() && i < cols.length; i++) {
+            m.setProperty(fields.get(i), cols[i]);
+        }
+        m.setInputFormat(format);
+        return m;
     }
 
     /** Reads the next structure with its document; null at the end of the stream. */
@@ -96,10 +129,32 @@ public class MolImporter implements Closeable {
     }
 
     private void load() throws IOException {
-        String text = in.readAll();
+        byte[] bytes = in.readBytes();
         records = new ArrayList<String>();
         String given = in.getGivenFormat();
+        while (given != null && ("gzip".equals(baseFormat(given)) || "base64".equals(baseFormat(given)))) {
+            if ("gzip".equals(baseFormat(given))) {
+                bytes = gunzip(bytes);
+            } else {
+                try {
+                    bytes = java.util.Base64.getMimeDecoder().decode(bytes);
+                } catch (IllegalArgumentException ex) {
+                    throw new MolFormatException("Cannot read base64: " + ex.getMessage(), ex);
+                }
+            }
+            int i = given.indexOf(':');
+            given = i < 0 || i == given.length() - 1 ? null : given.substring(i + 1);
+        }
+        if (given != null && "skc".equals(baseFormat(given))) {
+            format = "skc";
+            parsed = readSkc(bytes);
+            return;
+        }
+        String text = new String(bytes, "UTF-8");
         format = given != null ? baseFormat(given) : MolInputStream.detectFormat(text);
+        if (given != null && format.contains("smiles")) {
+            fields = smilesFields(given.indexOf(':') < 0 ? "" : given.substring(given.indexOf(':') + 1));
+        }
         if (text.trim().length() == 0) {
             parsed = new ArrayList<Molecule>();
             parsed.add(new Molecule());
@@ -123,6 +178,54 @@ public class MolImporter implements Closeable {
         } else {
             records.add(text);
         }
+    }
+
+    private static byte[] gunzip(byte[] b) throws IOException {
+        java.util.zip.GZIPInputStream z = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(b));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = z.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The column names of the SMILES options ("f&lt;name&gt;," each), or null if none. The other
+     * option letters ask for what no reader here does (d, Z, s) or switches off fixes that the
+     * reader never applies (c); they are accepted and change nothing.
+     */
+    private static List<String> smilesFields(String opts) {
+        List<String> names = null;
+        for (int i = 0; i < opts.length(); i++) {
+            if (opts.charAt(i) == 'f') {
+                int e = opts.indexOf(',', i);
+                e = e < 0 ? opts.length() : e;
+                if (names == null) {
+                    names = new ArrayList<String>();
+                }
+                names.add(opts.substring(i + 1, e));
+                i = e;
+            }
+        }
+        return names;
+    }
+
+    /** The molecule of an SKC file; a file that is not one gives MolFormatException. */
+    private static List<Molecule> readSkc(byte[] b) throws IOException {
+        beldetia.marvin.io.formats.skc.SkcImportNew r = new beldetia.marvin.io.formats.skc.SkcImportNew();
+        List<Molecule> l = new ArrayList<Molecule>();
+        try {
+            r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
+            MDocument doc = r.readDocument(new MDocument(r.createMol()));
+            l.add((Molecule) doc.getMainMoleculeGraph());
+        } catch (java.io.EOFException ex) {
+            throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
+        } catch (RuntimeException ex) {
+            throw new MolFormatException("Cannot read skc: " + ex, ex);
+        }
+        return l;
     }
 
     /** The format name without options, in lower case. */
@@ -180,12 +283,18 @@ public class MolImporter implements Closeable {
         for (IAtomContainer c : r.getProducts().atomContainers()) {
             rxn.addComponent(CdkConverter.fromCdk(c, new Molecule()), RxnMolecule.PRODUCTS);
         }
+        if (rxn.getComponentCount(RxnMolecule.REACTANTS) + rxn.getComponentCount(RxnMolecule.PRODUCTS) > 0
+            && (rxn.getComponentCount(RxnMolecule.REACTANTS) > 0 ? rxn.getReactant(0) : rxn.getProduct(0)).getDim() == 2) {
+            rxn.setDim(2);
+            rxn.placeArrow();
+        }
         return rxn;
     }
 
     /**
      * A query molecule from SMARTS: each atom keeps its SMARTS expression as the query property
-     * "smarts", and its element where the expression names one.
+     * "smarts", its element and charge where the expression names them, and its atom map. A
+     * reaction SMARTS gives a reaction: each fragment of each side is one component.
      */
     private static Molecule parseSmarts(String text) throws MolFormatException {
         QueryAtomContainer q = new QueryAtomContainer(CdkConverter.BUILDER);
@@ -194,13 +303,20 @@ public class MolImporter implements Closeable {
         }
         Molecule m = new Molecule();
         java.util.Map<IAtom, MolAtom> map = new java.util.HashMap<IAtom, MolAtom>();
+        java.util.Map<MolAtom, Object> roles = new java.util.HashMap<MolAtom, Object>();
         for (IAtom ia : q.atoms()) {
-            Expr e = ((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression();
+            Expr e = withoutRole(((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression());
             int atno = element(e);
             MolAtom a = new MolAtom(atno > 0 ? atno : MolAtom.ATTACHMENT);
             a.setQProp("smarts", Smarts.generateAtom(e));
+            a.setCharge(find(e, Expr.Type.FORMAL_CHARGE));
             a.setImplicitHcount(0);
+            Object am = ia.getProperty(org.openscience.cdk.CDKConstants.ATOM_ATOM_MAPPING);
+            if (am instanceof Integer) {
+                a.setAtomMap((Integer) am);
+            }
             map.put(ia, a);
+            roles.put(a, ia.getProperty(org.openscience.cdk.CDKConstants.REACTION_ROLE));
             m.add(a);
         }
         for (IBond ib : q.bonds()) {
@@ -208,7 +324,42 @@ public class MolImporter implements Closeable {
             int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : 1;
             m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
         }
-        return m;
+        if (!text.split("\\s")[0].contains(">")) {
+            return m;
+        }
+        RxnMolecule rxn = new RxnMolecule();
+        for (Molecule frag : m.convertToFrags()) {
+            Object role = roles.get(frag.getAtom(0));
+            int type = role == org.openscience.cdk.ReactionRole.Product ? RxnMolecule.PRODUCTS
+                : role == org.openscience.cdk.ReactionRole.Agent ? RxnMolecule.AGENTS : RxnMolecule.REACTANTS;
+            rxn.addComponent(frag, type);
+        }
+        return rxn;
+    }
+
+    /** The expression without the reaction role test that reaction SMARTS adds. */
+    private static Expr withoutRole(Expr e) {
+        if (e.type() == Expr.Type.AND) {
+            if (e.left().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.right());
+            } else if (e.right().type() == Expr.Type.REACTION_ROLE) {
+                return withoutRole(e.left());
+            }
+            Expr l = withoutRole(e.left());
+            return l.and(withoutRole(e.right()));
+        }
+        return e;
+    }
+
+    /** The value of the first test of the type in an AND of tests, or 0. */
+    private static int find(Expr e, Expr.Type type) {
+        if (e.type() == type) {
+            return e.value();
+        } else if (e.type() == Expr.Type.AND) {
+            int l = find(e.left(), type);
+            return l != 0 ? l : find(e.right(), type);
+        }
+        return 0;
     }
 
     /** The element that the expression requires, or 0. */
@@ -252,7 +403,9 @@ public class MolImporter implements Closeable {
                 throw new MolFormatException(ex);
             }
         }
-        return parse(s.trim(), f, false);
+        Molecule m = parse(s.trim(), f, false);
+        m.setInputFormat(f);
+        return m;
     }
 
     public static Molecule importMol(byte[] b) throws MolFormatException {

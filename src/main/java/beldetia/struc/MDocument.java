@@ -24,7 +24,7 @@ public class MDocument implements Serializable, Cloneable {
     protected MDocument() {
     }
 
-    public MDocument(Molecule m) {
+    public MDocument(MoleculeGraph m) {
         setMainMoleculeGraph(m);
     }
 
@@ -47,6 +47,11 @@ public class MDocument implements Serializable, Cloneable {
         }
         if (m instanceof Molecule) {
             ((Molecule) m).setDocument(this);
+        }
+        // the reaction arrow is one of the document's objects
+        if (m instanceof RxnMolecule && ((RxnMolecule) m).reactionArrow != null
+            && !objects.contains(((RxnMolecule) m).reactionArrow)) {
+            addObject(((RxnMolecule) m).reactionArrow);
         }
     }
 

@@ -14,6 +14,9 @@ public class MolBond extends CEdge {
     public static final int STEREO1_UP = 16;
     public static final int STEREO1_DOWN = 32;
     public static final int STEREO1_MASK = 48;
+    /** double bond stereo of two ligands (MoleculeGraph.getStereo2) */
+    public static final int CIS = 64;
+    public static final int TRANS = 128;
 
     protected int flags;
     protected int setSeq;
@@ -100,6 +103,12 @@ public class MolBond extends CEdge {
     }
 
     /** Bonds here carry no query string. */
+    /** Whether the bond is a query bond: a type beyond aromatic (single or double, any ...). */
+    public boolean isQuery() {
+        int t = getType();
+        return t > AROMATIC && t <= TYPE_MASK;
+    }
+
     public String getQuerystr() {
         return null;
     }

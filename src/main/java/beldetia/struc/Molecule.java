@@ -15,6 +15,7 @@ public class Molecule extends MoleculeGraph {
     protected MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
     protected MDocument document;
+    protected String inputFormat;
 
     public Molecule() {
     }
@@ -48,6 +49,11 @@ public class Molecule extends MoleculeGraph {
         properties.setObject(key, value);
     }
 
+    /** Sets a property of any type; a null value removes it. */
+    public void setPropertyObject(String key, Object value) {
+        properties.setObject(key, value);
+    }
+
     public Object getPropertyObject(String key) {
         return properties.getObject(key);
     }
@@ -68,6 +74,15 @@ public class Molecule extends MoleculeGraph {
 
     public MDocument getDocument() {
         return document;
+    }
+
+    /** The format the molecule was read from ("smiles", "mrv" ...), null if it was not read. */
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    public void setInputFormat(String inputFormat) {
+        this.inputFormat = inputFormat;
     }
 
     public void setDocument(MDocument doc) {
@@ -95,6 +110,39 @@ public class Molecule extends MoleculeGraph {
         sgroups.remove(sg);
     }
 
+    /** Adds the atom to the S-group (add true) or takes it out (false). */
+    public void setSgroupParent(MolAtom a, Sgroup sg, boolean add) {
+        if (add && !sg.hasAtom(a)) {
+            sg.add(a);
+        } else if (!add) {
+            sg.atoms.remove(a);
+        }
+    }
+
+    /** Sets on each atom its hybridization (sp, sp2 or sp3) from its bonds. */
+    public void calcHybridization() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            int doubles = 0;
+            int hs = MolAtom.HS_SP3;
+            for (int j = 0; j < a.getBondCount(); j++) {
+                int t = a.getBond(j).getType();
+                doubles += t == 2 ? 1 : 0;
+                if (t == 3 || doubles == 2) {
+                    hs = MolAtom.HS_SP;
+                } else if ((t == 2 || t == MolBond.AROMATIC) && hs != MolAtom.HS_SP) {
+                    hs = MolAtom.HS_SP2;
+                }
+            }
+            a.setHybridizationState(hs);
+        }
+    }
+
+    /** Calculates coordinates: {@link beldetia.calculations.clean.Cleaner#clean}. */
+    public void clean(int dim, String opts) {
+        beldetia.calculations.clean.Cleaner.clean(this, dim, opts);
+    }
+
     /** Expands each contracted S-group so that its atoms are shown. */
     public void expandSgroups() {
         for (Sgroup sg : sgroups) {
@@ -115,6 +163,25 @@ public class Molecule extends MoleculeGraph {
     public Molecule cloneMolecule() {
         Molecule m = newInstance();
         copyGraphTo(m, new HashMap<MolAtom, MolAtom>());
+        return m;
+    }
+
+    /** The molecule in the given format ("smiles", "mrv" ...); an export error is thrown unchecked. */
+    public String toFormat(String fmt) {
+        try {
+            return beldetia.formats.MolExporter.exportToFormat(this, fmt);
+        } catch (java.io.IOException ex) {
+            throw new IllegalArgumentException(ex.getMessage(), ex);
+        }
+    }
+
+    /** A copy of the molecule in a new document that holds copies of the other document objects. */
+    public Molecule cloneMoleculeWithDocument() {
+        Molecule m = cloneMolecule();
+        MDocument doc = new MDocument(m);
+        for (int i = 1; document != null && i < document.getObjectCount(); i++) {
+            doc.addObject(document.getObject(i).clone());
+        }
         return m;
     }
 
@@ -146,6 +213,7 @@ public class Molecule extends MoleculeGraph {
         }
         m.dim = dim;
         m.name = name;
+        m.inputFormat = inputFormat;
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));
@@ -201,13 +269,4 @@ public class Molecule extends MoleculeGraph {
 
     // ---- used by the editor ----
 
-    /** A copy of the molecule with a copy of its document (a new document if it has none). */
-    public Molecule cloneMoleculeWithDocument() {
-        if (document == null || document.getMainMoleculeGraph() != this) {
-            Molecule m = cloneMolecule();
-            new MDocument(m);
-            return m;
-        }
-        return (Molecule) document.clone().getMainMoleculeGraph();
-    }
 }

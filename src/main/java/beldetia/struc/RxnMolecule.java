@@ -1,11 +1,13 @@
 package beldetia.struc;
 
+import beldetia.struc.graphics.MRArrow;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A reaction: reactant, agent and product molecules. Atom indexes run over the union of the
- * components in that order.
+ * A reaction: reactant, product and agent molecules. Atom indexes run over the union of the
+ * components in that order (the painter reads types 0 and 1 as the two sides).
  */
 public class RxnMolecule extends Molecule {
     private static final long serialVersionUID = 1L;
@@ -21,6 +23,89 @@ public class RxnMolecule extends Molecule {
     /** Adds a component of the given type: REACTANTS, AGENTS or PRODUCTS. */
     public void addComponent(Molecule m, int type) {
         components[type].add(m);
+    }
+
+    private String inputFormat;
+
+    public void setInputFormat(String fmt) {
+        inputFormat = fmt;
+    }
+
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    /** The component type of structure flags: 0 reactant, 1 product, 2 agent; other bits are ignored. */
+    private static int structureType(int flags) {
+        int t = flags & 3;
+        return t == 0 ? REACTANTS : t == 1 ? PRODUCTS : AGENTS;
+    }
+
+    /** The i-th structure of the kind the flags give (0 reactant, 1 product, 2 agent). */
+    public Molecule getStructure(int flags, int i) {
+        return getComponent(structureType(flags), i);
+    }
+
+    /** Adds a structure of the kind the flags give (0 reactant, 1 product, 2 agent). */
+    public void addStructure(Molecule m, int flags) {
+        addComponent(m, structureType(flags));
+    }
+
+    public void removeComponent(int type, int i) {
+        components[type].remove(i);
+    }
+
+    private int reactionArrowType;
+
+    public void setReactionArrowType(int type) {
+        reactionArrowType = type;
+    }
+
+    public int getReactionArrowType() {
+        return reactionArrowType;
+    }
+
+    /**
+     * A reaction of the graph's fragments by an arrow from pos[0] to pos[1]: fragments whose
+     * centre lies before the arrow are reactants, beyond it products, alongside it agents. The
+     * graph is copied; the reaction gets a document of its own.
+     */
+    public static RxnMolecule createReaction(MoleculeGraph graph, DPoint3[] pos) {
+        Molecule copy = new Molecule();
+        if (graph instanceof Molecule) {
+            copy = ((Molecule) graph).cloneMolecule();
+        } else {
+            copy.fuse(graph);
+        }
+        RxnMolecule rxn = new RxnMolecule();
+        rxn.dim = graph.getDim();
+        rxn.addByArrow(copy.convertToFrags(), pos);
+        new MDocument(rxn);
+        return rxn;
+    }
+
+    private void addByArrow(Molecule[] frags, DPoint3[] pos) {
+        double dx = pos[1].x - pos[0].x, dy = pos[1].y - pos[0].y;
+        double len2 = Math.max(dx * dx + dy * dy, 1e-12);
+        for (Molecule f : frags) {
+            DPoint3 c = f.calcCenter();
+            double t = ((c.x - pos[0].x) * dx + (c.y - pos[0].y) * dy) / len2;
+            addComponent(f, t < 0 ? REACTANTS : t > 1 ? PRODUCTS : AGENTS);
+        }
+    }
+
+    /** Sorts the atoms into reactants, agents and products again by the arrow from pos[0] to pos[1]. */
+    public void rebuildStructures(DPoint3[] pos, int arrowType) {
+        Molecule all = new Molecule();
+        for (List<Molecule> list : components) {
+            for (Molecule m : list) {
+                all.fuse(m);
+            }
+            list.clear();
+        }
+        all.dim = dim;
+        addByArrow(all.convertToFrags(), pos);
+        setReactionArrowType(arrowType);
     }
 
     public int getComponentCount(int type) {
@@ -86,6 +171,10 @@ public class RxnMolecule extends Molecule {
                 r.addComponent(m.cloneMolecule(), t);
             }
         }
+        if (reactionArrow != null) {
+            r.reactionArrow = new MRArrow(new MPoint(reactionArrow.getPoint(0).getLocation()),
+                new MPoint(reactionArrow.getPoint(1).getLocation()));
+        }
         return r;
     }
 
@@ -111,8 +200,64 @@ public class RxnMolecule extends Molecule {
         return steps;
     }
 
-    /** The reaction arrow of the document, or null. */
+    /** The reaction arrow, or null; in a document it stands among the document's objects. */
+    protected MRArrow reactionArrow;
+
+    /** Sets the reaction arrow; in a document it replaces the old arrow among the objects. */
+    public void setReactionArrow(MRArrow arrow) {
+        MDocument doc = getDocument();
+        if (doc != null && reactionArrow != null) {
+            doc.removeObject(reactionArrow);
+        }
+        reactionArrow = arrow;
+        if (doc != null && arrow != null) {
+            doc.addObject(arrow);
+        }
+    }
+
+    /**
+     * Places the arrow from the reactants to the products across the gap between them, at the
+     * middle height of the components; without such a gap it starts right of the reactants.
+     */
+    public void placeArrow() {
+        double[] r = xRange(REACTANTS), p = xRange(PRODUCTS);
+        double y = 0;
+        int n = 0;
+        for (List<Molecule> list : components) {
+            for (Molecule m : list) {
+                if (m.getAtomCount() > 0) {
+                    y += m.calcCenter().y;
+                    n++;
+                }
+            }
+        }
+        y = n > 0 ? y / n : 0;
+        double tail = r != null ? r[1] + ARROW_GAP : p != null ? p[0] - ARROW_GAP - ARROW_LENGTH : 0;
+        double head = r != null && p != null && p[0] - r[1] >= ARROW_LENGTH / 2 + 2 * ARROW_GAP ? p[0] - ARROW_GAP
+            : tail + ARROW_LENGTH;
+        setReactionArrow(new MRArrow(new MPoint(tail, y), new MPoint(head, y)));
+    }
+
+    private static final double ARROW_GAP = 0.8;
+    private static final double ARROW_LENGTH = 2.5;
+
+    /** Smallest and largest x of the atoms of the components of the type, or null. */
+    private double[] xRange(int type) {
+        double[] x = null;
+        for (Molecule m : components[type]) {
+            for (int i = 0; i < m.getAtomCount(); i++) {
+                double v = m.getAtom(i).getX();
+                x = x == null ? new double[] {v, v} : new double[] {Math.min(x[0], v), Math.max(x[1], v)};
+            }
+        }
+        return x;
+    }
+
+    /** The reaction arrow, or else the first reaction arrow of the document, or null. */
     public beldetia.struc.graphics.MPolyline getItsArrow() {
+        if (reactionArrow != null) {
+            return reactionArrow;
+        }
         MDocument doc = getDocument();
         for (int i = 0; doc != null && i < doc.getObjectCount(); i++) {
             if (doc.getObject(i) instanceof beldetia.struc.graphics.MRArrow) {
