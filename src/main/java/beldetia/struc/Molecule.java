@@ -269,4 +269,28 @@ public class Molecule extends MoleculeGraph {
 
     // ---- used by the editor ----
 
+
+    /** Index of the S-group in this molecule, or -1. */
+    public int indexOf(Sgroup sg) {
+        return sgroups.indexOf(sg);
+    }
+
+    /** The S-groups that are no part of another one. */
+    public Sgroup[] getRootSgroups() {
+        List<Sgroup> r = new ArrayList<Sgroup>();
+        for (Sgroup sg : sgroups) {
+            if (sg.getParentSgroup() == null) {
+                r.add(sg);
+            }
+        }
+        return r.toArray(new Sgroup[0]);
+    }
+
+    /** The connected fragments as selections of this molecule's atoms and bonds. */
+    public SelectionMolecule[] findFrags() {
+        MoleculeGraph[] f = findFrags(SelectionMolecule.class, 0);
+        SelectionMolecule[] r = new SelectionMolecule[f.length];
+        System.arraycopy(f, 0, r, 0, f.length);
+        return r;
+    }
 }

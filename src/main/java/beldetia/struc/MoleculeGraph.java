@@ -710,4 +710,13 @@ public class MoleculeGraph extends CGraph {
         findFrag(i, frag);
     }
 
+
+    /**
+     * The number of connected fragments.
+     *
+     * @param opts unused
+     */
+    public int getFragCount(int opts) {
+        return getFragCount();
+    }
 }

@@ -341,4 +341,23 @@ public class RxnMolecule extends Molecule {
             frags[j].parentGraph = this;
         }
     }
+
+    /** Moves the atoms, bonds and S-groups of component b into component a; b goes. */
+    public void mergeComponents(Molecule a, Molecule b) {
+        for (int t = 0; t < components.length; ++t) {
+            components[t].remove(b);
+        }
+        MolAtom[] atoms = b.getAtomArray();
+        MolBond[] bonds = b.getBondArray();
+        for (MolAtom at : atoms) {
+            a.nodes.add(at);
+            at.parent = a;
+        }
+        for (MolBond bo : bonds) {
+            a.edgeList.add(bo);
+        }
+        for (Sgroup sg : b.getSgroupArray()) {
+            a.addSgroup(sg);
+        }
+    }
 }

@@ -182,4 +182,19 @@ public class Sgroup implements Serializable {
         m.addSgroup(cloneSgroup(map));
         return m;
     }
+
+    public MolAtom[] getAtomArray() {
+        return atoms.toArray(new MolAtom[0]);
+    }
+
+    /** Whether some, not all, of the group's atoms are in the selection. */
+    public boolean isPartSelected(SelectionMolecule sel) {
+        int n = 0;
+        for (MolAtom a : atoms) {
+            if (sel.indexOf(a) >= 0) {
+                ++n;
+            }
+        }
+        return n > 0 && n < atoms.size();
+    }
 }

@@ -9,9 +9,7 @@ import beldetia.marvin.sketch.AtomSO;
 import beldetia.marvin.sketch.BondSO;
 import beldetia.marvin.sketch.MObjectSO;
 import beldetia.marvin.sketch.MolEditor;
-import beldetia.marvin.common.swing.MProgressMonitor;
 import beldetia.marvin.sketch.command.AlignCommand;
-import beldetia.marvin.sketch.command.CleanCommand;
 import beldetia.marvin.sketch.command.DeleteSelectionCommand;
 import beldetia.marvin.sketch.command.DistributeCommand;
 import beldetia.marvin.sketch.command.GroupFlipCommand;
@@ -19,9 +17,19 @@ import beldetia.marvin.sketch.command.GroupMirrorCommand;
 import beldetia.marvin.sketch.command.NewCommand;
 import beldetia.marvin.sketch.command.RemoveAtomCommand;
 import beldetia.marvin.sketch.command.RemoveBondCommand;
-import beldetia.marvin.sketch.command.RemoveMObjectCommand;
-import beldetia.marvin.sketch.swing.actions.structure.parameters.CleanCommandParameters;
-import beldetia.marvin.sketch.swing.templates.TemplateHandler;
+import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
+import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
+import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
+import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
+import beldetia.marvin.sketch.swing.actions.structure.Clean3DAction;
+import beldetia.marvin.sketch.swing.actions.structure.CleanAndArrange2DAction;
+import beldetia.marvin.sketch.swing.actions.structure.DeleteDataAction;
+import beldetia.marvin.sketch.swing.actions.structure.MergeReactionFragsAction;
+import beldetia.marvin.sketch.swing.actions.structure.SplitReactionFragsAction;
+import beldetia.marvin.uif.action.Context;
+import beldetia.marvin.uif.action.PopupActionProvider;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
 import beldetia.marvin.sketch.MoleculeSO;
 import beldetia.marvin.sketch.RubberSO;
 import beldetia.marvin.sketch.SelectSO;
@@ -69,6 +77,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -98,6 +108,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         add(sketchPanel, BorderLayout.CENTER);
         add(createToolBar(), BorderLayout.NORTH);
         sketchPanel.addKeyListener(this);
+        sketchPanel.setUserSettings(this.settings);
         sketchPanel.addPropertyChangeListener("file", new FileListener(this));
         sketchPanel.addMouseListener(new PopupListener(this));
         menubar = createMenuBar();
@@ -157,18 +168,79 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
                 return;
             }
             SketchObject so = pane.editor.pntObject;
-            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond"
-                : so instanceof MObjectSO ? "removeObject" : null;
+            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond" : null;
+            JPopupMenu popup = new JPopupMenu();
             if (cmd != null) {
-                JPopupMenu popup = new JPopupMenu();
-                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : cmd.equals("removeBond")
-                    ? "Remove Bond" : "Remove Object", cmd, null));
+                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : "Remove Bond", cmd, null));
+            }
+            Context context = pane.popupContext();
+            for (AbstractSketchAction a : new AbstractSketchAction[] {new RemoveObjectAction(), new DeleteDataAction()}) {
+                a.setSketchPanel(pane.sketchPanel);
+                a.putValue(Action.NAME, a instanceof RemoveObjectAction ? "Remove Object" : "Delete Data");
+                Action local = ((PopupActionProvider) a).createLocalInstance(context);
+                if (local != null) {
+                    popup.add(new JMenuItem(local));
+                }
+            }
+            if (popup.getComponentCount() > 0) {
                 popup.show(e.getComponent(), e.getX(), e.getY());
             }
         }
     }
 
-    private final TemplateHandler templateHandler = new TemplateHandler();
+    /** A menu item of a sketch action, which gets the panel and a label. */
+    private JMenuItem action(AbstractSketchAction a, String label, KeyStroke ks) {
+        a.setSketchPanel(sketchPanel);
+        a.putValue(Action.NAME, label);
+        if (ks != null) {
+            a.putValue(Action.ACCELERATOR_KEY, ks);
+        }
+        return new JMenuItem(a);
+    }
+
+    /** Before a menu opens, its sketch actions are enabled as the selection allows. */
+    private static class ActionStateUpdater implements MenuListener, Serializable {
+        private static final long serialVersionUID = 1L;
+        private final JMenu menu;
+
+        ActionStateUpdater(JMenu menu) {
+            this.menu = menu;
+        }
+
+        public void menuSelected(MenuEvent e) {
+            for (int i = 0; i < menu.getItemCount(); ++i) {
+                JMenuItem mi = menu.getItem(i);
+                Action a = mi != null ? mi.getAction() : null;
+                if (a instanceof AbstractSelectionAction) {
+                    ((AbstractSelectionAction) a).stateChanged();
+                } else if (a instanceof AbstractSketchAction) {
+                    mi.setEnabled(a.isEnabled());
+                }
+            }
+        }
+
+        public void menuDeselected(MenuEvent e) {
+        }
+
+        public void menuCanceled(MenuEvent e) {
+        }
+    }
+
+    /** What a popup opens on: the pointed object or atom's data S-group, and the selection. */
+    Context popupContext() {
+        SketchObject so = editor.pntObject;
+        Object pointed = null;
+        if (so instanceof MObjectSO) {
+            pointed = ((MObjectSO) so).getMObject();
+        } else if (so instanceof AtomSO) {
+            for (Sgroup sg : editor.getMol().getSgroupArray()) {
+                if (sg instanceof DataSgroup && sg.hasAtom(((AtomSO) so).getAtom())) {
+                    pointed = sg;
+                }
+            }
+        }
+        return new Context(pointed, editor.getSelectionDocument());
+    }
 
     // ---------------------------------------------------------------- menus
 
@@ -221,9 +293,15 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             tools.add(new JMenuItem(new ToolAction(this, t[0], t[1])));
         }
         mb.add(tools);
-        JMenu structure = new JMenu("Structure");
-        structure.add(item("Clean 2D", "clean2d", ctrl(KeyEvent.VK_2)));
-        structure.add(item("Clean 3D", "clean3d", ctrl(KeyEvent.VK_3)));
+        final JMenu structure = new JMenu("Structure");
+        structure.add(action(new Clean2DAction(), "Clean 2D", ctrl(KeyEvent.VK_2)));
+        structure.add(action(new Clean3DAction(), "Clean 3D", ctrl(KeyEvent.VK_3)));
+        structure.add(action(new CleanAndArrange2DAction(), "Clean and Arrange 2D", null));
+        structure.addSeparator();
+        structure.add(action(new RemoveObjectAction(), "Remove Object", null));
+        structure.add(action(new DeleteDataAction(), "Delete Data", null));
+        structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
+        structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
         structure.addSeparator();
         structure.add(item("Align Horizontally", "cmd:36", null));
         structure.add(item("Align Vertically", "cmd:37", null));
@@ -235,6 +313,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.add(item("Group Flip", "groupFlip", null));
         structure.add(item("Group Mirror", "groupMirror", null));
         mb.add(structure);
+        structure.addMenuListener(new ActionStateUpdater(structure));
         return mb;
     }
 
@@ -251,11 +330,6 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private void runCommand0(String cmd) {
         if ("new".equals(cmd)) {
             sketchPanel.execute(new NewCommand());
-        } else if ("clean2d".equals(cmd) || "clean3d".equals(cmd)) {
-            int dim = "clean2d".equals(cmd) ? 2 : 3;
-            String opts = dim == 2 ? settings.getProperty("clean2dOpts") : "";
-            sketchPanel.execute(new CleanCommand(new CleanCommandParameters(dim, false, opts != null ? opts : "",
-                settings, templateHandler, new MProgressMonitor(this, "Cleaning..."))));
         } else if (cmd.startsWith("cmd:")) {
             int code = Integer.parseInt(cmd.substring(4));
             sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
@@ -267,8 +341,6 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             sketchPanel.execute(new RemoveAtomCommand(((AtomSO) editor.pntObject).getAtom()));
         } else if ("removeBond".equals(cmd) && editor.pntObject instanceof BondSO) {
             sketchPanel.execute(new RemoveBondCommand(((BondSO) editor.pntObject).getBond()));
-        } else if ("removeObject".equals(cmd) && editor.pntObject instanceof MObjectSO) {
-            sketchPanel.execute(new RemoveMObjectCommand(((MObjectSO) editor.pntObject).getMObject()));
         } else if ("open".equals(cmd)) {
             showFileOpenDialog();
         } else if ("save".equals(cmd)) {

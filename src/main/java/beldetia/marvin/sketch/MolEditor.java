@@ -1012,6 +1012,40 @@ public class MolEditor implements Serializable {
 
     // ---------------------------------------------------------------- edit codes
 
+    /** Edit code: delete the data S-group of the index (its atoms stay). */
+    private static final int DELETE_DATA = 19;
+
+    /** Runs an edit operation on the object of the index. */
+    public void edit(int code, int index) {
+        if (code != DELETE_DATA) {
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+        Molecule mol = getMol();
+        Sgroup sg = mol.getSgroup(index);
+        mol.removeSgroup(sg);
+        historize();
+    }
+
+    /**
+     * Records an undo step.
+     *
+     * @param chemicalChange unused: every step is kept the same way
+     */
+    public void historize(boolean chemicalChange) {
+        historize();
+    }
+
+    /** The document object that holds o (o itself when it stands in the document). */
+    public MObject getContainerMObject(MObject o) {
+        for (int i = 1; i < doc.getObjectCount(); ++i) {
+            MObject d = doc.getObject(i);
+            if (d == o || o.isChildOf(d)) {
+                return d;
+            }
+        }
+        return o;
+    }
+
     /** Edit code: drop the selection. */
     private static final int UNSELECT = 14;
     /** Edit code: delete the selected atoms and objects. */

@@ -5,7 +5,12 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.command.CallableSketchCommand;
 import beldetia.marvin.sketch.command.RunnableSketchCommand;
 import beldetia.marvin.sketch.command.SketchCommandWorker;
+import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.swing.templates.TemplateHandler;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RxnMolecule;
+import beldetia.struc.sgroup.DataSgroup;
 import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
@@ -160,6 +165,68 @@ public class SketchPanel extends JComponent {
 
     /** There is no status bar: the panel is repainted. */
     public void updateStatusBarConditionally() {
+        repaint();
+    }
+
+    // ---------------------------------------------------------------- actions
+
+    private UserSettings settings = new UserSettings((File) null);
+    private TemplateHandler templateHandler = new TemplateHandler();
+
+    public UserSettings getUserSettings() {
+        return settings;
+    }
+
+    public void setUserSettings(UserSettings s) {
+        settings = s;
+    }
+
+    public TemplateHandler getTemplateHandler() {
+        return templateHandler;
+    }
+
+    /** The clean options of the dimension from the settings ("clean2dOpts", "clean3dOpts"). */
+    public String getCleanOpts(int dim) {
+        String s = settings.getProperty("clean" + dim + "dOpts");
+        return s != null ? s : "";
+    }
+
+    /** Deletes the data S-group (its atoms stay) as an undo step. */
+    public void doDeleteData(DataSgroup sg) {
+        editor.edit(19, editor.getMol().indexOf(sg));
+        repaint();
+    }
+
+    /** Merges the reaction components of the type that hold selected atoms into one component. */
+    public void groupReactionFrags(int type) {
+        RxnMolecule rxn = RxnMolecule.getReaction(editor.getMol());
+        MoleculeGraph sel = editor.getSelectionDoc().getMainMoleculeGraph();
+        java.util.List<Molecule> comps = new java.util.ArrayList<Molecule>();
+        for (int i = 0; i < sel.getAtomCount(); ++i) {
+            Molecule c = rxn.getComponent(rxn.getComponentID(sel.getAtom(i)));
+            if (!comps.contains(c)) {
+                comps.add(c);
+            }
+        }
+        for (int i = 1; i < comps.size(); ++i) {
+            rxn.mergeComponents(comps.get(0), comps.get(i));
+        }
+        editor.historize();
+        repaint();
+    }
+
+    /** Splits the components of the type that hold selected atoms into one component a fragment. */
+    public void groupReactionSplit(int type) {
+        RxnMolecule rxn = RxnMolecule.getReaction(editor.getMol());
+        MoleculeGraph sel = editor.getSelectionDoc().getMainMoleculeGraph();
+        java.util.Set<Long> ids = new java.util.TreeSet<Long>(java.util.Collections.reverseOrder());
+        for (int i = 0; i < sel.getAtomCount(); ++i) {
+            ids.add(rxn.getComponentID(sel.getAtom(i)));
+        }
+        for (long id : ids) {
+            rxn.splitDisconnectedComponent(id);
+        }
+        editor.historize();
         repaint();
     }
 }

@@ -6,7 +6,7 @@ import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
 import beldetia.marvin.sketch.swing.actions.structure.parameters.CleanCommandParameters;
 import beldetia.marvin.sketch.swing.templates.TemplateHandler;
-import beldetia.marvin.swing.MDialogProgressMonitor;
+import beldetia.marvin.common.swing.MProgressMonitor;
 
 import java.awt.event.ActionEvent;
 
@@ -71,7 +71,7 @@ public abstract class AbstractCleanAction extends AbstractSketchAction {
         String cleanOpts = panel.getCleanOpts(cleanDim);
         UserSettings userSettings = panel.getUserSettings();
         TemplateHandler templateHandler = panel.getTemplateHandler();
-        MDialogProgressMonitor pm = new MDialogProgressMonitor(panel, "Cleaning...");
+        MProgressMonitor pm = new MProgressMonitor(panel, "Cleaning...");
         cleanParameters = new CleanCommandParameters(cleanDim, canFix, cleanOpts, userSettings, templateHandler, pm);
     }
 }
