@@ -65,6 +65,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -487,6 +488,15 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     public void setSaveIniEnabled(boolean b) {
         saveIni = b;
+    }
+
+    private final Properties params = new Properties();
+
+    /** Sets parameters of the pane ("name=value" lines); "skin" names a look and feel. */
+    public void setParams(String s) {
+        Properties p = MarvinPane.parseParams(s);
+        params.putAll(p);
+        MarvinPane.applySkin(p);
     }
 
     public void setDebug(int level) {
