@@ -409,6 +409,9 @@ public class MolImporter implements Closeable {
     }
 
     public static Molecule importMol(byte[] b) throws MolFormatException {
+        if (b == null) {
+            throw new MolFormatException("No structure data");
+        }
         try {
             return importMol(new String(b, "UTF-8"));
         } catch (java.io.UnsupportedEncodingException ex) {

@@ -138,4 +138,106 @@ public class MolPrinter {
         }
         g2.dispose();
     }
+
+    // ---- display settings, as the viewer parameters name them ----
+
+    public void setColorScheme(String s) {
+        common.setColorScheme(s);
+    }
+
+    public void setBondLengthVisible(boolean v) {
+        common.setDispoptsBits(0x2000, v);
+    }
+
+    public void setRLogicVisible(boolean v) {
+        common.setRLogicVisible(v);
+    }
+
+    public void setValenceErrorVisible(boolean v) {
+        common.setValenceErrorVisible(v);
+    }
+
+    /** 0 no R/S labels, 1 those of absolute centres, 2 all (see DispOptConsts.RS_OPTIONS). */
+    public void setChiralitySupport(int c) {
+        common.setChiralitySupport(c);
+    }
+
+    public void setLonePairsVisible(boolean v) {
+        common.setLonePairsVisible(v);
+    }
+
+    public void setAtomPropertiesVisible(boolean v) {
+        common.setAtomPropertiesVisible(v);
+    }
+
+    public void setLonePairsAutoCalculated(boolean v) {
+        common.setLonePairsAutoCalc(v);
+    }
+
+    public void setPeptideDisplay(String s) {
+        common.setPeptideDisplay(s);
+    }
+
+    public void setLigandOrderVisibility(String s) {
+        common.setLigandOrderVisibility(s);
+    }
+
+    /** The thickness of bonds as sticks (3D rendering) in Angstroms. */
+    public void setStickThickness(double t) {
+        stickThickness = t;
+    }
+
+    private double stickThickness = 0.1;
+
+    public double getStickThickness() {
+        return stickThickness;
+    }
+
+    public void setAtomNumberingType(int t) {
+        common.setAtomNumberingType(t);
+    }
+
+    public void setAtomMappingVisible(boolean v) {
+        common.setAtomMappingVisible(v);
+    }
+
+    public void setRgroupsVisible(boolean v) {
+        common.setDispoptsBits(0x4000000, v);
+    }
+
+    /** The size of atom labels in bond lengths. */
+    public void setAtomSize(double s) {
+        painter.setAtomSize(s);
+    }
+
+    public void setWireThickness(double t) {
+        common.setWireThickness(t);
+    }
+
+    public void setBallRadius(double r) {
+        common.setBallRadius(r);
+    }
+
+    /** Lone pairs as lines instead of dot pairs: lines are not drawn here, the dots stay. */
+    public void setLonePairAsLine(boolean v) {
+        lonePairAsLine = v;
+    }
+
+    private boolean lonePairAsLine;
+
+    public void setAbsoluteLabelsVisible(boolean v) {
+        common.setAbsLabelVisible(v);
+    }
+
+    public void setBondSpacing(double s) {
+        common.setBondSpacing(s);
+    }
+
+    public void setEZLabelsVisible(boolean v) {
+        common.setEzVisible(v);
+    }
+
+    public void setChargeWithCircle(boolean v) {
+        common.setChargeWithCircle(v);
+    }
 }

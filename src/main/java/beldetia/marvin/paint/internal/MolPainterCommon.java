@@ -185,8 +185,15 @@ public class MolPainterCommon implements Serializable {
         ligandErrorVisible = v;
     }
 
+    private String ligandOrderVisibility = "showOnlyWithDefinition";
+
     public String getLigandOrderVisibility() {
-        return "showOnlyWithDefinition";
+        return ligandOrderVisibility;
+    }
+
+    /** "off", "showOnlyWithDefinition" or "on" (kept interned: the painter compares by identity). */
+    public void setLigandOrderVisibility(String s) {
+        ligandOrderVisibility = s.intern();
     }
 
     public boolean isAtomPropertiesVisible() {
@@ -233,8 +240,15 @@ public class MolPainterCommon implements Serializable {
         return false;
     }
 
+    private boolean oneLetterPeptide;
+
     public boolean isOneLetterPeptideDisplay() {
-        return false;
+        return oneLetterPeptide;
+    }
+
+    /** "1-letter" or "3-letter" names of amino acids. */
+    public void setPeptideDisplay(String s) {
+        oneLetterPeptide = "1-letter".equals(s);
     }
 
     public String getOneLetterFormatOfPeptide(String threeLetter) {
@@ -278,6 +292,44 @@ public class MolPainterCommon implements Serializable {
 
     public void setBondLength(double bondLength) {
         this.bondLength = bondLength;
+    }
+
+    public void setBondSpacing(double s) {
+        bondSpacing = s;
+    }
+
+    public void setBallRadius(double r) {
+        ballRadius = r;
+    }
+
+    public void setRLogicVisible(boolean v) {
+        rLogicVisible = v;
+    }
+
+    public void setAbsLabelVisible(boolean v) {
+        absLabelVisible = v;
+    }
+
+    public void setChargeWithCircle(boolean v) {
+        chargeWithCircle = v;
+    }
+
+    public void setAtomMappingVisible(boolean v) {
+        atomMappingVisible = v;
+    }
+
+    public void setAtomNumberingType(int t) {
+        atomNumberingType = t;
+    }
+
+    /** "cpk" colours the heteroatoms, "mono" paints all in the foreground. */
+    public void setColorScheme(String s) {
+        colored = !"mono".equalsIgnoreCase(s);
+    }
+
+    /** Sets or clears the display option bits of the mask. */
+    public void setDispoptsBits(int mask, boolean on) {
+        dispopts = on ? dispopts | mask : dispopts & ~mask;
     }
 
     public double getBondSpacing() {
