@@ -5,6 +5,7 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MenuBarChangeListener;
+import beldetia.marvin.common.swing.modules.image.io.export.PpmExportDialog;
 import beldetia.marvin.sketch.AtomSO;
 import beldetia.marvin.sketch.BondSO;
 import beldetia.marvin.sketch.MObjectSO;
@@ -59,6 +60,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -77,6 +79,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.KeyStroke;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -613,18 +616,41 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             return "smiles";
         } else if (ext.equals("cxsmi")) {
             return "cxsmiles";
+        } else if (ext.equals("ppm")) {
+            return "ppm";
         }
         return "mrv";
     }
 
     /** Writes the structure to the file in the format of its extension. */
     public boolean saveAs(File f) {
+        if (formatOf(f).equals("ppm")) {
+            PpmExportDialog d = new PpmExportDialog(SwingUtilities.getWindowAncestor(this));
+            d.setVisible(true);
+            return d.isApproved() && savePicture(f, "ppm:w" + d.getImageWidth() + ",h" + d.getImageHeight());
+        }
         try {
             MolExporter ex = new MolExporter(f.getPath(), formatOf(f));
             ex.write(editor.getMol());
             ex.close();
             setFile(f);
             editor.setDocumentEdited(false);
+            return true;
+        } catch (IOException ex) {
+            showErrorDialog("Cannot write " + f + ":\n" + ex.getMessage(), ex);
+            return false;
+        }
+    }
+
+    /** Writes the picture of the structure (format with its size options) to the file. */
+    boolean savePicture(File f, String format) {
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                out.write(MolExporter.exportToBinFormat(editor.getMol(), format));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException ex) {
             showErrorDialog("Cannot write " + f + ":\n" + ex.getMessage(), ex);

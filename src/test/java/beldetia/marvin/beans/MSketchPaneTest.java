@@ -70,4 +70,18 @@ public class MSketchPaneTest {
         assertEquals(3, restored.getMol().getBondCount());
         assertTrue(restored.getJMenuBar().getMenu(0).getItem(0).getActionCommand().equals("new"));
     }
+
+    /** Saving to a .ppm name writes the picture at the size the PPM dialog gives. */
+    @Test
+    public void pictureSavedAsPpmOfTheGivenSize() throws Exception {
+        MSketchPane pane = newPane();
+        pane.setMol("c1ccccc1O");
+        File f = File.createTempFile("mol", ".ppm");
+        assertEquals("ppm", MSketchPane.formatOf(f));
+        assertTrue(pane.savePicture(f, "ppm:w120,h80"));
+        byte[] b = Files.readAllBytes(f.toPath());
+        String header = "P6\n120 80\n255\n";
+        assertEquals(header, new String(b, 0, header.length(), "US-ASCII"));
+        assertEquals(header.length() + 120 * 80 * 3, b.length);
+    }
 }
