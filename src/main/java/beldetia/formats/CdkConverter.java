@@ -21,7 +21,22 @@ import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.stereo.StereoElementFactory;
 
+import beldetia.struc.DPoint3;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.AminoAcidSgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.Expandable;
+import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
+import beldetia.struc.sgroup.SuperatomSgroup;
+import org.openscience.cdk.sgroup.SgroupBracket;
+import org.openscience.cdk.sgroup.SgroupKey;
+import org.openscience.cdk.sgroup.SgroupType;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.vecmath.Point2d;
@@ -42,6 +57,7 @@ public final class CdkConverter {
     public static IAtomContainer toCdk(MoleculeGraph g) {
         IAtomContainer c = BUILDER.newAtomContainer();
         Map<MolAtom, IAtom> map = new HashMap<MolAtom, IAtom>();
+        Map<MolBond, IBond> bondMap = new HashMap<MolBond, IBond>();
         int dim = g.getDim();
         for (int i = 0; i < g.getAtomCount(); i++) {
             MolAtom a = g.getAtom(i);
@@ -55,7 +71,7 @@ public final class CdkConverter {
                 }
             } else {
                 String label = atno == MolAtom.RGROUP ? "R" + (a.getRgroup() > 0 ? a.getRgroup() : "")
-                    : atno == MolAtom.PSEUDO && a.getAliasstr() != null ? a.getAliasstr() : "*";
+                    : (atno == MolAtom.PSEUDO || atno == SgroupAtom.SGROUP) && a.getAliasstr() != null ? a.getAliasstr() : "*";
                 ia = BUILDER.newInstance(IPseudoAtom.class, label);
                 ia.setImplicitHydrogenCount(0);
             }
@@ -93,9 +109,11 @@ public final class CdkConverter {
                 ib.setStereo(IBond.Stereo.DOWN);
             }
             c.addBond(ib);
+            bondMap.put(b, c.getBond(c.getBondCount() - 1));
         }
         if (g instanceof Molecule) {
             c.setTitle(((Molecule) g).getName());
+            sgroupsToCdk((Molecule) g, c, map, bondMap);
         }
         // stereo lives in the coordinates and wedges: CDK reads it from there
         if (dim == 2) {
@@ -211,6 +229,7 @@ public final class CdkConverter {
                 m.setProperty(key, String.valueOf(e.getValue()));
             }
         }
+        sgroupsFromCdk(c, m, map);
         return m;
     }
 
@@ -244,6 +263,171 @@ public final class CdkConverter {
             // a structure that cannot be kekulized has no descriptors
         }
         return d;
+    }
+
+    /**
+     * CDK S-groups for the molecule's S-groups whose atoms are all in the container (contracted
+     * groups are left out: see toKekuleCdkForFile): superatoms as abbreviations (name, crossing
+     * bonds, expanded state, class), data groups (field name and value), repeating units
+     * (subscript, connectivity, crossing bonds and brackets), multiple groups (count), parents.
+     */
+    private static void sgroupsToCdk(Molecule m, IAtomContainer c, Map<MolAtom, IAtom> map,
+            Map<MolBond, IBond> bondMap) {
+        Map<Sgroup, org.openscience.cdk.sgroup.Sgroup> done = new java.util.LinkedHashMap<Sgroup, org.openscience.cdk.sgroup.Sgroup>();
+        for (Sgroup sg : m.getSgroupArray()) {
+            org.openscience.cdk.sgroup.Sgroup cs = new org.openscience.cdk.sgroup.Sgroup();
+            boolean whole = sg.getAtomCount() > 0;
+            for (int i = 0; i < sg.getAtomCount(); i++) {
+                whole &= map.containsKey(sg.getAtom(i));
+                if (whole) {
+                    cs.addAtom(map.get(sg.getAtom(i)));
+                }
+            }
+            if (!whole) {
+                continue;
+            }
+            for (MolBond b : sg instanceof DataSgroup ? new MolBond[0] : sg.findCrossingBonds()) {
+                cs.addBond(bondMap.get(b));
+            }
+            if (sg instanceof SuperatomSgroup) {
+                cs.setType(SgroupType.CtabAbbreviation);
+                cs.setSubscript(((SuperatomSgroup) sg).getSubscript());
+                cs.putValue(SgroupKey.CtabExpansion, ((SuperatomSgroup) sg).isExpanded());
+                if (((SuperatomSgroup) sg).getSuperatomClass().length() > 0) {
+                    cs.putValue(SgroupKey.CtabClass, ((SuperatomSgroup) sg).getSuperatomClass());
+                }
+            } else if (sg instanceof DataSgroup) {
+                cs.setType(SgroupType.CtabData);
+                cs.putValue(SgroupKey.DataFieldName, ((DataSgroup) sg).getFieldName());
+                cs.putValue(SgroupKey.Data, ((DataSgroup) sg).getData());
+            } else if (sg instanceof RepeatingUnitSgroup) {
+                cs.setType(SgroupType.CtabStructureRepeatUnit);
+                cs.setSubscript(sg.getSubscript());
+                cs.putValue(SgroupKey.CtabConnectivity, RepeatingUnitSgroup.CONNECTIVITY[sg.getConnectivity()]);
+                for (beldetia.struc.graphics.MBracket b : sg.getBrackets()) {
+                    DPoint3 p = b.getPoint(1).getLocation(), q = b.getPoint(b.getPointCount() - 2).getLocation();
+                    cs.addBracket(new SgroupBracket(p.x, p.y, q.x, q.y));
+                }
+            } else if (sg instanceof MultipleSgroup) {
+                cs.setType(SgroupType.CtabMultipleGroup);
+                cs.setSubscript(String.valueOf(((MultipleSgroup) sg).getMultiplier()));
+            } else {
+                cs.setType(SgroupType.CtabGeneric);
+            }
+            done.put(sg, cs);
+        }
+        for (Map.Entry<Sgroup, org.openscience.cdk.sgroup.Sgroup> e : done.entrySet()) {
+            if (done.containsKey(e.getKey().getParentSgroup())) {
+                e.getValue().addParent(done.get(e.getKey().getParentSgroup()));
+            }
+        }
+        if (!done.isEmpty()) {
+            c.setProperty(CDKConstants.CTAB_SGROUPS, new ArrayList<org.openscience.cdk.sgroup.Sgroup>(done.values()));
+        }
+    }
+
+    /**
+     * The molecule's S-groups from CDK's (the MDL readers fill them); a superatom's attachment
+     * points are its crossing bonds in order, and it is contracted unless marked expanded.
+     */
+    private static void sgroupsFromCdk(IAtomContainer c, Molecule m, Map<IAtom, MolAtom> map) {
+        List<org.openscience.cdk.sgroup.Sgroup> sgs = c.getProperty(CDKConstants.CTAB_SGROUPS);
+        if (sgs == null) {
+            return;
+        }
+        Map<org.openscience.cdk.sgroup.Sgroup, Sgroup> done = new HashMap<org.openscience.cdk.sgroup.Sgroup, Sgroup>();
+        List<SuperatomSgroup> contracted = new ArrayList<SuperatomSgroup>();
+        for (org.openscience.cdk.sgroup.Sgroup cs : sgs) {
+            Sgroup sg;
+            String sub = cs.getSubscript();
+            if (cs.getType() == SgroupType.CtabAbbreviation) {
+                Object cls = cs.getValue(SgroupKey.CtabClass);
+                SuperatomSgroup sa = "AA".equals(cls) ? new AminoAcidSgroup(sub) : new SuperatomSgroup(sub);
+                sa.setSuperatomClass(cls == null ? "" : cls.toString());
+                if (!Boolean.TRUE.equals(cs.getValue(SgroupKey.CtabExpansion))) {
+                    contracted.add(sa);
+                }
+                sg = sa;
+            } else if (cs.getType() == SgroupType.CtabData) {
+                Object data = cs.getValue(SgroupKey.Data);
+                DataSgroup d = new DataSgroup(data == null ? "" : data.toString());
+                Object name = cs.getValue(SgroupKey.DataFieldName);
+                d.setFieldName(name == null ? "" : name.toString());
+                sg = d;
+            } else if (cs.getType() == SgroupType.CtabStructureRepeatUnit) {
+                RepeatingUnitSgroup u = new RepeatingUnitSgroup();
+                u.setSubscript(sub == null ? "n" : sub);
+                Object con = cs.getValue(SgroupKey.CtabConnectivity);
+                int k = con == null ? -1 : java.util.Arrays.asList(RepeatingUnitSgroup.CONNECTIVITY).indexOf(con.toString().toLowerCase());
+                u.setConnectivity(k < 0 ? 2 : k);
+                sg = u;
+            } else if (cs.getType() == SgroupType.CtabMultipleGroup) {
+                MultipleSgroup mu = new MultipleSgroup();
+                mu.setMultiplier(sub == null || !sub.matches("[0-9]+") ? 1 : Integer.parseInt(sub));
+                sg = mu;
+            } else {
+                sg = new Sgroup();
+            }
+            for (IAtom ia : c.atoms()) {
+                if (cs.getAtoms().contains(ia)) {
+                    sg.add(map.get(ia));
+                }
+            }
+            m.addSgroup(sg);
+            if (sg instanceof SuperatomSgroup) {
+                int order = 0;
+                for (IBond ib : c.bonds()) {
+                    if (cs.getBonds().contains(ib)) {
+                        MolAtom in = cs.getAtoms().contains(ib.getBegin()) ? map.get(ib.getBegin()) : map.get(ib.getEnd());
+                        ((SuperatomSgroup) sg).addAttachmentPoint(in, ++order);
+                    }
+                }
+            } else if (sg instanceof RepeatingUnitSgroup) {
+                ((RepeatingUnitSgroup) sg).calcBrackets();
+            }
+            done.put(cs, sg);
+        }
+        for (org.openscience.cdk.sgroup.Sgroup cs : sgs) {
+            for (org.openscience.cdk.sgroup.Sgroup p : cs.getParents()) {
+                done.get(cs).setParentSgroup(done.get(p));
+            }
+        }
+        for (SuperatomSgroup sa : contracted) {
+            sa.contract(0);
+        }
+    }
+
+    /**
+     * A kekulized container for an MDL file: contracted S-groups are written with their atoms and
+     * marked contracted, and contracted again in the molecule.
+     */
+    static IAtomContainer toKekuleCdkForFile(Molecule m) throws CDKException {
+        List<Expandable> contracted = expandSgroups(m);
+        try {
+            IAtomContainer c = toKekuleCdk(m);
+            List<org.openscience.cdk.sgroup.Sgroup> sgs = c.getProperty(CDKConstants.CTAB_SGROUPS);
+            for (int i = 0; sgs != null && i < m.getSgroupCount(); i++) {
+                if (contracted.contains(m.getSgroup(i))) {
+                    sgs.get(i).putValue(SgroupKey.CtabExpansion, false);
+                }
+            }
+            return c;
+        } finally {
+            for (Expandable x : contracted) {
+                x.contract(0);
+            }
+        }
+    }
+
+    /** Expands the contracted S-groups of the molecule and gives them, to be contracted again. */
+    static List<Expandable> expandSgroups(Molecule m) {
+        List<Expandable> r = new ArrayList<Expandable>();
+        for (Sgroup sg : m.getSgroupArray()) {
+            if (sg instanceof Expandable && !((Expandable) sg).isExpanded() && ((Expandable) sg).expand(0)) {
+                r.add((Expandable) sg);
+            }
+        }
+        return r;
     }
 
     /** Sets the type of the bonds that CDK's Daylight model finds aromatic to AROMATIC. */

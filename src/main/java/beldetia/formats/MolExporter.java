@@ -91,11 +91,11 @@ public class MolExporter implements Closeable {
                     sw.close();
                 } else if (opts.toUpperCase().contains("V3")) {
                     MDLV3000Writer vw = new MDLV3000Writer(w);
-                    vw.write(CdkConverter.toKekuleCdk(m));
+                    vw.write(CdkConverter.toKekuleCdkForFile(m));
                     vw.close();
                 } else {
                     MDLV2000Writer mw = new MDLV2000Writer(w);
-                    mw.write(CdkConverter.toKekuleCdk(m));
+                    mw.write(CdkConverter.toKekuleCdkForFile(m));
                     mw.close();
                 }
                 return w.toString();
@@ -121,7 +121,7 @@ public class MolExporter implements Closeable {
     }
 
     private static IAtomContainer withProperties(Molecule m) throws CDKException {
-        IAtomContainer c = CdkConverter.toKekuleCdk(m);
+        IAtomContainer c = CdkConverter.toKekuleCdkForFile(m);
         for (int i = 0; i < m.getPropertyCount(); i++) {
             c.setProperty(m.getPropertyKey(i), m.getProperty(m.getPropertyKey(i)));
         }

@@ -125,9 +125,10 @@ public class MolPrinter {
         painter.setBoundsFor(mol);
         if (mol.getDocument() != null) {
             painter.paintDocument(g2, mol.getDocument(), null);
-        } else if (mol.getGraphUnion() != mol) {
-            // R-group molecules and reactions are painted through a document, as the painter
-            // expects (it holds the reaction arrow); the molecule is left without one after
+        } else if (mol.getGraphUnion() != mol || mol.getSgroupCount() > 0) {
+            // R-group molecules, reactions and S-groups are painted through a document, as the
+            // painter expects (it holds the reaction arrow and the brackets); the molecule is left
+            // without one after
             try {
                 painter.paintDocument(g2, new MDocument(mol), null);
             } finally {

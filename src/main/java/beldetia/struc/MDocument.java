@@ -45,7 +45,14 @@ public class MDocument implements Serializable {
         if (m instanceof Molecule) {
             ((Molecule) m).setDocument(this);
         }
-        // the reaction arrow is one of the document's objects
+        // the brackets of S-groups and the reaction arrow are objects of the document
+        for (int i = 0; m instanceof Molecule && i < ((Molecule) m).getSgroupCount(); i++) {
+            for (MObject b : ((Molecule) m).getSgroup(i).getBrackets()) {
+                if (!objects.contains(b)) {
+                    addObject(b);
+                }
+            }
+        }
         if (m instanceof RxnMolecule && ((RxnMolecule) m).reactionArrow != null
             && !objects.contains(((RxnMolecule) m).reactionArrow)) {
             addObject(((RxnMolecule) m).reactionArrow);
@@ -176,4 +183,7 @@ public class MDocument implements Serializable {
     public boolean isHighlighted(MObject o) {
         return false;
     }
+
+    /** Objects that painters keep with the document while it is shown (see MDocumentUtil). */
+    transient java.util.Map<String, Object> temporaryObjects;
 }

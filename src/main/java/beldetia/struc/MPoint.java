@@ -16,9 +16,9 @@ public class MPoint extends MObject {
         this(p.x, p.y, p.z);
     }
 
-    /** Returns the location itself, not a copy. */
+    /** A copy of the location (the painter transforms what it gets to the screen). */
     public DPoint3 getLocation() {
-        return location;
+        return new DPoint3(location);
     }
 
     public void setLocation(DPoint3 p) {

@@ -461,6 +461,11 @@ public class MolAtom extends CNode {
         }
     }
 
+    /** The object stored for the painter under the key, or null. */
+    public Object getTemporaryObject(String key) {
+        return temporaryObjects == null ? null : temporaryObjects.get(key);
+    }
+
     /** Copies the coordinates into p. */
     public void getLocation(DPoint3 p) {
         p.set(x, y, z);

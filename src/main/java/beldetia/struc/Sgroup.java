@@ -34,9 +34,88 @@ public class Sgroup implements Serializable {
         return atoms.contains(a);
     }
 
-    /** Whether the group's atoms are hidden behind an abbreviation; the base group never is. */
+    /** Whether the group's atoms are hidden behind an abbreviation (see contractInto). */
     public boolean isContracted() {
-        return false;
+        return contractedEnds != null;
+    }
+
+    /** While contracted: each crossing bond with the group atom it ended at. */
+    private Map<MolBond, MolAtom> contractedEnds;
+
+    /**
+     * Takes the group's atoms, and the bonds among them, out of the molecule and puts the atom
+     * in their place: the crossing bonds end at it. False if already contracted or not in a
+     * molecule.
+     */
+    protected boolean contractInto(MolAtom sa) {
+        if (contractedEnds != null || parentMol == null || atoms.isEmpty()) {
+            return false;
+        }
+        Map<MolBond, MolAtom> ends = new java.util.LinkedHashMap<MolBond, MolAtom>();
+        for (MolBond b : findCrossingBonds()) {
+            ends.put(b, atoms.contains(b.getAtom1()) ? b.getAtom1() : b.getAtom2());
+        }
+        int index = parentMol.nodes.size();
+        for (MolAtom a : atoms) {
+            index = Math.min(index, Math.max(0, parentMol.nodes.indexOf(a)));
+        }
+        for (MolAtom a : atoms) {
+            parentMol.nodes.remove(a);
+            for (CEdge e : a.edges) {
+                if (!ends.containsKey(e)) {
+                    parentMol.edgeList.remove(e);
+                }
+            }
+        }
+        // the superatom takes the place of the first atom, so expanding gives the same order
+        parentMol.nodes.add(Math.min(index, parentMol.nodes.size()), sa);
+        sa.parent = parentMol;
+        for (Map.Entry<MolBond, MolAtom> e : ends.entrySet()) {
+            moveEnd(e.getKey(), e.getValue(), sa);
+        }
+        contractedEnds = ends;
+        return true;
+    }
+
+    /** Puts the group's atoms and bonds back in place of the atom; false if not contracted. */
+    protected boolean expandFrom(MolAtom sa) {
+        if (contractedEnds == null) {
+            return false;
+        }
+        int index = Math.max(0, parentMol.nodes.indexOf(sa));
+        parentMol.nodes.remove(sa);
+        sa.parent = null;
+        for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
+            moveEnd(e.getKey(), sa, e.getValue());
+        }
+        for (MolAtom a : atoms) {
+            parentMol.nodes.add(Math.min(index++, parentMol.nodes.size()), a);
+            a.parent = parentMol;
+        }
+        for (MolAtom a : atoms) {
+            for (CEdge e : a.edges) {
+                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !parentMol.edgeList.contains(e)) {
+                    parentMol.edgeList.add(e);
+                }
+            }
+        }
+        contractedEnds = null;
+        return true;
+    }
+
+    /** The group atom that the crossing bond ends at while the group is contracted, or null. */
+    protected MolAtom getContractedEnd(MolBond b) {
+        return contractedEnds == null ? null : contractedEnds.get(b);
+    }
+
+    private static void moveEnd(MolBond b, MolAtom from, MolAtom to) {
+        if (b.node1 == from) {
+            b.node1 = to;
+        } else {
+            b.node2 = to;
+        }
+        from.edges.remove(b);
+        to.edges.add(b);
     }
 
     /** Shows the group's atoms; the base group always shows them. */
@@ -62,8 +141,12 @@ public class Sgroup implements Serializable {
         return 0;
     }
 
+    /** The brackets drawn around the group, in the document of its molecule. */
+    protected final java.util.ArrayList<beldetia.struc.graphics.MBracket> brackets
+        = new java.util.ArrayList<beldetia.struc.graphics.MBracket>();
+
     public java.util.ArrayList<beldetia.struc.graphics.MBracket> getBrackets() {
-        return new java.util.ArrayList<beldetia.struc.graphics.MBracket>();
+        return brackets;
     }
 
     public int getBracketCount() {
@@ -90,16 +173,30 @@ public class Sgroup implements Serializable {
         return "";
     }
 
+    protected Sgroup parentSgroup;
+    protected final List<Sgroup> childSgroups = new ArrayList<Sgroup>();
+
     public int getChildSgroupCount() {
-        return 0;
+        return childSgroups.size();
     }
 
     public Sgroup getChildSgroup(int i) {
-        throw new IndexOutOfBoundsException("no child sgroup " + i);
+        return childSgroups.get(i);
     }
 
     public Sgroup getParentSgroup() {
-        return null;
+        return parentSgroup;
+    }
+
+    /** Makes the group a child of p (null: of none). */
+    public void setParentSgroup(Sgroup p) {
+        if (parentSgroup != null) {
+            parentSgroup.childSgroups.remove(this);
+        }
+        parentSgroup = p;
+        if (p != null) {
+            p.childSgroups.add(this);
+        }
     }
 
     /** Connectivity of a repeating unit: 2 for head-to-tail. */

@@ -11,6 +11,10 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -171,5 +175,78 @@ public class MolImporterTest {
         }
         // the arrow is one of the document's objects, where the painter finds it
         assertTrue(back.getDocument().getAllObjects().contains(back.getItsArrow()));
+    }
+
+    /** Benzoic acid with a para propyl: COOH contracted, pKa on its carbon, [CH2CH2]n. */
+    static Molecule sgroupMolecule() throws Exception {
+        Molecule m = MolImporter.importMol("OC(=O)c1ccc(CCC)cc1");
+        Cleaner.clean(m, 2);
+        SuperatomSgroup cooh = new SuperatomSgroup("COOH");
+        for (int i = 0; i < 3; i++) {
+            cooh.add(m.getAtom(i));
+        }
+        m.addSgroup(cooh);
+        cooh.addAttachmentPoint(m.getAtom(1), 1);
+        DataSgroup pka = new DataSgroup("4.2");
+        pka.setFieldName("pKa");
+        pka.add(m.getAtom(1));
+        m.addSgroup(pka);
+        RepeatingUnitSgroup sru = new RepeatingUnitSgroup();
+        sru.add(m.getAtom(7));
+        sru.add(m.getAtom(8));
+        m.addSgroup(sru);
+        sru.calcBrackets();
+        cooh.contract(0);
+        return m;
+    }
+
+    private static String sgroups(Molecule m) {
+        StringBuilder sb = new StringBuilder();
+        for (Sgroup sg : m.getSgroupArray()) {
+            sb.append(sg.getSgroupType()).append(' ').append(sg.getAtomCount()).append(' ').append(sg.getSubscript());
+            if (sg instanceof SuperatomSgroup) {
+                SuperatomSgroup sa = (SuperatomSgroup) sg;
+                sb.append(sa.isExpanded()).append(sa.getAttachmentPointOrders()).append(sa.getFreeAttachmentPointOrders());
+            } else if (sg instanceof DataSgroup) {
+                sb.append(((DataSgroup) sg).getFieldName()).append('=').append(((DataSgroup) sg).getData());
+            } else {
+                sb.append(sg.getConnectivity()).append(sg.getBracketCount()).append(sg.findCrossingBonds().length);
+            }
+            sb.append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void sgroupsSurviveMrvAndMolfile() throws Exception {
+        Molecule m = sgroupMolecule();
+        String expected = "SUPERATOM 3 COOHfalse[1][];DATA 1 pKa=4.2;REPEATING_UNIT 2 n222;";
+        assertEquals(expected, sgroups(m));
+        for (String fmt : new String[] {"mrv", "mol", "sdf"}) {
+            Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, fmt));
+            assertEquals(fmt, expected, sgroups(back));
+            // the contracted group shows as one atom, which holds the bond to the ring
+            assertEquals(fmt, m.getAtomCount(), back.getAtomCount());
+            assertEquals(fmt, m.getBondCount(), back.getBondCount());
+            ((SuperatomSgroup) back.getSgroup(0)).expand(0);
+            assertEquals(fmt, "C10H12O2", back.getFormula());
+        }
+        // writing left the molecule contracted
+        assertEquals(expected, sgroups(m));
+    }
+
+    @Test
+    public void sgroupNamingAMissingAtomIsAFormatError() throws Exception {
+        String mrv = MolExporter.exportToFormat(sgroupMolecule(), "mrv");
+        for (String bad : new String[] {mrv.replace("atomRefs=\"a8 a9\"", "atomRefs=\"a8 a99\""),
+            mrv.replace("atomRef=\"a2\" order", "atomRef=\"a0\" order")}) {
+            assertTrue(!bad.equals(mrv));
+            try {
+                MolImporter.importMol(bad);
+                fail("read a half structure");
+            } catch (MolFormatException ex) {
+                assertTrue(ex.getMessage(), ex.getMessage().contains("unknown atom"));
+            }
+        }
     }
 }

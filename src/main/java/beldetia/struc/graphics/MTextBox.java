@@ -1,5 +1,6 @@
 package beldetia.struc.graphics;
 
+import beldetia.struc.DPoint3;
 import beldetia.struc.MPoint;
 
 import java.awt.Font;
@@ -36,10 +37,10 @@ public class MTextBox extends MPolyline {
     public void setCorners(MPoint p1, MPoint p2) {
         double x1 = p1.getLocation().x, y1 = p1.getLocation().y;
         double x2 = p2.getLocation().x, y2 = p2.getLocation().y;
-        points[0].getLocation().set(x1, y1, 0);
-        points[1].getLocation().set(x2, y1, 0);
-        points[2].getLocation().set(x2, y2, 0);
-        points[3].getLocation().set(x1, y2, 0);
+        points[0].setLocation(new DPoint3(x1, y1, 0));
+        points[1].setLocation(new DPoint3(x2, y1, 0));
+        points[2].setLocation(new DPoint3(x2, y2, 0));
+        points[3].setLocation(new DPoint3(x1, y2, 0));
     }
 
     /**

@@ -10,9 +10,28 @@ public class DataSgroup extends Sgroup {
     private static final long serialVersionUID = 1L;
     private final String data;
     private DPoint3 absoluteXY;
+    private String fieldName = "";
 
     public DataSgroup(String data) {
         this.data = data;
+    }
+
+    @Override
+    public beldetia.struc.SgroupType getSgroupType() {
+        return beldetia.struc.SgroupType.DATA;
+    }
+
+    /** The value, lines separated by new lines. */
+    public String getData() {
+        return data;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String name) {
+        fieldName = name == null ? "" : name;
     }
 
     /** The field type; 0 for plain data. */

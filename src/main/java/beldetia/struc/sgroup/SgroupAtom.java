@@ -9,8 +9,11 @@ public class SgroupAtom extends MolAtom {
     private static final long serialVersionUID = 1L;
     private final SuperatomSgroup sgroup;
 
+    /** The atomic number of superatoms, which the painter shows by their name. */
+    public static final int SGROUP = 135;
+
     public SgroupAtom(SuperatomSgroup sgroup, String name) {
-        super(PSEUDO);
+        super(SGROUP);
         this.sgroup = sgroup;
         setAliasstr(name);
     }

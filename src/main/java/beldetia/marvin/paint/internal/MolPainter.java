@@ -28,7 +28,7 @@ import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsFactory;
 import beldetia.marvin.paint.internal.util.DrawingUtil;
 import beldetia.marvin.paint.internal.util.GraphicsUtil;
 import beldetia.marvin.paint.internal.util.clip.QuadTree;
-import beldetia.marvin.paint.internal.util.sgroup.SgroupBondHelper;
+import beldetia.marvin.paint.internal.util.aminoacid.AminoAcidBondHelper;
 import beldetia.struc.CIPStereoDescriptorIface;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
@@ -146,7 +146,7 @@ public class MolPainter implements Serializable, StringPainter {
     * if this is the case, then no z axis shading is applied to any parts of it.
     */
     private boolean isFogApplicable;
-    private transient SgroupBondHelper aminoAcidBonds;
+    private transient AminoAcidBondHelper aminoAcidBonds;
     private final ExtraLabelCalculator extraLabelPositionCalculator;
     private final AbsStereoPainter absStereoPainter;
     private final AtomLabeller atomLabeller;
@@ -2620,9 +2620,9 @@ public class MolPainter implements Serializable, StringPainter {
         ringBondIndexes.clear();
 
         if (umol instanceof Molecule) {
-            aminoAcidBonds = new SgroupBondHelper((Molecule) umol, common, transformations.getTransformMatrix(), theColors);
+            aminoAcidBonds = new AminoAcidBondHelper((Molecule) umol, common, transformations.getTransformMatrix());
         } else if (doc != null){
-            aminoAcidBonds = new SgroupBondHelper((Molecule) doc.getMainMoleculeGraph(), common, transformations.getTransformMatrix(), theColors);
+            aminoAcidBonds = new AminoAcidBondHelper((Molecule) doc.getMainMoleculeGraph(), common, transformations.getTransformMatrix());
         }
 
         for (int i = 0; i < nobjs; ++i) {
@@ -3320,7 +3320,7 @@ public class MolPainter implements Serializable, StringPainter {
                 && atom2 instanceof SgroupAtom
                 && !bond.isBold()
                 && (bond.getFlags() & 0x3f0) <= 0
-                && aminoAcidBonds.registerSgroupBond((SgroupAtom) atom1, (SgroupAtom) atom2, bond)) {
+                && aminoAcidBonds.registerAminoAcidBond((SgroupAtom) atom1, (SgroupAtom) atom2, bond)) {
             // The bond is left to the sgroup bond helper only when the helper accepts the
             // registration; otherwise normal painting follows. Registered bonds are painted
             // together after the object loop in paintObjects.

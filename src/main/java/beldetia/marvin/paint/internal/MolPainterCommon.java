@@ -229,6 +229,11 @@ public class MolPainterCommon implements Serializable {
         return true;
     }
 
+    /** Bridges between amino acid residues are drawn in colours of their own. */
+    public boolean isAminoAcidBondColoringEnabled() {
+        return true;
+    }
+
     public boolean isAminoAcidModeOn() {
         return false;
     }
