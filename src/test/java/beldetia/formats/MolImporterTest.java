@@ -178,7 +178,7 @@ public class MolImporterTest {
     }
 
     /** Benzoic acid with a para propyl: COOH contracted, pKa on its carbon, [CH2CH2]n. */
-    static Molecule sgroupMolecule() throws Exception {
+    public static Molecule sgroupMolecule() throws Exception {
         Molecule m = MolImporter.importMol("OC(=O)c1ccc(CCC)cc1");
         Cleaner.clean(m, 2);
         SuperatomSgroup cooh = new SuperatomSgroup("COOH");

@@ -283,4 +283,60 @@ public class MolPrinterTest {
         assertTrue(ink[1] > ink[0]);
         assertTrue(ink[2] > ink[1]);
     }
+
+    /** Kinds of saturated colour (hue in twelfths) painted with at least the given pixels. */
+    private static java.util.Set<Integer> hues(BufferedImage im, int min) {
+        java.util.Map<Integer, Integer> n = new java.util.HashMap<Integer, Integer>();
+        for (int x = 0; x < im.getWidth(); ++x) {
+            for (int y = 0; y < im.getHeight(); ++y) {
+                Color c = new Color(im.getRGB(x, y));
+                float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
+                if (hsb[1] > 0.8 && hsb[2] > 0.5) {
+                    Integer h = Math.round(hsb[0] * 12) % 12;
+                    n.put(h, n.containsKey(h) ? n.get(h) + 1 : 1);
+                }
+            }
+        }
+        java.util.Set<Integer> r = new java.util.HashSet<Integer>();
+        for (java.util.Map.Entry<Integer, Integer> e : n.entrySet()) {
+            if (e.getValue() >= min) {
+                r.add(e.getKey());
+            }
+        }
+        return r;
+    }
+
+    @Test
+    public void peptideBridgesArePaintedInColoursOfTheirOwn() throws Exception {
+        Molecule m = MolImporter.importMol(beldetia.formats.MolExporter.exportToFormat(
+            beldetia.core.calculations.DefaultSGroupChainTest.peptide(
+                new String[] {"Cys", "Ala", "Gly", "Cys", "Cys", "Gly", "Ala", "Cys"}, new int[][] {{0, 7}, {3, 4}}),
+            "mrv"));
+        BufferedImage im = paint(new MolPrinter(m), 600, 400);
+        // two bridges, two colours; the chain bonds stay black
+        assertEquals(2, hues(im, 40).size());
+        BufferedImage none = paint(new MolPrinter(MolImporter.importMol(beldetia.formats.MolExporter.exportToFormat(
+            beldetia.core.calculations.DefaultSGroupChainTest.peptide(
+                new String[] {"Cys", "Ala", "Gly", "Cys", "Cys", "Gly", "Ala", "Cys"}, new int[0][]), "mrv"))), 600, 400);
+        assertEquals(0, hues(none, 40).size());
+    }
+
+    @Test
+    public void expandingAndContractingASuperatomKeepsItsBond() throws Exception {
+        Molecule m = beldetia.formats.MolImporterTest.sgroupMolecule();
+        beldetia.struc.sgroup.SuperatomSgroup cooh = (beldetia.struc.sgroup.SuperatomSgroup) m.getSgroup(0);
+        beldetia.struc.MolBond bond = cooh.getAttachmentPoint(1).getBond();
+        MolAtom ring = bond.getOtherAtom(cooh.getSuperAtom());
+        int contracted = count(paintAt(new MolPrinter(m), 28, 400, 300), new Point2D.Double(0, 0), 400, new Color(0xFF0D0D));
+        assertTrue(cooh.expand(0));
+        assertEquals(bond, cooh.getAttachmentPoint(1).getBond());
+        assertEquals(cooh.getAttachmentPoint(1).getAtom(), bond.getOtherAtom(ring));
+        // the oxygens show in red once expanded
+        int expanded = count(paintAt(new MolPrinter(m), 28, 400, 300), new Point2D.Double(0, 0), 400, new Color(0xFF0D0D));
+        assertTrue(expanded > contracted + 20);
+        assertTrue(cooh.contract(0));
+        assertEquals(cooh.getSuperAtom(), bond.getOtherAtom(ring));
+        assertEquals(m.getAtomCount(), 10);
+        assertTrue(m.getBondCount() == 10 && ring.getBondCount() == 3);
+    }
 }
