@@ -99,7 +99,18 @@ public class Molecule extends MoleculeGraph {
     /** A deep copy: atoms, bonds, properties and S-groups are copied. */
     public Molecule cloneMolecule() {
         Molecule m = newInstance();
+        // contracted groups are copied expanded, then contracted in both
+        List<Integer> contracted = new ArrayList<Integer>();
+        for (int i = 0; i < sgroups.size(); i++) {
+            if (sgroups.get(i).isContracted() && ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).expand(0)) {
+                contracted.add(i);
+            }
+        }
         copyGraphTo(m, new HashMap<MolAtom, MolAtom>());
+        for (int i : contracted) {
+            ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).contract(0);
+            ((beldetia.struc.sgroup.Expandable) m.sgroups.get(i)).contract(0);
+        }
         return m;
     }
 
@@ -134,6 +145,10 @@ public class Molecule extends MoleculeGraph {
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));
+        }
+        for (int i = 0; i < sgroups.size(); i++) {
+            int p = sgroups.indexOf(sgroups.get(i).getParentSgroup());
+            m.sgroups.get(i).setParentSgroup(p < 0 ? null : m.sgroups.get(p));
         }
     }
 

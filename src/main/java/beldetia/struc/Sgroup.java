@@ -124,11 +124,23 @@ public class Sgroup implements Serializable {
 
     /** A copy holding the atoms that map gives for this group's atoms. */
     public Sgroup cloneSgroup(Map<MolAtom, MolAtom> map) {
-        Sgroup sg = new Sgroup();
+        Sgroup sg = newSgroup();
         for (MolAtom a : atoms) {
             sg.atoms.add(map.get(a));
         }
+        for (beldetia.struc.graphics.MBracket b : brackets) {
+            MPoint[] p = new MPoint[b.getPointCount()];
+            for (int i = 0; i < p.length; i++) {
+                p[i] = new MPoint(b.getPoint(i).getLocation());
+            }
+            sg.brackets.add(new beldetia.struc.graphics.MBracket(b.getBracketOrientation(), p));
+        }
         return sg;
+    }
+
+    /** An empty group of the same kind and settings, for cloneSgroup. */
+    protected Sgroup newSgroup() {
+        return new Sgroup();
     }
 
     // ---- used by the painter: a plain group has no brackets, scripts or children ----

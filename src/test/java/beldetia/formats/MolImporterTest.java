@@ -231,8 +231,9 @@ public class MolImporterTest {
             ((SuperatomSgroup) back.getSgroup(0)).expand(0);
             assertEquals(fmt, "C10H12O2", back.getFormula());
         }
-        // writing left the molecule contracted
+        // writing left the molecule contracted; a clone is whole
         assertEquals(expected, sgroups(m));
+        assertEquals(expected, sgroups(m.cloneMolecule()));
     }
 
     @Test

@@ -21,6 +21,14 @@ public class DataSgroup extends Sgroup {
         return beldetia.struc.SgroupType.DATA;
     }
 
+    @Override
+    protected beldetia.struc.Sgroup newSgroup() {
+        DataSgroup sg = new DataSgroup(data);
+        sg.fieldName = fieldName;
+        sg.absoluteXY = absoluteXY == null ? null : new DPoint3(absoluteXY);
+        return sg;
+    }
+
     /** The value, lines separated by new lines. */
     public String getData() {
         return data;

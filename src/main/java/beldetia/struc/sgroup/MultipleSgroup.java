@@ -16,6 +16,13 @@ public class MultipleSgroup extends Sgroup {
         return SgroupType.MULTIPLE;
     }
 
+    @Override
+    protected Sgroup newSgroup() {
+        MultipleSgroup sg = new MultipleSgroup();
+        sg.multiplier = multiplier;
+        return sg;
+    }
+
     public int getMultiplier() {
         return multiplier;
     }

@@ -24,6 +24,14 @@ public class RepeatingUnitSgroup extends Sgroup {
         return SgroupType.REPEATING_UNIT;
     }
 
+    @Override
+    protected Sgroup newSgroup() {
+        RepeatingUnitSgroup sg = new RepeatingUnitSgroup();
+        sg.subscript = subscript;
+        sg.connectivity = connectivity;
+        return sg;
+    }
+
     /** Whether the unit is connected head-to-head; head-to-tail by default. */
     public boolean isFlipped() {
         return connectivity == 1;

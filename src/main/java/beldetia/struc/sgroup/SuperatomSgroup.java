@@ -29,6 +29,25 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return SgroupType.SUPERATOM;
     }
 
+    @Override
+    protected Sgroup newSgroup() {
+        SuperatomSgroup sg = this instanceof AminoAcidSgroup ? new AminoAcidSgroup(getSubscript())
+            : new SuperatomSgroup(getSubscript());
+        sg.setSuperatomClass(superatomClass);
+        return sg;
+    }
+
+    /** A copy with the atoms the map gives, and its attachment points on them. */
+    @Override
+    public Sgroup cloneSgroup(java.util.Map<MolAtom, MolAtom> map) {
+        SuperatomSgroup sg = (SuperatomSgroup) super.cloneSgroup(map);
+        for (AttachmentPoint ap : attachmentPoints) {
+            sg.addAttachmentPoint(map.get(ap.getAtom()), ap.getOrder())
+                .setLeavingGroupAtom(ap.getLeavingGroupAtom() == null ? null : map.get(ap.getLeavingGroupAtom()));
+        }
+        return sg;
+    }
+
     public boolean isExpanded() {
         return !isContracted();
     }
