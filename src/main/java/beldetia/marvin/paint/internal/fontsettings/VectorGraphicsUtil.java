@@ -7,10 +7,8 @@ import java.awt.Graphics2D;
  */
 public class VectorGraphicsUtil {
 
-    /**
-     * A PDF graphics is recognised by its class name, since no PDF library is linked here.
-     */
+    /** Whether the graphics writes PDF (the freehep PDF writer, e.g. MarvinPDFGraphics2D). */
     public static boolean isPDFGraphics(Graphics2D g) {
-        return g != null && g.getClass().getName().contains("PDF");
+        return g instanceof org.freehep.graphicsio.pdf.PDFGraphics2D;
     }
 }
