@@ -27,7 +27,7 @@ public class LibraryMCS2Test {
 
     private static String[] run(File stdin, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), LibraryMCS2.class.getName()));
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), LibraryMCS2.class.getName()));
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
         if (stdin != null) {
