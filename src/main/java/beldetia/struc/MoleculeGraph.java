@@ -47,7 +47,14 @@ public class MoleculeGraph extends CGraph {
      * centre, 1 or 2 (odd, even) if its wedges define it, 3 if it is a centre left undefined.
      */
     public int getLocalParity(int i) {
-        return CdkConverter.localParities(this)[i];
+        int p = getParity(i);
+        if (p != 0) {
+            return p == 16 ? 1 : 2;
+        }
+        org.openscience.cdk.stereo.Stereocenters centres =
+            org.openscience.cdk.stereo.Stereocenters.of(CdkConverter.toCdk(this));
+        return centres.isStereocenter(i)
+            && centres.elementType(i) == org.openscience.cdk.stereo.Stereocenters.Type.Tetracoordinate ? 3 : 0;
     }
 
     /**

@@ -10,6 +10,10 @@ public class VersionInfo {
     private VersionInfo() {
     }
 
+    public static String getVersion() {
+        return StaticVersionInfo.MARVIN_VERSION;
+    }
+
     public static String getMajorVersion() {
         return StaticVersionInfo.MARVIN_MAJOR_VERSION;
     }
