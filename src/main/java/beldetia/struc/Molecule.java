@@ -17,6 +17,21 @@ public class Molecule extends MoleculeGraph {
     protected MDocument document;
     protected String inputFormat;
 
+    public Molecule() {
+    }
+
+    /** A molecule of the one atom, part of the parent graph (or of none). */
+    public Molecule(MoleculeGraph parent, MolAtom a) {
+        parentGraph = parent;
+        add(a);
+    }
+
+    /** A molecule of the bond (its atoms are added separately), part of the parent graph. */
+    public Molecule(MoleculeGraph parent, MolBond b) {
+        parentGraph = parent;
+        add(b);
+    }
+
     public String getName() {
         return name;
     }
@@ -266,4 +281,6 @@ public class Molecule extends MoleculeGraph {
         }
         return null;
     }
+
+    // ---- used by the editor ----
 }

@@ -1,12 +1,21 @@
 package beldetia.marvin.sketch.swing;
 
+import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.CallableSketchCommand;
+import beldetia.marvin.sketch.command.RunnableSketchCommand;
+import beldetia.marvin.sketch.command.SketchCommandWorker;
+import beldetia.struc.Molecule;
+import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.io.File;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 
@@ -28,6 +37,45 @@ public class SketchPanel extends JComponent {
         setBackground(Color.white);
         setPreferredSize(new Dimension(500, 400));
         setFocusable(true);
+        MouseHandler h = new MouseHandler(this);
+        addMouseListener(h);
+        addMouseMotionListener(h);
+    }
+
+    /** Hands the mouse to the editor's current tool and repaints. */
+    private static class MouseHandler extends MouseAdapter implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        private final SketchPanel panel;
+
+        MouseHandler(SketchPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            panel.requestFocusInWindow();
+            int mods = e.isShiftDown() ? SelectSO.MOD_SHIFT : 0;
+            panel.editor.mousePressed(e.getX(), e.getY(), e.getClickCount(), mods);
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            panel.editor.mouseReleased(e.getX(), e.getY());
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseDragged(MouseEvent e) {
+            panel.editor.mouseDragged(e.getX(), e.getY());
+            panel.repaint();
+        }
+
+        @Override
+        public void mouseMoved(MouseEvent e) {
+            panel.editor.mouseMoved(e.getX(), e.getY());
+            panel.repaint();
+        }
     }
 
     public MolEditor getEditor() {
@@ -53,5 +101,65 @@ public class SketchPanel extends JComponent {
         }
         editor.paint(g2, size);
         g2.dispose();
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private int cleanDim = 2;
+
+    /** Runs the command on the editor, records nothing more, and repaints. */
+    public void execute(RunnableSketchCommand cmd) {
+        cmd.execute(new EditorContext(editor));
+        repaint();
+    }
+
+    /** Runs the command on the editor and applies the panel updates it asks for. */
+    public void execute(CallableSketchCommand cmd) {
+        SketchCommandWorker w = cmd.call(new EditorContext(editor));
+        if (w != null) {
+            w.run(this);
+        }
+        repaint();
+    }
+
+    /** The dimension of the last clean (2 or 3). */
+    public int getCleanDim() {
+        return cleanDim;
+    }
+
+    public void setCleanDim(int dim) {
+        cleanDim = dim;
+    }
+
+    /** Puts the current tool back into its starting state. */
+    public void resetCurrentTool() {
+        editor.reset();
+    }
+
+    /** Fits the structure into view unless only a part was changed (a partial clean). */
+    public void setScrlpos(boolean keep) {
+        if (!keep) {
+            fitToDocument();
+        }
+    }
+
+    /** The panel has no scroll bars: it shows the whole structure after a change. */
+    public void enableScrollbars(boolean enable) {
+        repaint();
+    }
+
+    /** Tells the pane which file the structure now belongs to ("file" property). */
+    public void setFile(File f) {
+        firePropertyChange("file", null, f);
+    }
+
+    /** Checks the valences of the molecule (its implicit hydrogens and valence errors). */
+    public void setValenceCheckOptions(Molecule mol) {
+        mol.valenceCheck();
+    }
+
+    /** There is no status bar: the panel is repainted. */
+    public void updateStatusBarConditionally() {
+        repaint();
     }
 }
