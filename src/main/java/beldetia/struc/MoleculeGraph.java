@@ -356,6 +356,17 @@ public class MoleculeGraph extends CGraph {
         CdkConverter.aromatize(this);
     }
 
+    /** Applies the transformation to the atom coordinates. */
+    public void transform(CTransform3D t) {
+        DPoint3 p = new DPoint3();
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            a.getLocation(p);
+            t.transform(p);
+            a.setXYZ(p.x, p.y, p.z);
+        }
+    }
+
     /** Gives aromatic bonds alternating single and double types. */
     public void dearomatize() {
         CdkConverter.dearomatize(this);

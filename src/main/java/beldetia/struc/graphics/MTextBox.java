@@ -50,6 +50,10 @@ public class MTextBox extends MPolyline {
         return fontSize;
     }
 
+    public void setFontSize(double size) {
+        fontSize = size;
+    }
+
     /**
      * Sets the rectangle from two opposite corners: p1 the upper left, p2 the lower right.
      */

@@ -1,0 +1,120 @@
+package beldetia.hitdisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import beldetia.descriptors.DescriptorGenerator;
+import beldetia.descriptors.SimilarityCalculator;
+import beldetia.descriptors.SimilarityCalculatorFactory;
+import beldetia.formats.MolImporter;
+import beldetia.hitdisplay.pipeline.HitFragment;
+import beldetia.hitdisplay.pipeline.XQuerySource;
+import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MTextBox;
+import beldetia.util.HitColoringAndAlignmentOptions;
+
+import java.text.ParseException;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class SimilaritySearchDisplay2Test {
+
+    private static HitColoringAndAlignmentOptions options(int scoreDisplay) {
+        HitColoringAndAlignmentOptions o = new HitColoringAndAlignmentOptions();
+        o.setQueryDisplay(true);
+        o.setDisplayLabelsAndBoxes(true);
+        o.setSimilarityScoreDisplay(scoreDisplay);
+        return o;
+    }
+
+    private static String score(Molecule m) {
+        MDocument doc = m.getDocument();
+        for (int i = 0; i < doc.getObjectCount(); i++) {
+            if (doc.getObject(i) instanceof MTextBox && ((MTextBox) doc.getObject(i)).getText().startsWith("SIMILARITY")) {
+                return ((MTextBox) doc.getObject(i)).getText();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void targetWithQueryColoursAndPlacesTheQuery() throws Exception {
+        Molecule toluene = MolImporter.importMol("Cc1ccccc1");
+        Molecule ethylbenzene = MolImporter.importMol("CCc1ccccc1");
+        Molecule r = new SimilaritySearchDisplay2().getTargetWithQuery(toluene, ethylbenzene, options(3), null);
+        assertNotSame(ethylbenzene, r);
+        assertEquals(15, r.getAtomCount());
+        double targetMinX = Double.MAX_VALUE, queryMaxX = -Double.MAX_VALUE;
+        for (int i = 0; i < 8; i++) {
+            assertEquals(i < 2 ? 0 : 1, r.getAtom(i).getSetSeq());
+            targetMinX = Math.min(targetMinX, r.getAtom(i).getX());
+        }
+        for (int i = 8; i < 15; i++) {
+            assertEquals(i == 8 ? 3 : 4, r.getAtom(i).getSetSeq());
+            queryMaxX = Math.max(queryMaxX, r.getAtom(i).getX());
+        }
+        assertTrue(queryMaxX < targetMinX);
+        assertEquals(r.getBond(2).getLength() / 2, r.getBond(9).getLength(), 0.05);
+
+        // the label shows 1 - the Tanimoto dissimilarity of the path fingerprints
+        DescriptorGenerator gen = new DescriptorGenerator("CF");
+        gen.generate(toluene);
+        SimilarityCalculator<int[]> calc = SimilarityCalculatorFactory.create("Tanimoto");
+        calc.setQueryFingerprint(gen.getAsIntArray());
+        gen.generate(ethylbenzene);
+        float d = calc.getDissimilarity(gen.getAsIntArray());
+        assertTrue(d > 0);
+        assertEquals(String.format(Locale.US, "SIMILARITY: %.2f", 1 - d), score(r));
+        assertNull(toluene.getDocument());
+        for (MolAtom a : ethylbenzene.getAtomArray()) {
+            assertEquals(0, a.getSetSeq());
+        }
+
+        Molecule same = new SimilaritySearchDisplay2().getTargetWithQuery(toluene, toluene, options(3), null);
+        assertEquals("SIMILARITY: 1.00", score(same));
+    }
+
+    @Test
+    public void badInputsAreRefused() throws Exception {
+        Molecule toluene = MolImporter.importMol("Cc1ccccc1");
+        try {
+            new SimilaritySearchDisplay2().getTargetWithQuery(toluene, new Molecule(), options(3), null, 0.5f);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            new SimilaritySearchDisplay2().getTargetWithQuery(toluene, toluene, options(4), null, 0f);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void tanimotoIsTheOneMetric() throws Exception {
+        SimilarityCalculator<int[]> calc = SimilarityCalculatorFactory.create("Tanimoto");
+        calc.setQueryFingerprint(new int[] {0xb});
+        assertEquals(1 - 2f / 3, calc.getDissimilarity(new int[] {0x3}), 1e-6);
+        try {
+            SimilarityCalculatorFactory.create("Euclidean");
+            fail();
+        } catch (ParseException expected) {
+        }
+    }
+
+    @Test
+    public void querySourceYieldsOnce() throws Exception {
+        XQuerySource source = new XQuerySource(MolImporter.importMol("C"), MolImporter.importMol("CC"), options(1));
+        assertTrue(source.hasNext());
+        HitFragment f = source.getNext();
+        assertTrue(f != null);
+        assertFalse(source.hasNext());
+        assertNull(source.getNext());
+    }
+}
