@@ -16,6 +16,9 @@ import beldetia.util.reaction.ReactionPerformerFactory;
 import beldetia.util.search.MolSearcher;
 import beldetia.util.search.MolSearcherFactory;
 
+import com.beldetia.mapper.AutoMapper;
+import com.beldetia.mapper.Mapper;
+
 import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
@@ -89,6 +92,23 @@ public class TransformerTest {
         plain.setQuery(kekule);
         plain.setTarget(toluene);
         assertNull(plain.findFirst());
+    }
+
+    @Test
+    public void completeMappingRemovesAndAddsUnpairedAtoms() throws Exception {
+        MolImporter importer = new MolImporter(new ByteArrayInputStream("[C:1]Cl>>[C:1]O".getBytes()));
+        importer.setQueryMode(true);
+        RxnMolecule rxn = RxnMolecule.getReaction(importer.read());
+        RxnMolecule partial = (RxnMolecule) rxn.cloneMolecule();
+        AutoMapper mapper = new AutoMapper();
+        mapper.setMappingStyle(Mapper.MappingStyle.PARTIAL);
+        mapper.map(partial);
+        assertEquals(0, partial.getReactant(0).getAtom(1).getAtomMap());
+        assertEquals(0, partial.getProduct(0).getAtom(1).getAtomMap());
+
+        Transformer t = new Transformer();
+        t.setSchema(rxn);
+        assertEquals(usmiles("CCO"), usmiles(t.transform(MolImporter.importMol("CCCl"))));
     }
 
     @Test(expected = MolFormatException.class)

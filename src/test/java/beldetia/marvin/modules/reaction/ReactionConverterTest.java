@@ -81,6 +81,18 @@ public class ReactionConverterTest {
     }
 
     @Test
+    public void fragmentsSortedBySideOfTheArrow() throws Exception {
+        Molecule m = at("CCO", -5);
+        m.fuse(at("O", 2.5));
+        m.fuse(at("CC=O", 9));
+        RxnMolecule rxn = RxnMolecule.createReaction(m, new DPoint3[] {new DPoint3(0, 3, 0), new DPoint3(5, 3, 0)});
+        assertEquals(1, rxn.getReactantCount());
+        assertEquals(1, rxn.getAgentCount());
+        assertEquals(1, rxn.getAgent(0).getAtomCount());
+        assertEquals(1, rxn.getProductCount());
+    }
+
+    @Test
     public void rgroupRootBecomesReaction() throws Exception {
         RgMolecule rg = new RgMolecule();
         Molecule root = at("CCO", -4);
