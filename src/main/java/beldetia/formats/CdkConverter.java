@@ -110,7 +110,7 @@ public final class CdkConverter {
      * Gives the container, if it has stereo but no coordinates (SMILES), 2D coordinates and wedges
      * that keep its stereo.
      */
-    static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
+    public static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
         if (c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null) {
             new StructureDiagramGenerator().generateCoordinates(c);
         }
@@ -131,7 +131,7 @@ public final class CdkConverter {
     }
 
     /** The container with aromatic bonds given alternating single and double orders. */
-    static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
+    public static IAtomContainer toKekuleCdk(MoleculeGraph g) throws CDKException {
         IAtomContainer c = toCdk(g);
         for (IBond b : c.bonds()) {
             if (b.getOrder() == IBond.Order.UNSET) {

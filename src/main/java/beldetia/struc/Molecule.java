@@ -15,6 +15,7 @@ public class Molecule extends MoleculeGraph {
     protected MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<Sgroup>();
     protected MDocument document;
+    protected String inputFormat;
 
     public String getName() {
         return name;
@@ -55,6 +56,15 @@ public class Molecule extends MoleculeGraph {
         return document;
     }
 
+    /** The format the molecule was read from ("smiles", "mrv" ...), null if it was not read. */
+    public String getInputFormat() {
+        return inputFormat;
+    }
+
+    public void setInputFormat(String inputFormat) {
+        this.inputFormat = inputFormat;
+    }
+
     public void setDocument(MDocument doc) {
         document = doc;
     }
@@ -78,6 +88,15 @@ public class Molecule extends MoleculeGraph {
 
     public void removeSgroup(Sgroup sg) {
         sgroups.remove(sg);
+    }
+
+    /** Adds the atom to the S-group (add true) or takes it out (false). */
+    public void setSgroupParent(MolAtom a, Sgroup sg, boolean add) {
+        if (add && !sg.hasAtom(a)) {
+            sg.add(a);
+        } else if (!add) {
+            sg.atoms.remove(a);
+        }
     }
 
     /** Expands each contracted S-group so that its atoms are shown. */
@@ -150,6 +169,7 @@ public class Molecule extends MoleculeGraph {
         }
         m.dim = dim;
         m.name = name;
+        m.inputFormat = inputFormat;
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));

@@ -14,8 +14,20 @@ public class ChemicalGraphWrapper implements ChemicalStructure {
         this.mol = mol;
     }
 
-    public Molecule getMolecule() {
+    public Molecule asMolecule() {
         return mol;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** Makes wrappers of molecules. */
+    public static class Builder {
+
+        public ChemicalStructure build(Molecule molecule) {
+            return new ChemicalGraphWrapper(molecule);
+        }
     }
 
     @Override
