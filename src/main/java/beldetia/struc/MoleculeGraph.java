@@ -426,6 +426,17 @@ public class MoleculeGraph extends CGraph {
         CdkConverter.aromatize(this);
     }
 
+    /** Applies the transformation to the atom coordinates. */
+    public void transform(CTransform3D t) {
+        DPoint3 p = new DPoint3();
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            a.getLocation(p);
+            t.transform(p);
+            a.setXYZ(p.x, p.y, p.z);
+        }
+    }
+
     /** Gives aromatic bonds alternating single and double types. */
     public void dearomatize() {
         CdkConverter.dearomatize(this);
@@ -641,16 +652,6 @@ public class MoleculeGraph extends CGraph {
         CTransform3D t = new CTransform3D();
         t.setTranslation(o.x - c.x, o.y - c.y, o.z - c.z);
         transform(t);
-    }
-
-    /** Transforms the coordinates of the atoms. */
-    public void transform(CTransform3D t) {
-        for (int i = 0; i < getAtomCount(); ++i) {
-            MolAtom a = getAtom(i);
-            DPoint3 p = a.getLocation();
-            t.transform(p);
-            a.setLocation(p);
-        }
     }
 
     /** The object the editor locks while it changes the molecule. */

@@ -50,6 +50,10 @@ public class MTextBox extends MRectangle {
         return fontSize;
     }
 
+    public void setFontSize(double size) {
+        fontSize = size;
+    }
+
     /**
      * The width of the longest text line in molecule units (the font size is in points at the
      * default scale of 28 points an Angstrom).
