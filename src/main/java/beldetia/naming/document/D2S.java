@@ -82,11 +82,11 @@ public class D2S {
         int i = 0;
         int len = text.length();
         while (i < len) {
-            while (i < len && Character.isWhitespace(text.charAt(i))) {
+            while (i < len && isSpace(text.charAt(i))) {
                 i++;
             }
             int start = i;
-            while (i < len && !Character.isWhitespace(text.charAt(i))) {
+            while (i < len && !isSpace(text.charAt(i))) {
                 i++;
             }
             if (i > start) {
@@ -116,6 +116,11 @@ public class D2S {
             w = next;
         }
         return hits;
+    }
+
+    /** White space, no-break spaces included. */
+    private static boolean isSpace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
     private static boolean closesSpan(String text, int[] word) {

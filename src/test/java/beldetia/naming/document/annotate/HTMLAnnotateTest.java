@@ -46,12 +46,13 @@ public class HTMLAnnotateTest {
     @Test
     public void spansStopAtPunctuationAndKeepTagsBalanced() throws Exception {
         String html = annotate("<body><div>(benzene), <i>ethanol</i>; acetylsalicylic <b>acid</b></div>"
-                + "<p>caffeine.</p><script>benzene</script><!-- benzene --></body>", false, null);
+                + "<p>caffeine.</p><p>toluene&nbsp;ring</p><script>benzene</script><!-- benzene --></body>", false, null);
         String body = html.substring(html.indexOf("<body>"));
         body = body.replaceAll(" smiles='[^']*' uid='[0-9]+'", "");
         assertEquals("<body><div>(<span class='d2sCS'>benzene</span>), <i><span class='d2sCS'>ethanol</span></i>; "
                 + "<span class='d2sCS'>acetylsalicylic <b>acid</b></span></div>"
-                + "<p><span class='d2sCS'>caffeine</span>.</p><script>benzene</script><!-- benzene --></body>", body);
+                + "<p><span class='d2sCS'>caffeine</span>.</p><p><span class='d2sCS'>toluene</span>&nbsp;ring</p>"
+                + "<script>benzene</script><!-- benzene --></body>", body);
     }
 
     @Test
