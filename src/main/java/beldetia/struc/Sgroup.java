@@ -41,6 +41,8 @@ public class Sgroup implements Serializable {
 
     /** While contracted: each crossing bond with the group atom it ended at. */
     private Map<MolBond, MolAtom> contractedEnds;
+    /** While contracted: the graph that held the atoms. */
+    private MoleculeGraph host;
 
     /**
      * Takes the group's atoms, and the bonds among them, out of the molecule and puts the atom
@@ -51,25 +53,27 @@ public class Sgroup implements Serializable {
         if (contractedEnds != null || parentMol == null || atoms.isEmpty()) {
             return false;
         }
+        // the graph that holds the atoms: the molecule, or the root of an R-group molecule
+        host = atoms.get(0).parent instanceof MoleculeGraph ? (MoleculeGraph) atoms.get(0).parent : parentMol;
         Map<MolBond, MolAtom> ends = new java.util.LinkedHashMap<MolBond, MolAtom>();
         for (MolBond b : findCrossingBonds()) {
             ends.put(b, atoms.contains(b.getAtom1()) ? b.getAtom1() : b.getAtom2());
         }
-        int index = parentMol.nodes.size();
+        int index = host.nodes.size();
         for (MolAtom a : atoms) {
-            index = Math.min(index, Math.max(0, parentMol.nodes.indexOf(a)));
+            index = Math.min(index, Math.max(0, host.nodes.indexOf(a)));
         }
         for (MolAtom a : atoms) {
-            parentMol.nodes.remove(a);
+            host.nodes.remove(a);
             for (CEdge e : a.edges) {
                 if (!ends.containsKey(e)) {
-                    parentMol.edgeList.remove(e);
+                    host.edgeList.remove(e);
                 }
             }
         }
         // the superatom takes the place of the first atom, so expanding gives the same order
-        parentMol.nodes.add(Math.min(index, parentMol.nodes.size()), sa);
-        sa.parent = parentMol;
+        host.nodes.add(Math.min(index, host.nodes.size()), sa);
+        sa.parent = host;
         for (Map.Entry<MolBond, MolAtom> e : ends.entrySet()) {
             moveEnd(e.getKey(), e.getValue(), sa);
         }
@@ -82,20 +86,20 @@ public class Sgroup implements Serializable {
         if (contractedEnds == null) {
             return false;
         }
-        int index = Math.max(0, parentMol.nodes.indexOf(sa));
-        parentMol.nodes.remove(sa);
+        int index = Math.max(0, host.nodes.indexOf(sa));
+        host.nodes.remove(sa);
         sa.parent = null;
         for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
             moveEnd(e.getKey(), sa, e.getValue());
         }
         for (MolAtom a : atoms) {
-            parentMol.nodes.add(Math.min(index++, parentMol.nodes.size()), a);
-            a.parent = parentMol;
+            host.nodes.add(Math.min(index++, host.nodes.size()), a);
+            a.parent = host;
         }
         for (MolAtom a : atoms) {
             for (CEdge e : a.edges) {
-                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !parentMol.edgeList.contains(e)) {
-                    parentMol.edgeList.add(e);
+                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !host.edgeList.contains(e)) {
+                    host.edgeList.add(e);
                 }
             }
         }
@@ -106,6 +110,11 @@ public class Sgroup implements Serializable {
     /** The group atom that the crossing bond ends at while the group is contracted, or null. */
     protected MolAtom getContractedEnd(MolBond b) {
         return contractedEnds == null ? null : contractedEnds.get(b);
+    }
+
+    /** Sets the group atom that a bond added to the contracted group's atom goes to on expanding. */
+    protected void setContractedEnd(MolBond b, MolAtom inner) {
+        contractedEnds.put(b, inner);
     }
 
     private static void moveEnd(MolBond b, MolAtom from, MolAtom to) {
@@ -147,6 +156,23 @@ public class Sgroup implements Serializable {
 
     public SgroupType getSgroupType() {
         return SgroupType.GENERIC;
+    }
+
+    /** Type codes of S-groups, as {@link #getType()} gives them. */
+    public static final int ST_GENERIC = 0, ST_MIXTURE = 1, ST_COMPONENT = 2, ST_SUPERATOM = 3,
+        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 7, ST_MULTICENTER = 8,
+        ST_MONOMER = 9, ST_DATA = 10;
+
+    /** The type code of the group's kind. */
+    public int getType() {
+        switch (getSgroupType()) {
+            case SUPERATOM: return ST_SUPERATOM;
+            case MULTIPLE: return ST_MULTIPLE;
+            case MULTICENTER: return ST_MULTICENTER;
+            case REPEATING_UNIT: return ST_SRU;
+            case DATA: return ST_DATA;
+            default: return ST_GENERIC;
+        }
     }
 
     public int getXState() {

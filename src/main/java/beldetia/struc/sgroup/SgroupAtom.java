@@ -22,6 +22,12 @@ public class SgroupAtom extends MolAtom {
         return sgroup;
     }
 
+    /** The superatom's symbol is its name. */
+    @Override
+    public String getSymbol() {
+        return getAliasstr();
+    }
+
     /** The name as written with the bond on its right. */
     public String getLeftName() {
         return getAliasstr();

@@ -3,6 +3,7 @@ package beldetia.struc.sgroup;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 
@@ -22,6 +23,12 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
 
     public SuperatomSgroup(String name) {
         superAtom = new SgroupAtom(this, name);
+    }
+
+    /** An empty group of the molecule; its atoms are added by {@link Molecule#setSgroupParent}. */
+    public SuperatomSgroup(Molecule mol) {
+        this("");
+        mol.addSgroup(this);
     }
 
     @Override
@@ -82,7 +89,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
             return false;
         }
         DPoint3 p = new DPoint3();
-        if (!attachmentPoints.isEmpty()) {
+        if (!getAttachmentPointOrders().isEmpty()) {
             p = attachmentPoint(getAttachmentPointOrders().get(0)).getAtom().getLocation();
         } else {
             for (int i = 0; i < getAtomCount(); i++) {
@@ -94,7 +101,25 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return contractInto(superAtom);
     }
 
+    /**
+     * Shows the atoms again; a bond added to the superatom while contracted goes to the atom of
+     * the lowest attachment point that no bond uses (the first atom if none is left).
+     */
     public boolean expand(int opts) {
+        if (isContracted()) {
+            List<MolAtom> free = new ArrayList<MolAtom>();
+            for (int order : getAttachmentPointOrders()) {
+                if (attachmentPoint(order).isFree()) {
+                    free.add(attachmentPoint(order).getAtom());
+                }
+            }
+            for (int i = 0; i < superAtom.getBondCount(); i++) {
+                MolBond b = superAtom.getBond(i);
+                if (getContractedEnd(b) == null) {
+                    setContractedEnd(b, free.isEmpty() ? getAtom(0) : free.remove(0));
+                }
+            }
+        }
         return expandFrom(superAtom);
     }
 
@@ -114,8 +139,27 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return ap;
     }
 
+    /**
+     * The attachment points; a group given none takes them from the attach bits of its atoms
+     * (bit k for order k + 1), the form that other readers fill.
+     */
+    private List<AttachmentPoint> points() {
+        if (!attachmentPoints.isEmpty()) {
+            return attachmentPoints;
+        }
+        List<AttachmentPoint> r = new ArrayList<AttachmentPoint>();
+        for (int i = 0; i < getAtomCount(); i++) {
+            for (int k = 0; k < 31; k++) {
+                if ((getAtom(i).getAttach() & (1 << k)) != 0) {
+                    r.add(new AttachmentPoint(this, getAtom(i), k + 1));
+                }
+            }
+        }
+        return r;
+    }
+
     private AttachmentPoint attachmentPoint(int order) {
-        for (AttachmentPoint ap : attachmentPoints) {
+        for (AttachmentPoint ap : points()) {
             if (ap.getOrder() == order) {
                 return ap;
             }
@@ -131,7 +175,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
     /** The orders of the attachment points, ascending. */
     public List<Integer> getAttachmentPointOrders() {
         List<Integer> orders = new ArrayList<Integer>();
-        for (AttachmentPoint ap : attachmentPoints) {
+        for (AttachmentPoint ap : points()) {
             orders.add(ap.getOrder());
         }
         java.util.Collections.sort(orders);
