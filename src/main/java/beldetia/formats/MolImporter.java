@@ -114,6 +114,35 @@ public class MolImporter implements Closeable {
         return m;
     }
 
+    /**
+     * Fills the molecule with the next structure, its properties (SD fields) and name.
+     *
+     * @return false at the end of the stream
+     */
+    public boolean read(Molecule m) throws MolFormatException, IOException {
+        Molecule r = read();
+        if (r == null) {
+            return false;
+        }
+        m.clear();
+        MolBond[] bonds = r.getBondArray();
+        for (MolBond b : bonds) {
+            r.removeBond(b);
+        }
+        for (MolAtom a : r.getAtomArray()) {
+            m.add(a);
+        }
+        for (MolBond b : bonds) {
+            m.add(b);
+        }
+        m.setDim(r.getDim());
+        m.setName(r.getName());
+        for (int i = 0; i < r.getPropertyCount(); i++) {
+            m.setProperty(r.getPropertyKey(i), r.getProperty(r.getPropertyKey(i)));
+        }
+        return true;
+    }
+
     /** Reads the next structure with its document; null at the end of the stream. */
     public MDocument nextDoc() throws MolFormatException, IOException {
         Molecule m = read();

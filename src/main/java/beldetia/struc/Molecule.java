@@ -86,6 +86,11 @@ public class Molecule extends MoleculeGraph {
         sg.parentMol = this;
     }
 
+    /** The index of the S-group, or -1. */
+    public int indexOf(Sgroup sg) {
+        return sgroups.indexOf(sg);
+    }
+
     public void removeSgroup(Sgroup sg) {
         sgroups.remove(sg);
     }

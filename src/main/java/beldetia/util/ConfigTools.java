@@ -35,8 +35,9 @@ public final class ConfigTools {
     }
 
     /**
-     * An importer in query mode of a structure: the file of that name (type "file", or no type
-     * and a file of that name exists), relative to dir when not absolute, else the text itself.
+     * An importer in query mode of a structure: the file of that name (type "file", or a file of
+     * that name exists), relative to dir when not absolute, else the text itself; another type
+     * names the format (none: detected).
      */
     public static MolImporter getQueryMolImporter(String structure, String type, String dir) throws IOException {
         File f = new File(structure);
@@ -44,11 +45,14 @@ public final class ConfigTools {
             f = new File(dir, structure);
         }
         MolImporter importer;
-        if ("file".equalsIgnoreCase(type) || (type == null && f.isFile())) {
-            importer = new MolImporter(new FileInputStream(f));
+        // any other type names the format of the file or text
+        String format = type == null || "file".equalsIgnoreCase(type) ? null : type;
+        if ("file".equalsIgnoreCase(type) || f.isFile()) {
+            importer = format == null ? new MolImporter(new FileInputStream(f))
+                : new MolImporter(new MolInputStream(new FileInputStream(f), format));
         } else {
             importer = new MolImporter(new MolInputStream(new ByteArrayInputStream(structure.getBytes("UTF-8")),
-                MolInputStream.detectFormat(structure)));
+                format != null ? format : MolInputStream.detectFormat(structure)));
         }
         importer.setQueryMode(true);
         return importer;

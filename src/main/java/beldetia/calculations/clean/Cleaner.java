@@ -85,6 +85,12 @@ public final class Cleaner {
             rxn.placeArrow();
             return;
         }
+        if (mol instanceof Molecule && SequenceClean.isSequence((Molecule) mol)) {
+            // a chain of contracted amino acids is laid out as a sequence
+            SequenceClean.clean((Molecule) mol);
+            mol.setDim(2);
+            return;
+        }
         if (mol.getAtomCount() == 0) {
             mol.setDim(2);
             return;

@@ -16,4 +16,14 @@ public final class ArrayTools {
         }
         return false;
     }
+
+    /** The index of the first v in a[from..to), or -1. */
+    public static int indexOf(int[] a, int v, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (a[i] == v) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

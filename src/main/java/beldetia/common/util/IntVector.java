@@ -58,6 +58,15 @@ public class IntVector implements Serializable {
         return v;
     }
 
+    /** Removes and returns the last element. */
+    public int removeLast() {
+        return remove(size - 1);
+    }
+
+    public void clear() {
+        size = 0;
+    }
+
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }

@@ -6,7 +6,8 @@ import beldetia.struc.MolBond;
 /**
  * An attachment point of a superatom S-group: the group atom that bonds to the outside, its
  * order (for amino acids 1 is the N-terminal, 2 the C-terminal and 3 the side-chain point) and
- * the leaving group atom that stands in while the point is free.
+ * the leaving group atom (outside the group, e.g. the H or OH of a terminal residue) that is
+ * bonded to it while no other group is.
  */
 public class AttachmentPoint implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
@@ -34,9 +35,10 @@ public class AttachmentPoint implements java.io.Serializable {
         return sgroup.findBond(this);
     }
 
-    /** Whether no bond to another group or atom uses the point. */
+    /** Whether no bond to another group uses the point: it has no bond, or one to its leaving group. */
     public boolean isFree() {
-        return getBond() == null;
+        MolBond b = getBond();
+        return b == null || leavingGroupAtom != null && (b.getAtom1() == leavingGroupAtom || b.getAtom2() == leavingGroupAtom);
     }
 
     public boolean hasLeavingGroup() {

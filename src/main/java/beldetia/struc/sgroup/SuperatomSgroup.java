@@ -98,6 +98,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
             }
         }
         superAtom.setLocation(p);
+        anchor = p;
         return contractInto(superAtom);
     }
 
@@ -120,8 +121,18 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
                 }
             }
         }
-        return expandFrom(superAtom);
+        // the atoms follow the superatom where it was moved to
+        DPoint3 to = superAtom.getLocation();
+        boolean expanded = expandFrom(superAtom);
+        for (int i = 0; expanded && anchor != null && i < getAtomCount(); i++) {
+            DPoint3 q = getAtom(i).getLocation();
+            getAtom(i).setXYZ(q.x + to.x - anchor.x, q.y + to.y - anchor.y, q.z + to.z - anchor.z);
+        }
+        return expanded;
     }
+
+    /** Where the superatom stood when contracted. */
+    private DPoint3 anchor;
 
     @Override
     public void expand() {

@@ -1,0 +1,16 @@
+package beldetia.jchem.db;
+
+/**
+ * A failure of a database search.
+ */
+public class DatabaseSearchException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public DatabaseSearchException(String msg) {
+        super(msg);
+    }
+
+    public DatabaseSearchException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}
