@@ -36,8 +36,8 @@ public final class ConfigTools {
 
     /**
      * An importer in query mode of a structure: the file of that name (type "file", or a file of
-     * that name exists), relative to dir when not absolute, else the text itself; another type
-     * names the format (none: detected).
+     * that name exists and the type is not "string"), relative to dir when not absolute, else the
+     * text itself; another type names the format (none: detected).
      */
     public static MolImporter getQueryMolImporter(String structure, String type, String dir) throws IOException {
         File f = new File(structure);
@@ -45,9 +45,9 @@ public final class ConfigTools {
             f = new File(dir, structure);
         }
         MolImporter importer;
-        // any other type names the format of the file or text
-        String format = type == null || "file".equalsIgnoreCase(type) ? null : type;
-        if ("file".equalsIgnoreCase(type) || f.isFile()) {
+        // "file" and "string" say where the structure is; any other type names its format
+        String format = type == null || "file".equalsIgnoreCase(type) || "string".equalsIgnoreCase(type) ? null : type;
+        if ("file".equalsIgnoreCase(type) || !"string".equalsIgnoreCase(type) && f.isFile()) {
             importer = format == null ? new MolImporter(new FileInputStream(f))
                 : new MolImporter(new MolInputStream(new FileInputStream(f), format));
         } else {
