@@ -95,12 +95,6 @@ public class Sgroup implements Serializable {
         for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
             moveEnd(e.getKey(), sa, e.getValue());
         }
-        // a bond made to the atom while contracted goes to the next free attachment atom
-        List<MolAtom> free = attachmentAtoms();
-        free.removeAll(contractedEnds.values());
-        for (CEdge e : new ArrayList<CEdge>(sa.edges)) {
-            moveEnd((MolBond) e, sa, free.isEmpty() ? atoms.get(0) : free.remove(0));
-        }
         for (MolAtom a : atoms) {
             g.nodes.add(Math.min(index++, g.nodes.size()), a);
             a.parent = g;
@@ -116,21 +110,14 @@ public class Sgroup implements Serializable {
         return true;
     }
 
-    /** The group's atoms that carry attachment points (attach bits), by their order. */
-    protected List<MolAtom> attachmentAtoms() {
-        List<MolAtom> r = new ArrayList<MolAtom>();
-        for (MolAtom a : atoms) {
-            if (a.getAttach() != 0) {
-                r.add(a);
-            }
-        }
-        r.sort((a, b) -> Integer.compare(a.getAttach(), b.getAttach()));
-        return r;
-    }
-
     /** The group atom that the crossing bond ends at while the group is contracted, or null. */
     protected MolAtom getContractedEnd(MolBond b) {
         return contractedEnds == null ? null : contractedEnds.get(b);
+    }
+
+    /** Sets the group atom that a bond added to the contracted group's atom goes to on expanding. */
+    protected void setContractedEnd(MolBond b, MolAtom inner) {
+        contractedEnds.put(b, inner);
     }
 
     private static void moveEnd(MolBond b, MolAtom from, MolAtom to) {

@@ -89,7 +89,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
             return false;
         }
         DPoint3 p = new DPoint3();
-        if (!attachmentPoints.isEmpty()) {
+        if (!getAttachmentPointOrders().isEmpty()) {
             p = attachmentPoint(getAttachmentPointOrders().get(0)).getAtom().getLocation();
         } else {
             for (int i = 0; i < getAtomCount(); i++) {
@@ -98,12 +98,41 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
             }
         }
         superAtom.setLocation(p);
+        anchor = p;
         return contractInto(superAtom);
     }
 
+    /**
+     * Shows the atoms again; a bond added to the superatom while contracted goes to the atom of
+     * the lowest attachment point that no bond uses (the first atom if none is left).
+     */
     public boolean expand(int opts) {
-        return expandFrom(superAtom);
+        if (isContracted()) {
+            List<MolAtom> free = new ArrayList<MolAtom>();
+            for (int order : getAttachmentPointOrders()) {
+                if (attachmentPoint(order).isFree()) {
+                    free.add(attachmentPoint(order).getAtom());
+                }
+            }
+            for (int i = 0; i < superAtom.getBondCount(); i++) {
+                MolBond b = superAtom.getBond(i);
+                if (getContractedEnd(b) == null) {
+                    setContractedEnd(b, free.isEmpty() ? getAtom(0) : free.remove(0));
+                }
+            }
+        }
+        // the atoms follow the superatom where it was moved to
+        DPoint3 to = superAtom.getLocation();
+        boolean expanded = expandFrom(superAtom);
+        for (int i = 0; expanded && anchor != null && i < getAtomCount(); i++) {
+            DPoint3 q = getAtom(i).getLocation();
+            getAtom(i).setXYZ(q.x + to.x - anchor.x, q.y + to.y - anchor.y, q.z + to.z - anchor.z);
+        }
+        return expanded;
     }
+
+    /** Where the superatom stood when contracted. */
+    private DPoint3 anchor;
 
     @Override
     public void expand() {
@@ -121,26 +150,32 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return ap;
     }
 
+    /**
+     * The attachment points; a group given none takes them from the attach bits of its atoms
+     * (bit k for order k + 1), the form that other readers fill.
+     */
+    private List<AttachmentPoint> points() {
+        if (!attachmentPoints.isEmpty()) {
+            return attachmentPoints;
+        }
+        List<AttachmentPoint> r = new ArrayList<AttachmentPoint>();
+        for (int i = 0; i < getAtomCount(); i++) {
+            for (int k = 0; k < 31; k++) {
+                if ((getAtom(i).getAttach() & (1 << k)) != 0) {
+                    r.add(new AttachmentPoint(this, getAtom(i), k + 1));
+                }
+            }
+        }
+        return r;
+    }
+
     private AttachmentPoint attachmentPoint(int order) {
-        for (AttachmentPoint ap : attachmentPoints) {
+        for (AttachmentPoint ap : points()) {
             if (ap.getOrder() == order) {
                 return ap;
             }
         }
         return null;
-    }
-
-    /** The atoms of the attachment points by order; without points, the atoms' attach bits. */
-    @Override
-    protected List<MolAtom> attachmentAtoms() {
-        if (attachmentPoints.isEmpty()) {
-            return super.attachmentAtoms();
-        }
-        List<MolAtom> r = new ArrayList<MolAtom>();
-        for (int order : getAttachmentPointOrders()) {
-            r.add(attachmentPoint(order).getAtom());
-        }
-        return r;
     }
 
     /** The attachment point of the order, or null. */
@@ -151,7 +186,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
     /** The orders of the attachment points, ascending. */
     public List<Integer> getAttachmentPointOrders() {
         List<Integer> orders = new ArrayList<Integer>();
-        for (AttachmentPoint ap : attachmentPoints) {
+        for (AttachmentPoint ap : points()) {
             orders.add(ap.getOrder());
         }
         java.util.Collections.sort(orders);
