@@ -316,7 +316,7 @@ public class MolImporter implements Closeable {
         }
         for (IBond ib : q.bonds()) {
             String s = Smarts.generateBond(((QueryBond) org.openscience.cdk.BondRef.deref(ib)).getExpression());
-            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : 1;
+            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : "~".equals(s) ? 8 : 1;
             m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
         }
         if (!text.split("\\s")[0].contains(">")) {

@@ -106,6 +106,23 @@ public class Molecule extends MoleculeGraph {
         }
     }
 
+    /** The sum of the atoms' formal charges. */
+    public int getFormalCharge() {
+        int q = 0;
+        for (int i = 0; i < getAtomCount(); i++) {
+            q += getAtom(i).getCharge();
+        }
+        return q;
+    }
+
+    /** Removes the S-groups, keeping their atoms and bonds in the molecule (expanded). */
+    public void ungroupSgroups() {
+        expandSgroups();
+        for (Sgroup sg : getSgroupArray()) {
+            removeSgroup(sg);
+        }
+    }
+
     public boolean isReaction() {
         return false;
     }
@@ -200,6 +217,41 @@ public class Molecule extends MoleculeGraph {
         nodes.clear();
         edgeList.clear();
         return result;
+    }
+
+    /**
+     * Puts the fragment holding atom i into frag (emptied first): the same atom and bond objects,
+     * which then belong to frag. Meant for a copy of the molecule.
+     */
+    public void findFrag(int i, Molecule frag) {
+        frag.clear();
+        frag.dim = dim;
+        MolAtom[] atoms = getAtomArray();
+        java.util.Set<MolAtom> set = new java.util.HashSet<MolAtom>();
+        for (int[] f : findFragIndexes()) {
+            if (java.util.Arrays.binarySearch(sortedCopy(f), i) >= 0) {
+                for (int k : f) {
+                    set.add(atoms[k]);
+                }
+            }
+        }
+        for (MolAtom a : atoms) {
+            if (set.contains(a)) {
+                frag.nodes.add(a);
+                a.parent = frag;
+            }
+        }
+        for (MolBond b : getBondArray()) {
+            if (set.contains(b.getAtom1())) {
+                frag.edgeList.add(b);
+            }
+        }
+    }
+
+    private static int[] sortedCopy(int[] a) {
+        int[] c = a.clone();
+        java.util.Arrays.sort(c);
+        return c;
     }
 
     // ---- used by the painter ----

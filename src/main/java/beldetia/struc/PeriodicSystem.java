@@ -52,9 +52,10 @@ public final class PeriodicSystem {
     }
 
     /**
-     * The lowest usual valence of the element that is at least the given bond order sum. A
-     * charged atom takes the valence of its isoelectronic neighbour (N+ like C, O- like F ...);
-     * atoms below period 2 may also be hypervalent (S: 2, 4, 6). Metals get the bond sum.
+     * The lowest usual valence of the element that is at least the given bond order sum, or its
+     * highest usual valence where the bond sum exceeds that (a valence error). A charged atom
+     * takes the valence of its isoelectronic neighbour (N+ like C, O- like F ...); atoms below
+     * period 2 may also be hypervalent (S: 2, 4, 6). Metals get the bond sum.
      */
     public static int getValence(int atno, int charge, int bondSum) {
         if (atno == 1) {
@@ -69,6 +70,6 @@ public final class PeriodicSystem {
         while (atno > 10 && g >= 15 && val < bondSum && val < 7) {
             val += 2;
         }
-        return Math.max(val, bondSum);
+        return val;
     }
 }

@@ -3,7 +3,7 @@ package beldetia.marvin.modules;
 /**
  * Thrown when a licensed function is called without a licence.
  */
-public class LicenseException extends RuntimeException {
+public class LicenseException extends beldetia.license.LicenseException {
     private static final long serialVersionUID = 1L;
 
     public LicenseException(String message) {

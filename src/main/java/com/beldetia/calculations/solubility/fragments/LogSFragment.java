@@ -1,7 +1,7 @@
 package com.beldetia.calculations.solubility.fragments;
 
 import beldetia.struc.Molecule;
-import beldetia.util.ConfigUtils;
+import beldetia.util.ConfigTools;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class LogSFragment implements Query {
         this.id = id;
         this.smarts = smarts;
         try {
-            this.query = ConfigUtils.getQueryMolecule(smarts, "string", null);
+            this.query = ConfigTools.getQueryMolecule(smarts, "string", null);
         } catch (IOException e) {
             throw new IllegalArgumentException("Query cannot be read: " + smarts, e);
         }

@@ -1,0 +1,43 @@
+package beldetia.marvin.util;
+
+import java.awt.Component;
+
+/**
+ * A module loaded by name when it is first needed. Named calls reach it through modfunc.
+ */
+public abstract class MarvinModule {
+
+    /** The parent component of the module, as load was given it. */
+    protected Component parent;
+
+    /**
+     * Performs the module's function.
+     *
+     * @param arg the arguments (usually an array whose first element names the call)
+     * @return the answer, or null
+     */
+    public abstract Object modfunc(Object arg);
+
+    /**
+     * Loads a module by its name relative to the <code>beldetia.marvin</code> package (e.g.
+     * "common.swing.MolSelectionSmi") and creates it with its no-argument constructor.
+     *
+     * @return the module, or null if it cannot be loaded
+     */
+    public static Object load(String name, Component parent) {
+        try {
+            Class<?> cl = Class.forName("beldetia.marvin." + name);
+            Object o = cl.getDeclaredConstructor().newInstance();
+            if (o instanceof MarvinModule) {
+                ((MarvinModule) o).parent = parent;
+            }
+            return o;
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        } catch (LinkageError e) {
+            return null;
+        }
+    }
+}
