@@ -47,7 +47,14 @@ public class MoleculeGraph extends CGraph {
      * centre, 1 or 2 (odd, even) if its wedges define it, 3 if it is a centre left undefined.
      */
     public int getLocalParity(int i) {
-        return CdkConverter.localParities(this)[i];
+        int p = getParity(i);
+        if (p != 0) {
+            return p == 16 ? 1 : 2;
+        }
+        org.openscience.cdk.stereo.Stereocenters centres =
+            org.openscience.cdk.stereo.Stereocenters.of(CdkConverter.toCdk(this));
+        return centres.isStereocenter(i)
+            && centres.elementType(i) == org.openscience.cdk.stereo.Stereocenters.Type.Tetracoordinate ? 3 : 0;
     }
 
     /**
@@ -419,6 +426,17 @@ public class MoleculeGraph extends CGraph {
         CdkConverter.aromatize(this);
     }
 
+    /** Applies the transformation to the atom coordinates. */
+    public void transform(CTransform3D t) {
+        DPoint3 p = new DPoint3();
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            a.getLocation(p);
+            t.transform(p);
+            a.setXYZ(p.x, p.y, p.z);
+        }
+    }
+
     /** Gives aromatic bonds alternating single and double types. */
     public void dearomatize() {
         CdkConverter.dearomatize(this);
@@ -509,9 +527,15 @@ public class MoleculeGraph extends CGraph {
         return indexOf(a) >= 0 ? a : null;
     }
 
-    /** Graphs here are not marked as absolute stereo. */
+    private boolean absStereo;
+
+    /** Whether the stereo of the graph is absolute (the chiral flag). */
     public boolean isAbsStereo() {
-        return false;
+        return absStereo;
+    }
+
+    public void setAbsStereo(boolean b) {
+        absStereo = b;
     }
 
     /** The CIP chirality of atom i from its wedges: 8 for R, 16 for S, 32 for r, 64 for s, else 0. */
@@ -557,5 +581,133 @@ public class MoleculeGraph extends CGraph {
             }
         }
         return false;
+    }
+
+    // ---- used by the editor ----
+
+    public void removeNode(CNode n) {
+        removeAtom((MolAtom) n);
+    }
+
+    /** Rebuilds the bond list from the atoms; a molecule's bonds are always its own. */
+    public void regenEdges() {
+    }
+
+    /** Whether the graph is a single atom. */
+    public boolean isAtom() {
+        return getAtomCount() == 1 && getBondCount() == 0;
+    }
+
+    /** Whether the graph is a single bond with its two atoms. */
+    public boolean isBond() {
+        return getAtomCount() == 2 && getBondCount() == 1;
+    }
+
+    /** Whether every atom of g is in this graph. */
+    public boolean contains(MoleculeGraph g) {
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            if (indexOf(g.getAtom(i)) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Adds to frag the atoms and bonds of the connected fragment of atom i. */
+    public void findFrag(int i, MoleculeGraph frag) {
+        MoleculeGraph u = getGraphUnion();
+        java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
+        java.util.Set<MolAtom> seen = new java.util.HashSet<MolAtom>();
+        MolAtom start = u.getAtom(i);
+        todo.add(start);
+        seen.add(start);
+        while (!todo.isEmpty()) {
+            MolAtom a = todo.poll();
+            frag.add(a);
+            for (int j = 0; j < a.getBondCount(); ++j) {
+                MolAtom b = a.getBond(j).getOtherAtom(a);
+                if (seen.add(b)) {
+                    todo.add(b);
+                }
+            }
+        }
+        for (MolAtom a : seen) {
+            for (int j = 0; j < a.getBondCount(); ++j) {
+                MolBond b = a.getBond(j);
+                if (frag.indexOf(b) < 0) {
+                    frag.add(b, false);
+                }
+            }
+        }
+    }
+
+    /** The geometric centre of the atoms. */
+    public DPoint3 getLocation() {
+        return calcCenter();
+    }
+
+    /** Moves the atoms so that their centre stands at o. */
+    public void moveTo(DPoint3 o) {
+        DPoint3 c = getLocation();
+        CTransform3D t = new CTransform3D();
+        t.setTranslation(o.x - c.x, o.y - c.y, o.z - c.z);
+        transform(t);
+    }
+
+    /** The object the editor locks while it changes the molecule. */
+    public Object getLock() {
+        return this;
+    }
+
+    /**
+     * The connected fragments of this graph, by its own bonds, each a new graph of the class.
+     *
+     * @param opts unused
+     */
+    public MoleculeGraph[] findFrags(Class<? extends MoleculeGraph> cls, int opts) {
+        List<MoleculeGraph> frags = new ArrayList<MoleculeGraph>();
+        java.util.Set<MolAtom> done = new java.util.HashSet<MolAtom>();
+        for (int i = 0; i < getAtomCount(); ++i) {
+            if (done.contains(getAtom(i))) {
+                continue;
+            }
+            MoleculeGraph f;
+            try {
+                f = cls.newInstance();
+            } catch (Exception ex) {
+                throw new IllegalArgumentException("Cannot make a fragment of " + cls, ex);
+            }
+            java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
+            todo.add(getAtom(i));
+            done.add(getAtom(i));
+            while (!todo.isEmpty()) {
+                MolAtom a = todo.poll();
+                f.add(a);
+                for (int j = 0; j < a.getBondCount(); ++j) {
+                    MolBond b = a.getBond(j);
+                    MolAtom o = b.getOtherAtom(a);
+                    if (indexOf(b) >= 0 && indexOf(o) >= 0 && done.add(o)) {
+                        todo.add(o);
+                    }
+                }
+            }
+            for (int j = 0; j < getBondCount(); ++j) {
+                MolBond b = getBond(j);
+                if (f.indexOf(b.getAtom1()) >= 0) {
+                    f.add(b, false);
+                }
+            }
+            frags.add(f);
+        }
+        return frags.toArray(new MoleculeGraph[0]);
+    }
+
+    /**
+     * Adds to frag the connected fragment of atom i.
+     *
+     * @param opts unused
+     */
+    public void findFrag(int i, int opts, MoleculeGraph frag) {
+        findFrag(i, frag);
     }
 }

@@ -41,8 +41,9 @@ public class Sgroup implements Serializable {
 
     /** While contracted: each crossing bond with the group atom it ended at. */
     private Map<MolBond, MolAtom> contractedEnds;
+
     /** While contracted: the graph that held the atoms. */
-    private MoleculeGraph host;
+    private MoleculeGraph contractedIn;
 
     /**
      * Takes the group's atoms, and the bonds among them, out of the molecule and puts the atom
@@ -53,27 +54,28 @@ public class Sgroup implements Serializable {
         if (contractedEnds != null || parentMol == null || atoms.isEmpty()) {
             return false;
         }
-        // the graph that holds the atoms: the molecule, or the root of an R-group molecule
-        host = atoms.get(0).parent instanceof MoleculeGraph ? (MoleculeGraph) atoms.get(0).parent : parentMol;
+        // the graph that holds the atoms (an R-group molecule's root holds them, not the R-group molecule)
+        MoleculeGraph g = atoms.get(0).getParent() != null ? atoms.get(0).getParent() : parentMol;
+        contractedIn = g;
         Map<MolBond, MolAtom> ends = new java.util.LinkedHashMap<MolBond, MolAtom>();
         for (MolBond b : findCrossingBonds()) {
             ends.put(b, atoms.contains(b.getAtom1()) ? b.getAtom1() : b.getAtom2());
         }
-        int index = host.nodes.size();
+        int index = g.nodes.size();
         for (MolAtom a : atoms) {
-            index = Math.min(index, Math.max(0, host.nodes.indexOf(a)));
+            index = Math.min(index, Math.max(0, g.nodes.indexOf(a)));
         }
         for (MolAtom a : atoms) {
-            host.nodes.remove(a);
+            g.nodes.remove(a);
             for (CEdge e : a.edges) {
                 if (!ends.containsKey(e)) {
-                    host.edgeList.remove(e);
+                    g.edgeList.remove(e);
                 }
             }
         }
         // the superatom takes the place of the first atom, so expanding gives the same order
-        host.nodes.add(Math.min(index, host.nodes.size()), sa);
-        sa.parent = host;
+        g.nodes.add(Math.min(index, g.nodes.size()), sa);
+        sa.parent = g;
         for (Map.Entry<MolBond, MolAtom> e : ends.entrySet()) {
             moveEnd(e.getKey(), e.getValue(), sa);
         }
@@ -86,25 +88,44 @@ public class Sgroup implements Serializable {
         if (contractedEnds == null) {
             return false;
         }
-        int index = Math.max(0, host.nodes.indexOf(sa));
-        host.nodes.remove(sa);
+        MoleculeGraph g = contractedIn;
+        int index = Math.max(0, g.nodes.indexOf(sa));
+        g.nodes.remove(sa);
         sa.parent = null;
         for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
             moveEnd(e.getKey(), sa, e.getValue());
         }
+        // a bond made to the atom while contracted goes to the next free attachment atom
+        List<MolAtom> free = attachmentAtoms();
+        free.removeAll(contractedEnds.values());
+        for (CEdge e : new ArrayList<CEdge>(sa.edges)) {
+            moveEnd((MolBond) e, sa, free.isEmpty() ? atoms.get(0) : free.remove(0));
+        }
         for (MolAtom a : atoms) {
-            host.nodes.add(Math.min(index++, host.nodes.size()), a);
-            a.parent = host;
+            g.nodes.add(Math.min(index++, g.nodes.size()), a);
+            a.parent = g;
         }
         for (MolAtom a : atoms) {
             for (CEdge e : a.edges) {
-                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !host.edgeList.contains(e)) {
-                    host.edgeList.add(e);
+                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !g.edgeList.contains(e)) {
+                    g.edgeList.add(e);
                 }
             }
         }
         contractedEnds = null;
         return true;
+    }
+
+    /** The group's atoms that carry attachment points (attach bits), by their order. */
+    protected List<MolAtom> attachmentAtoms() {
+        List<MolAtom> r = new ArrayList<MolAtom>();
+        for (MolAtom a : atoms) {
+            if (a.getAttach() != 0) {
+                r.add(a);
+            }
+        }
+        r.sort((a, b) -> Integer.compare(a.getAttach(), b.getAttach()));
+        return r;
     }
 
     /** The group atom that the crossing bond ends at while the group is contracted, or null. */
@@ -275,5 +296,29 @@ public class Sgroup implements Serializable {
             g.nodes.add(a);
         }
         return g;
+    }
+
+    // ---- used by the editor ----
+
+    /** A new molecule of copies of the group's atoms, the bonds among them and the group. */
+    public Molecule createMolecule() {
+        Molecule m = new Molecule();
+        Map<MolAtom, MolAtom> map = new java.util.HashMap<MolAtom, MolAtom>();
+        for (MolAtom a : atoms) {
+            MolAtom c = a.cloneAtom();
+            map.put(a, c);
+            m.add(c);
+        }
+        for (MolAtom a : atoms) {
+            for (int i = 0; i < a.getBondCount(); ++i) {
+                MolBond b = a.getBond(i);
+                MolAtom o = b.getOtherAtom(a);
+                if (map.containsKey(o) && m.indexOf(b) < 0 && map.get(a).getBondTo(map.get(o)) == null) {
+                    m.add(b.cloneBond(map.get(b.getAtom1()), map.get(b.getAtom2())));
+                }
+            }
+        }
+        m.addSgroup(cloneSgroup(map));
+        return m;
     }
 }

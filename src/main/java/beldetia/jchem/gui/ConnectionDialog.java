@@ -109,7 +109,6 @@ public class ConnectionDialog extends JDialog implements Observer {
         gc.gridy++;
         p.add(buttons, gc);
         setContentPane(p);
-        getRootPane().setDefaultButton(null);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -134,8 +133,9 @@ public class ConnectionDialog extends JDialog implements Observer {
         setLocationRelativeTo(getOwner());
     }
 
-    /** Connect is disabled and the cursor waits until the attempt ends. */
+    /** The last error is cleared, Connect is disabled and the cursor waits until the attempt ends. */
     public void startWaiting() {
+        errorLabel.setText(" ");
         connectButton.setEnabled(false);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }

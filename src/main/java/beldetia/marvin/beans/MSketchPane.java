@@ -5,11 +5,38 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MenuBarChangeListener;
+import beldetia.marvin.sketch.AtomSO;
+import beldetia.marvin.sketch.BondSO;
+import beldetia.marvin.sketch.MObjectSO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.common.swing.MProgressMonitor;
+import beldetia.marvin.sketch.command.AlignCommand;
+import beldetia.marvin.sketch.command.CleanCommand;
+import beldetia.marvin.sketch.command.DeleteSelectionCommand;
+import beldetia.marvin.sketch.command.DistributeCommand;
+import beldetia.marvin.sketch.command.GroupFlipCommand;
+import beldetia.marvin.sketch.command.GroupMirrorCommand;
+import beldetia.marvin.sketch.command.NewCommand;
+import beldetia.marvin.sketch.command.RemoveAtomCommand;
+import beldetia.marvin.sketch.command.RemoveBondCommand;
+import beldetia.marvin.sketch.command.RemoveMObjectCommand;
+import beldetia.marvin.sketch.swing.actions.structure.parameters.CleanCommandParameters;
+import beldetia.marvin.sketch.swing.templates.TemplateHandler;
+import beldetia.marvin.sketch.MoleculeSO;
+import beldetia.marvin.sketch.RubberSO;
+import beldetia.marvin.sketch.SelectSO;
+import beldetia.marvin.sketch.SketchObject;
+import beldetia.marvin.sketch.modules.LineSO;
+import beldetia.marvin.sketch.modules.PolylineSO;
+import beldetia.marvin.sketch.modules.RectangleSO;
+import beldetia.marvin.sketch.modules.TextBoxSO;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.util.Environment;
 import beldetia.struc.MDocument;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -18,6 +45,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -37,6 +66,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.EventListenerList;
 
@@ -65,7 +96,12 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         super(new BorderLayout());
         this.settings = settings != null ? settings : new UserSettings();
         add(sketchPanel, BorderLayout.CENTER);
+        add(createToolBar(), BorderLayout.NORTH);
+        sketchPanel.addKeyListener(this);
+        sketchPanel.addPropertyChangeListener("file", new FileListener(this));
+        sketchPanel.addMouseListener(new PopupListener(this));
         menubar = createMenuBar();
+        selectTool("select");
         editor.addPropertyChangeListener(new EditedListener(this));
     }
 
@@ -82,6 +118,57 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             pane.firePropertyChange(ev.getPropertyName(), ev.getOldValue(), ev.getNewValue());
         }
     }
+
+    /** The panel's "file" property (set by the commands) becomes the pane's file. */
+    private static class FileListener implements PropertyChangeListener, Serializable {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+
+        FileListener(MSketchPane pane) {
+            this.pane = pane;
+        }
+
+        public void propertyChange(PropertyChangeEvent ev) {
+            pane.setFile((File) ev.getNewValue());
+        }
+    }
+
+    /** The popup menu of the pointed atom, bond or object: remove it. */
+    private static class PopupListener extends MouseAdapter implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+
+        PopupListener(MSketchPane pane) {
+            this.pane = pane;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            show(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            show(e);
+        }
+
+        private void show(MouseEvent e) {
+            if (!e.isPopupTrigger()) {
+                return;
+            }
+            SketchObject so = pane.editor.pntObject;
+            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond"
+                : so instanceof MObjectSO ? "removeObject" : null;
+            if (cmd != null) {
+                JPopupMenu popup = new JPopupMenu();
+                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : cmd.equals("removeBond")
+                    ? "Remove Bond" : "Remove Object", cmd, null));
+                popup.show(e.getComponent(), e.getX(), e.getY());
+            }
+        }
+    }
+
+    private final TemplateHandler templateHandler = new TemplateHandler();
 
     // ---------------------------------------------------------------- menus
 
@@ -127,15 +214,61 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         JMenu edit = new JMenu("Edit");
         edit.add(item("Undo", "undo", ctrl(KeyEvent.VK_Z)));
         edit.add(item("Redo", "redo", ctrl(KeyEvent.VK_Y)));
+        edit.add(item("Delete", "delete", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0)));
         mb.add(edit);
+        JMenu tools = new JMenu("Tools");
+        for (String[] t : TOOLS) {
+            tools.add(new JMenuItem(new ToolAction(this, t[0], t[1])));
+        }
+        mb.add(tools);
+        JMenu structure = new JMenu("Structure");
+        structure.add(item("Clean 2D", "clean2d", ctrl(KeyEvent.VK_2)));
+        structure.add(item("Clean 3D", "clean3d", ctrl(KeyEvent.VK_3)));
+        structure.addSeparator();
+        structure.add(item("Align Horizontally", "cmd:36", null));
+        structure.add(item("Align Vertically", "cmd:37", null));
+        structure.add(item("Distribute Horizontally", "cmd:38", null));
+        structure.add(item("Distribute Vertically", "cmd:39", null));
+        structure.add(item("Align and Distribute Horizontally", "cmd:40", null));
+        structure.add(item("Align and Distribute Vertically", "cmd:41", null));
+        structure.addSeparator();
+        structure.add(item("Group Flip", "groupFlip", null));
+        structure.add(item("Group Mirror", "groupMirror", null));
+        mb.add(structure);
         return mb;
     }
 
-    /** Runs a command of the menus and tool bar by its action command. */
+    /** Runs a command of the menus and tool bar by its action command; a failure is shown. */
     void runCommand(String cmd) {
+        try {
+            runCommand0(cmd);
+        } catch (RuntimeException ex) {
+            showErrorDialog(ex.getMessage(), ex);
+        }
+        sketchPanel.repaint();
+    }
+
+    private void runCommand0(String cmd) {
         if ("new".equals(cmd)) {
-            setDocument(new MDocument(new Molecule()));
-            setFile(null);
+            sketchPanel.execute(new NewCommand());
+        } else if ("clean2d".equals(cmd) || "clean3d".equals(cmd)) {
+            int dim = "clean2d".equals(cmd) ? 2 : 3;
+            String opts = dim == 2 ? settings.getProperty("clean2dOpts") : "";
+            sketchPanel.execute(new CleanCommand(new CleanCommandParameters(dim, false, opts != null ? opts : "",
+                settings, templateHandler, new MProgressMonitor(this, "Cleaning..."))));
+        } else if (cmd.startsWith("cmd:")) {
+            int code = Integer.parseInt(cmd.substring(4));
+            sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
+        } else if ("groupFlip".equals(cmd)) {
+            sketchPanel.execute(new GroupFlipCommand());
+        } else if ("groupMirror".equals(cmd)) {
+            sketchPanel.execute(new GroupMirrorCommand());
+        } else if ("removeAtom".equals(cmd) && editor.pntObject instanceof AtomSO) {
+            sketchPanel.execute(new RemoveAtomCommand(((AtomSO) editor.pntObject).getAtom()));
+        } else if ("removeBond".equals(cmd) && editor.pntObject instanceof BondSO) {
+            sketchPanel.execute(new RemoveBondCommand(((BondSO) editor.pntObject).getBond()));
+        } else if ("removeObject".equals(cmd) && editor.pntObject instanceof MObjectSO) {
+            sketchPanel.execute(new RemoveMObjectCommand(((MObjectSO) editor.pntObject).getMObject()));
         } else if ("open".equals(cmd)) {
             showFileOpenDialog();
         } else if ("save".equals(cmd)) {
@@ -144,11 +277,89 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             save(null);
         } else if ("close".equals(cmd)) {
             fireAction("close");
+        } else if ("delete".equals(cmd)) {
+            sketchPanel.execute(new DeleteSelectionCommand(editor.getMol().getLock()));
         } else if ("undo".equals(cmd)) {
             editor.undo();
         } else if ("redo".equals(cmd)) {
             editor.redo();
         }
+        sketchPanel.repaint();
+    }
+
+    /** The tools: action command and label. */
+    private static final String[][] TOOLS = {
+        {"select", "Select"}, {"delete", "Delete"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
+        {"bond:1", "Single"}, {"bond:2", "Double"}, {"bond:3", "Triple"},
+        {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_UP), "Wedge"},
+        {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_DOWN), "Hash"},
+        {"template:benzene", "Benzene"}, {"line", "Line"}, {"polyline", "Polyline"},
+        {"rectangle", "Rectangle"}, {"textbox", "Text"}};
+
+    /** Chooses a tool of {@link #TOOLS} by its command. */
+    private static class ToolAction extends AbstractAction {
+        private static final long serialVersionUID = 1L;
+        private final MSketchPane pane;
+        private final String tool;
+
+        ToolAction(MSketchPane pane, String tool, String label) {
+            super(label);
+            this.pane = pane;
+            this.tool = tool;
+        }
+
+        public void actionPerformed(ActionEvent ev) {
+            pane.selectTool(tool);
+        }
+    }
+
+    private JToolBar createToolBar() {
+        JToolBar tb = new JToolBar();
+        tb.setFloatable(false);
+        tb.setRollover(Environment.isSkinEnabled());
+        for (String[] t : TOOLS) {
+            tb.add(new ToolAction(this, t[0], t[1]));
+        }
+        return tb;
+    }
+
+    /** Makes the tool with the command (see {@link #TOOLS}) the editor's current tool. */
+    public void selectTool(String name) {
+        SketchObject so;
+        if (name.equals("select")) {
+            so = new SelectSO(editor);
+        } else if (name.equals("delete")) {
+            so = new RubberSO(editor);
+        } else if (name.startsWith("atom:")) {
+            so = new AtomSO(editor, new MolAtom(PeriodicSystem.findAtomicNumber(name.substring(5))));
+        } else if (name.startsWith("bond:")) {
+            so = new BondSO(editor, Integer.parseInt(name.substring(5)));
+        } else if (name.equals("template:benzene")) {
+            Molecule m = new Molecule();
+            for (int i = 0; i < 6; ++i) {
+                double phi = Math.PI / 6 + i * Math.PI / 3;
+                m.add(new MolAtom(1.54 * Math.cos(phi), 1.54 * Math.sin(phi)));
+            }
+            for (int i = 0; i < 6; ++i) {
+                m.add(new MolBond(m.getAtom(i), m.getAtom((i + 1) % 6), i % 2 == 0 ? 2 : 1));
+            }
+            m.setDim(2);
+            so = new MoleculeSO(editor, m);
+        } else {
+            if (name.equals("line")) {
+                so = new LineSO();
+            } else if (name.equals("polyline")) {
+                so = new PolylineSO();
+            } else if (name.equals("rectangle")) {
+                so = new RectangleSO();
+            } else if (name.equals("textbox")) {
+                so = new TextBoxSO();
+            } else {
+                throw new IllegalArgumentException("Unknown tool " + name);
+            }
+            so.initSketchObject(editor);
+        }
+        editor.setTool(so);
         sketchPanel.repaint();
     }
 
@@ -435,10 +646,17 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     // ---------------------------------------------------------------- keys
 
+    /** Typing goes into the focused text box. */
     public void keyTyped(KeyEvent e) {
+        if (!e.isControlDown() && editor.keyTyped(e.getKeyChar())) {
+            sketchPanel.repaint();
+        }
     }
 
     public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE && editor.getFocusedMTextBox() != null) {
+            e.consume();
+        }
     }
 
     public void keyReleased(KeyEvent e) {

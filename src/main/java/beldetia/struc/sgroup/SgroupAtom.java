@@ -22,7 +22,7 @@ public class SgroupAtom extends MolAtom {
         return sgroup;
     }
 
-    /** The superatom's symbol is its name. */
+    /** The group's name. */
     @Override
     public String getSymbol() {
         return getAliasstr();

@@ -178,6 +178,19 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
         return null;
     }
 
+    /** The atoms of the attachment points by order; without points, the atoms' attach bits. */
+    @Override
+    protected List<MolAtom> attachmentAtoms() {
+        if (attachmentPoints.isEmpty()) {
+            return super.attachmentAtoms();
+        }
+        List<MolAtom> r = new ArrayList<MolAtom>();
+        for (int order : getAttachmentPointOrders()) {
+            r.add(attachmentPoint(order).getAtom());
+        }
+        return r;
+    }
+
     /** The attachment point of the order, or null. */
     public AttachmentPoint getAttachmentPoint(int order) {
         return attachmentPoint(order);
