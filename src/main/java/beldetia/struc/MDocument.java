@@ -48,7 +48,14 @@ public class MDocument implements Serializable, Cloneable {
         if (m instanceof Molecule) {
             ((Molecule) m).setDocument(this);
         }
-        // the reaction arrow is one of the document's objects
+        // the brackets of S-groups and the reaction arrow are objects of the document
+        for (int i = 0; m instanceof Molecule && i < ((Molecule) m).getSgroupCount(); i++) {
+            for (MObject b : ((Molecule) m).getSgroup(i).getBrackets()) {
+                if (!objects.contains(b)) {
+                    addObject(b);
+                }
+            }
+        }
         if (m instanceof RxnMolecule && ((RxnMolecule) m).reactionArrow != null
             && !objects.contains(((RxnMolecule) m).reactionArrow)) {
             addObject(((RxnMolecule) m).reactionArrow);
@@ -254,6 +261,9 @@ public class MDocument implements Serializable, Cloneable {
     public boolean isHighlighted(MObject o) {
         return false;
     }
+
+    /** Objects that painters keep with the document while it is shown (see MDocumentUtil). */
+    transient java.util.Map<String, Object> temporaryObjects;
 
     /** A deep copy: the molecule and the objects are copied. */
     @Override

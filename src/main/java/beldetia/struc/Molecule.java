@@ -106,6 +106,11 @@ public class Molecule extends MoleculeGraph {
         sg.parentMol = this;
     }
 
+    /** The index of the S-group, or -1. */
+    public int indexOf(Sgroup sg) {
+        return sgroups.indexOf(sg);
+    }
+
     public void removeSgroup(Sgroup sg) {
         sgroups.remove(sg);
     }
@@ -150,6 +155,23 @@ public class Molecule extends MoleculeGraph {
         }
     }
 
+    /** The sum of the atoms' formal charges. */
+    public int getFormalCharge() {
+        int q = 0;
+        for (int i = 0; i < getAtomCount(); i++) {
+            q += getAtom(i).getCharge();
+        }
+        return q;
+    }
+
+    /** Removes the S-groups, keeping their atoms and bonds in the molecule (expanded). */
+    public void ungroupSgroups() {
+        expandSgroups();
+        for (Sgroup sg : getSgroupArray()) {
+            removeSgroup(sg);
+        }
+    }
+
     public boolean isReaction() {
         return false;
     }
@@ -162,7 +184,18 @@ public class Molecule extends MoleculeGraph {
     /** A deep copy: atoms, bonds, properties and S-groups are copied. */
     public Molecule cloneMolecule() {
         Molecule m = newInstance();
+        // contracted groups are copied expanded, then contracted in both
+        List<Integer> contracted = new ArrayList<Integer>();
+        for (int i = 0; i < sgroups.size(); i++) {
+            if (sgroups.get(i).isContracted() && ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).expand(0)) {
+                contracted.add(i);
+            }
+        }
         copyGraphTo(m, new HashMap<MolAtom, MolAtom>());
+        for (int i : contracted) {
+            ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).contract(0);
+            ((beldetia.struc.sgroup.Expandable) m.sgroups.get(i)).contract(0);
+        }
         return m;
     }
 
@@ -218,6 +251,10 @@ public class Molecule extends MoleculeGraph {
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));
         }
+        for (int i = 0; i < sgroups.size(); i++) {
+            int p = sgroups.indexOf(sgroups.get(i).getParentSgroup());
+            m.sgroups.get(i).setParentSgroup(p < 0 ? null : m.sgroups.get(p));
+        }
     }
 
     /**
@@ -246,6 +283,41 @@ public class Molecule extends MoleculeGraph {
         return result;
     }
 
+    /**
+     * Puts the fragment holding atom i into frag (emptied first): the same atom and bond objects,
+     * which then belong to frag. Meant for a copy of the molecule.
+     */
+    public void findFrag(int i, Molecule frag) {
+        frag.clear();
+        frag.dim = dim;
+        MolAtom[] atoms = getAtomArray();
+        java.util.Set<MolAtom> set = new java.util.HashSet<MolAtom>();
+        for (int[] f : findFragIndexes()) {
+            if (java.util.Arrays.binarySearch(sortedCopy(f), i) >= 0) {
+                for (int k : f) {
+                    set.add(atoms[k]);
+                }
+            }
+        }
+        for (MolAtom a : atoms) {
+            if (set.contains(a)) {
+                frag.nodes.add(a);
+                a.parent = frag;
+            }
+        }
+        for (MolBond b : getBondArray()) {
+            if (set.contains(b.getAtom1())) {
+                frag.edgeList.add(b);
+            }
+        }
+    }
+
+    private static int[] sortedCopy(int[] a) {
+        int[] c = a.clone();
+        java.util.Arrays.sort(c);
+        return c;
+    }
+
     // ---- used by the painter ----
 
     public Sgroup findSmallestSgroupContaining(MolAtom a) {
@@ -268,12 +340,6 @@ public class Molecule extends MoleculeGraph {
     }
 
     // ---- used by the editor ----
-
-
-    /** Index of the S-group in this molecule, or -1. */
-    public int indexOf(Sgroup sg) {
-        return sgroups.indexOf(sg);
-    }
 
     /** The S-groups that are no part of another one. */
     public Sgroup[] getRootSgroups() {

@@ -426,6 +426,17 @@ public class MoleculeGraph extends CGraph {
         CdkConverter.aromatize(this);
     }
 
+    /** Applies the transformation to the atom coordinates. */
+    public void transform(CTransform3D t) {
+        DPoint3 p = new DPoint3();
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            a.getLocation(p);
+            t.transform(p);
+            a.setXYZ(p.x, p.y, p.z);
+        }
+    }
+
     /** Gives aromatic bonds alternating single and double types. */
     public void dearomatize() {
         CdkConverter.dearomatize(this);
@@ -643,16 +654,6 @@ public class MoleculeGraph extends CGraph {
         transform(t);
     }
 
-    /** Transforms the coordinates of the atoms. */
-    public void transform(CTransform3D t) {
-        for (int i = 0; i < getAtomCount(); ++i) {
-            MolAtom a = getAtom(i);
-            DPoint3 p = a.getLocation();
-            t.transform(p);
-            a.setLocation(p);
-        }
-    }
-
     /** The object the editor locks while it changes the molecule. */
     public Object getLock() {
         return this;
@@ -709,8 +710,6 @@ public class MoleculeGraph extends CGraph {
     public void findFrag(int i, int opts, MoleculeGraph frag) {
         findFrag(i, frag);
     }
-
-
     /**
      * The number of connected fragments.
      *
