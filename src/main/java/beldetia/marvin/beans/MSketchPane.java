@@ -19,6 +19,7 @@ import beldetia.marvin.sketch.command.NewCommand;
 import beldetia.marvin.sketch.command.RemoveAtomCommand;
 import beldetia.marvin.sketch.command.RemoveBondCommand;
 import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
+import beldetia.marvin.sketch.swing.modules.SgroupCreationDialog;
 import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
 import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
 import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
@@ -304,6 +305,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.addSeparator();
         structure.add(action(new RemoveObjectAction(), "Remove Object", null));
         structure.add(action(new DeleteDataAction(), "Delete Data", null));
+        structure.add(item("Create Group...", "createGroup", ctrl(KeyEvent.VK_G)));
         structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
         structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
         structure.addSeparator();
@@ -337,6 +339,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         } else if (cmd.startsWith("cmd:")) {
             int code = Integer.parseInt(cmd.substring(4));
             sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
+        } else if ("createGroup".equals(cmd) && editor.hasSelection()) {
+            SgroupCreationDialog d = new SgroupCreationDialog();
+            d.callback("setSketchPanel", sketchPanel);
+            d.callback("show", editor.getMol());
         } else if ("groupFlip".equals(cmd)) {
             sketchPanel.execute(new GroupFlipCommand());
         } else if ("groupMirror".equals(cmd)) {

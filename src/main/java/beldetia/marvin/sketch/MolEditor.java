@@ -17,6 +17,8 @@ import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolBond;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -1011,6 +1013,47 @@ public class MolEditor implements Serializable {
     }
 
     // ---------------------------------------------------------------- edit codes
+
+    /** Edit code: make the selected atoms a superatom S-group of the name, shown contracted. */
+    private static final int CREATE_SUPERATOM = 10;
+    /** Edit code: make the selected atoms a multiple S-group of the repeat count. */
+    private static final int CREATE_MULTIPLE = 11;
+
+    /** Runs an edit operation with a text argument (a group's name or repeat count). */
+    public void edit(int code, String text) {
+        Molecule mol = getMol();
+        MolAtom[] atoms = getSelectionMolecule().getAtomArray();
+        if (atoms.length == 0) {
+            return;
+        }
+        if (code == CREATE_SUPERATOM) {
+            SuperatomSgroup sg = new SuperatomSgroup(text);
+            mol.addSgroup(sg);
+            int order = 0;
+            for (MolAtom a : atoms) {
+                sg.add(a);
+                for (MolAtom l : a.getLigands()) {
+                    if (getSelectionMolecule().indexOf(l) < 0) {
+                        sg.addAttachmentPoint(a, ++order);
+                        break;
+                    }
+                }
+            }
+            unselect();
+            sg.contract(0);
+        } else if (code == CREATE_MULTIPLE) {
+            MultipleSgroup sg = new MultipleSgroup();
+            sg.setMultiplier(Integer.parseInt(text));
+            mol.addSgroup(sg);
+            for (MolAtom a : atoms) {
+                sg.add(a);
+            }
+            unselect();
+        } else {
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+        historize();
+    }
 
     /** Edit code: delete the data S-group of the index (its atoms stay). */
     private static final int DELETE_DATA = 19;

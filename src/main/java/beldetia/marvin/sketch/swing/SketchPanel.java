@@ -14,6 +14,9 @@ import beldetia.struc.sgroup.DataSgroup;
 import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.KeyListener;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 
 /**
  * The drawing panel of the sketcher: paints the editor's document and hands the mouse to the
@@ -227,6 +231,25 @@ public class SketchPanel extends JComponent {
             rxn.splitDisconnectedComponent(id);
         }
         editor.historize();
+        repaint();
+    }
+
+    // ---------------------------------------------------------------- dialogs
+
+    /** Lets the listener hear the keys typed into a component of a dialog. */
+    public static void allowKeyListener(Component c, KeyListener l) {
+        c.addKeyListener(l);
+    }
+
+    /** Shows a dialog of the panel. */
+    public void showWindow(Window w) {
+        w.setVisible(true);
+    }
+
+    /** Closes the S-group creation dialog and shows what it did. */
+    public void closeSgroupCreationDialog(JDialog d) {
+        d.setVisible(false);
+        d.dispose();
         repaint();
     }
 }
