@@ -77,4 +77,11 @@ public class NoStructure extends MObject {
     public void transform(CTransform3D t) {
         t.transform(location);
     }
+
+    /** A new label at the place, put into the document. */
+    public static NoStructure createInDocumentAt(DPoint3 p, MDocument doc) {
+        NoStructure n = new NoStructure(new DPoint3(p));
+        doc.addObject(n);
+        return n;
+    }
 }

@@ -20,6 +20,7 @@ import beldetia.marvin.sketch.command.RemoveAtomCommand;
 import beldetia.marvin.sketch.command.RemoveBondCommand;
 import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
 import beldetia.marvin.sketch.swing.modules.SgroupCreationDialog;
+import beldetia.marvin.sketch.tool.NoStructureSM;
 import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
 import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
 import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
@@ -376,7 +377,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_UP), "Wedge"},
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_DOWN), "Hash"},
         {"template:benzene", "Benzene"}, {"line", "Line"}, {"polyline", "Polyline"},
-        {"rectangle", "Rectangle"}, {"textbox", "Text"}};
+        {"rectangle", "Rectangle"}, {"textbox", "Text"}, {"nostructure", "No Structure"}};
 
     /** Chooses a tool of {@link #TOOLS} by its command. */
     private static class ToolAction extends AbstractAction {
@@ -407,6 +408,11 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     /** Makes the tool with the command (see {@link #TOOLS}) the editor's current tool. */
     public void selectTool(String name) {
+        if (name.equals("nostructure")) {
+            editor.setSketchMode(new NoStructureSM(editor, sketchPanel));
+            sketchPanel.repaint();
+            return;
+        }
         SketchObject so;
         if (name.equals("select")) {
             so = new SelectSO(editor);

@@ -17,6 +17,8 @@ import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolBond;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.marvin.sketch.hit.PointedObject;
+import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -336,6 +338,8 @@ public class MolEditor implements Serializable {
         if (tool != null) {
             tool.paintTemps1(g);
             tool.paintTemps2(g, pntObject);
+        } else if (mode != null) {
+            mode.paintTemps1(g);
         }
     }
 
@@ -389,6 +393,32 @@ public class MolEditor implements Serializable {
         }
     }
 
+    /** The current tool of the current generation (a SketchMode), or null. */
+    private EditorTool mode;
+    /** What the current generation's tool points at, or null. */
+    private PointedObject pointedObject;
+
+    /** Makes the tool of the current generation the current tool. */
+    public void setSketchMode(EditorTool m) {
+        tool = null;
+        mode = m;
+        curfrag.clear();
+        piece = null;
+        pntObject = null;
+    }
+
+    public EditorTool getSketchMode() {
+        return mode;
+    }
+
+    public void setPointedObject(PointedObject po) {
+        pointedObject = po;
+    }
+
+    public PointedObject getPointedObject() {
+        return pointedObject;
+    }
+
     public SketchObject getTool() {
         return tool;
     }
@@ -398,6 +428,7 @@ public class MolEditor implements Serializable {
         if (tool != null) {
             tool.reset();
         }
+        mode = null;
         tool = so;
         curfrag.clear();
         piece = null;
@@ -426,6 +457,8 @@ public class MolEditor implements Serializable {
         curfragMoved = false;
         if (tool != null) {
             tool.buttonDown(clickCount >= 2, modifiers);
+        } else if (mode != null) {
+            mode.buttonDown(clickCount >= 2, modifiers, null);
         }
     }
 
@@ -436,6 +469,8 @@ public class MolEditor implements Serializable {
         }
         if (tool != null) {
             tool.pointerDrag();
+        } else if (mode != null) {
+            mode.pointerDrag(0, null);
         }
     }
 
@@ -443,6 +478,8 @@ public class MolEditor implements Serializable {
         setPointer(x, y);
         if (tool != null) {
             tool.buttonUp(true);
+        } else if (mode != null) {
+            mode.buttonUp(0, true, null);
         }
         piece = null;
         piece2 = null;
@@ -456,6 +493,8 @@ public class MolEditor implements Serializable {
         pntAB(false);
         if (tool != null) {
             tool.pointerMove();
+        } else if (mode != null) {
+            mode.pointerMove(0, null);
         }
     }
 

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.sketch.command.CallableSketchCommand;
 import beldetia.marvin.sketch.command.RunnableSketchCommand;
 import beldetia.marvin.sketch.command.SketchCommandWorker;
@@ -32,7 +33,7 @@ import javax.swing.JDialog;
  * The drawing panel of the sketcher: paints the editor's document and hands the mouse to the
  * editor's current tool.
  */
-public class SketchPanel extends JComponent {
+public class SketchPanel extends JComponent implements ToolOwner {
 
     private static final long serialVersionUID = 1L;
 

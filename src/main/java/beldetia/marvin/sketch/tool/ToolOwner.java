@@ -1,0 +1,10 @@
+package beldetia.marvin.sketch.tool;
+
+/**
+ * What holds the editor's tools (the sketch panel).
+ */
+public interface ToolOwner {
+
+    /** Puts the current tool back into its starting state. */
+    void resetCurrentTool();
+}
