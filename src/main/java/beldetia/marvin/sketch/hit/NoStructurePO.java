@@ -17,7 +17,7 @@ public class NoStructurePO implements PointedObject {
         return noStructure;
     }
 
-    public Object getObject() {
+    public NoStructure getContainedObject() {
         return noStructure;
     }
 }

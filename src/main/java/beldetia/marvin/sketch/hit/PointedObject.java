@@ -6,5 +6,5 @@ package beldetia.marvin.sketch.hit;
 public interface PointedObject {
 
     /** The document object or chemical object pointed at. */
-    Object getObject();
+    Object getContainedObject();
 }
