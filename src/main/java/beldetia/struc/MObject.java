@@ -125,4 +125,29 @@ public abstract class MObject implements Serializable, Cloneable {
     public void transform(CTransform3D t, int opts, MObject ref) {
         transform(t);
     }
+
+    /**
+     * The distance of the point (x, y) from the object's outline, the points transformed by t:
+     * the lines through its points in order.
+     */
+    public double distanceFrom(double x, double y, CTransform3D t) {
+        int n = getPointCount();
+        double best = Double.MAX_VALUE;
+        DPoint3 prev = null;
+        for (int i = 0; i < n; ++i) {
+            DPoint3 p = getPoint(i).getLocation();
+            t.transform(p);
+            best = Math.min(best, prev == null ? Math.hypot(p.x - x, p.y - y) : segment(prev, p, x, y));
+            prev = p;
+        }
+        return best;
+    }
+
+    /** Distance of (x, y) from the segment a-b. */
+    protected static double segment(DPoint3 a, DPoint3 b, double x, double y) {
+        double dx = b.x - a.x, dy = b.y - a.y;
+        double l2 = dx * dx + dy * dy;
+        double s = l2 == 0 ? 0 : Math.max(0, Math.min(1, ((x - a.x) * dx + (y - a.y) * dy) / l2));
+        return Math.hypot(a.x + s * dx - x, a.y + s * dy - y);
+    }
 }

@@ -20,6 +20,7 @@ import beldetia.struc.Sgroup;
 import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.Color;
@@ -417,6 +418,11 @@ public class MolEditor implements Serializable {
 
     public PointedObject getPointedObject() {
         return pointedObject;
+    }
+
+    /** The S-group an atom stands for (a contracted group's superatom), highlighted with it; or null. */
+    public Sgroup getExtraSgroup(MolAtom a) {
+        return a instanceof SgroupAtom ? ((SgroupAtom) a).getSgroup() : null;
     }
 
     public SketchObject getTool() {

@@ -1,6 +1,13 @@
 package beldetia.marvin.sketch.hit;
 
+import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.MolJoin;
+import beldetia.marvin.sketch.tool.SketchMode;
+import beldetia.struc.MPoint;
+import beldetia.struc.MoleculeGraph;
 import beldetia.struc.NoStructure;
+
+import java.awt.Graphics2D;
 
 /**
  * A "No Structure" label under the pointer.
@@ -13,11 +20,16 @@ public class NoStructurePO implements PointedObject {
         noStructure = n;
     }
 
-    public NoStructure getNoStructure() {
+    public NoStructure getContainedObject() {
         return noStructure;
     }
 
-    public NoStructure getContainedObject() {
-        return noStructure;
+    public MPoint getContainedObjectMPointerPos() {
+        return new MPoint(noStructure.getLocation());
+    }
+
+    public MolJoin highlightMe(Graphics2D g, SketchMode sm, MolJoin j, MoleculeGraph piece, MolEditor med) {
+        med.getPainter().hilitPoint(noStructure.getLocation(), med.getStickdst() * 1.54, g);
+        return j;
     }
 }

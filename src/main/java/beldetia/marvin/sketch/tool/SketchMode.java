@@ -36,6 +36,52 @@ public abstract class SketchMode implements EditorTool, Serializable {
     public void paintTemps1(Graphics2D g) {
     }
 
+    /** Prepares what paintTemps1 shows; nothing by default. */
+    public void prepareMolPaint() {
+    }
+
+    /** Told when the tool becomes the current one. */
+    public void setNotifiy() {
+    }
+
+    /** Told when the tool stops being the current one. */
+    public void release() {
+    }
+
+    public boolean isRubber() {
+        return false;
+    }
+
+    public boolean canPointToAtom() {
+        return false;
+    }
+
+    public boolean canPointToBond() {
+        return false;
+    }
+
+    public boolean canPointToSgroup() {
+        return false;
+    }
+
+    public boolean canPointToMObject() {
+        return false;
+    }
+
+    public boolean canPointToAtomPair() {
+        return false;
+    }
+
+    /** Whether the tool paints a piece that floats with the pointer. */
+    public boolean isFloatingObjectPainted() {
+        return false;
+    }
+
+    /** Whether the tool is drawing a selecting rectangle or lasso. */
+    public boolean isSelectUtilIsSelecting() {
+        return false;
+    }
+
     public void reset() {
     }
 }

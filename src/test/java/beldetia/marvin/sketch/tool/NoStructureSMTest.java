@@ -30,7 +30,7 @@ public class NoStructureSMTest {
         DPoint3 p = e.toMol(150, 120);
         assertEquals(p.x, all.get(0).getLocation().x, 1e-6);
         assertEquals(p.y, all.get(0).getLocation().y, 1e-6);
-        assertEquals(all.get(0), ((NoStructurePO) e.getPointedObject()).getNoStructure());
+        assertEquals(all.get(0), ((NoStructurePO) e.getPointedObject()).getContainedObject());
         assertTrue(e.isDocumentEdited());
     }
 }

@@ -1,6 +1,8 @@
-package beldetia.marvin.sketch;
+package beldetia.marvin.sketch.hit;
 
-import beldetia.marvin.sketch.util.join.MolJoin;
+import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.MolJoin;
+import beldetia.marvin.sketch.tool.SketchMode;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeDrawingUtil;
@@ -35,7 +37,7 @@ public class AtomPO implements PointedObject {
         }
         // The highlight radius is 1.54 × the stick distance.
         double sr = med.getStickdst() * 1.54;
-        med.getPainter().hilitAtom(med.getMol(), atom, sr, g);
+        med.getPainter().hilitAtom(atom, sr, g);
         // After highlighting, the join is dropped.
         return null;
     }

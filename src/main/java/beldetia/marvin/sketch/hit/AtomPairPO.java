@@ -1,7 +1,9 @@
-package beldetia.marvin.sketch;
+package beldetia.marvin.sketch.hit;
 
 import beldetia.marvin.paint.internal.MolPainter;
-import beldetia.marvin.sketch.util.join.MolJoin;
+import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.MolJoin;
+import beldetia.marvin.sketch.tool.SketchMode;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
@@ -35,7 +37,7 @@ public class AtomPairPO implements PointedObject {
         String name = sm.getClass().getName();
         if (name.equals("beldetia.marvin.sketch.modules.EFlowSM") ||
                 name.equals("beldetia.marvin.sketch.modules.EFlow1SM")) {
-            p.paintIncipientBond(g, atoms, med.getDocument());
+            p.paintIncipientBond(g, atoms);
         }
 
         // The join is always returned unchanged.
