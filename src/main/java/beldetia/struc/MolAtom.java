@@ -521,12 +521,23 @@ public class MolAtom extends CNode {
     }
 
     /** Atoms here belong to no enhanced stereo group. */
+    private int stereoGroupType = STGRP_NONE;
+    private int stereoGroupNumber;
+
     public int getStereoGroupType() {
-        return STGRP_NONE;
+        return stereoGroupType;
+    }
+
+    public void setStereoGroupType(int t) {
+        stereoGroupType = t;
+    }
+
+    public void setStereoGroupNumber(int n) {
+        stereoGroupNumber = n;
     }
 
     public int getStereoGroupNumber() {
-        return 0;
+        return stereoGroupNumber;
     }
 
     private int flags;
@@ -550,6 +561,10 @@ public class MolAtom extends CNode {
         for (int i = 0; i < getBondCount(); i++) {
             int t = getBond(i).getType();
             sum += t >= 1 && t <= 3 ? t : 1;
+        }
+        if (atno == 7 && charge == 0 && sum == 5 && parent instanceof Molecule
+            && ((Molecule) parent).getValenceCheckOptions().isTraditionalNitrogenAllowed()) {
+            return false;
         }
         return PeriodicSystem.getValence(atno, charge, sum) < sum;
     }

@@ -359,4 +359,28 @@ public class Molecule extends MoleculeGraph {
         System.arraycopy(f, 0, r, 0, f.length);
         return r;
     }
+
+    private beldetia.core.calculations.valencecheck.ValenceCheckOptions valenceCheckOptions =
+        new beldetia.core.calculations.valencecheck.ValenceCheckOptions.Builder().build();
+
+    /** Valences are always checked here. */
+    public boolean isValenceCheckEnabled() {
+        return true;
+    }
+
+    public beldetia.core.calculations.valencecheck.ValenceCheckOptions getValenceCheckOptions() {
+        return valenceCheckOptions;
+    }
+
+    public void setValenceCheckOptions(beldetia.core.calculations.valencecheck.ValenceCheckOptions o) {
+        valenceCheckOptions = o;
+    }
+
+    /** Removes the S-group, expanded first if contracted; its atoms stay. */
+    public void ungroupSgroup(Sgroup sg) {
+        if (sg instanceof beldetia.struc.sgroup.Expandable && sg.isContracted()) {
+            ((beldetia.struc.sgroup.Expandable) sg).expand(0);
+        }
+        removeSgroup(sg);
+    }
 }

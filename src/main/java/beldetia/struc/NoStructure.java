@@ -84,4 +84,9 @@ public class NoStructure extends MObject {
         doc.addObject(n);
         return n;
     }
+
+    /** Removes the label from the document. */
+    public static void removeFromDocument(NoStructure n, MDocument doc) {
+        doc.removeObject(n);
+    }
 }

@@ -318,4 +318,8 @@ public class Sgroup implements Serializable {
         }
         return n > 0 && n < atoms.size();
     }
+
+    public boolean contains(MolAtom a) {
+        return hasAtom(a);
+    }
 }

@@ -21,6 +21,7 @@ import beldetia.marvin.sketch.command.RemoveBondCommand;
 import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
 import beldetia.marvin.sketch.swing.modules.SgroupCreationDialog;
 import beldetia.marvin.sketch.tool.NoStructureSM;
+import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
 import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
 import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
@@ -372,7 +373,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     /** The tools: action command and label. */
     private static final String[][] TOOLS = {
-        {"select", "Select"}, {"delete", "Delete"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
+        {"select", "Select"}, {"delete", "Delete"}, {"rubber", "Rubber"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
         {"bond:1", "Single"}, {"bond:2", "Double"}, {"bond:3", "Triple"},
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_UP), "Wedge"},
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_DOWN), "Hash"},
@@ -408,15 +409,16 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     /** Makes the tool with the command (see {@link #TOOLS}) the editor's current tool. */
     public void selectTool(String name) {
-        if (name.equals("nostructure")) {
-            editor.setSketchMode(new NoStructureSM(editor, sketchPanel));
+        if (name.equals("nostructure") || name.equals("delete")) {
+            editor.setSketchMode(name.equals("delete") ? new RubberSM(editor, sketchPanel, sketchPanel)
+                : new NoStructureSM(editor, sketchPanel));
             sketchPanel.repaint();
             return;
         }
         SketchObject so;
         if (name.equals("select")) {
             so = new SelectSO(editor);
-        } else if (name.equals("delete")) {
+        } else if (name.equals("rubber")) {
             so = new RubberSO(editor);
         } else if (name.startsWith("atom:")) {
             so = new AtomSO(editor, new MolAtom(PeriodicSystem.findAtomicNumber(name.substring(5))));

@@ -19,6 +19,8 @@ import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.SketchMode;
+import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
@@ -340,6 +342,12 @@ public class MolEditor implements Serializable {
             tool.paintTemps1(g);
             tool.paintTemps2(g, pntObject);
         } else if (mode != null) {
+            if (pointedObject != null && mode instanceof SketchMode) {
+                pointedObject.highlightMe(g, (SketchMode) mode, null, null, this);
+            }
+            if (mode instanceof SketchMode) {
+                ((SketchMode) mode).prepareMolPaint();
+            }
             mode.paintTemps1(g);
         }
     }
@@ -401,8 +409,15 @@ public class MolEditor implements Serializable {
 
     /** Makes the tool of the current generation the current tool. */
     public void setSketchMode(EditorTool m) {
+        if (mode instanceof SketchMode) {
+            ((SketchMode) mode).release();
+        }
         tool = null;
         mode = m;
+        pointedObject = null;
+        if (m instanceof SketchMode) {
+            ((SketchMode) m).setNotifiy();
+        }
         curfrag.clear();
         piece = null;
         pntObject = null;
@@ -420,6 +435,80 @@ public class MolEditor implements Serializable {
         return pointedObject;
     }
 
+    private int moveMode;
+    private boolean moveModePersistent;
+    private java.util.List<?> pointedSgroups = new ArrayList<Object>();
+
+    /** Sets the move mode (0: none) and whether it stays after a drag. */
+    public void setMoveMode(int mode, boolean persistent) {
+        moveMode = mode;
+        moveModePersistent = persistent;
+    }
+
+    /** Whether a persistent move mode is on (tools then only move). */
+    public boolean isMoveModePersistent() {
+        return moveModePersistent && moveMode != 0;
+    }
+
+    /** The S-groups highlighted as pointed. */
+    public void setPointedSgroups(java.util.List<?> sgroups) {
+        pointedSgroups = sgroups;
+    }
+
+    /** The data S-group under the pointer, or null. */
+    public DataSgroup getPointedDataSgroup() {
+        Object o = pointedObject != null ? pointedObject.getContainedObject() : null;
+        return o instanceof DataSgroup ? (DataSgroup) o : null;
+    }
+
+    /** The commands' view of this editor. */
+    public EditorContext getContext() {
+        return new EditorContext(this);
+    }
+
+    /** Checks the valences after a change of the molecule. */
+    public void updateMolecule() {
+        getMol().valenceCheck();
+    }
+
+    /** The editor keeps atoms left without bonds; the delete tool's modifier 8 removes them. */
+    public boolean isDeleteRemovesTerminalAtoms() {
+        return false;
+    }
+
+    public void removeAtom(MDocument d, MolAtom a) {
+        getContext().removeAtom(d, a);
+    }
+
+    public void removeBrokenSgroup(MolAtom a) {
+        getContext().removeBrokenSgroup(a);
+    }
+
+    public void updateAttachmentPointOrder(MolAtom a) {
+        getContext().updateAttachmentPointOrder(a);
+    }
+
+    public java.util.Set<Sgroup> getRemovableSgroupOf(MolAtom a, boolean all) {
+        return getContext().getRemovableSgroupOf(a, all);
+    }
+
+    public void ungroupSgroups(java.util.Set<Sgroup> sgroups) {
+        getContext().ungroupSgroups(sgroups);
+    }
+
+    public void setIdentityTransform() {
+        getPainter().setIdentityTransform();
+    }
+
+    /** What the current generation's tool points at, found by its hit targets. */
+    private void pointMode(double x, double y) {
+        if (mode instanceof SketchMode) {
+            applyView();
+            pointedObject = ((SketchMode) mode).findPointedObject(new java.awt.geom.Point2D.Double(x, y),
+                getStickdst() * BOND_LENGTH * scale * getPainterCommon().getBondLengthScaleModifier());
+        }
+    }
+
     /** The S-group an atom stands for (a contracted group's superatom), highlighted with it; or null. */
     public Sgroup getExtraSgroup(MolAtom a) {
         return a instanceof SgroupAtom ? ((SgroupAtom) a).getSgroup() : null;
@@ -433,6 +522,9 @@ public class MolEditor implements Serializable {
     public void setTool(SketchObject so) {
         if (tool != null) {
             tool.reset();
+        }
+        if (mode instanceof SketchMode) {
+            ((SketchMode) mode).release();
         }
         mode = null;
         tool = so;
@@ -461,6 +553,7 @@ public class MolEditor implements Serializable {
         pressPointer = pointer.clone();
         dragged = false;
         curfragMoved = false;
+        pointMode(x, y);
         if (tool != null) {
             tool.buttonDown(clickCount >= 2, modifiers);
         } else if (mode != null) {
@@ -497,6 +590,7 @@ public class MolEditor implements Serializable {
     public void mouseMoved(double x, double y) {
         setPointer(x, y);
         pntAB(false);
+        pointMode(x, y);
         if (tool != null) {
             tool.pointerMove();
         } else if (mode != null) {

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.sketch.command.CallableSketchCommand;
 import beldetia.marvin.sketch.command.RunnableSketchCommand;
@@ -252,5 +253,17 @@ public class SketchPanel extends JComponent implements ToolOwner {
         d.setVisible(false);
         d.dispose();
         repaint();
+    }
+
+    /** An array: a lock object that serializes with the panel. */
+    private final Object molPanelLock = new int[0];
+
+    /** The lock the commands hold while they change the structure. */
+    public Object getMolPanelLock() {
+        return molPanelLock;
+    }
+
+    public EditorTool getTool() {
+        return editor.getSketchMode();
     }
 }

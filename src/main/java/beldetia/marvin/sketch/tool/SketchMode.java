@@ -1,7 +1,11 @@
 package beldetia.marvin.sketch.tool;
 
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.hit.Hitable;
+import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.hit.TargetCollector;
+
+import java.awt.geom.Point2D;
 
 import java.awt.Graphics2D;
 import java.io.Serializable;
@@ -32,6 +36,21 @@ public abstract class SketchMode implements EditorTool, Serializable {
 
     /** The collectors of the objects the tool can point at. */
     protected abstract TargetCollector[] getHitTargetCollectors();
+
+    /**
+     * What the tool points at at the screen point: the first target, collector by collector,
+     * within the radius (pixels); null if none.
+     */
+    public PointedObject findPointedObject(Point2D p, double radius) {
+        for (TargetCollector c : getHitTargetCollectors()) {
+            for (Hitable h : c.collectTargets(editor.getDocument(), editor.getPainter().getTransformations())) {
+                if (h.contains(p, radius)) {
+                    return h.getAsPointedObject();
+                }
+            }
+        }
+        return null;
+    }
 
     public void paintTemps1(Graphics2D g) {
     }

@@ -7,4 +7,7 @@ public interface ToolOwner {
 
     /** Puts the current tool back into its starting state. */
     void resetCurrentTool();
+
+    /** The current tool of the current generation, or null. */
+    EditorTool getTool();
 }
