@@ -718,4 +718,26 @@ public class MoleculeGraph extends CGraph {
     public int getFragCount(int opts) {
         return getFragCount();
     }
+
+    /**
+     * A code of the graph's present structure (atoms with their element, charge and isotope,
+     * bonds with their ends and type): it changes when the structure changes.
+     */
+    public long getGrinvCC() {
+        long h = 17;
+        MoleculeGraph g = getGraphUnion();
+        for (int i = 0; i < g.getAtomCount(); ++i) {
+            MolAtom a = g.getAtom(i);
+            h = 31 * h + a.getAtno();
+            h = 31 * h + a.getCharge();
+            h = 31 * h + a.getMassno();
+        }
+        for (int i = 0; i < g.getBondCount(); ++i) {
+            MolBond b = g.getBond(i);
+            h = 31 * h + g.indexOf(b.getAtom1());
+            h = 31 * h + g.indexOf(b.getAtom2());
+            h = 31 * h + b.getFlags();
+        }
+        return h;
+    }
 }

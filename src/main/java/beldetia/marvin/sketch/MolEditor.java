@@ -17,6 +17,7 @@ import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolBond;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.SketchMode;
@@ -1192,6 +1193,31 @@ public class MolEditor implements Serializable {
             throw new IllegalArgumentException("Unknown edit code " + code);
         }
         historize();
+    }
+
+    /** Edit code: set the flags (type and stereo) of the bond of the index. */
+    private static final int SET_BOND_FLAGS = 42;
+
+    /** Runs an edit operation on the atom or bond of the index with a value. */
+    public void abEdit(int code, int index, int value) {
+        if (code != SET_BOND_FLAGS) {
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+        MolBond b = getMol().getGraphUnion().getBond(index);
+        b.setFlags(value);
+        b.getAtom1().valenceCheck();
+        b.getAtom2().valenceCheck();
+        historize();
+    }
+
+    /** Index of the bond in the molecule, or -1. */
+    public int indexOf(MolBond b) {
+        return getMol().getGraphUnion().indexOf(b);
+    }
+
+    /** The atom the current generation's tool points at, or null. */
+    public AtomPO getAtomPO() {
+        return pointedObject instanceof AtomPO ? (AtomPO) pointedObject : null;
     }
 
     /** Edit code: delete the data S-group of the index (its atoms stay). */
