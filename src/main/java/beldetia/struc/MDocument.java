@@ -301,4 +301,15 @@ public class MDocument implements Serializable, Cloneable {
         }
         return r;
     }
+
+    /** Removes the electron containers (lone pairs, radicals drawn as objects) of the atom. */
+    public void removeElectronsOf(MolAtom a) {
+        for (int i = objects.size() - 1; i >= 1; --i) {
+            MObject o = objects.get(i);
+            if (o instanceof beldetia.struc.graphics.MElectronContainer
+                && ((beldetia.struc.graphics.MElectronContainer) o).getAtom() == a) {
+                objects.remove(i);
+            }
+        }
+    }
 }

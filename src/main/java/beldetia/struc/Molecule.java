@@ -149,10 +149,23 @@ public class Molecule extends MoleculeGraph {
     }
 
     /** Expands each contracted S-group so that its atoms are shown. */
-    public void expandSgroups() {
+    /** Expands the contracted S-groups; returns whether one was contracted. */
+    public boolean expandSgroups() {
+        boolean changed = false;
         for (Sgroup sg : sgroups) {
+            changed |= sg.isContracted();
             sg.expand();
         }
+        return changed;
+    }
+
+    /**
+     * Expands the contracted S-groups.
+     *
+     * @param opts unused
+     */
+    public boolean expandSgroups(int opts) {
+        return expandSgroups();
     }
 
     /** The sum of the atoms' formal charges. */
@@ -382,5 +395,15 @@ public class Molecule extends MoleculeGraph {
             ((beldetia.struc.sgroup.Expandable) sg).expand(0);
         }
         removeSgroup(sg);
+    }
+
+    /** The first S-group that holds the atom, or null. */
+    public Sgroup findSgroupContaining(MolAtom a) {
+        for (Sgroup sg : sgroups) {
+            if (sg.hasAtom(a)) {
+                return sg;
+            }
+        }
+        return null;
     }
 }

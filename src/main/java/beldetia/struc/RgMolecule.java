@@ -222,4 +222,29 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         }
         return max;
     }
+
+    /**
+     * Moves the R-group members that hold some of the atoms into the root (their definitions
+     * lose them).
+     *
+     * @return the number of members moved
+     */
+    public int unRgroupAtoms(java.util.Set<MolAtom> atoms) {
+        int n = 0;
+        for (Rgroup g : rgroups) {
+            for (int j = g.members.size() - 1; j >= 0; --j) {
+                Molecule m = g.members.get(j);
+                boolean hit = false;
+                for (MolAtom a : atoms) {
+                    hit |= m.indexOf(a) >= 0;
+                }
+                if (hit) {
+                    g.members.remove(j);
+                    root.fuse(m);
+                    ++n;
+                }
+            }
+        }
+        return n;
+    }
 }

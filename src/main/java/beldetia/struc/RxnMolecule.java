@@ -360,4 +360,13 @@ public class RxnMolecule extends Molecule {
             a.addSgroup(sg);
         }
     }
+
+    /** Splits every component that fell apart into one component per fragment. */
+    public void splitAllDisconnectedComponents() {
+        for (int t = 0; t < components.length; ++t) {
+            for (int i = components[t].size() - 1; i >= 0; --i) {
+                splitDisconnectedComponent(((long) t << 32) | i);
+            }
+        }
+    }
 }

@@ -322,4 +322,9 @@ public class Sgroup implements Serializable {
     public boolean contains(MolAtom a) {
         return hasAtom(a);
     }
+
+    /** Index of the atom in the group, or -1. */
+    public int indexOf(MolAtom a) {
+        return atoms.indexOf(a);
+    }
 }

@@ -4,5 +4,5 @@ package beldetia.struc;
  * The kinds of sgroups.
  */
 public enum SgroupType {
-    GENERIC, SUPERATOM, MULTIPLE, MULTICENTER, REPEATING_UNIT, DATA
+    GENERIC, SUPERATOM, MULTIPLE, MULTICENTER, REPEATING_UNIT, DATA, AMINOACID
 }

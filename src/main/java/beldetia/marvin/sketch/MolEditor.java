@@ -456,6 +456,19 @@ public class MolEditor implements Serializable {
         pointedSgroups = sgroups;
     }
 
+    private DataSgroup dataSgroupObject;
+
+    /** The data S-group being edited, or null. */
+    public void setDataSgroupObject(DataSgroup sg) {
+        dataSgroupObject = sg;
+    }
+
+    /** The selected atoms, or all atoms if none is selected. */
+    public java.util.Set<MolAtom> getSetOfAllOrSelectedAtoms() {
+        MoleculeGraph g = hasSelection() ? getSelectionMolecule() : getMol().getGraphUnion();
+        return new java.util.LinkedHashSet<MolAtom>(java.util.Arrays.asList(g.getAtomArray()));
+    }
+
     /** The data S-group under the pointer, or null. */
     public DataSgroup getPointedDataSgroup() {
         Object o = pointedObject != null ? pointedObject.getContainedObject() : null;

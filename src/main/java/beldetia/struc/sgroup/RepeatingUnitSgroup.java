@@ -79,4 +79,16 @@ public class RepeatingUnitSgroup extends Sgroup {
                 new MPoint(mx + uy * h + ux * t, my - ux * h + uy * t)));
         }
     }
+
+    /** Removes the star atoms ("*" ends outside the unit, bound only to it) of the crossing bonds. */
+    public void removeStarAtoms() {
+        for (MolBond b : findCrossingBonds()) {
+            MolAtom out = hasAtom(b.getAtom1()) ? b.getAtom2() : b.getAtom1();
+            boolean star = out.getAtno() == 0 || out.getAtno() == MolAtom.ATTACHMENT
+                || out.getAtno() == MolAtom.PSEUDO && "*".equals(out.getAliasstr());
+            if (star && out.getBondCount() == 1 && out.getParent() != null) {
+                out.getParent().removeAtom(out);
+            }
+        }
+    }
 }

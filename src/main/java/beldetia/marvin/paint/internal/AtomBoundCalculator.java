@@ -10,6 +10,7 @@ import beldetia.marvin.paint.internal.texgraphics.TeXGraphics;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsConfiguration;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsFactory;
 import beldetia.marvin.paint.internal.util.FontUtil;
+import beldetia.marvin.sketch.modules.SgroupUtil;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
@@ -85,7 +86,7 @@ class AtomBoundCalculator {
     appendBallRadious();
     appendAtomLabelBounds(atomSymbol, labelit);
     
-    List<Integer> sgAttachmentPoints = SgroupAttachmentPainter.getFreeAttachmentPoints(atom);
+    List<Integer> sgAttachmentPoints = SgroupUtil.getFreeAttachmentPoints(atom);
     if (common.areAttachmentPointsVisible() && !sgAttachmentPoints.isEmpty()) {
       Rectangle2D rect = SgroupAttachmentPainter.calcSgroupAttachmentBounds(atom, sgAttachmentPoints, atomPos.clone(), transformatoins.getTransformMatrix(), transformatoins.getTransformScale(), fontSettings);
       this.addToRect(rect);

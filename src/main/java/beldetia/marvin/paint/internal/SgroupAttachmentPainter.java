@@ -2,17 +2,15 @@ package beldetia.marvin.paint.internal;
 
 import beldetia.common.util.tex.FontType;
 import beldetia.marvin.paint.internal.fontsettings.FontSettings;
+import beldetia.marvin.sketch.modules.SgroupUtil;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
-import beldetia.struc.Sgroup;
-import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,13 +34,6 @@ public class SgroupAttachmentPainter {
         this.molg = molg;
     }
 
-    /** The orders of the free attachment points of the atom's superatom sgroup. */
-    static List<Integer> getFreeAttachmentPoints(MolAtom atom) {
-        Sgroup sg = atom.getAttachParentSgroup();
-        return sg instanceof SuperatomSgroup ? ((SuperatomSgroup) sg).getFreeAttachmentPointOrders(atom)
-                : new ArrayList<Integer>();
-    }
-
     private static String text(List<Integer> orders) {
         StringBuilder sb = new StringBuilder();
         for (Integer o : orders) {
@@ -56,7 +47,7 @@ public class SgroupAttachmentPainter {
         g.setColor(color);
         g.setFont(fontSettings.getSmallFont());
         for (int i = 0; i < u.getAtomCount() && i < screenCoords.length; ++i) {
-            List<Integer> orders = getFreeAttachmentPoints(u.getAtom(i));
+            List<Integer> orders = SgroupUtil.getFreeAttachmentPoints(u.getAtom(i));
             if (!orders.isEmpty()) {
                 Rectangle2D r = bounds(orders, screenCoords[i], fontSettings);
                 g.drawString(text(orders), (float) r.getX(), (float) r.getMaxY());
