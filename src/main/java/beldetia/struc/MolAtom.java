@@ -478,9 +478,62 @@ public class MolAtom extends CNode {
         return qprops.keySet().toArray(new String[qprops.size()]);
     }
 
-    /** Atoms here carry no query aromaticity of their own (it is part of the "smarts" property). */
+    /** The query aromaticity (query property "a"): 1 aromatic, 2 aliphatic, 0 none. */
     public int getQueryAromaticity() {
-        return 0;
+        return Math.max(0, getQPropAsInt("a"));
+    }
+
+    public void setQueryAromaticity(int v) {
+        setQProp("a", v > 0 ? Integer.valueOf(v) : null);
+    }
+
+    /** Steps the query aromaticity: none, aromatic, aliphatic, none. */
+    public void incQueryAromaticity() {
+        setQueryAromaticity((getQueryAromaticity() + 1) % 3);
+    }
+
+    /** Whether query properties are set. */
+    public boolean isQProp() {
+        return !qprops.isEmpty();
+    }
+
+    /** The query property as a number, -1 if it is unset or no number. */
+    public int getQPropAsInt(String key) {
+        Object v = qprops.get(key);
+        if (v instanceof Number) {
+            return ((Number) v).intValue();
+        }
+        try {
+            return v != null ? Integer.parseInt(v.toString().trim()) : -1;
+        } catch (NumberFormatException ex) {
+            return -1;
+        }
+    }
+
+    /** Raises the numeric query property by one (from unset to 0). */
+    public void incQProp(String key) {
+        setQProp(key, Integer.valueOf(getQPropAsInt(key) + 1));
+    }
+
+    /** Lowers the numeric query property by one; below 0 it is unset. */
+    public void decQProp(String key) {
+        int v = getQPropAsInt(key) - 1;
+        setQProp(key, v >= 0 ? Integer.valueOf(v) : null);
+    }
+
+    /** Raises the user's valence by one (from none to 0). */
+    public void incValenceProp() {
+        setValenceProp(getValenceProp() + 1);
+    }
+
+    /** Lowers the user's valence by one; below 0 it is none (-1). */
+    public void decValenceProp() {
+        setValenceProp(Math.max(-1, getValenceProp() - 1));
+    }
+
+    /** Sets the implicit hydrogen count that the atom has without query properties. */
+    public void setNonQueryImplicitHcount(int h) {
+        setImplicitHcount(h);
     }
 
     /** The sgroup whose attachment atom this is: a superatom sgroup of the molecule holding it. */

@@ -13,6 +13,18 @@ public class MoleculeDrawingUtil {
         return g.isAtom();
     }
 
+    /** Whether the piece is an abbreviated group (a contracted superatom S-group). */
+    public static boolean isSgroup(MoleculeGraph g) {
+        if (g instanceof Molecule) {
+            for (Sgroup sg : ((Molecule) g).getSgroupArray()) {
+                if (sg instanceof beldetia.struc.sgroup.SuperatomSgroup && sg.isContracted()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Whether the piece is one bond with its two atoms. */
     public static boolean isBond(MoleculeGraph g) {
         return g.isBond();

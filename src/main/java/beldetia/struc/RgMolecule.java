@@ -247,4 +247,40 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         }
         return n;
     }
+
+    /**
+     * Makes the selected atoms (a fragment of the root bound to nothing else) a new member of
+     * the R-group of the id, and puts an R-atom of that id at their centre in the root.
+     */
+    public void replaceAtomsWithNewRgroup(SelectionMolecule sel, int id) {
+        MolAtom[] atoms = sel.getAtomArray();
+        if (atoms.length == 0) {
+            return;
+        }
+        DPoint3 c = sel.calcCenter();
+        Molecule member = new Molecule();
+        member.setDim(root.getDim());
+        java.util.Set<MolBond> bonds = new java.util.LinkedHashSet<MolBond>();
+        for (MolAtom a : atoms) {
+            for (int i = 0; i < a.getBondCount(); ++i) {
+                bonds.add(a.getBond(i));
+            }
+        }
+        for (MolBond b : bonds) {
+            root.removeBond(b);
+        }
+        for (MolAtom a : atoms) {
+            root.removeAtom(a);
+            member.add(a);
+            a.setSelected(false);
+        }
+        for (MolBond b : bonds) {
+            member.add(b);
+        }
+        sel.removeAll();
+        addRgroup(id, member);
+        MolAtom r = new MolAtom(MolAtom.RGROUP, c.x, c.y, c.z);
+        r.setRgroup(id);
+        root.add(r);
+    }
 }

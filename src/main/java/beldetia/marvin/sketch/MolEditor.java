@@ -1223,6 +1223,18 @@ public class MolEditor implements Serializable {
         historize();
     }
 
+    /** Sets the bond's flags; the same bond object stays in the molecule and is returned. */
+    public MolBond setBondFlags(MolBond b, int flags) {
+        b.setFlags(flags);
+        return b;
+    }
+
+    /** Marks the atom as the next R-group attachment point of its member (attach bits 1, then 2). */
+    public void addRgroupAttachment(MolAtom a) {
+        int attach = a.getAttach();
+        a.setAttach((attach & 1) == 0 ? attach | 1 : attach | 2);
+    }
+
     /** Index of the bond in the molecule, or -1. */
     public int indexOf(MolBond b) {
         return getMol().getGraphUnion().indexOf(b);

@@ -1,7 +1,7 @@
 package beldetia.marvin.sketch.modules;
 
 import beldetia.core.calculations.valencecheck.ValenceCheckOptions;
-import beldetia.marvin.MoleculeDrawingUtil;
+import beldetia.struc.MoleculeDrawingUtil;
 import beldetia.marvin.paint.internal.util.sgroup.SgroupBondUtil;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.struc.MolAtom;
