@@ -28,6 +28,7 @@ import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
 import beldetia.marvin.sketch.swing.actions.structure.Clean3DAction;
 import beldetia.marvin.sketch.swing.actions.structure.CleanAndArrange2DAction;
 import beldetia.marvin.sketch.swing.actions.structure.DeleteDataAction;
+import beldetia.marvin.sketch.swing.actions.structure.EditAnalysisBoxAction;
 import beldetia.marvin.sketch.swing.actions.structure.MergeReactionFragsAction;
 import beldetia.marvin.sketch.swing.actions.structure.SplitReactionFragsAction;
 import beldetia.marvin.uif.action.Context;
@@ -181,9 +182,11 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
                 popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : "Remove Bond", cmd, null));
             }
             Context context = pane.popupContext();
-            for (AbstractSketchAction a : new AbstractSketchAction[] {new RemoveObjectAction(), new DeleteDataAction()}) {
+            for (AbstractSketchAction a : new AbstractSketchAction[] {new RemoveObjectAction(), new DeleteDataAction(),
+                    new EditAnalysisBoxAction()}) {
                 a.setSketchPanel(pane.sketchPanel);
-                a.putValue(Action.NAME, a instanceof RemoveObjectAction ? "Remove Object" : "Delete Data");
+                a.putValue(Action.NAME, a instanceof RemoveObjectAction ? "Remove Object"
+                    : a instanceof DeleteDataAction ? "Delete Data" : "Edit Analysis Box...");
                 Action local = ((PopupActionProvider) a).createLocalInstance(context);
                 if (local != null) {
                     popup.add(new JMenuItem(local));
@@ -308,6 +311,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.add(action(new RemoveObjectAction(), "Remove Object", null));
         structure.add(action(new DeleteDataAction(), "Delete Data", null));
         structure.add(item("Create Group...", "createGroup", ctrl(KeyEvent.VK_G)));
+        structure.add(action(new EditAnalysisBoxAction(), "Analysis Box...", null));
         structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
         structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
         structure.addSeparator();

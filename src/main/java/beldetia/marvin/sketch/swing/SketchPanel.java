@@ -34,7 +34,7 @@ import javax.swing.JDialog;
  * The drawing panel of the sketcher: paints the editor's document and hands the mouse to the
  * editor's current tool.
  */
-public class SketchPanel extends JComponent implements ToolOwner {
+public class SketchPanel extends JComponent implements ToolOwner, CommandExcecutor {
 
     private static final long serialVersionUID = 1L;
 
