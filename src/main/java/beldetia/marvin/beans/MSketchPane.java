@@ -29,6 +29,7 @@ import beldetia.marvin.sketch.swing.actions.structure.Clean3DAction;
 import beldetia.marvin.sketch.swing.actions.structure.CleanAndArrange2DAction;
 import beldetia.marvin.sketch.swing.actions.structure.DeleteDataAction;
 import beldetia.marvin.sketch.swing.actions.structure.EditAnalysisBoxAction;
+import beldetia.marvin.sketch.swing.actions.structure.ManualMapAction;
 import beldetia.marvin.sketch.swing.actions.structure.MergeReactionFragsAction;
 import beldetia.marvin.sketch.swing.actions.structure.SplitReactionFragsAction;
 import beldetia.marvin.uif.action.Context;
@@ -314,6 +315,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.add(action(new EditAnalysisBoxAction(), "Analysis Box...", null));
         structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
         structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
+        structure.add(action(new ManualMapAction(), "Manual Map", null));
         structure.addSeparator();
         structure.add(item("Align Horizontally", "cmd:36", null));
         structure.add(item("Align Vertically", "cmd:37", null));

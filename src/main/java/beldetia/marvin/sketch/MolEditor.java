@@ -580,6 +580,7 @@ public class MolEditor implements Serializable {
         if (pressPointer.distance(pointer) * scale > 3) {
             dragged = true;
         }
+        pointMode(x, y);
         if (tool != null) {
             tool.pointerDrag();
         } else if (mode != null) {
@@ -589,6 +590,7 @@ public class MolEditor implements Serializable {
 
     public void mouseReleased(double x, double y) {
         setPointer(x, y);
+        pointMode(x, y);
         if (tool != null) {
             tool.buttonUp(true);
         } else if (mode != null) {
