@@ -84,4 +84,32 @@ public class MSketchPaneTest {
         assertEquals(header, new String(b, 0, header.length(), "US-ASCII"));
         assertEquals(header.length() + 120 * 80 * 3, b.length);
     }
+
+    /** What the tools drew is saved and read back as the same structure. */
+    @Test
+    public void drawnStructureSavedAndReadBack() throws Exception {
+        MSketchPane pane = newPane();
+        beldetia.marvin.sketch.MolEditor e = pane.getEditor();
+        e.fitTo(new java.awt.Dimension(400, 400));
+        pane.selectTool("atom:C");
+        e.mouseMoved(100, 100);
+        e.mousePressed(100, 100, 1, 0);
+        e.mouseReleased(100, 100);
+        pane.selectTool("bond:2");
+        e.mouseMoved(100, 100);
+        e.mousePressed(100, 100, 1, 0);
+        e.mouseDragged(130, 100);
+        e.mouseDragged(160, 100);
+        e.mouseReleased(160, 100);
+        Molecule m = pane.getMol();
+        assertEquals(2, m.getAtomCount());
+        assertEquals(2, m.getBond(0).getType());
+        File f = File.createTempFile("drawn", ".mrv");
+        assertTrue(pane.saveAs(f));
+        MSketchPane other = newPane();
+        other.setMol(f, null);
+        assertEquals(2, other.getMol().getAtomCount());
+        assertEquals(2, other.getMol().getBond(0).getType());
+        assertEquals(m.getAtom(1).getX(), other.getMol().getAtom(1).getX(), 1e-6);
+    }
 }
