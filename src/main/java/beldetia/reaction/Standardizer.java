@@ -43,8 +43,10 @@ public class Standardizer {
         return newToOld;
     }
 
-    /** Standardizes the molecule in place. An optional record that fails is skipped. */
-    public void standardize(Molecule mol) throws SearchException {
+    /**
+     * Standardizes the molecule in place and returns it. An optional record that fails is skipped.
+     */
+    public Molecule standardize(Molecule mol) throws SearchException {
         MolAtom[] old = mol.getAtomArray();
         for (StandardizerData d : data) {
             try {
@@ -66,6 +68,7 @@ public class Standardizer {
                 newToOld[i] = oldList.indexOf(mol.getAtom(i));
             }
         }
+        return mol;
     }
 
     private void apply(StandardizerData d, Molecule mol) throws SearchException {

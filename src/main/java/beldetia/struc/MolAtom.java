@@ -47,6 +47,11 @@ public class MolAtom extends CNode {
         this.atno = atno;
     }
 
+    /** A carbon atom at (x, y). */
+    public MolAtom(double x, double y) {
+        this(6, x, y, 0);
+    }
+
     public MolAtom(int atno, double x, double y, double z) {
         this(atno);
         setXYZ(x, y, z);
@@ -189,6 +194,20 @@ public class MolAtom extends CNode {
     /** Sets the atomic numbers of an atom list. */
     public void setList(int[] list) {
         this.list = list;
+    }
+
+    public static final int HS_SP = 1;
+    public static final int HS_SP2 = 2;
+    public static final int HS_SP3 = 3;
+    /** Hybridization as last calculated ({@link Molecule#calcHybridization}), 0 if not. */
+    protected int hybridization;
+
+    public int getHybridizationState() {
+        return hybridization;
+    }
+
+    public void setHybridizationState(int hs) {
+        hybridization = hs;
     }
 
     public int getValenceProp() {
@@ -510,9 +529,16 @@ public class MolAtom extends CNode {
         return 0;
     }
 
-    /** Atoms here carry no parity flags. */
+    private int flags;
+
+    /** The atom's flags; bits 0-2 hold the parity (1 odd, 2 even). */
     public int getFlags() {
-        return 0;
+        return flags;
+    }
+
+    /** Sets the bits of the mask to those of f. */
+    public void setFlags(int f, int mask) {
+        flags = (flags & ~mask) | (f & mask);
     }
 
     /** Whether the atom has more bonds than its element allows. */
@@ -544,8 +570,15 @@ public class MolAtom extends CNode {
         }
     }
 
+    /** The object stored for the painter under the key, or null. */
+    public Object getTemporaryObject(String key) {
+        return temporaryObjects == null ? null : temporaryObjects.get(key);
+    }
+
     /** Copies the coordinates into p. */
     public void getLocation(DPoint3 p) {
         p.set(x, y, z);
     }
+
+    // ---- used by the editor ----
 }

@@ -17,6 +17,21 @@ public class Molecule extends MoleculeGraph {
     protected MDocument document;
     protected String inputFormat;
 
+    public Molecule() {
+    }
+
+    /** A molecule of the one atom, part of the parent graph (or of none). */
+    public Molecule(MoleculeGraph parent, MolAtom a) {
+        parentGraph = parent;
+        add(a);
+    }
+
+    /** A molecule of the bond (its atoms are added separately), part of the parent graph. */
+    public Molecule(MoleculeGraph parent, MolBond b) {
+        parentGraph = parent;
+        add(b);
+    }
+
     public String getName() {
         return name;
     }
@@ -31,6 +46,11 @@ public class Molecule extends MoleculeGraph {
 
     /** Sets a property; a null value removes it. */
     public void setProperty(String key, String value) {
+        properties.setObject(key, value);
+    }
+
+    /** Sets a property of any type; a null value removes it. */
+    public void setPropertyObject(String key, Object value) {
         properties.setObject(key, value);
     }
 
@@ -99,6 +119,30 @@ public class Molecule extends MoleculeGraph {
         }
     }
 
+    /** Sets on each atom its hybridization (sp, sp2 or sp3) from its bonds. */
+    public void calcHybridization() {
+        for (int i = 0; i < getAtomCount(); i++) {
+            MolAtom a = getAtom(i);
+            int doubles = 0;
+            int hs = MolAtom.HS_SP3;
+            for (int j = 0; j < a.getBondCount(); j++) {
+                int t = a.getBond(j).getType();
+                doubles += t == 2 ? 1 : 0;
+                if (t == 3 || doubles == 2) {
+                    hs = MolAtom.HS_SP;
+                } else if ((t == 2 || t == MolBond.AROMATIC) && hs != MolAtom.HS_SP) {
+                    hs = MolAtom.HS_SP2;
+                }
+            }
+            a.setHybridizationState(hs);
+        }
+    }
+
+    /** Calculates coordinates: {@link beldetia.calculations.clean.Cleaner#clean}. */
+    public void clean(int dim, String opts) {
+        beldetia.calculations.clean.Cleaner.clean(this, dim, opts);
+    }
+
     /** Expands each contracted S-group so that its atoms are shown. */
     public void expandSgroups() {
         for (Sgroup sg : sgroups) {
@@ -135,7 +179,18 @@ public class Molecule extends MoleculeGraph {
     /** A deep copy: atoms, bonds, properties and S-groups are copied. */
     public Molecule cloneMolecule() {
         Molecule m = newInstance();
+        // contracted groups are copied expanded, then contracted in both
+        List<Integer> contracted = new ArrayList<Integer>();
+        for (int i = 0; i < sgroups.size(); i++) {
+            if (sgroups.get(i).isContracted() && ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).expand(0)) {
+                contracted.add(i);
+            }
+        }
         copyGraphTo(m, new HashMap<MolAtom, MolAtom>());
+        for (int i : contracted) {
+            ((beldetia.struc.sgroup.Expandable) sgroups.get(i)).contract(0);
+            ((beldetia.struc.sgroup.Expandable) m.sgroups.get(i)).contract(0);
+        }
         return m;
     }
 
@@ -190,6 +245,10 @@ public class Molecule extends MoleculeGraph {
         m.properties.putAll(properties);
         for (Sgroup sg : sgroups) {
             m.addSgroup(sg.cloneSgroup(map));
+        }
+        for (int i = 0; i < sgroups.size(); i++) {
+            int p = sgroups.indexOf(sgroups.get(i).getParentSgroup());
+            m.sgroups.get(i).setParentSgroup(p < 0 ? null : m.sgroups.get(p));
         }
     }
 
@@ -274,4 +333,6 @@ public class Molecule extends MoleculeGraph {
         }
         return null;
     }
+
+    // ---- used by the editor ----
 }

@@ -229,6 +229,11 @@ public class MolPainterCommon implements Serializable {
         return true;
     }
 
+    /** Bridges between amino acid residues are drawn in colours of their own. */
+    public boolean isAminoAcidBondColoringEnabled() {
+        return true;
+    }
+
     public boolean isAminoAcidModeOn() {
         return false;
     }
@@ -310,6 +315,11 @@ public class MolPainterCommon implements Serializable {
             colorCollections.put(bg, c);
         }
         return c;
+    }
+
+    /** The foreground color of drawings on the default (white) background. */
+    public Color getForeground() {
+        return reuseColorCollection(Color.white).getForeground();
     }
 
     public synchronized void removeColorCollectionFromMap(ColorCollection c) {
