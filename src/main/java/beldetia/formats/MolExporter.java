@@ -142,6 +142,12 @@ public class MolExporter implements Closeable {
                 return m instanceof RxnMolecule ? g.create(toCdkReaction((RxnMolecule) m)) : g.create(CdkConverter.toCdk(m));
             } else if ("smarts".equals(base) || "cxsmarts".equals(base)) {
                 return Smarts.generate(toQuery(m));
+            } else if ("name".equals(base)) {
+                try {
+                    return beldetia.marvin.io.formats.name.nameexport.IUPACNamer.getName(m, opts);
+                } catch (beldetia.marvin.io.formats.name.nameexport.IUPACNamer.Error ex) {
+                    throw new MolFormatException("Cannot write name: " + ex.getMessage(), ex);
+                }
             }
         } catch (CDKException ex) {
             throw new MolFormatException("Cannot write " + fmt + ": " + ex.getMessage(), ex);

@@ -254,6 +254,15 @@ public class MolImporter implements Closeable {
                 IReaction r = new MDLRXNV2000Reader(new StringReader(text))
                     .read(CdkConverter.BUILDER.newInstance(IReaction.class));
                 return fromCdkReaction(r);
+            } else if ("name".equals(fmt)) {
+                // the names are read by the served OPSIN (uk.ac.cam.ch.opsin); name options stay unread
+                String smiles = uk.ac.cam.ch.wwmm.opsin.NameToStructure.getInstance().parseToSmiles(text.trim());
+                if (smiles == null) {
+                    throw new MolFormatException("Cannot read name: " + text.trim());
+                }
+                Molecule m = parse(smiles, "smiles", false);
+                m.setName(text.trim());
+                return m;
             } else if (fmt.contains("smarts") || (queryMode && fmt.contains("smiles"))) {
                 return parseSmarts(text);
             } else if (fmt.contains("smiles")) {

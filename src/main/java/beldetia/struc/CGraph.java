@@ -52,4 +52,8 @@ public class CGraph implements Serializable, Cloneable {
     public boolean contains(CNode n) {
         return indexOf(n) >= 0;
     }
+
+    public boolean contains(CEdge e) {
+        return edgeList.contains(e);
+    }
 }

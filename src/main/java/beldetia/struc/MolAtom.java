@@ -444,6 +444,16 @@ public class MolAtom extends CNode {
         return AtomProperty.Radical.valueOf(radical);
     }
 
+    /** Whether one of the atom's bonds is aromatic. */
+    public boolean hasAromaticBond() {
+        for (int i = 0; i < getBondCount(); i++) {
+            if (getBond(i).getType() == MolBond.AROMATIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public MolAtom[] getLigands() {
         MolAtom[] l = new MolAtom[getBondCount()];
         for (int i = 0; i < l.length; i++) {

@@ -361,6 +361,68 @@ public class MoleculeGraph extends CGraph {
         return ctab;
     }
 
+    /** Whether the bond of the index is in a ring (both ends in one SSSR ring, next to each other). */
+    public boolean isRingBond(int k) {
+        MolBond b = getBond(k);
+        int i1 = indexOf(b.getAtom1());
+        int i2 = indexOf(b.getAtom2());
+        for (int[] ring : getSSSR()) {
+            for (int j = 0; j < ring.length; j++) {
+                int a = ring[j];
+                int c = ring[(j + 1) % ring.length];
+                if (a == i1 && c == i2 || a == i2 && c == i1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The bond indexes of each atom, in the order of getCtab's neighbours. */
+    public int[][] getBtab() {
+        int n = getAtomCount();
+        int[][] btab = new int[n][];
+        for (int i = 0; i < n; i++) {
+            MolAtom a = getAtom(i);
+            btab[i] = new int[a.getBondCount()];
+            for (int j = 0; j < btab[i].length; j++) {
+                btab[i][j] = indexOf(a.getBond(j));
+            }
+        }
+        return btab;
+    }
+
+    /**
+     * The graph invariants (symmetry classes) of the atoms into gi: atoms with the same number are
+     * equivalent by the graph's symmetry (CDK's canonical symmetry classes).
+     */
+    public void getGrinv(int[] gi) {
+        long[] classes = org.openscience.cdk.graph.invariant.Canon.symmetry(
+            beldetia.formats.CdkConverter.toCdk(this), getCtab());
+        for (int i = 0; i < gi.length && i < classes.length; i++) {
+            gi[i] = (int) classes[i];
+        }
+    }
+
+    /**
+     * The SSSR rings split into {aromatic, other}: a ring is aromatic when all its bonds are.
+     * The arguments name the ring perception settings of the callers (SSSR here).
+     */
+    public int[][][] getAromaticAndAliphaticRings(int aromatizationMethod, boolean sssr, boolean aromatic,
+            int maxRingSize, int ringCountLimit) {
+        java.util.List<int[]> arom = new java.util.ArrayList<int[]>();
+        java.util.List<int[]> other = new java.util.ArrayList<int[]>();
+        for (int[] ring : getSSSR()) {
+            boolean all = true;
+            for (int k = 0; k < ring.length; k++) {
+                MolBond b = getAtom(ring[k]).getBondTo(getAtom(ring[(k + 1) % ring.length]));
+                all &= b != null && b.getType() == MolBond.AROMATIC;
+            }
+            (all ? arom : other).add(ring);
+        }
+        return new int[][][] {arom.toArray(new int[arom.size()][]), other.toArray(new int[other.size()][])};
+    }
+
     /** The smallest set of smallest rings, each as atom indexes along the ring. */
     public int[][] getSSSR() {
         return CdkConverter.sssr(this);

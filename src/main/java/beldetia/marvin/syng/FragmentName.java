@@ -1456,7 +1456,7 @@ public class FragmentName
           String nextName = (String)fcConnectedNames.elementAt(i);
           // avoid double space if substitution occurs on a heteroatom,
           // like sulfide, sulfoxide, amine ...
-          if(subsName.endsWith(" ")&&nextName.startsWith("-"))
+          if(nextName.startsWith("-"))
             nextName = nextName.substring(1, nextName.length());
           
           if(subsName.length()>0&&!subsName.endsWith(" "))
@@ -1473,7 +1473,7 @@ public class FragmentName
           String nextName = (String)nameVect.elementAt(i);
           // avoid double space if substitution occurs on a heteroatom,
           // like sulfide, sulfoxide, amine ...
-          if(subsName.endsWith(" ")&&nextName.startsWith("-"))
+          if(nextName.startsWith("-"))
             nextName = nextName.substring(1, nextName.length());
           
           if(subsName.length()>0&&!subsName.endsWith(" "))
@@ -1507,7 +1507,7 @@ public class FragmentName
           String nextName = (String)nameVect.elementAt(i);
           // avoid double space if substitution occurs on a heteroatom,
           // like sulfide, sulfoxide, amine ...
-          if(subsName.endsWith(" ")&&nextName.startsWith("-"))
+          if(nextName.startsWith("-"))
             nextName = nextName.substring(1, nextName.length());
           
           if(subsName.length()>0&&!subsName.endsWith(" "))

@@ -7,6 +7,9 @@ import java.awt.Component;
  */
 public abstract class MarvinModule {
 
+    /** The count of modules being loaded now. */
+    private static int loading = 0;
+
     /** The parent component of the module, as load was given it. */
     protected Component parent;
 
@@ -25,6 +28,9 @@ public abstract class MarvinModule {
      * @return the module, or null if it cannot be loaded
      */
     public static Object load(String name, Component parent) {
+        synchronized (MarvinModule.class) {
+            loading++;
+        }
         try {
             Class<?> cl = Class.forName("beldetia.marvin." + name);
             Object o = cl.getDeclaredConstructor().newInstance();
@@ -38,6 +44,15 @@ public abstract class MarvinModule {
             return null;
         } catch (LinkageError e) {
             return null;
+        } finally {
+            synchronized (MarvinModule.class) {
+                loading--;
+            }
         }
+    }
+
+    /** Whether a module is being loaded now (a caller waiting for a worker keeps waiting). */
+    public static synchronized boolean isModuleLoadingInProgress() {
+        return loading > 0;
     }
 }

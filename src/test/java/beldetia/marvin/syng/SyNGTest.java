@@ -1,0 +1,110 @@
+package beldetia.marvin.syng;
+
+import beldetia.formats.MolImporter;
+import beldetia.marvin.plugin.CalculatorOutput;
+import beldetia.marvin.plugin.CalculatorPlugin;
+import beldetia.marvin.plugin.CalculatorPluginManager;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.Molecule;
+
+import org.junit.Test;
+
+import java.util.Iterator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The name generator behind the licence check (job 1), its plug-in through the framework (job 3),
+ * the dictionary (job 5) and the chain rules.
+ */
+public class SyNGTest {
+
+    private static String name(String smiles) throws Exception {
+        SyNG g = new SyNG();
+        g.setMolecule(smiles.length() == 0 ? new Molecule() : MolImporter.importMol(smiles));
+        boolean ok = g.generateSystematicName();
+        assertEquals(smiles, ok, g.getName() != null);
+        return g.getName();
+    }
+
+    @Test
+    public void namesBehindTheCheck() throws Exception {
+        assertEquals("ethanol", name("CCO"));
+        assertEquals("propan-2-ol", name("CC(C)O"));
+        assertEquals("2-methylpropane", name("CC(C)C"));
+        assertEquals("butane", name("CCCC"));
+        assertNull(name("CCO.O"));
+        assertNull(name(""));
+    }
+
+    @Test
+    public void thePluginEndsInTheLicenceRefusal() throws Exception {
+        CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
+        try {
+            p.checkMolecule(null);
+            fail();
+        } catch (PluginException e) {
+            assertEquals("No molecule.", e.getMessage());
+        }
+        p.setMolecule(MolImporter.importMol("CCO"));
+        try {
+            p.run();
+            fail();
+        } catch (PluginException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("No valid license"));
+        }
+        try {
+            CalculatorOutput.create(p).getResult(MolImporter.importMol("CCC"));
+            fail();
+        } catch (PluginException e) {
+            assertTrue(e.getMessage().contains("No valid license"));
+        }
+    }
+
+    @Test
+    public void dictionaryLoadsEverySection() {
+        IUPACDict d = new IUPACDict();
+        assertTrue(d.getHCRingParentNames().containsValue("benzene"));
+        assertTrue(d.hetRingParentNames.containsValue("pyridine"));
+        assertEquals("hexa", d.lookUpSMILESString("CCCCCC"));
+        assertEquals("triaconta", d.lookUpSMILESString("CCCCCCCCCCCCCCCCCCCCCCCCCCCCCC"));
+        assertEquals("ol", d.lookupGroupSMARTS("[#6][OX2H1:1]", false));
+        assertEquals("hydroxy", d.lookupGroupSMARTS("[#6][OX2H1:1]", true));
+        assertFalse(d.getChGroupVector().isEmpty());
+        assertEquals("chloro", d.getPrefixes().get("[#6][Cl:1]"));
+        assertEquals("oxa", d.dHWElementPrefixes.get("O"));
+        assertEquals(4, ((java.util.Vector) d.dHWRings.get("5")).size());
+        assertFalse(d.rfpParentNames.isEmpty());
+        assertFalse(d.fcNames.isEmpty());
+        assertFalse(d.agNames.isEmpty());
+        for (Iterator it = d.getPrefixes().keySet().iterator(); it.hasNext();) {
+            assertFalse(it.next().toString().startsWith("#"));
+        }
+    }
+
+    @Test
+    public void chainCriteriaAndNumbering() throws Exception {
+        Molecule m = MolImporter.importMol("CC=CCC");
+        AliphaticChain ac = new AliphaticChain(m);
+        int[][] chains = ac.allChains(new int[] {0, 1, 2, 3, 4});
+        assertEquals(2, chains.length);
+        int[][] low = ac.getChainsWithLowerLocantsForMultipleBonds(chains);
+        assertEquals(1, low.length);
+        assertEquals(0, low[0][0]);
+        assertEquals(2, ac.getChainsWithMaxDoubleCount(chains).length);
+        Molecule b = MolImporter.importMol("CC(C)CC");
+        AliphaticChain bc = new AliphaticChain(b);
+        int[] longest = bc.findLongestChain(new int[] {0, 1, 2, 3, 4});
+        assertEquals(4, longest.length);
+        bc.setCompositeIndices(longest);
+        bc.generateIUPACNumbering(null);
+        assertEquals(2, bc.getIUPAC_Number(1));
+        assertTrue(AliphaticChain.compareLocants(new int[] {2, 4}, new int[] {3, 3}) < 0);
+        assertEquals("ethan", bc.checkElision("ethane", "ol", 2));
+        assertEquals("ethane", bc.checkElision("ethane", "", 2));
+    }
+}
