@@ -186,7 +186,10 @@ public class SSS {
         return e;
     }
 
-    /** The expression with aromatic/aliphatic element tests turned into element tests. */
+    /**
+     * The expression with aromatic/aliphatic element symbols (c, C) turned into element tests;
+     * the explicit aromaticity primitives (a, A) stay.
+     */
     private static Expr withoutAromaticity(Expr e) {
         switch (e.type()) {
             case AND:
@@ -197,9 +200,6 @@ public class SSS {
             case AROMATIC_ELEMENT:
             case ALIPHATIC_ELEMENT:
                 return new Expr(Expr.Type.ELEMENT, e.value());
-            case IS_AROMATIC:
-            case IS_ALIPHATIC:
-                return new Expr(Expr.Type.TRUE);
             default:
                 return e;
         }

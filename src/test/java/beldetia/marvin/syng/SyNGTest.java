@@ -35,8 +35,15 @@ public class SyNGTest {
     public void namesBehindTheCheck() throws Exception {
         assertEquals("ethanol", name("CCO"));
         assertEquals("propan-2-ol", name("CC(C)O"));
+        assertEquals("acetic acid", name("CC(=O)O"));
+        assertEquals("benzene", name("c1ccccc1"));
+        assertEquals("toluene", name("Cc1ccccc1"));
+        assertEquals("cyclohexanol", name("OC1CCCCC1"));
         assertEquals("2-methylpropane", name("CC(C)C"));
-        assertEquals("butane", name("CCCC"));
+        assertEquals("chloroethane", name("CCCl"));
+        assertEquals("1,2-dichloroethane", name("ClCCCl"));
+        assertEquals("buta-1,3-diene", name("C=CC=C"));
+        assertEquals("3-methylpentane", name("CCC(C)CC"));
         assertNull(name("CCO.O"));
         assertNull(name(""));
     }
