@@ -142,6 +142,9 @@ public class MolImporter implements Closeable {
         }
         m.setDim(r.getDim());
         m.setName(r.getName());
+        for (int i = m.getPropertyCount() - 1; i >= 0; i--) {
+            m.setProperty(m.getPropertyKey(i), null);
+        }
         for (int i = 0; i < r.getPropertyCount(); i++) {
             m.setProperty(r.getPropertyKey(i), r.getProperty(r.getPropertyKey(i)));
         }

@@ -26,11 +26,11 @@ public class FragmentDBTest {
 
     private static final int L1 = 0, L2 = 1, L3 = 2;
 
-    /** Fragments as CXSMILES with their COUNT (null: no count). */
+    /** Fragments as CXSMILES with their COUNT (null: no count, right after a record left out). */
     private static final String[][] FRAGMENTS = {
         {"CCO", "5"}, {"*CC |$L1;;$|", "3"}, {"*C(*)C |$L1;;L1;$|", "4"}, {"*CC* |$L1;;;L2$|", "1"},
-        {"*C(*)C* |$L1;;L1;;L2$|", "7"}, {"*c1ccccc1* |$L2;;;;;;;L2$|", "2"}, {"*N |$L3;$|", "9"},
-        {"*C(*)(*)C |$L1;;L2;L3;$|", "6"}, {"*OC* |$L2;;;L2$|", null}, {"*CC(*)C* |$L1;;;L1;;L2$|", "8"}};
+        {"*OC* |$L2;;;L2$|", null}, {"*C(*)C* |$L1;;L1;;L2$|", "7"}, {"*c1ccccc1* |$L2;;;;;;;L2$|", "2"},
+        {"*N |$L3;$|", "9"}, {"*C(*)(*)C |$L1;;L2;L3;$|", "6"}, {"*CC(*)C* |$L1;;;L1;;L2$|", "8"}};
 
     private File xml(String text) throws IOException {
         File f = dir.newFile();
