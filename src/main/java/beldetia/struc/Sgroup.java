@@ -34,9 +34,113 @@ public class Sgroup implements Serializable {
         return atoms.contains(a);
     }
 
-    /** Whether the group's atoms are hidden behind an abbreviation; the base group never is. */
+    /** Whether the group's atoms are hidden behind an abbreviation (see contractInto). */
     public boolean isContracted() {
-        return false;
+        return contractedEnds != null;
+    }
+
+    /** While contracted: each crossing bond with the group atom it ended at. */
+    private Map<MolBond, MolAtom> contractedEnds;
+
+    /** While contracted: the graph that held the atoms. */
+    private MoleculeGraph contractedIn;
+
+    /**
+     * Takes the group's atoms, and the bonds among them, out of the molecule and puts the atom
+     * in their place: the crossing bonds end at it. False if already contracted or not in a
+     * molecule.
+     */
+    protected boolean contractInto(MolAtom sa) {
+        if (contractedEnds != null || parentMol == null || atoms.isEmpty()) {
+            return false;
+        }
+        // the graph that holds the atoms (an R-group molecule's root holds them, not the R-group molecule)
+        MoleculeGraph g = atoms.get(0).getParent() != null ? atoms.get(0).getParent() : parentMol;
+        contractedIn = g;
+        Map<MolBond, MolAtom> ends = new java.util.LinkedHashMap<MolBond, MolAtom>();
+        for (MolBond b : findCrossingBonds()) {
+            ends.put(b, atoms.contains(b.getAtom1()) ? b.getAtom1() : b.getAtom2());
+        }
+        int index = g.nodes.size();
+        for (MolAtom a : atoms) {
+            index = Math.min(index, Math.max(0, g.nodes.indexOf(a)));
+        }
+        for (MolAtom a : atoms) {
+            g.nodes.remove(a);
+            for (CEdge e : a.edges) {
+                if (!ends.containsKey(e)) {
+                    g.edgeList.remove(e);
+                }
+            }
+        }
+        // the superatom takes the place of the first atom, so expanding gives the same order
+        g.nodes.add(Math.min(index, g.nodes.size()), sa);
+        sa.parent = g;
+        for (Map.Entry<MolBond, MolAtom> e : ends.entrySet()) {
+            moveEnd(e.getKey(), e.getValue(), sa);
+        }
+        contractedEnds = ends;
+        return true;
+    }
+
+    /** Puts the group's atoms and bonds back in place of the atom; false if not contracted. */
+    protected boolean expandFrom(MolAtom sa) {
+        if (contractedEnds == null) {
+            return false;
+        }
+        MoleculeGraph g = contractedIn;
+        int index = Math.max(0, g.nodes.indexOf(sa));
+        g.nodes.remove(sa);
+        sa.parent = null;
+        for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
+            moveEnd(e.getKey(), sa, e.getValue());
+        }
+        // a bond made to the atom while contracted goes to the next free attachment atom
+        List<MolAtom> free = attachmentAtoms();
+        free.removeAll(contractedEnds.values());
+        for (CEdge e : new ArrayList<CEdge>(sa.edges)) {
+            moveEnd((MolBond) e, sa, free.isEmpty() ? atoms.get(0) : free.remove(0));
+        }
+        for (MolAtom a : atoms) {
+            g.nodes.add(Math.min(index++, g.nodes.size()), a);
+            a.parent = g;
+        }
+        for (MolAtom a : atoms) {
+            for (CEdge e : a.edges) {
+                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !g.edgeList.contains(e)) {
+                    g.edgeList.add(e);
+                }
+            }
+        }
+        contractedEnds = null;
+        return true;
+    }
+
+    /** The group's atoms that carry attachment points (attach bits), by their order. */
+    protected List<MolAtom> attachmentAtoms() {
+        List<MolAtom> r = new ArrayList<MolAtom>();
+        for (MolAtom a : atoms) {
+            if (a.getAttach() != 0) {
+                r.add(a);
+            }
+        }
+        r.sort((a, b) -> Integer.compare(a.getAttach(), b.getAttach()));
+        return r;
+    }
+
+    /** The group atom that the crossing bond ends at while the group is contracted, or null. */
+    protected MolAtom getContractedEnd(MolBond b) {
+        return contractedEnds == null ? null : contractedEnds.get(b);
+    }
+
+    private static void moveEnd(MolBond b, MolAtom from, MolAtom to) {
+        if (b.node1 == from) {
+            b.node1 = to;
+        } else {
+            b.node2 = to;
+        }
+        from.edges.remove(b);
+        to.edges.add(b);
     }
 
     /** Shows the group's atoms; the base group always shows them. */
@@ -45,11 +149,23 @@ public class Sgroup implements Serializable {
 
     /** A copy holding the atoms that map gives for this group's atoms. */
     public Sgroup cloneSgroup(Map<MolAtom, MolAtom> map) {
-        Sgroup sg = new Sgroup();
+        Sgroup sg = newSgroup();
         for (MolAtom a : atoms) {
             sg.atoms.add(map.get(a));
         }
+        for (beldetia.struc.graphics.MBracket b : brackets) {
+            MPoint[] p = new MPoint[b.getPointCount()];
+            for (int i = 0; i < p.length; i++) {
+                p[i] = new MPoint(b.getPoint(i).getLocation());
+            }
+            sg.brackets.add(new beldetia.struc.graphics.MBracket(b.getBracketOrientation(), p));
+        }
         return sg;
+    }
+
+    /** An empty group of the same kind and settings, for cloneSgroup. */
+    protected Sgroup newSgroup() {
+        return new Sgroup();
     }
 
     // ---- used by the painter: a plain group has no brackets, scripts or children ----
@@ -79,8 +195,12 @@ public class Sgroup implements Serializable {
         return 0;
     }
 
+    /** The brackets drawn around the group, in the document of its molecule. */
+    protected final java.util.ArrayList<beldetia.struc.graphics.MBracket> brackets
+        = new java.util.ArrayList<beldetia.struc.graphics.MBracket>();
+
     public java.util.ArrayList<beldetia.struc.graphics.MBracket> getBrackets() {
-        return new java.util.ArrayList<beldetia.struc.graphics.MBracket>();
+        return brackets;
     }
 
     public int getBracketCount() {
@@ -107,16 +227,30 @@ public class Sgroup implements Serializable {
         return "";
     }
 
+    protected Sgroup parentSgroup;
+    protected final List<Sgroup> childSgroups = new ArrayList<Sgroup>();
+
     public int getChildSgroupCount() {
-        return 0;
+        return childSgroups.size();
     }
 
     public Sgroup getChildSgroup(int i) {
-        throw new IndexOutOfBoundsException("no child sgroup " + i);
+        return childSgroups.get(i);
     }
 
     public Sgroup getParentSgroup() {
-        return null;
+        return parentSgroup;
+    }
+
+    /** Makes the group a child of p (null: of none). */
+    public void setParentSgroup(Sgroup p) {
+        if (parentSgroup != null) {
+            parentSgroup.childSgroups.remove(this);
+        }
+        parentSgroup = p;
+        if (p != null) {
+            p.childSgroups.add(this);
+        }
     }
 
     /** Connectivity of a repeating unit: 2 for head-to-tail. */
