@@ -350,6 +350,11 @@ public class MolAtom extends CNode {
         return cloneAtom();
     }
 
+    /** Whether the atom is a hydrogen isotope written with its own symbol: D (mass 2) or T (mass 3). */
+    public boolean isSpecIsotopeSymbolUsed() {
+        return atno == 1 && (massno == 2 || massno == 3);
+    }
+
     public void clearQProps() {
         qprops.clear();
     }

@@ -407,6 +407,11 @@ public class MoleculeGraph extends CGraph {
         return false;
     }
 
+    /** The fragment count; the type of fragmentation (how S-groups join atoms) is the basic one here. */
+    public int getFragCount(int type) {
+        return getFragCount();
+    }
+
     public int getFragCount() {
         return findFragIndexes().length;
     }

@@ -11,6 +11,18 @@ public class PolymerUtil {
     private PolymerUtil() {
     }
 
+    /**
+     * Whether the group is a polymer: a repeating unit whose subscript is no frequency range
+     * ("n" rather than "1-5"), or a copolymer or monomer bracket.
+     */
+    public static boolean isPolymerSgroup(Sgroup sg) {
+        int t = sg.getType();
+        if (t == Sgroup.ST_COPOLYMER || t == Sgroup.ST_MONOMER) {
+            return true;
+        }
+        return t == Sgroup.ST_SRU && !sg.getSubscript().trim().matches("[0-9]+(-[0-9]+)?");
+    }
+
     /** Adds the S-group types of polymer brackets to types. */
     public static void getRelevantTypes(IntVector types) {
         types.add(Sgroup.ST_SRU);

@@ -4,8 +4,7 @@ import beldetia.checkers.CheckerInfo;
 import beldetia.checkers.CheckerSeverity;
 import beldetia.enumeration.homology.HomologyConstants;
 import beldetia.struc.Molecule;
-
-import com.beldetia.search.util.rgmol.RgMolBondClassifier;
+import beldetia.util.RgMoleculeBondClassifier;
 
 /**
  * Finds non-XX type homology atoms in rings.
@@ -26,11 +25,11 @@ public class HomologyInRingChecker extends VMNPseudoAtomChecker {
 
     public static final String VMN_HOMOLOGY_IN_RING_ERROR = "VMN_HOMOLOGY_IN_RING_ERROR";
 
-    private RgMolBondClassifier classifier;
+    private RgMoleculeBondClassifier classifier;
 
     public HomologyInRingChecker() {
         super(VMN_HOMOLOGY_IN_RING_ERROR);
-        classifier = new RgMolBondClassifier();
+        classifier = new RgMoleculeBondClassifier();
     }
 
     /** {@inheritDoc} */
