@@ -367,6 +367,15 @@ public final class CdkConverter {
                 sg = mu;
             } else {
                 sg = new Sgroup();
+                if (cs.getType() == SgroupType.CtabFormulation) {
+                    sg.setType(Sgroup.ST_FORMULATION);
+                } else if (cs.getType() == SgroupType.CtabComponent) {
+                    sg.setType(Sgroup.ST_COMPONENT);
+                    Object no = cs.getValue(SgroupKey.CtabComponentNumber);
+                    sg.setSubscript(no == null ? "c" : "c" + no);
+                } else if (cs.getType() == SgroupType.CtabMixture) {
+                    sg.setType(Sgroup.ST_MIXTURE);
+                }
             }
             for (IAtom ia : c.atoms()) {
                 if (cs.getAtoms().contains(ia)) {

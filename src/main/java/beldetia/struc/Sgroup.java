@@ -160,6 +160,8 @@ public class Sgroup implements Serializable {
             }
             sg.brackets.add(new beldetia.struc.graphics.MBracket(b.getBracketOrientation(), p));
         }
+        sg.typeCode = typeCode;
+        sg.subscript = subscript;
         return sg;
     }
 
@@ -175,12 +177,34 @@ public class Sgroup implements Serializable {
     }
 
     /** Type codes of S-groups, as {@link #getType()} gives them. */
-    public static final int ST_GENERIC = 0, ST_MIXTURE = 1, ST_COMPONENT = 2, ST_SUPERATOM = 3,
-        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 7, ST_MULTICENTER = 8,
-        ST_MONOMER = 9, ST_DATA = 10;
+    public static final int ST_GENERIC = 0, ST_MIXTURE = 12, ST_COMPONENT = 13, ST_SUPERATOM = 3,
+        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 9, ST_MULTICENTER = 8,
+        ST_MONOMER = 7, ST_DATA = 10;
+
+    /** The type code of a plain group read as a mixture, component or formulation; -1 otherwise. */
+    private int typeCode = -1;
+    private String subscript;
+
+    /** Makes this plain group one of the kinds without a class of their own (ST_COMPONENT ...). */
+    public void setType(int type) {
+        typeCode = type;
+    }
+
+    /** Sets the subscript of a plain group, e.g. "c1" for the first ordered component. */
+    public void setSubscript(String subscript) {
+        this.subscript = subscript;
+    }
+
+    /** Whether this is a component numbered for its formulation's order ("c1", "c2" ...). */
+    public boolean isOrderedComponentSgroup() {
+        return getType() == ST_COMPONENT && getSubscript() != null && getSubscript().matches("c[0-9]+");
+    }
 
     /** The type code of the group's kind. */
     public int getType() {
+        if (typeCode >= 0) {
+            return typeCode;
+        }
         switch (getSgroupType()) {
             case SUPERATOM: return ST_SUPERATOM;
             case MULTIPLE: return ST_MULTIPLE;
@@ -220,7 +244,7 @@ public class Sgroup implements Serializable {
     }
 
     public String getSubscript() {
-        return "";
+        return subscript == null ? "" : subscript;
     }
 
     public String getSuperscript() {

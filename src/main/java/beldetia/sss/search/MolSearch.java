@@ -8,13 +8,15 @@ import org.openscience.cdk.isomorphism.Pattern;
  * Substructure search of a query molecule in a target molecule. Molecules are compared as given
  * (no aromatization here). A hit gives, for each query atom, the index of its target atom.
  */
-public class MolSearch extends Search {
+public class MolSearch extends StructureSearch {
 
     private Pattern pattern;
     private int[][] hits;
     private int hitIndex;
     private boolean subgraphSearch = true;
     private boolean hitIncludesRNodes;
+    private SearchOptions searchOptions;
+    private int[] excludedTargetAtoms;
 
     @Override
     public void setQuery(Molecule query) {
@@ -25,8 +27,19 @@ public class MolSearch extends Search {
 
     @Override
     public void setTarget(Molecule target) {
+        setTarget(target, null);
+    }
+
+    /** Sets the target; hits that use an excluded target atom are left out. */
+    public void setTarget(Molecule target, int[] excludedTargetAtoms) {
         super.setTarget(target);
+        this.excludedTargetAtoms = excludedTargetAtoms;
         hits = null;
+    }
+
+    /** The search options; the search here is substructure search whatever the type. */
+    public void setSearchOptions(SearchOptions options) {
+        searchOptions = options;
     }
 
     /** False: exact search, the query must match the whole target. */
@@ -52,10 +65,34 @@ public class MolSearch extends Search {
             if (pattern == null) {
                 pattern = createPattern(query);
             }
-            hits = match(pattern, query, target, subgraphSearch);
+            prepareComparators();
+            java.util.List<int[]> kept = new java.util.ArrayList<int[]>();
+            for (int[] h : match(pattern, query, target, subgraphSearch)) {
+                if (!usesExcluded(h) && acceptHit(h)) {
+                    kept.add(h);
+                }
+            }
+            hits = kept.toArray(new int[kept.size()][]);
             hitIndex = 0;
         }
         return hits;
+    }
+
+    private boolean usesExcluded(int[] hit) {
+        for (int i = 0; excludedTargetAtoms != null && i < excludedTargetAtoms.length; i++) {
+            for (int t : hit) {
+                if (t == excludedTargetAtoms[i]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The next hit as a SearchHit, or null. */
+    public SearchHit findNextHit() throws SearchException {
+        int[] h = findNext();
+        return h == null ? null : new SearchHit(h);
     }
 
     /** The first hit, or null. */

@@ -64,11 +64,11 @@ public class Search {
     }
 
     /** The CDK pattern of a query molecule, in the query's atom order. */
-    static Pattern createPattern(Molecule q) {
+    Pattern createPattern(Molecule q) {
         QueryAtomContainer c = new QueryAtomContainer(null);
         int n = q.getAtomCount();
         for (int i = 0; i < n; i++) {
-            c.addAtom(new QueryAtom(atomExpr(q.getAtom(i))));
+            c.addAtom(queryAtom(i, atomExpr(q.getAtom(i))));
         }
         for (int k = 0; k < q.getBondCount(); k++) {
             MolBond b = q.getBond(k);
@@ -76,6 +76,11 @@ public class Search {
                 bondExpr(b.getType())));
         }
         return VentoFoggia.findSubstructure(c);
+    }
+
+    /** The CDK query atom of query atom index with the expression. */
+    QueryAtom queryAtom(int index, Expr e) {
+        return new QueryAtom(e);
     }
 
     private static Expr atomExpr(MolAtom a) {

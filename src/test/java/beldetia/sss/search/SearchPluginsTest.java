@@ -1,0 +1,74 @@
+package beldetia.sss.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import beldetia.formats.MolImporter;
+import beldetia.sss.search.rg.UnusedRgSearcher;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
+
+import org.junit.Test;
+
+public class SearchPluginsTest {
+
+    /** "O.N" with O in component first and N in component second, both in one formulation. */
+    private static Molecule formulation(String first, String second) throws Exception {
+        Molecule m = MolImporter.importMol("O.N");
+        Sgroup f = new Sgroup();
+        f.setType(Sgroup.ST_FORMULATION);
+        f.add(m.getAtom(0));
+        f.add(m.getAtom(1));
+        m.addSgroup(f);
+        for (int i = 0; i < 2; i++) {
+            Sgroup c = new Sgroup();
+            c.setType(Sgroup.ST_COMPONENT);
+            c.setSubscript(i == 0 ? first : second);
+            c.add(m.getAtom(i));
+            c.setParentSgroup(f);
+            m.addSgroup(c);
+        }
+        return m;
+    }
+
+    @Test
+    public void orderedComponentsKeepTheirOrder() throws Exception {
+        MolSearch s = new MolSearch();
+        s.addComparator(new MDLComponentComparator());
+        s.setQuery(formulation("c1", "c2"));
+        s.setTarget(formulation("c1", "c2"));
+        assertNotNull(s.findFirst());
+        s.setTarget(formulation("c2", "c1"));
+        assertNull(s.findFirst());
+        // without the comparator the order is not looked at
+        MolSearch plain = new MolSearch();
+        plain.setQuery(formulation("c1", "c2"));
+        plain.setTarget(formulation("c2", "c1"));
+        assertNotNull(plain.findFirst());
+    }
+
+    @Test
+    public void unusedRgSearcherWalksRootHits() throws Exception {
+        RgMolecule query = new RgMolecule();
+        Molecule root = MolImporter.importMol("CO");
+        MolAtom r = new MolAtom(MolAtom.RGROUP);
+        r.setRgroup(1);
+        root.add(r);
+        root.add(new MolBond(root.getAtom(0), r));
+        query.setRoot(root);
+        query.addRgroup(1, MolImporter.importMol("C"));
+        // the root O-C-R1 alone: R1 stands for any atom
+        Molecule target = MolImporter.importMol("OCCO");
+        UnusedRgSearcher s = new UnusedRgSearcher(query, target, new MolSearchOptions(1));
+        assertArrayEquals(new int[] {1, 0, 2}, s.findNext().getSingleHit());
+        assertArrayEquals(new int[] {2, 3, 1}, s.findNext().getSingleHit());
+        assertNull(s.findNext());
+        s.setTarget(target, new int[] {0});
+        assertArrayEquals(new int[] {2, 3, 1}, s.findNext().getSingleHit());
+        assertNull(s.findNext());
+    }
+}
