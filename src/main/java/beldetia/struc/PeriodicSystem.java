@@ -27,6 +27,14 @@ public final class PeriodicSystem {
     }
 
     /** The atomic number of the element symbol, or 0 if it is not an element. */
+    private static final java.util.Set<Integer> NON_METALS = new java.util.HashSet<Integer>(java.util.Arrays.asList(
+        1, 2, 5, 6, 7, 8, 9, 10, 14, 15, 16, 17, 18, 32, 33, 34, 35, 36, 51, 52, 53, 54, 85, 86));
+
+    /** Whether the element is a metal (metalloids such as B, Si, As and Te are not). */
+    public static boolean isMetal(int atno) {
+        return atno > 0 && atno <= 118 && !NON_METALS.contains(atno);
+    }
+
     public static int findAtomicNumber(String symbol) {
         Elements e = Elements.ofString(symbol);
         return e == null || e == Elements.Unknown ? 0 : e.number();

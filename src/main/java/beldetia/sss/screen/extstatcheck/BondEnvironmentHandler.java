@@ -5,7 +5,7 @@ import beldetia.sss.screen.markush.BondType;
 /**
  * Gives environment codes for valid chemical environment 
  */
-public interface BondEnvironmentHandler {
+public interface BondEnvironmentHandler extends java.io.Serializable {
 
     /**
      * Gets the total number of the acceptable bond environments. It is a valid

@@ -6,8 +6,8 @@ import beldetia.enumeration.homology.HomologyConstants;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.util.RgMoleculeBondClassifier;
 
-import com.beldetia.search.util.rgmol.RgMolBondClassifier;
 
 /**
  * Determine whether ligand atoms can be cyclic or non-cyclic.
@@ -22,7 +22,7 @@ public class AtomClassifier {
         // R-group molecules need their own classifier. classify must run before any canBe* call,
         // or classifier is still null.
         if (mol instanceof RgMolecule) {
-            classifier = new RgMolBondClassifier();
+            classifier = new RgMoleculeBondClassifier();
         } else {
             classifier = new BondClassifier();
         }
