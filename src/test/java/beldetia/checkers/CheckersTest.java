@@ -169,10 +169,8 @@ public class CheckersTest {
         assertNotNull(w.getDefaultIcon());
         assertTrue(w.isDefault());
         w.setFixMode(FixMode.FIX);
-        w.setItem(w.getItem());
         assertFalse(w.isValid());
         w.setFixerClassName(AttachmentBondTypeFixer.class.getName());
-        w.setItem(w.getItem());
         assertTrue(w.isValid());
         assertTrue(w.isDefault());
         StructureCheckerWrapper clone = w.clone();

@@ -47,7 +47,9 @@ public abstract class ConfigElement implements Cloneable {
         return icon;
     }
 
+    /** Validates the element's current state, then tells whether it is valid. */
     public boolean isValid() {
+        validate();
         return valid;
     }
 
