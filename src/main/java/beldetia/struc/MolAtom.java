@@ -47,6 +47,11 @@ public class MolAtom extends CNode {
         this.atno = atno;
     }
 
+    /** A carbon atom at (x, y). */
+    public MolAtom(double x, double y) {
+        this(6, x, y, 0);
+    }
+
     public MolAtom(int atno, double x, double y, double z) {
         this(atno);
         setXYZ(x, y, z);
@@ -529,9 +534,16 @@ public class MolAtom extends CNode {
         return 0;
     }
 
-    /** Atoms here carry no parity flags. */
+    private int flags;
+
+    /** The atom's flags; bits 0-2 hold the parity (1 odd, 2 even). */
     public int getFlags() {
-        return 0;
+        return flags;
+    }
+
+    /** Sets the bits of the mask to those of f. */
+    public void setFlags(int f, int mask) {
+        flags = (flags & ~mask) | (f & mask);
     }
 
     /** Whether the atom has more bonds than its element allows. */
@@ -572,4 +584,6 @@ public class MolAtom extends CNode {
     public void getLocation(DPoint3 p) {
         p.set(x, y, z);
     }
+
+    // ---- used by the editor ----
 }

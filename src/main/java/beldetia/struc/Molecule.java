@@ -17,6 +17,21 @@ public class Molecule extends MoleculeGraph {
     protected MDocument document;
     protected String inputFormat;
 
+    public Molecule() {
+    }
+
+    /** A molecule of the one atom, part of the parent graph (or of none). */
+    public Molecule(MoleculeGraph parent, MolAtom a) {
+        parentGraph = parent;
+        add(a);
+    }
+
+    /** A molecule of the bond (its atoms are added separately), part of the parent graph. */
+    public Molecule(MoleculeGraph parent, MolBond b) {
+        parentGraph = parent;
+        add(b);
+    }
+
     public String getName() {
         return name;
     }
@@ -91,6 +106,11 @@ public class Molecule extends MoleculeGraph {
         sg.parentMol = this;
     }
 
+    /** The index of the S-group, or -1. */
+    public int indexOf(Sgroup sg) {
+        return sgroups.indexOf(sg);
+    }
+
     public void removeSgroup(Sgroup sg) {
         sgroups.remove(sg);
     }
@@ -132,6 +152,23 @@ public class Molecule extends MoleculeGraph {
     public void expandSgroups() {
         for (Sgroup sg : sgroups) {
             sg.expand();
+        }
+    }
+
+    /** The sum of the atoms' formal charges. */
+    public int getFormalCharge() {
+        int q = 0;
+        for (int i = 0; i < getAtomCount(); i++) {
+            q += getAtom(i).getCharge();
+        }
+        return q;
+    }
+
+    /** Removes the S-groups, keeping their atoms and bonds in the molecule (expanded). */
+    public void ungroupSgroups() {
+        expandSgroups();
+        for (Sgroup sg : getSgroupArray()) {
+            removeSgroup(sg);
         }
     }
 
@@ -246,6 +283,41 @@ public class Molecule extends MoleculeGraph {
         return result;
     }
 
+    /**
+     * Puts the fragment holding atom i into frag (emptied first): the same atom and bond objects,
+     * which then belong to frag. Meant for a copy of the molecule.
+     */
+    public void findFrag(int i, Molecule frag) {
+        frag.clear();
+        frag.dim = dim;
+        MolAtom[] atoms = getAtomArray();
+        java.util.Set<MolAtom> set = new java.util.HashSet<MolAtom>();
+        for (int[] f : findFragIndexes()) {
+            if (java.util.Arrays.binarySearch(sortedCopy(f), i) >= 0) {
+                for (int k : f) {
+                    set.add(atoms[k]);
+                }
+            }
+        }
+        for (MolAtom a : atoms) {
+            if (set.contains(a)) {
+                frag.nodes.add(a);
+                a.parent = frag;
+            }
+        }
+        for (MolBond b : getBondArray()) {
+            if (set.contains(b.getAtom1())) {
+                frag.edgeList.add(b);
+            }
+        }
+    }
+
+    private static int[] sortedCopy(int[] a) {
+        int[] c = a.clone();
+        java.util.Arrays.sort(c);
+        return c;
+    }
+
     // ---- used by the painter ----
 
     public Sgroup findSmallestSgroupContaining(MolAtom a) {
@@ -266,4 +338,6 @@ public class Molecule extends MoleculeGraph {
         }
         return null;
     }
+
+    // ---- used by the editor ----
 }

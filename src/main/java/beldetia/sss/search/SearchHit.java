@@ -1,7 +1,7 @@
 package beldetia.sss.search;
 
 /**
- * One hit of a search: the target atom index of each query atom.
+ * One hit of a structure search: for each query atom, the index of the target atom it matches.
  */
 public class SearchHit {
 
@@ -11,6 +11,7 @@ public class SearchHit {
         this.singleHit = singleHit;
     }
 
+    /** The target atom index of each query atom. */
     public int[] getSingleHit() {
         return singleHit;
     }
