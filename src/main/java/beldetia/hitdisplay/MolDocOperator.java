@@ -1,5 +1,6 @@
 package beldetia.hitdisplay;
 
+import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
@@ -77,7 +78,8 @@ class MolDocOperator {
         }
         for (MObject o : query.own) {
             for (MPoint p : ((MPolyline) o).getPoints()) {
-                p.getLocation().set(p.getLocation().x + dx, p.getLocation().y + dy, p.getLocation().z);
+                DPoint3 l = p.getLocation();
+                p.setLocation(new DPoint3(l.x + dx, l.y + dy, l.z));
             }
         }
     }

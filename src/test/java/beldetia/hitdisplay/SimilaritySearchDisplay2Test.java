@@ -16,6 +16,7 @@ import beldetia.hitdisplay.pipeline.XQuerySource;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.util.HitColoringAndAlignmentOptions;
 
@@ -61,6 +62,15 @@ public class SimilaritySearchDisplay2Test {
             queryMaxX = Math.max(queryMaxX, r.getAtom(i).getX());
         }
         assertTrue(queryMaxX < targetMinX);
+        // the query's box and label moved with it: every point of them lies left of the target
+        MDocument doc = r.getDocument();
+        for (int i = 1; i < doc.getObjectCount(); i++) {
+            MPolyline o = (MPolyline) doc.getObject(i);
+            boolean query = o instanceof MTextBox ? ((MTextBox) o).getText().equals("Query") : i > 3;
+            for (int k = 0; query && k < o.getPointCount(); k++) {
+                assertTrue(o.getPoint(k).getLocation().x < targetMinX);
+            }
+        }
         assertEquals(r.getBond(2).getLength() / 2, r.getBond(9).getLength(), 0.05);
 
         // the label shows 1 - the Tanimoto dissimilarity of the path fingerprints
