@@ -6,6 +6,7 @@ import beldetia.sss.search.SearchException;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.Expandable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,14 +172,18 @@ public class Standardizer {
         }
     }
 
-    /** 2 expands the S-groups, 3 removes them (the atoms stay); 1 (contract) has no contracted form here. */
+    /** 1 contracts the S-groups that can be contracted, 2 expands them, 3 removes them (the atoms stay). */
     private static void sgroups(Molecule mol, int flags) {
-        if (flags == 2) {
+        if (flags == 1) {
+            for (Sgroup sg : mol.getSgroupArray()) {
+                if (sg instanceof Expandable) {
+                    ((Expandable) sg).contract(0);
+                }
+            }
+        } else if (flags == 2) {
             mol.expandSgroups();
         } else if (flags == 3) {
-            for (Sgroup sg : mol.getSgroupArray()) {
-                mol.removeSgroup(sg);
-            }
+            mol.ungroupSgroups();
         }
     }
 }
