@@ -586,4 +586,5 @@ public class MolAtom extends CNode {
     }
 
     // ---- used by the editor ----
+
 }

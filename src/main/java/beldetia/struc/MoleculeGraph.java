@@ -715,4 +715,14 @@ public class MoleculeGraph extends CGraph {
     public void findFrag(int i, int opts, MoleculeGraph frag) {
         findFrag(i, frag);
     }
+
+
+    /**
+     * The number of connected fragments.
+     *
+     * @param opts unused
+     */
+    public int getFragCount(int opts) {
+        return getFragCount();
+    }
 }

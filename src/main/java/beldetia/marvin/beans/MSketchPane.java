@@ -5,13 +5,12 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MenuBarChangeListener;
+import beldetia.marvin.common.swing.modules.image.io.export.PpmExportDialog;
 import beldetia.marvin.sketch.AtomSO;
 import beldetia.marvin.sketch.BondSO;
 import beldetia.marvin.sketch.MObjectSO;
 import beldetia.marvin.sketch.MolEditor;
-import beldetia.marvin.common.swing.MProgressMonitor;
 import beldetia.marvin.sketch.command.AlignCommand;
-import beldetia.marvin.sketch.command.CleanCommand;
 import beldetia.marvin.sketch.command.DeleteSelectionCommand;
 import beldetia.marvin.sketch.command.DistributeCommand;
 import beldetia.marvin.sketch.command.GroupFlipCommand;
@@ -19,9 +18,19 @@ import beldetia.marvin.sketch.command.GroupMirrorCommand;
 import beldetia.marvin.sketch.command.NewCommand;
 import beldetia.marvin.sketch.command.RemoveAtomCommand;
 import beldetia.marvin.sketch.command.RemoveBondCommand;
-import beldetia.marvin.sketch.command.RemoveMObjectCommand;
-import beldetia.marvin.sketch.swing.actions.structure.parameters.CleanCommandParameters;
-import beldetia.marvin.sketch.swing.templates.TemplateHandler;
+import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
+import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
+import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
+import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
+import beldetia.marvin.sketch.swing.actions.structure.Clean3DAction;
+import beldetia.marvin.sketch.swing.actions.structure.CleanAndArrange2DAction;
+import beldetia.marvin.sketch.swing.actions.structure.DeleteDataAction;
+import beldetia.marvin.sketch.swing.actions.structure.MergeReactionFragsAction;
+import beldetia.marvin.sketch.swing.actions.structure.SplitReactionFragsAction;
+import beldetia.marvin.uif.action.Context;
+import beldetia.marvin.uif.action.PopupActionProvider;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
 import beldetia.marvin.sketch.MoleculeSO;
 import beldetia.marvin.sketch.RubberSO;
 import beldetia.marvin.sketch.SelectSO;
@@ -51,12 +60,14 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -68,7 +79,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.KeyStroke;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -98,6 +112,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         add(sketchPanel, BorderLayout.CENTER);
         add(createToolBar(), BorderLayout.NORTH);
         sketchPanel.addKeyListener(this);
+        sketchPanel.setUserSettings(this.settings);
         sketchPanel.addPropertyChangeListener("file", new FileListener(this));
         sketchPanel.addMouseListener(new PopupListener(this));
         menubar = createMenuBar();
@@ -157,18 +172,79 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
                 return;
             }
             SketchObject so = pane.editor.pntObject;
-            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond"
-                : so instanceof MObjectSO ? "removeObject" : null;
+            String cmd = so instanceof AtomSO ? "removeAtom" : so instanceof BondSO ? "removeBond" : null;
+            JPopupMenu popup = new JPopupMenu();
             if (cmd != null) {
-                JPopupMenu popup = new JPopupMenu();
-                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : cmd.equals("removeBond")
-                    ? "Remove Bond" : "Remove Object", cmd, null));
+                popup.add(pane.item(cmd.equals("removeAtom") ? "Remove Atom" : "Remove Bond", cmd, null));
+            }
+            Context context = pane.popupContext();
+            for (AbstractSketchAction a : new AbstractSketchAction[] {new RemoveObjectAction(), new DeleteDataAction()}) {
+                a.setSketchPanel(pane.sketchPanel);
+                a.putValue(Action.NAME, a instanceof RemoveObjectAction ? "Remove Object" : "Delete Data");
+                Action local = ((PopupActionProvider) a).createLocalInstance(context);
+                if (local != null) {
+                    popup.add(new JMenuItem(local));
+                }
+            }
+            if (popup.getComponentCount() > 0) {
                 popup.show(e.getComponent(), e.getX(), e.getY());
             }
         }
     }
 
-    private final TemplateHandler templateHandler = new TemplateHandler();
+    /** A menu item of a sketch action, which gets the panel and a label. */
+    private JMenuItem action(AbstractSketchAction a, String label, KeyStroke ks) {
+        a.setSketchPanel(sketchPanel);
+        a.putValue(Action.NAME, label);
+        if (ks != null) {
+            a.putValue(Action.ACCELERATOR_KEY, ks);
+        }
+        return new JMenuItem(a);
+    }
+
+    /** Before a menu opens, its sketch actions are enabled as the selection allows. */
+    private static class ActionStateUpdater implements MenuListener, Serializable {
+        private static final long serialVersionUID = 1L;
+        private final JMenu menu;
+
+        ActionStateUpdater(JMenu menu) {
+            this.menu = menu;
+        }
+
+        public void menuSelected(MenuEvent e) {
+            for (int i = 0; i < menu.getItemCount(); ++i) {
+                JMenuItem mi = menu.getItem(i);
+                Action a = mi != null ? mi.getAction() : null;
+                if (a instanceof AbstractSelectionAction) {
+                    ((AbstractSelectionAction) a).stateChanged();
+                } else if (a instanceof AbstractSketchAction) {
+                    mi.setEnabled(a.isEnabled());
+                }
+            }
+        }
+
+        public void menuDeselected(MenuEvent e) {
+        }
+
+        public void menuCanceled(MenuEvent e) {
+        }
+    }
+
+    /** What a popup opens on: the pointed object or atom's data S-group, and the selection. */
+    Context popupContext() {
+        SketchObject so = editor.pntObject;
+        Object pointed = null;
+        if (so instanceof MObjectSO) {
+            pointed = ((MObjectSO) so).getMObject();
+        } else if (so instanceof AtomSO) {
+            for (Sgroup sg : editor.getMol().getSgroupArray()) {
+                if (sg instanceof DataSgroup && sg.hasAtom(((AtomSO) so).getAtom())) {
+                    pointed = sg;
+                }
+            }
+        }
+        return new Context(pointed, editor.getSelectionDocument());
+    }
 
     // ---------------------------------------------------------------- menus
 
@@ -221,9 +297,15 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             tools.add(new JMenuItem(new ToolAction(this, t[0], t[1])));
         }
         mb.add(tools);
-        JMenu structure = new JMenu("Structure");
-        structure.add(item("Clean 2D", "clean2d", ctrl(KeyEvent.VK_2)));
-        structure.add(item("Clean 3D", "clean3d", ctrl(KeyEvent.VK_3)));
+        final JMenu structure = new JMenu("Structure");
+        structure.add(action(new Clean2DAction(), "Clean 2D", ctrl(KeyEvent.VK_2)));
+        structure.add(action(new Clean3DAction(), "Clean 3D", ctrl(KeyEvent.VK_3)));
+        structure.add(action(new CleanAndArrange2DAction(), "Clean and Arrange 2D", null));
+        structure.addSeparator();
+        structure.add(action(new RemoveObjectAction(), "Remove Object", null));
+        structure.add(action(new DeleteDataAction(), "Delete Data", null));
+        structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
+        structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
         structure.addSeparator();
         structure.add(item("Align Horizontally", "cmd:36", null));
         structure.add(item("Align Vertically", "cmd:37", null));
@@ -235,6 +317,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.add(item("Group Flip", "groupFlip", null));
         structure.add(item("Group Mirror", "groupMirror", null));
         mb.add(structure);
+        structure.addMenuListener(new ActionStateUpdater(structure));
         return mb;
     }
 
@@ -251,11 +334,6 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private void runCommand0(String cmd) {
         if ("new".equals(cmd)) {
             sketchPanel.execute(new NewCommand());
-        } else if ("clean2d".equals(cmd) || "clean3d".equals(cmd)) {
-            int dim = "clean2d".equals(cmd) ? 2 : 3;
-            String opts = dim == 2 ? settings.getProperty("clean2dOpts") : "";
-            sketchPanel.execute(new CleanCommand(new CleanCommandParameters(dim, false, opts != null ? opts : "",
-                settings, templateHandler, new MProgressMonitor(this, "Cleaning..."))));
         } else if (cmd.startsWith("cmd:")) {
             int code = Integer.parseInt(cmd.substring(4));
             sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
@@ -267,8 +345,6 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             sketchPanel.execute(new RemoveAtomCommand(((AtomSO) editor.pntObject).getAtom()));
         } else if ("removeBond".equals(cmd) && editor.pntObject instanceof BondSO) {
             sketchPanel.execute(new RemoveBondCommand(((BondSO) editor.pntObject).getBond()));
-        } else if ("removeObject".equals(cmd) && editor.pntObject instanceof MObjectSO) {
-            sketchPanel.execute(new RemoveMObjectCommand(((MObjectSO) editor.pntObject).getMObject()));
         } else if ("open".equals(cmd)) {
             showFileOpenDialog();
         } else if ("save".equals(cmd)) {
@@ -417,6 +493,15 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         saveIni = b;
     }
 
+    private final Properties params = new Properties();
+
+    /** Sets parameters of the pane ("name=value" lines); "skin" names a look and feel. */
+    public void setParams(String s) {
+        Properties p = MarvinPane.parseParams(s);
+        params.putAll(p);
+        MarvinPane.applySkin(p);
+    }
+
     public void setDebug(int level) {
         debug = level;
     }
@@ -531,18 +616,41 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             return "smiles";
         } else if (ext.equals("cxsmi")) {
             return "cxsmiles";
+        } else if (ext.equals("ppm")) {
+            return "ppm";
         }
         return "mrv";
     }
 
     /** Writes the structure to the file in the format of its extension. */
     public boolean saveAs(File f) {
+        if (formatOf(f).equals("ppm")) {
+            PpmExportDialog d = new PpmExportDialog(SwingUtilities.getWindowAncestor(this));
+            d.setVisible(true);
+            return d.isApproved() && savePicture(f, "ppm:w" + d.getImageWidth() + ",h" + d.getImageHeight());
+        }
         try {
             MolExporter ex = new MolExporter(f.getPath(), formatOf(f));
             ex.write(editor.getMol());
             ex.close();
             setFile(f);
             editor.setDocumentEdited(false);
+            return true;
+        } catch (IOException ex) {
+            showErrorDialog("Cannot write " + f + ":\n" + ex.getMessage(), ex);
+            return false;
+        }
+    }
+
+    /** Writes the picture of the structure (format with its size options) to the file. */
+    boolean savePicture(File f, String format) {
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                out.write(MolExporter.exportToBinFormat(editor.getMol(), format));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException ex) {
             showErrorDialog("Cannot write " + f + ":\n" + ex.getMessage(), ex);
