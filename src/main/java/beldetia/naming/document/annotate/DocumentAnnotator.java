@@ -200,6 +200,8 @@ public class DocumentAnnotator {
         } catch (SAXException | ParserConfigurationException e) {
             throw new AnnotationException("Cannot read " + document + ": " + e.getMessage(), e);
         }
-        return conv.getHtml();
+        // the pictures stand beside the XML, named relative to its folder; the page may be written elsewhere
+        return conv.getHtml().replace("<head>", "<head><base href='"
+                + GenericHTMLAnnotate.quote(conv.baseDir.toURI().toString(), true, true) + "'/>");
     }
 }

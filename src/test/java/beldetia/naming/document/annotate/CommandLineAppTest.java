@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -130,6 +131,10 @@ public class CommandLineAppTest {
                 + "<img src='s1.png' style='width:40mm' known='t'></span>"));
         assertTrue(html, html.contains("<span class='d2sCS attached' uid='att2'><img src='s2.png' style='width:40mm'></span>"));
         assertTrue(new File(pat, "s1.png").isFile());
+        // the page, written in another folder, finds the pictures beside the XML
+        Matcher base = Pattern.compile("<base href='([^']*)'").matcher(html);
+        assertTrue(html, base.find());
+        assertTrue(new File(new URI(base.group(1)).resolve("s1.png")).isFile());
         assertFalse(html.contains("outside"));
         assertFalse(new File(tmp.getRoot(), "outside.png").exists());
     }
