@@ -248,7 +248,9 @@ public class MolImporter implements Closeable {
         try {
             r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
             MDocument doc = r.readDocument(new MDocument(r.createMol()));
-            l.add((Molecule) doc.getMainMoleculeGraph());
+            Molecule m = (Molecule) doc.getMainMoleculeGraph();
+            m.setDim(2);
+            l.add(m);
         } catch (java.io.EOFException ex) {
             throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
         } catch (RuntimeException ex) {

@@ -83,6 +83,42 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         (p == null ? root : p).removeAtom(a);
     }
 
+    // S-groups are the root's, as its atoms are (the painter reads them from the root)
+    @Override
+    public int getSgroupCount() {
+        return root.getSgroupCount();
+    }
+
+    @Override
+    public Sgroup getSgroup(int i) {
+        return root.getSgroup(i);
+    }
+
+    @Override
+    public Sgroup[] getSgroupArray() {
+        return root.getSgroupArray();
+    }
+
+    @Override
+    public void addSgroup(Sgroup sg) {
+        root.addSgroup(sg);
+    }
+
+    @Override
+    public int indexOf(Sgroup sg) {
+        return root.indexOf(sg);
+    }
+
+    @Override
+    public void removeSgroup(Sgroup sg) {
+        root.removeSgroup(sg);
+    }
+
+    @Override
+    public void expandSgroups() {
+        root.expandSgroups();
+    }
+
     @Override
     public int getDim() {
         return root.getDim();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
@@ -155,6 +156,10 @@ public class SkcImportNewTest {
         assertEquals("COOH", sa.getSymbol());
         assertTrue(m.getAtom(0).isBoundTo(sa));
         assertEquals(1, sg.getAtom(0).getAttach());
+        // written as MRV and read back: the group (the root's) and the 2D coordinates stay
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, "mrv"));
+        assertEquals(1, back.getSgroupCount());
+        assertEquals(sa.getY(), back.getAtom(6).getY(), 1e-9);
 
         m.expandSgroups();
         assertFalse(sg.isContracted());
