@@ -45,7 +45,7 @@ public class BoundCalculator {
                 r.add(b);
             }
             // the bonds the painter draws at the attach bits of an R-group member atom
-            int n = a.getAtno() != 138 ? Integer.bitCount(a.getAttach()) : 0;
+            int n = MolPainter.paintsAttachBits(a) ? Integer.bitCount(a.getAttach()) : 0;
             for (int k = 0; k < n; k++) {
                 double phi = MolPainter.getFreeAngle(a) + (k - (n - 1) / 2.0) * MolPainter.ATTACH_SPREAD;
                 double d = 1.5 + 1.8 * fontSettings.getFont().getSize2D() / transformations.getTransformScale();

@@ -735,10 +735,19 @@ public class MolPainter implements Serializable, StringPainter {
                 paintAttachmentPointInHand(g, mp);
             } else if (mp.getAtno() == 138 && mp.getRgroupAttachmentPointOrder() > 0 && mp.getBondCount() > 0) {
                 paintAttachmentPointOnCanvas(g, doc, mp);
-            } else if (mp.getAtno() != 138 && mp.getAttach() != 0) {
+            } else if (paintsAttachBits(mp)) {
                 paintAttachBits(g, doc, mp);
             }
         }
+    }
+
+    /**
+     * Whether the atom's attach bits are painted: not on an attachment point atom, nor inside a
+     * superatom group, whose attach bits are its attachment points.
+     */
+    static boolean paintsAttachBits(MolAtom mp) {
+        return mp.getAtno() != 138 && mp.getAttach() != 0 && !(mp.getParent() instanceof Molecule
+                && ((Molecule) mp.getParent()).findSmallestSgroupContaining(mp) instanceof SuperatomSgroup);
     }
 
     /** Angle between the bonds of two attachment points of one atom (attach bits). */
