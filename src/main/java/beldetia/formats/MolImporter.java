@@ -69,8 +69,9 @@ public class MolImporter implements Closeable {
                 fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(File file) throws IOException {
-        this(new FileInputStream(file));
+        this(file.getPath());
     }
 
     public void setQueryMode(boolean b) {

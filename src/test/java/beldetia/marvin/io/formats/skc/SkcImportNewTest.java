@@ -161,6 +161,7 @@ public class SkcImportNewTest {
         fo.write(end());
         fo.close();
 
+        assertEquals(7, new MolImporter(f).read().getAtomCount());
         Molecule m = new MolImporter(f.getPath()).read();
         assertEquals(7, m.getAtomCount());
         assertEquals(1, m.getSgroupCount());
