@@ -69,8 +69,9 @@ public class MolImporter implements Closeable {
                 fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(File file) throws IOException {
-        this(new FileInputStream(file));
+        this(file.getPath());
     }
 
     public void setQueryMode(boolean b) {
@@ -251,7 +252,9 @@ public class MolImporter implements Closeable {
         try {
             r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
             MDocument doc = r.readDocument(new MDocument(r.createMol()));
-            l.add((Molecule) doc.getMainMoleculeGraph());
+            Molecule m = (Molecule) doc.getMainMoleculeGraph();
+            m.setDim(2);
+            l.add(m);
         } catch (java.io.EOFException ex) {
             throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
         } catch (RuntimeException ex) {
