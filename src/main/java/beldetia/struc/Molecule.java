@@ -342,11 +342,6 @@ public class Molecule extends MoleculeGraph {
     // ---- used by the editor ----
 
 
-    /** Index of the S-group in this molecule, or -1. */
-    public int indexOf(Sgroup sg) {
-        return sgroups.indexOf(sg);
-    }
-
     /** The S-groups that are no part of another one. */
     public Sgroup[] getRootSgroups() {
         List<Sgroup> r = new ArrayList<Sgroup>();

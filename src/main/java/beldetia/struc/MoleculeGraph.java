@@ -716,13 +716,4 @@ public class MoleculeGraph extends CGraph {
         findFrag(i, frag);
     }
 
-
-    /**
-     * The number of connected fragments.
-     *
-     * @param opts unused
-     */
-    public int getFragCount(int opts) {
-        return getFragCount();
-    }
 }
