@@ -1,6 +1,5 @@
 package beldetia.jchem.cartridge.dbsession;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
