@@ -69,8 +69,9 @@ public class MolImporter implements Closeable {
                 fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(File file) throws IOException {
-        this(new FileInputStream(file));
+        this(file.getPath());
     }
 
     public void setQueryMode(boolean b) {
@@ -117,6 +118,38 @@ public class MolImporter implements Closeable {
         }
         m.setInputFormat(format);
         return m;
+    }
+
+    /**
+     * Fills the molecule with the next structure, its properties (SD fields) and name.
+     *
+     * @return false at the end of the stream
+     */
+    public boolean read(Molecule m) throws MolFormatException, IOException {
+        Molecule r = read();
+        if (r == null) {
+            return false;
+        }
+        m.clear();
+        MolBond[] bonds = r.getBondArray();
+        for (MolBond b : bonds) {
+            r.removeBond(b);
+        }
+        for (MolAtom a : r.getAtomArray()) {
+            m.add(a);
+        }
+        for (MolBond b : bonds) {
+            m.add(b);
+        }
+        m.setDim(r.getDim());
+        m.setName(r.getName());
+        for (int i = m.getPropertyCount() - 1; i >= 0; i--) {
+            m.setProperty(m.getPropertyKey(i), null);
+        }
+        for (int i = 0; i < r.getPropertyCount(); i++) {
+            m.setProperty(r.getPropertyKey(i), r.getProperty(r.getPropertyKey(i)));
+        }
+        return true;
     }
 
     /** Reads the next structure with its document; null at the end of the stream. */
@@ -219,7 +252,9 @@ public class MolImporter implements Closeable {
         try {
             r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
             MDocument doc = r.readDocument(new MDocument(r.createMol()));
-            l.add((Molecule) doc.getMainMoleculeGraph());
+            Molecule m = (Molecule) doc.getMainMoleculeGraph();
+            m.setDim(2);
+            l.add(m);
         } catch (java.io.EOFException ex) {
             throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
         } catch (RuntimeException ex) {
@@ -418,6 +453,9 @@ public class MolImporter implements Closeable {
     }
 
     public static Molecule importMol(byte[] b) throws MolFormatException {
+        if (b == null) {
+            throw new MolFormatException("No structure data");
+        }
         try {
             return importMol(new String(b, "UTF-8"));
         } catch (java.io.UnsupportedEncodingException ex) {

@@ -469,6 +469,11 @@ public class MoleculeGraph extends CGraph {
         return false;
     }
 
+    /** The fragment count; the type of fragmentation (how S-groups join atoms) is the basic one here. */
+    public int getFragCount(int type) {
+        return getFragCount();
+    }
+
     public int getFragCount() {
         return findFragIndexes().length;
     }
@@ -772,4 +777,5 @@ public class MoleculeGraph extends CGraph {
     public void findFrag(int i, int opts, MoleculeGraph frag) {
         findFrag(i, frag);
     }
+
 }

@@ -95,12 +95,6 @@ public class Sgroup implements Serializable {
         for (Map.Entry<MolBond, MolAtom> e : contractedEnds.entrySet()) {
             moveEnd(e.getKey(), sa, e.getValue());
         }
-        // a bond made to the atom while contracted goes to the next free attachment atom
-        List<MolAtom> free = attachmentAtoms();
-        free.removeAll(contractedEnds.values());
-        for (CEdge e : new ArrayList<CEdge>(sa.edges)) {
-            moveEnd((MolBond) e, sa, free.isEmpty() ? atoms.get(0) : free.remove(0));
-        }
         for (MolAtom a : atoms) {
             g.nodes.add(Math.min(index++, g.nodes.size()), a);
             a.parent = g;
@@ -116,21 +110,14 @@ public class Sgroup implements Serializable {
         return true;
     }
 
-    /** The group's atoms that carry attachment points (attach bits), by their order. */
-    protected List<MolAtom> attachmentAtoms() {
-        List<MolAtom> r = new ArrayList<MolAtom>();
-        for (MolAtom a : atoms) {
-            if (a.getAttach() != 0) {
-                r.add(a);
-            }
-        }
-        r.sort((a, b) -> Integer.compare(a.getAttach(), b.getAttach()));
-        return r;
-    }
-
     /** The group atom that the crossing bond ends at while the group is contracted, or null. */
     protected MolAtom getContractedEnd(MolBond b) {
         return contractedEnds == null ? null : contractedEnds.get(b);
+    }
+
+    /** Sets the group atom that a bond added to the contracted group's atom goes to on expanding. */
+    protected void setContractedEnd(MolBond b, MolAtom inner) {
+        contractedEnds.put(b, inner);
     }
 
     private static void moveEnd(MolBond b, MolAtom from, MolAtom to) {
@@ -160,6 +147,8 @@ public class Sgroup implements Serializable {
             }
             sg.brackets.add(new beldetia.struc.graphics.MBracket(b.getBracketOrientation(), p));
         }
+        sg.typeCode = typeCode;
+        sg.subscript = subscript;
         return sg;
     }
 
@@ -175,12 +164,34 @@ public class Sgroup implements Serializable {
     }
 
     /** Type codes of S-groups, as {@link #getType()} gives them. */
-    public static final int ST_GENERIC = 0, ST_MIXTURE = 1, ST_COMPONENT = 2, ST_SUPERATOM = 3,
-        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 7, ST_MULTICENTER = 8,
-        ST_MONOMER = 9, ST_DATA = 10;
+    public static final int ST_GENERIC = 0, ST_MIXTURE = 12, ST_COMPONENT = 13, ST_SUPERATOM = 3,
+        ST_MULTIPLE = 4, ST_SRU = 5, ST_COPOLYMER = 6, ST_FORMULATION = 9, ST_MULTICENTER = 8,
+        ST_MONOMER = 7, ST_DATA = 10;
+
+    /** The type code of a plain group read as a mixture, component or formulation; -1 otherwise. */
+    private int typeCode = -1;
+    private String subscript;
+
+    /** Makes this plain group one of the kinds without a class of their own (ST_COMPONENT ...). */
+    public void setType(int type) {
+        typeCode = type;
+    }
+
+    /** Sets the subscript of a plain group, e.g. "c1" for the first ordered component. */
+    public void setSubscript(String subscript) {
+        this.subscript = subscript;
+    }
+
+    /** Whether this is a component numbered for its formulation's order ("c1", "c2" ...). */
+    public boolean isOrderedComponentSgroup() {
+        return getType() == ST_COMPONENT && getSubscript() != null && getSubscript().matches("c[0-9]+");
+    }
 
     /** The type code of the group's kind. */
     public int getType() {
+        if (typeCode >= 0) {
+            return typeCode;
+        }
         switch (getSgroupType()) {
             case SUPERATOM: return ST_SUPERATOM;
             case MULTIPLE: return ST_MULTIPLE;
@@ -220,7 +231,7 @@ public class Sgroup implements Serializable {
     }
 
     public String getSubscript() {
-        return "";
+        return subscript == null ? "" : subscript;
     }
 
     public String getSuperscript() {
@@ -315,5 +326,20 @@ public class Sgroup implements Serializable {
         }
         m.addSgroup(cloneSgroup(map));
         return m;
+    }
+
+    public MolAtom[] getAtomArray() {
+        return atoms.toArray(new MolAtom[0]);
+    }
+
+    /** Whether some, not all, of the group's atoms are in the selection. */
+    public boolean isPartSelected(SelectionMolecule sel) {
+        int n = 0;
+        for (MolAtom a : atoms) {
+            if (sel.indexOf(a) >= 0) {
+                ++n;
+            }
+        }
+        return n > 0 && n < atoms.size();
     }
 }
