@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import beldetia.descriptors.DescriptorGenerator;
 import beldetia.descriptors.SimilarityCalculator;
 import beldetia.descriptors.SimilarityCalculatorFactory;
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.hitdisplay.pipeline.HitFragment;
 import beldetia.hitdisplay.pipeline.XQuerySource;
@@ -20,8 +21,12 @@ import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.util.HitColoringAndAlignmentOptions;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.text.ParseException;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -89,6 +94,22 @@ public class SimilaritySearchDisplay2Test {
 
         Molecule same = new SimilaritySearchDisplay2().getTargetWithQuery(toluene, toluene, options(3), null);
         assertEquals("SIMILARITY: 1.00", score(same));
+    }
+
+    @Test
+    public void paintedPictureHoldsTheBoxesAndLabels() throws Exception {
+        Molecule r = new SimilaritySearchDisplay2().getTargetWithQuery(MolImporter.importMol("Cc1ccccc1"),
+            MolImporter.importMol("CCc1ccccc1"), options(3), null);
+        BufferedImage im = ImageIO.read(new ByteArrayInputStream(MolExporter.exportToBinFormat(r, "png:w600,h400")));
+        // nothing painted on the picture's edges: the boxes and labels lie inside it
+        for (int x = 0; x < 600; x++) {
+            assertEquals(-1, im.getRGB(x, 0));
+            assertEquals(-1, im.getRGB(x, 399));
+        }
+        for (int y = 0; y < 400; y++) {
+            assertEquals(-1, im.getRGB(0, y));
+            assertEquals(-1, im.getRGB(599, y));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package beldetia.marvin.paint.internal;
 
 import beldetia.marvin.paint.internal.fontsettings.FontSettings;
 import beldetia.struc.DPoint3;
+import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMoleculeGraphIface;
@@ -10,7 +11,7 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * Calculates the screen bounds of a molecule graph: the bounds of every atom with its labels
- * and charge, and a margin around them.
+ * and charge, the document's graphics where the settings ask for them, and a margin around them.
  */
 public class BoundCalculator {
 
@@ -50,6 +51,15 @@ public class BoundCalculator {
                 double phi = MolPainter.getFreeAngle(a) + (k - (n - 1) / 2.0) * MolPainter.ATTACH_SPREAD;
                 double d = 1.5 + 1.8 * fontSettings.getFont().getSize2D() / transformations.getTransformScale();
                 DPoint3 p = new DPoint3(a.getX() + d * Math.cos(phi), a.getY() + d * Math.sin(phi), a.getZ());
+                transformations.transform(p);
+                r.add(p.x, p.y);
+            }
+        }
+        // the document's graphics (arrows, brackets, boxes, texts)
+        MDocument doc = settings.isCalcDoc() && r != null ? molg.getDocument() : null;
+        for (int i = 0; doc != null && i < doc.getObjectCount(); ++i) {
+            for (int k = 0; k < doc.getObject(i).getPointCount(); ++k) {
+                DPoint3 p = doc.getObject(i).getPoint(k).getLocation();
                 transformations.transform(p);
                 r.add(p.x, p.y);
             }

@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Places the molecule given by setBoundsFor on the screen: centered in the screen when
  * centralized, else with its bounds' upper left corner at the corner point. Bounds include the
- * labels.
+ * labels and the document's graphics.
  */
 public class DefaultMoleculeBoundProvder implements MoleculeBoundProvider {
 
@@ -150,7 +150,9 @@ public class DefaultMoleculeBoundProvder implements MoleculeBoundProvider {
     }
 
     public Rectangle2D getBoundsFor(MoleculeGraph m) {
-        return getSimpleBoundsFor(m, new BoundCalculationSettings());
+        BoundCalculationSettings settings = new BoundCalculationSettings();
+        settings.setCalcDoc(true);
+        return getSimpleBoundsFor(m, settings);
     }
 
     public Rectangle2D getSimpleBoundsFor(MoleculeGraph m, BoundCalculationSettings settings) {
