@@ -35,14 +35,6 @@ public class StructureCheckerDescriptor implements Cloneable {
         return info.helpText();
     }
 
-    public String getActionStringToken() {
-        return info.actionStringToken();
-    }
-
-    public CheckerSeverity getSeverity() {
-        return info.severity();
-    }
-
     /** The editor class name, or null. */
     public String getEditorClassName() {
         return info.editorClassName().isEmpty() ? null : info.editorClassName();

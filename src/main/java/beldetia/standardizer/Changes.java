@@ -18,11 +18,6 @@ public class Changes {
         }
     }
 
-    /** The new index of the old atom, or -1 if it was removed. */
-    public int getNewIndex(int oldIndex) {
-        return oldToNew[oldIndex];
-    }
-
     public int[] getOldToNew() {
         return oldToNew.clone();
     }

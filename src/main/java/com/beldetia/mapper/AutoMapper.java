@@ -31,10 +31,6 @@ public class AutoMapper implements Mapper<RxnMolecule> {
         this.style = style;
     }
 
-    public MappingStyle getMappingStyle() {
-        return style;
-    }
-
     @Override
     public void map(RxnMolecule rxn) {
         List<MolAtom> ra = atoms(rxn, RxnMolecule.REACTANTS);
