@@ -19,6 +19,9 @@ import beldetia.marvin.sketch.command.NewCommand;
 import beldetia.marvin.sketch.command.RemoveAtomCommand;
 import beldetia.marvin.sketch.command.RemoveBondCommand;
 import beldetia.marvin.sketch.swing.actions.AbstractSelectionAction;
+import beldetia.marvin.sketch.swing.modules.SgroupCreationDialog;
+import beldetia.marvin.sketch.tool.NoStructureSM;
+import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.swing.actions.AbstractSketchAction;
 import beldetia.marvin.sketch.swing.actions.object.RemoveObjectAction;
 import beldetia.marvin.sketch.swing.actions.structure.Clean2DAction;
@@ -304,6 +307,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         structure.addSeparator();
         structure.add(action(new RemoveObjectAction(), "Remove Object", null));
         structure.add(action(new DeleteDataAction(), "Delete Data", null));
+        structure.add(item("Create Group...", "createGroup", ctrl(KeyEvent.VK_G)));
         structure.add(action(new MergeReactionFragsAction(), "Merge Reaction Fragments", null));
         structure.add(action(new SplitReactionFragsAction(), "Split Reaction Fragments", null));
         structure.addSeparator();
@@ -337,6 +341,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         } else if (cmd.startsWith("cmd:")) {
             int code = Integer.parseInt(cmd.substring(4));
             sketchPanel.execute(code == 36 || code == 37 ? new AlignCommand(code) : new DistributeCommand(code));
+        } else if ("createGroup".equals(cmd) && editor.hasSelection()) {
+            SgroupCreationDialog d = new SgroupCreationDialog();
+            d.callback("setSketchPanel", sketchPanel);
+            d.callback("show", editor.getMol());
         } else if ("groupFlip".equals(cmd)) {
             sketchPanel.execute(new GroupFlipCommand());
         } else if ("groupMirror".equals(cmd)) {
@@ -365,12 +373,12 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     /** The tools: action command and label. */
     private static final String[][] TOOLS = {
-        {"select", "Select"}, {"delete", "Delete"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
+        {"select", "Select"}, {"delete", "Delete"}, {"rubber", "Rubber"}, {"atom:C", "C"}, {"atom:N", "N"}, {"atom:O", "O"},
         {"bond:1", "Single"}, {"bond:2", "Double"}, {"bond:3", "Triple"},
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_UP), "Wedge"},
         {"bond:" + (MolBond.SINGLE | MolBond.STEREO1_DOWN), "Hash"},
         {"template:benzene", "Benzene"}, {"line", "Line"}, {"polyline", "Polyline"},
-        {"rectangle", "Rectangle"}, {"textbox", "Text"}};
+        {"rectangle", "Rectangle"}, {"textbox", "Text"}, {"nostructure", "No Structure"}};
 
     /** Chooses a tool of {@link #TOOLS} by its command. */
     private static class ToolAction extends AbstractAction {
@@ -401,10 +409,16 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
 
     /** Makes the tool with the command (see {@link #TOOLS}) the editor's current tool. */
     public void selectTool(String name) {
+        if (name.equals("nostructure") || name.equals("delete")) {
+            editor.setSketchMode(name.equals("delete") ? new RubberSM(editor, sketchPanel, sketchPanel)
+                : new NoStructureSM(editor, sketchPanel));
+            sketchPanel.repaint();
+            return;
+        }
         SketchObject so;
         if (name.equals("select")) {
             so = new SelectSO(editor);
-        } else if (name.equals("delete")) {
+        } else if (name.equals("rubber")) {
             so = new RubberSO(editor);
         } else if (name.startsWith("atom:")) {
             so = new AtomSO(editor, new MolAtom(PeriodicSystem.findAtomicNumber(name.substring(5))));

@@ -17,6 +17,14 @@ import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolBond;
 import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.marvin.sketch.hit.AtomPO;
+import beldetia.marvin.sketch.hit.PointedObject;
+import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.SketchMode;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -334,6 +342,14 @@ public class MolEditor implements Serializable {
         if (tool != null) {
             tool.paintTemps1(g);
             tool.paintTemps2(g, pntObject);
+        } else if (mode != null) {
+            if (pointedObject != null && mode instanceof SketchMode) {
+                pointedObject.highlightMe(g, (SketchMode) mode, null, null, this);
+            }
+            if (mode instanceof SketchMode) {
+                ((SketchMode) mode).prepareMolPaint();
+            }
+            mode.paintTemps1(g);
         }
     }
 
@@ -387,6 +403,118 @@ public class MolEditor implements Serializable {
         }
     }
 
+    /** The current tool of the current generation (a SketchMode), or null. */
+    private EditorTool mode;
+    /** What the current generation's tool points at, or null. */
+    private PointedObject pointedObject;
+
+    /** Makes the tool of the current generation the current tool. */
+    public void setSketchMode(EditorTool m) {
+        if (mode instanceof SketchMode) {
+            ((SketchMode) mode).release();
+        }
+        tool = null;
+        mode = m;
+        pointedObject = null;
+        if (m instanceof SketchMode) {
+            ((SketchMode) m).setNotifiy();
+        }
+        curfrag.clear();
+        piece = null;
+        pntObject = null;
+    }
+
+    public EditorTool getSketchMode() {
+        return mode;
+    }
+
+    public void setPointedObject(PointedObject po) {
+        pointedObject = po;
+    }
+
+    public PointedObject getPointedObject() {
+        return pointedObject;
+    }
+
+    private int moveMode;
+    private boolean moveModePersistent;
+    private java.util.List<?> pointedSgroups = new ArrayList<Object>();
+
+    /** Sets the move mode (0: none) and whether it stays after a drag. */
+    public void setMoveMode(int mode, boolean persistent) {
+        moveMode = mode;
+        moveModePersistent = persistent;
+    }
+
+    /** Whether a persistent move mode is on (tools then only move). */
+    public boolean isMoveModePersistent() {
+        return moveModePersistent && moveMode != 0;
+    }
+
+    /** The S-groups highlighted as pointed. */
+    public void setPointedSgroups(java.util.List<?> sgroups) {
+        pointedSgroups = sgroups;
+    }
+
+    /** The data S-group under the pointer, or null. */
+    public DataSgroup getPointedDataSgroup() {
+        Object o = pointedObject != null ? pointedObject.getContainedObject() : null;
+        return o instanceof DataSgroup ? (DataSgroup) o : null;
+    }
+
+    /** The commands' view of this editor. */
+    public EditorContext getContext() {
+        return new EditorContext(this);
+    }
+
+    /** Checks the valences after a change of the molecule. */
+    public void updateMolecule() {
+        getMol().valenceCheck();
+    }
+
+    /** The editor keeps atoms left without bonds; the delete tool's modifier 8 removes them. */
+    public boolean isDeleteRemovesTerminalAtoms() {
+        return false;
+    }
+
+    public void removeAtom(MDocument d, MolAtom a) {
+        getContext().removeAtom(d, a);
+    }
+
+    public void removeBrokenSgroup(MolAtom a) {
+        getContext().removeBrokenSgroup(a);
+    }
+
+    public void updateAttachmentPointOrder(MolAtom a) {
+        getContext().updateAttachmentPointOrder(a);
+    }
+
+    public java.util.Set<Sgroup> getRemovableSgroupOf(MolAtom a, boolean all) {
+        return getContext().getRemovableSgroupOf(a, all);
+    }
+
+    public void ungroupSgroups(java.util.Set<Sgroup> sgroups) {
+        getContext().ungroupSgroups(sgroups);
+    }
+
+    public void setIdentityTransform() {
+        getPainter().setIdentityTransform();
+    }
+
+    /** What the current generation's tool points at, found by its hit targets. */
+    private void pointMode(double x, double y) {
+        if (mode instanceof SketchMode) {
+            applyView();
+            pointedObject = ((SketchMode) mode).findPointedObject(new java.awt.geom.Point2D.Double(x, y),
+                getStickdst() * BOND_LENGTH * scale * getPainterCommon().getBondLengthScaleModifier());
+        }
+    }
+
+    /** The S-group an atom stands for (a contracted group's superatom), highlighted with it; or null. */
+    public Sgroup getExtraSgroup(MolAtom a) {
+        return a instanceof SgroupAtom ? ((SgroupAtom) a).getSgroup() : null;
+    }
+
     public SketchObject getTool() {
         return tool;
     }
@@ -396,6 +524,10 @@ public class MolEditor implements Serializable {
         if (tool != null) {
             tool.reset();
         }
+        if (mode instanceof SketchMode) {
+            ((SketchMode) mode).release();
+        }
+        mode = null;
         tool = so;
         curfrag.clear();
         piece = null;
@@ -422,8 +554,11 @@ public class MolEditor implements Serializable {
         pressPointer = pointer.clone();
         dragged = false;
         curfragMoved = false;
+        pointMode(x, y);
         if (tool != null) {
             tool.buttonDown(clickCount >= 2, modifiers);
+        } else if (mode != null) {
+            mode.buttonDown(clickCount >= 2, modifiers, null);
         }
     }
 
@@ -434,6 +569,8 @@ public class MolEditor implements Serializable {
         }
         if (tool != null) {
             tool.pointerDrag();
+        } else if (mode != null) {
+            mode.pointerDrag(0, null);
         }
     }
 
@@ -441,6 +578,8 @@ public class MolEditor implements Serializable {
         setPointer(x, y);
         if (tool != null) {
             tool.buttonUp(true);
+        } else if (mode != null) {
+            mode.buttonUp(0, true, null);
         }
         piece = null;
         piece2 = null;
@@ -452,8 +591,11 @@ public class MolEditor implements Serializable {
     public void mouseMoved(double x, double y) {
         setPointer(x, y);
         pntAB(false);
+        pointMode(x, y);
         if (tool != null) {
             tool.pointerMove();
+        } else if (mode != null) {
+            mode.pointerMove(0, null);
         }
     }
 
@@ -1011,6 +1153,72 @@ public class MolEditor implements Serializable {
     }
 
     // ---------------------------------------------------------------- edit codes
+
+    /** Edit code: make the selected atoms a superatom S-group of the name, shown contracted. */
+    private static final int CREATE_SUPERATOM = 10;
+    /** Edit code: make the selected atoms a multiple S-group of the repeat count. */
+    private static final int CREATE_MULTIPLE = 11;
+
+    /** Runs an edit operation with a text argument (a group's name or repeat count). */
+    public void edit(int code, String text) {
+        Molecule mol = getMol();
+        MolAtom[] atoms = getSelectionMolecule().getAtomArray();
+        if (atoms.length == 0) {
+            return;
+        }
+        if (code == CREATE_SUPERATOM) {
+            SuperatomSgroup sg = new SuperatomSgroup(text);
+            mol.addSgroup(sg);
+            int order = 0;
+            for (MolAtom a : atoms) {
+                sg.add(a);
+                for (MolAtom l : a.getLigands()) {
+                    if (getSelectionMolecule().indexOf(l) < 0) {
+                        sg.addAttachmentPoint(a, ++order);
+                        break;
+                    }
+                }
+            }
+            unselect();
+            sg.contract(0);
+        } else if (code == CREATE_MULTIPLE) {
+            MultipleSgroup sg = new MultipleSgroup();
+            sg.setMultiplier(Integer.parseInt(text));
+            mol.addSgroup(sg);
+            for (MolAtom a : atoms) {
+                sg.add(a);
+            }
+            unselect();
+        } else {
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+        historize();
+    }
+
+    /** Edit code: set the flags (type and stereo) of the bond of the index. */
+    private static final int SET_BOND_FLAGS = 42;
+
+    /** Runs an edit operation on the atom or bond of the index with a value. */
+    public void abEdit(int code, int index, int value) {
+        if (code != SET_BOND_FLAGS) {
+            throw new IllegalArgumentException("Unknown edit code " + code);
+        }
+        MolBond b = getMol().getGraphUnion().getBond(index);
+        b.setFlags(value);
+        b.getAtom1().valenceCheck();
+        b.getAtom2().valenceCheck();
+        historize();
+    }
+
+    /** Index of the bond in the molecule, or -1. */
+    public int indexOf(MolBond b) {
+        return getMol().getGraphUnion().indexOf(b);
+    }
+
+    /** The atom the current generation's tool points at, or null. */
+    public AtomPO getAtomPO() {
+        return pointedObject instanceof AtomPO ? (AtomPO) pointedObject : null;
+    }
 
     /** Edit code: delete the data S-group of the index (its atoms stay). */
     private static final int DELETE_DATA = 19;

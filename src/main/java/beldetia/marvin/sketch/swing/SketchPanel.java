@@ -2,6 +2,8 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.sketch.command.CallableSketchCommand;
 import beldetia.marvin.sketch.command.RunnableSketchCommand;
 import beldetia.marvin.sketch.command.SketchCommandWorker;
@@ -14,6 +16,9 @@ import beldetia.struc.sgroup.DataSgroup;
 import beldetia.marvin.sketch.SelectSO;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.KeyListener;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -23,12 +28,13 @@ import java.io.File;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 
 /**
  * The drawing panel of the sketcher: paints the editor's document and hands the mouse to the
  * editor's current tool.
  */
-public class SketchPanel extends JComponent {
+public class SketchPanel extends JComponent implements ToolOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -228,5 +234,36 @@ public class SketchPanel extends JComponent {
         }
         editor.historize();
         repaint();
+    }
+
+    // ---------------------------------------------------------------- dialogs
+
+    /** Lets the listener hear the keys typed into a component of a dialog. */
+    public static void allowKeyListener(Component c, KeyListener l) {
+        c.addKeyListener(l);
+    }
+
+    /** Shows a dialog of the panel. */
+    public void showWindow(Window w) {
+        w.setVisible(true);
+    }
+
+    /** Closes the S-group creation dialog and shows what it did. */
+    public void closeSgroupCreationDialog(JDialog d) {
+        d.setVisible(false);
+        d.dispose();
+        repaint();
+    }
+
+    /** An array: a lock object that serializes with the panel. */
+    private final Object molPanelLock = new int[0];
+
+    /** The lock the commands hold while they change the structure. */
+    public Object getMolPanelLock() {
+        return molPanelLock;
+    }
+
+    public EditorTool getTool() {
+        return editor.getSketchMode();
     }
 }
