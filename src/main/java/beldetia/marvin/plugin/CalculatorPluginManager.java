@@ -45,12 +45,16 @@ public class CalculatorPluginManager implements CallbackIface {
      * (once), titled by the plug-in data.
      *
      * @param pluginClass the plug-in class name
-     * @param title the title, or null for the class name without its package
+     * @param title the title (a loader made before takes it too), or null for the class name
+     *        without its package (a loader made before keeps its title)
      */
     public synchronized CalculatorPluginLoader getLoader(String pluginClass, String title)
         throws PluginException {
         CalculatorPluginLoader loader = loaders.get(pluginClass);
         if (loader != null) {
+            if (title != null) {
+                loader.setTitle(title);
+            }
             return loader;
         }
         PluginData data = title != null ? new PluginData(pluginClass, title, title) : new PluginData(pluginClass);

@@ -95,6 +95,7 @@ public class CalculatorPluginManagerTest {
         CalculatorPluginManager m = manager("CCO");
         CalculatorPlugin p = m.getPlugin(MMS);
         assertTrue(p == m.getLoader(MMS, null).getPlugin());
+        assertEquals("Major Microspecies", m.getLoader(MMS, "Major Microspecies").getTitle());
         assertEquals("StereoDescriptorPlugin",
             m.getPlugin("com.beldetia.calculations.stereoanal.plugin.StereoDescriptorPlugin").getClass().getSimpleName());
         try {
