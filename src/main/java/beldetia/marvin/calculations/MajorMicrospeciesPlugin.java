@@ -29,7 +29,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
 
     /** "pH": a number in [0, 14] (default 7.4). */
     public void setParameters(Properties params) throws PluginException {
-        setpH(parsePH(params.getProperty("pH", "7.4")));
+        setpH(parseNumber(params.getProperty("pH", "7.4")));
     }
 
     /** Sets the pH; it must be in [0, 14]. */
@@ -38,10 +38,6 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
             throw new PluginException("pH out of range [0.0, 14.0]: " + pH);
         }
         this.pH = pH;
-    }
-
-    static double parsePH(String text) throws PluginException {
-        return parseNumber(text);
     }
 
     static double parseNumber(String text) throws PluginException {
@@ -71,11 +67,6 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
         if (!"majorms".equals(type)) {
             throw new PluginException("Unknown result type: " + type);
         }
-        return result;
-    }
-
-    /** The major microspecies of the molecule: its protonation form at the pH, without coordinates. */
-    public Molecule getMajorMicrospecies() {
         return result;
     }
 

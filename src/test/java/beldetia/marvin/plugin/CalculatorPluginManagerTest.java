@@ -64,10 +64,9 @@ public class CalculatorPluginManagerTest {
         assertEquals("7.4", loader.getParameters().getProperty("pH"));
         assertEquals("CC(=O)[O-] | CC(=O)[O-]", display(m, "7.4"));
         assertEquals("CC(=O)O | CC(=O)O", display(m, "2"));
-        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         m.setMolecule(MolImporter.importMol("NCC(=O)O"));
         field(loader.getParameterPanel()).setText("7.4");
-        gly = m.getResult(loader, false).getImgMols()[0];
+        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         assertEquals(0, gly.getFormalCharge());
         assertTrue(gly.toFormat("smiles").contains("[NH3+]"));
         assertTrue(gly.toFormat("smiles").contains("[O-]"));
