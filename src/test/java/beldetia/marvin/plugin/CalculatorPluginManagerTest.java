@@ -64,10 +64,9 @@ public class CalculatorPluginManagerTest {
         assertEquals("7.4", loader.getParameters().getProperty("pH"));
         assertEquals("CC(=O)[O-] | CC(=O)[O-]", display(m, "7.4"));
         assertEquals("CC(=O)O | CC(=O)O", display(m, "2"));
-        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         m.setMolecule(MolImporter.importMol("NCC(=O)O"));
         field(loader.getParameterPanel()).setText("7.4");
-        gly = m.getResult(loader, false).getImgMols()[0];
+        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         assertEquals(0, gly.getFormalCharge());
         assertTrue(gly.toFormat("smiles").contains("[NH3+]"));
         assertTrue(gly.toFormat("smiles").contains("[O-]"));
@@ -95,6 +94,7 @@ public class CalculatorPluginManagerTest {
         CalculatorPluginManager m = manager("CCO");
         CalculatorPlugin p = m.getPlugin(MMS);
         assertTrue(p == m.getLoader(MMS, null).getPlugin());
+        assertEquals("Major Microspecies", m.getLoader(MMS, "Major Microspecies").getTitle());
         assertEquals("StereoDescriptorPlugin",
             m.getPlugin("com.beldetia.calculations.stereoanal.plugin.StereoDescriptorPlugin").getClass().getSimpleName());
         try {
