@@ -69,8 +69,9 @@ public class MolImporter implements Closeable {
                 fileName.toLowerCase().endsWith(".skc") ? "skc" : null));
     }
 
+    /** Reads the file; a name ending with ".skc" gives the SKC format. */
     public MolImporter(File file) throws IOException {
-        this(new FileInputStream(file));
+        this(file.getPath());
     }
 
     public void setQueryMode(boolean b) {
@@ -142,6 +143,9 @@ public class MolImporter implements Closeable {
         }
         m.setDim(r.getDim());
         m.setName(r.getName());
+        for (int i = m.getPropertyCount() - 1; i >= 0; i--) {
+            m.setProperty(m.getPropertyKey(i), null);
+        }
         for (int i = 0; i < r.getPropertyCount(); i++) {
             m.setProperty(r.getPropertyKey(i), r.getProperty(r.getPropertyKey(i)));
         }
@@ -248,7 +252,9 @@ public class MolImporter implements Closeable {
         try {
             r.initMolImport(new MolInputStream(new ByteArrayInputStream(b)));
             MDocument doc = r.readDocument(new MDocument(r.createMol()));
-            l.add((Molecule) doc.getMainMoleculeGraph());
+            Molecule m = (Molecule) doc.getMainMoleculeGraph();
+            m.setDim(2);
+            l.add(m);
         } catch (java.io.EOFException ex) {
             throw new MolFormatException("Cannot read skc: the file ends inside a record", ex);
         } catch (RuntimeException ex) {
@@ -283,6 +289,15 @@ public class MolImporter implements Closeable {
                 IReaction r = new MDLRXNV2000Reader(new StringReader(text))
                     .read(CdkConverter.BUILDER.newInstance(IReaction.class));
                 return fromCdkReaction(r);
+            } else if ("name".equals(fmt)) {
+                // the names are read by the served OPSIN (uk.ac.cam.ch.opsin); name options stay unread
+                String smiles = uk.ac.cam.ch.wwmm.opsin.NameToStructure.getInstance().parseToSmiles(text.trim());
+                if (smiles == null) {
+                    throw new MolFormatException("Cannot read name: " + text.trim());
+                }
+                Molecule m = parse(smiles, "smiles", false);
+                m.setName(text.trim());
+                return m;
             } else if (fmt.contains("smarts") || (queryMode && fmt.contains("smiles"))) {
                 return parseSmarts(text);
             } else if (fmt.contains("smiles")) {

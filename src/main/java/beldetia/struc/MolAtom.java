@@ -355,6 +355,11 @@ public class MolAtom extends CNode {
         return cloneAtom();
     }
 
+    /** Whether the atom is a hydrogen isotope written with its own symbol: D (mass 2) or T (mass 3). */
+    public boolean isSpecIsotopeSymbolUsed() {
+        return atno == 1 && (massno == 2 || massno == 3);
+    }
+
     public void clearQProps() {
         qprops.clear();
     }
@@ -442,6 +447,16 @@ public class MolAtom extends CNode {
 
     public AtomProperty.Radical getRadicalValue() {
         return AtomProperty.Radical.valueOf(radical);
+    }
+
+    /** Whether one of the atom's bonds is aromatic. */
+    public boolean hasAromaticBond() {
+        for (int i = 0; i < getBondCount(); i++) {
+            if (getBond(i).getType() == MolBond.AROMATIC) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public MolAtom[] getLigands() {
@@ -649,4 +664,5 @@ public class MolAtom extends CNode {
     }
 
     // ---- used by the editor ----
+
 }

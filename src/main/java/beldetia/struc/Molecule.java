@@ -354,6 +354,7 @@ public class Molecule extends MoleculeGraph {
 
     // ---- used by the editor ----
 
+
     /** The S-groups that are no part of another one. */
     public Sgroup[] getRootSgroups() {
         List<Sgroup> r = new ArrayList<Sgroup>();

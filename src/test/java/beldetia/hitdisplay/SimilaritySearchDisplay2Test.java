@@ -10,17 +10,23 @@ import static org.junit.Assert.fail;
 import beldetia.descriptors.DescriptorGenerator;
 import beldetia.descriptors.SimilarityCalculator;
 import beldetia.descriptors.SimilarityCalculatorFactory;
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.hitdisplay.pipeline.HitFragment;
 import beldetia.hitdisplay.pipeline.XQuerySource;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
 import beldetia.util.HitColoringAndAlignmentOptions;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.text.ParseException;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -61,6 +67,15 @@ public class SimilaritySearchDisplay2Test {
             queryMaxX = Math.max(queryMaxX, r.getAtom(i).getX());
         }
         assertTrue(queryMaxX < targetMinX);
+        // the query's box and label moved with it: every point of them lies left of the target
+        MDocument doc = r.getDocument();
+        for (int i = 1; i < doc.getObjectCount(); i++) {
+            MPolyline o = (MPolyline) doc.getObject(i);
+            boolean query = o instanceof MTextBox ? ((MTextBox) o).getText().equals("Query") : i > 3;
+            for (int k = 0; query && k < o.getPointCount(); k++) {
+                assertTrue(o.getPoint(k).getLocation().x < targetMinX);
+            }
+        }
         assertEquals(r.getBond(2).getLength() / 2, r.getBond(9).getLength(), 0.05);
 
         // the label shows 1 - the Tanimoto dissimilarity of the path fingerprints
@@ -79,6 +94,22 @@ public class SimilaritySearchDisplay2Test {
 
         Molecule same = new SimilaritySearchDisplay2().getTargetWithQuery(toluene, toluene, options(3), null);
         assertEquals("SIMILARITY: 1.00", score(same));
+    }
+
+    @Test
+    public void paintedPictureHoldsTheBoxesAndLabels() throws Exception {
+        Molecule r = new SimilaritySearchDisplay2().getTargetWithQuery(MolImporter.importMol("Cc1ccccc1"),
+            MolImporter.importMol("CCc1ccccc1"), options(3), null);
+        BufferedImage im = ImageIO.read(new ByteArrayInputStream(MolExporter.exportToBinFormat(r, "png:w600,h400")));
+        // nothing painted on the picture's edges: the boxes and labels lie inside it
+        for (int x = 0; x < 600; x++) {
+            assertEquals(-1, im.getRGB(x, 0));
+            assertEquals(-1, im.getRGB(x, 399));
+        }
+        for (int y = 0; y < 400; y++) {
+            assertEquals(-1, im.getRGB(0, y));
+            assertEquals(-1, im.getRGB(599, y));
+        }
     }
 
     @Test

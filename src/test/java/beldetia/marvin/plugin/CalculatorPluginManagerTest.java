@@ -1,28 +1,14 @@
 package beldetia.marvin.plugin;
 
 import beldetia.formats.MolImporter;
-import beldetia.marvin.plugin.gui.Factory;
-import beldetia.marvin.plugin.gui.OptionsPane;
-import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.Molecule;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenuItem;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +19,7 @@ import static org.junit.Assert.fail;
 
 /**
  * The host joins loader, options sheet, plug-in and result (job 1 of the calculator plug-in
- * framework); the window part runs where there is a display (Xvfb).
+ * framework); the windows are in CalculatorPluginManagerGuiTest.
  */
 public class CalculatorPluginManagerTest {
 
@@ -78,10 +64,9 @@ public class CalculatorPluginManagerTest {
         assertEquals("7.4", loader.getParameters().getProperty("pH"));
         assertEquals("CC(=O)[O-] | CC(=O)[O-]", display(m, "7.4"));
         assertEquals("CC(=O)O | CC(=O)O", display(m, "2"));
-        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         m.setMolecule(MolImporter.importMol("NCC(=O)O"));
         field(loader.getParameterPanel()).setText("7.4");
-        gly = m.getResult(loader, false).getImgMols()[0];
+        Molecule gly = m.getResult(loader, false).getImgMols()[0];
         assertEquals(0, gly.getFormalCharge());
         assertTrue(gly.toFormat("smiles").contains("[NH3+]"));
         assertTrue(gly.toFormat("smiles").contains("[O-]"));
@@ -109,6 +94,7 @@ public class CalculatorPluginManagerTest {
         CalculatorPluginManager m = manager("CCO");
         CalculatorPlugin p = m.getPlugin(MMS);
         assertTrue(p == m.getLoader(MMS, null).getPlugin());
+        assertEquals("Major Microspecies", m.getLoader(MMS, "Major Microspecies").getTitle());
         assertEquals("StereoDescriptorPlugin",
             m.getPlugin("com.beldetia.calculations.stereoanal.plugin.StereoDescriptorPlugin").getClass().getSimpleName());
         try {
@@ -168,98 +154,5 @@ public class CalculatorPluginManagerTest {
         assertEquals("  pH\t  msacceptorcount\n2.000\t0.000\n7.000\t0.000\n12.000\t1.000", pr.getText());
         assertEquals("donorcount: 1", pr.getTexts()[0]);
         assertNotNull(pr.getTopLeftMol());
-    }
-
-    @Test
-    public void displayWindowsUnderX() throws Exception {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final ViewPanel panel = new ViewPanel(null, 2, null);
-        final CalculatorPluginManager m = new CalculatorPluginManager(panel);
-        m.setMolecule(new Molecule());
-        final OptionsPane[] pane = new OptionsPane[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    pane[0] = Factory.getOptionsPane(m.getLoader(MMS, "Major Microspecies"), panel, m);
-                    ((Component) pane[0]).setVisible(true);
-                    button((Container) pane[0], "Display").doClick();
-                } catch (PluginException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
-        assertEquals("Major Microspecies Options", ((Frame) pane[0]).getTitle());
-        final Frame view = frame("Major Microspecies");
-        final JTextArea text = area(view);
-        assertEquals("No molecule.", text.getText());
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    item(view, "wrcon").doClick();
-                    item(view, "selall").doClick();
-                    item(view, "copy").doClick();
-                }
-            });
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("No molecule.", b.toString().trim());
-        assertEquals("No molecule.\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
-        view.dispose();
-        ((Frame) pane[0]).dispose();
-    }
-
-    private static Frame frame(String title) {
-        for (Frame f : Frame.getFrames()) {
-            if (f.isVisible() && title.equals(f.getTitle())) {
-                return f;
-            }
-        }
-        throw new AssertionError("no window " + title);
-    }
-
-    private static AbstractButton button(Container c, String name) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && name.equals(k.getName())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = button((Container) k, name);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JMenuItem item(Frame f, String name) {
-        javax.swing.JMenuBar bar = ((javax.swing.JFrame) f).getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            for (Component k : bar.getMenu(i).getMenuComponents()) {
-                if (name.equals(k.getName())) {
-                    return (JMenuItem) k;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + name);
-    }
-
-    private static JTextArea area(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTextArea) {
-                return (JTextArea) k;
-            }
-            if (k instanceof Container) {
-                JTextArea a = area((Container) k);
-                if (a != null) {
-                    return a;
-                }
-            }
-        }
-        return null;
     }
 }
