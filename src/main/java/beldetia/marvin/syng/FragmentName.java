@@ -254,8 +254,9 @@ public class FragmentName
       hMod = hMod+"-";
     }
     
-    // Remove trivial numbering, like 1-methyl...
-    if(suffixLocants.equals("-1-")&&subsName.length()==0)
+    // Remove trivial numbering, like 1-methyl... (a chain of more than two atoms keeps it: propan-1-ol)
+    if(suffixLocants.equals("-1-")&&subsName.length()==0
+    &&!(frag instanceof AliphaticChain&&frag.getCompositeIndices().length>2))
       suffixLocants = "";
     // Elision uses the suffix, not the suffix locants. For example, "ethane" + "ol" gives "ethan",
     // which then joins with the suffix as "ethanol" once "-1-" has been dropped.

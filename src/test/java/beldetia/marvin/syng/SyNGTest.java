@@ -48,6 +48,19 @@ public class SyNGTest {
         assertNull(name(""));
     }
 
+    /** Names from acids to amines: suffix locants, terminal suffixes, ketones named substitutively. */
+    @Test
+    public void generalNames() throws Exception {
+        String[][] cases = {
+            {"CCC(C)=O", "butan-2-one"}, {"O=C1CCCCC1", "cyclohexanone"}, {"CCCCO", "butan-1-ol"},
+            {"CO", "methanol"}, {"CCCN", "propan-1-amine"}, {"CCN", "ethanamine"}, {"CCC=O", "propanal"},
+            {"CC(C)C=O", "2-methylpropanal"}, {"CCC(=O)O", "propanoic acid"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[0], c[1], name(c[0]));
+        }
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
