@@ -48,13 +48,15 @@ public class SyNGTest {
         assertNull(name(""));
     }
 
-    /** Names from acids to amines: suffix locants, terminal suffixes, ketones named substitutively. */
+    /** Names from acids to amines: suffix locants, terminal suffixes, ketones and ethers named substitutively. */
     @Test
     public void generalNames() throws Exception {
         String[][] cases = {
             {"CCC(C)=O", "butan-2-one"}, {"O=C1CCCCC1", "cyclohexanone"}, {"CCCCO", "butan-1-ol"},
             {"CO", "methanol"}, {"CCCN", "propan-1-amine"}, {"CCN", "ethanamine"}, {"CCC=O", "propanal"},
-            {"CC(C)C=O", "2-methylpropanal"}, {"CCC(=O)O", "propanoic acid"},
+            {"CC(C)C=O", "2-methylpropanal"}, {"CCC(=O)O", "propanoic acid"}, {"CCOCC", "ethoxyethane"},
+            {"CCCOC", "1-methoxypropane"}, {"Clc1ccccc1", "chlorobenzene"},
+            {"O=[N+]([O-])c1ccccc1", "nitrobenzene"}, {"Clc1ccccc1Cl", "1,2-dichlorobenzene"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
