@@ -2265,8 +2265,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     /**
-     * res is sorted, but the stored index arrays are compared as they are. A match is found only
-     * when the stored indices are already in ascending order. A null res counts as new.
+     * res and the stored index arrays are compared as sorted copies, so the same atom set matched
+     * in another order is no new instance. A null res counts as new.
      */
     static boolean isNewInstance(int [] res, Vector v) {
         boolean areTheSame = false;
@@ -2282,6 +2282,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 }
                 areTheSame = (res.length == frIndices.length);
                 if (areTheSame) {
+                    frIndices = bubbleSort(frIndices);
                     for (int j = 0; j < res.length && areTheSame; j++) {
                         areTheSame = (res[j] == frIndices[j]);
                     }

@@ -57,6 +57,7 @@ public class SyNGTest {
             {"CC(C)C=O", "2-methylpropanal"}, {"CCC(=O)O", "propanoic acid"}, {"CCOCC", "ethoxyethane"},
             {"CCCOC", "1-methoxypropane"}, {"Clc1ccccc1", "chlorobenzene"},
             {"O=[N+]([O-])c1ccccc1", "nitrobenzene"}, {"Clc1ccccc1Cl", "1,2-dichlorobenzene"},
+            {"Cc1ccccc1O", "2-methylphenol"}, {"Oc1ccc(Cl)cc1", "4-chlorophenol"}, {"CCSCC", "(ethylsulfanyl)ethane"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
