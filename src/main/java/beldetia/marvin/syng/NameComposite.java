@@ -4468,7 +4468,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 		for (int i = 0; i < retainedParts.size(); i++) {
 			FunctionalParent fp = (FunctionalParent) retainedParts.elementAt(i);
 			int ringIdx[] = fp.getRingAtomIndices();
-			if ((ringIdx != null) && (ringIdx.length > 0) && (!containsHeteroAtom(ringIdx))) {
+			if ((ringIdx != null) && (ringIdx.length > 0) && (!containsHeteroAtom(ringIdx)) && (fp.canBeParentHydride())) {
 				// Retained and SMR parts are wrapped as RingSystem so every candidate can be
 				// measured alike. ringHash maps each wrapper back to its part, so the caller
 				// receives the part, not the wrapper.

@@ -58,6 +58,7 @@ public class SyNGTest {
             {"CCCOC", "1-methoxypropane"}, {"Clc1ccccc1", "chlorobenzene"},
             {"O=[N+]([O-])c1ccccc1", "nitrobenzene"}, {"Clc1ccccc1Cl", "1,2-dichlorobenzene"},
             {"Cc1ccccc1O", "2-methylphenol"}, {"Oc1ccc(Cl)cc1", "4-chlorophenol"}, {"CCSCC", "(ethylsulfanyl)ethane"},
+            {"CCc1ccccc1", "ethylbenzene"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
