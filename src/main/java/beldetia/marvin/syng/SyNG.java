@@ -103,7 +103,9 @@ public class SyNG {
             if (outcome != NameComposite.TREE_OK) {
                 return false;
             }
-            String n = new FragmentName(nc.getParentHydride(), dict.getPrefixes(), nc.principalGroups).getName();
+            // in functional class nomenclature the classes stand where the principal groups do
+            String n = new FragmentName(nc.getParentHydride(), dict.getPrefixes(),
+                nc.getNomenclatureType() == 1 ? nc.fcParts : nc.principalGroups).getName();
             if (n == null || n.trim().length() == 0) {
                 outcome = NameComposite.DICT_ERROR;
                 return false;

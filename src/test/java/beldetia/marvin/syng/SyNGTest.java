@@ -48,7 +48,7 @@ public class SyNGTest {
         assertNull(name(""));
     }
 
-    /** Names from acids to amines: suffix locants, terminal suffixes, ketones and ethers named substitutively. */
+    /** Names from acids to amines: suffix locants, terminal suffixes, ketones and ethers named substitutively, esters by class. */
     @Test
     public void generalNames() throws Exception {
         String[][] cases = {
@@ -58,7 +58,8 @@ public class SyNGTest {
             {"CCCOC", "1-methoxypropane"}, {"Clc1ccccc1", "chlorobenzene"},
             {"O=[N+]([O-])c1ccccc1", "nitrobenzene"}, {"Clc1ccccc1Cl", "1,2-dichlorobenzene"},
             {"Cc1ccccc1O", "2-methylphenol"}, {"Oc1ccc(Cl)cc1", "4-chlorophenol"}, {"CCSCC", "(ethylsulfanyl)ethane"},
-            {"CCc1ccccc1", "ethylbenzene"},
+            {"CCc1ccccc1", "ethylbenzene"}, {"CCOC(C)=O", "ethyl acetate"}, {"COC(=O)c1ccccc1", "methyl benzoate"},
+            {"CCCC(=O)OCC", "ethyl butanoate"}, {"CCC(Cl)=O", "propanoyl chloride"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
