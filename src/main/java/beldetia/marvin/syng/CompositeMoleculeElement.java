@@ -611,6 +611,36 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     /**
+     * Whether this is a parent ring of one element and one bond type, all of it ring atoms, with a
+     * single prefix: every position is the same, so the prefix takes no locant (chlorobenzene,
+     * methylcyclopentane; not 3-methylcyclopent-1-ene).
+     */
+    boolean isLocantlessRingPrefix() {
+        int[] ring = getRingAtomIndices();
+        if (!isParentHydride() || childrenSize() != 1 || ring == null || ring.length != compositeIndices.length
+                || getChild(0) instanceof HeteroGroup && !"%".equals(((HeteroGroup) getChild(0)).suffix)) {
+            return false;
+        }
+        int bondType = -1;
+        for (int i = 0; i < ring.length; i++) {
+            MolAtom a = pMol.getAtom(ring[i]);
+            if (a.getAtno() != pMol.getAtom(ring[0]).getAtno()) {
+                return false;
+            }
+            for (int j = 0; j < a.getBondCount(); j++) {
+                if (intArrayContains(ring, pMol.indexOf(a.getLigand(j))) >= 0) {
+                    int t = a.getBond(j).getType();
+                    if (bondType >= 0 && t != bondType) {
+                        return false;
+                    }
+                    bondType = t;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * The root atom's index in the subset is appended to the SMILES, so "CCC" with root 0 becomes
      * "CCC0". The locant must parse as an integer.
      */
@@ -2595,6 +2625,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
             MolAtom a = (MolAtom)atomsToDelete.elementAt(i);
             clone.removeNode(a);
         }
+        // the atoms left take back the hydrogens of their removed bonds (a ring skeleton: C1CCCC1)
+        clone.valenceCheck();
         return(clone);
     }
 

@@ -796,22 +796,8 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
 		return dictSubstName;
 	}
 
-	/**
-	 * "0" (no locant) for the single prefix of a parent ring of one element, where every position
-	 * is the same (chlorobenzene, methoxybenzene).
-	 */
+	/** "0" (no locant) for the single prefix of a ring of one element (chlorobenzene). */
 	String getAtomLocant(int atomIdx) {
-		int[] ring = getRingAtomIndices();
-		if (isParentHydride() && childrenSize() == 1 && ring != null && ring.length == compositeIndices.length
-				&& !(getChild(0) instanceof HeteroGroup && !"%".equals(((HeteroGroup) getChild(0)).suffix))) {
-			boolean alike = true;
-			for (int i = 1; i < ring.length; i++) {
-				alike &= pMol.getAtom(ring[i]).getAtno() == pMol.getAtom(ring[0]).getAtno();
-			}
-			if (alike) {
-				return "0";
-			}
-		}
-		return super.getAtomLocant(atomIdx);
+		return isLocantlessRingPrefix() ? "0" : super.getAtomLocant(atomIdx);
 	}
 }

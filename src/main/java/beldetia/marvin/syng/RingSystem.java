@@ -2440,6 +2440,9 @@ public class RingSystem extends CompositeMoleculeElement {
 	}
 
 	String getAtomLocant(int atomIdx) {
+		if (isLocantlessRingPrefix()) {
+			return "0";
+		}
 		int locantNum = getIUPAC_Number(atomIdx);
 		
 		// Any number from 0 up is used as is. Only a negative number falls back to labels.
