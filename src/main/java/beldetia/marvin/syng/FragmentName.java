@@ -2339,10 +2339,10 @@ public class FragmentName
   
   void removeTrivialNumbering()
   {
-    if(suffixLocants.equals("-1-")&&suffixV!=null&&suffixV.size()>0)
+    if((suffixLocants.equals("-1-")||frag instanceof AliphaticChain)&&suffixV!=null&&suffixV.size()>0)
     {
       // The trivial "-1-" is dropped for a first suffix group whose query contains "nt" anywhere
-      // as a substring.
+      // as a substring; on a chain, such groups end it, so no locant is needed (butanedioic acid).
       CompositeMoleculeElement sg = 
         (CompositeMoleculeElement)suffixV.firstElement();
       // drop the locant for suffix groups marked "nt"
