@@ -1362,7 +1362,8 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 				if (isCyclic) {
 					CompositeMoleculeElement pring = null;
 					if (hasMolHeteroRing()) {
-						pring = findPrincipalHeteroRing();
+						// a hetero ring of the six-membered dictionary rings (pyridine) is no hRing
+						if (hRings.size() > 0) pring = findPrincipalHeteroRing();
 					} else {
 						pring = findPrincipalCarbonRing();
 					}

@@ -61,7 +61,8 @@ public class SyNGTest {
             {"CCc1ccccc1", "ethylbenzene"}, {"CCOC(C)=O", "ethyl acetate"}, {"COC(=O)c1ccccc1", "methyl benzoate"},
             {"CCCC(=O)OCC", "ethyl butanoate"}, {"CCC(Cl)=O", "propanoyl chloride"},
             {"CC1CCCC1", "methylcyclopentane"}, {"C1CCOC1", "oxolane"}, {"OC(=O)CCC(=O)O", "butanedioic acid"},
-            {"O=Cc1ccc(Cl)cc1", "4-chlorobenzaldehyde"},
+            {"O=Cc1ccc(Cl)cc1", "4-chlorobenzaldehyde"}, {"Cc1ccncc1", "4-methylpyridine"},
+            {"Cc1ncccn1", "2-methylpyrimidine"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
