@@ -103,6 +103,19 @@ public class SyNG {
             if (outcome != NameComposite.TREE_OK) {
                 return false;
             }
+            // a chain is of carbons: an atom that no dictionary group takes (the S=O of a sulfoxide)
+            // leaves the molecule without a name
+            java.util.Vector tree = nc.getParentHydride().getTreeElements();
+            tree.add(nc.getParentHydride());
+            for (Object e : tree) {
+                int[] idx = e instanceof AliphaticChain ? ((AliphaticChain) e).getCompositeIndices() : new int[0];
+                for (int i = 0; idx != null && i < idx.length; i++) {
+                    if (mol.getAtom(idx[i]).getAtno() != 6) {
+                        outcome = NameComposite.TREE_ERROR;
+                        return false;
+                    }
+                }
+            }
             // in functional class nomenclature the classes stand where the principal groups do
             String n = new FragmentName(nc.getParentHydride(), dict.getPrefixes(),
                 nc.getNomenclatureType() == 1 ? nc.fcParts : nc.principalGroups).getName();

@@ -68,6 +68,7 @@ public class SyNGTest {
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
         }
+        assertNull("no group takes the S=O", name("CCS(=O)CC"));
     }
 
     @Test
