@@ -2158,7 +2158,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
         if (ring instanceof RingSystem) {
             RingSystem r = (RingSystem)ring;
             if (!r.isIndicatedHAssigned()) {
-                if (r.isRetainedRing) {
+                // a parent with no H modifiers (noh: oxane) takes no indicated hydrogen either
+                if (r.isRetainedRing && r.hasHModifiers()) {
                     r.findSaturatedAtoms();
                     // An indicated hydrogen is taken only when the number of saturated atoms is
                     // odd. With 3 saturated atoms, the one with the lowest label becomes the

@@ -63,7 +63,8 @@ public class SyNGTest {
             {"CC1CCCC1", "methylcyclopentane"}, {"C1CCOC1", "oxolane"}, {"OC(=O)CCC(=O)O", "butanedioic acid"},
             {"O=Cc1ccc(Cl)cc1", "4-chlorobenzaldehyde"}, {"Cc1ccncc1", "4-methylpyridine"},
             {"Cc1ncccn1", "2-methylpyrimidine"}, {"C1CCC(CC1)O", "cyclohexanol"},
-            {"c1cc(Cl)cc(Cl)c1", "1,3-dichlorobenzene"}, {"C=O", "methanal"},
+            {"c1cc(Cl)cc(Cl)c1", "1,3-dichlorobenzene"}, {"C=O", "methanal"}, {"OC1CCNCC1", "piperidin-4-ol"},
+            {"C1CCOCC1", "oxane"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[1], name(c[0]));
