@@ -611,6 +611,36 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     /**
+     * Whether this is a parent ring of one element and one bond type, all of it ring atoms, with a
+     * single prefix: every position is the same, so the prefix takes no locant (chlorobenzene,
+     * methylcyclopentane; not 3-methylcyclopent-1-ene).
+     */
+    boolean isLocantlessRingPrefix() {
+        int[] ring = getRingAtomIndices();
+        if (!isParentHydride() || childrenSize() != 1 || ring == null || ring.length != compositeIndices.length
+                || getChild(0) instanceof HeteroGroup && !"%".equals(((HeteroGroup) getChild(0)).suffix)) {
+            return false;
+        }
+        int bondType = -1;
+        for (int i = 0; i < ring.length; i++) {
+            MolAtom a = pMol.getAtom(ring[i]);
+            if (a.getAtno() != pMol.getAtom(ring[0]).getAtno()) {
+                return false;
+            }
+            for (int j = 0; j < a.getBondCount(); j++) {
+                if (intArrayContains(ring, pMol.indexOf(a.getLigand(j))) >= 0) {
+                    int t = a.getBond(j).getType();
+                    if (bondType >= 0 && t != bondType) {
+                        return false;
+                    }
+                    bondType = t;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * The root atom's index in the subset is appended to the SMILES, so "CCC" with root 0 becomes
      * "CCC0". The locant must parse as an integer.
      */
@@ -2128,7 +2158,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
         if (ring instanceof RingSystem) {
             RingSystem r = (RingSystem)ring;
             if (!r.isIndicatedHAssigned()) {
-                if (r.isRetainedRing) {
+                // a parent with no H modifiers (noh: oxane) takes no indicated hydrogen either
+                if (r.isRetainedRing && r.hasHModifiers()) {
                     r.findSaturatedAtoms();
                     // An indicated hydrogen is taken only when the number of saturated atoms is
                     // odd. With 3 saturated atoms, the one with the lowest label becomes the
@@ -2265,8 +2296,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     /**
-     * res is sorted, but the stored index arrays are compared as they are. A match is found only
-     * when the stored indices are already in ascending order. A null res counts as new.
+     * res and the stored index arrays are compared as sorted copies, so the same atom set matched
+     * in another order is no new instance. A null res counts as new.
      */
     static boolean isNewInstance(int [] res, Vector v) {
         boolean areTheSame = false;
@@ -2282,6 +2313,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 }
                 areTheSame = (res.length == frIndices.length);
                 if (areTheSame) {
+                    frIndices = bubbleSort(frIndices);
                     for (int j = 0; j < res.length && areTheSame; j++) {
                         areTheSame = (res[j] == frIndices[j]);
                     }
@@ -2594,6 +2626,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
             MolAtom a = (MolAtom)atomsToDelete.elementAt(i);
             clone.removeNode(a);
         }
+        // the atoms left take back the hydrogens of their removed bonds (a ring skeleton: C1CCCC1)
+        clone.valenceCheck();
         return(clone);
     }
 

@@ -254,8 +254,9 @@ public class FragmentName
       hMod = hMod+"-";
     }
     
-    // Remove trivial numbering, like 1-methyl...
-    if(suffixLocants.equals("-1-")&&subsName.length()==0)
+    // Remove trivial numbering, like 1-methyl... (a chain of more than two atoms keeps it: propan-1-ol)
+    if(suffixLocants.equals("-1-")&&subsName.length()==0
+    &&!(frag instanceof AliphaticChain&&frag.getCompositeIndices().length>2))
       suffixLocants = "";
     // Elision uses the suffix, not the suffix locants. For example, "ethane" + "ol" gives "ethan",
     // which then joins with the suffix as "ethanol" once "-1-" has been dropped.
@@ -2338,10 +2339,10 @@ public class FragmentName
   
   void removeTrivialNumbering()
   {
-    if(suffixLocants.equals("-1-")&&suffixV!=null&&suffixV.size()>0)
+    if((suffixLocants.equals("-1-")||frag instanceof AliphaticChain)&&suffixV!=null&&suffixV.size()>0)
     {
       // The trivial "-1-" is dropped for a first suffix group whose query contains "nt" anywhere
-      // as a substring.
+      // as a substring; on a chain, such groups end it, so no locant is needed (butanedioic acid).
       CompositeMoleculeElement sg = 
         (CompositeMoleculeElement)suffixV.firstElement();
       // drop the locant for suffix groups marked "nt"

@@ -795,4 +795,9 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
 	String getSubstName () {
 		return dictSubstName;
 	}
+
+	/** "0" (no locant) for the single prefix of a ring of one element (chlorobenzene). */
+	String getAtomLocant(int atomIdx) {
+		return isLocantlessRingPrefix() ? "0" : super.getAtomLocant(atomIdx);
+	}
 }

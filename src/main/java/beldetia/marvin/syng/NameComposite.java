@@ -1362,7 +1362,8 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 				if (isCyclic) {
 					CompositeMoleculeElement pring = null;
 					if (hasMolHeteroRing()) {
-						pring = findPrincipalHeteroRing();
+						// a hetero ring of the six-membered dictionary rings (pyridine) is no hRing
+						if (hRings.size() > 0) pring = findPrincipalHeteroRing();
 					} else {
 						pring = findPrincipalCarbonRing();
 					}
@@ -4468,7 +4469,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 		for (int i = 0; i < retainedParts.size(); i++) {
 			FunctionalParent fp = (FunctionalParent) retainedParts.elementAt(i);
 			int ringIdx[] = fp.getRingAtomIndices();
-			if ((ringIdx != null) && (ringIdx.length > 0) && (!containsHeteroAtom(ringIdx))) {
+			if ((ringIdx != null) && (ringIdx.length > 0) && (!containsHeteroAtom(ringIdx)) && (fp.canBeParentHydride())) {
 				// Retained and SMR parts are wrapped as RingSystem so every candidate can be
 				// measured alike. ringHash maps each wrapper back to its part, so the caller
 				// receives the part, not the wrapper.

@@ -48,6 +48,30 @@ public class SyNGTest {
         assertNull(name(""));
     }
 
+    /** Names from acids to amines: suffix locants, terminal suffixes, ketones and ethers named substitutively, esters by class. */
+    @Test
+    public void generalNames() throws Exception {
+        String[][] cases = {
+            {"CCC(C)=O", "butan-2-one"}, {"O=C1CCCCC1", "cyclohexanone"}, {"CCCCO", "butan-1-ol"},
+            {"CO", "methanol"}, {"CCCN", "propan-1-amine"}, {"CCN", "ethanamine"}, {"CCC=O", "propanal"},
+            {"CC(C)C=O", "2-methylpropanal"}, {"CCC(=O)O", "propanoic acid"}, {"CCOCC", "ethoxyethane"},
+            {"CCCOC", "1-methoxypropane"}, {"Clc1ccccc1", "chlorobenzene"},
+            {"O=[N+]([O-])c1ccccc1", "nitrobenzene"}, {"Clc1ccccc1Cl", "1,2-dichlorobenzene"},
+            {"Cc1ccccc1O", "2-methylphenol"}, {"Oc1ccc(Cl)cc1", "4-chlorophenol"}, {"CCSCC", "(ethylsulfanyl)ethane"},
+            {"CCc1ccccc1", "ethylbenzene"}, {"CCOC(C)=O", "ethyl acetate"}, {"COC(=O)c1ccccc1", "methyl benzoate"},
+            {"CCCC(=O)OCC", "ethyl butanoate"}, {"CCC(Cl)=O", "propanoyl chloride"},
+            {"CC1CCCC1", "methylcyclopentane"}, {"C1CCOC1", "oxolane"}, {"OC(=O)CCC(=O)O", "butanedioic acid"},
+            {"O=Cc1ccc(Cl)cc1", "4-chlorobenzaldehyde"}, {"Cc1ccncc1", "4-methylpyridine"},
+            {"Cc1ncccn1", "2-methylpyrimidine"}, {"C1CCC(CC1)O", "cyclohexanol"},
+            {"c1cc(Cl)cc(Cl)c1", "1,3-dichlorobenzene"}, {"C=O", "methanal"}, {"OC1CCNCC1", "piperidin-4-ol"},
+            {"C1CCOCC1", "oxane"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[0], c[1], name(c[0]));
+        }
+        assertNull("no group takes the S=O", name("CCS(=O)CC"));
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
