@@ -42,6 +42,17 @@ public class IUPACNamerThreadTest {
         } catch (IUPACNamer.Error e) {
             assertTrue(e.getMessage().contains("No valid license found"));
         }
+        // a limit waits for a thread of its own; limit 0 names on the caller's thread
+        Thread.currentThread().interrupt();
+        try {
+            IUPACNamerThread.generateName(m, 5, true);
+            fail();
+        } catch (IUPACNamer.Error e) {
+            assertEquals("Name generation interrupted", e.getMessage());
+        }
+        Thread.currentThread().interrupt();
+        assertEquals("NO NAME: " + smiles, IUPACNamerThread.generateName(m, 0, false));
+        assertTrue(Thread.interrupted());
         Options.timeout = 0;
         State s = new State(Options.create());
         assertEquals(Long.MAX_VALUE, s.timeoutStamp);
