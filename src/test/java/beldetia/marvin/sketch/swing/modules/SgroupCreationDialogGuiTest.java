@@ -31,7 +31,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /** Create Group: the groups it makes through MolEditor.edit, and the dialog's checks. */
-public class SgroupCreationDialogTest {
+public class SgroupCreationDialogGuiTest {
 
     private static MolEditor editorWith(String smiles, int... selected) throws Exception {
         MolEditor e = new MolEditor();

@@ -15,7 +15,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /** The frames a .NET host embeds, with the menu items it asks to drop (needs a display). */
-public class AdaptersTest {
+public class AdaptersGuiTest {
 
     private static List<String> commands(JMenuBar mb) {
         List<String> r = new ArrayList<String>();
