@@ -148,6 +148,8 @@ public class BondSO extends SketchObject implements StereoConstants {
                     if (t == 1)
                         incType = true;
                     medit.ungroupSgroupOf(pbond);
+                    pbond.getAtom1().valenceCheck();
+                    pbond.getAtom2().valenceCheck();
                     changed = true;
                     ret = 2;
                 } else {
