@@ -64,6 +64,8 @@ public class MolEditor implements Serializable {
     private int histIndex = -1;
     private boolean historizeEnabled = true;
     private boolean documentEdited = false;
+    /** The text box that the last undo step typed into: further keys join that step. */
+    private transient MTextBox typedBox;
 
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
@@ -159,6 +161,7 @@ public class MolEditor implements Serializable {
     }
 
     private void historize0() {
+        typedBox = null;
         while (history.size() > histIndex + 1) {
             history.remove(history.size() - 1);
         }
@@ -619,6 +622,13 @@ public class MolEditor implements Serializable {
         MTextBox t = getFocusedMTextBox();
         if (t != null && (c == '\b' || c == '\n' || c >= ' ' && c != 127)) {
             t.type(c);
+            if (t == typedBox && histIndex == history.size() - 1) {
+                history.set(histIndex, snapshot(doc));
+                setDocumentEdited(true);
+            } else {
+                historize();
+                typedBox = t;
+            }
             return true;
         } else if (c == 127) {
             edit0(18);

@@ -85,8 +85,10 @@ public class DrawingToolsTest {
         int[] mid = mid(b);
         click(mid[0], mid[1]);
         assertEquals(2, b.getType());
+        assertEquals(2, b.getAtom1().getImplicitHcount());
         click(mid[0], mid[1]);
         assertEquals(3, b.getType());
+        assertEquals(1, b.getAtom2().getImplicitHcount());
         e.setTool(new BondSO(e, MolBond.SINGLE | MolBond.STEREO1_UP));
         click(mid[0], mid[1]);
         assertEquals(1, b.getType());
@@ -111,10 +113,17 @@ public class DrawingToolsTest {
         assertTrue(e.getDocument().getObject(2) instanceof MRectangle);
         assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
         assertTrue(e.isDocumentEdited());
+        // the typed text is one step, the new box another
+        assertTrue(e.undo());
+        assertEquals("", ((MTextBox) e.getDocument().getObject(3)).getText());
+        assertTrue(e.undo());
+        assertEquals(3, e.getDocument().getObjectCount());
         assertTrue(e.undo());
         assertEquals(2, e.getDocument().getObjectCount());
         assertTrue(e.redo());
-        assertEquals(3, e.getDocument().getObjectCount());
+        assertTrue(e.redo());
+        assertTrue(e.redo());
+        assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
     }
 
     private double[] screen(MolAtom a) {

@@ -103,6 +103,7 @@ public class TextBoxSO extends RectangleSO {
 				t = (MTextBox)newRectangle();
 				t.setAutoSize(true);
 				addObject(t);
+				med.historize();
 				return 2;
 			}
     	}
