@@ -737,7 +737,12 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         if (r == JOptionPane.YES_OPTION) {
             return !save(file);
         }
-        return r != JOptionPane.NO_OPTION;
+        if (r == JOptionPane.NO_OPTION) {
+            // the changes are dropped: closing after the exit's first pass does not ask again
+            editor.setDocumentEdited(false);
+            return false;
+        }
+        return true;
     }
 
     /** Leaves the pane: writes the user's settings if allowed. */
