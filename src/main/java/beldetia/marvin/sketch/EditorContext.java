@@ -60,8 +60,17 @@ public class EditorContext {
         return editor.isEmpty();
     }
 
-    /** Records an undo step and marks the document edited. */
+    /**
+     * Records an undo step and marks the document edited; after a chemical change the atoms'
+     * implicit hydrogens follow their bonds.
+     */
     public void historize(boolean chemicalChange) {
+        if (chemicalChange) {
+            MoleculeGraph g = editor.getMol().getGraphUnion();
+            for (int i = 0; i < g.getAtomCount(); ++i) {
+                g.getAtom(i).valenceCheck();
+            }
+        }
         editor.historize();
     }
 

@@ -108,8 +108,11 @@ public class CommandsTest {
         load("CCCC");
         panel.execute(new RemoveBondCommand(e.getMol().getBond(1)));
         assertEquals(2, e.getMol().getBondCount());
+        // the atoms left get their hydrogens back: CC.CC
+        assertEquals(3, e.getMol().getAtom(1).getImplicitHcount());
         panel.execute(new RemoveAtomCommand(e.getMol().getAtom(0)));
         assertEquals(3, e.getMol().getAtomCount());
+        assertEquals(4, e.getMol().getAtom(0).getImplicitHcount());
         MPolyline line = new MPolyline(new MPoint(0, 0), new MPoint(1, 1));
         e.getDocument().addObject(line);
         panel.execute(new RemoveMObjectCommand(line));
