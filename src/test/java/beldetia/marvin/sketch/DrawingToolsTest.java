@@ -126,6 +126,22 @@ public class DrawingToolsTest {
         assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
     }
 
+    /** The panel hands the left button to the tool; the right one is the popup's. */
+    @Test
+    public void rightButtonLeavesTheToolAlone() {
+        beldetia.marvin.sketch.swing.SketchPanel panel = new beldetia.marvin.sketch.swing.SketchPanel(e);
+        e.setTool(new AtomSO(e, new MolAtom(6)));
+        int[][] buttons = {{java.awt.event.MouseEvent.BUTTON3, java.awt.event.InputEvent.BUTTON3_DOWN_MASK},
+                           {java.awt.event.MouseEvent.BUTTON1, java.awt.event.InputEvent.BUTTON1_DOWN_MASK}};
+        for (int[] b : buttons) {
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                panel.dispatchEvent(new java.awt.event.MouseEvent(panel, id, 0,
+                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? b[1] : 0, 100, 100, 1, false, b[0]));
+            }
+            assertEquals(b[0] == java.awt.event.MouseEvent.BUTTON1 ? 1 : 0, e.getMol().getAtomCount());
+        }
+    }
+
     private double[] screen(MolAtom a) {
         beldetia.struc.DPoint3 p = a.getLocation();
         e.getPainter().calcGP(p);

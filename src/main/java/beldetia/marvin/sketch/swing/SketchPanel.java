@@ -65,6 +65,10 @@ public class SketchPanel extends JComponent implements ToolOwner, CommandExcecut
         @Override
         public void mousePressed(MouseEvent e) {
             panel.requestFocusInWindow();
+            // the right button opens the pane's popup; it does not work the tool
+            if (!javax.swing.SwingUtilities.isLeftMouseButton(e)) {
+                return;
+            }
             int mods = e.isShiftDown() ? SelectSO.MOD_SHIFT : 0;
             panel.editor.mousePressed(e.getX(), e.getY(), e.getClickCount(), mods);
             panel.repaint();
@@ -72,12 +76,18 @@ public class SketchPanel extends JComponent implements ToolOwner, CommandExcecut
 
         @Override
         public void mouseReleased(MouseEvent e) {
+            if (!javax.swing.SwingUtilities.isLeftMouseButton(e)) {
+                return;
+            }
             panel.editor.mouseReleased(e.getX(), e.getY());
             panel.repaint();
         }
 
         @Override
         public void mouseDragged(MouseEvent e) {
+            if (!javax.swing.SwingUtilities.isLeftMouseButton(e)) {
+                return;
+            }
             panel.editor.mouseDragged(e.getX(), e.getY());
             panel.repaint();
         }
