@@ -85,8 +85,10 @@ public class DrawingToolsTest {
         int[] mid = mid(b);
         click(mid[0], mid[1]);
         assertEquals(2, b.getType());
+        assertEquals(2, b.getAtom1().getImplicitHcount());
         click(mid[0], mid[1]);
         assertEquals(3, b.getType());
+        assertEquals(1, b.getAtom2().getImplicitHcount());
         e.setTool(new BondSO(e, MolBond.SINGLE | MolBond.STEREO1_UP));
         click(mid[0], mid[1]);
         assertEquals(1, b.getType());
@@ -111,10 +113,33 @@ public class DrawingToolsTest {
         assertTrue(e.getDocument().getObject(2) instanceof MRectangle);
         assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
         assertTrue(e.isDocumentEdited());
+        // the typed text is one step, the new box another
+        assertTrue(e.undo());
+        assertEquals("", ((MTextBox) e.getDocument().getObject(3)).getText());
+        assertTrue(e.undo());
+        assertEquals(3, e.getDocument().getObjectCount());
         assertTrue(e.undo());
         assertEquals(2, e.getDocument().getObjectCount());
         assertTrue(e.redo());
-        assertEquals(3, e.getDocument().getObjectCount());
+        assertTrue(e.redo());
+        assertTrue(e.redo());
+        assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
+    }
+
+    /** The panel hands the left button to the tool; the right one is the popup's. */
+    @Test
+    public void rightButtonLeavesTheToolAlone() {
+        beldetia.marvin.sketch.swing.SketchPanel panel = new beldetia.marvin.sketch.swing.SketchPanel(e);
+        e.setTool(new AtomSO(e, new MolAtom(6)));
+        int[][] buttons = {{java.awt.event.MouseEvent.BUTTON3, java.awt.event.InputEvent.BUTTON3_DOWN_MASK},
+                           {java.awt.event.MouseEvent.BUTTON1, java.awt.event.InputEvent.BUTTON1_DOWN_MASK}};
+        for (int[] b : buttons) {
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                panel.dispatchEvent(new java.awt.event.MouseEvent(panel, id, 0,
+                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? b[1] : 0, 100, 100, 1, false, b[0]));
+            }
+            assertEquals(b[0] == java.awt.event.MouseEvent.BUTTON1 ? 1 : 0, e.getMol().getAtomCount());
+        }
     }
 
     private double[] screen(MolAtom a) {
