@@ -168,12 +168,23 @@ public final class Cleaner {
     }
 
     /** Cleans as {@link #clean(MoleculeGraph, int, String)}, telling the observer (may be null) the progress. */
-    public static void clean(MoleculeGraph mol, int dim, String opts, ProgressObserver pm) {
-        if (pm != null) {
-            pm.initProgressMonitor("Cleaning...", 0, 1);
+    public static void clean(MoleculeGraph mol, int dim, String opts, final ProgressObserver pm) {
+        if (pm == null) {
+            clean(mol, dim, opts);
+            return;
         }
-        clean(mol, dim, opts);
-        if (pm != null) {
+        pm.initProgressMonitor("Cleaning...", 0, 1);
+        // the layout has no steps of its own: while it runs, the observer hears that it goes on
+        java.util.Timer ticks = new java.util.Timer(true);
+        ticks.schedule(new java.util.TimerTask() {
+            public void run() {
+                pm.setProgressValue(0);
+            }
+        }, 200, 200);
+        try {
+            clean(mol, dim, opts);
+        } finally {
+            ticks.cancel();
             pm.setProgressValue(1);
         }
     }

@@ -37,6 +37,30 @@ public class CleanerTest {
         assertEquals(max(root, false), Math.max(max(propyl, false), max(phenyl, false)), 1e-9);
     }
 
+    /** The editor's "Cleaning..." dialog decides to show only on progress heard while the clean runs. */
+    @Test
+    public void aLongCleanTellsItsObserverThatItGoesOn() throws Exception {
+        final java.util.List<Integer> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
+        Molecule m = MolImporter.importMol("CC(C)CCCC(C)C1CCC2C1(CCC3C2CC=C4C3(CCC(C4)O)C)C");
+        long t0 = System.currentTimeMillis();
+        Cleaner.clean(m, 3, null, new beldetia.marvin.util.ProgressObserver() {
+            public void initProgressMonitor(String title, int min, int max) {
+                heard.add(-1);
+            }
+
+            public boolean setProgressValue(int p) {
+                heard.add(p);
+                return true;
+            }
+        });
+        assertEquals(3, m.getDim());
+        assertEquals(-1, (int) heard.get(0));
+        assertEquals(1, (int) heard.get(heard.size() - 1));
+        if (System.currentTimeMillis() - t0 > 500) {
+            assertTrue("progress heard during the clean", heard.contains(0));
+        }
+    }
+
     private static double min(Molecule m, boolean x) {
         double v = Double.MAX_VALUE;
         for (MolAtom a : m.getAtomArray()) {

@@ -134,9 +134,29 @@ public class SketchPanel extends JComponent implements ToolOwner, CommandExcecut
         repaint();
     }
 
-    /** Runs the command on the editor and applies the panel updates it asks for. */
-    public void execute(CallableSketchCommand cmd) {
-        SketchCommandWorker w = cmd.call(new EditorContext(editor));
+    /**
+     * Runs the command on the editor and applies the panel updates it asks for. A clean in a shown
+     * panel runs on a thread of its own (CleanCommand applies its result on the event thread), so
+     * that its progress dialog can show; the updates follow on the event thread.
+     */
+    public void execute(final CallableSketchCommand cmd) {
+        if (cmd instanceof beldetia.marvin.sketch.command.CleanCommand && isShowing()) {
+            new Thread("clean") {
+                public void run() {
+                    final SketchCommandWorker w = cmd.call(new EditorContext(editor));
+                    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            apply(w);
+                        }
+                    });
+                }
+            }.start();
+            return;
+        }
+        apply(cmd.call(new EditorContext(editor)));
+    }
+
+    private void apply(SketchCommandWorker w) {
         if (w != null) {
             w.run(this);
         }
