@@ -175,17 +175,26 @@ public final class Cleaner {
         }
         pm.initProgressMonitor("Cleaning...", 0, 1);
         // the layout has no steps of its own: while it runs, the observer hears that it goes on
+        // a tick still running when the clean ends must not follow the end (it would open the dialog again)
+        final boolean[] ended = {false};
         java.util.Timer ticks = new java.util.Timer(true);
         ticks.schedule(new java.util.TimerTask() {
             public void run() {
-                pm.setProgressValue(0);
+                synchronized (ended) {
+                    if (!ended[0]) {
+                        pm.setProgressValue(0);
+                    }
+                }
             }
         }, 200, 200);
         try {
             clean(mol, dim, opts);
         } finally {
             ticks.cancel();
-            pm.setProgressValue(1);
+            synchronized (ended) {
+                ended[0] = true;
+                pm.setProgressValue(1);
+            }
         }
     }
 
