@@ -2,6 +2,7 @@ package beldetia.enumeration;
 
 import beldetia.enumeration.bracket.PolymerUtil;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.Sgroup;
@@ -13,8 +14,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Helpers of Markush expansion: which R-group definitions the root reaches, and whether a
- * structure has repeating units or link nodes to expand.
+ * Helpers of Markush expansion: which R-group definitions the root reaches, whether a
+ * structure has repeating units or link nodes to expand, and the substitution of an R-atom by an
+ * R-group member.
  */
 public final class ExpansionUtil {
 
@@ -78,5 +80,87 @@ public final class ExpansionUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * The member atom that bonds at the attachment point of the order (1, 2): the atom with that
+     * attachment bit, or the neighbour of an attachment point atom of that order; null if none.
+     */
+    public static MolAtom getAttachmentAtom(Molecule member, int order) {
+        for (MolAtom a : member.getAtomArray()) {
+            if (a.getAtno() != MolAtom.ATTACHMENT && order <= 2 && (a.getAttach() & order) != 0) {
+                return a;
+            }
+            if (a.getAtno() == MolAtom.ATTACHMENT && a.getAttach() == order && a.getBondCount() > 0) {
+                return a.getLigand(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the R-atom of the structure by a copy of the member: each bond of the R-atom goes
+     * to the member atom at the attachment point of the bond's ligand order (a member that marks
+     * none attaches by its first atom). The copy is placed at the R-atom, turned away from its
+     * first neighbour; its attachment points are dropped and the hydrogens counted again.
+     *
+     * @return the atoms of the copy now in the structure
+     */
+    public static MolAtom[] substitute(Molecule structure, MolAtom rAtom, Molecule member) {
+        Molecule copy = member.cloneMolecule();
+        copy.ungroupSgroups();
+        MolAtom first = getAttachmentAtom(copy, 1);
+        if (first == null && copy.getAtomCount() > 0) {
+            first = copy.getAtom(0);
+        }
+        MolBond[] bonds = new MolBond[rAtom.getBondCount()];
+        MolAtom[] targets = new MolAtom[bonds.length];
+        for (int i = 0; i < bonds.length; i++) {
+            bonds[i] = rAtom.getBond(i);
+            MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(rAtom.getLigand(i)));
+            targets[i] = t != null ? t : first;
+        }
+        if (first != null) {
+            place(copy, first, rAtom);
+        }
+        for (MolAtom a : copy.getAtomArray()) {
+            if (a.getAtno() == MolAtom.ATTACHMENT) {
+                copy.removeAtom(a);
+            }
+        }
+        for (MolAtom a : copy.getAtomArray()) {
+            a.setAttach(0);
+        }
+        MolAtom[] added = copy.getAtomArray();
+        structure.fuse(copy);
+        for (int i = 0; i < bonds.length && first != null; i++) {
+            MolAtom ligand = bonds[i].getOtherAtom(rAtom);
+            if (!ligand.isBoundTo(targets[i]) && ligand != targets[i]) {
+                structure.add(bonds[i].cloneBond(ligand, targets[i]));
+            }
+        }
+        structure.removeAtom(rAtom);
+        structure.valenceCheck();
+        return added;
+    }
+
+    /** Moves the copy so that the atom stands at the R-atom, the rest turned away from its neighbour. */
+    private static void place(Molecule copy, MolAtom atom, MolAtom rAtom) {
+        double cx = 0, cy = 0;
+        for (MolAtom a : copy.getAtomArray()) {
+            cx += a.getX() / copy.getAtomCount();
+            cy += a.getY() / copy.getAtomCount();
+        }
+        double turn = 0;
+        if (rAtom.getBondCount() > 0 && Math.hypot(cx - atom.getX(), cy - atom.getY()) > 1e-6) {
+            MolAtom ligand = rAtom.getLigand(0);
+            turn = Math.atan2(rAtom.getY() - ligand.getY(), rAtom.getX() - ligand.getX())
+                - Math.atan2(cy - atom.getY(), cx - atom.getX());
+        }
+        double cos = Math.cos(turn), sin = Math.sin(turn), ax = atom.getX(), ay = atom.getY();
+        for (MolAtom a : copy.getAtomArray()) {
+            double x = a.getX() - ax, y = a.getY() - ay;
+            a.setXYZ(rAtom.getX() + x * cos - y * sin, rAtom.getY() + x * sin + y * cos, a.getZ());
+        }
     }
 }

@@ -18,16 +18,24 @@ import java.awt.Rectangle;
  */
 public class MolPrinter {
 
-    private final MolPainterCommon common = new MolPainterCommon();
-    private final MolPainter painter = new MolPainter(common);
+    private final MolPainterCommon common;
+    private final MolPainter painter;
     private Molecule mol;
     private Color background = Color.white;
 
     public MolPrinter() {
+        this(new MolPainterCommon());
     }
 
     public MolPrinter(Molecule mol) {
+        this();
         this.mol = mol;
+    }
+
+    /** A printer painting with the given display settings (shared, not copied). */
+    public MolPrinter(MolPainterCommon common) {
+        this.common = common;
+        this.painter = new MolPainter(common);
     }
 
     public void setMol(Molecule mol) {

@@ -168,6 +168,35 @@ public class Molecule extends MoleculeGraph {
         return expandSgroups();
     }
 
+    /** Contracts the S-groups that can hide their atoms (superatoms); returns whether one was expanded. */
+    public boolean contractSgroups() {
+        boolean changed = false;
+        for (Sgroup sg : getSgroupArray()) {
+            if (sg instanceof beldetia.struc.sgroup.Expandable) {
+                changed |= ((beldetia.struc.sgroup.Expandable) sg).contract(0);
+            }
+        }
+        return changed;
+    }
+
+    /** The height of the structure: the span of its atoms' y coordinates (0 without atoms). */
+    public double calcHeight() {
+        MolAtom[] atoms = getGraphUnion().getAtomArray();
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (MolAtom a : atoms) {
+            min = Math.min(min, a.getY());
+            max = Math.max(max, a.getY());
+        }
+        return atoms.length == 0 ? 0 : max - min;
+    }
+
+    /** Puts every atom (of an R-group molecule: of the root and the members) into the atom set. */
+    public void setAtomSetSeqs(int set) {
+        for (MolAtom a : getGraphUnion().getAtomArray()) {
+            a.setSetSeq(set);
+        }
+    }
+
     /** The sum of the atoms' formal charges. */
     public int getFormalCharge() {
         int q = 0;

@@ -335,6 +335,15 @@ public class MoleculeGraph extends CGraph {
         }
     }
 
+    /**
+     * Adds the atoms and bonds of g to this graph, as {@link #fuse(MoleculeGraph)}.
+     *
+     * @param check unused: atoms and bonds already here are always skipped
+     */
+    public void fuse(MoleculeGraph g, boolean check) {
+        fuse(g);
+    }
+
     public int getDim() {
         return dim;
     }

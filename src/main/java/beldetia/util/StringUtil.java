@@ -16,4 +16,9 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    /** Whether the string is null or has no characters. */
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

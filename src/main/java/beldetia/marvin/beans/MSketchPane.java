@@ -111,6 +111,11 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private int debug;
     private transient List<MenuBarChangeListener> menuBarChangeListeners;
 
+    /** A sketch pane with default user settings. */
+    public MSketchPane() {
+        this(null);
+    }
+
     public MSketchPane(UserSettings settings) {
         super(new BorderLayout());
         this.settings = settings != null ? settings : new UserSettings();
@@ -558,6 +563,12 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     public void setDocument(MDocument doc) {
         editor.setDocument(doc);
         sketchPanel.fitToDocument();
+    }
+
+    /** Edits the molecule (in its document, or a new one); a flat molecule is cleaned first. */
+    public void setMol(Molecule m) {
+        cleanIfFlat(m);
+        setDocument(m.getDocument() != null ? m.getDocument() : new MDocument(m));
     }
 
     /**

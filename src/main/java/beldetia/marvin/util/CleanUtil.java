@@ -2,7 +2,9 @@ package beldetia.marvin.util;
 
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
+import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
 
 /**
  * Geometric helpers of the clean and transformation commands.
@@ -40,5 +42,33 @@ public class CleanUtil {
             m.setMatrixElement(i, 3, shift);
         }
         return m;
+    }
+
+    /**
+     * Places the fragments of the molecule side by side, in the order of their first atoms, one
+     * bond length apart, so that fragments drawn at the same place no longer overlap.
+     *
+     * @param horizontal a row from left to right; else a column from top to bottom
+     * @param center     centred on the row's (column's) axis; else aligned at the bottom (left)
+     */
+    public static void arrangeComponents(Molecule mol, boolean horizontal, boolean center) {
+        double pos = 0;
+        for (int[] frag : mol.findFragIndexes()) {
+            double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+            for (int i : frag) {
+                MolAtom a = mol.getAtom(i);
+                minX = Math.min(minX, a.getX());
+                maxX = Math.max(maxX, a.getX());
+                minY = Math.min(minY, a.getY());
+                maxY = Math.max(maxY, a.getY());
+            }
+            double dx = horizontal ? pos - minX : (center ? -(minX + maxX) / 2 : -minX);
+            double dy = horizontal ? (center ? -(minY + maxY) / 2 : -minY) : pos - maxY;
+            for (int i : frag) {
+                MolAtom a = mol.getAtom(i);
+                a.setXYZ(a.getX() + dx, a.getY() + dy, a.getZ());
+            }
+            pos += horizontal ? maxX - minX + 1.54 : -(maxY - minY + 1.54);
+        }
     }
 }

@@ -196,6 +196,17 @@ public class MolPainterCommon implements Serializable {
         ligandOrderVisibility = s.intern();
     }
 
+    private boolean valencePropertyVisible;
+
+    /** Whether the valence property of atoms is shown. */
+    public void setValencePropertyVisible(boolean v) {
+        valencePropertyVisible = v;
+    }
+
+    public boolean isValencePropertyVisible() {
+        return valencePropertyVisible;
+    }
+
     public boolean isAtomPropertiesVisible() {
         return atomPropertiesVisible;
     }
