@@ -1,0 +1,114 @@
+package beldetia.marvin.calculations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class MarkushEnumerationPluginTest {
+
+    /** A molecule of the SMILES whose '*' atoms are R-atoms of the ids, in order. */
+    static Molecule withRAtoms(String smiles, int... ids) throws Exception {
+        Molecule m = MolImporter.importMol(smiles);
+        m.clean(2, null);
+        int k = 0;
+        for (MolAtom a : m.getAtomArray()) {
+            if ("*".equals(a.getSymbol()) || a.getAtno() == 0) {
+                a.setAtno(MolAtom.RGROUP);
+                a.setRgroup(ids[k++]);
+            }
+        }
+        return m;
+    }
+
+    /** A member attached at its first atom. */
+    static Molecule member(String smiles, int... ids) throws Exception {
+        Molecule m = withRAtoms(smiles, ids);
+        m.getAtom(0).setAttach(1);
+        return m;
+    }
+
+    static List<String> enumerate(Molecule m, int max) throws Exception {
+        MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+        p.setMaxStructureCount(max);
+        p.setAlignScaffold(true);
+        p.setMolecule(m);
+        p.run();
+        List<String> l = new ArrayList<String>();
+        for (Molecule s = p.getNextStructure(); s != null; s = p.getNextStructure()) {
+            l.add(MolExporter.exportToFormat(s, "smiles:u"));
+        }
+        return l;
+    }
+
+    static String smiles(String s) throws Exception {
+        return MolExporter.exportToFormat(MolImporter.importMol(s), "smiles:u");
+    }
+
+    /** Every member of every R-group, nested ones too, member by member in the root's atom order. */
+    @Test
+    public void enumeratesNestedRgroupsInOrder() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(withRAtoms("*c1ccc(*)cc1", 1, 2));
+        rg.addRgroup(1, member("C"));
+        rg.addRgroup(1, member("O"));
+        rg.addRgroup(2, member("Cl"));
+        rg.addRgroup(2, member("C(=O)*", 3));
+        rg.addRgroup(3, member("N"));
+        List<String> all = enumerate(rg, 0);
+        assertEquals(Arrays.asList(smiles("Cc1ccc(Cl)cc1"), smiles("Cc1ccc(C(N)=O)cc1"), smiles("Oc1ccc(Cl)cc1"),
+            smiles("Oc1ccc(C(N)=O)cc1")), all);
+        // the limit stops the enumeration
+        assertEquals(all.subList(0, 3), enumerate(rg, 3));
+    }
+
+    /**
+     * An R-group inside its own member stays an R-atom (no endless expansion), as does an R-atom
+     * without a definition; a molecule without R-groups gives itself.
+     */
+    @Test
+    public void recursiveAndUndefinedRgroupsStay() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(withRAtoms("*CC*", 1, 4));
+        rg.addRgroup(1, member("O*", 1));
+        List<String> l = enumerate(rg, 0);
+        assertEquals(1, l.size());
+        assertEquals("*OCC*", l.get(0));
+        assertEquals(Arrays.asList(smiles("CCO")), enumerate(MolImporter.importMol("CCO"), 0));
+    }
+
+    /**
+     * A two-point member bridges both bonds of its R-atom by the ligand order; attachment point
+     * atoms (138) mark the points as well as attachment bits do.
+     */
+    @Test
+    public void attachmentPointsByOrderInBothForms() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(withRAtoms("FC*Cl", 1));
+        Molecule bits = MolImporter.importMol("NCCO");
+        bits.clean(2, null);
+        bits.getAtom(0).setAttach(1);
+        bits.getAtom(3).setAttach(2);
+        rg.addRgroup(1, bits);
+        Molecule atoms = MolImporter.importMol("NCCO");
+        atoms.clean(2, null);
+        for (int order = 1; order <= 2; order++) {
+            MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, order, order, 0);
+            ap.setAttach(order);
+            atoms.add(ap);
+            atoms.add(new beldetia.struc.MolBond(atoms.getAtom(order == 1 ? 3 : 0), ap));
+        }
+        rg.addRgroup(1, atoms);
+        assertEquals(Arrays.asList(smiles("FCNCCOCl"), smiles("FCOCCNCl")), enumerate(rg, 0));
+    }
+}
