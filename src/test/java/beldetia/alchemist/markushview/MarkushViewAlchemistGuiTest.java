@@ -48,12 +48,12 @@ public class MarkushViewAlchemistGuiTest {
 
     private MarkushViewAlchemist app;
 
-    static String markushFile() throws Exception {
+    public static String markushFile() throws Exception {
         return new File(MarkushViewAlchemistGuiTest.class.getResource("markush.mrv").toURI()).getPath();
     }
 
     /** Runs the code on the event thread and waits for the events it queued. */
-    static void onEdt(final Runnable r) throws Exception {
+    public static void onEdt(final Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -80,7 +80,7 @@ public class MarkushViewAlchemistGuiTest {
         }
     }
 
-    static <T extends Component> List<T> find(Container c, Class<T> cls) {
+    public static <T extends Component> List<T> find(Container c, Class<T> cls) {
         List<T> l = new ArrayList<T>();
         for (Component k : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
             if (cls.isInstance(k)) {
@@ -122,7 +122,7 @@ public class MarkushViewAlchemistGuiTest {
         });
     }
 
-    static JDialog waitForDialog() throws Exception {
+    public static JDialog waitForDialog() throws Exception {
         for (int i = 0; i < 50; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
