@@ -18,7 +18,7 @@ import org.junit.Test;
 public class MarkushEnumerationPluginTest {
 
     /** A molecule of the SMILES whose '*' atoms are R-atoms of the ids, in order. */
-    static Molecule withRAtoms(String smiles, int... ids) throws Exception {
+    public static Molecule withRAtoms(String smiles, int... ids) throws Exception {
         Molecule m = MolImporter.importMol(smiles);
         m.clean(2, null);
         int k = 0;
@@ -32,7 +32,7 @@ public class MarkushEnumerationPluginTest {
     }
 
     /** A member attached at its first atom. */
-    static Molecule member(String smiles, int... ids) throws Exception {
+    public static Molecule member(String smiles, int... ids) throws Exception {
         Molecule m = withRAtoms(smiles, ids);
         m.getAtom(0).setAttach(1);
         return m;
