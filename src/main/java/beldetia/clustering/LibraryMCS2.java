@@ -589,9 +589,6 @@ public class LibraryMCS2 {
             }
             verbose = cmdLine.isSet("v");
             visRes = cmdLine.isSet("w");
-            if (visRes) {
-                System.err.println("-w: the cluster viewer is not part of this build; the result is printed");
-            }
             if (cmdLine.isSet("s")) {
                 std = new Standardizer(cmdLine.getValue("s"));
             }
@@ -668,10 +665,26 @@ public class LibraryMCS2 {
             if (out != System.out) {
                 out.close();
             }
+            if (visRes) {
+                showResult(g);
+            }
         } catch (Exception e) {
             System.err.println(e.getMessage());
             System.exit(1);
         }
+    }
+
+    /** Shows the cluster viewer of the result in a frame that ends the program when closed. */
+    private static void showResult(final MGraph g) {
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                javax.swing.JFrame f = new javax.swing.JFrame(PrgName);
+                f.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+                f.getContentPane().add(new beldetia.clustering.gui.MGraphPanel(g));
+                f.setSize(900, 700);
+                f.setVisible(true);
+            }
+        });
     }
 
     /** One line per node, indented by depth; with a level, that level's nodes only. */

@@ -221,6 +221,40 @@ public class Molecule extends MoleculeGraph {
         }
     }
 
+    /**
+     * The molecule as an object of the given kind: "image:w100,h100,#ffffD7" is a BufferedImage of
+     * that width, height and background (default 200, 200, white) painted through MolPrinter.
+     */
+    public Object toObject(String fmt) {
+        if (!fmt.startsWith("image")) {
+            throw new IllegalArgumentException("Unknown object format: " + fmt);
+        }
+        int w = 200, h = 200;
+        java.awt.Color bg = java.awt.Color.white;
+        for (String o : fmt.substring(fmt.indexOf(':') + 1).split(",")) {
+            if (o.startsWith("w")) {
+                w = Integer.parseInt(o.substring(1));
+            } else if (o.startsWith("h")) {
+                h = Integer.parseInt(o.substring(1));
+            } else if (o.startsWith("#")) {
+                bg = new java.awt.Color(Integer.parseInt(o.substring(1), 16));
+            }
+        }
+        java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = im.createGraphics();
+        g.setColor(bg);
+        g.fillRect(0, 0, w, h);
+        if (getAtomCount() > 0) {
+            beldetia.marvin.MolPrinter p = new beldetia.marvin.MolPrinter(this);
+            p.setBackgroundColor(bg);
+            java.awt.Rectangle r = new java.awt.Rectangle(2, 2, w - 4, h - 4);
+            p.setScale(p.maxScale(r));
+            p.paint(g, r);
+        }
+        g.dispose();
+        return im;
+    }
+
     /** A copy of the molecule in a new document that holds copies of the other document objects. */
     public Molecule cloneMoleculeWithDocument() {
         Molecule m = cloneMolecule();
