@@ -847,6 +847,8 @@ MouseInputListener, ClipboardOwner {
                 unmarking.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         clickedNode.unmark();
+                        probablyMarkedNode();
+                        repaint();
                     }
                 });
                 popupMenu.add(unmarking);
@@ -855,6 +857,8 @@ MouseInputListener, ClipboardOwner {
                 marking.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         clickedNode.mark();
+                        probablyMarkedNode();
+                        repaint();
                     }
                 });
                 popupMenu.add(marking);
@@ -869,6 +873,8 @@ MouseInputListener, ClipboardOwner {
                         for (int i=0; i<((MultiNode)clickedNode).countInstances(); ++i) {
                             ((MultiNode)clickedNode).instance(i).mark();
                         }
+                        probablyMarkedNode();
+                        repaint();
                     }
                 });
                 popupMenu.add(multiMark);

@@ -32,6 +32,11 @@ public class ToolTipManager {
         }
 
         @Override
+        public void mousePressed(MouseEvent e) {
+            tooltip.update(null, null);
+        }
+
+        @Override
         public void mouseExited(MouseEvent e) {
             tooltip.update(null, null);
         }
