@@ -31,7 +31,7 @@ public class MViewTablePanel extends JScrollPane {
     private static final int STRUCTURE_HEIGHT = 160;
 
     private final Grid grid = new Grid();
-    private final List<Cell> cells = new ArrayList<Cell>();
+    final List<Cell> cells = new ArrayList<Cell>();
 
     public MViewTablePanel() {
         setViewportView(grid);
@@ -77,10 +77,10 @@ public class MViewTablePanel extends JScrollPane {
     }
 
     /** One structure and its lines. */
-    private static class Cell extends JComponent {
+    static class Cell extends JComponent {
         private static final long serialVersionUID = 1L;
-        private Molecule mol;
-        private String[] lines = new String[0];
+        Molecule mol;
+        String[] lines = new String[0];
 
         @Override
         public Dimension getPreferredSize() {
