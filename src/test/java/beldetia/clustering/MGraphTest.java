@@ -22,12 +22,12 @@ import org.junit.Test;
 public class MGraphTest {
 
     /** A top cluster a with b (leaves 0, 1) and c (leaf 2); a top cluster d with e (leaf 3). */
-    static final class Tree {
-        final MGraph g = new MGraph(new String[] {"mass", "act", "note"}, new int[] {1, 1, 0});
-        final MBaseNode a, b, c, d, e;
-        final MBaseNode[] leaf = new MBaseNode[4];
+    public static final class Tree {
+        public final MGraph g = new MGraph(new String[] {"mass", "act", "note"}, new int[] {1, 1, 0});
+        public final MBaseNode a, b, c, d, e;
+        public final MBaseNode[] leaf = new MBaseNode[4];
 
-        Tree() throws Exception {
+        public Tree() throws Exception {
             a = node("c1ccccc1", "a", 0, 0);
             b = node("Cc1ccccc1", "b", 0, 0);
             c = node("Oc1ccccc1", "c", 0, 0);
