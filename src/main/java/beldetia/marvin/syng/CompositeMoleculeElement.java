@@ -1195,6 +1195,41 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
 
     }
 
+    /**
+     * The positions (one base-32 digit each, from 1) along the path of the atoms that the children
+     * are connected to, the children in the alphabetical order of their leaf names and equal names
+     * by position. Appended last to a numbering string, it decides between numberings that give
+     * the same locants: the lowest locant goes to the prefix cited first. Empty for one child.
+     */
+    String generateAlphabeticalString(int [] path) {
+        Vector names = new Vector();
+        Vector positions = new Vector();
+        for (int c = 0; childrenSize() > 1 && c < childrenSize(); c++) {
+            CompositeMoleculeElement g = (CompositeMoleculeElement)getChild(c);
+            int p = 0;
+            for (int i = 0; g.compositeIndices != null && i < path.length && p == 0; i++) {
+                if (g.isGroupConnectedTo(pMol.getAtom(path[i]))) {
+                    p = i + 1;
+                }
+            }
+            if (p > 0) {
+                String name = g.getLeafName();
+                int k = names.size();
+                while (k > 0 && (naturalCompare((String)names.elementAt(k - 1), name) > 0
+                    || ((String)names.elementAt(k - 1)).equals(name) && ((Integer)positions.elementAt(k - 1)).intValue() > p)) {
+                    k--;
+                }
+                names.insertElementAt(name, k);
+                positions.insertElementAt(new Integer(p), k);
+            }
+        }
+        String str = "";
+        for (int i = 0; i < positions.size(); i++) {
+            str = str + Character.forDigit(((Integer)positions.elementAt(i)).intValue(), 32);
+        }
+        return str;
+    }
+
 
     /**
      * Each child is sorted recursively first, because the leaf names compared below depend on the

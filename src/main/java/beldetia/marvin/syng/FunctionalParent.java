@@ -380,8 +380,8 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     		 Vector atomOrders = new Vector ();
     		 
         	 // Every ring atom is tried as locant 1 in both directions, which gives 2n candidate
-        	 // orders. The concatenation order cFCGroups, cPGroups, cFGroups, branches sets the
-        	 // priority of the comparison.
+        	 // orders. The concatenation order cFCGroups, cPGroups, cFGroups, branches, alphabetical
+        	 // order sets the priority of the comparison.
         	 for (int i = 0; i < ringOrder.length; i++) {
         		 MolAtom ringAtom = pMol.getAtom (ringOrder [i]);
         		 // This is i itself when ringOrder has no duplicate indices. dirIdx is the next
@@ -396,6 +396,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
         		 dirStr += generateConnectedGroupString (cPGroups, ringAtom, newOrder);
         		 dirStr += generateConnectedGroupString (cFGroups, ringAtom, newOrder);
         		 dirStr += generateBranchNumString		(newOrder);
+        		 dirStr += generateAlphabeticalString	(newOrder);
         		 
         		 numStrs.add (dirStr);
         		 atomOrders.add (newOrder);
@@ -415,6 +416,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
         		 dirStr += generateConnectedGroupString (cPGroups, ringAtom, newOrder);
         		 dirStr += generateConnectedGroupString (cFGroups, ringAtom, newOrder);
         		 dirStr += generateBranchNumString		(newOrder);
+        		 dirStr += generateAlphabeticalString	(newOrder);
         		 
         		 numStrs.add (dirStr);
         		 atomOrders.add (newOrder);

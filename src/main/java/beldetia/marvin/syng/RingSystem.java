@@ -1435,6 +1435,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				dirStr = dirStr + generateParentConnectionStr(a, ringOrder);
 				dirStr = dirStr + generateBranchSeniorityString(a, ringOrder);
 				dirStr = dirStr + generateBranchNumString(a, ringOrder);
+				dirStr = dirStr + generateAlphabeticalString(a, ringOrder);
 
 				// add to the vector
 				numStrs.add(dirStr);
@@ -1470,6 +1471,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				dirStr = dirStr + generateParentConnectionStr(a, ringOrder);
 				dirStr = dirStr + generateBranchSeniorityString(a, ringOrder);
 				dirStr = dirStr + generateBranchNumString(a, ringOrder);
+				dirStr = dirStr + generateAlphabeticalString(a, ringOrder);
 
 				// add to the vector
 				numStrs.add(dirStr);
@@ -1641,6 +1643,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			dirStr = dirStr + generateBondNumString(a1, a2, dBonds, ringOrder);
 			dirStr = dirStr + generateBondNumString(a1, a2, tBonds, ringOrder);
 			dirStr = dirStr + generateBranchNumString(a1, ringOrder);
+			dirStr = dirStr + generateAlphabeticalString(a1, ringOrder);
 
 			numStrs.add(dirStr);
 			startingAtoms.add(a1);
@@ -1659,13 +1662,14 @@ public class RingSystem extends CompositeMoleculeElement {
 			}
 
 			String dirStr = new String();
-			dirStr = dirStr + generateParentConnectionStr(a1, ringOrder);
-			dirStr = dirStr + generateConnectedGroupString(cFCGroups, a1, ringOrder);
-			dirStr = dirStr + generateConnectedGroupString(cPGroups, a1, ringOrder);
-			dirStr = dirStr + generateConnectedGroupString(cFGroups, a1, ringOrder);
+			dirStr = dirStr + generateParentConnectionStr(a1, reordered);
+			dirStr = dirStr + generateConnectedGroupString(cFCGroups, a1, reordered);
+			dirStr = dirStr + generateConnectedGroupString(cPGroups, a1, reordered);
+			dirStr = dirStr + generateConnectedGroupString(cFGroups, a1, reordered);
 			dirStr = dirStr + generateBondNumString(a1, a2, dBonds, reordered);
 			dirStr = dirStr + generateBondNumString(a1, a2, tBonds, reordered);
 			dirStr = dirStr + generateBranchNumString(a1, reordered);
+			dirStr = dirStr + generateAlphabeticalString(a1, reordered);
 
 			numStrs.add(dirStr);
 			startingAtoms.add(a1);
@@ -1802,6 +1806,12 @@ public class RingSystem extends CompositeMoleculeElement {
 			}
 		}
 		return str;
+	}
+
+	/** generateAlphabeticalString along the ring from a1, in the direction of the ring order. */
+	String generateAlphabeticalString(MolAtom a1, int[] ringOrder) {
+		int startIdx = intArrayContains(ringOrder, pMol.indexOf(a1));
+		return generateAlphabeticalString(reorderRing(startIdx, startIdx == ringOrder.length - 1 ? 0 : startIdx + 1, ringOrder));
 	}
 
 	String generateHString(MolAtom a1, int[] ringOrder) {
@@ -2145,6 +2155,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			dirStr = dirStr + generateConnectedGroupString(cPGroups, a, path);
 			dirStr = dirStr + generateConnectedGroupString(cFGroups, a, path);
 			dirStr = dirStr + generateBranchNumString(a, path);
+			dirStr = dirStr + generateAlphabeticalString(a, path);
 
 			// add to the vector
 			numStrs.add(dirStr);
@@ -2210,6 +2221,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			dirStr = dirStr + generateConnectedGroupString(cPGroups, a1, ringOrder);
 			dirStr = dirStr + generateConnectedGroupString(cFGroups, a1, ringOrder);
 			dirStr = dirStr + generateBranchNumString(a1, ringOrder);
+			dirStr = dirStr + generateAlphabeticalString(a1, ringOrder);
 
 			numStrs.add(dirStr);
 			startingAtoms.add(a1);
@@ -2259,6 +2271,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			dirStr = dirStr + generateConnectedGroupString(cPGroups, a1, reordered);
 			dirStr = dirStr + generateConnectedGroupString(cFGroups, a1, reordered);
 			dirStr = dirStr + generateBranchNumString(a1, reordered);
+			dirStr = dirStr + generateAlphabeticalString(a1, reordered);
 
 			numStrs.add(dirStr);
 			startingAtoms.add(a1);

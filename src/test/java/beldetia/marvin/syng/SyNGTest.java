@@ -72,6 +72,22 @@ public class SyNGTest {
         assertNull("no group takes the S=O", name("CCS(=O)CC"));
     }
 
+    /** Where both numberings give the same locants, the prefix cited first takes the lowest: chains, rings, either start. */
+    @Test
+    public void theFirstCitedPrefixBreaksALocantTie() throws Exception {
+        String[][] cases = {
+            {"CC(Cl)CC(Br)C", "CC(Br)CC(Cl)C", "2-bromo-4-chloropentane"},
+            {"FCCCl", "ClCCF", "1-chloro-2-fluoroethane"},
+            {"Clc1cccc(Br)c1", "Brc1cccc(Cl)c1", "1-bromo-3-chlorobenzene"},
+            {"Fc1ccc(Cl)cc1", "Clc1ccc(F)cc1", "1-chloro-4-fluorobenzene"},
+            {"ClC1CC(Br)CC1", "BrC1CC(Cl)CC1", "1-bromo-3-chlorocyclopentane"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[0], c[2], name(c[0]));
+            assertEquals(c[1], c[2], name(c[1]));
+        }
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
