@@ -88,6 +88,15 @@ public class SyNGTest {
         }
     }
 
+    /** The stem keeps its final "a" only before a multiplying prefix (buta-1,3-diene, but-1-en-3-yne). */
+    @Test
+    public void theStemKeepsItsABeforeAMultiplierOnly() throws Exception {
+        assertEquals("but-1-en-3-yne", name("C=CC#C"));
+        assertEquals("pent-1-en-4-yne", name("C=CCC#C"));
+        assertEquals("hex-1-en-3,5-diyne", name("C#CC#CC=C"));
+        assertEquals("hexa-1,3-dien-5-yne", name("C=CC=CC#C"));
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
