@@ -3200,7 +3200,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
     {
       FunctionalParent i_part = (FunctionalParent) retainedParts.elementAt(i);
       int[] i_partIdx = i_part.getCompositeIndices();
-      String i_partSMI = i_part.getGroupString();
+      String i_partSMI = i_part.querySMI;
 
       for (int j = i + 1; j < retainedParts.size(); j++)
       {
@@ -3208,10 +3208,11 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
         int[] j_partIdx = j_part.getCompositeIndices();
         if (j_partIdx.length != i_partIdx.length) continue;
 
-        String j_partSMI = j_part.getGroupString();
+        String j_partSMI = j_part.querySMI;
         int[] diff = intArrayDiff(i_partIdx, j_partIdx);
-        // Both parts are dropped when they have the same size and the same group string but only
-        // partly different atom sets. Neither of the two is kept.
+        // Both parts are dropped when they have the same size and the same query (the same
+        // retained parent) but only partly different atom sets: its own group is there again
+        // (Cc1ccccc1C, Oc1ccc(O)cc1), so the ring is the parent. Neither of the two is kept.
         if (diff != null && diff.length > 0 && diff.length != i_partIdx.length && i_partSMI.compareTo(j_partSMI) == 0)
         {
           if (!groupsToRemove.contains(i_part)) groupsToRemove.add(i_part);

@@ -97,6 +97,17 @@ public class SyNGTest {
         assertEquals("hexa-1,3-dien-5-yne", name("C=CC=CC#C"));
     }
 
+    /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
+    @Test
+    public void retainedParentsAndRingAcids() throws Exception {
+        assertEquals("1,2-dimethylbenzene", name("Cc1ccccc1C"));
+        assertEquals("1,4-dimethylbenzene", name("Cc1ccc(C)cc1"));
+        assertEquals("benzene-1,4-diol", name("Oc1ccc(O)cc1"));
+        assertEquals("pyridine-4-carboxylic acid", name("OC(=O)c1ccncc1"));
+        assertEquals("cyclohexanecarboxylic acid", name("OC(=O)C1CCCCC1"));
+        assertEquals("benzene-1,2-dicarboxylic acid", name("OC(=O)c1ccccc1C(=O)O"));
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
