@@ -256,6 +256,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 dirTo += generateConnectedGroupString	(cPGroups, 	ringStartAtom, ringOrder);
     	 dirTo += generateConnectedGroupString	(cFGroups, 	ringStartAtom, ringOrder);
     	 dirTo += generateBranchNumString 		(ringOrder);
+    	 dirTo += generateAlphabeticalString 	(ringOrder);
     	 
     	 int [] reverseOrder = new int [ringOrder.length];
     	 // The start atom stays first and the remaining atoms are walked the other way round, e.g.
@@ -270,6 +271,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 dirForth += generateConnectedGroupString	(cPGroups, 	ringStartAtom, reverseOrder);
     	 dirForth += generateConnectedGroupString	(cFGroups, 	ringStartAtom, reverseOrder);
     	 dirForth += generateBranchNumString 		(reverseOrder);
+    	 dirForth += generateAlphabeticalString 	(reverseOrder);
 
     	 // Find the maximum index value from the indices
     	 int maxIdx = 0;

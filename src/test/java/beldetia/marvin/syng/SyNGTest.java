@@ -72,7 +72,7 @@ public class SyNGTest {
         assertNull("no group takes the S=O", name("CCS(=O)CC"));
     }
 
-    /** Where both numberings give the same locants, the prefix cited first takes the lowest: chains, rings, either start. */
+    /** Where both numberings give the same locants, the prefix cited first takes the lowest (after the suffix): chains, rings, either start. */
     @Test
     public void theFirstCitedPrefixBreaksALocantTie() throws Exception {
         String[][] cases = {
@@ -81,6 +81,8 @@ public class SyNGTest {
             {"Clc1cccc(Br)c1", "Brc1cccc(Cl)c1", "1-bromo-3-chlorobenzene"},
             {"Fc1ccc(Cl)cc1", "Clc1ccc(F)cc1", "1-chloro-4-fluorobenzene"},
             {"ClC1CC(Br)CC1", "BrC1CC(Cl)CC1", "1-bromo-3-chlorocyclopentane"},
+            {"Oc1cc(Cl)cc(Br)c1", "Brc1cc(Cl)cc(O)c1", "3-bromo-5-chlorophenol"},
+            {"NCCO", "OCCN", "2-aminoethan-1-ol"},
         };
         for (String[] c : cases) {
             assertEquals(c[0], c[2], name(c[0]));
