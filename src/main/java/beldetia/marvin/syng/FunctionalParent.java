@@ -256,6 +256,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 dirTo += generateConnectedGroupString	(cPGroups, 	ringStartAtom, ringOrder);
     	 dirTo += generateConnectedGroupString	(cFGroups, 	ringStartAtom, ringOrder);
     	 dirTo += generateBranchNumString 		(ringOrder);
+    	 dirTo += generateAlphabeticalString 	(ringOrder);
     	 
     	 int [] reverseOrder = new int [ringOrder.length];
     	 // The start atom stays first and the remaining atoms are walked the other way round, e.g.
@@ -270,6 +271,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 dirForth += generateConnectedGroupString	(cPGroups, 	ringStartAtom, reverseOrder);
     	 dirForth += generateConnectedGroupString	(cFGroups, 	ringStartAtom, reverseOrder);
     	 dirForth += generateBranchNumString 		(reverseOrder);
+    	 dirForth += generateAlphabeticalString 	(reverseOrder);
 
     	 // Find the maximum index value from the indices
     	 int maxIdx = 0;
@@ -380,8 +382,8 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     		 Vector atomOrders = new Vector ();
     		 
         	 // Every ring atom is tried as locant 1 in both directions, which gives 2n candidate
-        	 // orders. The concatenation order cFCGroups, cPGroups, cFGroups, branches sets the
-        	 // priority of the comparison.
+        	 // orders. The concatenation order cFCGroups, cPGroups, cFGroups, branches, alphabetical
+        	 // order sets the priority of the comparison.
         	 for (int i = 0; i < ringOrder.length; i++) {
         		 MolAtom ringAtom = pMol.getAtom (ringOrder [i]);
         		 // This is i itself when ringOrder has no duplicate indices. dirIdx is the next
@@ -396,6 +398,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
         		 dirStr += generateConnectedGroupString (cPGroups, ringAtom, newOrder);
         		 dirStr += generateConnectedGroupString (cFGroups, ringAtom, newOrder);
         		 dirStr += generateBranchNumString		(newOrder);
+        		 dirStr += generateAlphabeticalString	(newOrder);
         		 
         		 numStrs.add (dirStr);
         		 atomOrders.add (newOrder);
@@ -415,6 +418,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
         		 dirStr += generateConnectedGroupString (cPGroups, ringAtom, newOrder);
         		 dirStr += generateConnectedGroupString (cFGroups, ringAtom, newOrder);
         		 dirStr += generateBranchNumString		(newOrder);
+        		 dirStr += generateAlphabeticalString	(newOrder);
         		 
         		 numStrs.add (dirStr);
         		 atomOrders.add (newOrder);
