@@ -171,7 +171,7 @@ public class RgroupReferenceErrorChecker extends AbstractStructureChecker {
                     // Ids are mapped to definition indexes because the referenced set holds
                     // indexes, not ids.
                     int rgIndex = rgMol.findRgroupIndex(rgroup.getId());
-                    if (!usedRgIndexes.contains(rgIndex)) {
+                    if (rgIndex >= 0 && !usedRgIndexes.contains(rgIndex)) {
                         rgroup.setValid(false);
                         for (Molecule member : rgroup.getMembers()) {
                             for (int i = 0; i < member.getAtomCount(); i++) {
