@@ -101,7 +101,7 @@ abstract class SimilarityMapper {
 
     /**
      * The largest common edge substructure (CDK's UniversalIsomorphismTester overlaps); atoms
-     * match by element, implicit hydrogens and aromaticity, bonds by type.
+     * match by element and aromaticity, bonds by type.
      */
     static class MCESMapper extends SimilarityMapper {
 
@@ -136,7 +136,6 @@ abstract class SimilarityMapper {
             QueryAtomContainer q = new QueryAtomContainer(null);
             for (IAtom a : c.atoms()) {
                 Expr e = new Expr(Expr.Type.ELEMENT, a.getAtomicNumber() == null ? 0 : a.getAtomicNumber());
-                e.and(new Expr(Expr.Type.IMPL_H_COUNT, a.getImplicitHydrogenCount() == null ? 0 : a.getImplicitHydrogenCount()));
                 e.and(new Expr(a.isAromatic() ? Expr.Type.IS_AROMATIC : Expr.Type.IS_ALIPHATIC));
                 q.addAtom(new QueryAtom(e));
             }
