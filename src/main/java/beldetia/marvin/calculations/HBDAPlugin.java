@@ -5,6 +5,7 @@ import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
+import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.qsar.DescriptorValue;
 import org.openscience.cdk.qsar.descriptors.molecular.HBondAcceptorCountDescriptor;
@@ -97,9 +98,14 @@ public class HBDAPlugin extends CalculatorPlugin {
         return true;
     }
 
-    /** {acceptor count, donor count} of the molecule. */
-    static int[] counts(Molecule mol) {
-        IAtomContainer c = CdkConverter.toCdk(mol);
+    /** {acceptor count, donor count} of the molecule, in its Kekulé form (an aromatic N is read by its double bond). */
+    static int[] counts(Molecule mol) throws PluginException {
+        IAtomContainer c;
+        try {
+            c = CdkConverter.toKekuleCdk(mol);
+        } catch (CDKException ex) {
+            throw new PluginException(ex);
+        }
         DescriptorValue a = new HBondAcceptorCountDescriptor().calculate(c);
         DescriptorValue d = new HBondDonorCountDescriptor().calculate(c);
         return new int[] {((IntegerResult) a.getValue()).intValue(), ((IntegerResult) d.getValue()).intValue()};
