@@ -17,15 +17,16 @@ public final class MolImportUtil {
     }
 
     /**
-     * The atoms that hold the attachment points: element i holds point i + 1. The array ends
-     * before the first point that no atom holds.
+     * The atoms that hold the attachment points: element i holds point i + 1 (an attach bit, or an
+     * attachment point atom of that order). The array ends before the first point that no atom holds.
      */
     public static MolAtom[] getAttachments(MoleculeGraph def) {
         java.util.List<MolAtom> result = new java.util.ArrayList<MolAtom>();
         for (int bit = 0; bit < 31; bit++) {
             MolAtom holder = null;
             for (int i = 0; i < def.getAtomCount() && holder == null; i++) {
-                if ((def.getAtom(i).getAttach() & (1 << bit)) != 0) {
+                MolAtom a = def.getAtom(i);
+                if (a.getAtno() == MolAtom.ATTACHMENT ? a.getRgroupAttachmentPointOrder() == bit + 1 : (a.getAttach() & (1 << bit)) != 0) {
                     holder = def.getAtom(i);
                 }
             }
