@@ -111,6 +111,26 @@ public class TransformerTest {
         assertEquals(usmiles("CCO"), usmiles(t.transform(MolImporter.importMol("CCCl"))));
     }
 
+    @Test
+    public void mapperPairsEachReactantWithWhatTheProductsHaveLeft() throws Exception {
+        // a one-bond common part is mapped: the transform reduces the aldehyde
+        MolImporter importer = new MolImporter(new ByteArrayInputStream("CC=O>>CCO".getBytes()));
+        importer.setQueryMode(true);
+        Transformer t = new Transformer();
+        t.setSchema(RxnMolecule.getReaction(importer.read()));
+        assertEquals(usmiles("CCCO"), usmiles(t.transform(MolImporter.importMol("CCC=O"))));
+
+        // the methylamine's N and C take the map numbers of the amide's N and N-methyl
+        RxnMolecule rxn = RxnMolecule.getReaction(MolImporter.importMol("CC(=O)Cl.CN>>CC(=O)NC.Cl"));
+        AutoMapper mapper = new AutoMapper();
+        mapper.setMappingStyle(Mapper.MappingStyle.COMPLETE);
+        mapper.map(rxn);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(rxn.getProduct(0).getAtom(4 - i).getAtomMap(), rxn.getReactant(1).getAtom(i).getAtomMap());
+        }
+        assertEquals(rxn.getProduct(0).getAtom(1).getAtomMap(), rxn.getReactant(0).getAtom(1).getAtomMap());
+    }
+
     @Test(expected = MolFormatException.class)
     public void badReactionStringIsAFormatError() throws Exception {
         ReactionPerformerFactory.createTransformer("C1CC");
