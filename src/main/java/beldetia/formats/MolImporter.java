@@ -348,6 +348,7 @@ public class MolImporter implements Closeable {
         Molecule m = new Molecule();
         java.util.Map<IAtom, MolAtom> map = new java.util.HashMap<IAtom, MolAtom>();
         java.util.Map<MolAtom, Object> roles = new java.util.HashMap<MolAtom, Object>();
+        java.util.Set<IAtom> aromaticAtoms = new java.util.HashSet<IAtom>();
         for (IAtom ia : q.atoms()) {
             Expr e = withoutRole(((QueryAtom) org.openscience.cdk.AtomRef.deref(ia)).getExpression());
             int atno = element(e);
@@ -360,12 +361,17 @@ public class MolImporter implements Closeable {
                 a.setAtomMap((Integer) am);
             }
             map.put(ia, a);
+            if (aromatic(e)) {
+                aromaticAtoms.add(ia);
+            }
             roles.put(a, ia.getProperty(org.openscience.cdk.CDKConstants.REACTION_ROLE));
             m.add(a);
         }
         for (IBond ib : q.bonds()) {
             String s = Smarts.generateBond(((QueryBond) org.openscience.cdk.BondRef.deref(ib)).getExpression());
-            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : "~".equals(s) ? 8 : 1;
+            // an unmarked bond means single or aromatic; between aromatic atoms it can be either
+            boolean arom = "".equals(s) && aromaticAtoms.contains(ib.getBegin()) && aromaticAtoms.contains(ib.getEnd());
+            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : "~".equals(s) ? 8 : arom ? 6 : 1;
             m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
         }
         if (!text.split("\\s")[0].contains(">")) {
@@ -393,6 +399,21 @@ public class MolImporter implements Closeable {
             return l.and(withoutRole(e.right()));
         }
         return e;
+    }
+
+    /** Whether the SMARTS atom expression can only match aromatic atoms (c, a, [c,n] ...). */
+    private static boolean aromatic(Expr e) {
+        switch (e.type()) {
+            case AROMATIC_ELEMENT:
+            case IS_AROMATIC:
+                return true;
+            case AND:
+                return aromatic(e.left()) || aromatic(e.right());
+            case OR:
+                return aromatic(e.left()) && aromatic(e.right());
+            default:
+                return false;
+        }
     }
 
     /** The value of the first test of the type in an AND of tests, or 0. */

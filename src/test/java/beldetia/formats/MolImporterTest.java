@@ -165,6 +165,25 @@ public class MolImporterTest {
     }
 
     @Test
+    public void unmarkedSmartsBondsBetweenAromaticAtomsMatchAromaticRings() throws Exception {
+        beldetia.sss.search.MolSearch s = new beldetia.sss.search.MolSearch();
+        s.setTarget(MolImporter.importMol("Oc1ccccc1", "smiles"));
+        for (String smarts : new String[] {"c1ccccc1", "c1:c:c:c:c:c1", "c1ccccc1[N,O]"}) {
+            Molecule q = MolImporter.importMol(smarts, "smarts");
+            // stored by the database tools as they read back
+            beldetia.jchem.db.MoleculePersister p = new beldetia.jchem.db.MoleculePersister(q);
+            s.setQuery(new beldetia.jchem.db.MoleculePersister(p.getStringRepresentation(), p.getFlags()).getMol());
+            assertTrue(smarts, s.isMatching());
+        }
+        // a RECAP not-list entry, read as a query SMILES
+        s.setQuery(beldetia.util.ConfigTools.getQueryMolecule("c1ccccc1C(=O)O", null, null));
+        s.setTarget(MolImporter.importMol("OC(=O)c1ccccc1", "smiles"));
+        assertTrue(s.isMatching());
+        String aromatic = "[#6,#7]1:c:c:c:c:c:1";
+        assertEquals(aromatic, MolExporter.exportToFormat(MolImporter.importMol(aromatic, "smarts"), "smarts"));
+    }
+
+    @Test
     public void reactionArrowSurvivesMrv() throws Exception {
         RxnMolecule rxn = (RxnMolecule) MolImporter.importMol("CC(=O)O.OCC>>CC(=O)OCC.O");
         beldetia.calculations.clean.Cleaner.clean(rxn, 2);
