@@ -93,6 +93,9 @@ public class MolImporter implements Closeable {
             load();
         }
         if (parsed != null) {
+            if (!parsed.isEmpty()) {
+                parsed.get(0).setInputFormat(format);
+            }
             return parsed.isEmpty() ? null : parsed.remove(0);
         }
         if (records.isEmpty()) {

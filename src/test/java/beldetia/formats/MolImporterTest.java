@@ -96,6 +96,12 @@ public class MolImporterTest {
     }
 
     @Test
+    public void readMoleculesNameTheirInputFormat() throws Exception {
+        String mrv = MolExporter.exportToFormat(MolImporter.importMol("CCO"), "mrv");
+        assertEquals("mrv", new MolImporter(new ByteArrayInputStream(mrv.getBytes("UTF-8"))).read().getInputFormat());
+    }
+
+    @Test
     public void rgroupMoleculeSurvivesMrvAndRgroupFile() throws Exception {
         RgMolecule rg = new RgMolecule();
         rg.setRoot(MolImporter.importMol("[*]c1ccc([*])cc1"));
