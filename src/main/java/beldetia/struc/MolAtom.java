@@ -24,7 +24,7 @@ public class MolAtom extends CNode {
     protected double x, y, z;
     /** Implicit hydrogens, or -1 when they are to be computed from the valence. */
     protected int implicitH = -1;
-    /** Doubled bond order sum at the time implicitH was last known, -1 if never. */
+    /** Twice implicitH plus the doubled bond order sum when implicitH was set, -1 if it is computed. */
     private int bondSumAtCheck = -1;
     protected String aliasstr;
     /** R-group number of an R-atom, 0 otherwise. */
@@ -320,22 +320,22 @@ public class MolAtom extends CNode {
     /** Fixes the implicit hydrogen count, for example from a file. */
     public void setImplicitHcount(int h) {
         implicitH = h;
-        bondSumAtCheck = doubledBondSum();
+        bondSumAtCheck = 2 * h + doubledBondSum();
     }
 
     /**
-     * Updates the implicit hydrogen count after a change of the bonds: a known count changes by
-     * the change of the bond order sum, an unknown one is computed from the usual valence.
+     * Updates the implicit hydrogen count after a change of the bonds: a set count keeps the
+     * valence that it gave with the bonds then, any other is computed from the usual valence.
      */
     public void valenceCheck() {
         int sum = doubledBondSum();
         if (implicitH >= 0 && bondSumAtCheck >= 0) {
-            implicitH = Math.max(0, implicitH - Math.floorDiv(sum - bondSumAtCheck + 1, 2));
+            implicitH = Math.max(0, Math.floorDiv(bondSumAtCheck - sum, 2));
         } else {
             int v = PeriodicSystem.getValence(atno, charge, (sum + 1) / 2);
             implicitH = Math.max(0, v - (sum + 1) / 2 - (radical > 0 ? 1 : 0));
+            bondSumAtCheck = -1;
         }
-        bondSumAtCheck = sum;
     }
 
     /** Explicit hydrogen neighbours. */

@@ -98,6 +98,28 @@ public class DrawingToolsTest {
         assertTrue(b.getAtom1() != start);
     }
 
+    /** Clicks on isobutane's central bond: single, double, triple, single, double. */
+    @Test
+    public void hydrogensFollowTheBondsWhateverTheStepsBefore() throws Exception {
+        Molecule m = beldetia.formats.MolImporter.importMol("CC(C)C");
+        beldetia.calculations.clean.Cleaner.clean(m, 2);
+        e.setMol(m);
+        e.fitTo(new Dimension(400, 400));
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        e.mouseMoved(0, 0);
+        MolBond b = e.getMol().getBond(0);
+        MolAtom center = b.getAtom2();
+        int[] mid = mid(b);
+        StringBuilder h = new StringBuilder().append(center.getImplicitHcount());
+        for (int i = 0; i < 4; i++) {
+            click(mid[0], mid[1]);
+            h.append(center.getImplicitHcount());
+        }
+        assertEquals("10010", h.toString());
+        assertEquals("C4H8", beldetia.formats.MolImporter.importMol(
+            beldetia.formats.MolExporter.exportToFormat(e.getMol(), "mrv")).getFormula());
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
