@@ -518,19 +518,32 @@ public class MoleculeGraph extends CGraph {
     public double getMass() {
         double m = 0;
         double h = PeriodicSystem.getMass(1, 0);
-        for (int i = 0; i < getAtomCount(); i++) {
-            MolAtom a = getAtom(i);
+        for (MolAtom a : formulaAtoms()) {
             m += PeriodicSystem.getMass(a.getAtno(), a.getMassno()) + a.getImplicitHcount() * h;
         }
         return m;
+    }
+
+    /** The atoms that formula and mass count: a contracted superatom counts by its group's atoms. */
+    private List<MolAtom> formulaAtoms() {
+        List<MolAtom> r = new ArrayList<MolAtom>();
+        for (int i = 0; i < getAtomCount(); i++) {
+            r.add(getAtom(i));
+        }
+        for (int i = 0; i < r.size(); i++) {
+            if (r.get(i) instanceof beldetia.struc.sgroup.SgroupAtom
+                    && ((beldetia.struc.sgroup.SgroupAtom) r.get(i)).getSgroup().isContracted()) {
+                r.addAll(java.util.Arrays.asList(((beldetia.struc.sgroup.SgroupAtom) r.remove(i--)).getSgroup().getAtomArray()));
+            }
+        }
+        return r;
     }
 
     /** Molecular formula in Hill order (C, H, then the rest alphabetically), with the charge. */
     public String getFormula() {
         java.util.Map<String, Integer> count = new java.util.TreeMap<String, Integer>();
         int charge = 0;
-        for (int i = 0; i < getAtomCount(); i++) {
-            MolAtom a = getAtom(i);
+        for (MolAtom a : formulaAtoms()) {
             charge += a.getCharge();
             String s = a.getSymbol();
             count.put(s, (count.containsKey(s) ? count.get(s) : 0) + 1);

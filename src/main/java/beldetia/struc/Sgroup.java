@@ -66,6 +66,7 @@ public class Sgroup implements Serializable {
             index = Math.min(index, Math.max(0, g.nodes.indexOf(a)));
         }
         for (MolAtom a : atoms) {
+            a.getImplicitHcount(); // counted while the atom still has all its bonds
             g.nodes.remove(a);
             for (CEdge e : a.edges) {
                 if (!ends.containsKey(e)) {

@@ -262,6 +262,60 @@ public class MolImporterTest {
     }
 
     @Test
+    public void formulaAndMassCountContractedGroupsByTheirAtoms() throws Exception {
+        // Cys-Ala-Gly-Cys with a disulfide bridge, each residue an amino acid group
+        Molecule p = MolImporter.importMol("[H]N[C@@H](CS1)C(=O)N[C@@H](C)C(=O)NCC(=O)N[C@@H](CS1)C(=O)O");
+        Cleaner.clean(p, 2);
+        int[][] residues = {{1, 6, 1, 5, 4}, {7, 11, 7, 10}, {12, 15, 12, 14}, {16, 21, 16, 20, 19}};
+        for (int[] r : residues) {
+            SuperatomSgroup aa = new beldetia.struc.sgroup.AminoAcidSgroup("X");
+            for (int i = r[0]; i <= r[1]; i++) {
+                aa.add(p.getAtom(i));
+            }
+            p.addSgroup(aa);
+            for (int k = 2; k < r.length; k++) {
+                aa.addAttachmentPoint(p.getAtom(r[k]), k - 1);
+            }
+        }
+        for (Sgroup sg : p.getSgroupArray()) {
+            ((SuperatomSgroup) sg).contract(0);
+        }
+        String[][] expected = {{"C10H12O2", "164.20"}, {"C11H18N4O5S2", "350.42"}};
+        Molecule[] read = {sgroupMolecule(), p};
+        for (int i = 0; i < read.length; i++) {
+            Molecule m = MolImporter.importMol(MolExporter.exportToFormat(read[i], "mrv"));
+            for (int pass = 0; pass < 2; pass++) {
+                beldetia.util.MolHandler2 h = new beldetia.util.MolHandler2(m);
+                assertEquals(expected[i][0], h.calcMolFormula());
+                assertEquals(expected[i][1], String.format(java.util.Locale.ROOT, "%.2f", h.calcMolWeightInDouble()));
+                for (Sgroup sg : m.getSgroupArray()) {
+                    if (sg instanceof SuperatomSgroup) {
+                        ((SuperatomSgroup) sg).expand(0);
+                        ((SuperatomSgroup) sg).contract(0);
+                    }
+                }
+            }
+        }
+        // atoms put in one by one: their hydrogens are counted before the group takes their bonds
+        Molecule acid = new Molecule();
+        MolAtom[] a = {new MolAtom(6), new MolAtom(6), new MolAtom(8), new MolAtom(8)};
+        for (MolAtom x : a) {
+            acid.add(x);
+        }
+        acid.add(new MolBond(a[0], a[1]));
+        acid.add(new MolBond(a[1], a[2], 2));
+        acid.add(new MolBond(a[1], a[3]));
+        SuperatomSgroup cooh = new SuperatomSgroup("COOH");
+        for (int i = 1; i < 4; i++) {
+            cooh.add(a[i]);
+        }
+        acid.addSgroup(cooh);
+        cooh.addAttachmentPoint(a[1], 1);
+        cooh.contract(0);
+        assertEquals("C2H4O2", acid.getFormula());
+    }
+
+    @Test
     public void sgroupNamingAMissingAtomIsAFormatError() throws Exception {
         String mrv = MolExporter.exportToFormat(sgroupMolecule(), "mrv");
         for (String bad : new String[] {mrv.replace("atomRefs=\"a8 a9\"", "atomRefs=\"a8 a99\""),
