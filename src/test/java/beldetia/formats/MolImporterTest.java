@@ -96,6 +96,12 @@ public class MolImporterTest {
     }
 
     @Test
+    public void readMoleculesNameTheirInputFormat() throws Exception {
+        String mrv = MolExporter.exportToFormat(MolImporter.importMol("CCO"), "mrv");
+        assertEquals("mrv", new MolImporter(new ByteArrayInputStream(mrv.getBytes("UTF-8"))).read().getInputFormat());
+    }
+
+    @Test
     public void rgroupMoleculeSurvivesMrvAndRgroupFile() throws Exception {
         RgMolecule rg = new RgMolecule();
         rg.setRoot(MolImporter.importMol("[*]c1ccc([*])cc1"));
@@ -162,6 +168,25 @@ public class MolImporterTest {
         assertTrue(q.isQuery());
         Molecule back = MolImporter.importMol(MolExporter.exportToFormat(q, "smarts"), "smarts");
         assertEquals(q.getAtom(1).getQProp("smarts"), back.getAtom(1).getQProp("smarts"));
+    }
+
+    @Test
+    public void unmarkedSmartsBondsBetweenAromaticAtomsMatchAromaticRings() throws Exception {
+        beldetia.sss.search.MolSearch s = new beldetia.sss.search.MolSearch();
+        s.setTarget(MolImporter.importMol("Oc1ccccc1", "smiles"));
+        for (String smarts : new String[] {"c1ccccc1", "c1:c:c:c:c:c1", "c1ccccc1[N,O]"}) {
+            Molecule q = MolImporter.importMol(smarts, "smarts");
+            // stored by the database tools as they read back
+            beldetia.jchem.db.MoleculePersister p = new beldetia.jchem.db.MoleculePersister(q);
+            s.setQuery(new beldetia.jchem.db.MoleculePersister(p.getStringRepresentation(), p.getFlags()).getMol());
+            assertTrue(smarts, s.isMatching());
+        }
+        // a RECAP not-list entry, read as a query SMILES
+        s.setQuery(beldetia.util.ConfigTools.getQueryMolecule("c1ccccc1C(=O)O", null, null));
+        s.setTarget(MolImporter.importMol("OC(=O)c1ccccc1", "smiles"));
+        assertTrue(s.isMatching());
+        String aromatic = "[#6,#7]1:c:c:c:c:c:1";
+        assertEquals(aromatic, MolExporter.exportToFormat(MolImporter.importMol(aromatic, "smarts"), "smarts"));
     }
 
     @Test
@@ -234,6 +259,60 @@ public class MolImporterTest {
         // writing left the molecule contracted; a clone is whole
         assertEquals(expected, sgroups(m));
         assertEquals(expected, sgroups(m.cloneMolecule()));
+    }
+
+    @Test
+    public void formulaAndMassCountContractedGroupsByTheirAtoms() throws Exception {
+        // Cys-Ala-Gly-Cys with a disulfide bridge, each residue an amino acid group
+        Molecule p = MolImporter.importMol("[H]N[C@@H](CS1)C(=O)N[C@@H](C)C(=O)NCC(=O)N[C@@H](CS1)C(=O)O");
+        Cleaner.clean(p, 2);
+        int[][] residues = {{1, 6, 1, 5, 4}, {7, 11, 7, 10}, {12, 15, 12, 14}, {16, 21, 16, 20, 19}};
+        for (int[] r : residues) {
+            SuperatomSgroup aa = new beldetia.struc.sgroup.AminoAcidSgroup("X");
+            for (int i = r[0]; i <= r[1]; i++) {
+                aa.add(p.getAtom(i));
+            }
+            p.addSgroup(aa);
+            for (int k = 2; k < r.length; k++) {
+                aa.addAttachmentPoint(p.getAtom(r[k]), k - 1);
+            }
+        }
+        for (Sgroup sg : p.getSgroupArray()) {
+            ((SuperatomSgroup) sg).contract(0);
+        }
+        String[][] expected = {{"C10H12O2", "164.20"}, {"C11H18N4O5S2", "350.42"}};
+        Molecule[] read = {sgroupMolecule(), p};
+        for (int i = 0; i < read.length; i++) {
+            Molecule m = MolImporter.importMol(MolExporter.exportToFormat(read[i], "mrv"));
+            for (int pass = 0; pass < 2; pass++) {
+                beldetia.util.MolHandler2 h = new beldetia.util.MolHandler2(m);
+                assertEquals(expected[i][0], h.calcMolFormula());
+                assertEquals(expected[i][1], String.format(java.util.Locale.ROOT, "%.2f", h.calcMolWeightInDouble()));
+                for (Sgroup sg : m.getSgroupArray()) {
+                    if (sg instanceof SuperatomSgroup) {
+                        ((SuperatomSgroup) sg).expand(0);
+                        ((SuperatomSgroup) sg).contract(0);
+                    }
+                }
+            }
+        }
+        // atoms put in one by one: their hydrogens are counted before the group takes their bonds
+        Molecule acid = new Molecule();
+        MolAtom[] a = {new MolAtom(6), new MolAtom(6), new MolAtom(8), new MolAtom(8)};
+        for (MolAtom x : a) {
+            acid.add(x);
+        }
+        acid.add(new MolBond(a[0], a[1]));
+        acid.add(new MolBond(a[1], a[2], 2));
+        acid.add(new MolBond(a[1], a[3]));
+        SuperatomSgroup cooh = new SuperatomSgroup("COOH");
+        for (int i = 1; i < 4; i++) {
+            cooh.add(a[i]);
+        }
+        acid.addSgroup(cooh);
+        cooh.addAttachmentPoint(a[1], 1);
+        cooh.contract(0);
+        assertEquals("C2H4O2", acid.getFormula());
     }
 
     @Test
