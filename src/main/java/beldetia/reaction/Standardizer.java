@@ -20,6 +20,8 @@ public class Standardizer {
 
     private final StandardizerData[] data;
     private boolean atomIndexQuery;
+    private String activeGroup;
+    private final List<String> inactiveTasks = new ArrayList<String>();
     private int[] oldToNew;
     private int[] newToOld;
 
@@ -32,6 +34,41 @@ public class Standardizer {
     /** Whether standardize records the atom index maps (getOldToNew, getNewToOld). */
     public void setAtomIndexQuery(boolean b) {
         atomIndexQuery = b;
+    }
+
+    /**
+     * Selects the task group ("target" or "query") of the database searches. The configurations
+     * read here hold one group of tasks, which serves both.
+     */
+    public void setActiveGroup(String group) {
+        activeGroup = group;
+    }
+
+    /** Tasks by ID (e.g. "removeexplicith") that standardize skips until they are removed again. */
+    public void addInactiveTasks(String tasks) {
+        for (String t : tasks.toLowerCase().split("\\.\\.|,")) {
+            if (!inactiveTasks.contains(t)) {
+                inactiveTasks.add(t);
+            }
+        }
+    }
+
+    public void removeInactiveTasks(String tasks) {
+        inactiveTasks.removeAll(Arrays.asList(tasks.toLowerCase().split("\\.\\.|,")));
+    }
+
+    public void clearInactiveTasks() {
+        inactiveTasks.clear();
+    }
+
+    /** The index of the last task with the ID (e.g. "aromatize:b"), or -1. */
+    public int getLastIndexOfTask(String id) {
+        for (int i = data.length - 1; i >= 0; i--) {
+            if (id.equalsIgnoreCase(data[i].getID())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Old atom index to new after the last standardize; -1 for removed atoms. */
@@ -50,6 +87,9 @@ public class Standardizer {
     public Molecule standardize(Molecule mol) throws SearchException {
         MolAtom[] old = mol.getAtomArray();
         for (StandardizerData d : data) {
+            if (inactiveTasks.contains(d.getID().toLowerCase())) {
+                continue;
+            }
             try {
                 apply(d, mol);
             } catch (SearchException | RuntimeException ex) {

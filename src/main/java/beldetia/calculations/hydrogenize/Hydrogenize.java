@@ -54,4 +54,12 @@ public final class Hydrogenize {
             }
         }
     }
+
+    /**
+     * Removes the explicit hydrogens as convertExplicitHToImplicit does; flags 0 means plain
+     * hydrogens only (isotopes and charged ones stay), which is the only kind it removes.
+     */
+    public static void removeHAtoms(MoleculeGraph mol, int flags) {
+        convertExplicitHToImplicit(mol);
+    }
 }

@@ -26,4 +26,14 @@ public final class ArrayTools {
         }
         return -1;
     }
+
+    /** A copy of the array with the new length (padded with zeros). */
+    public static int[] extendArray(int[] a, int newLength) {
+        return java.util.Arrays.copyOf(a, newLength);
+    }
+
+    /** A copy of the array with the new length (padded with zeros). */
+    public static short[] extendArray(short[] a, int newLength) {
+        return java.util.Arrays.copyOf(a, newLength);
+    }
 }

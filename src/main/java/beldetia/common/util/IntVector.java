@@ -71,6 +71,65 @@ public class IntVector implements Serializable {
         return Arrays.copyOf(data, size);
     }
 
+    /** Same as add (the Vector-style name). */
+    public void addElement(int v) {
+        add(v);
+    }
+
+    public void set(int i, int v) {
+        get(i);
+        data[i] = v;
+    }
+
+    /** Truncates, or pads with zeros. */
+    public void setSize(int newSize) {
+        if (newSize > data.length) {
+            data = Arrays.copyOf(data, newSize);
+        } else if (newSize > size) {
+            Arrays.fill(data, size, newSize, 0);
+        }
+        size = newSize;
+    }
+
+    public IntVector cloneIntVector() {
+        return new IntVector(toArray());
+    }
+
+    /** Sorts in ascending order. */
+    public void sort() {
+        Arrays.sort(data, 0, size);
+    }
+
+    /** The index of the value in a sorted vector, or -1. */
+    public int indexOfWithBinarySearch(int v) {
+        int i = Arrays.binarySearch(data, 0, size, v);
+        return i < 0 ? -1 : i;
+    }
+
+    /** The first index of the value, or -1. */
+    public int indexOf(int v) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == v) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean contains(int v) {
+        return indexOf(v) != -1;
+    }
+
+    /** Removes the first occurrence of the value; false if it is not there. */
+    public boolean removeElement(int v) {
+        int i = indexOf(v);
+        if (i == -1) {
+            return false;
+        }
+        remove(i);
+        return true;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof IntVector && Arrays.equals(toArray(), ((IntVector) o).toArray());

@@ -9,6 +9,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 /**
  * The property table: a name/value table holding the version of the database tools and the
@@ -22,7 +25,99 @@ public class DatabaseProperties {
     /** name of the entry that holds the version the tables were made with */
     public static final String VERSION_PROPERTY = "version";
 
+    /** entry holding the id of the property table (the caches' keys start with it) */
+    public static final String PROPERTY_TABLE_ID_PROPERTY = "propertyTable.id";
+
+    private final ConnectionHandler conh;
+
     private DatabaseProperties() {
+        conh = null;
+    }
+
+    /**
+     * The entries of the handler's property table. indexTable: the structure tables of an
+     * index (the same entries here).
+     */
+    public DatabaseProperties(ConnectionHandler conh, boolean indexTable) {
+        this.conh = conh;
+    }
+
+    /** The table type (0 molecules, 1 reactions, 2 any, 3 Markush, 4 queries), -1 if unknown. */
+    public int getTableType(String table) throws SQLException {
+        String v = getProperty(conh, "table." + table + ".type");
+        return v == null ? -1 : Integer.parseInt(v);
+    }
+
+    /** An entry ("Type", "Settings") of a descriptor of the table, or null. */
+    public String getMDTableProperty(String table, String descriptorName, String key) throws SQLException {
+        return getProperty(conh, "table." + table + "." + descriptorName + "." + key);
+    }
+
+    /** Whether the connection may not write. */
+    public boolean isDatabaseReadonly() throws SQLException {
+        return conh.getConnection().isReadOnly();
+    }
+
+    /** The structure tables that have entries. */
+    public List<String> getStructureTableNames() throws SQLException {
+        List<String> names = new ArrayList<String>();
+        PreparedStatement ps = conh.getConnection().prepareStatement(
+                "SELECT prop_name FROM " + conh.getPropertyTable() + " WHERE prop_name LIKE ?");
+        try {
+            ps.setString(1, "table.%.type");
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                String n = rs.getString(1);
+                names.add(n.substring(6, n.length() - 5));
+            }
+        } finally {
+            ps.close();
+        }
+        return names;
+    }
+
+    /** The id of the property table, made on first use. */
+    public String getPropertyTableId() throws SQLException {
+        String id = getProperty(conh, PROPERTY_TABLE_ID_PROPERTY);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            setProperty(conh, PROPERTY_TABLE_ID_PROPERTY, id);
+        }
+        return id;
+    }
+
+    /** The names of the tables of the connection's database. */
+    public static List<String> getExistingTables(ConnectionHandler conh) throws SQLException {
+        List<String> names = new ArrayList<String>();
+        Connection con = conh.getConnection();
+        ResultSet rs = con.getMetaData().getTables(con.getCatalog(), null, "%", new String[] {"TABLE"});
+        try {
+            while (rs.next()) {
+                names.add(rs.getString("TABLE_NAME"));
+            }
+        } finally {
+            rs.close();
+        }
+        return names;
+    }
+
+    /**
+     * The cache registration table of the property table: its name with "_CR" appended, made
+     * when it does not exist (cache_id, registration_time, is_protected, property_table).
+     */
+    public static String getCacheRegistrationTableName(ConnectionHandler conh) throws SQLException {
+        String name = conh.getPropertyTable() + "_CR";
+        if (!tableExists(conh.getConnection(), name)) {
+            Statement st = conh.getConnection().createStatement();
+            try {
+                st.executeUpdate("CREATE TABLE " + name + " (cache_id VARCHAR(32) NOT NULL PRIMARY KEY,"
+                        + " registration_time TIMESTAMP NULL, is_protected INTEGER NOT NULL,"
+                        + " property_table VARCHAR(200) NOT NULL)");
+            } finally {
+                st.close();
+            }
+        }
+        return name;
     }
 
     /**

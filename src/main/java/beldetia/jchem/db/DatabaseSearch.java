@@ -804,6 +804,7 @@ public class DatabaseSearch implements Runnable,SearchConstants {
         }
         searcher.setConnectionHandler(conh);
         searcher.setStructureTable(structureTableName);
+        searcher.setSearchType(searchType);
         if(queryMol != null){
             searcher.setQueryStructure(queryMol);
         } else {

@@ -10,6 +10,10 @@ public class DatabaseSearchException extends Exception {
         super(msg);
     }
 
+    public DatabaseSearchException(Throwable cause) {
+        super(cause);
+    }
+
     public DatabaseSearchException(String msg, Throwable cause) {
         super(msg, cause);
     }

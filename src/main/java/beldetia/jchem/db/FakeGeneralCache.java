@@ -13,7 +13,7 @@ import beldetia.sss.screen.MarkushScreenOptions;
 import beldetia.sss.screen.handler.ScreenHandler;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.struc.Molecule;
-import beldetia.util.BinaryDataUtil;
+import beldetia.util.BinaryDataUtil2;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.DatabaseTools;
 
@@ -90,7 +90,7 @@ final class FakeGeneralCache extends JChemCache {
             }
 
             // Determine the number of int-type columns for fingerprint
-            this.cfpColumnCount = BinaryDataUtil.translateBitCountToIntCount(numberOfBits);
+            this.cfpColumnCount = BinaryDataUtil2.translateBitCountToIntCount(numberOfBits);
 
             // Determine the number of int-type columns for structural key
             this.fpColumnCount = this.cfpColumnCount +

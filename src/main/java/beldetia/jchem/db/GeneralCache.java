@@ -13,11 +13,11 @@ import beldetia.sss.screen.handler.ScreenHandlerBytes;
 import beldetia.sss.screen.handler.UnsupportedMoleculeException;
 import beldetia.sss.screen.options.DefaultScreenOptions;
 import beldetia.sss.screen.options.ScreenOptions;
-import beldetia.sss.screen.util.ServiceUtil;
+import com.beldetia.apidiscovery.util.ServiceUtil;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.sss.search.bracket.PolymerMatcher;
 import beldetia.struc.Molecule;
-import beldetia.util.BinaryDataUtil;
+import beldetia.util.BinaryDataUtil2;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.DatabaseTools;
 import beldetia.util.SmilesCompressor;
@@ -92,7 +92,7 @@ final class GeneralCache extends JChemCache
             }
             // Only this branch sets cfpColumnCount; otherwise it keeps its default of 0. The extra
             // columns are the structural fingerprint columns.
-            cfpColumnCount = BinaryDataUtil.translateBitCountToIntCount(numberOfBits);
+            cfpColumnCount = BinaryDataUtil2.translateBitCountToIntCount(numberOfBits);
             fpColumnCount = cfpColumnCount +
             FingerprintHandler.getNumberOfStructuralFPColumns(conh, tableName, indexTable);
         }
@@ -233,7 +233,7 @@ final class GeneralCache extends JChemCache
                 screenBytesAfter[itemCount] = null;
                 Molecule mol;
                 try {
-                    mol = new MoleculePersister(smiles, flag).getMol();
+                    mol = new MoleculePersister(smiles, StructureFlagSet.fromString(flag.toString())).getMol();
                     Molecule generalRepresentation = PolymerMatcher.getGeneralRepresentation(mol);
                     screenBytesAfter[itemCount] = shb.generateTargetDescriptor(generalRepresentation);
 
@@ -257,8 +257,8 @@ final class GeneralCache extends JChemCache
     private final void addData(byte[] bytes) {
         // Bytes are turned into a bit count and then into an int count. For example, 10 bytes are
         // 80 bits and need three 32-bit ints.
-        int size = BinaryDataUtil.translateBitCountToIntCount(bytes.length << 3);
-        int[] ints = BinaryDataUtil.getBytesInInts(bytes, 0, size);
+        int size = BinaryDataUtil2.translateBitCountToIntCount(bytes.length << 3);
+        int[] ints = BinaryDataUtil2.getBytesInInts(bytes, 0, size);
         addData(ints, true);
     }
 
@@ -624,7 +624,7 @@ final class GeneralCache extends JChemCache
             for (int y=0; y < 4 && !endOfString; y++) {
                 // Reads each int's bytes in the order getBytesInInts packed them, index 3 first.
                 // Padding in the last int is ignored once length bytes have been read.
-                result[x] = BinaryDataUtil.getByte(i,3-y);
+                result[x] = BinaryDataUtil2.getByte(i,3-y);
                 if(++x == length) {
                     endOfString = true;
                 }

@@ -11,7 +11,7 @@ import beldetia.jchem.db.sql.SqlTable;
 import beldetia.sss.screen.handler.ScreenHandler;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.struc.Molecule;
-import beldetia.util.BinaryDataUtil;
+import beldetia.util.BinaryDataUtil2;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.DatabaseTools;
 
@@ -129,7 +129,7 @@ abstract class MarkushCacheBase extends JChemCache {
                 throw new DatabaseSearchException("No fingerprint information for " + tableName + "\n " +
                         "Run \"jcman -t\" or check the JChemProperties table for structure tables");
             }
-            cfpColumnCount = BinaryDataUtil.translateBitCountToIntCount(numberOfBits);
+            cfpColumnCount = BinaryDataUtil2.translateBitCountToIntCount(numberOfBits);
 
             // The structural fingerprint columns come after the bit-fingerprint columns and are
             // cached and screened together with them.

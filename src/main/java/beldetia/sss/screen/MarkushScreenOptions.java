@@ -1,10 +1,9 @@
 package beldetia.sss.screen;
 
-import java.io.Serializable;
+import beldetia.sss.screen.options.ScreenOptions;
 
 /**
- * Options of a Markush screen; the screens here have none of their own.
+ * Options of the Markush descriptor screens.
  */
-public class MarkushScreenOptions implements Serializable {
-    private static final long serialVersionUID = 1L;
+public interface MarkushScreenOptions extends ScreenOptions {
 }

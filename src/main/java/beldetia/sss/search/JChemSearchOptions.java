@@ -1,5 +1,8 @@
 package beldetia.sss.search;
 
+import beldetia.sss.search.options.HomologyTranslationOption;
+import beldetia.sss.search.options.MarkushScreeningType;
+
 /**
  * Options of a database search: the molecule search options plus the dissimilarity threshold,
  * the descriptor (screen) configuration, the chemical terms filter and the filter query.
@@ -47,5 +50,23 @@ public class JChemSearchOptions extends MolSearchOptions {
 
     public void setFilterQuery(String filterQuery) {
         this.filterQuery = filterQuery;
+    }
+
+    /** Homology groups are not translated here. */
+    public HomologyTranslationOption getHomologyBroadTranslation() {
+        return HomologyTranslationOption.NONE;
+    }
+
+    public HomologyTranslationOption getHomologyNarrowTranslation() {
+        return HomologyTranslationOption.NONE;
+    }
+
+    /** Markush screening with each screen type is on. */
+    public boolean isMarkushScreeningEnabled() {
+        return true;
+    }
+
+    public boolean getMarkushScreeningType(MarkushScreeningType type) {
+        return true;
     }
 }

@@ -10,4 +10,15 @@ public class MolSearchOptions extends SearchOptions {
     public MolSearchOptions(int searchType) {
         super(searchType);
     }
+
+    private boolean markushEnabled;
+
+    /** Whether Markush structures are searched as Markush (their enumerated members). */
+    public boolean isMarkushEnabled() {
+        return markushEnabled;
+    }
+
+    public void setMarkushEnabled(boolean markushEnabled) {
+        this.markushEnabled = markushEnabled;
+    }
 }

@@ -102,4 +102,9 @@ public class SearchOptions implements Serializable {
             throw new IllegalArgumentException("Unknown search option: " + name);
         }
     }
+
+    /** Tautomer search: 0 off (tautomers are not searched here). */
+    public int getTautomerSearch() {
+        return 0;
+    }
 }

@@ -16,6 +16,11 @@ public final class ServiceUtil {
     private ServiceUtil() {
     }
 
+    /** A new instance of the first provider of a service that must have one. */
+    public static <T> T loadService(Class<T> type) {
+        return loadService(type, true);
+    }
+
     /**
      * @return a new instance of the first provider, or null when there is none and it is not
      *         required

@@ -1,0 +1,626 @@
+package beldetia.jchem.db;
+
+import beldetia.common.util.IntVector;
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+import beldetia.jchem.db.status.incidentsets.JCSIncidents;
+import beldetia.jchem.db.status.observers.PositiveScreenCounterObserver;
+import beldetia.reaction.Standardizer;
+import beldetia.sss.search.JChemSearchOptions;
+import beldetia.sss.search.MolSearch;
+import beldetia.struc.Molecule;
+import beldetia.util.BinaryDataUtil2;
+import beldetia.util.ConnectionHandler;
+import beldetia.util.MolHandler2;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The search engine behind {@link DatabaseSearch}: screens the rows of a structure table in its
+ * cache by fingerprint (and the screen handler), then matches each screened row with
+ * {@link MolSearch}, or, for similarity search, compares fingerprints (Tanimoto).
+ * <p>
+ * The caches live in one pool per JVM, keyed by the property table's id and the table name;
+ * each search first brings its cache up to date from the table's log.
+ */
+public class JChemSearch implements Runnable {
+
+    /** The caches of this JVM. */
+    static final CachePool cachePool = new CachePool();
+
+    private static final int MAX_IN = JChemCache.MAX_IN_CLAUSE_SIZE;
+
+    private ConnectionHandler conh;
+    private String table;
+    private int tableType;
+    private int fpInts;
+    private int fpOnes;
+    private int fpEdges;
+    private String standardizerConfig;
+    private Molecule query;
+    private int searchType = 2;
+    private long maxTime;
+    private int maxResultCount;
+    private String stringToAppend = "";
+    private String filterTable;
+    private boolean deleteFilterTable;
+    private float dissimilarityThreshold = 0.3f;
+    private String resultTable;
+    private int resultTableMode;
+    private boolean infoToStdError;
+    private int order = DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY;
+    private boolean standardizationDisabled;
+    private byte[] preCalculatedFingerprints;
+    private boolean returnsNonHits;
+    private int absoluteStereo;
+    private String descriptorConfig;
+    private String descriptorName;
+    private boolean waitingForResult;
+    private StructureCache structureCache;
+
+    private volatile boolean running;
+    private volatile int currentId;
+    private volatile String progressMessage = "";
+    private int[] results;
+    private float[] dissimilarity;
+    private Throwable exception;
+    private boolean maxResultCountReached;
+    private boolean maxTimeReached;
+    private long screeningTime;
+    private long searchTime;
+    private PositiveScreenCounterObserver screenCounter;
+    private int cacheStatus;
+
+    public void setConnectionHandler(ConnectionHandler conh) {
+        this.conh = conh;
+    }
+
+    /**
+     * Sets the structure table and reads its entries (type, fingerprint size, standardizer).
+     *
+     * @throws PropertyNotSetException when the table has no entries
+     */
+    public void setStructureTable(String table) throws SQLException, PropertyNotSetException {
+        String prefix = "table." + table + ".";
+        String type = DatabaseProperties.getProperty(conh, prefix + "type");
+        String bits = DatabaseProperties.getProperty(conh, prefix + "fp.numberOfBits");
+        if (type == null || bits == null) {
+            throw new PropertyNotSetException("No structure table entries for " + table
+                    + " in " + conh.getPropertyTable());
+        }
+        this.table = table;
+        tableType = Integer.parseInt(type);
+        fpInts = BinaryDataUtil2.translateBitCountToIntCount(Integer.parseInt(bits));
+        fpOnes = Integer.parseInt(DatabaseProperties.getProperty(conh, prefix + "fp.numberOfOnes"));
+        fpEdges = Integer.parseInt(DatabaseProperties.getProperty(conh, prefix + "fp.numberOfEdges"));
+        standardizerConfig = DatabaseProperties.getProperty(conh, prefix + "standardizerConfig");
+    }
+
+    public void setQueryStructure(Molecule mol) {
+        query = mol == null ? null : mol.cloneMolecule();
+    }
+
+    /** Reads the query (SMILES, SMARTS, molfile, MRV ...); null or "" is an empty query. */
+    public void setQueryStructure(String s) throws MolFormatException {
+        query = s == null || s.length() == 0 ? null : MolImporter.importMol(s);
+    }
+
+    public void setSearchType(int searchType) {
+        this.searchType = searchType;
+    }
+
+    public void setMaxTime(long maxTime) {
+        this.maxTime = maxTime;
+    }
+
+    public void setMaxResultCount(int maxResultCount) {
+        this.maxResultCount = maxResultCount;
+    }
+
+    /** An SQL condition on the table's rows ("WHERE ..."), appended to the candidate query. */
+    public void setStringToAppend(String s) {
+        stringToAppend = s == null ? "" : s;
+    }
+
+    /** A table whose cd_id values are the only candidates. */
+    public void setFilterTable(String filterTable) {
+        this.filterTable = filterTable;
+    }
+
+    public void setDeleteFilterTableWhenReady(boolean b) {
+        deleteFilterTable = b;
+    }
+
+    public void setDissimilarityThreshold(float t) {
+        dissimilarityThreshold = t;
+    }
+
+    public void setResultTable(String resultTable) {
+        this.resultTable = resultTable;
+    }
+
+    public void setResultTableMode(int mode) {
+        resultTableMode = mode;
+    }
+
+    public void setInfoToStdError(boolean b) {
+        infoToStdError = b;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setStandardizationDisabled(boolean b) {
+        standardizationDisabled = b;
+    }
+
+    /** The query fingerprint as bytes, used instead of the one made from the query. */
+    public void setPreCalculatedFingerprints(byte[] fp) {
+        preCalculatedFingerprints = fp;
+    }
+
+    public void setReturnsNonHits(boolean b) {
+        returnsNonHits = b;
+    }
+
+    public void setAbsoluteStereo(int absoluteStereo) {
+        this.absoluteStereo = absoluteStereo;
+    }
+
+    public void setDescriptorConfig(String descriptorConfig) {
+        this.descriptorConfig = descriptorConfig;
+    }
+
+    public void setDescriptorName(String descriptorName) {
+        this.descriptorName = descriptorName;
+    }
+
+    /** run() returns when the search has ended (it always runs on the caller's thread here). */
+    public void setWaitingForResult(boolean b) {
+        waitingForResult = b;
+    }
+
+    /** The molecules of the hits are put into the cache, by cd_id. */
+    public void cacheStructures(StructureCache cache) {
+        structureCache = cache;
+    }
+
+    public synchronized void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public synchronized int getResultCount() {
+        return results == null ? 0 : results.length;
+    }
+
+    /** The rows that passed the screens (counted by a PositiveScreenCounterObserver). */
+    public synchronized int getScreenedCount() {
+        return screenCounter == null ? 0 : screenCounter.getPositiveScreenCount();
+    }
+
+    public int getCurrentId() {
+        return currentId;
+    }
+
+    public String getProgressMessage() {
+        return progressMessage;
+    }
+
+    /** The status of the last cache load (JChemCache.STATUS_*). */
+    int getCacheStatus() {
+        return cacheStatus;
+    }
+
+    public boolean isMaxResultCountReached() {
+        return maxResultCountReached;
+    }
+
+    public boolean isMaxTimeReached() {
+        return maxTimeReached;
+    }
+
+    public synchronized int[] getResults() {
+        return results;
+    }
+
+    /** The dissimilarity of each result (similarity search), parallel to getResults. */
+    public synchronized float[] getDissimilarity() {
+        return dissimilarity;
+    }
+
+    /** The error that ended the last run, or null. */
+    public Throwable getException() {
+        return exception;
+    }
+
+    public long getScreeningTime() {
+        return screeningTime;
+    }
+
+    public long getSearchTime() {
+        return searchTime;
+    }
+
+    /** Runs the search; an error is kept for getException. */
+    @Override
+    public void run() {
+        exception = null;
+        try {
+            search();
+        } catch (Throwable e) {
+            exception = e;
+            if (infoToStdError) {
+                e.printStackTrace();
+            }
+        } finally {
+            setRunning(false);
+        }
+    }
+
+    private void search() throws Exception {
+        setRunning(true);
+        maxResultCountReached = false;
+        maxTimeReached = false;
+        synchronized (this) {
+            results = new int[0];
+            dissimilarity = null;
+        }
+        long start = System.currentTimeMillis();
+        JCSIncidents incidents = new JCSIncidents();
+        synchronized (this) {
+            screenCounter = (PositiveScreenCounterObserver) incidents.addObserver(
+                    PositiveScreenCounterObserver.getFactory());
+        }
+        Molecule q = query == null ? new Molecule() : query.cloneMolecule();
+        if (!standardizationDisabled) {
+            if (standardizerConfig != null) {
+                DbStandardizer.standardize_JCS2(q, new Standardizer(standardizerConfig), searchType, tableType);
+            } else {
+                DbStandardizer.standardize_JCS(q, null, searchType);
+            }
+        }
+        int[] fp;
+        if (preCalculatedFingerprints != null) {
+            fp = BinaryDataUtil2.getBytesInInts(preCalculatedFingerprints, 0, fpInts);
+        } else {
+            fp = new MolHandler2(q).generateFingerprintInInts(fpInts, fpOnes, fpEdges);
+        }
+        int[] fpNoRing = fp.clone();
+
+        progressMessage = "Loading cache";
+        JChemCache cache = getCache();
+        cache.addSearcher(this);
+        try {
+            IntVector candidates = getCandidates(cache);
+            JChemSearchOptions options = new JChemSearchOptions(searchType);
+            options.setDissimilarityThreshold(dissimilarityThreshold);
+            options.setDescriptorConfig(descriptorConfig);
+            options.setMarkushEnabled(tableType == 3);
+            List<Hit> hits = new ArrayList<Hit>();
+            IntVector nonHits = returnsNonHits ? new IntVector() : null;
+            progressMessage = "Screening";
+            if (searchType == 3) {
+                similarity(cache, candidates, fp, hits, nonHits, start);
+                screeningTime = System.currentTimeMillis() - start;
+            } else {
+                ScreenedQueueHandler sqh = new ScreenedQueueHandler(incidents);
+                cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == 5, candidates, false,
+                        nonHits, sqh);
+                screeningTime = System.currentTimeMillis() - start;
+                progressMessage = "Searching";
+                match(cache, q, sqh, hits, nonHits, start);
+            }
+            if (returnsNonHits) {
+                hits.clear();
+                for (int i = 0; i < nonHits.size(); i++) {
+                    hits.add(new Hit(nonHits.get(i), 0f));
+                }
+            }
+            order(hits);
+            synchronized (this) {
+                results = new int[hits.size()];
+                dissimilarity = searchType == 3 && !returnsNonHits ? new float[hits.size()] : null;
+                for (int i = 0; i < hits.size(); i++) {
+                    results[i] = hits.get(i).id;
+                    if (dissimilarity != null) {
+                        dissimilarity[i] = hits.get(i).dissimilarity;
+                    }
+                }
+            }
+            writeResultTable();
+            if (deleteFilterTable && filterTable != null) {
+                execute("DROP TABLE " + filterTable);
+            }
+        } finally {
+            cache.removeSearcher(this);
+            searchTime = System.currentTimeMillis() - start;
+            progressMessage = "Search finished";
+        }
+    }
+
+    /** The cache of the table from the pool, made if missing, brought up to date. */
+    private JChemCache getCache() throws SQLException, DatabaseSearchException {
+        cachePool.setMemSize(CachePool.DETECT, CachePool.DETECT);
+        String key = "PT_ID_" + new DatabaseProperties(conh, false).getPropertyTableId() + "." + table;
+        JChemCache cache;
+        synchronized (cachePool) {
+            cache = cachePool.getCache(key);
+            if (cache == null) {
+                cache = newCache(key);
+                cachePool.put(key, cache);
+            }
+        }
+        cacheStatus = cache.loadCache(conh, true);
+        if ((cacheStatus & JChemCache.STATUS_OUT_OF_MEMORY) != 0) {
+            cache = new FakeGeneralCache(conh, table, key, 0, 100, false, cachePool, timeStamp(),
+                    new JChemObserverImpl());
+            cache.loadCache(conh, true);
+        }
+        return cache;
+    }
+
+    private JChemCache newCache(String key) throws SQLException, DatabaseSearchException {
+        JChemObserverImpl observer = new JChemObserverImpl();
+        if (tableType == 3) {
+            boolean descriptorTables = true;
+            for (String name : MarkushTableInfo.getMarkushDescriptorNames()) {
+                descriptorTables &= DatabaseProperties.tableExists(conh.getConnection(),
+                        MDTableHandler.getMDTableName(table, name));
+            }
+            if (descriptorTables) {
+                return new MarkushFPObjectCache(conh, table, key, 0, 100, false, cachePool, timeStamp(), observer);
+            }
+            return new MarkushFPDataCache(conh, table, key, 0, 100, false, cachePool, timeStamp(), observer);
+        }
+        return new GeneralCache(conh, table, key, 0, 100, false, cachePool, timeStamp(), observer);
+    }
+
+    private static String timeStamp() {
+        return new java.sql.Timestamp(System.currentTimeMillis()).toString();
+    }
+
+    /** All ids of the cache, or those of the filter table, or those meeting the appended SQL. */
+    private IntVector getCandidates(JChemCache cache) throws SQLException {
+        if (filterTable != null) {
+            return selectIds("SELECT DISTINCT cd_id FROM " + filterTable);
+        }
+        if (stringToAppend.trim().length() > 0) {
+            return selectIds("SELECT cd_id FROM " + table + " " + stringToAppend);
+        }
+        return cache.getAllIDs();
+    }
+
+    private IntVector selectIds(String sql) throws SQLException {
+        IntVector ids = new IntVector();
+        Statement st = conh.getConnection().createStatement();
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            while (rs.next()) {
+                ids.add(rs.getInt(1));
+            }
+        } finally {
+            st.close();
+        }
+        ids.sort();
+        return ids;
+    }
+
+    /** Tanimoto dissimilarity of each candidate; those within the threshold are hits. */
+    private void similarity(JChemCache cache, IntVector candidates, int[] fp, List<Hit> hits,
+            IntVector nonHits, long start) {
+        int[] t = new int[cache.getFPColumnCount()];
+        for (int i = 0; i < candidates.size() && running; i++) {
+            int id = candidates.get(i);
+            int index = cache.findID(id);
+            if (index == -1) {
+                continue;
+            }
+            currentId = id;
+            cache.getSimilarityDescriptor(index, t);
+            int common = 0;
+            int either = 0;
+            for (int x = 0; x < fp.length && x < t.length; x++) {
+                common += Integer.bitCount(fp[x] & t[x]);
+                either += Integer.bitCount(fp[x] | t[x]);
+            }
+            float d = either == 0 ? 0f : 1f - (float) common / either;
+            if (d <= dissimilarityThreshold) {
+                if (addHit(hits, new Hit(id, d), start)) {
+                    return;
+                }
+            } else if (nonHits != null) {
+                nonHits.add(id);
+            }
+        }
+    }
+
+    /** Matches each screened row with MolSearch. */
+    private void match(JChemCache cache, Molecule q, ScreenedQueueHandler sqh, List<Hit> hits,
+            IntVector nonHits, long start) throws Exception {
+        IntVector ids = sqh.getIds();
+        IntVector indices = sqh.getIndices();
+        List<Molecule> targets = loadTargets(cache, ids, indices);
+        MolSearch ms = new MolSearch();
+        ms.setSearchOptions(new JChemSearchOptions(searchType));
+        for (int i = 0; i < ids.size() && running; i++) {
+            int id = ids.get(i);
+            currentId = id;
+            Molecule target = targets.get(i);
+            if (target != null && matches(ms, q, target)) {
+                if (structureCache != null) {
+                    structureCache.put(id, target);
+                }
+                if (addHit(hits, new Hit(id, 0f), start)) {
+                    return;
+                }
+            } else if (nonHits != null) {
+                nonHits.add(id);
+            }
+        }
+    }
+
+    /** Adds a hit; true when the maximum count or time is reached and the search stops. */
+    private boolean addHit(List<Hit> hits, Hit hit, long start) {
+        hits.add(hit);
+        if (maxResultCount > 0 && hits.size() >= maxResultCount) {
+            maxResultCountReached = true;
+            return true;
+        }
+        if (maxTime > 0 && System.currentTimeMillis() - start > maxTime) {
+            maxTimeReached = true;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean matches(MolSearch ms, Molecule q, Molecule target) throws Exception {
+        switch (searchType) {
+            case 4:
+            case 5:
+                ms.setSubgraphSearch(false);
+                ms.setQuery(q);
+                ms.setTarget(target);
+                return ms.isMatching();
+            case 6:
+                ms.setSubgraphSearch(true);
+                ms.setQuery(target);
+                ms.setTarget(q);
+                return ms.isMatching();
+            case 7:
+                ms.setSubgraphSearch(false);
+                ms.setQuery(q);
+                for (Molecule frag : target.convertToFrags()) {
+                    ms.setTarget(frag);
+                    if (ms.isMatching()) {
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                ms.setSubgraphSearch(true);
+                ms.setQuery(q);
+                ms.setTarget(target);
+                return ms.isMatching();
+        }
+    }
+
+    /**
+     * The molecules of the screened rows: from the cache's SMILES and flags for a general cache,
+     * else read from the table (cd_id IN batches of 1000).
+     */
+    private List<Molecule> loadTargets(JChemCache cache, IntVector ids, IntVector indices)
+            throws Exception {
+        List<Molecule> mols = new ArrayList<Molecule>(ids.size());
+        if (cache instanceof GeneralCache) {
+            for (int i = 0; i < ids.size(); i++) {
+                String s = cache.getStructureString(indices.get(i));
+                StructureFlags f = cache.getFlags(indices.get(i));
+                mols.add(new MoleculePersister(s, StructureFlagSet.fromString(
+                        f == null ? "" : f.toString())).getMol());
+            }
+            return mols;
+        }
+        java.util.Map<Integer, Molecule> byId = new java.util.HashMap<Integer, Molecule>();
+        String column = tableType == 4 ? "cd_smarts" : "cd_smiles";
+        Connection con = conh.getConnection();
+        for (int from = 0; from < ids.size(); from += MAX_IN) {
+            int to = Math.min(ids.size(), from + MAX_IN);
+            StringBuilder sql = new StringBuilder("SELECT cd_id, " + column + ", cd_flags FROM " + table
+                    + " WHERE cd_id IN (");
+            for (int i = from; i < to; i++) {
+                sql.append(i == from ? "?" : ", ?");
+            }
+            PreparedStatement ps = con.prepareStatement(sql.append(")").toString());
+            try {
+                for (int i = from; i < to; i++) {
+                    ps.setInt(i - from + 1, ids.get(i));
+                }
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    byId.put(rs.getInt(1), new MoleculePersister(rs.getString(2),
+                            StructureFlagSet.fromString(rs.getString(3) == null ? "" : rs.getString(3))).getMol());
+                }
+            } finally {
+                ps.close();
+            }
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            mols.add(byId.get(ids.get(i)));
+        }
+        return mols;
+    }
+
+    /** Orders the hits: by id, by dissimilarity (similarity search), or as found. */
+    private void order(List<Hit> hits) {
+        if (order == DatabaseSearch.ORDERING_BY_ID
+                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && (searchType != 3 || returnsNonHits))) {
+            Collections.sort(hits, new Comparator<Hit>() {
+                public int compare(Hit a, Hit b) {
+                    return Integer.compare(a.id, b.id);
+                }
+            });
+        } else if (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY) {
+            Collections.sort(hits, new Comparator<Hit>() {
+                public int compare(Hit a, Hit b) {
+                    int c = Float.compare(a.dissimilarity, b.dissimilarity);
+                    return c != 0 ? c : Integer.compare(a.id, b.id);
+                }
+            });
+        }
+    }
+
+    /** Writes the results into the result table (cd_id column), made or replaced as the mode says. */
+    private void writeResultTable() throws SQLException {
+        if (resultTable == null || resultTableMode == DatabaseSearch.NO_RESULT_TABLE) {
+            return;
+        }
+        Connection con = conh.getConnection();
+        boolean exists = DatabaseProperties.tableExists(con, resultTable);
+        if (exists && resultTableMode == DatabaseSearch.CREATE_OR_REPLACE_RESULT_TABLE) {
+            execute("DROP TABLE " + resultTable);
+            exists = false;
+        }
+        if (!exists) {
+            execute("CREATE TABLE " + resultTable + " (cd_id INTEGER NOT NULL)");
+        }
+        PreparedStatement ps = con.prepareStatement("INSERT INTO " + resultTable + " (cd_id) VALUES (?)");
+        try {
+            for (int id : results) {
+                ps.setInt(1, id);
+                ps.addBatch();
+            }
+            ps.executeBatch();
+            CommitableStatement.commit(con);
+        } finally {
+            ps.close();
+        }
+    }
+
+    private void execute(String sql) throws SQLException {
+        Statement st = conh.getConnection().createStatement();
+        try {
+            st.executeUpdate(sql);
+        } finally {
+            st.close();
+        }
+    }
+
+    private static final class Hit {
+        final int id;
+        final float dissimilarity;
+
+        Hit(int id, float dissimilarity) {
+            this.id = id;
+            this.dissimilarity = dissimilarity;
+        }
+    }
+}
