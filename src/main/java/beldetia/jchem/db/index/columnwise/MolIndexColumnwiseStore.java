@@ -1,8 +1,8 @@
 package beldetia.jchem.db.index.columnwise;
 
 import beldetia.jchem.base.persister.PersistedFormatType;
-import beldetia.jchem.base.storage.StructureFlag;
-import beldetia.jchem.base.storage.StructureFlagSet;
+import beldetia.jchem.db.StructureFlag;
+import beldetia.jchem.db.StructureFlagSet;
 import beldetia.jchem.db.index.MolIndexEntry;
 import beldetia.jchem.db.index.MolIndexStore;
 import beldetia.jchem.db.index.columnwise.column.ByteArrayColumn;

@@ -1,4 +1,4 @@
-package beldetia.jchem.db.model;
+package com.beldetia.search.util;
 
 /** 
  Interface for objects representing a sequence of integers.
