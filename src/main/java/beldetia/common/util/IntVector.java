@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * A growable array of ints.
  */
-public class IntVector implements Serializable {
+public class IntVector implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     private int[] data;
@@ -93,6 +93,11 @@ public class IntVector implements Serializable {
 
     public IntVector cloneIntVector() {
         return new IntVector(toArray());
+    }
+
+    @Override
+    public IntVector clone() {
+        return cloneIntVector();
     }
 
     /** Sorts in ascending order. */

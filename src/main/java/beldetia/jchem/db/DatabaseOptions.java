@@ -27,6 +27,15 @@ public final class DatabaseOptions {
         return 0;
     }
 
+    /** The type of the handler's connection (see getDBMSType(Connection)); 0 when unknown. */
+    public static int getDBMSType(beldetia.util.ConnectionHandler conh) {
+        try {
+            return getDBMSType(conh.getConnection());
+        } catch (SQLException e) {
+            return 0;
+        }
+    }
+
     /** Sets the rows fetched at a time. */
     public static void setFetchSize(Statement stmt, int size, int dbmsType) throws SQLException {
         stmt.setFetchSize(size);

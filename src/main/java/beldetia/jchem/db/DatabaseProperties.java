@@ -42,6 +42,15 @@ public class DatabaseProperties {
         this.conh = conh;
     }
 
+    /** An entry of the property table, or null. */
+    public String getProperty(String name) throws SQLException {
+        return getProperty(conh, name);
+    }
+
+    public void setProperty(String name, String value) throws SQLException {
+        setProperty(conh, name, value);
+    }
+
     /** The table type (0 molecules, 1 reactions, 2 any, 3 Markush, 4 queries), -1 if unknown. */
     public int getTableType(String table) throws SQLException {
         String v = getProperty(conh, "table." + table + ".type");

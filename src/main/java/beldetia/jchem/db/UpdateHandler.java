@@ -24,7 +24,8 @@ public class UpdateHandler {
 
     /**
      * Creates the structure table (cd_id key, structure, SMILES, formula, weight, hash, flags,
-     * time stamp, fingerprint columns cd_fp1..N, then the extra column definitions as given), its
+     * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, the
+     * {@link CdTableField} columns, then the extra column definitions as given), its
      * log table and its property entries.
      */
     public static void createStructureTable(ConnectionHandler conh, StructureTableOptions options)
@@ -38,6 +39,12 @@ public class UpdateHandler {
                 .append("cd_hash INTEGER NOT NULL, cd_flags VARCHAR(20), cd_timestamp TIMESTAMP NOT NULL");
         for (int i = 1; i <= options.getFpNumberOfInts(); i++) {
             sql.append(", cd_fp").append(i).append(" INTEGER NOT NULL");
+        }
+        if (options.getTableType() == 3) {
+            sql.append(", cd_markush BLOB");
+        }
+        for (CdTableField f : CdTableField.values()) {
+            sql.append(", ").append(f.getFieldName()).append(" ").append(f.getSqlType());
         }
         if (options.getExtraColumnDefinitions() != null) {
             sql.append(options.getExtraColumnDefinitions());

@@ -13,6 +13,7 @@ import beldetia.jchem.base.persist.search.TargetCollection;
 import beldetia.jchem.base.persist.search.TargetCollectionMetaData;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.base.persist.util.CloseableExIterator;
+import beldetia.jchem.base.persist.util.LookAheadIterator;
 import beldetia.jchem.base.search.context.ConfigurationContext;
 import beldetia.jchem.base.search.context.ContextFactory;
 import beldetia.jchem.base.search.context.SearchContext;
@@ -265,7 +266,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
         try {
           while (iterator.hasNext()) {
               StructureRecord sr = iterator.next();
-              int idx = idListVector.indexOf(sr.getId());
+              int idx = idListVector.indexOf(sr.getId().intValue());
 
               // To unify, everything is retrieved as byte[]
               Object structureValue;
@@ -350,10 +351,10 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
             while (iterator.hasNext()) {
                 StructureRecord sr = iterator.next();
                 if (sr.getId() < minId) {
-                    minId = sr.getId();
+                    minId = sr.getId().intValue();
                 }
                 if (sr.getId() > maxId) {
-                    maxId = sr.getId();
+                    maxId = sr.getId().intValue();
                 }
             }
 
@@ -457,7 +458,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
             @Override
             public DataWithId next() throws PersistenceException {
                 final StructureRecord sr = iterator.next();
-                final int cdid = sr.getId();
+                final int cdid = sr.getId().intValue();
                 return new DataWithId() {
 
                     @Override
@@ -475,7 +476,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
                             }
 
                             public int getCdId() {
-                                return sr.getId();
+                                return sr.getId().intValue();
                             }
 
                             public byte[] getOriginalStructure() {
@@ -564,7 +565,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
 
                 // Not backed by a cache slot, hence the -1 cache index
                 final MutableMolIndexEntry molIndexEntry = new MutableMolIndexEntry(-1);
-                molIndexEntry.setCdId(sr.getId());
+                molIndexEntry.setCdId(sr.getId().intValue());
                 molIndexEntry.setSearchStructure(searchStruc);
                 molIndexEntry.setFlags(sr.getFlags());
                 molIndexEntry.setFingerprint(Fingerprints.fromIntArray(sr.getFingerPrints()));
@@ -588,15 +589,38 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
     }
 
     @Override
-    protected HitIterator screenByHash(int hash, int maxHits, String propertyName) throws PersistenceException {
+    protected HitIterator screenByHash(final int hash, final int maxHits, final String propertyName) throws PersistenceException {
         List<String> fieldNameList = new ArrayList<String>();
         fieldNameList.add("cd_id".toUpperCase());
+        fieldNameList.add(propertyName.toUpperCase());
         structureRecordRetriever.setConnectionHandler(getConnectionHandler());
-        CloseableExIterator<StructureRecord, PersistenceException> iterator = structureRecordRetriever.getRecordIterator(fieldNameList,
-                propertyName.toUpperCase(),
-                hash,
-                maxHits);
-        return createScreenHitIterator(iterator);
+        // the paged form takes the order column, the row count and the offset: all rows by id,
+        // those of the hash kept here
+        final CloseableExIterator<StructureRecord, PersistenceException> iterator = structureRecordRetriever.getRecordIterator(fieldNameList,
+                "cd_id".toUpperCase(),
+                0,
+                0);
+        return createScreenHitIterator(new LookAheadIterator<StructureRecord>() {
+            private int found;
+
+            @Override
+            protected StructureRecord lookAhead() throws Exception {
+                while ((maxHits <= 0 || found < maxHits) && iterator.hasNext()) {
+                    StructureRecord sr = iterator.next();
+                    Object value = sr.getValue(propertyName.toUpperCase());
+                    if (value != null && ((Number) value).intValue() == hash) {
+                        found++;
+                        return sr;
+                    }
+                }
+                return setExhausted();
+            }
+
+            @Override
+            public void close() throws PersistenceException {
+                iterator.close();
+            }
+        });
     }
 
     @Override
@@ -675,7 +699,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
                 final MutableMolIndexEntry molIndexEntry = new MutableMolIndexEntry(-1);
                 molIndexEntry.setFlags(sr.getFlags());
                 molIndexEntry.setSearchStructure(searchStruc);
-                molIndexEntry.setCdId(sr.getId());
+                molIndexEntry.setCdId(sr.getId().intValue());
                 result.add(ContextFactory.createSearchContext(configContext, molIndexEntry));
             }
         } finally {
@@ -702,7 +726,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
         try {
             while (iterator.hasNext()) {
                 StructureRecord sr = iterator.next();
-                molIndexEntries.add(getIndexEntry(sr.getId()));
+                molIndexEntries.add(getIndexEntry(sr.getId().intValue()));
             }
         } finally {
             iterator.close();

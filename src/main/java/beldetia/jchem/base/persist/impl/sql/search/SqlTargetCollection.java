@@ -144,7 +144,7 @@ public class SqlTargetCollection extends TargetCollectionBase implements
 			@Override
 			public DataWithId next() throws PersistenceException {
 				final StructureRecord sr = iterator.next();
-				final int cdid = sr.getId();
+				final int cdid = sr.getId().intValue();
 				return new DataWithId() {									
 					@Override
 					public int getId() {
@@ -167,7 +167,7 @@ public class SqlTargetCollection extends TargetCollectionBase implements
 							}											
 							@Override
 							public int getCdId() {
-								return sr.getId();
+								return sr.getId().intValue();
 							}											
 							@Override
 							public byte[] getOriginalStructure() {

@@ -148,7 +148,7 @@ abstract public class SqlTargetCollectionBase extends TargetCollectionBase imple
 
 			public int next() throws PersistenceException {
 				StructureRecord sr = laIterator.next();
-				return sr.getId();
+				return sr.getId().intValue();
 			}
 			
 			public boolean hasNext() throws PersistenceException {
@@ -169,7 +169,7 @@ abstract public class SqlTargetCollectionBase extends TargetCollectionBase imple
 
 			public int next() throws PersistenceException {
 				StructureRecord sr = structureRecordIterator.next();
-				return sr.getId();
+				return sr.getId().intValue();
 			}
 			
 			public boolean hasNext() throws PersistenceException {

@@ -1,0 +1,117 @@
+package beldetia.jchem.base.search.structurerecord;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.jchem.base.persist.PersistenceException;
+import beldetia.jchem.base.persist.StructureCollectionMetaData;
+import beldetia.jchem.base.persist.StructureCollectionType;
+import beldetia.jchem.base.persist.update.StructureRecord;
+import beldetia.jchem.db.DbStandardizer;
+import beldetia.jchem.db.MoleculePersister;
+import beldetia.jchem.file.MolRecord;
+import beldetia.reaction.Standardizer;
+import beldetia.struc.Molecule;
+import beldetia.util.MolHandler2;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Fills the record of a structure table from a molecule: the structure as given (MRV, or the
+ * molfile of a MolRecord), and of the molecule standardized as the table says
+ * (DbStandardizer.standardize_UH): its CXSMILES and flags, hash, fingerprint, formula and
+ * weight.
+ */
+public class StructureRecordMaker {
+
+    private final StructureCollectionMetaData metaData;
+    private Long id;
+    private boolean emptyStructuresAllowed;
+    private Molecule molecule;
+
+    public StructureRecordMaker(StructureCollectionMetaData metaData) {
+        this.metaData = metaData;
+    }
+
+    /** The id the next records get. */
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setEmptyStructuresAllowed(boolean allowed) {
+        emptyStructuresAllowed = allowed;
+    }
+
+    /** The standardized molecule of the last record. */
+    public Molecule getMolecule() {
+        return molecule;
+    }
+
+    public void insertRecord(Molecule mol, StructureRecord record) throws PersistenceException,
+            StructureRecordMakerException {
+        fill(mol, null, record);
+        if (id != null) {
+            record.setId(id);
+        }
+    }
+
+    public void insertRecord(MolRecord molRecord, StructureRecord record) throws PersistenceException,
+            StructureRecordMakerException {
+        fill(read(molRecord), molRecord.getMolfile(), record);
+        if (id != null) {
+            record.setId(id);
+        }
+    }
+
+    /** Fills the record as insertRecord does; its id stays. */
+    public void updateRecord(Molecule mol, StructureRecord record) throws PersistenceException,
+            StructureRecordMakerException {
+        fill(mol, null, record);
+    }
+
+    public void updateRecord(MolRecord molRecord, StructureRecord record) throws PersistenceException,
+            StructureRecordMakerException {
+        fill(read(molRecord), molRecord.getMolfile(), record);
+    }
+
+    private static Molecule read(MolRecord molRecord) throws StructureRecordMakerException {
+        try {
+            return MolImporter.importMol(molRecord.getMolfile());
+        } catch (Exception e) {
+            throw new StructureRecordMakerException("Cannot read the structure", e);
+        }
+    }
+
+    private void fill(Molecule mol, byte[] source, StructureRecord r) throws PersistenceException,
+            StructureRecordMakerException {
+        if (mol.getAtomCount() == 0 && !emptyStructuresAllowed) {
+            throw new StructureRecordMakerException("Empty structure", null);
+        }
+        try {
+            StructureCollectionType type = metaData.getCollectionType();
+            r.setStructureAsByteArray(source != null ? source
+                    : MolExporter.exportToFormat(mol, "mrv").getBytes(StandardCharsets.UTF_8));
+            Molecule std = mol.cloneMolecule();
+            String config = metaData.getStandardizerConfig();
+            DbStandardizer.standardize_UH(std, config == null ? null : new Standardizer(config),
+                    type.getTableTypeConstant());
+            MoleculePersister mp = new MoleculePersister(std);
+            if (type.isQuery()) {
+                r.setSmarts(mp.getStringRepresentation());
+            } else {
+                r.setSmiles(mp.getStringRepresentation());
+            }
+            r.setFlags(mp.getFlags());
+            r.setFingerPrints(new MolHandler2(std).generateFingerprintInInts(
+                    metaData.getNumberOfChemicalHashedFPColumns(), metaData.getNumberOfOnes(),
+                    metaData.getNumberOfEdges()));
+            r.setFormula(std.getFormula());
+            r.setMolWeight(std.getMass());
+            r.setHash(MoleculePersister.getHashCode(std.cloneMolecule(), type));
+            molecule = std;
+        } catch (PersistenceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new StructureRecordMakerException("Cannot make the record of the structure", e);
+        }
+    }
+}
