@@ -87,7 +87,7 @@ public class Standardizer {
     public Molecule standardize(Molecule mol) throws SearchException {
         MolAtom[] old = mol.getAtomArray();
         for (StandardizerData d : data) {
-            if (inactiveTasks.contains(d.getID().toLowerCase())) {
+            if (d.getID() != null && inactiveTasks.contains(d.getID().toLowerCase())) {
                 continue;
             }
             try {
