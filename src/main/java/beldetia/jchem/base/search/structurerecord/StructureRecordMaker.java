@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
  * Fills the record of a structure table from a molecule: the structure as given (MRV, or the
  * molfile of a MolRecord), and of the molecule standardized as the table says
  * (DbStandardizer.standardize_UH): its CXSMILES and flags, hash, fingerprint, formula and
- * weight.
+ * weight. No tautomers are made here: the tautomer hash is the structure's hash.
  */
 public class StructureRecordMaker {
 
@@ -106,7 +106,9 @@ public class StructureRecordMaker {
                     metaData.getNumberOfEdges()));
             r.setFormula(std.getFormula());
             r.setMolWeight(std.getMass());
-            r.setHash(MoleculePersister.getHashCode(std.cloneMolecule(), type));
+            int hash = MoleculePersister.getHashCode(std.cloneMolecule(), type);
+            r.setHash(hash);
+            r.setTautomerHash(hash);
             molecule = std;
         } catch (PersistenceException e) {
             throw e;
