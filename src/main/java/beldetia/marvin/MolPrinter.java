@@ -34,6 +34,11 @@ public class MolPrinter {
         this.mol = mol;
     }
 
+    /** The painter, which keeps the view's rotation. */
+    public MolPainter getPainter() {
+        return painter;
+    }
+
     public double getScale() {
         return painter.getScale();
     }

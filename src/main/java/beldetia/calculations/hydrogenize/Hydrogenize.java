@@ -40,6 +40,25 @@ public final class Hydrogenize {
     }
 
     /**
+     * Removes the explicit hydrogens as {@link #convertExplicitHToImplicit(MoleculeGraph)} does,
+     * and the further kinds that f names: 1 (or any set of bits holding it, e.g. 16383 for all)
+     * also removes deuterium and tritium (their neighbours get plain implicit hydrogens); f = 0
+     * removes the plain ones only.
+     */
+    public static void convertExplicitHToImplicit(MoleculeGraph mol, int f) {
+        for (MolAtom a : mol.getAtomArray()) {
+            if (a.getAtno() == 1 && a.getMassno() != 0 && (f & 1) != 0 && a.getCharge() == 0
+                    && a.getBondCount() == 1 && a.getLigand(0).getAtno() != 1) {
+                MolAtom n = a.getLigand(0);
+                n.getImplicitHcount();
+                mol.removeAtom(a);
+                n.valenceCheck();
+            }
+        }
+        convertExplicitHToImplicit(mol);
+    }
+
+    /**
      * Removes the plain explicit hydrogens (no isotope, no charge, one bond to a heavy atom);
      * their neighbours get them back as implicit hydrogens.
      */

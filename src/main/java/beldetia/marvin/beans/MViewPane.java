@@ -3,6 +3,9 @@ package beldetia.marvin.beans;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.MolPrinter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.util.ErrorDisplay;
+import beldetia.marvin.view.swing.modules.ShowConformers;
 import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
@@ -17,6 +20,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -33,15 +38,16 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 /**
  * The viewer pane: a grid of cells ("rows" by "cols" parameters), each showing a structure
  * through {@link MolPrinter}, with a menu bar (File: Open, Close; Edit: Clear). Events to the
  * host: the action command "close" (File &gt; Close, which also writes the user's settings when
- * allowed).
+ * allowed). A cell's popup (right button) offers "Show conformers" (the conformers stored with
+ * its structure, {@link ShowConformers}).
  */
-public class MViewPane extends JPanel implements KeyListener, Serializable {
+public class MViewPane extends MolPanel implements KeyListener, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -90,12 +96,44 @@ public class MViewPane extends JPanel implements KeyListener, Serializable {
         setLayout(new GridLayout(rows, cols));
         while (cells.size() < rows * cols) {
             cells.add(new Cell());
+            cells.get(cells.size() - 1).addMouseListener(cellPopup);
         }
         for (int i = 0; i < rows * cols; ++i) {
             add(cells.get(i));
         }
         revalidate();
         repaint();
+    }
+
+    /** Opens a cell's popup menu. */
+    private final MouseAdapter cellPopup = new MouseAdapter() {
+        @Override
+        public void mousePressed(MouseEvent e) {
+            mouseReleased(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            final int icell = cells.indexOf(e.getComponent());
+            if (e.isPopupTrigger() && getM(icell) != null) {
+                JPopupMenu popup = new JPopupMenu();
+                popup.add(new AbstractAction("Show conformers") {
+                    private static final long serialVersionUID = 1L;
+
+                    public void actionPerformed(ActionEvent ev) {
+                        new ShowConformers(icell, getM(icell), MViewPane.this,
+                            new ErrorDisplay(MViewPane.this)).modfunc(null);
+                    }
+                });
+                popup.show(e.getComponent(), e.getX(), e.getY());
+            }
+        }
+    };
+
+    /** A module's result written back: the cell shows mol. */
+    @Override
+    public void updateMol(int cell, Molecule mol) {
+        setM(cell, mol);
     }
 
     /** Sets parameters ("name=value" lines): rows, cols, skin (a look and feel). */

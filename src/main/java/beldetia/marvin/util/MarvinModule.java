@@ -28,12 +28,22 @@ public abstract class MarvinModule {
      * @return the module, or null if it cannot be loaded
      */
     public static Object load(String name, Component parent) {
+        return load(name, new Class<?>[0], new Object[0], parent);
+    }
+
+    /**
+     * Loads a module by its name as {@link #load(String, Component)} does, creating it with the
+     * constructor of the given parameter types.
+     *
+     * @return the module, or null if it cannot be loaded
+     */
+    public static Object load(String name, Class<?>[] types, Object[] args, Component parent) {
         synchronized (MarvinModule.class) {
             loading++;
         }
         try {
             Class<?> cl = Class.forName("beldetia.marvin." + name);
-            Object o = cl.getDeclaredConstructor().newInstance();
+            Object o = cl.getDeclaredConstructor(types).newInstance(args);
             if (o instanceof MarvinModule) {
                 ((MarvinModule) o).parent = parent;
             }

@@ -1,12 +1,19 @@
 package beldetia.marvin.common.swing;
 
 import beldetia.marvin.util.CallbackIface;
+import beldetia.struc.Molecule;
 
 import java.awt.Cursor;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.LayoutManager;
+import java.awt.Window;
+import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Base of the molecule panels (the viewer's ViewPanel). Answers the calls of the modules it hands
@@ -18,6 +25,13 @@ public class MolPanel extends JPanel implements CallbackIface {
     private int debug = 0;
     private int hourglass = 0;
     private Cursor savedCursor = null;
+
+    public MolPanel() {
+    }
+
+    public MolPanel(LayoutManager layout) {
+        super(layout);
+    }
 
     /** The debug level (0: none). */
     public int getDebug() {
@@ -58,6 +72,54 @@ public class MolPanel extends JPanel implements CallbackIface {
         if (hourglass > 0 && --hourglass == 0) {
             setCursor(savedCursor);
         }
+    }
+
+    /** The resource bundle of the named class (a properties file beside it). */
+    public static ResourceBundle getResourceBundle(String name) {
+        return ResourceBundle.getBundle(name);
+    }
+
+    /** Whether the window holding the panel is a dialog. */
+    public boolean isParentWindowDialog() {
+        return SwingUtilities.getWindowAncestor(this) instanceof Dialog;
+    }
+
+    /** The dialog holding the panel, or null. */
+    public Dialog getParentDialog() {
+        Window w = SwingUtilities.getWindowAncestor(this);
+        return w instanceof Dialog ? (Dialog) w : null;
+    }
+
+    /** The frame holding the panel, or null. */
+    public Frame getParentFrame() {
+        Window w = SwingUtilities.getWindowAncestor(this);
+        return w instanceof Frame ? (Frame) w : null;
+    }
+
+    /** Shows a window of a module. */
+    public void showWindow(Window w) {
+        w.setVisible(true);
+    }
+
+    /** Closes a window of a module. */
+    public void unregWindow(Window w) {
+        w.dispose();
+    }
+
+    /**
+     * Replaces the molecule of a cell (a module's result written back). The base panel holds no
+     * cells; the viewers override it.
+     */
+    public void updateMol(int cell, Molecule mol) {
+    }
+
+    /**
+     * Called after a conformer is written back by updateMol. The stored conformers that the
+     * conformer carries (Clean3D's property) are matched to the structure by atom count and
+     * elements, which the written back conformer keeps, so the panel has no structure code of
+     * its own to update.
+     */
+    public void updateConformerGrinvCC(Molecule mol) {
     }
 
     /** Whether a parameter value means true: "true", "on", "yes" or "1", in any case. */

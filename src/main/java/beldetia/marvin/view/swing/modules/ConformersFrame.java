@@ -2,7 +2,7 @@ package beldetia.marvin.view.swing.modules;
 
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.util.CallbackIface;
-import beldetia.marvin.util.MolPainter;
+import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.MDocument;
@@ -112,7 +112,7 @@ public class ConformersFrame extends JFrame
       // Bakes the current view rotation into the coordinates, so the result keeps the orientation
       // shown.
       CTransform3D t = new CTransform3D();
-      p.getTransform(t);
+      t.set(p.getTransformations().getViewTransform());
       mol.transform(t);
       parent.updateMol(icell, mol);
       parent.updateConformerGrinvCC(mol);
