@@ -287,6 +287,9 @@ public class SketchApplication extends JFrame
                     SketchApplication w =
                         (SketchApplication)sketchWindows.elementAt(i);
                     if (w.sketchPane.isExitCanceled()) {
+                        for (SketchApplication v : sketchWindows) {
+                            v.sketchPane.exitCanceled();
+                        }
                         return; // exit canceled by a sketch
                     }
                 }

@@ -108,6 +108,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private boolean experimental;
     private boolean confirmExit = true;
     private boolean saveIni = true;
+    private boolean droppedOnExit; // "No" to the exit question
     private int debug;
     private transient List<MenuBarChangeListener> menuBarChangeListeners;
 
@@ -740,9 +741,18 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         if (r == JOptionPane.NO_OPTION) {
             // the changes are dropped: closing after the exit's first pass does not ask again
             editor.setDocumentEdited(false);
+            droppedOnExit = true;
             return false;
         }
         return true;
+    }
+
+    /** A cancelled exit keeps the changes that its "No" dropped. */
+    public void exitCanceled() {
+        if (droppedOnExit) {
+            editor.setDocumentEdited(true);
+        }
+        droppedOnExit = false;
     }
 
     /** Leaves the pane: writes the user's settings if allowed. */
