@@ -372,8 +372,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             sketchPanel.execute(new DeleteSelectionCommand(editor.getMol().getLock()));
         } else if ("undo".equals(cmd)) {
             editor.undo();
+            sketchPanel.fitToDocument();
         } else if ("redo".equals(cmd)) {
             editor.redo();
+            sketchPanel.fitToDocument();
         }
         sketchPanel.repaint();
     }

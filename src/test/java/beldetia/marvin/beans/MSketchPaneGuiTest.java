@@ -1,6 +1,7 @@
 package beldetia.marvin.beans;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import beldetia.marvin.common.UserSettings;
 
@@ -53,6 +54,37 @@ public class MSketchPaneGuiTest {
         assertFalse(t.isAlive());
         assertFalse(canceled[0]);
         assertFalse(canceled[1]);
+    }
+
+    /** Undo fits the view as a clean does: a fragment far off comes back into the window. */
+    @Test
+    public void undoFitsTheView() throws Exception {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        final MSketchPane pane = newPane();
+        pane.setMol("C.C");
+        final java.awt.Component panel = ((java.awt.BorderLayout) pane.getLayout())
+            .getLayoutComponent(java.awt.BorderLayout.CENTER);
+        paint(panel); // the fit of the load
+        final beldetia.marvin.sketch.MolEditor ed = pane.getEditor();
+        beldetia.struc.MolAtom a = ed.getMol().getAtom(1);
+        a.setXY(a.getX() + 100, a.getY()); // the step to come back to: a fragment 100 A away
+        ed.historize();
+        a.setXY(a.getX() - 100, a.getY());
+        ed.historize();
+        ed.fitTo(panel.getSize()); // the view of the compact structure
+        pane.runCommand("undo");
+        paint(panel);
+        assertTrue(ed.getScale() * 100 < 400);
+    }
+
+    private static void paint(final java.awt.Component panel) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                panel.setSize(400, 400);
+                panel.paint(new java.awt.image.BufferedImage(400, 400,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+            }
+        });
     }
 
     private static javax.swing.JButton find(java.awt.Container c, String text) {
