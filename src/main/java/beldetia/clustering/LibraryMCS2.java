@@ -590,7 +590,8 @@ public class LibraryMCS2 {
             verbose = cmdLine.isSet("v");
             visRes = cmdLine.isSet("w");
             if (cmdLine.isSet("s")) {
-                std = new Standardizer(cmdLine.getValue("s"));
+                File config = new File(cmdLine.getValue("s"));
+                std = config.isFile() ? new Standardizer(config) : new Standardizer(cmdLine.getValue("s"));
             }
             if (cmdLine.isSet("m")) {
                 lib.setMinimumMCSSize(Integer.parseInt(cmdLine.getValue("m")));

@@ -29,6 +29,13 @@ public class Standardizer {
         data = c.getData();
     }
 
+    /** Reads the XML configuration of a file (structure files that it names are found beside it). */
+    public Standardizer(java.io.File config) throws StandardizerException {
+        StandardizerConfig c = new StandardizerConfig();
+        c.read(config);
+        data = c.getData();
+    }
+
     /** Whether standardize records the atom index maps (getOldToNew, getNewToOld). */
     public void setAtomIndexQuery(boolean b) {
         atomIndexQuery = b;

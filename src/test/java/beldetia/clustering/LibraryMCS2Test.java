@@ -79,6 +79,24 @@ public class LibraryMCS2Test {
         assertTrue(bad[1].contains("Usage:"));
     }
 
+    /** -s takes a configuration file (here one that keeps the largest fragment) or an item list. */
+    @Test
+    public void standardizerOption() throws Exception {
+        File smi = File.createTempFile("mcs", ".smi");
+        smi.deleteOnExit();
+        Files.write(smi.toPath(), "[Na+].[O-]C(=O)c1ccc2ccccc2c1\nCl.Nc1ccc2ccccc2c1\nCc1ccc2ccccc2c1\n".getBytes("UTF-8"));
+        File xml = File.createTempFile("std", ".xml");
+        xml.deleteOnExit();
+        Files.write(xml.toPath(), ("<Standardizer><Actions><Removal ID=\"salts\" Method=\"keepLargest\"/>"
+            + "<Action ID=\"a\" Act=\"aromatize\"/></Actions></Standardizer>").getBytes("UTF-8"));
+        String[] byFile = run(null, "-s", xml.getPath(), smi.getPath(), "-o");
+        assertEquals(byFile[1], "0", byFile[0]);
+        assertTrue(byFile[1], byFile[1].contains(" [O-]C(=O)c1ccc2ccccc2c1") && !byFile[1].contains("Na")
+            && !byFile[1].contains("Cl"));
+        String[] byItems = run(null, "-s", "aromatize..keepone", smi.getPath(), "-o");
+        assertEquals(byFile[1], byItems[1]);
+    }
+
     private static MGraph cluster(boolean fast, int atomBound) throws Exception {
         LibraryMCS2 lib = new LibraryMCS2();
         lib.setFastSearch(fast);
