@@ -321,6 +321,22 @@ public class MolPrinterTest {
         assertEquals(0, hues(none, 40).size());
     }
 
+    /** The line closing a cyclic peptide counts in the bounds: the fitted picture shows it whole. */
+    @Test
+    public void cyclicPeptideIsPaintedWhole() throws Exception {
+        Molecule m = beldetia.core.calculations.DefaultSGroupChainTest.peptide(
+            new String[] {"Cys", "Ala", "Gly", "Cys", "Ala"}, new int[0][], true);
+        BufferedImage im = paint(new MolPrinter(m), 400, 200);
+        for (int x = 0; x < 400; x++) {
+            assertEquals("x " + x, Color.white.getRGB(), im.getRGB(x, 0));
+            assertEquals("x " + x, Color.white.getRGB(), im.getRGB(x, 199));
+        }
+        for (int y = 0; y < 200; y++) {
+            assertEquals("y " + y, Color.white.getRGB(), im.getRGB(0, y));
+            assertEquals("y " + y, Color.white.getRGB(), im.getRGB(399, y));
+        }
+    }
+
     @Test
     public void expandingAndContractingASuperatomKeepsItsBond() throws Exception {
         Molecule m = beldetia.formats.MolImporterTest.sgroupMolecule();

@@ -26,7 +26,13 @@ public class DefaultSGroupChainTest {
      * the bridges join the Cys side chains (attachment point 3) of the given residues.
      */
     public static Molecule peptide(String[] seq, int[][] bridges) {
+        return peptide(seq, bridges, false);
+    }
+
+    /** The peptide; a cyclic one joins its last residue's C to the first one's N (head to tail). */
+    public static Molecule peptide(String[] seq, int[][] bridges, boolean cyclic) {
         Molecule m = new Molecule();
+        MolAtom head = null;
         MolAtom[] s = new MolAtom[seq.length];
         MolAtom c = null;
         AminoAcidSgroup[] groups = new AminoAcidSgroup[seq.length];
@@ -36,6 +42,7 @@ public class DefaultSGroupChainTest {
             AminoAcidSgroup g = new AminoAcidSgroup(seq[i]);
             groups[i] = g;
             MolAtom n = atom(m, g, 7, x, y), ca = atom(m, g, 6, x + 0.4, y + 0.3);
+            head = head == null ? n : head;
             m.add(new MolBond(n, ca));
             if (c != null) {
                 m.add(new MolBond(c, n));
@@ -56,6 +63,9 @@ public class DefaultSGroupChainTest {
         }
         for (int[] b : bridges) {
             m.add(new MolBond(s[b[0]], s[b[1]]));
+        }
+        if (cyclic) {
+            m.add(new MolBond(c, head));
         }
         m.setDim(2);
         for (AminoAcidSgroup g : groups) {

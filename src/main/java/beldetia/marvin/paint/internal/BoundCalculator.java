@@ -1,11 +1,15 @@
 package beldetia.marvin.paint.internal;
 
 import beldetia.marvin.paint.internal.fontsettings.FontSettings;
+import beldetia.marvin.paint.internal.util.aminoacid.AminoAcidBondHelper;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMoleculeGraphIface;
+import beldetia.struc.sgroup.SgroupAtom;
 
 import java.awt.geom.Rectangle2D;
 
@@ -51,6 +55,24 @@ public class BoundCalculator {
                 double phi = MolPainter.getFreeAngle(a) + (k - (n - 1) / 2.0) * MolPainter.ATTACH_SPREAD;
                 double d = 1.5 + 1.8 * fontSettings.getFont().getSize2D() / transformations.getTransformScale();
                 DPoint3 p = new DPoint3(a.getX() + d * Math.cos(phi), a.getY() + d * Math.sin(phi), a.getZ());
+                transformations.transform(p);
+                r.add(p.x, p.y);
+            }
+        }
+        // the lines that the painter draws instead of the bonds between amino-acid groups
+        AminoAcidBondHelper aa = g instanceof Molecule && r != null
+                ? new AminoAcidBondHelper((Molecule) g, common, transformations.getTransformMatrix()) : null;
+        for (int i = 0; aa != null && i < g.getBondCount(); ++i) {
+            MolBond b = g.getBond(i);
+            if (b.getAtom1() instanceof SgroupAtom && b.getAtom2() instanceof SgroupAtom && !b.isBold()
+                    && (b.getFlags() & 0x3f0) <= 0) {
+                aa.registerAminoAcidBond((SgroupAtom) b.getAtom1(), (SgroupAtom) b.getAtom2(), b);
+            }
+        }
+        for (int i = 0; aa != null && i < aa.getBonds().size(); ++i) {
+            DPoint3[] points = aa.getBonds().get(i).getPoints();
+            for (int k = 0; g.indexOf(aa.getBonds().getMolBond(i)) >= 0 && k < points.length; ++k) {
+                DPoint3 p = new DPoint3(points[k]);
                 transformations.transform(p);
                 r.add(p.x, p.y);
             }

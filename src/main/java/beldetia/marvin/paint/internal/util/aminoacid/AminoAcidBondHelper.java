@@ -222,6 +222,11 @@ public class AminoAcidBondHelper
         return Color.BLACK;
     }
     
+    /** The registered bonds. */
+    public AminoAcidBondContainer getBonds() {
+        return bonds;
+    }
+
     /**
      * clear bond registry
      */
