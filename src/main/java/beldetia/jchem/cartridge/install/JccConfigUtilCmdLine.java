@@ -63,6 +63,8 @@ public class JccConfigUtilCmdLine {
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
                 promptForInput(p);
+            } else {
+                updateUserInput(p); // a value from the command line fills placeholders too
             }
         }
         if (iparams.databaseVersion == null) {
@@ -90,6 +92,8 @@ public class JccConfigUtilCmdLine {
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
                 promptForInput(p);
+            } else {
+                updateUserInput(p); // a value from the command line fills placeholders too
             }
         }
         if (iparams.databaseVersion == null) {
@@ -131,6 +135,8 @@ public class JccConfigUtilCmdLine {
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
                 promptForInput(p);
+            } else {
+                updateUserInput(p); // a value from the command line fills placeholders too
             }
         }
         if (iparams.databaseVersion == null) {

@@ -109,6 +109,14 @@ public class JccConfigUtilCmdLineTest {
                 + "The Oracle user owning.*\nJChem Cartridge owner: \nJChem Server host \\[localhost\\]: "));
     }
 
+    /** "?" fills "{jcc.owner}" from --jcc-owner too, not only from answers typed at a prompt. */
+    @Test
+    public void helpTakesTheOwnerGivenOnTheCommandLine() throws Exception {
+        String out = run("\n\n?\n\n19.3\n", "list-dba-sqls --jcc-owner JCC");
+        assertTrue(out, out.startsWith("0\n"));
+        assertTrue(out, out.contains("JChem Cartridge installed in JCC (for example: JCC_BASIC_ROLE)"));
+    }
+
     @Test
     public void checkValueKeepsToTheAllowedValues() {
         JccConfigUtilCmdLine cmd = new JccConfigUtilCmdLine();
