@@ -1,10 +1,12 @@
 package beldetia.jchem.db;
 
 import beldetia.common.util.IntVector;
+import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.jchem.db.status.incidentsets.JCSIncidents;
 import beldetia.jchem.db.status.observers.PositiveScreenCounterObserver;
+import beldetia.marvin.calculations.MarkushEnumerationPlugin;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.sss.search.MolSearch;
@@ -483,6 +485,20 @@ public class JChemSearch implements Runnable {
     }
 
     private boolean matches(MolSearch ms, Molecule q, Molecule target) throws Exception {
+        if (Supergraph.isMarkushMolecule(target)) {
+            // a Markush row matches when one of its enumerated members does
+            MarkushEnumerationPlugin members = new MarkushEnumerationPlugin();
+            members.setAlignScaffold(true);
+            members.setMolecule(target);
+            members.run();
+            for (Molecule m; (m = members.getNextStructure()) != null; ) {
+                m.aromatize();
+                if (matches(ms, q, m)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         switch (searchType) {
             case 4:
             case 5:
@@ -520,6 +536,13 @@ public class JChemSearch implements Runnable {
     private List<Molecule> loadTargets(JChemCache cache, IntVector ids, IntVector indices)
             throws Exception {
         List<Molecule> mols = new ArrayList<Molecule>(ids.size());
+        if (cache instanceof MarkushCacheBase) {
+            for (int i = 0; i < ids.size(); i++) {
+                byte[] mrv = cache.getStructureStringInBytes(indices.get(i));
+                mols.add(mrv == null ? null : MolImporter.importMol(mrv));
+            }
+            return mols;
+        }
         if (cache instanceof GeneralCache) {
             for (int i = 0; i < ids.size(); i++) {
                 String s = cache.getStructureString(indices.get(i));
@@ -530,7 +553,7 @@ public class JChemSearch implements Runnable {
             return mols;
         }
         java.util.Map<Integer, Molecule> byId = new java.util.HashMap<Integer, Molecule>();
-        String column = tableType == 4 ? "cd_smarts" : "cd_smiles";
+        String column = tableType == 4 ? "cd_smarts" : tableType == 3 ? "cd_markush" : "cd_smiles";
         Connection con = conh.getConnection();
         for (int from = 0; from < ids.size(); from += MAX_IN) {
             int to = Math.min(ids.size(), from + MAX_IN);
@@ -546,6 +569,11 @@ public class JChemSearch implements Runnable {
                 }
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
+                    if (tableType == 3) {
+                        byte[] mrv = beldetia.util.DatabaseTools.readBytes(rs, 2);
+                        byId.put(rs.getInt(1), mrv == null ? null : MolImporter.importMol(mrv));
+                        continue;
+                    }
                     byId.put(rs.getInt(1), new MoleculePersister(rs.getString(2),
                             StructureFlagSet.fromString(rs.getString(3) == null ? "" : rs.getString(3))).getMol());
                 }

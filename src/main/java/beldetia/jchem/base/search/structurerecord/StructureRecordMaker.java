@@ -5,10 +5,14 @@ import beldetia.formats.MolImporter;
 import beldetia.jchem.base.persist.PersistenceException;
 import beldetia.jchem.base.persist.StructureCollectionMetaData;
 import beldetia.jchem.base.persist.StructureCollectionType;
+import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.db.DbStandardizer;
 import beldetia.jchem.db.MoleculePersister;
+import beldetia.jchem.db.StructureFlag;
+import beldetia.jchem.db.StructureFlagSet;
 import beldetia.jchem.file.MolRecord;
+import beldetia.marvin.calculations.MarkushEnumerationPlugin;
 import beldetia.reaction.Standardizer;
 import beldetia.struc.Molecule;
 import beldetia.util.MolHandler2;
@@ -19,7 +23,9 @@ import java.nio.charset.StandardCharsets;
  * Fills the record of a structure table from a molecule: the structure as given (MRV, or the
  * molfile of a MolRecord), and of the molecule standardized as the table says
  * (DbStandardizer.standardize_UH): its CXSMILES and flags, hash, fingerprint, formula and
- * weight. No tautomers are made here: the tautomer hash is the structure's hash.
+ * weight. No tautomers are made here: the tautomer hash is the structure's hash. A Markush
+ * structure of a Markush table is also stored as MRV (cd_markush), with the MARKUSH flag and the
+ * fingerprints of its enumerated members OR-ed.
  */
 public class StructureRecordMaker {
 
@@ -100,10 +106,31 @@ public class StructureRecordMaker {
             } else {
                 r.setSmiles(mp.getStringRepresentation());
             }
-            r.setFlags(mp.getFlags());
-            r.setFingerPrints(new MolHandler2(std).generateFingerprintInInts(
-                    metaData.getNumberOfChemicalHashedFPColumns(), metaData.getNumberOfOnes(),
-                    metaData.getNumberOfEdges()));
+            StructureFlagSet flags = mp.getFlags();
+            int ints = metaData.getNumberOfChemicalHashedFPColumns();
+            if (type.isMarkush() && Supergraph.isMarkushMolecule(std)) {
+                // the Markush structure as MRV; its fingerprint holds the bits of every member
+                r.setMarkushData(MolExporter.exportToFormat(std, "mrv").getBytes(StandardCharsets.UTF_8));
+                flags.add(StructureFlag.MARKUSH);
+                int[] fp = new int[ints];
+                MarkushEnumerationPlugin members = new MarkushEnumerationPlugin();
+                members.setAlignScaffold(true);
+                members.setMolecule(std);
+                members.run();
+                for (Molecule m; (m = members.getNextStructure()) != null; ) {
+                    m.aromatize();
+                    int[] f = new MolHandler2(m).generateFingerprintInInts(ints, metaData.getNumberOfOnes(),
+                            metaData.getNumberOfEdges());
+                    for (int i = 0; i < ints; i++) {
+                        fp[i] |= f[i];
+                    }
+                }
+                r.setFingerPrints(fp);
+            } else {
+                r.setFingerPrints(new MolHandler2(std).generateFingerprintInInts(ints,
+                        metaData.getNumberOfOnes(), metaData.getNumberOfEdges()));
+            }
+            r.setFlags(flags);
             r.setFormula(std.getFormula());
             r.setMolWeight(std.getMass());
             int hash = MoleculePersister.getHashCode(std.cloneMolecule(), type);

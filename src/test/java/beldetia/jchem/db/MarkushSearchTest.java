@@ -1,0 +1,72 @@
+package beldetia.jchem.db;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import beldetia.formats.MolImporter;
+import beldetia.jchem.TestDatabase;
+import beldetia.jchem.base.persist.PersistenceObjectFactory;
+import beldetia.jchem.base.persist.impl.StructureRecordImpl;
+import beldetia.jchem.base.persist.update.StructureCollectionHandler;
+import beldetia.jchem.base.persist.update.StructureRecord;
+import beldetia.jchem.base.search.structurerecord.StructureRecordMakerCreator;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.util.ConnectionHandler;
+
+import org.junit.Test;
+
+/**
+ * Job 9: a Markush table holding benzene with R1 = {Cl, OMe}.
+ */
+public class MarkushSearchTest {
+
+    /** The molecule of the SMILES, its '*' atom made the R1 atom, or (member) attached at atom 0. */
+    private static Molecule mol(String smiles, boolean member) throws Exception {
+        Molecule m = MolImporter.importMol(smiles);
+        m.clean(2, null);
+        for (MolAtom a : m.getAtomArray()) {
+            if ("*".equals(a.getSymbol()) || a.getAtno() == 0) {
+                a.setAtno(MolAtom.RGROUP);
+                a.setRgroup(1);
+            }
+        }
+        if (member) {
+            m.getAtom(0).setAttach(1);
+        }
+        return m;
+    }
+
+    @Test
+    public void membersHitAndOtherSubstituentsAreScreenedOut() throws Exception {
+        ConnectionHandler conh = TestDatabase.emptyDatabase();
+        try {
+            DatabaseProperties.createPropertyTable(conh);
+            UpdateHandler.createStructureTable(conh, new StructureTableOptions("markush", 3));
+            RgMolecule markush = new RgMolecule();
+            markush.setRoot(mol("*c1ccccc1", false));
+            markush.addRgroup(1, mol("Cl", true));
+            markush.addRgroup(1, mol("OC", true));
+            StructureRecord r = new StructureRecordImpl();
+            StructureRecordMakerCreator.createStructureRecordMaker(false, conh, "markush", null, null)
+                    .insertRecord(markush, r);
+            StructureCollectionHandler.insertRecord(
+                    PersistenceObjectFactory.createStructureCollection(conh, "markush"), r, true);
+
+            DatabaseSearch chloro = new DatabaseSearch(MolImporter.importMol("Clc1ccccc1"), conh, "markush", 2);
+            chloro.search();
+            assertNull(chloro.getError());
+            assertArrayEquals(new int[] {1}, chloro.getResults());
+
+            DatabaseSearch bromo = new DatabaseSearch(MolImporter.importMol("Brc1ccccc1"), conh, "markush", 2);
+            bromo.search();
+            assertNull(bromo.getError());
+            assertEquals(0, bromo.getResults().length);
+            assertEquals(0, bromo.getScreenedCount());
+        } finally {
+            conh.close();
+        }
+    }
+}
