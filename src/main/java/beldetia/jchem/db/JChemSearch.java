@@ -127,12 +127,15 @@ public class JChemSearch implements Runnable {
         this.maxResultCount = maxResultCount;
     }
 
-    /** An SQL condition on the table's rows ("WHERE ..."), appended to the candidate query. */
+    /**
+     * An SQL condition on the table's rows ("cd_id > 10"), or one that continues it ("AND ...",
+     * "OR ...").
+     */
     public void setStringToAppend(String s) {
         stringToAppend = s == null ? "" : s;
     }
 
-    /** A table whose cd_id values are the only candidates. */
+    /** A table (a result table) whose "to" values are the only candidates. */
     public void setFilterTable(String filterTable) {
         this.filterTable = filterTable;
     }
@@ -390,15 +393,27 @@ public class JChemSearch implements Runnable {
         return new java.sql.Timestamp(System.currentTimeMillis()).toString();
     }
 
-    /** All ids of the cache, or those of the filter table, or those meeting the appended SQL. */
+    /**
+     * All ids of the cache, or those of the filter table, or those meeting the condition appended
+     * to the where clause.
+     */
     private IntVector getCandidates(JChemCache cache) throws SQLException {
         if (filterTable != null) {
-            return selectIds("SELECT DISTINCT cd_id FROM " + filterTable);
+            return selectIds("SELECT DISTINCT " + toColumn() + " FROM " + filterTable);
         }
-        if (stringToAppend.trim().length() > 0) {
-            return selectIds("SELECT cd_id FROM " + table + " " + stringToAppend);
+        String condition = stringToAppend.trim();
+        if (condition.length() > 0) {
+            String upper = condition.toUpperCase();
+            boolean joined = upper.startsWith("AND ") || upper.startsWith("OR ");
+            return selectIds("SELECT cd_id FROM " + table + " WHERE " + (joined ? "1 = 1 " : "") + condition);
         }
         return cache.getAllIDs();
+    }
+
+    /** The column of the result (and filter) tables, "to", quoted as the database quotes names. */
+    private String toColumn() throws SQLException {
+        String quote = conh.getConnection().getMetaData().getIdentifierQuoteString().trim();
+        return quote + "to" + quote;
     }
 
     private IntVector selectIds(String sql) throws SQLException {
@@ -606,7 +621,7 @@ public class JChemSearch implements Runnable {
         }
     }
 
-    /** Writes the results into the result table (cd_id column), made or replaced as the mode says. */
+    /** Writes the results into the result table ("to" column), made or replaced as the mode says. */
     private void writeResultTable() throws SQLException {
         if (resultTable == null || resultTableMode == DatabaseSearch.NO_RESULT_TABLE) {
             return;
@@ -618,9 +633,9 @@ public class JChemSearch implements Runnable {
             exists = false;
         }
         if (!exists) {
-            execute("CREATE TABLE " + resultTable + " (cd_id INTEGER NOT NULL)");
+            execute("CREATE TABLE " + resultTable + " (" + toColumn() + " INTEGER NOT NULL)");
         }
-        PreparedStatement ps = con.prepareStatement("INSERT INTO " + resultTable + " (cd_id) VALUES (?)");
+        PreparedStatement ps = con.prepareStatement("INSERT INTO " + resultTable + " (" + toColumn() + ") VALUES (?)");
         try {
             for (int id : results) {
                 ps.setInt(1, id);

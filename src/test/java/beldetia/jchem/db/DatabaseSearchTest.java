@@ -119,6 +119,27 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void candidatesFromTheResultTableOrACondition() throws Exception {
+        DatabaseSearch aromatic = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "mols", 2);
+        aromatic.setResultTable("hits", DatabaseSearch.CREATE_OR_REPLACE_RESULT_TABLE);
+        aromatic.search();
+        assertEquals(3, count("SELECT COUNT(*) FROM hits"));
+
+        DatabaseSearch carbon = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
+        carbon.setFilterTable("hits", false);
+        carbon.search();
+        assertArrayEquals(new int[] {2}, carbon.getResults());
+
+        carbon = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
+        carbon.setStringToAppend("cd_id > 4");
+        carbon.search();
+        assertArrayEquals(new int[] {5}, carbon.getResults());
+        carbon.setStringToAppend("AND cd_id < 3");
+        carbon.search();
+        assertArrayEquals(new int[] {2}, carbon.getResults());
+    }
+
+    @Test
     public void similaritySearch() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
         ds.setDissimilarityThreshold(0.3f);
