@@ -140,6 +140,7 @@ public class JChemSearch implements Runnable {
         this.filterTable = filterTable;
     }
 
+    /** Whether the filter table's rows are deleted when the search ends. */
     public void setDeleteFilterTableWhenReady(boolean b) {
         deleteFilterTable = b;
     }
@@ -343,7 +344,7 @@ public class JChemSearch implements Runnable {
             }
             writeResultTable();
             if (deleteFilterTable && filterTable != null) {
-                execute("DROP TABLE " + filterTable);
+                execute("DELETE FROM " + filterTable);
             }
         } finally {
             cache.removeSearcher(this);
