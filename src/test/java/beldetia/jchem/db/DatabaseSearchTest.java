@@ -100,9 +100,13 @@ public class DatabaseSearchTest {
 
         DatabaseSearch two = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "mols", 2);
         two.setMaxResultCount(2);
+        StructureCache hits = new StructureCache();
+        two.cacheStructures(hits);
         two.search();
         assertEquals(2, two.getResults().length);
         assertTrue(two.maxResultCountReached());
+        assertEquals(7, hits.get(2).getAtomCount());
+        assertNull(hits.get(3));
 
         try {
             new DatabaseSearch("C1CC", conh, "mols", 2).search();
