@@ -8,7 +8,7 @@ import beldetia.jchem.cartridge.oresident.JavaStoredProcExceptionHandler;
 import beldetia.jchem.cartridge.oresident.longop.LongOp;
 import beldetia.jchem.cartridge.oresident.longop.LongOpOracleParams;
 import beldetia.jchem.cartridge.oresident.longop.LongOpStatus;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Admin;
 import beldetia.jchem.cartridge.rmi.Index;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;

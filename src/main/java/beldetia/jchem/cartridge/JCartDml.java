@@ -10,7 +10,7 @@ import beldetia.jchem.cartridge.oresident.JccConfigConstants;
 import beldetia.jchem.cartridge.oresident.dml.IndexTableDml;
 import beldetia.jchem.cartridge.oresident.dml.IndexTableDmlBase;
 import beldetia.jchem.cartridge.oresident.dml.MarkushIndexTableDml;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Dml;
 import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
 import beldetia.jchem.cartridge.rmi.StructureFormatException;

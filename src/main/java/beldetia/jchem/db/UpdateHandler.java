@@ -22,6 +22,22 @@ public class UpdateHandler {
     private UpdateHandler() {
     }
 
+    /** A column value of a structure table row: its name, SQL type and value. */
+    public static class Field {
+
+        public String name;
+
+        public int type;
+
+        public Object value;
+
+        public Field(String name, int type, Object value) {
+            this.name = name;
+            this.type = type;
+            this.value = value;
+        }
+    }
+
     /**
      * Creates the structure table (cd_id key, structure, SMILES, formula, weight, hash, flags,
      * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, the

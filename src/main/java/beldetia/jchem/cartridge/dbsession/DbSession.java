@@ -1,5 +1,8 @@
 package beldetia.jchem.cartridge.dbsession;
 
+import beldetia.jchem.cartridge.tunnel.SessionInfo;
+import beldetia.jchem.cartridge.tunnel.UserInfo;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -33,4 +36,17 @@ public interface DbSession {
 
     /** True inside the database's own Java VM, false for a client connection. */
     boolean isOnServerSide();
+
+    /** The user logged in to the session. */
+    String getRealUser() throws SQLException;
+
+    /** The user whose schema the session works in. */
+    String getImpersonatedUser() throws SQLException;
+
+    /** The schema that owns the cartridge. */
+    String getJccOwner() throws SQLException;
+
+    SessionInfo getSessionInfo() throws SQLException;
+
+    UserInfo getUserInfo() throws SQLException;
 }

@@ -1,5 +1,8 @@
 package beldetia.jchem.cartridge.dbsession;
 
+import beldetia.jchem.cartridge.tunnel.SessionInfo;
+import beldetia.jchem.cartridge.tunnel.UserInfo;
+
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -55,5 +58,30 @@ public abstract class DbSessionBase implements DbSession {
         if (pstmt != null) {
             pstmt.close();
         }
+    }
+
+    /** The session user of the connection, in upper case as the dictionary names users. */
+    public String getRealUser() throws SQLException {
+        String user = getConnection().getMetaData().getUserName();
+        int at = user.indexOf('@');
+        return (at < 0 ? user : user.substring(0, at)).toUpperCase();
+    }
+
+    public String getImpersonatedUser() throws SQLException {
+        return getJccOwner();
+    }
+
+    /** The current schema of the connection (its catalog where the driver has no schemas). */
+    public String getJccOwner() throws SQLException {
+        String schema = getConnection().getSchema();
+        return schema != null ? schema : getConnection().getCatalog();
+    }
+
+    public SessionInfo getSessionInfo() throws SQLException {
+        return new SessionInfo(getRealUser(), getJccOwner());
+    }
+
+    public UserInfo getUserInfo() throws SQLException {
+        return new UserInfo(getRealUser());
     }
 }

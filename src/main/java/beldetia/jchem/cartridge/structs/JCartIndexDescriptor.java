@@ -6,7 +6,7 @@ import beldetia.jchem.cartridge.ctcol.ChemTermColSupport;
 import beldetia.jchem.cartridge.dbsession.DbSession;
 import beldetia.jchem.cartridge.dbsession.JavaStoredProcSession;
 import beldetia.jchem.cartridge.oresident.JccConfigConstants;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Miscellanious;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.tunnel.MdMetaData;

@@ -82,4 +82,12 @@ public class JCartLogger {
     public void error(String msg) {
         logger.severe(msg);
     }
+
+    public void error(Throwable t) {
+        error(stackTrace(t));
+    }
+
+    public void error(String msg, Throwable t) {
+        error(msg + "\n" + stackTrace(t));
+    }
 }

@@ -5,7 +5,7 @@ import beldetia.jchem.cartridge.JFunctions;
 import beldetia.jchem.cartridge.dbsession.JavaStoredProcSession;
 import beldetia.jchem.cartridge.jctable.ColumnTypeHandler;
 import beldetia.jchem.cartridge.oresident.JccConfigConstants;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
 import beldetia.jchem.cartridge.structs.MdMetaDataSupport;
 import beldetia.jchem.cartridge.tunnel.search.MdScreenParams;

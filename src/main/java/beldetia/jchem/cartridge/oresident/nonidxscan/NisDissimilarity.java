@@ -2,7 +2,7 @@ package beldetia.jchem.cartridge.oresident.nonidxscan;
 
 import beldetia.jchem.cartridge.Indexing;
 import beldetia.jchem.cartridge.JFunctions;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Miscellanious;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.structs.JChemProperties;

@@ -1,9 +1,9 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.Dml;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.dml.InsertFpReqData;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.dml.InsertReqData;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.dml.InsertRespData;
+import beldetia.jchem.cartridge.rmi.Dml;
+import beldetia.jchem.cartridge.tunnel.InsertFpReqData;
+import beldetia.jchem.cartridge.tunnel.InsertReqData;
+import beldetia.jchem.cartridge.tunnel.InsertRespData;
 
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;

@@ -1,9 +1,9 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.EvalTableScanner;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.TableScan;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.EvalChemTermInfo;
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.TableScanInfo;
+import beldetia.jchem.cartridge.rmi.EvalTableScanner;
+import beldetia.jchem.cartridge.rmi.TableScan;
+import beldetia.jchem.cartridge.tunnel.EvalChemTermInfo;
+import beldetia.jchem.cartridge.tunnel.TableScanInfo;
 
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;

@@ -1,6 +1,6 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams;
+import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 
 import java.rmi.RemoteException;
 import java.rmi.UnexpectedException;
@@ -13,7 +13,7 @@ import java.rmi.server.RemoteStub;
  */
 public final class MolSearchImpl_Stub
     extends RemoteStub
-    implements beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch {
+    implements beldetia.jchem.cartridge.rmi.MolSearch {
     /**
      * This value must match on client and server, or the serialized stub cannot be loaded.
      */
@@ -24,8 +24,8 @@ public final class MolSearchImpl_Stub
     
     static {
         try {
-            $method_matchCount_0 = beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch.class.getMethod("matchCount", new java.lang.Class[] {beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams.class});
-	    $method_search_1 = beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch.class.getMethod("search", new java.lang.Class[] {beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams.class});
+            $method_matchCount_0 = beldetia.jchem.cartridge.rmi.MolSearch.class.getMethod("matchCount", new java.lang.Class[] {beldetia.jchem.cartridge.tunnel.search.MolSearchParams.class});
+	    $method_search_1 = beldetia.jchem.cartridge.rmi.MolSearch.class.getMethod("search", new java.lang.Class[] {beldetia.jchem.cartridge.tunnel.search.MolSearchParams.class});
         } catch (java.lang.NoSuchMethodException e) {
             throw new java.lang.NoSuchMethodError(
                 "stub class initialization failed");

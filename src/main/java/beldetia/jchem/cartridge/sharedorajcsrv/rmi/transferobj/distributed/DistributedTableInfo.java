@@ -1,6 +1,6 @@
 package beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.distributed;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.TableOpInfo;
+import beldetia.jchem.cartridge.tunnel.TableOpInfo;
 
 import java.io.Serializable;
 

@@ -1,0 +1,9 @@
+package beldetia.jchem.cartridge.resultset;
+
+import beldetia.jchem.cartridge.rmi.TableScan;
+
+/**
+ * The hits of a search that the index's fetch reads in batches.
+ */
+public interface JccResultSet extends TableScan {
+}

@@ -1,0 +1,44 @@
+package beldetia.jchem.cartridge.util;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The cartridge server's settings: a properties file named by the system property
+ * {@code jcart.config}; without it, no setting is made and the defaults apply.
+ */
+public class JccConfig {
+
+    private static JccConfig instance;
+
+    private final Properties properties = new Properties();
+
+    private JccConfig(String fileName) throws IOException {
+        if (fileName != null) {
+            InputStream in = new FileInputStream(fileName);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+        }
+    }
+
+    public static synchronized JccConfig getInstance() throws IOException {
+        if (instance == null) {
+            instance = new JccConfig(System.getProperty("jcart.config"));
+        }
+        return instance;
+    }
+
+    public String getProperty(String name) {
+        return properties.getProperty(name);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = properties.getProperty(name);
+        return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
+    }
+}
