@@ -12,9 +12,10 @@ public interface Dml extends java.rmi.Remote {
 
     InsertRespData createInsertData(InsertFpReqData insertInfo) throws RemoteException;
 
-    InsertRespData createInsertData(InsertReqData insertInfo) throws RemoteException;
+    InsertRespData createInsertData(InsertReqData insertInfo) throws RemoteException, StructureFormatException;
 
-    InsertRespData[] createMultiInsertData(InsertReqData insertInfo) throws RemoteException;
+    InsertRespData[] createMultiInsertData(InsertReqData insertInfo) throws RemoteException,
+            StructureFormatException;
 
     /** Whether the structure can be stored in a table of the given table type. */
     boolean isInsertable(String structure, int tableType) throws Exception;

@@ -9,7 +9,7 @@ import java.rmi.RemoteException;
 public interface MolSearch extends java.rmi.Remote {
 
     /** The number of distinct matches of the query in the target. */
-    int matchCount(MolSearchParams params) throws RemoteException;
+    int matchCount(MolSearchParams params) throws RemoteException, StructureFormatException;
 
-    boolean search(MolSearchParams params) throws RemoteException;
+    boolean search(MolSearchParams params) throws RemoteException, StructureFormatException;
 }

@@ -80,7 +80,7 @@ public class NisDissimilarity extends NisOperationBase {
         // where the index-based overload passes false.
         double dissim = m.getChemFpDissimilarity(
                 structureType, targetFp, target, 
-                true, query, fpProps, standardizerConfig, cxOptions.getStringValue("dissimilarityMetric"));
+                true, query, fpProps, standardizerConfig, cxOptions == null ? null : cxOptions.getStringValue("dissimilarityMetric"));
         Object obj = getReturnValue(dissim);
         if (logger.isDebugEnabled()) logger.debug("getSimilarityValue returning " + obj);
         return obj;
@@ -112,7 +112,7 @@ public class NisDissimilarity extends NisOperationBase {
         double dissim = m.getChemFpDissimilarity(
                 structureType, targetFp, origTarget, 
                 false, query, fpProps,
-                standardizerConfig, cxOptions.getStringValue("dissimilarityMetric"));
+                standardizerConfig, cxOptions == null ? null : cxOptions.getStringValue("dissimilarityMetric"));
         Object obj = getReturnValue(dissim);
         if (logger.isDebugEnabled()) logger.debug("getSimilarityValue returning " + obj);
         return obj;

@@ -61,7 +61,7 @@ public final class DmlImpl_Stub
       // The long is the hash that identifies this exact method on the server. It tells the two
       // createInsertData overloads apart and must match the server side.
       Object $result = ref.invoke(this, $method_createInsertData_0, new java.lang.Object[] {insertInfo},
-          -6524534249891622502L);
+          -2858701486570399949L);
       return ((InsertRespData) $result);
     }
     catch (java.lang.RuntimeException e) {
@@ -83,7 +83,7 @@ public final class DmlImpl_Stub
       RemoteException {
     try {
       Object $result = ref.invoke(this, $method_createInsertData_1, new java.lang.Object[] {insertInfo},
-          7530175000301283709L);
+          7778208450385567289L);
       return ((InsertRespData) $result);
     }
     catch (java.lang.RuntimeException e) {
@@ -103,7 +103,7 @@ public final class DmlImpl_Stub
       RemoteException {
     try {
       Object $result = ref.invoke(this, $method_createMultiInsertData_2, new java.lang.Object[] {insertInfo},
-          2994113832306244221L);
+          -536503150648241792L);
       return ((InsertRespData[]) $result);
     }
     catch (java.lang.RuntimeException e) {

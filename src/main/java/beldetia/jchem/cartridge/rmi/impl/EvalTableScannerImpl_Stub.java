@@ -49,7 +49,7 @@ public final class EvalTableScannerImpl_Stub
       // The long identifies getHitCount on the server and must match the server's hash for that
       // method.
       Object $result = ref.invoke(this, $method_getHitCount_0, new java.lang.Object[] {info},
-          8287107404222141431L);
+          1490283578545061805L);
       // The remote int comes back boxed as Integer, so a null result would throw
       // NullPointerException here.
       return ((java.lang.Integer) $result).intValue();
@@ -73,7 +73,7 @@ public final class EvalTableScannerImpl_Stub
     try {
       // The int argument is boxed because invoke takes an Object array.
       Object $result = ref.invoke(this, $method_scan_1, new java.lang.Object[] {info, new java.lang.Integer(param)},
-          -3994393980038754126L);
+          -1057492831251181992L);
       return ((TableScan) $result);
     }
     catch (java.lang.RuntimeException e) {

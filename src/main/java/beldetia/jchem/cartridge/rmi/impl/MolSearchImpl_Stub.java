@@ -46,7 +46,7 @@ public final class MolSearchImpl_Stub
 	try {
 	    // The hash must match the server's value for matchCount(MolSearchParams). A signature
 	    // change needs a new one.
-	    Object $result = ref.invoke(this, $method_matchCount_0, new java.lang.Object[] {params}, 4132642243298869424L);
+	    Object $result = ref.invoke(this, $method_matchCount_0, new java.lang.Object[] {params}, -2921017231628727183L);
 	    return ((java.lang.Integer) $result).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
@@ -62,7 +62,7 @@ public final class MolSearchImpl_Stub
 	throws RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_search_1, new java.lang.Object[] {params}, -1536041412011016627L);
+	    Object $result = ref.invoke(this, $method_search_1, new java.lang.Object[] {params}, 2958937974149524670L);
 	    // The boolean result comes back as a boxed Boolean.
 	    return ((java.lang.Boolean) $result).booleanValue();
 	} catch (RuntimeException e) {

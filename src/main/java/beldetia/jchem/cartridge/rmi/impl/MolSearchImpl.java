@@ -1,0 +1,80 @@
+package beldetia.jchem.cartridge.rmi.impl;
+
+import beldetia.jchem.cartridge.JFunctions;
+import beldetia.jchem.cartridge.rmi.MolSearch;
+import beldetia.jchem.cartridge.rmi.StructureFormatException;
+import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
+import beldetia.jchem.cartridge.tunnel.search.SearchStandardizationParams;
+import beldetia.reaction.Standardizer;
+import beldetia.struc.Molecule;
+
+import java.rmi.RemoteException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The cartridge server's "MolSearchServer": compares one query with one target, by search type
+ * 2 (substructure), 1 or 5 (the same structure), after standardizing them as asked (aromatizing
+ * when no configuration is given).
+ */
+public class MolSearchImpl implements MolSearch {
+
+    public boolean search(MolSearchParams params) throws RemoteException, StructureFormatException {
+        try {
+            return createSearch(params).isMatching();
+        } catch (StructureFormatException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RemoteException("Search failed: " + e.getMessage(), e);
+        }
+    }
+
+    /** The number of distinct matches: hits over the same target atoms count once. */
+    public int matchCount(MolSearchParams params) throws RemoteException, StructureFormatException {
+        try {
+            int[][] hits = createSearch(params).findAll();
+            Set<String> distinct = new HashSet<String>();
+            for (int i = 0; hits != null && i < hits.length; i++) {
+                int[] atoms = hits[i].clone();
+                Arrays.sort(atoms);
+                distinct.add(Arrays.toString(atoms));
+            }
+            return distinct.size();
+        } catch (StructureFormatException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RemoteException("Search failed: " + e.getMessage(), e);
+        }
+    }
+
+    private beldetia.sss.search.MolSearch createSearch(MolSearchParams params) throws Exception {
+        SearchStandardizationParams std = params.getStandardizationParams();
+        String config = std == null ? null : std.getStandardizerConfig();
+        Molecule query = DmlImpl.read(JFunctions.decodeDbString(params.getQuery()));
+        Molecule target = DmlImpl.read(JFunctions.decodeDbString(params.getTarget()));
+        if (std == null || std.isQueryStandardizationNeeded()) {
+            query = standardize(query, config);
+        }
+        if (std == null || std.isTargetStandardizationNeeded()) {
+            target = standardize(target, config);
+        }
+        int type = params.getSearchType();
+        if (type != 1 && type != 2 && type != 5) {
+            throw new IllegalArgumentException("Unsupported search type: " + type);
+        }
+        beldetia.sss.search.MolSearch search = new beldetia.sss.search.MolSearch();
+        search.setSubgraphSearch(type == 2);
+        search.setQuery(query);
+        search.setTarget(target);
+        return search;
+    }
+
+    static Molecule standardize(Molecule mol, String config) throws Exception {
+        if (config == null || config.trim().length() == 0) {
+            mol.aromatize();
+            return mol;
+        }
+        return new Standardizer(config).standardize(mol);
+    }
+}

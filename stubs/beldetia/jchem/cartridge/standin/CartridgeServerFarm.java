@@ -1,0 +1,61 @@
+package beldetia.jchem.cartridge.standin;
+
+import beldetia.jchem.cartridge.rmi.impl.DmlImpl;
+import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
+import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl;
+
+import java.rmi.NoSuchObjectException;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the cartridge's RMI server farm: a JDK registry on this machine binding
+ * "DmlServer", "MolSearchServer", "MiscellaniousServer" (the program's own servers),
+ * "AdminServer" and "EvaluatorServer" (stand-ins). The stored-procedure entries find it through
+ * the settings jcart.server.host and jcart.server.port.
+ * Start: {@code java -cp "target/classes:target/lib/*" beldetia.jchem.cartridge.standin.CartridgeServerFarm [port]}
+ */
+public class CartridgeServerFarm {
+
+    private final Registry registry;
+
+    private final List<Remote> servers = new ArrayList<Remote>();
+
+    private CartridgeServerFarm(int port) throws RemoteException {
+        registry = LocateRegistry.createRegistry(port);
+        bind("DmlServer", new DmlImpl());
+        bind("MolSearchServer", new MolSearchImpl());
+        bind("MiscellaniousServer", new MiscellaniousImpl());
+        bind("AdminServer", new AdminServerStandIn());
+        bind("EvaluatorServer", new EvaluatorServerStandIn());
+    }
+
+    /** Starts the registry on the port and binds the servers. */
+    public static CartridgeServerFarm start(int port) throws RemoteException {
+        return new CartridgeServerFarm(port);
+    }
+
+    private void bind(String name, Remote server) throws RemoteException {
+        servers.add(server);
+        registry.rebind(name, UnicastRemoteObject.exportObject(server, 0));
+    }
+
+    /** Unexports the servers and the registry. */
+    public void stop() throws NoSuchObjectException {
+        for (Remote server : servers) {
+            UnicastRemoteObject.unexportObject(server, true);
+        }
+        UnicastRemoteObject.unexportObject(registry, true);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Registry.REGISTRY_PORT;
+        start(port);
+        System.out.println("Cartridge servers bound in the registry on port " + port);
+    }
+}
