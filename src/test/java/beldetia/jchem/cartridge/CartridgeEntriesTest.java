@@ -1,6 +1,7 @@
 package beldetia.jchem.cartridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,7 +14,20 @@ import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
 import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
 import beldetia.util.ConnectionHandler;
 
+import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
+import beldetia.jchem.db.DatabaseProperties;
+import beldetia.jchem.db.StructureTableOptions;
+import beldetia.jchem.db.UpdateHandler;
+import beldetia.jchem.db.UpdateHandlerOracle;
+import beldetia.jchem.db.sp.StoredProcedures;
+
+import java.io.File;
 import java.rmi.NotBoundException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +45,7 @@ public class CartridgeEntriesTest {
     @BeforeClass
     public static void startFarm() throws Exception {
         ch = TestDatabase.emptyDatabase();
+        DatabaseProperties.createPropertyTable(ch);
         System.setProperty("jcart.db.url", TestDatabase.URL);
         System.setProperty("jcart.db.user", TestDatabase.USER);
         System.setProperty("jcart.db.password", TestDatabase.PASSWORD);
@@ -80,6 +95,111 @@ public class CartridgeEntriesTest {
             fail();
         } catch (NonIdxScanException e) {
             assertTrue(e.getMessage().contains("inverted query"));
+        }
+    }
+
+    @Test
+    public void propertiesConversionFilesAndStandardization() throws Exception {
+        assertEquals(46.07, JFunctions.getMolweight("CCO"), 0.005);
+        assertEquals("C2H6O", JFunctions.getMolformula("CCO"));
+        String molfile = JFunctions.molConvert("CCO", null, null, "mol");
+        assertTrue(molfile.contains("M  END"));
+        assertEquals("CCO", JFunctions.molConvert(molfile, null, null, "smiles").trim());
+        File file = File.createTempFile("jcart", ".mol");
+        try {
+            JFunctions.writeMol(file.getPath(), "c1ccccc1O", null, null, "mol");
+            assertEquals("C6H6O", JFunctions.getMolformula(JFunctions.readMol(file.getPath(), null, null, "mol")));
+        } finally {
+            file.delete();
+        }
+        assertEquals("c1ccccc1", JFunctions.standardize("C1=CC=CC=C1", null).trim());
+    }
+
+    private static String schema() throws SQLException {
+        return ch.getConnection().getCatalog();
+    }
+
+    @Test
+    public void updateMolRewritesTheRowAndLogsItForRegisteredCaches() throws Exception {
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("MOLS", 0));
+        Statement st = ch.getConnection().createStatement();
+        String fps = "";
+        for (int i = 1; i <= 16; i++) {
+            fps += ", cd_fp" + i;
+        }
+        st.executeUpdate("INSERT INTO MOLS (cd_id, cd_structure, cd_smiles, cd_formula, cd_molweight, cd_hash,"
+                + " cd_flags, cd_timestamp" + fps + ") VALUES (1, 'C', 'C', 'CH4', 16, 0, '',"
+                + " TIMESTAMP '2000-01-01 00:00:00'" + fps.replaceAll("cd_fp[0-9]+", "0") + ")");
+        st.executeUpdate("INSERT INTO " + DatabaseProperties.getCacheRegistrationTableName(ch)
+                + " (cache_id, is_protected, property_table) VALUES ('C1', 0, 'JChemProperties')");
+        assertEquals(0, JCartDml.updateMol("CCO", schema() + ".MOLS", 1, schema() + ".JChemProperties", null));
+        ResultSet rs = st.executeQuery("SELECT cd_smiles, cd_formula, cd_molweight, cd_fp1 + cd_fp2 + cd_fp3,"
+                + " cd_timestamp FROM MOLS WHERE cd_id = 1");
+        assertTrue(rs.next());
+        assertEquals("CCO", rs.getString(1));
+        assertEquals("C2H6O", rs.getString(2));
+        assertEquals(46.07, rs.getDouble(3), 0.01);
+        assertTrue(rs.getLong(4) != 0);
+        assertTrue(rs.getTimestamp(5).getTime() > 1e12);
+        rs = st.executeQuery("SELECT update_info, cache_id FROM MOLS_UL");
+        assertTrue(rs.next());
+        assertEquals("Update:1", rs.getString(1));
+        assertEquals("C1", rs.getString(2));
+        st.executeUpdate("INSERT INTO MOLS (cd_id, cd_structure, cd_smiles, cd_formula, cd_molweight, cd_hash,"
+                + " cd_flags, cd_timestamp" + fps + ") SELECT 2, cd_structure, 'C', cd_formula, cd_molweight, 0, cd_flags,"
+                + " cd_timestamp" + fps + " FROM MOLS WHERE cd_id = 1");
+        DatabaseProperties.setProperty(ch, "table.MOLS.duplicateFiltering", "true");
+        try {
+            JCartDml.updateMol("OCC", schema() + ".MOLS", 2, schema() + ".JChemProperties", null);
+            fail();
+        } catch (DuplicateStructureException e) {
+            assertEquals("Structure is a duplicate of structure with cd_id 1", e.getMessage());
+        }
+        rs = st.executeQuery("SELECT cd_smiles FROM MOLS WHERE cd_id = 2");
+        assertTrue(rs.next());
+        assertEquals("C", rs.getString(1));
+        st.close();
+    }
+
+    @Test
+    public void indexCreateRefusesBadNamesAndFingerprintParameters() throws Exception {
+        try {
+            Indexing.indexCreate(schema(), "ABCDEFGHIJKLMNOPQRSTUVW", null, schema(), "T", null, "S", "VARCHAR2", "");
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("less than 23 characters"));
+        }
+        try {
+            Indexing.indexCreate(schema(), "IDX", null, schema(), "T", null, "S", "VARCHAR2", "FP_BIT=2");
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("all three fingerprint properties"));
+        }
+        try {
+            Indexing.exchangePartitions("A", "B", "C", "D", "E");
+            fail();
+        } catch (UnsupportedOperationException e) {
+            // expected
+        }
+    }
+
+    @Test
+    public void storedProceduresAndLobWrites() throws Exception {
+        assertEquals(8, StoredProcedures.binaryAND(12, 10));
+        try {
+            StoredProcedures.search("C", "MOLS", "JChemProperties", 2, "RESULT");
+            fail();
+        } catch (SQLException e) {
+            assertEquals(17067, e.getErrorCode());
+        }
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("LOBS", 0));
+        ArrayList<UpdateHandler.Field> lobs = new ArrayList<UpdateHandler.Field>();
+        lobs.add(new UpdateHandler.Field("cd_structure", Types.BLOB, "CCO".getBytes()));
+        try {
+            UpdateHandlerOracle.updateBigLOBs(ch.getConnection(), lobs, "LOBS", 99);
+            fail();
+        } catch (SQLException e) {
+            assertTrue(e.getMessage().contains("LOBS cd_id=99"));
         }
     }
 }
