@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import beldetia.jchem.TestDatabase;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanException;
+import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanOperationFactory;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
@@ -95,6 +96,12 @@ public class CartridgeEntriesTest {
             fail();
         } catch (NonIdxScanException e) {
             assertTrue(e.getMessage().contains("inverted query"));
+        }
+        try {
+            NonIdxScanOperationFactory.instance().get(0, "COMPARE", "t:t");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains("simThreshold"));
         }
     }
 

@@ -277,7 +277,7 @@ public class NonIdxScanOperationFactory {
                     + "use jc_evaluate");
         }
         // The key is looked up including its trailing colon.
-        if (jcOptions.getStringValue("QUERYFILTER:")
+        if (jcOptions.getStringValue("QUERYFILTER")
                 != null) {
             throw new IllegalArgumentException("query filter cannot be used "
                     + "in non-scan access mode");
