@@ -60,6 +60,7 @@ public class JFunctions {
     public static String execFunction(String sqlOperator, String target, String query, String options, String rid,
             String idxSchema, String idxName, String idxPartition, String tblSchema, String tblName, String colName,
             String colType, int scanId, int scanFlag, String[] result) throws Exception {
+        JavaStoredProcSession.instance();
         try {
             result[0] = toString(evaluate(sqlOperator, target, query, options, rid, idxSchema, idxName,
                     idxPartition, tblSchema, tblName, colName, colType, scanId));

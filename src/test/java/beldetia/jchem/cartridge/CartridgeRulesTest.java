@@ -16,6 +16,7 @@ import beldetia.jchem.cartridge.rmi.EvalTableScanner;
 import beldetia.jchem.cartridge.rmi.IllegalOptionException;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.EvalTableScannerImpl_Stub;
+import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
 import beldetia.util.CxOptions;
 
@@ -104,6 +105,24 @@ public class CartridgeRulesTest {
         assertEquals("1", value(null, 0.3, true, 0.25));
         assertEquals("0", value(null, 0.2, true, 0.25));
         assertEquals("1", value(null, 0.8, false, 0.25));
+    }
+
+    @Test
+    public void dissimilarityMetrics() throws Exception {
+        MiscellaniousImpl misc = new MiscellaniousImpl();
+        byte[] toluene = "Cc1ccccc1".getBytes();
+        byte[] benzene = "c1ccccc1".getBytes();
+        double tanimoto = misc.getChemFpDissimilarity(0, null, toluene, true, benzene, null, null, null);
+        assertTrue(tanimoto > 0 && tanimoto < 1);
+        // benzene's bits all lie in toluene: weighing the query's own bits only gives 0
+        assertEquals(0, misc.getChemFpDissimilarity(0, null, toluene, true, benzene, null, null, "tversky,1,0"), 1e-9);
+        assertTrue(misc.getChemFpDissimilarity(0, null, toluene, true, benzene, null, null, "tversky,0,1") > 0);
+        try {
+            misc.getChemFpDissimilarity(0, null, toluene, true, benzene, null, null, "euclid");
+            fail();
+        } catch (IllegalOptionException e) {
+            assertTrue(e.getMessage().contains("euclid"));
+        }
     }
 
     @Test
