@@ -108,8 +108,14 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private boolean experimental;
     private boolean confirmExit = true;
     private boolean saveIni = true;
+    private boolean droppedOnExit; // "No" to the exit question
     private int debug;
     private transient List<MenuBarChangeListener> menuBarChangeListeners;
+
+    /** A sketch pane with default user settings. */
+    public MSketchPane() {
+        this(null);
+    }
 
     public MSketchPane(UserSettings settings) {
         super(new BorderLayout());
@@ -371,8 +377,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             sketchPanel.execute(new DeleteSelectionCommand(editor.getMol().getLock()));
         } else if ("undo".equals(cmd)) {
             editor.undo();
+            sketchPanel.fitToDocument();
         } else if ("redo".equals(cmd)) {
             editor.redo();
+            sketchPanel.fitToDocument();
         }
         sketchPanel.repaint();
     }
@@ -560,6 +568,12 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         sketchPanel.fitToDocument();
     }
 
+    /** Edits the molecule (in its document, or a new one); a flat molecule is cleaned first. */
+    public void setMol(Molecule m) {
+        cleanIfFlat(m);
+        setDocument(m.getDocument() != null ? m.getDocument() : new MDocument(m));
+    }
+
     /**
      * Loads the first structure of a file.
      *
@@ -740,9 +754,18 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         if (r == JOptionPane.NO_OPTION) {
             // the changes are dropped: closing after the exit's first pass does not ask again
             editor.setDocumentEdited(false);
+            droppedOnExit = true;
             return false;
         }
         return true;
+    }
+
+    /** A cancelled exit keeps the changes that its "No" dropped. */
+    public void exitCanceled() {
+        if (droppedOnExit) {
+            editor.setDocumentEdited(true);
+        }
+        droppedOnExit = false;
     }
 
     /** Leaves the pane: writes the user's settings if allowed. */
