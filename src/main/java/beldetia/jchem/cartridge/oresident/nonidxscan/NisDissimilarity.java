@@ -2,7 +2,7 @@ package beldetia.jchem.cartridge.oresident.nonidxscan;
 
 import beldetia.jchem.cartridge.Indexing;
 import beldetia.jchem.cartridge.JFunctions;
-import beldetia.jchem.cartridge.oresident.util.CxOptions;
+import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Miscellanious;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.structs.JChemProperties;
@@ -80,7 +80,7 @@ public class NisDissimilarity extends NisOperationBase {
         // where the index-based overload passes false.
         double dissim = m.getChemFpDissimilarity(
                 structureType, targetFp, target, 
-                true, query, fpProps, standardizerConfig, cxOptions.getStringValue("dissimilarityMetric"));
+                true, query, fpProps, standardizerConfig, cxOptions == null ? null : cxOptions.getStringValue("dissimilarityMetric"));
         Object obj = getReturnValue(dissim);
         if (logger.isDebugEnabled()) logger.debug("getSimilarityValue returning " + obj);
         return obj;
@@ -112,7 +112,7 @@ public class NisDissimilarity extends NisOperationBase {
         double dissim = m.getChemFpDissimilarity(
                 structureType, targetFp, origTarget, 
                 false, query, fpProps,
-                standardizerConfig, cxOptions.getStringValue("dissimilarityMetric"));
+                standardizerConfig, cxOptions == null ? null : cxOptions.getStringValue("dissimilarityMetric"));
         Object obj = getReturnValue(dissim);
         if (logger.isDebugEnabled()) logger.debug("getSimilarityValue returning " + obj);
         return obj;

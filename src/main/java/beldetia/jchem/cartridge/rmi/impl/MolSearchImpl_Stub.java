@@ -1,6 +1,6 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
-import beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams;
+import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 
 import java.rmi.RemoteException;
 import java.rmi.UnexpectedException;
@@ -13,7 +13,7 @@ import java.rmi.server.RemoteStub;
  */
 public final class MolSearchImpl_Stub
     extends RemoteStub
-    implements beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch {
+    implements beldetia.jchem.cartridge.rmi.MolSearch {
     /**
      * This value must match on client and server, or the serialized stub cannot be loaded.
      */
@@ -24,8 +24,8 @@ public final class MolSearchImpl_Stub
     
     static {
         try {
-            $method_matchCount_0 = beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch.class.getMethod("matchCount", new java.lang.Class[] {beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams.class});
-	    $method_search_1 = beldetia.jchem.cartridge.sharedorajcsrv.rmi.MolSearch.class.getMethod("search", new java.lang.Class[] {beldetia.jchem.cartridge.sharedorajcsrv.rmi.transferobj.search.MolSearchParams.class});
+            $method_matchCount_0 = beldetia.jchem.cartridge.rmi.MolSearch.class.getMethod("matchCount", new java.lang.Class[] {beldetia.jchem.cartridge.tunnel.search.MolSearchParams.class});
+	    $method_search_1 = beldetia.jchem.cartridge.rmi.MolSearch.class.getMethod("search", new java.lang.Class[] {beldetia.jchem.cartridge.tunnel.search.MolSearchParams.class});
         } catch (java.lang.NoSuchMethodException e) {
             throw new java.lang.NoSuchMethodError(
                 "stub class initialization failed");
@@ -46,7 +46,7 @@ public final class MolSearchImpl_Stub
 	try {
 	    // The hash must match the server's value for matchCount(MolSearchParams). A signature
 	    // change needs a new one.
-	    Object $result = ref.invoke(this, $method_matchCount_0, new java.lang.Object[] {params}, 4132642243298869424L);
+	    Object $result = ref.invoke(this, $method_matchCount_0, new java.lang.Object[] {params}, -2921017231628727183L);
 	    return ((java.lang.Integer) $result).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
@@ -62,7 +62,7 @@ public final class MolSearchImpl_Stub
 	throws RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_search_1, new java.lang.Object[] {params}, -1536041412011016627L);
+	    Object $result = ref.invoke(this, $method_search_1, new java.lang.Object[] {params}, 2958937974149524670L);
 	    // The boolean result comes back as a boxed Boolean.
 	    return ((java.lang.Boolean) $result).booleanValue();
 	} catch (RuntimeException e) {
