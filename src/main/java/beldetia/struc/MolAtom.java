@@ -512,6 +512,19 @@ public class MolAtom extends CNode {
         return !qprops.isEmpty();
     }
 
+    public boolean hasQProps() {
+        return isQProp();
+    }
+
+    public java.util.Set<String> getQPropNameSet() {
+        return qprops.keySet();
+    }
+
+    /** The atom's query as text: its query properties as a label, null if it has none. */
+    public String getQueryString() {
+        return isQProp() ? getQueryLabel() : null;
+    }
+
     /** The query property as a number, -1 if it is unset or no number. */
     public int getQPropAsInt(String key) {
         Object v = qprops.get(key);
@@ -586,6 +599,15 @@ public class MolAtom extends CNode {
 
     public int getMaxRepetitions() {
         return 1;
+    }
+
+    public boolean isLinkNode() {
+        return getMaxRepetitions() > 1;
+    }
+
+    /** The outer atoms of a link node; as no atom here is one, there is none (-1). */
+    public int getLinkNodeOuterAtom(int i) {
+        return -1;
     }
 
     /** Atoms here belong to no enhanced stereo group. */

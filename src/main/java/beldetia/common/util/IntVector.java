@@ -135,6 +135,19 @@ public class IntVector implements Serializable, Cloneable {
         return true;
     }
 
+    /** A read-only list view of the elements. */
+    public java.util.List<Integer> asUnmodifiableList() {
+        return java.util.Collections.unmodifiableList(new java.util.AbstractList<Integer>() {
+            public Integer get(int i) {
+                return IntVector.this.get(i);
+            }
+
+            public int size() {
+                return size;
+            }
+        });
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof IntVector && Arrays.equals(toArray(), ((IntVector) o).toArray());

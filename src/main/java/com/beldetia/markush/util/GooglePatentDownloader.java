@@ -27,6 +27,9 @@ public class GooglePatentDownloader {
     private static final String RESOURCES_DIR_NAME = "resources";
     private static final String USER_AGENT = "BeldeTiaPatentDownloader";
     private static final String GOOGLE_PATENT_URL = "http://www.google.com/patents/";
+    private static final String RESOURCE_HOST = "http://www.google.co.in";
+    /** The system property that points the downloader at another patent site (its base URL). */
+    public static final String PATENT_URL_PROPERTY = "beldetia.patent.url";
     private static final String DEFAULT_LANG = "en";
     private static final String LANG_REGEXP = ".*cl=([a-z][a-z]).*";
     private final String urlString;
@@ -46,12 +49,22 @@ public class GooglePatentDownloader {
         this.targetFile = targetFile;
         targetFolder = targetFile.getParentFile();
         resourceDir = new File(targetFolder, RESOURCES_DIR_NAME);
-        this.urlString = GOOGLE_PATENT_URL + this.patentNumber;
+        this.urlString = getPatentUrl() + this.patentNumber;
+    }
+
+    private static String getPatentUrl() {
+        return System.getProperty(PATENT_URL_PROPERTY, GOOGLE_PATENT_URL);
+    }
+
+    /** Root-relative resources come from the patent site's host. */
+    private static String getResourceHost() {
+        String url = System.getProperty(PATENT_URL_PROPERTY);
+        return url == null ? RESOURCE_HOST : url.replaceAll("^([a-z]+://[^/]+).*$", "$1");
     }
 
     public static boolean checkConnection() {
         try {
-            Jsoup.connect(GOOGLE_PATENT_URL).userAgent(USER_AGENT).get();
+            Jsoup.connect(getPatentUrl()).userAgent(USER_AGENT).get();
             return true;
         } catch (IOException e) {
             LOGGER.log(Level.FINEST, e.getMessage(), e);
@@ -61,7 +74,7 @@ public class GooglePatentDownloader {
 
     public static boolean checkPatent(String patentNumber) {
         try {
-            String urlString = GOOGLE_PATENT_URL + patentNumber.replaceAll("\\s", "");
+            String urlString = getPatentUrl() + patentNumber.replaceAll("\\s", "");
             Jsoup.connect(urlString).userAgent(USER_AGENT).get();
             return true;
         } catch (IOException e) {
@@ -155,7 +168,7 @@ public class GooglePatentDownloader {
             if (urlString.startsWith("//")) {
                 urlString = "http:" + urlString;
             } else if (urlString.startsWith(("/"))) {
-                urlString = "http://www.google.co.in" + urlString;
+                urlString = getResourceHost() + urlString;
             }
             int lastSlash = urlString.lastIndexOf('/');
             String filename = urlString.substring(lastSlash).replace('?', '_');
@@ -219,8 +232,8 @@ public class GooglePatentDownloader {
     }
 
     public void downloadPdf() {
-        if (pdfElement != null && !pdfElement.val().isEmpty()) {
-            String resourceUrl = pdfElement.attr("src");
+        if (pdfElement != null && !pdfElement.attr("href").isEmpty()) {
+            String resourceUrl = pdfElement.attr("href");
             Thread downloader = new Thread(new ResourceDownloader(resourceUrl));
             downloader.run();
         }
