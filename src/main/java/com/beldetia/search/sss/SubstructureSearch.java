@@ -1,7 +1,17 @@
 package com.beldetia.search.sss;
 
+import beldetia.formats.CdkConverter;
 import beldetia.sss.search.MolSearch;
 import beldetia.sss.search.SearchException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.isomorphism.AtomMatcher;
+import org.openscience.cdk.isomorphism.BondMatcher;
+import org.openscience.cdk.isomorphism.VentoFoggia;
 
 /**
  * Substructure search that walks its hits one by one: {@link #hasNextHit()} and
@@ -41,5 +51,41 @@ public class SubstructureSearch extends MolSearch {
         hasNextHit();
         fetched = false;
         return next;
+    }
+
+    /**
+     * Whether the two structures are the same: their atoms (element, charge, isotope, radical,
+     * R-group id, attachment order, alias) and bonds (type; both taken in their aromatic form)
+     * map one to one (CDK's isomorphism test). Coordinates and the atom order do not count.
+     */
+    public static boolean areDuplicates(Molecule mol1, Molecule mol2) {
+        if (mol1.getAtomCount() != mol2.getAtomCount() || mol1.getBondCount() != mol2.getBondCount()) {
+            return false;
+        }
+        final Molecule m1 = mol1.cloneMolecule();
+        final Molecule m2 = mol2.cloneMolecule();
+        CdkConverter.aromatize(m1);
+        CdkConverter.aromatize(m2);
+        AtomMatcher atoms = new AtomMatcher() {
+            @Override
+            public boolean matches(IAtom a, IAtom b) {
+                MolAtom x = m1.getAtom(a.getIndex());
+                MolAtom y = m2.getAtom(b.getIndex());
+                return x.getAtno() == y.getAtno() && x.getCharge() == y.getCharge()
+                        && x.getMassno() == y.getMassno() && x.getRadical() == y.getRadical()
+                        && x.getRgroup() == y.getRgroup()
+                        && x.getRgroupAttachmentPointOrder() == y.getRgroupAttachmentPointOrder()
+                        && java.util.Objects.equals(x.getAliasstr(), y.getAliasstr());
+            }
+        };
+        BondMatcher bonds = new BondMatcher() {
+            @Override
+            public boolean matches(IBond a, IBond b) {
+                MolBond x = m1.getBond(a.getIndex());
+                MolBond y = m2.getBond(b.getIndex());
+                return x.getType() == y.getType();
+            }
+        };
+        return VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).matches(CdkConverter.toCdk(m2));
     }
 }
