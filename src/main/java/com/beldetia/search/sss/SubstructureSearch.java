@@ -59,8 +59,17 @@ public class SubstructureSearch extends MolSearch {
      * map one to one (CDK's isomorphism test). Coordinates and the atom order do not count.
      */
     public static boolean areDuplicates(Molecule mol1, Molecule mol2) {
+        return findDuplicateMapping(mol1, mol2, false) != null;
+    }
+
+    /**
+     * The map of a duplicate (see {@link #areDuplicates}): the atom index in the second structure
+     * per atom of the first, or null if they are not the same. With anyRgroupId, R-atoms match
+     * R-atoms whatever their R-group ids.
+     */
+    public static int[] findDuplicateMapping(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
         if (mol1.getAtomCount() != mol2.getAtomCount() || mol1.getBondCount() != mol2.getBondCount()) {
-            return false;
+            return null;
         }
         final Molecule m1 = mol1.cloneMolecule();
         final Molecule m2 = mol2.cloneMolecule();
@@ -73,7 +82,7 @@ public class SubstructureSearch extends MolSearch {
                 MolAtom y = m2.getAtom(b.getIndex());
                 return x.getAtno() == y.getAtno() && x.getCharge() == y.getCharge()
                         && x.getMassno() == y.getMassno() && x.getRadical() == y.getRadical()
-                        && x.getRgroup() == y.getRgroup()
+                        && (x.getRgroup() == y.getRgroup() || anyRgroupId && x.getAtno() == MolAtom.RGROUP)
                         && x.getRgroupAttachmentPointOrder() == y.getRgroupAttachmentPointOrder()
                         && java.util.Objects.equals(x.getAliasstr(), y.getAliasstr());
             }
@@ -86,6 +95,7 @@ public class SubstructureSearch extends MolSearch {
                 return x.getType() == y.getType();
             }
         };
-        return VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).matches(CdkConverter.toCdk(m2));
+        int[] map = VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).match(CdkConverter.toCdk(m2));
+        return map.length == m1.getAtomCount() && (map.length > 0 || m2.getAtomCount() == 0) ? map : null;
     }
 }
