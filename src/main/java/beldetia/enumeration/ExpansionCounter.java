@@ -4,6 +4,8 @@ import beldetia.markush.graph.UnsupportedMarkushException;
 import beldetia.markush.properties.EnumerationCountAssembler;
 import beldetia.struc.Molecule;
 
+import java.math.BigInteger;
+
 /**
  * Counts the expansions of a Markush structure by the counting rule of
  * {@link EnumerationCountAssembler}.
@@ -20,6 +22,32 @@ public class ExpansionCounter {
     public String countExpansionsString() throws ExpansionException {
         try {
             return new EnumerationCountAssembler().calculate(molecule).toString();
+        } catch (UnsupportedMarkushException ex) {
+            throw new ExpansionException(ex.getMessage(), ex);
+        }
+    }
+
+    private boolean enumerateHomology = true;
+
+    public ExpansionCounter() {
+    }
+
+    public ExpansionCounter(Molecule molecule) {
+        this.molecule = molecule;
+    }
+
+    /**
+     * Whether homology groups count as the structures they stand for (they have no count, so the
+     * counting fails); with false a homology group counts as one structure, as it stays in place.
+     */
+    public void setEnumerateHomology(boolean enumerateHomology) {
+        this.enumerateHomology = enumerateHomology;
+    }
+
+    /** The count as a number of any size. */
+    public BigInteger countExpansionsLarge() throws ExpansionException {
+        try {
+            return new EnumerationCountAssembler(!enumerateHomology).calculate(molecule);
         } catch (UnsupportedMarkushException ex) {
             throw new ExpansionException(ex.getMessage(), ex);
         }

@@ -462,4 +462,33 @@ public class MolImporter implements Closeable {
             throw new MolFormatException(ex);
         }
     }
+
+    /** The structures still to read, one by one; a read error ends them with an IllegalStateException. */
+    public java.util.Iterator<Molecule> getIterator() {
+        return new java.util.Iterator<Molecule>() {
+            private Molecule next;
+
+            @Override
+            public boolean hasNext() {
+                if (next == null) {
+                    try {
+                        next = read();
+                    } catch (IOException ex) {
+                        throw new IllegalStateException(ex.getMessage(), ex);
+                    }
+                }
+                return next != null;
+            }
+
+            @Override
+            public Molecule next() {
+                if (!hasNext()) {
+                    throw new java.util.NoSuchElementException();
+                }
+                Molecule m = next;
+                next = null;
+                return m;
+            }
+        };
+    }
 }

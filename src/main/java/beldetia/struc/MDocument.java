@@ -312,4 +312,14 @@ public class MDocument implements Serializable, Cloneable {
             }
         }
     }
+
+    /** Takes the molecules' atoms and bonds out of their colour sets (set 0) and drops the set colours. */
+    public void removeColorsFromMolecules() {
+        if (getMainMoleculeGraph() instanceof Molecule) {
+            ((Molecule) getMainMoleculeGraph()).setAtomSetSeqs(0);
+            ((Molecule) getMainMoleculeGraph()).setBondSetSeqs(0);
+        }
+        atomSetRGB.clear();
+        bondSetRGB.clear();
+    }
 }

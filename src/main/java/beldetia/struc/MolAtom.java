@@ -665,4 +665,32 @@ public class MolAtom extends CNode {
 
     // ---- used by the editor ----
 
+
+    public boolean containsPropertyKey(String key) {
+        return properties.containsKey(key);
+    }
+
+    /** The atom's bonds. */
+    public MolBond[] getBondArray() {
+        MolBond[] bonds = new MolBond[getBondCount()];
+        for (int i = 0; i < bonds.length; i++) {
+            bonds[i] = getBond(i);
+        }
+        return bonds;
+    }
+
+    /** The index of the ligand among the atom's bonds, or -1. */
+    public int getLigandIndex(MolAtom ligand) {
+        for (int i = 0; i < getBondCount(); i++) {
+            if (getLigand(i) == ligand) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Sets the order of an attachment point atom of an R-group definition. */
+    public void setRgroupAttachmentPointOrder(int order) {
+        setAttach(order);
+    }
 }

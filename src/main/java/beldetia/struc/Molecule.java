@@ -470,4 +470,18 @@ public class Molecule extends MoleculeGraph {
         }
         return null;
     }
+
+    /** Puts every bond (of an R-group molecule: of the root and the members) into the bond set. */
+    public void setBondSetSeqs(int set) {
+        for (MolBond b : getGraphUnion().getBondArray()) {
+            b.setSetSeq(set);
+        }
+    }
+
+    /** Removes every property. */
+    public void clearProperties() {
+        for (String key : properties.getKeys()) {
+            properties.setObject(key, null);
+        }
+    }
 }

@@ -229,6 +229,12 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
             m.rgroups.get(i).rlogic = g.rlogic;
             m.rgroups.get(i).range = g.range;
         }
+        for (Bridge b : bridges) {
+            m.addRgroupBridge(b.id);
+            for (Molecule member : b.members) {
+                m.addRgroupBridgeMember(b.id, member.cloneMolecule());
+            }
+        }
         return m;
     }
 
@@ -318,5 +324,70 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         MolAtom r = new MolAtom(MolAtom.RGROUP, c.x, c.y, c.z);
         r.setRgroup(id);
         root.add(r);
+    }
+
+    // ---- R-group bridges ----
+
+    /** A bridge: members that stand for its two R-atoms together, one more choice beside them. */
+    protected static class Bridge implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        RgroupBridgeId id;
+        final List<Molecule> members = new ArrayList<Molecule>();
+    }
+
+    protected final List<Bridge> bridges = new ArrayList<Bridge>();
+
+    public int getRgroupBridgeCount() {
+        return bridges.size();
+    }
+
+    public RgroupBridgeId getRgroupBridgeId(int i) {
+        return bridges.get(i).id;
+    }
+
+    /** Index of the bridge with the id, or -1. */
+    public int findRgroupBridgeIndex(RgroupBridgeId id) {
+        for (int i = 0; i < bridges.size(); i++) {
+            if (bridges.get(i).id.equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getRgroupBridgeMemberCount(int i) {
+        return bridges.get(i).members.size();
+    }
+
+    public Molecule getRgroupBridgeMember(int i, int j) {
+        return bridges.get(i).members.get(j);
+    }
+
+    /** Adds the bridge with no members if there is none; returns its index. */
+    public int addRgroupBridge(RgroupBridgeId id) {
+        int i = findRgroupBridgeIndex(id);
+        if (i < 0) {
+            Bridge b = new Bridge();
+            b.id = id;
+            bridges.add(b);
+            i = bridges.size() - 1;
+        }
+        return i;
+    }
+
+    /** Adds a member to the bridge (created if there is none); returns the bridge's index. */
+    public int addRgroupBridgeMember(RgroupBridgeId id, Molecule member) {
+        int i = addRgroupBridge(id);
+        bridges.get(i).members.add(member);
+        return i;
+    }
+
+    public void removeRgroupBridge(int i) {
+        bridges.remove(i);
+    }
+
+    @Override
+    public RgMolecule cloneMoleculeWithDocument() {
+        return (RgMolecule) super.cloneMoleculeWithDocument();
     }
 }

@@ -312,4 +312,9 @@ public final class Cleaner {
             return false;
         }
     }
+
+    /** 2D clean of the atoms that are not fixed (indexes); the fixed atoms keep their places. */
+    public static boolean partialClean(MoleculeGraph mol, int dim, int[] fixed, String opts) {
+        return partialCleanWithStereo(mol, dim, fixed, opts);
+    }
 }

@@ -22,6 +22,17 @@ import java.util.Set;
  */
 public class EnumerationCountAssembler {
 
+    /** Whether a homology group counts as one structure (it stays as it is) instead of failing. */
+    private final boolean homologyAsOne;
+
+    public EnumerationCountAssembler() {
+        this(false);
+    }
+
+    public EnumerationCountAssembler(boolean homologyAsOne) {
+        this.homologyAsOne = homologyAsOne;
+    }
+
     public BigInteger calculate(Molecule m) throws UnsupportedMarkushException {
         RgMolecule rg = m instanceof RgMolecule ? (RgMolecule) m : null;
         return count(rg != null ? rg.getRoot() : m, rg, new HashSet<Integer>());
@@ -41,6 +52,20 @@ public class EnumerationCountAssembler {
                 total = total.multiply(powerSum(c, r.min(), r.max()));
             }
         }
+        for (int b = 0; rg != null && b < rg.getRgroupBridgeCount(); b++) {
+            // a bridge is one more choice for its two R-atoms together
+            MolAtom a1 = findRAtom(f, rg.getRgroupBridgeId(b).getRgroupId1(), inUnits);
+            MolAtom a2 = findRAtom(f, rg.getRgroupBridgeId(b).getRgroupId2(), inUnits);
+            if (a1 != null && a2 != null) {
+                BigInteger c = atomCount(a1, rg, path).multiply(atomCount(a2, rg, path));
+                for (int j = 0; j < rg.getRgroupBridgeMemberCount(b); j++) {
+                    c = c.add(count(rg.getRgroupBridgeMember(b, j), rg, path));
+                }
+                total = total.multiply(c);
+                inUnits.add(a1);
+                inUnits.add(a2);
+            }
+        }
         for (MolAtom a : f.getAtomArray()) {
             if (!inUnits.contains(a)) {
                 BigInteger c = atomCount(a, rg, path);
@@ -51,6 +76,15 @@ public class EnumerationCountAssembler {
             }
         }
         return total;
+    }
+
+    private static MolAtom findRAtom(Molecule f, int id, Set<MolAtom> skip) {
+        for (MolAtom a : f.getAtomArray()) {
+            if (a.getAtno() == MolAtom.RGROUP && a.getRgroup() == id && !skip.contains(a)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** c^min + ... + c^max */
@@ -67,6 +101,9 @@ public class EnumerationCountAssembler {
             return BigInteger.valueOf(a.getList().length);
         }
         if (a.isPseudo() && a.getAliasstr() != null && HomologyConstants.isHomology(a.getAliasstr())) {
+            if (homologyAsOne) {
+                return BigInteger.ONE;
+            }
             throw new UnsupportedMarkushException("Homology group " + a.getAliasstr() + " has no count.");
         }
         int index = a.getAtno() == MolAtom.RGROUP && rg != null ? rg.findRgroupIndex(a.getRgroup()) : -1;

@@ -76,6 +76,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -804,5 +805,15 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     }
 
     public void keyReleased(KeyEvent e) {
+    }
+
+    /** Forgets the undo steps: an undo cannot go back before the next structure set. */
+    public void clearHistory() {
+        editor.clearHistory();
+    }
+
+    /** The component that the structure is drawn and edited on. */
+    public JComponent getCanvasComponent() {
+        return sketchPanel;
     }
 }

@@ -130,4 +130,18 @@ public class UserSettings implements Serializable {
             out.close();
         }
     }
+
+    /** The checker configuration (URL) that the editor checks structures with. */
+    public void setCheckerConfigURL(String url) {
+        setProperty("checkerConfigURL", url);
+    }
+
+    /** Whether the editor checks the structure after each change. */
+    public void setAutoCheckStructure(boolean b) {
+        setProperty("autoCheckStructure", String.valueOf(b));
+    }
+
+    public void setAtomPropertiesVisible(boolean b) {
+        setProperty("atomPropertiesVisible", String.valueOf(b));
+    }
 }

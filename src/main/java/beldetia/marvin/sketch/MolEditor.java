@@ -1356,4 +1356,10 @@ public class MolEditor implements Serializable {
         }
         throw new IllegalArgumentException("No editor function " + name);
     }
+
+    /** Forgets the undo and redo steps; the next change starts the history again. */
+    public void clearHistory() {
+        history.clear();
+        histIndex = -1;
+    }
 }

@@ -42,4 +42,20 @@ public class SubstructureSearch extends MolSearch {
         fetched = false;
         return next;
     }
+
+    /** Whether the two structures are the same (each matches the whole other). */
+    public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
+        if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
+            return false;
+        }
+        MolSearch search = new MolSearch();
+        search.setSubgraphSearch(false);
+        search.setQuery(a);
+        search.setTarget(b);
+        try {
+            return search.isMatching();
+        } catch (SearchException ex) {
+            return false;
+        }
+    }
 }

@@ -120,8 +120,7 @@ public class FixerPanel extends JPanel {
                 // of the problem is selected.
                 markushTree.expandAllNodes();
                 markushTree.clearSelection();
-                final StructureCheckerResult selectedCheckerResult = (StructureCheckerResult) getFixersTable()
-                        .getModel().getValueAt(selectedRow, 0);
+                final StructureCheckerResult selectedCheckerResult = getSelectedResult().getResult();
                 final Map<Integer, Set<Integer>> errorMap = collectErrorMap(selectedCheckerResult);
                 selectTreeNodes(markushTree, errorMap.keySet());
                 // The same error map drives the structure selection. Its keys are the R-group ids

@@ -62,7 +62,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
     private final ThreadPoolExecutor threadPool;
 
     public DataModel(File file, boolean editable) throws IOException {
-        this(file, editable, Collections.<String>emptyList(), Collections.<String, ColumnType>emptyMap());
+        this(file, editable, new ArrayList<String>(), new HashMap<String, ColumnType>());
     }
 
     public DataModel(File file, boolean editable, List<String> columns, Map<String, ColumnType> typeMap)
