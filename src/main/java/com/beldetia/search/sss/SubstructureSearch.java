@@ -53,17 +53,26 @@ public class SubstructureSearch extends MolSearch {
         return next;
     }
 
-    /**
-     * Whether the two structures are the same: their atoms (element, charge, isotope, radical,
-     * R-group id, attachment order, alias) and bonds (type; both taken in their aromatic form)
-     * map one to one (CDK's isomorphism test). Coordinates and the atom order do not count.
-     */
-    public static boolean areDuplicates(Molecule mol1, Molecule mol2) {
-        return findDuplicateMapping(mol1, mol2, false) != null;
+    /** Whether the two structures are the same (each matches the whole other). */
+    public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
+        if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
+            return false;
+        }
+        MolSearch search = new MolSearch();
+        search.setSubgraphSearch(false);
+        search.setQuery(a);
+        search.setTarget(b);
+        try {
+            return search.isMatching();
+        } catch (SearchException ex) {
+            return false;
+        }
     }
 
     /**
-     * The map of a duplicate (see {@link #areDuplicates}): the atom index in the second structure
+     * The map of a duplicate structure: atoms (element, charge, isotope, radical, R-group id,
+     * attachment order, alias) and bonds (type; both taken in their aromatic form) mapped one to
+     * one by CDK's isomorphism test: the atom index in the second structure
      * per atom of the first, or null if they are not the same. With anyRgroupId, R-atoms match
      * R-atoms whatever their R-group ids.
      */
