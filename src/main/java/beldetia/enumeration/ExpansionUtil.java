@@ -144,6 +144,17 @@ public final class ExpansionUtil {
         return added;
     }
 
+    /**
+     * Puts the member in place of the R-atom of the structure ({@link #substitute}); with clean,
+     * the structure is laid out again in 2D.
+     */
+    public static void insertRgroupMember(Molecule structure, MolAtom rAtom, Molecule member, boolean clean) {
+        substitute(structure, rAtom, member);
+        if (clean) {
+            beldetia.calculations.clean.Cleaner.clean(structure, 2);
+        }
+    }
+
     /** Moves the copy so that the atom stands at the R-atom, the rest turned away from its neighbour. */
     private static void place(Molecule copy, MolAtom atom, MolAtom rAtom) {
         double cx = 0, cy = 0;

@@ -43,4 +43,13 @@ public class SimpleSearcher {
         started = true;
         return hit == null ? null : new SearchHit(hit);
     }
+
+    void setSearchOptions(beldetia.sss.search.SearchOptions options) {
+        search.setSearchOptions(options);
+    }
+
+    /** Whether the query matches the target. */
+    public boolean isMatching() throws SearchException {
+        return search.isMatching();
+    }
 }

@@ -12,4 +12,12 @@ public final class SimpleSearcherFactory {
     public static SimpleSearcher createAromatizedSearcher(AromatizationMethod method) {
         return new SimpleSearcher(method);
     }
+
+    /** A searcher that aromatizes its target by the method, matching by the options. */
+    public static SimpleSearcher createAromatizedSearcher(AromatizationMethod method,
+            beldetia.sss.search.SearchOptions options) {
+        SimpleSearcher searcher = new SimpleSearcher(method);
+        searcher.setSearchOptions(options);
+        return searcher;
+    }
 }

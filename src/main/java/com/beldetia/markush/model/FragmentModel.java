@@ -74,6 +74,18 @@ public abstract class FragmentModel {
         return ids;
     }
 
+    public Set<Integer> getRGroupIds() {
+        return getRGroupIdSet();
+    }
+
+    public int getRGroupCount() {
+        return getRGroupIdSet().size();
+    }
+
+    public int getFragmentCount(int rGroupId) {
+        return getFragments(rGroupId).size();
+    }
+
     public List<Integer> getRGroupIdList() {
         return new ArrayList<Integer>(getRGroupIdSet());
     }
@@ -174,7 +186,8 @@ public abstract class FragmentModel {
         if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
             setScaffold(new Molecule());
         } else if (rGroups.containsKey(rGroupId)) {
-            rGroups.get(rGroupId).clear();
+            // a new list, so that a list got from getFragments before keeps the members
+            rGroups.put(rGroupId, new ArrayList<Molecule>());
         }
     }
 
