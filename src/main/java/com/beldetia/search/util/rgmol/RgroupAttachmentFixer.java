@@ -53,6 +53,8 @@ public final class RgroupAttachmentFixer {
                     fragment.removeAtom(a);
                 }
             }
+            // the atoms that lost an attachment point get their hydrogens back before new ones are placed
+            fragment.valenceCheck();
             for (int order = 1; order <= needed; order++) {
                 if (!hasOrder(fragment, order)) {
                     addAttachment(fragment, order);

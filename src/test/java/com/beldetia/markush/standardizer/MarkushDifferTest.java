@@ -1,0 +1,43 @@
+package com.beldetia.markush.standardizer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
+import org.junit.Test;
+
+/** Job 2: comparing Markush structures. */
+public class MarkushDifferTest {
+
+    /**
+     * A Markush structure: the root's SMILES, then R-group ids each followed by the SMILES of its
+     * members (their first atom is the attachment point).
+     */
+    public static RgMolecule markush(String root, Object... definitions) throws Exception {
+        RgMolecule markush = new RgMolecule();
+        markush.setRoot(MolImporter.importMol(root));
+        int id = 0;
+        for (Object d : definitions) {
+            if (d instanceof Integer) {
+                id = (Integer) d;
+            } else {
+                Molecule member = MolImporter.importMol((String) d);
+                member.getAtom(0).setAttach(1);
+                markush.addRgroup(id, member);
+            }
+        }
+        return markush;
+    }
+
+    @Test
+    public void equalsIgnoresMemberOrderAndAtomNumbering() throws Exception {
+        RgMolecule m = markush("c1ccccc1[R1]", 1, "Cl", "OC", "NCC");
+        assertTrue(MarkushDiffer.equals(m, markush("[R1]c1ccccc1", 1, "NCC", "Cl", "OC")));
+        assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R1]", 1, "Cl", "OC", "NCCC")));
+        assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R2]", 2, "Cl", "OC", "NCC")));
+        assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R1]", 1, "Cl", "CO", "NCC")));
+    }
+}

@@ -1,0 +1,79 @@
+package com.beldetia.markush.standardizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import beldetia.formats.MolImporter;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+
+import com.beldetia.markush.model.DefaultFragmentModel;
+import com.beldetia.markush.model.FragmentModel;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+
+/** Job 1: each standardizer action on a model of an MRV file, compared with the expected Markush. */
+public class MarkushStandardizerTest {
+
+    static Molecule read(String name) throws Exception {
+        InputStream in = MarkushStandardizerTest.class.getResourceAsStream(name + ".mrv");
+        try {
+            return new MolImporter(in, "mrv").read();
+        } finally {
+            in.close();
+        }
+    }
+
+    private static FragmentModel run(MarkushStandardizerAction action, String name) throws Exception {
+        FragmentModel model = new DefaultFragmentModel(read(name));
+        action.run(model);
+        return model;
+    }
+
+    @Test
+    public void cleanGives2DCoordinates() throws Exception {
+        FragmentModel model = run(new CleanAction(), "clean");
+        RgMolecule markush = model.getMarkushMolecule();
+        assertEquals(2, markush.getDim());
+        Molecule scaffold = model.getScaffold();
+        assertTrue(scaffold.getAtom(0).getX() != scaffold.getAtom(3).getX()
+                || scaffold.getAtom(0).getY() != scaffold.getAtom(3).getY());
+        assertTrue(MarkushDiffer.equals(markush, read("clean")));
+    }
+
+    @Test
+    public void inlineActionInlinesSingleMemberRGroups() throws Exception {
+        FragmentModel model = new DefaultFragmentModel(read("inline"));
+        new InlineAction().run(model);
+        assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), read("inline_expected")));
+        assertFalse(MarkushDiffer.equals(model.getMarkushMolecule(), read("inline")));
+    }
+
+    @Test
+    public void awkwardRGroupIsInlinedIntoSmallMembersOnly() throws Exception {
+        FragmentModel model = run(new InlineAwkwardRGroupsAction(), "awkward");
+        assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), read("awkward_expected")));
+    }
+
+    @Test
+    public void attachmentFixerAddsMissingAttachmentPoints() throws Exception {
+        FragmentModel model = run(new RgroupAttachmentFixerAction(), "attach");
+        assertEquals(2, model.getFragments(1).size());
+        assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), read("attach_expected")));
+    }
+
+    @Test
+    public void uniqueRGroupsSplitsRepeatedRGroup() throws Exception {
+        FragmentModel model = new DefaultFragmentModel(read("unique"));
+        new UniqueRGroupsAction(true).run(model);
+        assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), read("unique_expected")));
+        MolAtom renamed = model.getScaffold().getAtom(7);
+        assertEquals(3, renamed.getRgroup());
+        assertEquals("R1", renamed.getProperty(UniqueRGroupsAction.PROP_RGROUP_ORIG_ID));
+        assertEquals(2, renamed.getProperty(UniqueRGroupsAction.PROP_RGROUP_OCCURRENCE));
+    }
+}
