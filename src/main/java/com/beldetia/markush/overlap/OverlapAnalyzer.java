@@ -38,8 +38,10 @@ class OverlapAnalyzer {
     void analyze() throws SearchException {
         results.clear();
         List<OverlapHitContainer> hits = new ArrayList<>();
+        // the query's members with their attachment points in the model's form, as the target's
+        RgMolecule modelQuery = new DefaultFragmentModel(query).getMarkushMolecule();
         for (FragmentModel model : OverlapEnumeration.enumerate(new DefaultFragmentModel(target))) {
-            OverlapTree tree = new OverlapTree(query);
+            OverlapTree tree = new OverlapTree(modelQuery);
             int[] map = SubstructureSearch.findDuplicateMapping(tree.root.getScaffold(), model.getScaffold(), true);
             if (map == null || !keep(tree.root, model.getScaffold(), map, model)) {
                 continue;
