@@ -61,6 +61,10 @@ public class MolSearch extends StructureSearch {
         if (query == null || target == null) {
             throw new SearchException("Query or target is not set.");
         }
+        if (hits == null && isMarkushTarget()) {
+            hits = markushHits();
+            hitIndex = 0;
+        }
         if (hits == null) {
             if (pattern == null) {
                 pattern = createPattern(query);
@@ -127,5 +131,38 @@ public class MolSearch extends StructureSearch {
 
     public int getMatchCount() throws SearchException {
         return hits().length;
+    }
+
+    private boolean isMarkushTarget() {
+        return target instanceof beldetia.struc.RgMolecule && ((beldetia.struc.RgMolecule) target).getRgroupCount() > 0;
+    }
+
+    /**
+     * A Markush target stands for the structures it enumerates (aromatized): the hits are those in
+     * the first structure that the query matches (target atom indexes of that structure).
+     */
+    private int[][] markushHits() throws SearchException {
+        Molecule markush = target;
+        beldetia.marvin.calculations.MarkushEnumerationPlugin plugin = new beldetia.marvin.calculations.MarkushEnumerationPlugin();
+        try {
+            plugin.setAlignScaffold(true);
+            plugin.setMolecule(markush);
+            plugin.run();
+            for (Molecule m = plugin.getNextStructure(); m != null; m = plugin.getNextStructure()) {
+                m.aromatize();
+                target = m;
+                hits = null;
+                int[][] h = hits();
+                if (h.length > 0) {
+                    return h;
+                }
+            }
+            return new int[0][];
+        } catch (beldetia.marvin.plugin.PluginException ex) {
+            throw new SearchException("Cannot enumerate the Markush target: " + ex.getMessage(), ex);
+        } finally {
+            target = markush;
+            hits = null;
+        }
     }
 }

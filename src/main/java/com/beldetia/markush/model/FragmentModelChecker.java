@@ -1,6 +1,5 @@
 package com.beldetia.markush.model;
 
-import beldetia.checkers.result.RgroupCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -24,8 +23,7 @@ public final class FragmentModelChecker {
 
     /**
      * The R-group ids and member indices the results' atoms stand in: an R-atom names its R-group
-     * (no member), a member atom its R-group and member, a scaffold atom -1 (no member); the
-     * R-groups that an R-group result names come with all their members.
+     * (no member), a member atom its R-group and member, a scaffold atom -1 (no member).
      *
      * @param markush the molecule that was checked
      * @param results its checker results
@@ -35,15 +33,6 @@ public final class FragmentModelChecker {
             List<StructureCheckerResult> results) {
         Map<Integer, Set<Integer>> map = new TreeMap<Integer, Set<Integer>>();
         for (StructureCheckerResult result : results) {
-            if (result instanceof RgroupCheckerResult && ((RgroupCheckerResult) result).getRgroupIds() != null) {
-                for (int id : ((RgroupCheckerResult) result).getRgroupIds()) {
-                    int index = markush.findRgroupIndex(id);
-                    Set<Integer> members = entry(map, id);
-                    for (int j = 0; index >= 0 && j < markush.getRgroupMemberCount(index); j++) {
-                        members.add(j);
-                    }
-                }
-            }
             for (MolAtom atom : result.getAtoms()) {
                 if (atom.getAtno() == MolAtom.RGROUP) {
                     entry(map, atom.getRgroup());

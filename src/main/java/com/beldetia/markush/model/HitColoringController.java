@@ -36,9 +36,19 @@ public class HitColoringController extends beldetia.alchemist.markushview.compon
         return createDocumentFor(molecule, new Color[] {HIT_COLOR});
     }
 
-    /** An exact-structure search (the whole query matches a whole target). */
+    /**
+     * An exact-structure search (the whole query matches a whole target), of the query aromatized; a
+     * Markush target stands for its structures.
+     */
     public static MolSearch createSearcher() {
-        MolSearch searcher = new MolSearch();
+        MolSearch searcher = new MolSearch() {
+            @Override
+            public void setQuery(Molecule query) {
+                Molecule q = query.cloneMolecule();
+                q.aromatize();
+                super.setQuery(q);
+            }
+        };
         searcher.setSubgraphSearch(false);
         return searcher;
     }
