@@ -53,6 +53,8 @@ import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -82,6 +84,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
@@ -129,6 +132,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         menubar = createMenuBar();
         selectTool("select");
         editor.addPropertyChangeListener(new EditedListener(this));
+        applySettings();
     }
 
     /** Passes the editor's edited flag on as the pane's "documentEdited" property. */
@@ -564,6 +568,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     public void setDocument(MDocument doc) {
         editor.setDocument(doc);
         sketchPanel.fitToDocument();
+        checkStructure();
     }
 
     /** Edits the molecule (in its document, or a new one); a flat molecule is cleaned first. */
@@ -815,5 +820,111 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     /** The component that the structure is drawn and edited on. */
     public JComponent getCanvasComponent() {
         return sketchPanel;
+    }
+
+    // ---------------------------------------------------------------- settings of a host
+
+    /** Shows the problems the structure checks find; null unless the settings ask for checks. */
+    private JLabel checkLabel;
+
+    /**
+     * Applies the host's user settings: "menuconfig" (the URL of an XML file of {@code <menu
+     * name=".."/>} elements: the menus kept, in that order, shown above the tool bar),
+     * "shortcuts" (an XML file of {@code <shortcut command=".." key=".."/>}, the key in
+     * {@link KeyStroke#getKeyStroke(String)} form) and "autoCheckStructure" (the structure is
+     * checked after each change with the "checkerConfigURL" configuration, problems shown below).
+     */
+    private void applySettings() {
+        String menuconfig = settings.getProperty("menuconfig");
+        if (menuconfig != null) {
+            JMenuBar configured = new JMenuBar();
+            for (org.w3c.dom.Element e : readElements(menuconfig, "menu")) {
+                for (int i = 0; i < menubar.getMenuCount(); i++) {
+                    if (menubar.getMenu(i) != null && menubar.getMenu(i).getText().equals(e.getAttribute("name"))) {
+                        configured.add(menubar.getMenu(i));
+                        break;
+                    }
+                }
+            }
+            menubar = configured;
+            Component toolbar = ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.NORTH);
+            JPanel north = new JPanel(new BorderLayout());
+            north.add(menubar, BorderLayout.NORTH);
+            north.add(toolbar, BorderLayout.SOUTH);
+            add(north, BorderLayout.NORTH);
+        }
+        String shortcuts = settings.getProperty("shortcuts");
+        if (shortcuts != null) {
+            for (org.w3c.dom.Element e : readElements(shortcuts, "shortcut")) {
+                KeyStroke ks = KeyStroke.getKeyStroke(e.getAttribute("key"));
+                if (ks != null) {
+                    getInputMap(WHEN_IN_FOCUSED_WINDOW).put(ks, e.getAttribute("command"));
+                    getActionMap().put(e.getAttribute("command"), new PaneAction(this, e.getAttribute("command"),
+                        e.getAttribute("command"), ks));
+                }
+            }
+        }
+        if (Boolean.parseBoolean(settings.getProperty("autoCheckStructure"))) {
+            checkLabel = new JLabel(" ");
+            add(checkLabel, BorderLayout.SOUTH);
+            java.awt.event.MouseAdapter check = new java.awt.event.MouseAdapter() {
+                @Override
+                public void mouseReleased(MouseEvent e) {
+                    checkStructure();
+                }
+            };
+            sketchPanel.addMouseListener(check);
+            sketchPanel.addKeyListener(new java.awt.event.KeyAdapter() {
+                @Override
+                public void keyReleased(KeyEvent e) {
+                    checkStructure();
+                }
+            });
+        }
+    }
+
+    private static List<org.w3c.dom.Element> readElements(String url, String tag) {
+        List<org.w3c.dom.Element> list = new java.util.ArrayList<org.w3c.dom.Element>();
+        try {
+            InputStream in = new URL(url).openStream();
+            try {
+                org.w3c.dom.NodeList nodes = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(in).getElementsByTagName(tag);
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    list.add((org.w3c.dom.Element) nodes.item(i));
+                }
+            } finally {
+                in.close();
+            }
+        } catch (Exception ex) {
+            System.err.println("Cannot read " + url + ": " + ex);
+        }
+        return list;
+    }
+
+    /**
+     * With checks on (the "autoCheckStructure" setting), checks the structure with the configuration
+     * at the "checkerConfigURL" setting and shows the problems found below the canvas.
+     */
+    public void checkStructure() {
+        String url = settings.getProperty("checkerConfigURL");
+        if (checkLabel == null) {
+            return;
+        }
+        StringBuilder problems = new StringBuilder();
+        if (url != null) {
+            try {
+                beldetia.checkers.runner.CheckerRunner runner = new beldetia.checkers.runner.CheckerRunner(
+                    beldetia.checkers.runner.CheckerRunner.readConfiguration(new URL(url)));
+                runner.setMolecule(getMol());
+                for (beldetia.checkers.result.StructureCheckerResult r : runner.checkAndWait()) {
+                    problems.append(problems.length() > 0 ? "; " : "").append(r.getDescription());
+                }
+            } catch (IOException | IllegalArgumentException ex) {
+                problems.append(ex.getMessage());
+            }
+        }
+        checkLabel.setText(problems.length() > 0 ? problems.toString() : "No problems found.");
+        checkLabel.setForeground(problems.length() > 0 ? Color.RED.darker() : Color.GRAY);
     }
 }
