@@ -72,6 +72,44 @@ public class SyNGTest {
         assertNull("no group takes the S=O", name("CCS(=O)CC"));
     }
 
+    /** Where both numberings give the same locants, the prefix cited first takes the lowest (after the suffix): chains, rings, either start. */
+    @Test
+    public void theFirstCitedPrefixBreaksALocantTie() throws Exception {
+        String[][] cases = {
+            {"CC(Cl)CC(Br)C", "CC(Br)CC(Cl)C", "2-bromo-4-chloropentane"},
+            {"FCCCl", "ClCCF", "1-chloro-2-fluoroethane"},
+            {"Clc1cccc(Br)c1", "Brc1cccc(Cl)c1", "1-bromo-3-chlorobenzene"},
+            {"Fc1ccc(Cl)cc1", "Clc1ccc(F)cc1", "1-chloro-4-fluorobenzene"},
+            {"ClC1CC(Br)CC1", "BrC1CC(Cl)CC1", "1-bromo-3-chlorocyclopentane"},
+            {"Oc1cc(Cl)cc(Br)c1", "Brc1cc(Cl)cc(O)c1", "3-bromo-5-chlorophenol"},
+            {"NCCO", "OCCN", "2-aminoethan-1-ol"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[0], c[2], name(c[0]));
+            assertEquals(c[1], c[2], name(c[1]));
+        }
+    }
+
+    /** The stem keeps its final "a" only before a multiplying prefix (buta-1,3-diene, but-1-en-3-yne). */
+    @Test
+    public void theStemKeepsItsABeforeAMultiplierOnly() throws Exception {
+        assertEquals("but-1-en-3-yne", name("C=CC#C"));
+        assertEquals("pent-1-en-4-yne", name("C=CCC#C"));
+        assertEquals("hex-1-en-3,5-diyne", name("C#CC#CC=C"));
+        assertEquals("hexa-1,3-dien-5-yne", name("C=CC=CC#C"));
+    }
+
+    /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
+    @Test
+    public void retainedParentsAndRingAcids() throws Exception {
+        assertEquals("1,2-dimethylbenzene", name("Cc1ccccc1C"));
+        assertEquals("1,4-dimethylbenzene", name("Cc1ccc(C)cc1"));
+        assertEquals("benzene-1,4-diol", name("Oc1ccc(O)cc1"));
+        assertEquals("pyridine-4-carboxylic acid", name("OC(=O)c1ccncc1"));
+        assertEquals("cyclohexanecarboxylic acid", name("OC(=O)C1CCCCC1"));
+        assertEquals("benzene-1,2-dicarboxylic acid", name("OC(=O)c1ccccc1C(=O)O"));
+    }
+
     @Test
     public void thePluginEndsInTheLicenceRefusal() throws Exception {
         CalculatorPlugin p = new CalculatorPluginManager(null).getPlugin("beldetia.marvin.syng.SyNGPlugin");
