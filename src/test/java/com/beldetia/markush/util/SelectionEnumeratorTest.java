@@ -104,4 +104,17 @@ public class SelectionEnumeratorTest {
         // a second ring closes: the bridge's two ends on the two former R-atom places
         assertEquals(11, bridged.getBondCount());
     }
+
+    @Test
+    public void randomEnumerationGivesDistinctStructures() throws Exception {
+        FragmentModel model = model();
+        model.setRGroup(2, MolImporter.importMol("C.CC.CCC.CCCC.CCCCC"));
+        List<Molecule> random = SelectionEnumerator.executeEnumeration(model.getMarkushMolecule(), 4, true);
+        assertEquals(4, random.size());
+        java.util.Set<String> distinct = new HashSet<String>();
+        for (Molecule m : random) {
+            distinct.add(m.toFormat("smiles"));
+        }
+        assertEquals(4, distinct.size());
+    }
 }

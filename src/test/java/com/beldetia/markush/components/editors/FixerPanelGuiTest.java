@@ -86,6 +86,8 @@ public class FixerPanelGuiTest {
         member.add(new MolBond(member.getAtom(0), ap, 2));
         model.setMarkushMolecule(markush);
         assertEquals(3, table.getRowCount());
+        assertTrue(table.getValueAt(0, 0).toString().endsWith(": R4"));
+        assertTrue(table.getValueAt(1, 0).toString().endsWith(": R5"));
 
         // selecting the undefined R-atom's problem selects its node; it has no fixer
         JButton fix = find(fixer, JButton.class, "Fix selected");
