@@ -1,7 +1,17 @@
 package com.beldetia.search.sss;
 
+import beldetia.formats.CdkConverter;
 import beldetia.sss.search.MolSearch;
 import beldetia.sss.search.SearchException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.isomorphism.AtomMatcher;
+import org.openscience.cdk.isomorphism.BondMatcher;
+import org.openscience.cdk.isomorphism.VentoFoggia;
 
 /**
  * Substructure search that walks its hits one by one: {@link #hasNextHit()} and
@@ -41,5 +51,60 @@ public class SubstructureSearch extends MolSearch {
         hasNextHit();
         fetched = false;
         return next;
+    }
+
+    /** Whether the two structures are the same (each matches the whole other). */
+    public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
+        if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
+            return false;
+        }
+        MolSearch search = new MolSearch();
+        search.setSubgraphSearch(false);
+        search.setQuery(a);
+        search.setTarget(b);
+        try {
+            return search.isMatching();
+        } catch (SearchException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The map of a duplicate structure: atoms (element, charge, isotope, radical, R-group id,
+     * attachment order, alias) and bonds (type; both taken in their aromatic form) mapped one to
+     * one by CDK's isomorphism test: the atom index in the second structure
+     * per atom of the first, or null if they are not the same. With anyRgroupId, R-atoms match
+     * R-atoms whatever their R-group ids.
+     */
+    public static int[] findDuplicateMapping(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
+        if (mol1.getAtomCount() != mol2.getAtomCount() || mol1.getBondCount() != mol2.getBondCount()) {
+            return null;
+        }
+        final Molecule m1 = mol1.cloneMolecule();
+        final Molecule m2 = mol2.cloneMolecule();
+        CdkConverter.aromatize(m1);
+        CdkConverter.aromatize(m2);
+        AtomMatcher atoms = new AtomMatcher() {
+            @Override
+            public boolean matches(IAtom a, IAtom b) {
+                MolAtom x = m1.getAtom(a.getIndex());
+                MolAtom y = m2.getAtom(b.getIndex());
+                return x.getAtno() == y.getAtno() && x.getCharge() == y.getCharge()
+                        && x.getMassno() == y.getMassno() && x.getRadical() == y.getRadical()
+                        && (x.getRgroup() == y.getRgroup() || anyRgroupId && x.getAtno() == MolAtom.RGROUP)
+                        && x.getRgroupAttachmentPointOrder() == y.getRgroupAttachmentPointOrder()
+                        && java.util.Objects.equals(x.getAliasstr(), y.getAliasstr());
+            }
+        };
+        BondMatcher bonds = new BondMatcher() {
+            @Override
+            public boolean matches(IBond a, IBond b) {
+                MolBond x = m1.getBond(a.getIndex());
+                MolBond y = m2.getBond(b.getIndex());
+                return x.getType() == y.getType();
+            }
+        };
+        int[] map = VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).match(CdkConverter.toCdk(m2));
+        return map.length == m1.getAtomCount() && (map.length > 0 || m2.getAtomCount() == 0) ? map : null;
     }
 }
