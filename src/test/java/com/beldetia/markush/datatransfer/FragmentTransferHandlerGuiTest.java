@@ -40,6 +40,12 @@ public class FragmentTransferHandlerGuiTest {
         }
         assertEquals(1, attachments);
         assertFalse(h.canImport(new TransferHandler.TransferSupport(list, new FragmentTransferable("other"))));
+        // on the tree's scaffold node: the scaffold is replaced, with no attachment point
+        com.beldetia.markush.components.editors.MarkushTree tree = model.getCorrespondingMarkushTree();
+        model.setMarkushMolecule(model.getMarkushMolecule());
+        tree.setSelectionRow(0);
+        assertTrue(h.importData(tree, t));
+        assertEquals(3, model.getScaffold().getAtomCount());
         model.setEditable(false);
         assertFalse(h.canImport(new TransferHandler.TransferSupport(list, t)));
     }

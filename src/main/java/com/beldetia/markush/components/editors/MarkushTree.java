@@ -281,7 +281,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
      */
     private void updateDependentNodes(MarkushTreeNode editedNode) {
         final Molecule molecule = editedNode.getMolecule();
-        final Integer editedRGroupId = editedNode.getRGroupId();
+        final int editedRGroupId = editedNode.getRGroupId();
         final MarkushTreeNode root = (MarkushTreeNode) treeModel.getRoot();
 
         CleanUtil.arrangeComponents(molecule, true, true);
