@@ -5,6 +5,9 @@ package beldetia.jchem.db;
  */
 public class TableInfo {
 
+    /** An empty structure, stored in place of one that cannot be read. */
+    public static final byte[] EMPTY_STRUCTURE_AS_BYTES = new byte[0];
+
     private TableInfo() {
     }
 

@@ -1,15 +1,64 @@
 package beldetia.jchem.db;
 
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+import beldetia.jchem.base.persist.impl.StructureRecordImpl;
+import beldetia.jchem.base.persist.impl.sql.SqlStructureCollectionMetaData;
+import beldetia.jchem.base.search.structurerecord.StructureRecordMaker;
+import beldetia.struc.Molecule;
 import beldetia.util.ConnectionHandler;
 
+import java.io.Serializable;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Creates and drops structure tables: the table itself, its log table and its entries in the
- * property table.
+ * property table. An instance writes the rows of one structure table (an index table of the
+ * cartridge too): the values computed from a structure as the table's entries say, its id, the
+ * ROWID of the row it comes from and the values of the additional columns.
  */
 public class UpdateHandler {
+
+    /** Mode: insert, the id is the largest plus one. */
+    public static final int INSERT = 1;
+
+    /** Mode: insert with the id given by {@link #setID(int)}. */
+    public static final int INSERT_WITH_ID = 2;
+
+    /** Default fingerprint settings of a new table, by table type (0 molecules .. 4 queries). */
+    public static final int[] FP_DEFAULT_LENGTH_IN_INTS = {16, 16, 16, 16, 16};
+    public static final int[] FP_DEFAULT_BITS_PER_PATTERN = {2, 2, 2, 2, 2};
+    public static final int[] FP_DEFAULT_PATTERN_LENGTH = {5, 5, 5, 5, 5};
+
+    /**
+     * The values computed from one structure, ready to be written.
+     */
+    public static class RowData implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        /** the structure as given */
+        public byte[] molString;
+
+        /** column (upper case) to value */
+        final Map<String, Object> values;
+
+        RowData(byte[] molString, Map<String, Object> values) {
+            this.molString = molString;
+            this.values = values;
+        }
+    }
 
     private static final String[] STRUCTURE_COLUMN_TYPES = {"BLOB", "CLOB"};
 
@@ -90,5 +139,243 @@ public class UpdateHandler {
         for (String key : TABLE_PROPERTIES) {
             DatabaseProperties.removeProperty(conh, "table." + name + "." + key);
         }
+    }
+
+    private ConnectionHandler conh;
+    private int mode;
+    private String tableName;
+    private String[] additionalColumns;
+    private Set<String> tableColumns;
+    private StructureRecordMaker recordMaker;
+    private Object[] additionalValues;
+    private boolean emptyStructuresAllowed;
+    private boolean ignoreChemicalTermsExceptions;
+    private boolean loggingEnabled = true;
+    private boolean duplicateFiltering;
+    private Integer id;
+    private String rowid;
+    private RowData rowData;
+
+    /**
+     * A handler writing rows of a structure table.
+     * @param conh the connection, its property table holds the table's entries
+     * @param mode {@link #INSERT} or {@link #INSERT_WITH_ID}
+     * @param tableName the structure table
+     * @param additionalColumns comma-separated columns set by
+     *        {@link #setValueForAdditionalColumn(int, Object)} (1 is the first), or null
+     * @param srcTable the table the structures come from, or null
+     * @param srcColumn its structure column, or null
+     */
+    public UpdateHandler(ConnectionHandler conh, int mode, String tableName, String additionalColumns,
+            String srcTable, String srcColumn) throws SQLException {
+        this.conh = conh;
+        this.mode = mode;
+        this.tableName = tableName;
+        this.additionalColumns = additionalColumns == null || additionalColumns.trim().length() == 0
+                ? new String[0] : additionalColumns.split(",");
+        additionalValues = new Object[this.additionalColumns.length];
+        tableColumns = new HashSet<String>();
+        Statement st = conh.getConnection().createStatement();
+        try {
+            ResultSetMetaData md = st.executeQuery("SELECT * FROM " + tableName + " WHERE 1 = 0").getMetaData();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                tableColumns.add(md.getColumnName(i).toUpperCase());
+            }
+        } finally {
+            st.close();
+        }
+        recordMaker = new StructureRecordMaker(new SqlStructureCollectionMetaData(conh, true, tableName));
+    }
+
+    public void setEmptyStructuresAllowed(boolean allowed) {
+        emptyStructuresAllowed = allowed;
+        recordMaker.setEmptyStructuresAllowed(allowed);
+    }
+
+    /** Chemical-term columns are not calculated here; the setting is kept. */
+    public void setIgnoreChemicalTermsExceptions(boolean ignore) {
+        ignoreChemicalTermsExceptions = ignore;
+    }
+
+    /** Whether changes are logged for the caches (rows of the log table). */
+    public void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
+    }
+
+    /** Whether a structure already stored is refused ({@link #execute} gives minus its id). */
+    public void setDuplicateFiltering(boolean filtering) {
+        duplicateFiltering = filtering;
+    }
+
+    public void setID(int id) {
+        this.id = id;
+    }
+
+    /** The ROWID of the source row, written into the rid column. */
+    public void setROWID(String rowid) {
+        this.rowid = rowid;
+    }
+
+    /**
+     * Computes the values of the structure.
+     * @throws MolFormatException if it cannot be read
+     */
+    public void setStructure(byte[] structure) throws Exception {
+        rowData = createRowData(structure);
+    }
+
+    public void setRowData(RowData rowData) {
+        this.rowData = rowData;
+    }
+
+    /**
+     * The values of a structure as the table's entries say (standardized, fingerprints ...).
+     * @throws MolFormatException if it cannot be read, or it is empty and empty structures are
+     *         not allowed
+     */
+    public RowData createRowData(byte[] structure) throws Exception {
+        Molecule mol = structure == null || structure.length == 0 ? new Molecule()
+                : MolImporter.importMol(structure);
+        if (mol.getAtomCount() == 0 && !emptyStructuresAllowed) {
+            throw new MolFormatException("Empty structure");
+        }
+        StructureRecordImpl record = new StructureRecordImpl();
+        recordMaker.insertRecord(mol, record);
+        return new RowData(structure, new LinkedHashMap<String, Object>(record.getValues()));
+    }
+
+    public void setValueForAdditionalColumn(int index, Object value) {
+        additionalValues[index - 1] = value;
+    }
+
+    /** The SQL type (java.sql.Types) is taken from the value itself here. */
+    public void setValueForAdditionalColumn(int index, Object value, int sqlType) {
+        setValueForAdditionalColumn(index, value);
+    }
+
+    /** Writes the row and commits. */
+    public int execute() throws SQLException {
+        return execute(true);
+    }
+
+    /**
+     * Writes the row of the structure set last.
+     * @param commit whether to commit
+     * @return the id of the row; with duplicate filtering, minus the id of the row that holds
+     *         the same structure (nothing is written then)
+     */
+    public int execute(boolean commit) throws SQLException {
+        Map<String, Object> values = new LinkedHashMap<String, Object>(rowData.values);
+        if (duplicateFiltering) {
+            int dup = findDuplicate(values);
+            if (dup > 0) {
+                return -dup;
+            }
+        }
+        int cdId = mode == INSERT_WITH_ID && id != null ? id : nextId();
+        values.put("CD_ID", cdId);
+        if (rowid != null) {
+            values.put("RID", rowid);
+        }
+        values.put("CD_TIMESTAMP", new Timestamp(System.currentTimeMillis()));
+        for (int i = 0; i < additionalColumns.length; i++) {
+            values.put(additionalColumns[i].trim().toUpperCase(), additionalValues[i]);
+        }
+        StringBuilder cols = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        List<Object> params = new ArrayList<Object>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (tableColumns.contains(e.getKey())) {
+                cols.append(cols.length() == 0 ? "" : ", ").append(e.getKey());
+                marks.append(marks.length() == 0 ? "?" : ", ?");
+                params.add(e.getValue());
+            }
+        }
+        PreparedStatement ps = conh.getConnection().prepareStatement(
+                "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")");
+        try {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+        if (loggingEnabled) {
+            logInsert(cdId);
+        }
+        if (commit) {
+            conh.getConnection().commit();
+        }
+        return cdId;
+    }
+
+    /** The id of a valid row with the same hash and SMILES, 0 if none. */
+    private int findDuplicate(Map<String, Object> values) throws SQLException {
+        String key = values.containsKey("CD_SMILES") ? "CD_SMILES" : "CD_SMARTS";
+        String sql = "SELECT cd_id FROM " + tableName + " WHERE cd_hash = ? AND " + key + " = ?"
+                + (tableColumns.contains("CD_INVALID") ? " AND cd_invalid = 0" : "");
+        PreparedStatement ps = conh.getConnection().prepareStatement(sql);
+        try {
+            ps.setObject(1, values.get("CD_HASH"));
+            ps.setObject(2, values.get(key));
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getInt(1) : 0;
+        } finally {
+            ps.close();
+        }
+    }
+
+    private int nextId() throws SQLException {
+        Statement st = conh.getConnection().createStatement();
+        try {
+            ResultSet rs = st.executeQuery("SELECT MAX(cd_id) FROM " + tableName);
+            return rs.next() ? rs.getInt(1) + 1 : 1;
+        } finally {
+            st.close();
+        }
+    }
+
+    /** An "Insert:id" row in the log table per cache id registered for the property table. */
+    private void logInsert(int cdId) throws SQLException {
+        String crTable = DatabaseProperties.getCacheRegistrationTableName(conh);
+        List<String> cacheIds = new ArrayList<String>();
+        PreparedStatement ps = conh.getConnection().prepareStatement(
+                "SELECT cache_id FROM " + crTable + " WHERE property_table = ?");
+        try {
+            ps.setString(1, conh.getPropertyTable());
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                cacheIds.add(rs.getString(1));
+            }
+        } finally {
+            ps.close();
+        }
+        String logTable = TableInfo.getLogTableName(tableName);
+        for (String cacheId : cacheIds) {
+            Statement st = conh.getConnection().createStatement();
+            int updateId;
+            try {
+                ResultSet rs = st.executeQuery("SELECT MAX(update_id) FROM " + logTable);
+                updateId = rs.next() ? rs.getInt(1) + 1 : 1;
+            } finally {
+                st.close();
+            }
+            ps = conh.getConnection().prepareStatement(
+                    "INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)");
+            try {
+                ps.setInt(1, updateId);
+                ps.setString(2, "Insert:" + cdId);
+                ps.setString(3, cacheId);
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
+        }
+    }
+
+    /** Ends the work of the handler; the connection stays open. */
+    public void close() throws SQLException {
+        rowData = null;
     }
 }
