@@ -49,6 +49,16 @@ public class MarkushDescriptor extends MolecularDescriptor {
         }
     }
 
+    /** The stored form that {@link #fromData(byte[])} reads. */
+    public byte[] toData() {
+        byte[] data = new byte[2 * min.length];
+        for (int z = 0; z < min.length; z++) {
+            data[2 * z] = (byte) Math.min(min[z], 255);
+            data[2 * z + 1] = (byte) Math.min(max[z], 255);
+        }
+        return data;
+    }
+
     /** The bytes the counts take (an int for the least and one for the most per element). */
     public int getDataSize() {
         return 8 * min.length;

@@ -55,6 +55,11 @@ public abstract class JCartIndexBaseAsync extends JCartIndexBase {
 		return totalwork;
 	}
 
+	@Override
+	public synchronized boolean isEnded() {
+		return ended;
+	}
+
 	//</editor-fold>
 
 	//}}} Property methods
