@@ -40,4 +40,9 @@ public final class DatabaseOptions {
     public static void setFetchSize(Statement stmt, int size, int dbmsType) throws SQLException {
         stmt.setFetchSize(size);
     }
+
+    /** Names the property table: its "propertytable.identifier" entry is the table's id. */
+    public static void setPropertyTableIdentifier(DatabaseProperties dbProps) throws SQLException {
+        dbProps.setProperty("propertytable.identifier", dbProps.getPropertyTableId());
+    }
 }

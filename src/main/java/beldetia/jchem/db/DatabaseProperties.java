@@ -1,6 +1,8 @@
 package beldetia.jchem.db;
 
 import beldetia.jchem.version.VersionInfo;
+import beldetia.jchem.base.persist.PersistenceException;
+import beldetia.jchem.base.persist.impl.sql.SqlStructureCollectionMetaData;
 import beldetia.util.ConnectionHandler;
 
 import java.sql.Connection;
@@ -30,16 +32,38 @@ public class DatabaseProperties {
 
     private final ConnectionHandler conh;
 
+    private final boolean indexTable;
+
     private DatabaseProperties() {
         conh = null;
+        indexTable = false;
     }
 
     /**
-     * The entries of the handler's property table. indexTable: the structure tables of an
-     * index (the same entries here).
+     * The entries of the handler's property table. indexTable: the structure tables are index
+     * tables of the cartridge (their entries are "idxtable.NAME.key").
      */
     public DatabaseProperties(ConnectionHandler conh, boolean indexTable) {
         this.conh = conh;
+        this.indexTable = indexTable;
+    }
+
+    public boolean isIndexTable() {
+        return indexTable;
+    }
+
+    /** The prefix of a structure table's entries: "table.NAME." or "idxtable.NAME.". */
+    public String getTablePrefix(String table) {
+        return indexTable ? "idxtable." + table.toUpperCase() + "." : "table." + table + ".";
+    }
+
+    /** Removes the chemical term of a column of the table. */
+    public void deleteChemTermForColumn(String table, String column) throws SQLException {
+        try {
+            new SqlStructureCollectionMetaData(this, table).deleteChemTermForColumn(column);
+        } catch (PersistenceException e) {
+            throw new SQLException(e);
+        }
     }
 
     /** An entry of the property table, or null. */

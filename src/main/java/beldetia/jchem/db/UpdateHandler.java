@@ -184,7 +184,8 @@ public class UpdateHandler {
         } finally {
             st.close();
         }
-        recordMaker = new StructureRecordMaker(new SqlStructureCollectionMetaData(conh, true, tableName));
+        // a table filled from a source table is an index table (cartridge mode)
+        recordMaker = new StructureRecordMaker(new SqlStructureCollectionMetaData(conh, srcTable != null, tableName));
     }
 
     public void setEmptyStructuresAllowed(boolean allowed) {

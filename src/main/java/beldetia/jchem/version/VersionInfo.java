@@ -11,6 +11,9 @@ public class VersionInfo {
     /** version string, as stored in the property table */
     public static final String JCHEM_VERSION = StaticVersionInfo.MARVIN_VERSION;
 
+    /** version of the table structures, as stored in a table's "version" entry */
+    public static final String JCHEM_TABLE_VERSION = JCHEM_VERSION;
+
     private VersionInfo() {
     }
 }

@@ -43,12 +43,28 @@ public class SqlStructureCollectionMetaData implements StructureCollectionMetaDa
     public SqlStructureCollectionMetaData(DatabaseProperties properties, String collection) {
         this.properties = properties;
         this.collection = collection;
-        this.indexTable = false;
+        this.indexTable = properties.isIndexTable();
+    }
+
+    /**
+     * The entry of a key: "table.NAME.key"; an index table's as the cartridge names them,
+     * "idxtable.NAME.key" (type as tableType, fp.* as fingerprint.*).
+     */
+    private String entry(String key) {
+        if (!indexTable) {
+            return "table." + collection + "." + key;
+        }
+        if (key.equals("type")) {
+            key = "tableType";
+        } else if (key.startsWith("fp.")) {
+            key = "fingerprint." + key.substring(3);
+        }
+        return "idxtable." + collection.toUpperCase() + "." + key;
     }
 
     private String get(String key) {
         try {
-            return properties.getProperty("table." + collection + "." + key);
+            return properties.getProperty(entry(key));
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -65,7 +81,7 @@ public class SqlStructureCollectionMetaData implements StructureCollectionMetaDa
 
     private void set(String key, String value) throws PersistenceException {
         try {
-            properties.setProperty("table." + collection + "." + key, value);
+            properties.setProperty(entry(key), value);
         } catch (SQLException e) {
             throw new PersistenceException(e);
         }
@@ -123,6 +139,12 @@ public class SqlStructureCollectionMetaData implements StructureCollectionMetaDa
             columns.add(columnName);
             set("chemTermColumns", join(columns));
         }
+        if (indexTable) {
+            // the cartridge reads an index's terms as "autoCalcCts" (';'-separated), each term's
+            // column as "ctcol.TERM"
+            set("autoCalcCts", String.join(";", getAutoCalculatedChemicalTerms()));
+            set("ctcol." + term, columnName);
+        }
     }
 
     private static String join(List<String> columns) {
@@ -156,10 +178,17 @@ public class SqlStructureCollectionMetaData implements StructureCollectionMetaDa
     }
 
     public void deleteChemTermForColumn(String columnName) throws PersistenceException {
+        String term = getChemTermForColumn(columnName);
+        if (indexTable && term != null) {
+            set("ctcol." + term, null);
+        }
         set("chemTerm." + columnName, null);
         List<String> columns = new ArrayList<String>(Arrays.asList(getChemTermColumns()));
         columns.remove(columnName);
         set("chemTermColumns", join(columns));
+        if (indexTable) {
+            set("autoCalcCts", String.join(";", getAutoCalculatedChemicalTerms()));
+        }
     }
 
     public StructureCollectionType getCollectionType() {
