@@ -402,4 +402,9 @@ public class JFunctions {
     private static Evaluator getEvaluator() throws Exception {
         return (Evaluator) RmiDirectory.instance().getServer("EvaluatorServer");
     }
+
+    /** The name of a database object without its schema ("S.T" gives "T"). */
+    public static String oracleObjectBaseName(String objectQName) {
+        return objectQName.substring(objectQName.lastIndexOf('.') + 1);
+    }
 }

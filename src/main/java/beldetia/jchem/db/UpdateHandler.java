@@ -36,6 +36,9 @@ public class UpdateHandler {
     /** Mode: insert with the id given by {@link #setID(int)}. */
     public static final int INSERT_WITH_ID = 2;
 
+    /** Mode: the row of the id given by {@link #setID(int)} gets the values. */
+    public static final int UPDATE = 3;
+
     /** Default fingerprint settings of a new table, by table type (0 molecules .. 4 queries). */
     public static final int[] FP_DEFAULT_LENGTH_IN_INTS = {16, 16, 16, 16, 16};
     public static final int[] FP_DEFAULT_BITS_PER_PATTERN = {2, 2, 2, 2, 2};
@@ -289,7 +292,7 @@ public class UpdateHandler {
                 return -dup;
             }
         }
-        int cdId = mode == INSERT_WITH_ID && id != null ? id : nextId();
+        int cdId = mode != INSERT && id != null ? id : nextId();
         values.put("CD_ID", cdId);
         if (rowid != null) {
             values.put("RID", rowid);
@@ -308,8 +311,12 @@ public class UpdateHandler {
                 params.add(e.getValue());
             }
         }
-        PreparedStatement ps = conh.getConnection().prepareStatement(
-                "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")");
+        String sql = "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")";
+        if (mode == UPDATE) {
+            sql = "UPDATE " + tableName + " SET " + cols.toString().replace(",", " = ?,") + " = ? WHERE cd_id = ?";
+            params.add(cdId);
+        }
+        PreparedStatement ps = conh.getConnection().prepareStatement(sql);
         try {
             for (int i = 0; i < params.size(); i++) {
                 ps.setObject(i + 1, params.get(i));
@@ -319,7 +326,7 @@ public class UpdateHandler {
             ps.close();
         }
         if (loggingEnabled) {
-            logInsert(cdId);
+            logChange(mode == UPDATE ? "Update:" : "Insert:", cdId);
         }
         if (commit) {
             conh.getConnection().commit();
@@ -353,8 +360,8 @@ public class UpdateHandler {
         }
     }
 
-    /** An "Insert:id" row in the log table per cache id registered for the property table. */
-    private void logInsert(int cdId) throws SQLException {
+    /** A log row ("Insert:id", "Update:id") per cache id registered for the property table. */
+    private void logChange(String change, int cdId) throws SQLException {
         String crTable = DatabaseProperties.getCacheRegistrationTableName(conh);
         List<String> cacheIds = new ArrayList<String>();
         PreparedStatement ps = conh.getConnection().prepareStatement(
@@ -382,7 +389,7 @@ public class UpdateHandler {
                     "INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)");
             try {
                 ps.setInt(1, updateId);
-                ps.setString(2, "Insert:" + cdId);
+                ps.setString(2, change + cdId);
                 ps.setString(3, cacheId);
                 ps.executeUpdate();
             } finally {

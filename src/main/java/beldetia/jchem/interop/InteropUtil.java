@@ -43,4 +43,9 @@ public class InteropUtil {
         }
         return sb.append("]").toString();
     }
+
+    /** The name of a table without its schema ("S.T" gives "T"). */
+    public static String getTableBaseName(String tableQName) {
+        return tableQName.substring(tableQName.lastIndexOf('.') + 1);
+    }
 }

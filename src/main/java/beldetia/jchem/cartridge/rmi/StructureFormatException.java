@@ -12,4 +12,8 @@ public class StructureFormatException extends Exception {
     public StructureFormatException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public StructureFormatException(Throwable cause) {
+        super(cause);
+    }
 }

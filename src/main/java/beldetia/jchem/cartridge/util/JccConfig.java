@@ -41,4 +41,14 @@ public class JccConfig {
         String value = properties.getProperty(name);
         return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
     }
+
+    public long getLong(String name, long defaultValue) {
+        String value = properties.getProperty(name);
+        return value == null ? defaultValue : Long.parseLong(value.trim());
+    }
+
+    /** The number of computed index rows that may wait for insertion ("index.queue.capacity"). */
+    public int getIndexQueueCapacity() {
+        return (int) getLong("index.queue.capacity", 1000);
+    }
 }
