@@ -12,7 +12,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -66,9 +68,30 @@ public class DatabaseProperties {
         }
     }
 
+    /** the entries read by {@link #snapshot()}, null when they are read from the table */
+    private Map<String, String> entries;
+
+    /**
+     * The entries as they stand now, read at once: reading them later needs no connection.
+     */
+    public DatabaseProperties snapshot() throws SQLException {
+        DatabaseProperties copy = new DatabaseProperties(conh, indexTable);
+        copy.entries = new HashMap<String, String>();
+        Statement st = conh.getConnection().createStatement();
+        try {
+            ResultSet rs = st.executeQuery("SELECT prop_name, prop_value FROM " + conh.getPropertyTable());
+            while (rs.next()) {
+                copy.entries.put(rs.getString(1), rs.getString(2));
+            }
+        } finally {
+            st.close();
+        }
+        return copy;
+    }
+
     /** An entry of the property table, or null. */
     public String getProperty(String name) throws SQLException {
-        return getProperty(conh, name);
+        return entries != null ? entries.get(name) : getProperty(conh, name);
     }
 
     public void setProperty(String name, String value) throws SQLException {

@@ -204,7 +204,9 @@ public class UpdateHandler {
             st.close();
         }
         // a table filled from a source table is an index table (cartridge mode)
-        recordMaker = new StructureRecordMaker(new SqlStructureCollectionMetaData(conh, srcTable != null, tableName));
+        // the table's entries are read now: row data may be made after the connection is closed
+        recordMaker = new StructureRecordMaker(new SqlStructureCollectionMetaData(
+                new DatabaseProperties(conh, srcTable != null).snapshot(), tableName));
     }
 
     public void setEmptyStructuresAllowed(boolean allowed) {

@@ -7,7 +7,8 @@ import java.util.Properties;
 
 /**
  * The cartridge server's settings: a properties file named by the system property
- * {@code jcart.config}; without it, no setting is made and the defaults apply.
+ * {@code jcart.config} (read again when that setting names another file); without it, no
+ * setting is made and the defaults apply.
  */
 public class JccConfig {
 
@@ -15,7 +16,11 @@ public class JccConfig {
 
     private final Properties properties = new Properties();
 
+    /** the file read, null for none */
+    private final String fileName;
+
     private JccConfig(String fileName) throws IOException {
+        this.fileName = fileName;
         if (fileName != null) {
             InputStream in = new FileInputStream(fileName);
             try {
@@ -27,8 +32,9 @@ public class JccConfig {
     }
 
     public static synchronized JccConfig getInstance() throws IOException {
-        if (instance == null) {
-            instance = new JccConfig(System.getProperty("jcart.config"));
+        String fileName = System.getProperty("jcart.config");
+        if (instance == null || !String.valueOf(fileName).equals(String.valueOf(instance.fileName))) {
+            instance = new JccConfig(fileName);
         }
         return instance;
     }
