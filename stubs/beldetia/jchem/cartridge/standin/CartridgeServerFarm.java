@@ -3,6 +3,7 @@ package beldetia.jchem.cartridge.standin;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl;
 import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl;
+import beldetia.jchem.cartridge.rmi.impl.RmiTunnelImpl;
 
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
@@ -15,8 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for the cartridge's RMI server farm: a JDK registry on this machine binding
- * "DmlServer", "MolSearchServer", "MiscellaniousServer" (the program's own servers),
- * "AdminServer" and "EvaluatorServer" (stand-ins). The stored-procedure entries find it through
+ * "DmlServer", "MolSearchServer", "MiscellaniousServer", "RmiTunnel" (the program's own servers),
+ * "AdminServer", "EvaluatorServer" and "IndexServer" (stand-ins). The stored-procedure entries find it through
  * the settings jcart.server.host and jcart.server.port.
  * Start: {@code java -cp "target/classes:target/lib/*" beldetia.jchem.cartridge.standin.CartridgeServerFarm [port]}
  */
@@ -33,6 +34,8 @@ public class CartridgeServerFarm {
         bind("MiscellaniousServer", new MiscellaniousImpl());
         bind("AdminServer", new AdminServerStandIn());
         bind("EvaluatorServer", new EvaluatorServerStandIn());
+        bind("IndexServer", new IndexServerStandIn());
+        bind("RmiTunnel", new RmiTunnelImpl());
     }
 
     /** Starts the registry on the port and binds the servers. */

@@ -47,16 +47,14 @@ public abstract class RemoteTask extends TimedResource {
     }
 
     /**
-     * The live task of the id; its idle countdown restarts.
-     * @throws KilledTaskException if it was killed
+     * The live task of the id.
      * @throws IllegalStateException if there is no such task (it timed out or was disposed)
      */
-    public static RemoteTask getTask(long id) throws KilledTaskException {
+    public static RemoteTask getTask(long id) {
         RemoteTask task = tasks.get(id);
         if (task == null) {
             throw new IllegalStateException("Results are already unavailable (possibly due to idle timeout)");
         }
-        task.access();
         return task;
     }
 
