@@ -21,6 +21,7 @@ import beldetia.util.ConnectionHandler;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -45,8 +46,11 @@ public class IndexServerTest {
         System.setProperty("jcart.db.url", TestDatabase.URL);
         System.setProperty("jcart.db.user", TestDatabase.USER);
         System.setProperty("jcart.db.password", TestDatabase.PASSWORD);
-        System.setProperty("jcart.server.port", "11436");
-        farm = CartridgeServerFarm.start(11436);
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        System.setProperty("jcart.server.port", String.valueOf(port));
+        farm = CartridgeServerFarm.start(port);
     }
 
     @AfterClass

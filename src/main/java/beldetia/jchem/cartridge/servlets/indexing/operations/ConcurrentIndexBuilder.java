@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
@@ -81,38 +82,37 @@ public abstract class ConcurrentIndexBuilder {
                 throw e;
             }
             List<IndexingWorker> workers = new ArrayList<IndexingWorker>();
-            List<Future<Integer>> futures = new ArrayList<Future<Integer>>();
+            List<Unit> units = new ArrayList<Unit>();
             for (StructHandler h : handlers) {
                 workers.add(new IndexingWorker(h, rs, counter));
             }
-            Future<Integer> queueFuture = queueProcessor == null ? null
-                    : WorkUnitManager.getInstance().submit(queueProcessor);
+            Unit queueUnit = queueProcessor == null ? null : new Unit(queueProcessor);
             for (IndexingWorker w : workers) {
-                futures.add(WorkUnitManager.getInstance().submit(w));
+                units.add(new Unit(w));
             }
             int deferred = 0;
             Exception failure = null;
             try {
-                deferred += waitFor(futures, queueFuture);
+                deferred += waitFor(units, queueUnit);
             } catch (Exception e) {
                 failure = e;
                 for (IndexingWorker w : workers) {
                     w.cancel();
                 }
-                for (Future<Integer> f : futures) {
-                    f.cancel(true);
+                for (Unit u : units) {
+                    u.stop();
                 }
             }
-            if (queueFuture != null) {
+            if (queueUnit != null) {
                 if (failure == null) {
                     queueProcessor.closeQueue();
                     try {
-                        deferred += queueFuture.get();
+                        deferred += queueUnit.future.get();
                     } catch (ExecutionException e) {
                         failure = cause(e);
                     }
                 } else {
-                    queueFuture.cancel(true);
+                    queueUnit.stop();
                 }
             }
             if (failure != null) {
@@ -133,15 +133,64 @@ public abstract class ConcurrentIndexBuilder {
     }
 
     /**
+     * A work unit on the shared pool whose end can be awaited after it was stopped, so that
+     * nothing of it runs on after the build.
+     */
+    private static final class Unit implements Callable<Integer> {
+
+        private final Callable<Integer> work;
+        private final Future<Integer> future;
+        private boolean started;
+        private boolean ended;
+        private boolean stopped;
+
+        Unit(Callable<Integer> work) {
+            this.work = work;
+            this.future = WorkUnitManager.getInstance().submit(this);
+        }
+
+        @Override
+        public Integer call() throws Exception {
+            synchronized (this) {
+                if (stopped) {
+                    return 0;
+                }
+                started = true;
+            }
+            try {
+                return work.call();
+            } finally {
+                synchronized (this) {
+                    ended = true;
+                    notifyAll();
+                }
+            }
+        }
+
+        /** Interrupts the unit and waits until it has ended. */
+        void stop() throws InterruptedException {
+            synchronized (this) {
+                stopped = true;
+            }
+            future.cancel(true);
+            synchronized (this) {
+                while (started && !ended) {
+                    wait();
+                }
+            }
+        }
+    }
+
+    /**
      * Waits until all workers end; the sum of their deferred errors. Throws the first error of a
      * worker, or of the queue processor if it ends before them.
      */
-    private static int waitFor(List<Future<Integer>> futures, Future<Integer> queueFuture) throws Exception {
+    private static int waitFor(List<Unit> units, Unit queueUnit) throws Exception {
         int deferred = 0;
-        List<Future<Integer>> pending = new ArrayList<Future<Integer>>(futures);
+        List<Unit> pending = new ArrayList<Unit>(units);
         while (!pending.isEmpty()) {
             for (int i = pending.size() - 1; i >= 0; i--) {
-                Future<Integer> f = pending.get(i);
+                Future<Integer> f = pending.get(i).future;
                 if (f.isDone()) {
                     pending.remove(i);
                     try {
@@ -151,9 +200,9 @@ public abstract class ConcurrentIndexBuilder {
                     }
                 }
             }
-            if (queueFuture != null && queueFuture.isDone() && !pending.isEmpty()) {
+            if (queueUnit != null && queueUnit.future.isDone() && !pending.isEmpty()) {
                 try {
-                    queueFuture.get();
+                    queueUnit.future.get();
                     throw new IllegalStateException("The index data queue processor ended early");
                 } catch (ExecutionException e) {
                     throw cause(e);
