@@ -51,15 +51,12 @@ public class SqlStructureCollectionMetaData implements StructureCollectionMetaDa
      * "idxtable.NAME.key" (type as tableType, fp.* as fingerprint.*).
      */
     private String entry(String key) {
-        if (!indexTable) {
-            return "table." + collection + "." + key;
-        }
-        if (key.equals("type")) {
+        if (indexTable && key.equals("type")) {
             key = "tableType";
-        } else if (key.startsWith("fp.")) {
+        } else if (indexTable && key.startsWith("fp.")) {
             key = "fingerprint." + key.substring(3);
         }
-        return "idxtable." + collection.toUpperCase() + "." + key;
+        return properties.getTablePrefix(collection) + key;
     }
 
     private String get(String key) {
