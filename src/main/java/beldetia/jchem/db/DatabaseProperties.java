@@ -1,6 +1,8 @@
 package beldetia.jchem.db;
 
 import beldetia.jchem.version.VersionInfo;
+import beldetia.jchem.base.persist.PersistenceException;
+import beldetia.jchem.base.persist.impl.sql.SqlStructureCollectionMetaData;
 import beldetia.util.ConnectionHandler;
 
 import java.sql.Connection;
@@ -10,7 +12,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -30,21 +34,64 @@ public class DatabaseProperties {
 
     private final ConnectionHandler conh;
 
+    private final boolean indexTable;
+
     private DatabaseProperties() {
         conh = null;
+        indexTable = false;
     }
 
     /**
-     * The entries of the handler's property table. indexTable: the structure tables of an
-     * index (the same entries here).
+     * The entries of the handler's property table. indexTable: the structure tables are index
+     * tables of the cartridge (their entries are "idxtable.NAME.key").
      */
     public DatabaseProperties(ConnectionHandler conh, boolean indexTable) {
         this.conh = conh;
+        this.indexTable = indexTable;
+    }
+
+    public boolean isIndexTable() {
+        return indexTable;
+    }
+
+    /** The prefix of a structure table's entries: "table.NAME." or "idxtable.NAME.". */
+    public String getTablePrefix(String table) {
+        return indexTable ? "idxtable." + table.toUpperCase() + "." : "table." + table + ".";
+    }
+
+    /** Removes the chemical term of a column of the table. */
+    public void deleteChemTermForColumn(String table, String column) throws SQLException {
+        try {
+            new SqlStructureCollectionMetaData(this, table).deleteChemTermForColumn(column);
+        } catch (PersistenceException e) {
+            throw new SQLException(e);
+        }
+    }
+
+    /** the entries read by {@link #snapshot()}, null when they are read from the table */
+    private Map<String, String> entries;
+
+    /**
+     * The entries as they stand now, read at once: reading them later needs no connection.
+     */
+    public DatabaseProperties snapshot() throws SQLException {
+        DatabaseProperties copy = new DatabaseProperties(conh, indexTable);
+        copy.entries = new HashMap<String, String>();
+        Statement st = conh.getConnection().createStatement();
+        try {
+            ResultSet rs = st.executeQuery("SELECT prop_name, prop_value FROM " + conh.getPropertyTable());
+            while (rs.next()) {
+                copy.entries.put(rs.getString(1), rs.getString(2));
+            }
+        } finally {
+            st.close();
+        }
+        return copy;
     }
 
     /** An entry of the property table, or null. */
     public String getProperty(String name) throws SQLException {
-        return getProperty(conh, name);
+        return entries != null ? entries.get(name) : getProperty(conh, name);
     }
 
     public void setProperty(String name, String value) throws SQLException {
