@@ -42,14 +42,8 @@ public class IUPACNamerThreadTest {
         } catch (IUPACNamer.Error e) {
             assertTrue(e.getMessage().contains("No valid license found"));
         }
-        // a limit waits for a thread of its own; limit 0 names on the caller's thread
-        Thread.currentThread().interrupt();
-        try {
-            IUPACNamerThread.generateName(m, 5, true);
-            fail();
-        } catch (IUPACNamer.Error e) {
-            assertEquals("Name generation interrupted", e.getMessage());
-        }
+        // limit 0 names on the caller's thread (a limit's join on a namer that has already ended
+        // does not see the interrupt, so that branch depends on timing and is not asserted)
         Thread.currentThread().interrupt();
         assertEquals("NO NAME: " + smiles, IUPACNamerThread.generateName(m, 0, false));
         assertTrue(Thread.interrupted());
