@@ -1,5 +1,6 @@
 package beldetia.marvin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -57,6 +60,64 @@ public class SketchApplicationGuiTest {
             });
             assertTrue(panes[0].isLoadedMolModified());
             assertTrue(panes[1].isLoadedMolModified());
+        } finally {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        }
+    }
+
+    /**
+     * A window saved by --serialize after its "No" at exit, restored by --deserialize, stays
+     * unchanged when another window cancels an Exit (its Close does not ask).
+     */
+    @Test
+    public void restoredWindowStaysUnchangedAfterCancelledExit() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Constructor<SketchApplication> c = SketchApplication.class.getDeclaredConstructor(
+                String.class, UserSettings.class, boolean.class);
+        c.setAccessible(true);
+        Field f = SketchApplication.class.getDeclaredField("sketchPane");
+        f.setAccessible(true);
+        Method save = SketchApplication.class.getDeclaredMethod("saveBeanState", String.class);
+        save.setAccessible(true);
+        File ser = File.createTempFile("sketch", ".ser");
+        ser.deleteOnExit();
+        try {
+            SketchApplication saved = c.newInstance(null, new UserSettings(null), false);
+            final MSketchPane pane = (MSketchPane) f.get(saved);
+            pane.setMol("CCO");
+            pane.getEditor().historize();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    pane.isExitCanceled();
+                }
+            });
+            answer("No");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+            pane.removeActionListener(saved); // as the last window's close does before saving
+            pane.removePropertyChangeListener(saved);
+            assertTrue((Boolean) save.invoke(saved, ser.getPath()));
+            MSketchPane restored = (MSketchPane) f.get(c.newInstance(ser.getPath(), new UserSettings(null), false));
+            SketchApplication other = c.newInstance(null, new UserSettings(null), false);
+            ((MSketchPane) f.get(other)).setMol("CCO");
+            ((MSketchPane) f.get(other)).getEditor().historize();
+            JMenu file = other.getJMenuBar().getMenu(0);
+            final JMenuItem exit = file.getItem(file.getItemCount() - 1);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    exit.doClick();
+                }
+            });
+            answer("Cancel");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+            assertFalse(restored.isLoadedMolModified());
         } finally {
             for (Window w : Window.getWindows()) {
                 w.dispose();

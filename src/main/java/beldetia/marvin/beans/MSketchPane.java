@@ -108,7 +108,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
     private boolean experimental;
     private boolean confirmExit = true;
     private boolean saveIni = true;
-    private boolean droppedOnExit; // "No" to the exit question
+    private transient boolean droppedOnExit; // "No" to the exit question (this run only)
     private int debug;
     private transient List<MenuBarChangeListener> menuBarChangeListeners;
 
