@@ -131,6 +131,19 @@ public class TransformerTest {
         assertEquals(rxn.getProduct(0).getAtom(1).getAtomMap(), rxn.getReactant(0).getAtom(1).getAtomMap());
     }
 
+    @Test
+    public void mapperPairsAtomsThatShareNoBondWithTheProducts() throws Exception {
+        // no bond of CBr or OH- stands in the products: each atom still takes its product atom's map
+        RxnMolecule rxn = RxnMolecule.getReaction(MolImporter.importMol("CBr.[OH-]>>CO.[Br-]"));
+        AutoMapper mapper = new AutoMapper();
+        mapper.setMappingStyle(Mapper.MappingStyle.PARTIAL);
+        mapper.map(rxn);
+        assertEquals(rxn.getProduct(0).getAtom(0).getAtomMap(), rxn.getReactant(0).getAtom(0).getAtomMap());
+        assertEquals(rxn.getProduct(1).getAtom(0).getAtomMap(), rxn.getReactant(0).getAtom(1).getAtomMap());
+        assertEquals(rxn.getProduct(0).getAtom(1).getAtomMap(), rxn.getReactant(1).getAtom(0).getAtomMap());
+        assertFalse(rxn.getReactant(1).getAtom(0).getAtomMap() == 0);
+    }
+
     @Test(expected = MolFormatException.class)
     public void badReactionStringIsAFormatError() throws Exception {
         ReactionPerformerFactory.createTransformer("C1CC");

@@ -55,6 +55,19 @@ public class AutoMapper implements Mapper<RxnMolecule> {
         }
         next = pairByCommonSubstructure(rxn, pa, rByMap, pByMap, next);
         next = pairByNeighbours(ra, pa, rByMap, pByMap, next);
+        // atoms that share no bond with the products (CBr.[OH-]>>CO.[Br-]) pair by element, one
+        // pair at a time, each followed by its neighbours
+        for (int i = 0; i < ra.size(); i++) {
+            for (int j = 0; ra.get(i).getAtomMap() == 0 && j < pa.size(); j++) {
+                if (free(ra.get(i), pa.get(j))) {
+                    rByMap.put(next, ra.get(i));
+                    pByMap.put(next, pa.get(j));
+                    ra.get(i).setAtomMap(next);
+                    pa.get(j).setAtomMap(next++);
+                    next = pairByNeighbours(ra, pa, rByMap, pByMap, next);
+                }
+            }
+        }
         if (style != MappingStyle.PARTIAL) {
             for (MolAtom a : ra) {
                 if (a.getAtomMap() == 0) {
