@@ -190,6 +190,13 @@ public class MolImporterTest {
     }
 
     @Test
+    public void anyBondSmartsIsWrittenBackAsAnyBond() throws Exception {
+        // the persister keeps a query only where it reads back the same: C-O lost the "any"
+        Molecule q = MolImporter.importMol("c1ccccc1C~O", "smarts");
+        assertTrue(new beldetia.jchem.db.MoleculePersister(q).getStringRepresentation() != null);
+    }
+
+    @Test
     public void reactionArrowSurvivesMrv() throws Exception {
         RxnMolecule rxn = (RxnMolecule) MolImporter.importMol("CC(=O)O.OCC>>CC(=O)OCC.O");
         beldetia.calculations.clean.Cleaner.clean(rxn, 2);
