@@ -490,6 +490,9 @@ MouseInputListener, ClipboardOwner {
     public void stateChanged(ChangeEvent event) {
         calculateZoom();
         repaint();
+        if (levelChooser != null) {
+            levelChooser.repaint(); // its triangles stand at the zoomed levels
+        }
     }
 
     protected void paintComponent(Graphics g) {

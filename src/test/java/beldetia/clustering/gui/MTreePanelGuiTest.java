@@ -130,4 +130,36 @@ public class MTreePanelGuiTest {
             f.dispose();
         }
     }
+
+    /** Job 1: the level strip follows a zoom of the dendrogram (its triangles stood where the levels were). */
+    @Test
+    public void levelStripIsRepaintedWhenTheSlidersZoom() throws Exception {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        final MGraphTest.Tree t = new MGraphTest.Tree();
+        final JFrame f = new JFrame();
+        final MGraphPanel[] p = new MGraphPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                p[0] = new MGraphPanel(t.g);
+                f.add(p[0]);
+                f.setSize(800, 600);
+                f.setVisible(true);
+            }
+        });
+        try {
+            Thread.sleep(500);
+            final boolean[] dirty = new boolean[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    MTreePanel tree = MGraphPanelTest.find(p[0], MTreePanel.class);
+                    MLevelChooserPanel chooser = MGraphPanelTest.find(p[0], MLevelChooserPanel.class);
+                    tree.getVerticalSlider().setMinValue(tree.getVerticalSlider().getMaximum() / 2);
+                    dirty[0] = !javax.swing.RepaintManager.currentManager(chooser).getDirtyRegion(chooser).isEmpty();
+                }
+            });
+            assertTrue(dirty[0]);
+        } finally {
+            f.dispose();
+        }
+    }
 }
