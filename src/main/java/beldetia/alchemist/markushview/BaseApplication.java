@@ -72,6 +72,9 @@ public abstract class BaseApplication extends MarvinBasedAlchemistApplication im
     @Override
     protected void openDocumentActionHandler(final String path) {
         super.openDocumentActionHandler(path);
+        // Built here, on the caller's (event) thread: the thread below would otherwise build a
+        // second viewer while the queued init builds the one shown.
+        getMarkushViewerComponent();
         // The file is read on a separate thread so the UI is not blocked during import.
         Thread fileOpenThread = new Thread() {
             public void run() {

@@ -206,6 +206,65 @@ public class MarkushViewAlchemistGuiTest {
         assertEquals(two.getPath(), app.getDocumentPath());
     }
 
+    /**
+     * Job 2, started with a file: main opens it right after the window, whose content is still
+     * queued; the file's thread reaches the viewer while the event thread builds it. The viewer
+     * shown must be the one that gets the structure.
+     */
+    @Test
+    public void startsWithAFile() throws Exception {
+        for (int run = 0; run < 5; run++) {
+            final MarkushViewAlchemist[] started = new MarkushViewAlchemist[1];
+            onEdt(new Runnable() {
+                public void run() {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            // the content is built once the file's thread has begun to build a viewer
+                            // (or one stands): it waits for the component lock held here
+                            synchronized (started[0].getApplicationFrame().getTreeLock()) {
+                                for (int i = 0; i < 500 && started[0].markushViewerComponent == null && !buildingViewer(); i++) {
+                                    try {
+                                        Thread.sleep(1);
+                                    } catch (InterruptedException e) {
+                                    }
+                                }
+                            }
+                        }
+                    });
+                    started[0] = new MarkushViewAlchemist();
+                    started[0].show();
+                    try {
+                        started[0].openDocumentActionHandler(markushFile());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            for (int i = 0; i < 100 && started[0].getDocumentPath() == null; i++) {
+                Thread.sleep(100);
+            }
+            onEdt(new Runnable() {
+                public void run() {
+                }
+            });
+            EditorComponent shown = find(started[0].getApplicationFrame(), EditorComponent.class).get(0);
+            assertEquals("run " + run, 1, shown.getRootMolecules().size());
+            started[0].getApplicationFrame().dispose();
+        }
+    }
+
+    private static boolean buildingViewer() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : entry.getValue()) {
+                if (e.getClassName().equals(EditorComponent.class.getName()) && e.getMethodName().equals("<init>")
+                    && entry.getKey().getState() == Thread.State.BLOCKED) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Job 3: the View items change the display and their marks follow; Save As, About, Help. */
     @Test
     public void menuActions() throws Exception {
