@@ -255,6 +255,10 @@ public class EditableMoleculeTree extends MoleculeTree implements MouseListener,
                     }
                 }
             }
+            // Re-notifies the selection listeners, as the tree's own edit does, so the views
+            // re-read the edited molecule.
+            TreePath lead = getSelectionModel().getLeadSelectionPath();
+            fireValueChanged(new TreeSelectionEvent(this, getSelectionPath(), true, lead, lead));
         }
     }       
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import beldetia.alchemist.markushview.MarkushViewAlchemistGuiTest;
 import beldetia.alchemist.markushview.components.EditorComponent;
 import beldetia.alchemist.markushview.components.viewers.PreviewPanel;
+import beldetia.alchemist.markushview.components.viewers.RGroupViewPane;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.swing.moleculeview.MoleculeViewComponent;
 import beldetia.struc.MolAtom;
@@ -35,8 +36,8 @@ public class EditorModeGuiTest {
         }
     }
 
-    @Test
-    public void editAndAddMembersThroughTheEditorWindow() throws Exception {
+    /** The editor mode on the markush file, in a frame. */
+    static EditorComponent showEditor() throws Exception {
         Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
         final String mrv = new String(java.nio.file.Files.readAllBytes(new File(MarkushViewAlchemistGuiTest.markushFile()).toPath()), "UTF-8");
         final EditorComponent[] ec = new EditorComponent[1];
@@ -54,18 +55,28 @@ public class EditorModeGuiTest {
                 f.setVisible(true);
             }
         });
-        final MoleculeTree tree = ec[0].getMoleculeTree();
+        return ec[0];
+    }
+
+    static FragmentList r1List(EditorComponent ec) {
+        FragmentList r1 = null;
+        for (FragmentList l : MarkushViewAlchemistGuiTest.find(ec, FragmentList.class)) {
+            r1 = l.getrGroupId() == 1 ? l : r1;
+        }
+        return r1;
+    }
+
+    @Test
+    public void editAndAddMembersThroughTheEditorWindow() throws Exception {
+        final EditorComponent ec = showEditor();
+        final MoleculeTree tree = ec.getMoleculeTree();
         final RgMolecule markush = tree.getDataProvider().getMarkushMolecule();
         MarkushViewAlchemistGuiTest.onEdt(new Runnable() {
             public void run() {
                 tree.setSelectionPath(tree.getPathForRow(1));
             }
         });
-        FragmentList r1 = null;
-        for (FragmentList l : MarkushViewAlchemistGuiTest.find(ec[0], FragmentList.class)) {
-            r1 = l.getrGroupId() == 1 ? l : r1;
-        }
-        final FragmentList list = r1;
+        final FragmentList list = r1List(ec);
         final MouseEvent at0 = new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3);
 
         // edit the first member: its carbon becomes a nitrogen
@@ -101,7 +112,32 @@ public class EditorModeGuiTest {
                 list.setSelectedIndices(new int[] {0, 3});
             }
         });
-        PreviewPanel preview = MarkushViewAlchemistGuiTest.find(ec[0], PreviewPanel.class).get(0);
+        PreviewPanel preview = MarkushViewAlchemistGuiTest.find(ec, PreviewPanel.class).get(0);
         assertEquals(2, MarkushViewAlchemistGuiTest.find(preview, MoleculeViewComponent.class).size());
     }
+
+    /** A member added through the fragment list's popup shows in the Fragments tab at once. */
+    @Test
+    public void fragmentsTabFollowsAPopupEdit() throws Exception {
+        final EditorComponent ec = showEditor();
+        final MoleculeTree tree = ec.getMoleculeTree();
+        MarkushViewAlchemistGuiTest.onEdt(new Runnable() {
+            public void run() {
+                tree.setSelectionPath(tree.getPathForRow(1));
+            }
+        });
+        RGroupViewPane fragments = MarkushViewAlchemistGuiTest.find(ec, RGroupViewPane.class).get(0);
+        assertEquals(3, fragments.getRViews().get(0).getFragments().size());
+        final FragmentList list = r1List(ec);
+        MarkushViewAlchemistGuiTest.onEdt(new Runnable() {
+            public void run() {
+                list.new FragmentPopUp(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3))
+                    .addFragment.doClick();
+                EditorFrame.getInstance().getMol().add(new MolAtom(9));
+                EditorFrame.getInstance().button.doClick();
+            }
+        });
+        assertEquals(4, fragments.getRViews().get(0).getFragments().size());
+    }
+
 }
