@@ -239,19 +239,16 @@ public class EditableMoleculeTree extends MoleculeTree implements MouseListener,
                 updateDepedentNodes(root);
                 repaint();
             } else {
-                // R-group edits are applied only to selected nodes with that id; null means
-                // nothing is selected.
-                TreePath[] selectionPaths = getSelectionPaths();
-                if (selectionPaths == null) {
-                    return;
-                }
-                for (int i = 0; i < selectionPaths.length; i++) {
-                    TreePath path                   = selectionPaths[i];
-                    MoleculeTreeNode selectedNode   = (MoleculeTreeNode) path.getLastPathComponent();
-                    if (selectedNode.getRGroupId().equals(rGroupId)) {
-                        dataProvider.updateMolInfo(selectedNode);
-                        updateNode(selectedNode.getMolecule(), selectedNode);
-                        updateDepedentNodes(selectedNode);
+                // The group's first node stands for it, selected or not (with the scaffold
+                // selected every group's list shows); updateDepedentNodes renews its other nodes.
+                Enumeration<MoleculeTreeNode> nodes = ((MoleculeTreeNode) treeModel.getRoot()).depthFirstEnumeration();
+                while (nodes.hasMoreElements()) {
+                    MoleculeTreeNode node = nodes.nextElement();
+                    if (node.getRGroupId().equals(rGroupId)) {
+                        dataProvider.updateMolInfo(node);
+                        updateNode(node.getMolecule(), node);
+                        updateDepedentNodes(node);
+                        break;
                     }
                 }
             }

@@ -140,4 +140,21 @@ public class EditorModeGuiTest {
         assertEquals(4, fragments.getRViews().get(0).getFragments().size());
     }
 
+    /** With the scaffold selected every group's list shows; a member added there reaches the tree too. */
+    @Test
+    public void treeFollowsAPopupEditWithTheScaffoldSelected() throws Exception {
+        final EditorComponent ec = showEditor();
+        final FragmentList list = r1List(ec);
+        MarkushViewAlchemistGuiTest.onEdt(new Runnable() {
+            public void run() {
+                list.new FragmentPopUp(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3))
+                    .addFragment.doClick();
+                EditorFrame.getInstance().getMol().add(new MolAtom(9));
+                EditorFrame.getInstance().button.doClick();
+            }
+        });
+        MoleculeTree tree = ec.getMoleculeTree();
+        assertEquals("Scaffold [1,2]", ((MoleculeTreeNode) tree.getSelectionPath().getLastPathComponent()).getNodeCaption());
+        assertEquals("R1 [4]", ((MoleculeTreeNode) tree.getPathForRow(1).getLastPathComponent()).getNodeCaption());
+    }
 }
