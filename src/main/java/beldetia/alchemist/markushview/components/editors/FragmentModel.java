@@ -419,6 +419,9 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 
 				if (removeable) {
 
+					// A removed atom's attach bits (the other form of attachment point) pass to the
+					// pseudo atom.
+					pseudo.setAttach(pseudo.getAttach() | molAtom.getAttach());
 					fragmentClone.removeAtom(molAtom);
 				}
 			}

@@ -245,6 +245,8 @@ public class MoleculeTree extends JTree implements TreeSelectionListener,TreeWil
 					removeable &= molAtom.getAtno() != 136;
 					removeable &= !parentRGroupIds.contains(molAtom.getRgroup());
 					if(removeable){
+						// A removed atom's attach bits (the other form of attachment point) pass to the pseudo atom.
+						pseudo.setAttach(pseudo.getAttach() | molAtom.getAttach());
 						fragmentClone.removeAtom(molAtom);
 					}
 				}
