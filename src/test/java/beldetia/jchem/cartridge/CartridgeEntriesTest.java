@@ -106,6 +106,13 @@ public class CartridgeEntriesTest {
     }
 
     @Test
+    public void compareSearchesByTheTypeOfItsOption() throws Exception {
+        assertEquals("1", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:s"));
+        assertEquals("0", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:d"));
+        assertEquals("1", exec("COMPARE", "CC1=CC=CC=C1", "Cc1ccccc1", "t:d"));
+    }
+
+    @Test
     public void propertiesConversionFilesAndStandardization() throws Exception {
         assertEquals(46.07, JFunctions.getMolweight("CCO"), 0.005);
         assertEquals("C2H6O", JFunctions.getMolformula("CCO"));

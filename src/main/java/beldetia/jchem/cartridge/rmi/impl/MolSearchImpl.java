@@ -7,6 +7,7 @@ import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 import beldetia.jchem.cartridge.tunnel.search.SearchStandardizationParams;
 import beldetia.reaction.Standardizer;
 import beldetia.struc.Molecule;
+import beldetia.util.CxOptions;
 
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -15,8 +16,8 @@ import java.util.Set;
 
 /**
  * The cartridge server's "MolSearchServer": compares one query with one target, by search type
- * 2 (substructure), 1 or 5 (the same structure), after standardizing them as asked (aromatizing
- * when no configuration is given).
+ * 2 (substructure), 1, 4 or 5 (the whole structure; COMPARE names the type by its option t),
+ * after standardizing them as asked (aromatizing when no configuration is given).
  */
 public class MolSearchImpl implements MolSearch {
 
@@ -60,7 +61,12 @@ public class MolSearchImpl implements MolSearch {
             target = standardize(target, config);
         }
         int type = params.getSearchType();
-        if (type != 1 && type != 2 && type != 5) {
+        if (type == -1) {
+            // COMPARE gives the type as its option t: s substructure, f full, d duplicate
+            String t = new CxOptions(params.getSearchOptions()).getStringValue("t", "");
+            type = t.equalsIgnoreCase("s") ? 2 : t.equalsIgnoreCase("f") ? 4 : t.equalsIgnoreCase("d") ? 5 : type;
+        }
+        if (type != 1 && type != 2 && type != 4 && type != 5) {
             throw new IllegalArgumentException("Unsupported search type: " + type);
         }
         beldetia.sss.search.MolSearch search = new beldetia.sss.search.MolSearch();
