@@ -118,6 +118,9 @@ public class ReactionPerformer {
                 // Every neighbour of a new product atom must have a non-zero map; otherwise
                 // unboxing the missing entry throws NullPointerException.
                 int atomMap = productAtomAtomMap.get(atom);
+                if (atomMapTargetAtomMap.get(productAtomMap).isBoundTo(atomMapTargetAtomMap.get(atomMap))) {
+                    continue; // a bond between two new atoms is met from both ends
+                }
                 MolBond newBond = new MolBond(atomMapTargetAtomMap.get(productAtomMap), atomMapTargetAtomMap.get(atomMap));
                 newBond.setType(bond.getType());
                 target.add(newBond);

@@ -69,6 +69,14 @@ public class TransformerTest {
         assertFalse(first.equals(usmiles("O=N(=O)c1cccc(c1)N(=O)=O")));
     }
 
+    @Test
+    public void newAtomsAreBondedOnce() throws Exception {
+        MReactor reactor = new MReactor();
+        reactor.setSchema(RxnMolecule.getReaction(MolImporter.importMol("[C:1](=[O:2])[OH:3]>>[C:1](=[O:2])[O:3]CC")));
+        reactor.setReactant(MolImporter.importMol("CC(=O)O"));
+        assertEquals(usmiles("CCOC(C)=O"), usmiles(reactor.react()));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void schemaWithoutReactantIsRefused() throws Exception {
         RxnMolecule rxn = new RxnMolecule();
