@@ -1161,7 +1161,7 @@ public class JCartDml implements Debug {
         fillInCommonRequestData(idxDescriptor, requestData);
 
         final String[] allowedOptions = new String[]{
-                "flags",
+                "flags", "haltOnDuplicate",
         };
         CxOptions jcOptions = new CxOptions(allowedOptions, options);
         String flags = jcOptions.getStringValue("flags");

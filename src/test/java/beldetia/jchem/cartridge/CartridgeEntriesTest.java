@@ -169,6 +169,8 @@ public class CartridgeEntriesTest {
         } catch (DuplicateStructureException e) {
             assertEquals("Structure is a duplicate of structure with cd_id 1", e.getMessage());
         }
+        assertEquals(-1, JCartDml.updateMol("OCC", schema() + ".MOLS", 2, schema() + ".JChemProperties",
+                "haltOnDuplicate:false"));
         rs = st.executeQuery("SELECT cd_smiles FROM MOLS WHERE cd_id = 2");
         assertTrue(rs.next());
         assertEquals("C", rs.getString(1));
