@@ -175,13 +175,16 @@ public class JFunctions {
         return calcMolProp(query, "molformula", null, null, null, null, null, null);
     }
 
-    /** The structure in the output format (input format guessed when null). */
+    /**
+     * The structure in the output format (input format guessed when null); callers that give no
+     * format give it as the options (NisEvaluate's outFormat, molConvertCFromRowid).
+     */
     public static byte[] molConvertToBytes(byte[] structure, String inputFormat, String options, String format)
             throws Exception {
         if (structure == null) {
             return null;
         }
-        return getMiscellanious().molConvert(structure, inputFormat, options, format);
+        return getMiscellanious().molConvert(structure, inputFormat, options, format == null ? options : format);
     }
 
     public static String molConvert(String structure, String inputFormat, String options, String format)

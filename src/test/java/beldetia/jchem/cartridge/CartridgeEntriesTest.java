@@ -127,6 +127,8 @@ public class CartridgeEntriesTest {
             file.delete();
         }
         assertEquals("c1ccccc1", JFunctions.standardize("C1=CC=CC=C1", null).trim());
+        // NisEvaluate and molConvertCFromRowid give the output format as the third argument
+        assertEquals("CCO", new String(JFunctions.molConvertToBytes("CCO".getBytes(), null, "smiles", null)).trim());
     }
 
     private static String schema() throws SQLException {
