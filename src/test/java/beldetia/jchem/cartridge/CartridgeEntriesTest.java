@@ -106,6 +106,13 @@ public class CartridgeEntriesTest {
     }
 
     @Test
+    public void compareSearchesByTheTypeOfItsOption() throws Exception {
+        assertEquals("1", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:s"));
+        assertEquals("0", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:d"));
+        assertEquals("1", exec("COMPARE", "CC1=CC=CC=C1", "Cc1ccccc1", "t:d"));
+    }
+
+    @Test
     public void propertiesConversionFilesAndStandardization() throws Exception {
         assertEquals(46.07, JFunctions.getMolweight("CCO"), 0.005);
         assertEquals("C2H6O", JFunctions.getMolformula("CCO"));
@@ -120,6 +127,8 @@ public class CartridgeEntriesTest {
             file.delete();
         }
         assertEquals("c1ccccc1", JFunctions.standardize("C1=CC=CC=C1", null).trim());
+        // NisEvaluate and molConvertCFromRowid give the output format as the third argument
+        assertEquals("CCO", new String(JFunctions.molConvertToBytes("CCO".getBytes(), null, "smiles", null)).trim());
     }
 
     private static String schema() throws SQLException {
@@ -162,6 +171,8 @@ public class CartridgeEntriesTest {
         } catch (DuplicateStructureException e) {
             assertEquals("Structure is a duplicate of structure with cd_id 1", e.getMessage());
         }
+        assertEquals(-1, JCartDml.updateMol("OCC", schema() + ".MOLS", 2, schema() + ".JChemProperties",
+                "haltOnDuplicate:false"));
         rs = st.executeQuery("SELECT cd_smiles FROM MOLS WHERE cd_id = 2");
         assertTrue(rs.next());
         assertEquals("C", rs.getString(1));
