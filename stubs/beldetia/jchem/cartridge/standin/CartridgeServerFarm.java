@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class CartridgeServerFarm {
 
+    /** The farm that main starts, held so that its servers stay exported (the RMI runtime holds them weakly). */
+    private static CartridgeServerFarm running;
+
     private final Registry registry;
 
     private final List<Remote> servers = new ArrayList<Remote>();
@@ -58,7 +61,7 @@ public class CartridgeServerFarm {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Registry.REGISTRY_PORT;
-        start(port);
+        running = start(port);
         System.out.println("Cartridge servers bound in the registry on port " + port);
     }
 }
