@@ -59,8 +59,17 @@ public class IndexServerTest {
         ch.close();
     }
 
+    /** A second index creation in the schema would first drop the index by Oracle's DELETE form. */
+    private static void dropIndexMetadata() throws SQLException {
+        Statement st = ch.getConnection().createStatement();
+        st.executeUpdate("DROP TABLE IF EXISTS jc_idx_property");
+        st.executeUpdate("DROP SEQUENCE IF EXISTS " + Indexing.IDXSEQ);
+        st.close();
+    }
+
     @Test
     public void indexCreateOnAPlainTable() throws Exception {
+        dropIndexMetadata();
         String schema = ch.getConnection().getCatalog();
         Statement st = ch.getConnection().createStatement();
         st.executeUpdate("CREATE TABLE MOLS (SMILES VARCHAR2(200))");
@@ -73,6 +82,23 @@ public class IndexServerTest {
             assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("rowid"));
         }
         assertTrue(DatabaseProperties.getExistingTables(ch).toString().toLowerCase().contains("jc_idx_property"));
+    }
+
+    /** A build that fails on the server, after the rows were counted, fails the entry too. */
+    @Test
+    public void indexCreateReportsTheServersBuildError() throws Exception {
+        dropIndexMetadata();
+        String schema = ch.getConnection().getCatalog();
+        Statement st = ch.getConnection().createStatement();
+        // a column named ROWID lets MariaDB count the rows by rowid
+        st.executeUpdate("CREATE TABLE MOLS2 (ROWID VARCHAR2(20), SMILES VARCHAR2(200))");
+        st.executeUpdate("INSERT INTO MOLS2 VALUES ('r1', 'c1ccccc1')");
+        st.close();
+        try {
+            fail(Indexing.indexCreate(schema, "MOLIDX2", null, schema, "MOLS2", null, "SMILES", "VARCHAR2", ""));
+        } catch (Exception e) {
+            // expected
+        }
     }
 
     private static void config(String settings) throws Exception {

@@ -21,6 +21,8 @@ public class JccConfig {
 
     private JccConfig(String fileName) throws IOException {
         this.fileName = fileName;
+        // the index server's default, which the entries ask AdminServer for
+        properties.setProperty("beldetia.jchem.cartridge.indexingIsAsynch", "true");
         if (fileName != null) {
             InputStream in = new FileInputStream(fileName);
             try {
