@@ -96,8 +96,9 @@ public class IndexServerTest {
         st.close();
         try {
             fail(Indexing.indexCreate(schema, "MOLIDX2", null, schema, "MOLS2", null, "SMILES", "VARCHAR2", ""));
-        } catch (Exception e) {
-            // expected
+        } catch (SQLException e) {
+            // no table type given: a molecule index, whose table has an Oracle ROWID column
+            assertTrue(e.getMessage(), e.getMessage().contains("'ROWID'"));
         }
     }
 

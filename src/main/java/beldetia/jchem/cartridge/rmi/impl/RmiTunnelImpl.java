@@ -24,9 +24,9 @@ public class RmiTunnelImpl implements RmiTunnel {
     /** Operation: regenerate the table. */
     public static final int REGENERATE_TABLE = 2;
 
-    /** The table type of its name or number (0 molecules ... 4 queries). */
+    /** The table type of its name or number (0 molecules ... 4 queries); none given: molecules. */
     public static int tableTypeStringToInt(String tableType) {
-        return InteropOptions.tableTypeStringToInt(tableType);
+        return tableType == null ? 0 : InteropOptions.tableTypeStringToInt(tableType);
     }
 
     /**
