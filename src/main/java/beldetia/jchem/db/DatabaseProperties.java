@@ -184,11 +184,17 @@ public class DatabaseProperties {
         return tableExists(conh.getConnection(), conh.getPropertyTable());
     }
 
+    /** Whether the table ("SCHEMA.TABLE" or "TABLE"; the schema is MariaDB's catalog, Oracle's schema) exists. */
     static boolean tableExists(Connection con, String name) throws SQLException {
         DatabaseMetaData md = con.getMetaData();
+        int dot = name.indexOf('.');
+        String schema = dot < 0 ? null : name.substring(0, dot);
+        name = name.substring(dot + 1);
+        boolean oracle = DatabaseOptions.getDBMSType(con) == 1;
         String[] names = {name, name.toUpperCase(), name.toLowerCase()};
         for (String n : names) {
-            ResultSet rs = md.getTables(con.getCatalog(), null, n, new String[] {"TABLE"});
+            ResultSet rs = md.getTables(schema == null || oracle ? con.getCatalog() : schema,
+                    schema != null && oracle ? schema.toUpperCase() : null, n, new String[] {"TABLE"});
             try {
                 if (rs.next()) {
                     return true;

@@ -17,11 +17,14 @@ import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
 import beldetia.jchem.cartridge.tunnel.SessionInfo;
 import beldetia.jchem.cartridge.tunnel.index.IndexCreateInfo;
 import beldetia.jchem.db.DatabaseProperties;
+import beldetia.jchem.db.StructureTableOptions;
+import beldetia.jchem.db.UpdateHandler;
 import beldetia.util.ConnectionHandler;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -100,6 +103,19 @@ public class IndexServerTest {
             // no table type given: a molecule index, whose table has an Oracle ROWID column
             assertTrue(e.getMessage(), e.getMessage().contains("'ROWID'"));
         }
+    }
+
+    /** On a JChem structure table the entry registers the cache in the schema's JChemProperties_CR, again and again. */
+    @Test
+    public void indexCreateOnAJChemTableRegistersTheCache() throws Exception {
+        String schema = ch.getConnection().getCatalog();
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("JMOLS", 0));
+        for (int i = 0; i < 2; i++) {
+            assertNull(Indexing.indexCreate(schema, "JMOLIDX", null, schema, "JMOLS", null, "CD_STRUCTURE", "VARCHAR2", ""));
+        }
+        ResultSet rs = ch.getConnection().createStatement().executeQuery("SELECT COUNT(*) FROM JChemProperties_CR");
+        rs.next();
+        assertEquals(1, rs.getInt(1));
     }
 
     private static void config(String settings) throws Exception {
