@@ -49,6 +49,8 @@ public class MolImporter implements Closeable {
     private String format;
     /** Names of the columns after the SMILES of each line, or null. */
     private List<String> fields;
+    /** The input was blank: read() gives one empty molecule, the iterator none. */
+    private boolean blank;
 
     public MolImporter(MolInputStream in) {
         this.in = in;
@@ -192,6 +194,7 @@ public class MolImporter implements Closeable {
             fields = smilesFields(given.indexOf(':') < 0 ? "" : given.substring(given.indexOf(':') + 1));
         }
         if (text.trim().length() == 0) {
+            blank = true;
             parsed = new ArrayList<Molecule>();
             parsed.add(new Molecule());
         } else if ("mrv".equals(format)) {
@@ -487,7 +490,7 @@ public class MolImporter implements Closeable {
         }
     }
 
-    /** The structures still to read, one by one; a read error ends them with an IllegalStateException. */
+    /** The structures still to read, one by one (none from a blank input); a read error ends them with an IllegalStateException. */
     public java.util.Iterator<Molecule> getIterator() {
         return new java.util.Iterator<Molecule>() {
             private Molecule next;
@@ -497,6 +500,7 @@ public class MolImporter implements Closeable {
                 if (next == null) {
                     try {
                         next = read();
+                        next = blank ? null : next;
                     } catch (IOException ex) {
                         throw new IllegalStateException(ex.getMessage(), ex);
                     }

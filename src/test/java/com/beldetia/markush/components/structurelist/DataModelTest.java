@@ -60,4 +60,11 @@ public class DataModelTest {
         assertEquals(ColumnNameVerifier.VerificationResult.NAME_IS_ALREADY_USE, ColumnNameVerifier.verify("note", model));
         assertEquals(ColumnNameVerifier.VerificationResult.VALID, ColumnNameVerifier.verify("Note", model));
     }
+
+    @Test
+    public void newEmptyFileHasNoRows() throws Exception {
+        File f = File.createTempFile("data", ".sdf");
+        f.deleteOnExit();
+        assertEquals(0, new DataModel(f, true).getRowCount());
+    }
 }
