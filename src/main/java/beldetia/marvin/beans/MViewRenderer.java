@@ -1,5 +1,6 @@
 package beldetia.marvin.beans;
 
+import beldetia.marvin.MolPrinter;
 import beldetia.struc.Molecule;
 
 import java.awt.Color;
@@ -19,7 +20,7 @@ public class MViewRenderer extends MViewPane implements TableCellRenderer {
 
     private int editable = 0;
     private boolean popupMenusEnabled = true;
-    private int dispopts;
+    private int dispopts = new MolPrinter().getDispopts();
 
     /** 0: view only; otherwise the cell may be edited (by the table's editor). */
     public void setEditable(int editable) {

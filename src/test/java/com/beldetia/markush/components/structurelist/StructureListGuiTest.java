@@ -194,4 +194,39 @@ public class StructureListGuiTest {
         assertEquals(PropertyUtils.StructureStatus.VALID, PropertyUtils.getStructureStatus(data.getMolecule(0)));
         assertEquals(PropertyUtils.StructureStatus.INVALID, PropertyUtils.getStructureStatus(data.getMolecule(1)));
     }
+
+    @Test
+    public void structuresFollowTheCommonDisplayOptions() throws Exception {
+        Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        File file = File.createTempFile("structures", ".sdf");
+        file.delete();
+        DataModel data = new DataModel(file, true);
+        data.bulkImport(Arrays.asList(MolImporter.importMol("CO")));
+        TableViewPanel panel = new TableViewPanel(data);
+        frame = new JFrame();
+        frame.add(panel);
+        frame.setSize(700, 500);
+        frame.setVisible(true);
+        edt();
+        TableView table = find(panel, TableView.class, null);
+        beldetia.marvin.MolPrinter options = com.beldetia.markush.components.MolPrinterFactory.getCommonOptions();
+        String implicitH = options.getImplicitH();
+        try {
+            options.setImplicitH("all");
+            int[] all = paint(table);
+            options.setImplicitH("off");
+            assertFalse(Arrays.equals(all, paint(table)));
+        } finally {
+            options.setImplicitH(implicitH);
+        }
+    }
+
+    private static int[] paint(TableView table) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(table.getWidth(), table.getHeight(),
+            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        table.paint(g);
+        g.dispose();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
 }
