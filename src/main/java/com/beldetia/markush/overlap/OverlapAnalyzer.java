@@ -41,24 +41,26 @@ class OverlapAnalyzer {
         // the query's members with their attachment points in the model's form, as the target's
         RgMolecule modelQuery = new DefaultFragmentModel(query).getMarkushMolecule();
         for (FragmentModel model : OverlapEnumeration.enumerate(new DefaultFragmentModel(target))) {
-            OverlapTree tree = new OverlapTree(modelQuery);
-            int[] map = SubstructureSearch.findDuplicateMapping(tree.root.getScaffold(), model.getScaffold(), true);
-            if (map == null || !keep(tree.root, model.getScaffold(), map, model)) {
-                continue;
-            }
-            tree.rebuildNodeList();
-            OverlapHitContainer hit = new OverlapHitContainer();
-            hit.setOverlapTree(tree);
-            for (OverlapTree.OverlapTreeNode node : tree.nodeList) {
-                if (!node.isRoot()) {
-                    hit.addFragment(node.getRGroupId(), node.getFragmentIndex());
+            // every place of the query's R-atoms on a symmetric scaffold
+            for (int[] map : SubstructureSearch.findDuplicateMappings(modelQuery.getRoot(), model.getScaffold(), true)) {
+                OverlapTree tree = new OverlapTree(modelQuery);
+                if (!keep(tree.root, model.getScaffold(), map, model)) {
+                    continue;
                 }
-            }
-            if (!hits.contains(hit)) {
-                hits.add(hit);
-                RgMolecule result = OverlapPostprocessor.createResultFromTree(query, tree);
-                if (result != null) {
-                    results.add(result);
+                tree.rebuildNodeList();
+                OverlapHitContainer hit = new OverlapHitContainer();
+                hit.setOverlapTree(tree);
+                for (OverlapTree.OverlapTreeNode node : tree.nodeList) {
+                    if (!node.isRoot()) {
+                        hit.addFragment(node.getRGroupId(), node.getFragmentIndex());
+                    }
+                }
+                if (!hits.contains(hit)) {
+                    hits.add(hit);
+                    RgMolecule result = OverlapPostprocessor.createResultFromTree(query, tree);
+                    if (result != null) {
+                        results.add(result);
+                    }
                 }
             }
         }
@@ -95,13 +97,14 @@ class OverlapAnalyzer {
             FragmentModel model) {
         List<OverlapTree.OverlapTreeNode> children = new ArrayList<>(node.children);
         for (Molecule member : members) {
-            int[] map = SubstructureSearch.findDuplicateMapping(node.getScaffold(), member, true);
-            if (map != null && keep(node, member, map, model)) {
-                return true;
+            for (int[] map : SubstructureSearch.findDuplicateMappings(node.getScaffold(), member, true)) {
+                if (keep(node, member, map, model)) {
+                    return true;
+                }
+                // the next map or member is tried with all the children again
+                node.children.clear();
+                node.children.addAll(children);
             }
-            // the next member is tried with all the children again
-            node.children.clear();
-            node.children.addAll(children);
         }
         return false;
     }

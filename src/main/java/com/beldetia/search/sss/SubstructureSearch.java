@@ -77,8 +77,15 @@ public class SubstructureSearch extends MolSearch {
      * R-atoms whatever their R-group ids.
      */
     public static int[] findDuplicateMapping(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
+        java.util.List<int[]> maps = findDuplicateMappings(mol1, mol2, anyRgroupId);
+        return maps.isEmpty() ? null : maps.get(0);
+    }
+
+    /** Every map of {@link #findDuplicateMapping} (one per symmetry of the structure); empty if none. */
+    public static java.util.List<int[]> findDuplicateMappings(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
+        java.util.List<int[]> maps = new java.util.ArrayList<int[]>();
         if (mol1.getAtomCount() != mol2.getAtomCount() || mol1.getBondCount() != mol2.getBondCount()) {
-            return null;
+            return maps;
         }
         final Molecule m1 = mol1.cloneMolecule();
         final Molecule m2 = mol2.cloneMolecule();
@@ -104,7 +111,13 @@ public class SubstructureSearch extends MolSearch {
                 return x.getType() == y.getType();
             }
         };
-        int[] map = VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).match(CdkConverter.toCdk(m2));
-        return map.length == m1.getAtomCount() && (map.length > 0 || m2.getAtomCount() == 0) ? map : null;
+        if (m1.getAtomCount() == 0) {
+            maps.add(new int[0]);
+            return maps;
+        }
+        for (int[] map : VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).matchAll(CdkConverter.toCdk(m2))) {
+            maps.add(map);
+        }
+        return maps;
     }
 }

@@ -30,6 +30,14 @@ public class MarkushOverlapTest {
     }
 
     @Test
+    public void symmetricScaffoldIsMatchedAtEveryPlace() throws Exception {
+        // para places are alike: the target's O/N and F stand where the query has F/Cl and O/N
+        MarkushOverlapRatioCalculator calc = new MarkushOverlapRatioCalculator(
+                markush("[R1]c1ccc([R2])cc1", 1, "F", "Cl", 2, "O", "N"));
+        assertEquals(0.5, calc.calculateOverlapRatio(markush("[R2]c1ccc([R1])cc1", 1, "F", 2, "O", "N")), 1e-9);
+    }
+
+    @Test
     public void recursiveQueryIsRefused() throws Exception {
         RgMolecule query = markush("c1ccccc1[R1]", 1, "Cl", "C[R1]");
         try {
