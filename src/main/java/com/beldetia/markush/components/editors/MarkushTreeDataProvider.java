@@ -38,7 +38,10 @@ class MarkushTreeDataProvider {
         for (RgroupBridgeId bridgeId : model.getBridgeIds()) {
             if (ids.contains(bridgeId.getRgroupId1()) && ids.contains(bridgeId.getRgroupId2())) {
                 int id = model.getRGroupId(bridgeId);
-                children.add(new MarkushTreeNode(id, createMolecule(id)));
+                MarkushTreeNode bridge = new MarkushTreeNode(id, createMolecule(id));
+                bridge.bridgeName = model.getDisplayName(id);
+                bridge.updateNode();
+                children.add(bridge);
             }
         }
         return children;

@@ -22,6 +22,17 @@ public class MarkushTreeNode extends MoleculeTreeNode {
         updateNode();
     }
 
+    /** The model's name of a bridge ("R1-R2"), shown in place of its id; null for the others. */
+    String bridgeName;
+
+    @Override
+    public void updateNode() {
+        super.updateNode();
+        if (bridgeName != null) {
+            nodeCaption = bridgeName + nodeCaption.substring(nodeCaption.indexOf(' '));
+        }
+    }
+
     @Override
     public MarkushTreeNode getParent() {
         return (MarkushTreeNode) super.getParent();

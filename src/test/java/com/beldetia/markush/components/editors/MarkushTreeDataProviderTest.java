@@ -61,4 +61,16 @@ public class MarkushTreeDataProviderTest {
         assertFalse(inner.getAllowsChildren());
         assertTrue(r3Node.getAllowsChildren());
     }
+
+    @Test
+    public void bridgeNodeIsNamedByItsRGroups() throws Exception {
+        GuiFragmentModel model = new GuiFragmentModel(new MolImporter(getClass()
+            .getResource("/com/beldetia/markush/markush.mrv").getFile()).read());
+        MarkushTreeDataProvider provider = new MarkushTreeDataProvider(model);
+        model.createBridge(new RgroupBridgeId(1, 2));
+        List<MarkushTreeNode> children = provider.getTreeData(provider.getRootNode());
+        MarkushTreeNode bridge = children.get(children.size() - 1);
+        provider.updateMolInfo(bridge);
+        assertEquals("R1-R2 [0]", bridge.getNodeCaption());
+    }
 }
