@@ -24,7 +24,7 @@ public class UpdateHandler {
 
     /**
      * Creates the structure table (cd_id key, structure, SMILES, formula, weight, hash, flags,
-     * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, the
+     * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, cd_smarts for query tables, the
      * {@link CdTableField} columns, then the extra column definitions as given), its
      * log table and its property entries.
      */
@@ -42,6 +42,9 @@ public class UpdateHandler {
         }
         if (options.getTableType() == 3) {
             sql.append(", cd_markush BLOB");
+        }
+        if (options.getTableType() == 4) {
+            sql.append(", cd_smarts VARCHAR(4000)");
         }
         for (CdTableField f : CdTableField.values()) {
             sql.append(", ").append(f.getFieldName()).append(" ").append(f.getSqlType());

@@ -144,6 +144,16 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void queryTableRowsAreStoredAndSearched() throws Exception {
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("queries", 4));
+        insert(conh, "queries", "c1ccncc1", "[#6]C(=O)[OH]");
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CC(=O)O"), conh, "queries", 6);
+        ds.search();
+        assertNull(ds.getError());
+        assertArrayEquals(new int[] {2}, ds.getResults());
+    }
+
+    @Test
     public void similaritySearch() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
         ds.setDissimilarityThreshold(0.3f);
