@@ -209,6 +209,12 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         return new RgMolecule();
     }
 
+    /** The fragments of the root (R-group definitions stay here). */
+    @Override
+    public Molecule[] convertToFrags() {
+        return root.convertToFrags();
+    }
+
     @Override
     public Molecule cloneMolecule() {
         RgMolecule m = (RgMolecule) newInstance();

@@ -144,6 +144,14 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void fullFragmentSearchMatchesAWholeFragment() throws Exception {
+        insert(conh, "mols", "CCO.[Na+].[Cl-]");
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CCO"), conh, "mols", 7);
+        ds.search();
+        assertArrayEquals(new int[] {5, 6}, ds.getResults());
+    }
+
+    @Test
     public void queryTableRowsAreStoredAndSearched() throws Exception {
         UpdateHandler.createStructureTable(conh, new StructureTableOptions("queries", 4));
         insert(conh, "queries", "c1ccncc1", "[#6]C(=O)[OH]");
