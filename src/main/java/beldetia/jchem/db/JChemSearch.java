@@ -530,7 +530,7 @@ public class JChemSearch implements Runnable {
             case 7:
                 ms.setSubgraphSearch(false);
                 ms.setQuery(q);
-                for (Molecule frag : target.convertToFrags()) {
+                for (Molecule frag : target.cloneMolecule().convertToFrags()) {
                     ms.setTarget(frag);
                     if (ms.isMatching()) {
                         return true;

@@ -147,8 +147,11 @@ public class DatabaseSearchTest {
     public void fullFragmentSearchMatchesAWholeFragment() throws Exception {
         insert(conh, "mols", "CCO.[Na+].[Cl-]");
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CCO"), conh, "mols", 7);
+        StructureCache hits = new StructureCache();
+        ds.cacheStructures(hits);
         ds.search();
         assertArrayEquals(new int[] {5, 6}, ds.getResults());
+        assertEquals(5, hits.get(6).getAtomCount());
     }
 
     @Test
