@@ -325,13 +325,16 @@ public class JChemSearch implements Runnable {
                 progressMessage = "Searching";
                 match(cache, q, sqh, hits, nonHits, start);
             }
+            order(hits);
             if (returnsNonHits) {
-                hits.clear();
+                // the non-hits follow the hits, ascending when the search is ordered
+                if (order != DatabaseSearch.NO_ORDERING) {
+                    nonHits.sort();
+                }
                 for (int i = 0; i < nonHits.size(); i++) {
                     hits.add(new Hit(nonHits.get(i), 0f));
                 }
             }
-            order(hits);
             synchronized (this) {
                 results = new int[hits.size()];
                 dissimilarity = searchType == 3 && !returnsNonHits ? new float[hits.size()] : null;
@@ -606,7 +609,7 @@ public class JChemSearch implements Runnable {
     /** Orders the hits: by id, by dissimilarity (similarity search), or as found. */
     private void order(List<Hit> hits) {
         if (order == DatabaseSearch.ORDERING_BY_ID
-                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && (searchType != 3 || returnsNonHits))) {
+                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && searchType != 3)) {
             Collections.sort(hits, new Comparator<Hit>() {
                 public int compare(Hit a, Hit b) {
                     return Integer.compare(a.id, b.id);

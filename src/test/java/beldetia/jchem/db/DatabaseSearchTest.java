@@ -144,6 +144,14 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void nonHitsFollowTheHits() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
+        ds.setReturnsNonHits(true);
+        ds.search();
+        assertArrayEquals(new int[] {2, 4, 5, 1, 3}, ds.getResults());
+    }
+
+    @Test
     public void fullFragmentSearchMatchesAWholeFragment() throws Exception {
         insert(conh, "mols", "CCO.[Na+].[Cl-]");
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CCO"), conh, "mols", 7);
