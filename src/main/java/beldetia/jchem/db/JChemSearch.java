@@ -439,7 +439,7 @@ public class JChemSearch implements Runnable {
     private void similarity(JChemCache cache, IntVector candidates, int[] fp, List<Hit> hits,
             IntVector nonHits, long start) {
         int[] t = new int[cache.getFPColumnCount()];
-        for (int i = 0; i < candidates.size() && running; i++) {
+        for (int i = 0; i < candidates.size() && running && !timeUp(start); i++) {
             int id = candidates.get(i);
             int index = cache.findID(id);
             if (index == -1) {
@@ -472,7 +472,7 @@ public class JChemSearch implements Runnable {
         List<Molecule> targets = loadTargets(cache, ids, indices);
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new JChemSearchOptions(searchType));
-        for (int i = 0; i < ids.size() && running; i++) {
+        for (int i = 0; i < ids.size() && running && !timeUp(start); i++) {
             int id = ids.get(i);
             currentId = id;
             Molecule target = targets.get(i);
@@ -496,11 +496,13 @@ public class JChemSearch implements Runnable {
             maxResultCountReached = true;
             return true;
         }
-        if (maxTime > 0 && System.currentTimeMillis() - start > maxTime) {
-            maxTimeReached = true;
-            return true;
-        }
-        return false;
+        return timeUp(start);
+    }
+
+    /** True, and maxTimeReached set, when the maximum time has passed since start. */
+    private boolean timeUp(long start) {
+        maxTimeReached |= maxTime > 0 && System.currentTimeMillis() - start > maxTime;
+        return maxTimeReached;
     }
 
     private boolean matches(MolSearch ms, Molecule q, Molecule target) throws Exception {

@@ -144,6 +144,14 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void maxTimeStopsASearchWithoutHits() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
+        ds.setMaxTime(1);
+        ds.search();
+        assertTrue(ds.maxTimeReached());
+    }
+
+    @Test
     public void nonHitsFollowTheHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
         ds.setReturnsNonHits(true);
