@@ -69,4 +69,19 @@ public class MarkushSearchTest {
             conh.close();
         }
     }
+
+    @Test
+    public void aPlainStructureOfAMarkushTableIsFound() throws Exception {
+        ConnectionHandler conh = TestDatabase.emptyDatabase();
+        try {
+            DatabaseProperties.createPropertyTable(conh);
+            UpdateHandler.createStructureTable(conh, new StructureTableOptions("markush", 3));
+            DatabaseSearchTest.insert(conh, "markush", "Clc1ccccc1");
+            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", 2);
+            ds.search();
+            assertArrayEquals(new int[] {1}, ds.getResults());
+        } finally {
+            conh.close();
+        }
+    }
 }

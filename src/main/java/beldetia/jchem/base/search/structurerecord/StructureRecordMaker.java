@@ -108,9 +108,12 @@ public class StructureRecordMaker {
             }
             StructureFlagSet flags = mp.getFlags();
             int ints = metaData.getNumberOfChemicalHashedFPColumns();
-            if (type.isMarkush() && Supergraph.isMarkushMolecule(std)) {
-                // the Markush structure as MRV; its fingerprint holds the bits of every member
+            if (type.isMarkush()) {
+                // each structure of a Markush table as MRV (the Markush caches read that column alone)
                 r.setMarkushData(MolExporter.exportToFormat(std, "mrv").getBytes(StandardCharsets.UTF_8));
+            }
+            if (type.isMarkush() && Supergraph.isMarkushMolecule(std)) {
+                // a Markush structure's fingerprint holds the bits of every member
                 flags.add(StructureFlag.MARKUSH);
                 int[] fp = new int[ints];
                 MarkushEnumerationPlugin members = new MarkushEnumerationPlugin();
