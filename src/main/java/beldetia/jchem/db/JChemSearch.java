@@ -1,6 +1,7 @@
 package beldetia.jchem.db;
 
 import beldetia.common.util.IntVector;
+import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
@@ -545,6 +546,14 @@ public class JChemSearch implements Runnable {
             default:
                 ms.setSubgraphSearch(true);
                 ms.setQuery(q);
+                for (int i = 0; i < q.getAtomCount(); i++) {
+                    if (q.getAtom(i).getAtno() == 1) {
+                        // the query's explicit hydrogens match the row's hydrogens, implicit ones too
+                        target = target.cloneMolecule();
+                        Hydrogenize.convertImplicitHToExplicit(target);
+                        break;
+                    }
+                }
                 ms.setTarget(target);
                 return ms.isMatching();
         }

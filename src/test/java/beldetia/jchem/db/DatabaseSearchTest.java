@@ -144,6 +144,11 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void explicitHydrogensOfTheQueryMatchTheRowsHydrogens() throws Exception {
+        assertArrayEquals(new int[] {3}, search("[H]Oc1ccccc1", 2).getResults());
+    }
+
+    @Test
     public void maxTimeStopsASearchWithoutHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
         ds.setMaxTime(1);
