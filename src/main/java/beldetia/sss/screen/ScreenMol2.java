@@ -63,6 +63,17 @@ public class ScreenMol2 extends ScreenGraph {
         }
     }
 
+    /**
+     * A path stops at a query atom (a list, SMARTS, any or R atom) or a query bond: a matching
+     * target need not have the bits of such a path.
+     */
+    @Override
+    boolean checkAny(CNode nod, ArrayList edg) {
+        MolAtom a = (MolAtom) nod;
+        return !a.isQuery() && a.getAtno() >= 1 && a.getAtno() <= 118
+                && (edg.isEmpty() || !((MolBond) edg.get(edg.size() - 1)).isQuery());
+    }
+
     @Override
     boolean notH(CNode nod, boolean ignore) {
         return !(ignore && ((MolAtom) nod).getAtno() == 1);

@@ -144,6 +144,11 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void queryAtomsAndBondsDoNotScreenOutMatchingRows() throws Exception {
+        assertArrayEquals(new int[] {3, 5}, search("[#6]~[#8]", 2).getResults());
+    }
+
+    @Test
     public void explicitHydrogensOfTheQueryMatchTheRowsHydrogens() throws Exception {
         assertArrayEquals(new int[] {3}, search("[H]Oc1ccccc1", 2).getResults());
     }
