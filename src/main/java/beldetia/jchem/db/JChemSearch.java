@@ -318,6 +318,9 @@ public class JChemSearch implements Runnable {
             if (searchType == 3) {
                 similarity(cache, candidates, fp, hits, nonHits, start);
                 screeningTime = System.currentTimeMillis() - start;
+                if (structureCache != null) {
+                    cacheHits(cache, hits);
+                }
             } else {
                 ScreenedQueueHandler sqh = new ScreenedQueueHandler(incidents);
                 cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == 5, candidates, false,
@@ -462,6 +465,20 @@ public class JChemSearch implements Runnable {
             } else if (nonHits != null) {
                 nonHits.add(id);
             }
+        }
+    }
+
+    /** Puts the molecules of the hits into the structure cache. */
+    private void cacheHits(JChemCache cache, List<Hit> hits) throws Exception {
+        IntVector ids = new IntVector();
+        IntVector indices = new IntVector();
+        for (Hit hit : hits) {
+            ids.add(hit.id);
+            indices.add(cache.findID(hit.id));
+        }
+        List<Molecule> mols = loadTargets(cache, ids, indices);
+        for (int i = 0; i < ids.size(); i++) {
+            structureCache.put(ids.get(i), mols.get(i));
         }
     }
 

@@ -207,6 +207,15 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void similarityHitsAreCached() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
+        StructureCache hits = new StructureCache();
+        ds.cacheStructures(hits);
+        ds.search();
+        assertEquals(7, hits.get(2).getAtomCount());
+    }
+
+    @Test
     public void cacheFollowsTheLog() throws Exception {
         search("c1ccccc1", 2);
         insert(conh, "mols", "CCc1ccccc1");
