@@ -316,7 +316,7 @@ public class JChemSearch implements Runnable {
             IntVector nonHits = returnsNonHits ? new IntVector() : null;
             progressMessage = "Screening";
             if (searchType == 3) {
-                similarity(cache, candidates, fp, hits, nonHits, start);
+                similarity(cache, candidates, fp, hits, nonHits, start, incidents);
                 screeningTime = System.currentTimeMillis() - start;
                 if (structureCache != null) {
                     cacheHits(cache, hits);
@@ -441,7 +441,7 @@ public class JChemSearch implements Runnable {
 
     /** Tanimoto dissimilarity of each candidate; those within the threshold are hits. */
     private void similarity(JChemCache cache, IntVector candidates, int[] fp, List<Hit> hits,
-            IntVector nonHits, long start) {
+            IntVector nonHits, long start, JCSIncidents incidents) {
         int[] t = new int[cache.getFPColumnCount()];
         for (int i = 0; i < candidates.size() && running && !timeUp(start); i++) {
             int id = candidates.get(i);
@@ -459,6 +459,7 @@ public class JChemSearch implements Runnable {
             }
             float d = either == 0 ? 0f : 1f - (float) common / either;
             if (d <= dissimilarityThreshold) {
+                incidents.report(incidents.getScreenedPositiveIncident());
                 if (addHit(hits, new Hit(id, d), start)) {
                     return;
                 }

@@ -204,6 +204,7 @@ public class DatabaseSearchTest {
         ds.setDissimilarityThreshold(0.8f);
         ds.search();
         assertArrayEquals(new int[] {2, 1, 3}, ds.getResults());
+        assertEquals(3, ds.getScreenedCount());
     }
 
     @Test
