@@ -1,7 +1,7 @@
 package beldetia.jchem.db;
 
-import beldetia.common.util.IntVector;
 import beldetia.calculations.hydrogenize.Hydrogenize;
+import beldetia.common.util.IntVector;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;

@@ -24,9 +24,9 @@ public class UpdateHandler {
 
     /**
      * Creates the structure table (cd_id key, structure, SMILES, formula, weight, hash, flags,
-     * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, cd_smarts for query tables, the
-     * {@link CdTableField} columns, then the extra column definitions as given), its
-     * log table and its property entries.
+     * time stamp, fingerprint columns cd_fp1..N, cd_markush for Markush tables, cd_smarts for
+     * query tables, the {@link CdTableField} columns, then the extra column definitions as given),
+     * its log table and its property entries.
      */
     public static void createStructureTable(ConnectionHandler conh, StructureTableOptions options)
             throws SQLException {
