@@ -10,7 +10,9 @@ public class StructureTableOptions {
     private final int tableType;
     private String extraColumnDefinitions = "";
     private int structureColumnType = 0;
-    private String standardizerConfig = "aromatize";
+    /** Aromatizes; rows and duplicate and superstructure queries lose explicit H (DbStandardizer). */
+    private String standardizerConfig = "<Standardizer><Actions><Action ID=\"aromatize\" Act=\"aromatize\"/>"
+            + "<Action ID=\"removeexplicith\" Act=\"dehydrogenize\"/></Actions></Standardizer>";
     private int fpNumberOfInts = 16;
     private int fpNumberOfOnes = 2;
     private int fpNumberOfEdges = 5;

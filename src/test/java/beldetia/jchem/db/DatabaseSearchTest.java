@@ -154,6 +154,12 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void aRowWithExplicitHydrogensIsADuplicateOfThePlainStructure() throws Exception {
+        insert(conh, "mols", "[H]N([H])CC");
+        assertArrayEquals(new int[] {6}, search("NCC", 5).getResults());
+    }
+
+    @Test
     public void maxTimeStopsASearchWithoutHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
         ds.setMaxTime(1);
