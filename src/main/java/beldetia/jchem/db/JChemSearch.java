@@ -1,5 +1,6 @@
 package beldetia.jchem.db;
 
+import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.common.util.IntVector;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.formats.MolFormatException;
@@ -315,8 +316,11 @@ public class JChemSearch implements Runnable {
             IntVector nonHits = returnsNonHits ? new IntVector() : null;
             progressMessage = "Screening";
             if (searchType == 3) {
-                similarity(cache, candidates, fp, hits, nonHits, start);
+                similarity(cache, candidates, fp, hits, nonHits, start, incidents);
                 screeningTime = System.currentTimeMillis() - start;
+                if (structureCache != null) {
+                    cacheHits(cache, hits);
+                }
             } else {
                 ScreenedQueueHandler sqh = new ScreenedQueueHandler(incidents);
                 cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == 5, candidates, false,
@@ -325,13 +329,16 @@ public class JChemSearch implements Runnable {
                 progressMessage = "Searching";
                 match(cache, q, sqh, hits, nonHits, start);
             }
+            order(hits);
             if (returnsNonHits) {
-                hits.clear();
+                // the non-hits follow the hits, ascending when the search is ordered
+                if (order != DatabaseSearch.NO_ORDERING) {
+                    nonHits.sort();
+                }
                 for (int i = 0; i < nonHits.size(); i++) {
                     hits.add(new Hit(nonHits.get(i), 0f));
                 }
             }
-            order(hits);
             synchronized (this) {
                 results = new int[hits.size()];
                 dissimilarity = searchType == 3 && !returnsNonHits ? new float[hits.size()] : null;
@@ -434,9 +441,9 @@ public class JChemSearch implements Runnable {
 
     /** Tanimoto dissimilarity of each candidate; those within the threshold are hits. */
     private void similarity(JChemCache cache, IntVector candidates, int[] fp, List<Hit> hits,
-            IntVector nonHits, long start) {
+            IntVector nonHits, long start, JCSIncidents incidents) {
         int[] t = new int[cache.getFPColumnCount()];
-        for (int i = 0; i < candidates.size() && running; i++) {
+        for (int i = 0; i < candidates.size() && running && !timeUp(start); i++) {
             int id = candidates.get(i);
             int index = cache.findID(id);
             if (index == -1) {
@@ -452,12 +459,27 @@ public class JChemSearch implements Runnable {
             }
             float d = either == 0 ? 0f : 1f - (float) common / either;
             if (d <= dissimilarityThreshold) {
+                incidents.report(incidents.getScreenedPositiveIncident());
                 if (addHit(hits, new Hit(id, d), start)) {
                     return;
                 }
             } else if (nonHits != null) {
                 nonHits.add(id);
             }
+        }
+    }
+
+    /** Puts the molecules of the hits into the structure cache. */
+    private void cacheHits(JChemCache cache, List<Hit> hits) throws Exception {
+        IntVector ids = new IntVector();
+        IntVector indices = new IntVector();
+        for (Hit hit : hits) {
+            ids.add(hit.id);
+            indices.add(cache.findID(hit.id));
+        }
+        List<Molecule> mols = loadTargets(cache, ids, indices);
+        for (int i = 0; i < ids.size(); i++) {
+            structureCache.put(ids.get(i), mols.get(i));
         }
     }
 
@@ -469,7 +491,7 @@ public class JChemSearch implements Runnable {
         List<Molecule> targets = loadTargets(cache, ids, indices);
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new JChemSearchOptions(searchType));
-        for (int i = 0; i < ids.size() && running; i++) {
+        for (int i = 0; i < ids.size() && running && !timeUp(start); i++) {
             int id = ids.get(i);
             currentId = id;
             Molecule target = targets.get(i);
@@ -493,11 +515,13 @@ public class JChemSearch implements Runnable {
             maxResultCountReached = true;
             return true;
         }
-        if (maxTime > 0 && System.currentTimeMillis() - start > maxTime) {
-            maxTimeReached = true;
-            return true;
-        }
-        return false;
+        return timeUp(start);
+    }
+
+    /** True, and maxTimeReached set, when the maximum time has passed since start. */
+    private boolean timeUp(long start) {
+        maxTimeReached |= maxTime > 0 && System.currentTimeMillis() - start > maxTime;
+        return maxTimeReached;
     }
 
     private boolean matches(MolSearch ms, Molecule q, Molecule target) throws Exception {
@@ -530,7 +554,7 @@ public class JChemSearch implements Runnable {
             case 7:
                 ms.setSubgraphSearch(false);
                 ms.setQuery(q);
-                for (Molecule frag : target.convertToFrags()) {
+                for (Molecule frag : target.cloneMolecule().convertToFrags()) {
                     ms.setTarget(frag);
                     if (ms.isMatching()) {
                         return true;
@@ -540,6 +564,14 @@ public class JChemSearch implements Runnable {
             default:
                 ms.setSubgraphSearch(true);
                 ms.setQuery(q);
+                for (int i = 0; i < q.getAtomCount(); i++) {
+                    if (q.getAtom(i).getAtno() == 1) {
+                        // the query's explicit hydrogens match the row's hydrogens, implicit ones too
+                        target = target.cloneMolecule();
+                        Hydrogenize.convertImplicitHToExplicit(target);
+                        break;
+                    }
+                }
                 ms.setTarget(target);
                 return ms.isMatching();
         }
@@ -606,7 +638,7 @@ public class JChemSearch implements Runnable {
     /** Orders the hits: by id, by dissimilarity (similarity search), or as found. */
     private void order(List<Hit> hits) {
         if (order == DatabaseSearch.ORDERING_BY_ID
-                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && (searchType != 3 || returnsNonHits))) {
+                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && searchType != 3)) {
             Collections.sort(hits, new Comparator<Hit>() {
                 public int compare(Hit a, Hit b) {
                     return Integer.compare(a.id, b.id);

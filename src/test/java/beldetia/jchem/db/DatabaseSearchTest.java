@@ -144,6 +144,59 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void queryAtomsAndBondsDoNotScreenOutMatchingRows() throws Exception {
+        assertArrayEquals(new int[] {3, 5}, search("[#6]~[#8]", 2).getResults());
+    }
+
+    @Test
+    public void explicitHydrogensOfTheQueryMatchTheRowsHydrogens() throws Exception {
+        assertArrayEquals(new int[] {3}, search("[H]Oc1ccccc1", 2).getResults());
+    }
+
+    @Test
+    public void aRowWithExplicitHydrogensIsADuplicateOfThePlainStructure() throws Exception {
+        insert(conh, "mols", "[H]N([H])CC");
+        assertArrayEquals(new int[] {6}, search("NCC", 5).getResults());
+    }
+
+    @Test
+    public void maxTimeStopsASearchWithoutHits() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
+        ds.setMaxTime(1);
+        ds.search();
+        assertTrue(ds.maxTimeReached());
+    }
+
+    @Test
+    public void nonHitsFollowTheHits() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
+        ds.setReturnsNonHits(true);
+        ds.search();
+        assertArrayEquals(new int[] {2, 4, 5, 1, 3}, ds.getResults());
+    }
+
+    @Test
+    public void fullFragmentSearchMatchesAWholeFragment() throws Exception {
+        insert(conh, "mols", "CCO.[Na+].[Cl-]");
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CCO"), conh, "mols", 7);
+        StructureCache hits = new StructureCache();
+        ds.cacheStructures(hits);
+        ds.search();
+        assertArrayEquals(new int[] {5, 6}, ds.getResults());
+        assertEquals(5, hits.get(6).getAtomCount());
+    }
+
+    @Test
+    public void queryTableRowsAreStoredAndSearched() throws Exception {
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("queries", 4));
+        insert(conh, "queries", "c1ccncc1", "[#6]C(=O)[OH]");
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("CC(=O)O"), conh, "queries", 6);
+        ds.search();
+        assertNull(ds.getError());
+        assertArrayEquals(new int[] {2}, ds.getResults());
+    }
+
+    @Test
     public void similaritySearch() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
         ds.setDissimilarityThreshold(0.3f);
@@ -157,6 +210,16 @@ public class DatabaseSearchTest {
         ds.setDissimilarityThreshold(0.8f);
         ds.search();
         assertArrayEquals(new int[] {2, 1, 3}, ds.getResults());
+        assertEquals(3, ds.getScreenedCount());
+    }
+
+    @Test
+    public void similarityHitsAreCached() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
+        StructureCache hits = new StructureCache();
+        ds.cacheStructures(hits);
+        ds.search();
+        assertEquals(7, hits.get(2).getAtomCount());
     }
 
     @Test
