@@ -176,6 +176,23 @@ public class DatabaseProperties {
         return name;
     }
 
+    /** The cache ids registered for the handler's property table (each gets its own log rows). */
+    public static List<String> getRegisteredCacheIds(ConnectionHandler conh) throws SQLException {
+        List<String> cacheIds = new ArrayList<String>();
+        PreparedStatement ps = conh.getConnection().prepareStatement(
+                "SELECT cache_id FROM " + getCacheRegistrationTableName(conh) + " WHERE property_table = ?");
+        try {
+            ps.setString(1, conh.getPropertyTable());
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                cacheIds.add(rs.getString(1));
+            }
+        } finally {
+            ps.close();
+        }
+        return cacheIds;
+    }
+
     /**
      * Tells whether the handler's property table exists (its name is looked up as given, in upper
      * and in lower case).

@@ -367,21 +367,8 @@ public class UpdateHandler {
 
     /** A log row ("Insert:id", "Update:id") per cache id registered for the property table. */
     private void logChange(String change, int cdId) throws SQLException {
-        String crTable = DatabaseProperties.getCacheRegistrationTableName(conh);
-        List<String> cacheIds = new ArrayList<String>();
-        PreparedStatement ps = conh.getConnection().prepareStatement(
-                "SELECT cache_id FROM " + crTable + " WHERE property_table = ?");
-        try {
-            ps.setString(1, conh.getPropertyTable());
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                cacheIds.add(rs.getString(1));
-            }
-        } finally {
-            ps.close();
-        }
         String logTable = TableInfo.getLogTableName(tableName);
-        for (String cacheId : cacheIds) {
+        for (String cacheId : DatabaseProperties.getRegisteredCacheIds(conh)) {
             Statement st = conh.getConnection().createStatement();
             int updateId;
             try {
@@ -390,7 +377,7 @@ public class UpdateHandler {
             } finally {
                 st.close();
             }
-            ps = conh.getConnection().prepareStatement(
+            PreparedStatement ps = conh.getConnection().prepareStatement(
                     "INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)");
             try {
                 ps.setInt(1, updateId);

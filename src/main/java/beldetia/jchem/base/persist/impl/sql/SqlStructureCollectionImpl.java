@@ -140,19 +140,7 @@ public class SqlStructureCollectionImpl implements StructureCollection {
 
     /** A log row per change and registered cache id. */
     private void log(String change, List<Long> ids) throws SQLException {
-        List<String> cacheIds = new ArrayList<String>();
-        String crTable = DatabaseProperties.getCacheRegistrationTableName(connectionHandler);
-        PreparedStatement ps = con().prepareStatement(
-                "SELECT cache_id FROM " + crTable + " WHERE property_table = ?");
-        try {
-            ps.setString(1, connectionHandler.getPropertyTable());
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                cacheIds.add(rs.getString(1));
-            }
-        } finally {
-            ps.close();
-        }
+        List<String> cacheIds = DatabaseProperties.getRegisteredCacheIds(connectionHandler);
         String logTable = TableInfo.getLogTableName(collectionName);
         for (Long id : ids) {
             for (String cacheId : cacheIds) {
