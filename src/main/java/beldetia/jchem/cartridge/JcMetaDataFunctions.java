@@ -2,8 +2,8 @@ package beldetia.jchem.cartridge;
 
 import beldetia.jchem.cartridge.dbsession.DbSession;
 import beldetia.jchem.cartridge.dbsession.JavaStoredProcSession;
+import beldetia.jchem.db.DatabaseProperties;
 
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -84,22 +84,7 @@ public class JcMetaDataFunctions {
 
     /** Whether the table ("SCHEMA.TABLE" or "TABLE") exists, in any case of its name. */
     public boolean tableExists(String qName) throws SQLException {
-        int dot = qName.indexOf('.');
-        String schema = dot < 0 ? null : qName.substring(0, dot);
-        String name = qName.substring(dot + 1);
-        DatabaseMetaData md = dbSession.getConnection().getMetaData();
-        String[] names = {name, name.toUpperCase(), name.toLowerCase()};
-        for (String n : names) {
-            ResultSet rs = md.getTables(schema, null, n, new String[] {"TABLE"});
-            try {
-                if (rs.next()) {
-                    return true;
-                }
-            } finally {
-                rs.close();
-            }
-        }
-        return false;
+        return DatabaseProperties.tableExists(dbSession.getConnection(), qName);
     }
 
     public String getIdxQName(String idxSchema, String idxName, String idxPartition) {

@@ -202,7 +202,7 @@ public class DatabaseProperties {
     }
 
     /** Whether the table ("SCHEMA.TABLE" or "TABLE"; the schema is MariaDB's catalog, Oracle's schema) exists. */
-    static boolean tableExists(Connection con, String name) throws SQLException {
+    public static boolean tableExists(Connection con, String name) throws SQLException {
         DatabaseMetaData md = con.getMetaData();
         int dot = name.indexOf('.');
         String schema = dot < 0 ? null : name.substring(0, dot);

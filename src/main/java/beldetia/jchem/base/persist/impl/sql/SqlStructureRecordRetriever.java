@@ -7,13 +7,13 @@ import beldetia.jchem.base.persist.acceptor.IdAcceptor;
 import beldetia.jchem.base.persist.impl.StructureRecordImpl;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.base.persist.util.CloseableExIterator;
+import beldetia.jchem.db.DatabaseProperties;
 import beldetia.jchem.db.MDTableHandler;
 import beldetia.jchem.db.MarkushTableInfo;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.DatabaseTools;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -125,7 +125,7 @@ public class SqlStructureRecordRetriever implements ComplexStructureRecordRetrie
                     String md = parts.length > 2 ? parts[0]
                             : MDTableHandler.getMDTableName(tableName,
                                     MarkushTableInfo.getMarkushDescriptorNames()[Integer.parseInt(parts[0])]);
-                    if (!tableExists(con, md)) {
+                    if (!DatabaseProperties.tableExists(con, md)) {
                         continue;
                     }
                     String alias = "m" + keys.size();
@@ -177,21 +177,6 @@ public class SqlStructureRecordRetriever implements ComplexStructureRecordRetrie
             default:
                 return rs.getObject(col);
         }
-    }
-
-    private static boolean tableExists(Connection con, String name) throws SQLException {
-        DatabaseMetaData md = con.getMetaData();
-        for (String n : new String[] {name, name.toUpperCase(), name.toLowerCase()}) {
-            ResultSet rs = md.getTables(con.getCatalog(), null, n, new String[] {"TABLE"});
-            try {
-                if (rs.next()) {
-                    return true;
-                }
-            } finally {
-                rs.close();
-            }
-        }
-        return false;
     }
 
     private static CloseableExIterator<StructureRecord, PersistenceException> iterator(List<StructureRecord> list) {
