@@ -1,13 +1,13 @@
 package com.beldetia.markush.model;
 
 import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RgroupBridgeId;
 
 import com.beldetia.markush.util.DocumentReferenceUtils;
 import com.beldetia.markush.util.RgMoleculeUtils;
+import com.beldetia.search.util.rgmol.RgroupAttachmentFixer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,8 +29,6 @@ public abstract class FragmentModel {
 
     /** The R-group id that bridges are numbered from. */
     protected static final int BRIDGE_ID_BASE = 1000;
-
-    private static final double ATTACHMENT_BOND_LENGTH = 1.54;
 
     protected Molecule scaffold = new Molecule();
     protected final Map<Integer, List<Molecule>> rGroups = new TreeMap<Integer, List<Molecule>>();
@@ -251,22 +249,7 @@ public abstract class FragmentModel {
             int attach = a.getAtno() == MolAtom.ATTACHMENT ? 0 : a.getAttach();
             for (int order = 1; order <= 2; order++) {
                 if ((attach & order) != 0) {
-                    double dx = 0, dy = 0;
-                    for (int k = 0; k < a.getBondCount(); k++) {
-                        dx += a.getX() - a.getLigand(k).getX();
-                        dy += a.getY() - a.getLigand(k).getY();
-                    }
-                    double len = Math.hypot(dx, dy);
-                    if (len < 1e-6) {
-                        dx = order == 1 ? 1 : -1;
-                        dy = 0;
-                        len = 1;
-                    }
-                    MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, a.getX() + dx / len * ATTACHMENT_BOND_LENGTH,
-                        a.getY() + dy / len * ATTACHMENT_BOND_LENGTH, 0);
-                    ap.setAttach(order);
-                    member.add(ap);
-                    member.add(new MolBond(a, ap, 1));
+                    RgroupAttachmentFixer.addAttachmentAtom(member, a, order);
                 }
             }
             if (attach != 0) {

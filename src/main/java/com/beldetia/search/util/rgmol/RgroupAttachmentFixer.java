@@ -77,25 +77,30 @@ public final class RgroupAttachmentFixer {
     private static void addAttachment(Molecule fragment, int order) {
         for (MolAtom a : fragment.getAtomArray()) {
             if (a.getAtno() < MolAtom.RGROUP && a.getImplicitHcount() > 0) {
-                double dx = 0, dy = 0;
-                for (int k = 0; k < a.getBondCount(); k++) {
-                    dx += a.getX() - a.getLigand(k).getX();
-                    dy += a.getY() - a.getLigand(k).getY();
-                }
-                double len = Math.hypot(dx, dy);
-                if (len < 1e-6) {
-                    dx = order % 2 == 1 ? 1 : -1;
-                    dy = 0;
-                    len = 1;
-                }
-                MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, a.getX() + dx / len * BOND_LENGTH,
-                    a.getY() + dy / len * BOND_LENGTH, 0);
-                ap.setAttach(order);
-                fragment.add(ap);
-                fragment.add(new MolBond(a, ap, 1));
+                addAttachmentAtom(fragment, a, order);
                 a.valenceCheck();
                 return;
             }
         }
+    }
+
+    /** Bonds an attachment atom of the order to the atom, placed away from its neighbours. */
+    public static void addAttachmentAtom(Molecule fragment, MolAtom a, int order) {
+        double dx = 0, dy = 0;
+        for (int k = 0; k < a.getBondCount(); k++) {
+            dx += a.getX() - a.getLigand(k).getX();
+            dy += a.getY() - a.getLigand(k).getY();
+        }
+        double len = Math.hypot(dx, dy);
+        if (len < 1e-6) {
+            dx = order % 2 == 1 ? 1 : -1;
+            dy = 0;
+            len = 1;
+        }
+        MolAtom ap = new MolAtom(MolAtom.ATTACHMENT, a.getX() + dx / len * BOND_LENGTH,
+            a.getY() + dy / len * BOND_LENGTH, 0);
+        ap.setAttach(order);
+        fragment.add(ap);
+        fragment.add(new MolBond(a, ap, 1));
     }
 }
