@@ -9,6 +9,7 @@ import beldetia.struc.Molecule;
 import beldetia.util.ConnectionHandler;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -367,21 +368,27 @@ public class UpdateHandler {
 
     /** A log row ("Insert:id", "Update:id") per cache id registered for the property table. */
     private void logChange(String change, int cdId) throws SQLException {
-        String logTable = TableInfo.getLogTableName(tableName);
-        for (String cacheId : DatabaseProperties.getRegisteredCacheIds(conh)) {
-            Statement st = conh.getConnection().createStatement();
-            int updateId;
+        writeLog(conh.getConnection(), TableInfo.getLogTableName(tableName),
+                DatabaseProperties.getRegisteredCacheIds(conh), change + cdId);
+    }
+
+    /** A row of the info per cache id in the log table, each under the next update id. */
+    public static void writeLog(Connection con, String logTable, List<String> cacheIds, String info)
+            throws SQLException {
+        for (String cacheId : cacheIds) {
+            Statement st = con.createStatement();
+            long updateId;
             try {
                 ResultSet rs = st.executeQuery("SELECT MAX(update_id) FROM " + logTable);
-                updateId = rs.next() ? rs.getInt(1) + 1 : 1;
+                updateId = rs.next() ? rs.getLong(1) + 1 : 1;
             } finally {
                 st.close();
             }
-            PreparedStatement ps = conh.getConnection().prepareStatement(
+            PreparedStatement ps = con.prepareStatement(
                     "INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)");
             try {
-                ps.setInt(1, updateId);
-                ps.setString(2, change + cdId);
+                ps.setLong(1, updateId);
+                ps.setString(2, info);
                 ps.setString(3, cacheId);
                 ps.executeUpdate();
             } finally {

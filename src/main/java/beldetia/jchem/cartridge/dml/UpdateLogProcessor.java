@@ -2,13 +2,13 @@ package beldetia.jchem.cartridge.dml;
 
 import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
 import beldetia.jchem.db.TableInfo;
+import beldetia.jchem.db.UpdateHandler;
 import beldetia.jchem.db.UpdateLogCache;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,26 +39,7 @@ public class UpdateLogProcessor {
         } finally {
             ps.close();
         }
-        String logTable = TableInfo.getLogTableName(idxDescriptor.getIdxTableQName());
-        for (String cacheId : cacheIds) {
-            Statement st = con.createStatement();
-            long id;
-            try {
-                ResultSet rs = st.executeQuery("SELECT MAX(update_id) FROM " + logTable);
-                id = rs.next() ? rs.getLong(1) + 1 : 1;
-            } finally {
-                st.close();
-            }
-            ps = con.prepareStatement("INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)");
-            try {
-                ps.setLong(1, id);
-                ps.setString(2, info);
-                ps.setString(3, cacheId);
-                ps.executeUpdate();
-            } finally {
-                ps.close();
-            }
-        }
+        UpdateHandler.writeLog(con, TableInfo.getLogTableName(idxDescriptor.getIdxTableQName()), cacheIds, info);
     }
 
     /** Forgets what is kept for the log table; rows are written at once, nothing is kept. */

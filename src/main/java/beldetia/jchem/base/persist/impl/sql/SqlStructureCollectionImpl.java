@@ -10,6 +10,7 @@ import beldetia.jchem.base.persist.update.StructureCollectionModification;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.db.DatabaseProperties;
 import beldetia.jchem.db.TableInfo;
+import beldetia.jchem.db.UpdateHandler;
 import beldetia.util.ConnectionHandler;
 
 import java.sql.Connection;
@@ -143,13 +144,7 @@ public class SqlStructureCollectionImpl implements StructureCollection {
         List<String> cacheIds = DatabaseProperties.getRegisteredCacheIds(connectionHandler);
         String logTable = TableInfo.getLogTableName(collectionName);
         for (Long id : ids) {
-            for (String cacheId : cacheIds) {
-                List<Object> params = new ArrayList<Object>();
-                params.add(nextId("SELECT MAX(update_id) FROM " + logTable));
-                params.add(change + id);
-                params.add(cacheId);
-                execute("INSERT INTO " + logTable + " (update_id, update_info, cache_id) VALUES (?, ?, ?)", params);
-            }
+            UpdateHandler.writeLog(con(), logTable, cacheIds, change + id);
         }
     }
 
