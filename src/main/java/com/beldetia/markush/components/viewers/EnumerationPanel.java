@@ -103,6 +103,7 @@ public class EnumerationPanel extends JComponent implements ChangeListener, Frag
             SelectionModel selectionModel = (SelectionModel) e.getSource();
             //clear previous molecule collection
             removeAll();
+            enumerations.clear();
 
             //create enumeration for selection
             if (selectionModel.isOnlyScaffoldSelected()) {

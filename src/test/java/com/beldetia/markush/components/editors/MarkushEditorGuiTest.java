@@ -196,10 +196,13 @@ public class MarkushEditorGuiTest {
         assertFalse(frame.isVisible());
         assertEquals(3, model.getFragments(1).size());
 
+        tree.setSelectionPath(new TreePath(node(1).getPath()));
         frame.editRGroup(model, 1);
         pane.setMol(MolImporter.importMol("I.Br"));
         press(frame, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
         assertEquals(2, model.getFragments(1).size());
+        // the edit clears R1's selection: the enumeration shows no member that is gone
+        assertTrue(all(enumeration, MoleculePanel.class).isEmpty());
         assertEquals("R1 [2]", node(1).getNodeCaption());
         assertTrue(label(scaffold), label(scaffold).contains("library size: 4"));
 
