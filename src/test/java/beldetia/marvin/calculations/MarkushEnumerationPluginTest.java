@@ -42,6 +42,7 @@ public class MarkushEnumerationPluginTest {
         MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
         p.setMaxStructureCount(max);
         p.setAlignScaffold(true);
+        p.setColoring(3);
         p.setMolecule(m);
         p.run();
         List<String> l = new ArrayList<String>();
@@ -110,5 +111,23 @@ public class MarkushEnumerationPluginTest {
         }
         rg.addRgroup(1, atoms);
         assertEquals(Arrays.asList(smiles("FCNCCOCl"), smiles("FCOCCNCl")), enumerate(rg, 0));
+    }
+
+    /**
+     * An R-atom without members that ends a bridge stays as it is or takes the bridge's members,
+     * as the count has it; the bridge is taken once for the two R-atoms.
+     */
+    @Test
+    public void bridgeOfRAtomsWithoutMembers() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(withRAtoms("*c1ccc(*)cc1", 2, 1));
+        Molecule bridge = MolImporter.importMol("CCCCCC");
+        bridge.clean(2, null);
+        bridge.getAtom(0).setAttach(1);
+        bridge.getAtom(5).setAttach(2);
+        rg.addRgroupBridgeMember(new beldetia.struc.RgroupBridgeId(1, 2), bridge);
+        assertEquals(Arrays.asList("*c1ccc(*)cc1", smiles("c12ccc(cc1)CCCCCC2")), enumerate(rg, 0));
+        rg.addRgroup(1, member("Cl"));
+        assertEquals(Arrays.asList(smiles("*c1ccc(Cl)cc1"), smiles("c12ccc(cc1)CCCCCC2")), enumerate(rg, 0));
     }
 }
