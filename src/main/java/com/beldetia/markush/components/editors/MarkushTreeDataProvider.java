@@ -9,6 +9,7 @@ import com.beldetia.markush.model.HitColoringController;
 import com.beldetia.markush.util.RgMoleculeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -47,10 +48,14 @@ class MarkushTreeDataProvider {
         return children;
     }
 
-    /** Gives the node the model's current molecule of its R-group. */
+    /** Gives the node the model's current molecule of its R-group; it keeps its children. */
     void updateMolInfo(MarkushTreeNode node) {
+        List<?> children = Collections.list(node.children());
         node.setMolecule(createMolecule(node.getRGroupId()));
-        node.updateNode();
+        node.updateNode(); // drops the children
+        for (int i = 0; node.getAllowsChildren() && i < children.size(); i++) {
+            node.add((MarkushTreeNode) children.get(i));
+        }
     }
 
     private Molecule createMolecule(int rGroupId) {

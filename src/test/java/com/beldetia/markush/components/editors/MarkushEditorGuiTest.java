@@ -214,8 +214,14 @@ public class MarkushEditorGuiTest {
         int bridge = model.getRGroupId(new RgroupBridgeId(1, 2));
         assertTrue(model.isBridge(bridge));
         assertNotNull(node(bridge));
-        popup(node(bridge), "Remove R-group Bridge");
+        // a hit colouring (the structure list marks its structures) keeps the tree's nodes
+        MarkushTreeNode bridgeNode = node(bridge);
+        model.getHitColoringController().clearHit();
+        popup(bridgeNode, "Remove R-group Bridge");
         assertFalse(model.getBridgeIds().contains(new RgroupBridgeId(1, 2)));
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            assertFalse(model.isBridge(((MarkushTreeNode) tree.getPathForRow(i).getLastPathComponent()).getRGroupId()));
+        }
 
         // a read-only model has no popup
         model.setEditable(false);
