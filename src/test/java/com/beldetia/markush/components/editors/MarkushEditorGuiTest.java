@@ -196,10 +196,13 @@ public class MarkushEditorGuiTest {
         assertFalse(frame.isVisible());
         assertEquals(3, model.getFragments(1).size());
 
+        tree.setSelectionPath(new TreePath(node(1).getPath()));
         frame.editRGroup(model, 1);
         pane.setMol(MolImporter.importMol("I.Br"));
         press(frame, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
         assertEquals(2, model.getFragments(1).size());
+        // the edit clears R1's selection: the enumeration shows no member that is gone
+        assertTrue(all(enumeration, MoleculePanel.class).isEmpty());
         assertEquals("R1 [2]", node(1).getNodeCaption());
         assertTrue(label(scaffold), label(scaffold).contains("library size: 4"));
 
@@ -211,8 +214,14 @@ public class MarkushEditorGuiTest {
         int bridge = model.getRGroupId(new RgroupBridgeId(1, 2));
         assertTrue(model.isBridge(bridge));
         assertNotNull(node(bridge));
-        popup(node(bridge), "Remove R-group Bridge");
+        // a hit colouring (the structure list marks its structures) keeps the tree's nodes
+        MarkushTreeNode bridgeNode = node(bridge);
+        model.getHitColoringController().clearHit();
+        popup(bridgeNode, "Remove R-group Bridge");
         assertFalse(model.getBridgeIds().contains(new RgroupBridgeId(1, 2)));
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            assertFalse(model.isBridge(((MarkushTreeNode) tree.getPathForRow(i).getLastPathComponent()).getRGroupId()));
+        }
 
         // a read-only model has no popup
         model.setEditable(false);
