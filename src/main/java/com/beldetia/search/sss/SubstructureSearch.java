@@ -53,7 +53,7 @@ public class SubstructureSearch extends MolSearch {
         return next;
     }
 
-    /** Whether the two structures are the same (each matches the whole other). */
+    /** Whether the two structures are the same (each matches the whole other; R-atoms by R-group id). */
     public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
         if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
             return false;
@@ -63,7 +63,7 @@ public class SubstructureSearch extends MolSearch {
         search.setQuery(a);
         search.setTarget(b);
         try {
-            return search.isMatching();
+            return search.isMatching() && (findDuplicateMapping(a, b, true) == null || findDuplicateMapping(a, b, false) != null);
         } catch (SearchException ex) {
             return false;
         }

@@ -38,6 +38,9 @@ public class MarkushDifferTest {
         assertTrue(MarkushDiffer.equals(m, markush("[R1]c1ccccc1", 1, "NCC", "Cl", "OC")));
         assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R1]", 1, "Cl", "OC", "NCCC")));
         assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R2]", 2, "Cl", "OC", "NCC")));
+        // R1 and R2 trade places on the scaffold
+        assertFalse(MarkushDiffer.equals(markush("Oc1ccc([R2])cc1[R1]", 1, "F", 2, "N"),
+                markush("Oc1ccc([R1])cc1[R2]", 1, "F", 2, "N")));
         assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R1]", 1, "Cl", "CO", "NCC")));
     }
 }
