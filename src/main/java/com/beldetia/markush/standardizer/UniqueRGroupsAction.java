@@ -7,6 +7,7 @@ import com.beldetia.markush.model.FragmentModel;
 import com.beldetia.markush.util.RgMoleculeUtils;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
@@ -86,7 +87,11 @@ public final class UniqueRGroupsAction extends MarkushStandardizerAction {
         int newId = nextRGroupId++;
         // The new group receives the fragments of the original group and gets an id above all
         // existing ones.
-        fragModel.addFragments(newId, fragModel.getFragments(rgId));
+        List<Molecule> copies = new ArrayList<Molecule>();
+        for (Molecule fragment : fragModel.getFragments(rgId)) {
+            copies.add(fragment.cloneMolecule());
+        }
+        fragModel.addFragments(newId, copies);
 
         return newId;
     }

@@ -76,4 +76,13 @@ public class MarkushStandardizerTest {
         assertEquals("R1", renamed.getProperty(UniqueRGroupsAction.PROP_RGROUP_ORIG_ID));
         assertEquals(2, renamed.getProperty(UniqueRGroupsAction.PROP_RGROUP_OCCURRENCE));
     }
+
+    @Test
+    public void uniqueRGroupsCopiesTheMembersOfARepeatedRGroup() throws Exception {
+        // R2 hangs in a member of R1, which stands twice: the copy's R2 becomes R4, the original's stays
+        FragmentModel model = new DefaultFragmentModel(MarkushDifferTest.markush("[R1]c1ccc([R1])cc1", 1, "O[R2]", "F", 2, "N"));
+        new UniqueRGroupsAction().run(model);
+        assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), MarkushDifferTest.markush("[R1]c1ccc([R3])cc1",
+                1, "O[R2]", "F", 2, "N", 3, "O[R4]", "F", 4, "N")));
+    }
 }
