@@ -88,6 +88,11 @@ public class ToolTipManager {
             if ((image != null || lines != null) && component != null && component.isShowing()) {
                 Point p = new Point(pointer.x + 16, pointer.y + 16);
                 javax.swing.SwingUtilities.convertPointToScreen(p, component);
+                // near the screen's right or lower edge it goes to the pointer's other side
+                java.awt.Rectangle s = component.getGraphicsConfiguration().getBounds();
+                java.awt.Dimension d = getPreferredSize();
+                p.x = p.x + d.width > s.x + s.width ? Math.max(s.x, p.x - d.width - 32) : p.x;
+                p.y = p.y + d.height > s.y + s.height ? Math.max(s.y, p.y - d.height - 32) : p.y;
                 popup = PopupFactory.getSharedInstance().getPopup(component, this, p.x, p.y);
                 popup.show();
             }
