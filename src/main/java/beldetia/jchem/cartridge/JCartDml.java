@@ -873,6 +873,7 @@ public class JCartDml implements Debug {
         reqData.propTableName = idxDescriptor.getJcptName();
         reqData.tableTimeStamp = idxDescriptor.getValidityTimestamp();
         reqData.mdMetaData = idxDescriptor.getAllMdMetaData();
+        reqData.standardizerConfig = idxDescriptor.getStandardizerConfig();
         if (multiMolHolder == null) {
             InsertRespData respData = getDml().createInsertData(reqData);
             if (logger.isDebugEnabled()) {

@@ -180,6 +180,24 @@ public class CartridgeEntriesTest {
     }
 
     @Test
+    public void updateMolStandardizesByTheTablesConfiguration() throws Exception {
+        StructureTableOptions options = new StructureTableOptions("KEKULE", 0);
+        options.setStandardizerConfig("<Standardizer><Actions><Action ID=\"dearomatize\" Act=\"dearomatize\"/>"
+                + "</Actions></Standardizer>");
+        UpdateHandler.createStructureTable(ch, options);
+        UpdateHandler uh = new UpdateHandler(ch, UpdateHandler.INSERT, "KEKULE", null, null, null);
+        uh.setStructure("C".getBytes());
+        int id = uh.execute(true);
+        uh.close();
+        JCartDml.updateMol("Cc1ccccc1", schema() + ".KEKULE", id, schema() + ".JChemProperties", null);
+        Statement st = ch.getConnection().createStatement();
+        ResultSet rs = st.executeQuery("SELECT cd_smiles FROM KEKULE");
+        assertTrue(rs.next());
+        assertEquals("CC1=CC=CC=C1", rs.getString(1));
+        st.close();
+    }
+
+    @Test
     public void indexCreateRefusesBadNamesAndFingerprintParameters() throws Exception {
         try {
             Indexing.indexCreate(schema(), "ABCDEFGHIJKLMNOPQRSTUVW", null, schema(), "T", null, "S", "VARCHAR2", "");

@@ -30,6 +30,9 @@ public class InsertReqData extends RequestData {
 
     public String userDefinedColMap;
 
+    /** The table's standardizer configuration; null: the default (aromatize). */
+    public String standardizerConfig;
+
     public void reset() {
         structure = null;
         tableName = null;
@@ -42,5 +45,6 @@ public class InsertReqData extends RequestData {
         haltOnBadFormat = false;
         flags = null;
         userDefinedColMap = null;
+        standardizerConfig = null;
     }
 }

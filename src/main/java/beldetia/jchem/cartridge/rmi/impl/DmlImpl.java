@@ -9,6 +9,7 @@ import beldetia.jchem.cartridge.tunnel.InsertFpReqData;
 import beldetia.jchem.cartridge.tunnel.InsertReqData;
 import beldetia.jchem.cartridge.tunnel.InsertRespData;
 import beldetia.jchem.db.DbStandardizer;
+import beldetia.reaction.Standardizer;
 import beldetia.jchem.db.MoleculePersister;
 import beldetia.jchem.db.TableTypeConstants;
 import beldetia.struc.Molecule;
@@ -91,7 +92,8 @@ public class DmlImpl implements Dml {
         StructureCollectionType type = StructureCollectionType.getDefault();
         try {
             Molecule std = mol.cloneMolecule();
-            DbStandardizer.standardize_UH(std, null, type.getTableTypeConstant());
+            DbStandardizer.standardize_UH(std, req.standardizerConfig == null ? null
+                    : new Standardizer(req.standardizerConfig), type.getTableTypeConstant());
             MoleculePersister mp = new MoleculePersister(std);
             InsertRespData resp = new InsertRespData();
             resp.structure = structure;
