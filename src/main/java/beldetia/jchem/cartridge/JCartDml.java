@@ -874,6 +874,7 @@ public class JCartDml implements Debug {
         reqData.tableTimeStamp = idxDescriptor.getValidityTimestamp();
         reqData.mdMetaData = idxDescriptor.getAllMdMetaData();
         reqData.standardizerConfig = idxDescriptor.getStandardizerConfig();
+        reqData.tableType = idxDescriptor.getTableType();
         if (multiMolHolder == null) {
             InsertRespData respData = getDml().createInsertData(reqData);
             if (logger.isDebugEnabled()) {

@@ -180,7 +180,7 @@ public class CartridgeEntriesTest {
     }
 
     @Test
-    public void updateMolStandardizesByTheTablesConfiguration() throws Exception {
+    public void updateMolStandardizesByTheTablesConfigurationAndType() throws Exception {
         StructureTableOptions options = new StructureTableOptions("KEKULE", 0);
         options.setStandardizerConfig("<Standardizer><Actions><Action ID=\"dearomatize\" Act=\"dearomatize\"/>"
                 + "</Actions></Standardizer>");
@@ -194,6 +194,16 @@ public class CartridgeEntriesTest {
         ResultSet rs = st.executeQuery("SELECT cd_smiles FROM KEKULE");
         assertTrue(rs.next());
         assertEquals("CC1=CC=CC=C1", rs.getString(1));
+        // a query table keeps explicit hydrogens, as UpdateHandler stores them
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("QUERIES", 4));
+        uh = new UpdateHandler(ch, UpdateHandler.INSERT, "QUERIES", null, null, null);
+        uh.setStructure("C".getBytes());
+        id = uh.execute(true);
+        uh.close();
+        JCartDml.updateMol("[H]OC", schema() + ".QUERIES", id, schema() + ".JChemProperties", null);
+        rs = st.executeQuery("SELECT cd_smarts FROM QUERIES");
+        assertTrue(rs.next());
+        assertEquals("[H]OC", rs.getString(1));
         st.close();
     }
 

@@ -33,6 +33,9 @@ public class InsertReqData extends RequestData {
     /** The table's standardizer configuration; null: the default (aromatize). */
     public String standardizerConfig;
 
+    /** The table type (0 molecules ... 4 query structures). */
+    public int tableType;
+
     public void reset() {
         structure = null;
         tableName = null;
@@ -46,5 +49,6 @@ public class InsertReqData extends RequestData {
         flags = null;
         userDefinedColMap = null;
         standardizerConfig = null;
+        tableType = 0;
     }
 }

@@ -89,7 +89,7 @@ public class DmlImpl implements Dml {
 
     private InsertRespData createInsertData(InsertReqData req, String structure) throws StructureFormatException {
         Molecule mol = read(structure);
-        StructureCollectionType type = StructureCollectionType.getDefault();
+        StructureCollectionType type = StructureCollectionType.fromTableTypeConstant(req.tableType);
         try {
             Molecule std = mol.cloneMolecule();
             DbStandardizer.standardize_UH(std, req.standardizerConfig == null ? null
