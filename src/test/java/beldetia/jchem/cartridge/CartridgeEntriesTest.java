@@ -180,6 +180,34 @@ public class CartridgeEntriesTest {
     }
 
     @Test
+    public void updateMolStandardizesByTheTablesConfigurationAndType() throws Exception {
+        StructureTableOptions options = new StructureTableOptions("KEKULE", 0);
+        options.setStandardizerConfig("<Standardizer><Actions><Action ID=\"dearomatize\" Act=\"dearomatize\"/>"
+                + "</Actions></Standardizer>");
+        UpdateHandler.createStructureTable(ch, options);
+        UpdateHandler uh = new UpdateHandler(ch, UpdateHandler.INSERT, "KEKULE", null, null, null);
+        uh.setStructure("C".getBytes());
+        int id = uh.execute(true);
+        uh.close();
+        JCartDml.updateMol("Cc1ccccc1", schema() + ".KEKULE", id, schema() + ".JChemProperties", null);
+        Statement st = ch.getConnection().createStatement();
+        ResultSet rs = st.executeQuery("SELECT cd_smiles FROM KEKULE");
+        assertTrue(rs.next());
+        assertEquals("CC1=CC=CC=C1", rs.getString(1));
+        // a query table keeps explicit hydrogens, as UpdateHandler stores them
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("QUERIES", 4));
+        uh = new UpdateHandler(ch, UpdateHandler.INSERT, "QUERIES", null, null, null);
+        uh.setStructure("C".getBytes());
+        id = uh.execute(true);
+        uh.close();
+        JCartDml.updateMol("[H]OC", schema() + ".QUERIES", id, schema() + ".JChemProperties", null);
+        rs = st.executeQuery("SELECT cd_smarts FROM QUERIES");
+        assertTrue(rs.next());
+        assertEquals("[H]OC", rs.getString(1));
+        st.close();
+    }
+
+    @Test
     public void indexCreateRefusesBadNamesAndFingerprintParameters() throws Exception {
         try {
             Indexing.indexCreate(schema(), "ABCDEFGHIJKLMNOPQRSTUVW", null, schema(), "T", null, "S", "VARCHAR2", "");

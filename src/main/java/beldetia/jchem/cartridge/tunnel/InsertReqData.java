@@ -30,6 +30,12 @@ public class InsertReqData extends RequestData {
 
     public String userDefinedColMap;
 
+    /** The table's standardizer configuration; null: the default (aromatize). */
+    public String standardizerConfig;
+
+    /** The table type (0 molecules ... 4 query structures). */
+    public int tableType;
+
     public void reset() {
         structure = null;
         tableName = null;
@@ -42,5 +48,7 @@ public class InsertReqData extends RequestData {
         haltOnBadFormat = false;
         flags = null;
         userDefinedColMap = null;
+        standardizerConfig = null;
+        tableType = 0;
     }
 }

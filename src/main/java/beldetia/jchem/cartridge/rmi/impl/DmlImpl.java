@@ -9,6 +9,7 @@ import beldetia.jchem.cartridge.tunnel.InsertFpReqData;
 import beldetia.jchem.cartridge.tunnel.InsertReqData;
 import beldetia.jchem.cartridge.tunnel.InsertRespData;
 import beldetia.jchem.db.DbStandardizer;
+import beldetia.reaction.Standardizer;
 import beldetia.jchem.db.MoleculePersister;
 import beldetia.jchem.db.TableTypeConstants;
 import beldetia.struc.Molecule;
@@ -88,10 +89,11 @@ public class DmlImpl implements Dml {
 
     private InsertRespData createInsertData(InsertReqData req, String structure) throws StructureFormatException {
         Molecule mol = read(structure);
-        StructureCollectionType type = StructureCollectionType.getDefault();
+        StructureCollectionType type = StructureCollectionType.fromTableTypeConstant(req.tableType);
         try {
             Molecule std = mol.cloneMolecule();
-            DbStandardizer.standardize_UH(std, null, type.getTableTypeConstant());
+            DbStandardizer.standardize_UH(std, req.standardizerConfig == null ? null
+                    : new Standardizer(req.standardizerConfig), type.getTableTypeConstant());
             MoleculePersister mp = new MoleculePersister(std);
             InsertRespData resp = new InsertRespData();
             resp.structure = structure;
