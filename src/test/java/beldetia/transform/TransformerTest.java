@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolFormatException;
@@ -150,6 +151,25 @@ public class TransformerTest {
         assertEquals(rxn.getProduct(1).getAtom(0).getAtomMap(), rxn.getReactant(0).getAtom(1).getAtomMap());
         assertEquals(rxn.getProduct(0).getAtom(1).getAtomMap(), rxn.getReactant(1).getAtom(0).getAtomMap());
         assertFalse(rxn.getReactant(1).getAtom(0).getAtomMap() == 0);
+    }
+
+    @Test
+    public void mapperTakesTheOverlapThatChangesFewestBonds() throws Exception {
+        // only the first bond's order changes: each atom takes the map of its product atom from one end
+        for (String s : new String[] {"C=CC>>CCC", "C=CCC>>CCCC"}) {
+            RxnMolecule rxn = RxnMolecule.getReaction(MolImporter.importMol(s));
+            new AutoMapper().map(rxn);
+            Molecule r = rxn.getReactant(0);
+            Molecule p = rxn.getProduct(0);
+            int n = r.getAtomCount();
+            boolean ahead = true;
+            boolean back = true;
+            for (int i = 0; i < n; i++) {
+                ahead &= r.getAtom(i).getAtomMap() == p.getAtom(i).getAtomMap();
+                back &= r.getAtom(i).getAtomMap() == p.getAtom(n - 1 - i).getAtomMap();
+            }
+            assertTrue(MolExporter.exportToFormat(rxn, "smiles"), ahead || back);
+        }
     }
 
     @Test(expected = MolFormatException.class)
