@@ -32,7 +32,7 @@ public class InlineAction implements StandardizerActionInterface {
         // Removal waits until all inlining ends, as inlining looks fragments up by R-group id.
         for (int rGroupId : rGroupIds) {
             if (fragModel.getFragmentCount(rGroupId) == 1) {
-                fragModel.removeFragments(rGroupId);
+                fragModel.removeRGroup(rGroupId);
             }
         }
     }

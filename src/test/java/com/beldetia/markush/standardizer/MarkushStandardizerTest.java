@@ -13,6 +13,7 @@ import com.beldetia.markush.model.DefaultFragmentModel;
 import com.beldetia.markush.model.FragmentModel;
 
 import java.io.InputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -51,6 +52,9 @@ public class MarkushStandardizerTest {
         new InlineAction().run(model);
         assertTrue(MarkushDiffer.equals(model.getMarkushMolecule(), read("inline_expected")));
         assertFalse(MarkushDiffer.equals(model.getMarkushMolecule(), read("inline")));
+        // the inlined R2 is removed from the model, not left empty
+        assertEquals(Collections.singleton(1), model.getRGroupIds());
+        assertTrue(MarkushDiffer.equals(model, new DefaultFragmentModel(read("inline_expected"))));
     }
 
     @Test
