@@ -68,7 +68,7 @@ public final class MolHashCalculator {
         data.add(atom.getFlags());
         data.add(Arrays.hashCode(atom.getList()));
         data.add(getStringHashCode(atom.getAliasstr()));
-        data.add(getStringHashCode(atom.getSymbol()));
+        data.add(getStringHashCode(ignoreRGroupIds && atom.getAtno() == MolAtom.RGROUP ? "R" : atom.getSymbol()));
         if (!ignoreRGroupIds) {
             data.add(atom.getRgroup());
         }

@@ -29,7 +29,18 @@ public class MolHashCalculatorTest {
         r2.getAtom(0).setRgroup(2);
         MolHashCalculator calc = new MolHashCalculator();
         assertNotEquals(calc.calculateHashCode(r1), calc.calculateHashCode(r2));
+        // R-atoms read as such: [R1]/[R2], and scaffolds with R-atoms [1,1,2] and [1,3,2]
+        String[][] pairs = {{"[R1]c1ccccc1", "[R2]c1ccccc1"},
+            {"[R1]c1cc([R1])cc([R2])c1", "[R1]c1cc([R3])cc([R2])c1"}};
+        for (String[] p : pairs) {
+            assertNotEquals(calc.calculateHashCode(MolImporter.importMol(p[0])),
+                    calc.calculateHashCode(MolImporter.importMol(p[1])));
+        }
         calc.ignoreRGroupIds();
         assertEquals(calc.calculateHashCode(r1), calc.calculateHashCode(r2));
+        for (String[] p : pairs) {
+            assertEquals(calc.calculateHashCode(MolImporter.importMol(p[0])),
+                    calc.calculateHashCode(MolImporter.importMol(p[1])));
+        }
     }
 }
