@@ -1534,15 +1534,17 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 					if (fcParts == null || fcParts.size() == 0) {
 						int cpgAtoms[] = null;
 						if (principalGroups.size() > 0 || functionalGroups.size() > 0) {
-							// Numbering uses the functional groups when the principal group is
-							// cited only as a prefix. With no connected atoms, the default
-							// numbering is used.
+							// Numbering uses the functional groups, after the multiple bonds, when the
+							// principal group is cited only as a prefix. With no connected atoms, the
+							// default numbering is used.
 							if (principalGroupIsPrefixOnly) {
 								cpgAtoms = gc.getConnectedAtoms(functionalGroups);
 							} else {
 								cpgAtoms = gc.getConnectedAtoms(principalGroups);
 							}
-							if (cpgAtoms.length > 0) {
+							if (principalGroupIsPrefixOnly) {
+								gc.generateRO_IUPACNumbering(new Vector(java.util.Collections.singleton(cpgAtoms)));
+							} else if (cpgAtoms.length > 0) {
 								gc.generateIUPACNumbering(cpgAtoms);
 							} else {
 								gc.generateIUPACNumbering();

@@ -99,6 +99,18 @@ public class SyNGTest {
         assertEquals("hexa-1,3-dien-5-yne", name("C=CC=CC#C"));
     }
 
+    /** Without a principal group the multiple bonds take the lowest locants, the prefixes then. */
+    @Test
+    public void multipleBondsComeBeforePrefixes() throws Exception {
+        String[][] cases = {
+            {"CC(C)C#C", "3-methylbut-1-yne"}, {"C=CC(C)C", "3-methylbut-1-ene"}, {"CC(C)CC=C", "4-methylpent-1-ene"},
+            {"CC=CC(C)C", "4-methylpent-2-ene"}, {"C#CCC(C)C", "4-methylpent-1-yne"}, {"C=CC(Cl)C", "3-chlorobut-1-ene"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[0], c[1], name(c[0]));
+        }
+    }
+
     /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
     @Test
     public void retainedParentsAndRingAcids() throws Exception {
