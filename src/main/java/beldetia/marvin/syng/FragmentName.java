@@ -244,8 +244,9 @@ public class FragmentName
     String subsName = getSubstituentsName();
     hMod = getHModifiers();
     // Hydro modifiers get a dash on both sides only when substituent text precedes them. For
-    // example, "2,3-dihydro" becomes "-2,3-dihydro-" after substituents, and "2,3-dihydro-" alone.
-    if(hMod.length()>0)
+    // example, "2,3-dihydro" becomes "-2,3-dihydro-" after substituents, and "2,3-dihydro-" alone;
+    // a fully saturated ring's "tetrahydro" takes none.
+    if(hMod.length()>0&&numStart(hMod))
     {
       if(subsName.length()>0)
       {
@@ -894,9 +895,10 @@ public class FragmentName
               locants = locants + ",";
           }
           // The modifier is built when either the locants or the multiplier are non-empty. A ring
-          // with no saturated atoms and an empty multiplier gives "".
+          // with no saturated atoms and an empty multiplier gives "". A fully saturated ring drops
+          // the locants, as addAddedHydrogensToRetainedRing does: "tetrahydro".
           if(locants.length()!=0||hMult.length()!=0)
-            hMod = locants+"-"+hMult+"hydro";
+            hMod = fr.isFullySaturated()==TRUE ? hMult+"hydro" : locants+"-"+hMult+"hydro";
         }
       }
     }

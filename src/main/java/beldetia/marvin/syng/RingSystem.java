@@ -2547,8 +2547,8 @@ public class RingSystem extends CompositeMoleculeElement {
 						// degenerate case
 						saturatedCount ++;
 					} else {
-						String atnoStr = Integer.toString(atno);
-						String valenceStr = (String)dict.hwValence.get(atnoStr);
+						// the dictionary's valences stand by element symbol
+						String valenceStr = (String)dict.hwValence.get(a.getSymbol());
 						if (valenceStr != null) {
 							int valence = Integer.valueOf(valenceStr).intValue();
 							// Unlike findSaturatedAtoms, valence-2 atoms count here once their

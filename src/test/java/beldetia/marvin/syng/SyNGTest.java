@@ -111,6 +111,13 @@ public class SyNGTest {
         }
     }
 
+    /** A fully saturated retained ring takes "tetrahydro" without locants or hyphens. */
+    @Test
+    public void aSaturatedRetainedRingTakesNoHydroLocants() throws Exception {
+        assertEquals("tetrahydrothiophene", name("C1CCSC1"));
+        assertEquals("2-methyltetrahydrothiophene", name("CC1CCCS1"));
+    }
+
     /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
     @Test
     public void retainedParentsAndRingAcids() throws Exception {
