@@ -135,6 +135,13 @@ public final class CdkConverter {
         return c;
     }
 
+    /** The CDK expression of a SMARTS bond expression ("=,:", "!@" ...). */
+    public static org.openscience.cdk.isomorphism.matchers.Expr smartsBond(String s) {
+        org.openscience.cdk.isomorphism.matchers.QueryAtomContainer q = new org.openscience.cdk.isomorphism.matchers.QueryAtomContainer(BUILDER);
+        org.openscience.cdk.smarts.Smarts.parse(q, "*" + s + "*");
+        return ((org.openscience.cdk.isomorphism.matchers.QueryBond) org.openscience.cdk.BondRef.deref(q.getBond(0))).getExpression();
+    }
+
     /** Sets the wedges of the graph's bonds to those of the container made from it by toCdk. */
     public static void copyWedges(IAtomContainer c, MoleculeGraph g) {
         for (int k = 0; k < g.getBondCount(); k++) {

@@ -375,10 +375,15 @@ public class MolImporter implements Closeable {
         }
         for (IBond ib : q.bonds()) {
             String s = Smarts.generateBond(((QueryBond) org.openscience.cdk.BondRef.deref(ib)).getExpression());
-            // an unmarked bond means single or aromatic; between aromatic atoms it can be either
-            boolean arom = "".equals(s) && aromaticAtoms.contains(ib.getBegin()) && aromaticAtoms.contains(ib.getEnd());
-            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : "~".equals(s) ? 8 : arom ? 6 : 1;
-            m.add(new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t));
+            // an unmarked bond means single or aromatic; in a product, written and not matched, it is single
+            // unless both atoms are aromatic (as in SMILES); an expression that no type tells is the query string
+            boolean either = roles.get(map.get(ib.getBegin())) != org.openscience.cdk.ReactionRole.Product
+                || aromaticAtoms.contains(ib.getBegin()) && aromaticAtoms.contains(ib.getEnd());
+            int t = "=".equals(s) ? 2 : "#".equals(s) ? 3 : ":".equals(s) ? MolBond.AROMATIC : "~".equals(s) ? 8
+                : "".equals(s) && either ? 6 : 1;
+            MolBond b = new MolBond(map.get(ib.getBegin()), map.get(ib.getEnd()), t);
+            b.setQuerystr(t != 1 || "".equals(s) || "-".equals(s) ? null : s);
+            m.add(b);
         }
         if (!text.split("\\s")[0].contains(">")) {
             return m;

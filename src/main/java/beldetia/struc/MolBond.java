@@ -20,6 +20,8 @@ public class MolBond extends CEdge {
 
     protected int flags;
     protected int setSeq;
+    /** The SMARTS bond expression that the type does not tell ("!-", "@" ...), or null. */
+    protected String querystr;
 
     public MolBond(MolAtom a1, MolAtom a2) {
         this(a1, a2, SINGLE);
@@ -87,6 +89,7 @@ public class MolBond extends CEdge {
     public MolBond cloneBond(MolAtom a1, MolAtom a2) {
         MolBond b = new MolBond(a1, a2, flags);
         b.setSeq = setSeq;
+        b.querystr = querystr;
         return b;
     }
 
@@ -102,15 +105,18 @@ public class MolBond extends CEdge {
         return getAtom1().getLocation().distance(getAtom2().getLocation());
     }
 
-    /** Bonds here carry no query string. */
-    /** Whether the bond is a query bond: a type beyond aromatic (single or double, any ...). */
+    /** Whether the bond is a query bond: a type beyond aromatic (single or double, any ...) or a query string. */
     public boolean isQuery() {
         int t = getType();
-        return t > AROMATIC && t <= TYPE_MASK;
+        return t > AROMATIC && t <= TYPE_MASK || querystr != null;
     }
 
     public String getQuerystr() {
-        return null;
+        return querystr;
+    }
+
+    public void setQuerystr(String s) {
+        querystr = s;
     }
 
     /** Bonds here are not marked as reacting centers. */

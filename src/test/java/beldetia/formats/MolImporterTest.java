@@ -190,6 +190,27 @@ public class MolImporterTest {
     }
 
     @Test
+    public void smartsBondsMatchAsWritten() throws Exception {
+        // pyridine, benzene, phenol, cyclohexane, ethane, ethene, biphenyl: the hits of CDK's SmartsPattern
+        String[] targets = {"c1ccncc1", "c1ccccc1", "Oc1ccccc1", "C1CCCCC1", "CC", "C=C", "c1ccccc1-c1ccccc1"};
+        String[][] expected = {{"c1cc[#7]cc1", "1000000"}, {"[#6]1[#6][#6][#6][#6][#6]1", "0111001"},
+            {"c[#6]", "1110001"}, {"c*", "1110001"}, {"[#6]=,:[#6]", "1110011"}, {"c!-c", "1110001"},
+            {"[#6]@[#6]", "1111001"}};
+        beldetia.sss.search.MolSearch s = new beldetia.sss.search.MolSearch();
+        for (String[] e : expected) {
+            Molecule q = MolImporter.importMol(e[0], "smarts");
+            s.setQuery(q);
+            StringBuilder hits = new StringBuilder();
+            for (String t : targets) {
+                s.setTarget(MolImporter.importMol(t, "smiles"));
+                hits.append(s.isMatching() ? '1' : '0');
+            }
+            assertEquals(e[0], e[1], hits.toString());
+            assertEquals(e[0], MolExporter.exportToFormat(q, "smarts"));
+        }
+    }
+
+    @Test
     public void anyBondSmartsIsWrittenBackAsAnyBond() throws Exception {
         // the persister keeps a query only where it reads back the same: C-O lost the "any"
         Molecule q = MolImporter.importMol("c1ccccc1C~O", "smarts");

@@ -19,7 +19,8 @@ import org.openscience.cdk.smarts.Smarts;
 /**
  * Base of the structure searches: a query and a target molecule. Matching hands on to CDK
  * (VentoFoggia): a query atom with a SMARTS expression (query property "smarts") matches through
- * it, any other by element, charge, isotope and aromaticity; bonds match by type as given.
+ * it, any other by element, charge, isotope and aromaticity; bonds match by their SMARTS expression
+ * (query string) or by type as given.
  */
 public class Search {
 
@@ -73,7 +74,7 @@ public class Search {
         for (int k = 0; k < q.getBondCount(); k++) {
             MolBond b = q.getBond(k);
             c.addBond(new QueryBond(c.getAtom(q.indexOf(b.getAtom1())), c.getAtom(q.indexOf(b.getAtom2())),
-                bondExpr(b.getType())));
+                b.getQuerystr() != null ? CdkConverter.smartsBond(b.getQuerystr()) : bondExpr(b.getType())));
         }
         return VentoFoggia.findSubstructure(c);
     }
