@@ -307,6 +307,7 @@ public class MolImporter implements Closeable {
             } else if (fmt.contains("smarts") || (queryMode && fmt.contains("smiles"))) {
                 return parseSmarts(text);
             } else if (fmt.contains("smiles")) {
+                MolInputStream.readSmiles(text.split("\\s")[0], false);
                 SmilesParser p = new SmilesParser(CdkConverter.BUILDER);
                 p.kekulise(false);
                 if (text.split("\\s")[0].contains(">")) {

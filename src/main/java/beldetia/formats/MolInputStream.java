@@ -5,6 +5,13 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IPseudoAtom;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
+import org.openscience.cdk.smarts.Smarts;
+import org.openscience.cdk.smiles.SmilesParser;
+
 /**
  * An input stream of structures that recognizes its format from the content.
  */
@@ -45,8 +52,8 @@ public class MolInputStream extends FilterInputStream {
 
     /**
      * Recognizes the format of the text: "mrv" (XML), "rgf" (MDL R-group file), "rxn", "sdf"
-     * (molfile or SD file), "smarts" (SMARTS only notation) or "smiles" (the rest, CXSMILES
-     * included).
+     * (molfile or SD file), "smarts" (SMARTS only notation, or text that is no valid SMILES but
+     * valid SMARTS) or "smiles" (the rest, CXSMILES included).
      */
     public static String detectFormat(String text) {
         String t = text.trim();
@@ -63,6 +70,29 @@ public class MolInputStream extends FilterInputStream {
         if (first.matches(".*(~|\\$\\(|\\[[^\\]]*[#;&,!]).*")) {
             return "smarts";
         }
+        try {
+            readSmiles(first, true);
+        } catch (CDKException ex) {
+            if (Smarts.parse(new QueryAtomContainer(CdkConverter.BUILDER), first)) {
+                return "smarts";
+            }
+        }
         return "smiles";
+    }
+
+    /**
+     * Reads the SMILES (of a reaction too) with CDK, with a Kekule form if asked; a bracket atom
+     * that names no element, '*' or R-group is refused (CDK's loose reading makes it a pseudo atom).
+     */
+    static void readSmiles(String smiles, boolean kekulise) throws CDKException {
+        SmilesParser p = new SmilesParser(CdkConverter.BUILDER);
+        p.kekulise(kekulise);
+        for (String part : smiles.split(">")) {
+            for (IAtom a : p.parseSmiles(part).atoms()) {
+                if (a instanceof IPseudoAtom && !((IPseudoAtom) a).getLabel().matches("\\*|R[0-9]*|R#")) {
+                    throw new CDKException("no such atom: [" + ((IPseudoAtom) a).getLabel() + "]");
+                }
+            }
+        }
     }
 }
