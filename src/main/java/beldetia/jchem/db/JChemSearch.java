@@ -239,7 +239,7 @@ public class JChemSearch implements Runnable {
         return results;
     }
 
-    /** The dissimilarity of each result (similarity search), parallel to getResults. */
+    /** The dissimilarity of each hit (similarity search), parallel to getResults (not the non-hits). */
     public synchronized float[] getDissimilarity() {
         return dissimilarity;
     }
@@ -330,6 +330,7 @@ public class JChemSearch implements Runnable {
                 match(cache, q, sqh, hits, nonHits, start);
             }
             order(hits);
+            int hitCount = hits.size();
             if (returnsNonHits) {
                 // the non-hits follow the hits, ascending when the search is ordered
                 if (order != DatabaseSearch.NO_ORDERING) {
@@ -341,10 +342,10 @@ public class JChemSearch implements Runnable {
             }
             synchronized (this) {
                 results = new int[hits.size()];
-                dissimilarity = searchType == 3 && !returnsNonHits ? new float[hits.size()] : null;
+                dissimilarity = searchType == 3 ? new float[hitCount] : null;
                 for (int i = 0; i < hits.size(); i++) {
                     results[i] = hits.get(i).id;
-                    if (dissimilarity != null) {
+                    if (dissimilarity != null && i < hitCount) {
                         dissimilarity[i] = hits.get(i).dissimilarity;
                     }
                 }

@@ -214,6 +214,18 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void similarityValuesOfTheHitsStayWithNonHits() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
+        ds.setDissimilarityThreshold(0.7f);
+        ds.search();
+        float[] values = ds.getDissimilarity();
+        ds.setReturnsNonHits(true);
+        ds.search();
+        assertArrayEquals(new int[] {2, 1, 3, 4, 5}, ds.getResults());
+        assertArrayEquals(values, ds.getDissimilarity(), 0f);
+    }
+
+    @Test
     public void similarityHitsAreCached() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
         StructureCache hits = new StructureCache();
