@@ -176,16 +176,22 @@ public class DatabaseProperties {
         return name;
     }
 
-    /** The cache ids registered for the handler's property table (each gets its own log rows). */
+    /**
+     * The cache ids registered for the handler's property table (each gets its own log rows),
+     * however the registration names it (with or without its schema, in any case).
+     */
     public static List<String> getRegisteredCacheIds(ConnectionHandler conh) throws SQLException {
         List<String> cacheIds = new ArrayList<String>();
+        String name = conh.getPropertyTable().substring(conh.getPropertyTable().indexOf('.') + 1);
         PreparedStatement ps = conh.getConnection().prepareStatement(
-                "SELECT cache_id FROM " + getCacheRegistrationTableName(conh) + " WHERE property_table = ?");
+                "SELECT cache_id, property_table FROM " + getCacheRegistrationTableName(conh));
         try {
-            ps.setString(1, conh.getPropertyTable());
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
-                cacheIds.add(rs.getString(1));
+                String registered = rs.getString(2);
+                if (registered.substring(registered.indexOf('.') + 1).equalsIgnoreCase(name)) {
+                    cacheIds.add(rs.getString(1));
+                }
             }
         } finally {
             ps.close();

@@ -118,6 +118,25 @@ public class IndexServerTest {
         assertEquals(1, rs.getInt(1));
     }
 
+    /** The server's cache, registered under the schema-qualified property table, gets the update log rows. */
+    @Test
+    public void updateMolLogsForTheCacheThatIndexCreateRegisters() throws Exception {
+        String schema = ch.getConnection().getCatalog();
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions("H3_VC_LOG", 0));
+        UpdateHandler uh = new UpdateHandler(ch, UpdateHandler.INSERT, "H3_VC_LOG", null, null, null);
+        for (String s : new String[] {"CCO", "CCN"}) {
+            uh.setStructure(s.getBytes());
+            uh.execute(true);
+        }
+        uh.close();
+        assertNull(Indexing.indexCreate(schema, "H3_VC_LOG_IDX", null, schema, "H3_VC_LOG", null, "CD_STRUCTURE",
+                "VARCHAR2", ""));
+        assertEquals(0, JCartDml.updateMol("CCCl", schema + ".H3_VC_LOG", 2, schema + ".JChemProperties", null));
+        ResultSet rs = ch.getConnection().createStatement().executeQuery("SELECT update_info FROM H3_VC_LOG_UL");
+        assertTrue(rs.next());
+        assertEquals("Update:2", rs.getString(1));
+    }
+
     private static void config(String settings) throws Exception {
         File f = File.createTempFile("jcart", ".properties");
         f.deleteOnExit();

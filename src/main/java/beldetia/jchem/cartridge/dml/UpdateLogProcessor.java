@@ -1,16 +1,14 @@
 package beldetia.jchem.cartridge.dml;
 
 import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
+import beldetia.jchem.db.DatabaseProperties;
 import beldetia.jchem.db.TableInfo;
 import beldetia.jchem.db.UpdateHandler;
 import beldetia.jchem.db.UpdateLogCache;
+import beldetia.util.ConnectionHandler;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Writes a table's changes to its log table, a row per cache registered for its property table
@@ -25,21 +23,11 @@ public class UpdateLogProcessor {
         if (info == null) {
             return;
         }
-        List<String> cacheIds = new ArrayList<String>();
-        PreparedStatement ps = con.prepareStatement("SELECT cache_id FROM " + idxDescriptor.getJcptName()
-                + "_CR WHERE upper(property_table) = upper(?)");
-        try {
-            ps.setString(1, idxDescriptor.getJcptName().substring(idxDescriptor.getJcptName().indexOf('.') + 1));
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                cacheIds.add(rs.getString(1));
-            }
-        } catch (SQLException e) {
-            return; // no cache has ever been registered
-        } finally {
-            ps.close();
-        }
-        UpdateHandler.writeLog(con, TableInfo.getLogTableName(idxDescriptor.getIdxTableQName()), cacheIds, info);
+        ConnectionHandler conh = new ConnectionHandler();
+        conh.setConnection(con);
+        conh.setPropertyTable(idxDescriptor.getJcptName());
+        UpdateHandler.writeLog(con, TableInfo.getLogTableName(idxDescriptor.getIdxTableQName()),
+                DatabaseProperties.getRegisteredCacheIds(conh), info);
     }
 
     /** Forgets what is kept for the log table; rows are written at once, nothing is kept. */
