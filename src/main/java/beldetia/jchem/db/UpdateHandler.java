@@ -340,17 +340,26 @@ public class UpdateHandler {
         return cdId;
     }
 
-    /** The id of a valid row with the same hash and SMILES, 0 if none. */
+    /** The id of a valid row of the same hash that holds the same structure, 0 if none. */
     private int findDuplicate(Map<String, Object> values) throws SQLException {
         String key = values.containsKey("CD_SMILES") ? "CD_SMILES" : "CD_SMARTS";
-        String sql = "SELECT cd_id FROM " + tableName + " WHERE cd_hash = ? AND " + key + " = ?"
+        String sql = "SELECT cd_id, " + key + " FROM " + tableName + " WHERE cd_hash = ?"
                 + (tableColumns.contains("CD_INVALID") ? " AND cd_invalid = 0" : "");
         PreparedStatement ps = conh.getConnection().prepareStatement(sql);
         try {
             ps.setObject(1, values.get("CD_HASH"));
-            ps.setObject(2, values.get(key));
             ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getInt(1) : 0;
+            while (rs.next()) {
+                if (values.get(key) != null
+                        && DuplicateSearcher.sameStructure((String) values.get(key), rs.getString(2))) {
+                    return rs.getInt(1);
+                }
+            }
+            return 0;
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException("Cannot compare the structure with the rows of " + tableName, e);
         } finally {
             ps.close();
         }

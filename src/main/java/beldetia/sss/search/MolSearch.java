@@ -1,5 +1,7 @@
 package beldetia.sss.search;
 
+import beldetia.sss.SearchConstants;
+import beldetia.sss.screen.HashCode;
 import beldetia.struc.Molecule;
 
 import org.openscience.cdk.isomorphism.Pattern;
@@ -37,7 +39,10 @@ public class MolSearch extends StructureSearch {
         hits = null;
     }
 
-    /** The search options; the search here is substructure search whatever the type. */
+    /**
+     * The search options; the search here is substructure search whatever the type, but an exact
+     * duplicate search also asks for the same stereo and isotopes.
+     */
     public void setSearchOptions(SearchOptions options) {
         searchOptions = options;
     }
@@ -71,7 +76,7 @@ public class MolSearch extends StructureSearch {
             }
             prepareComparators();
             java.util.List<int[]> kept = new java.util.ArrayList<int[]>();
-            for (int[] h : match(pattern, query, target, subgraphSearch)) {
+            for (int[] h : sameStereoAndIsotopes() ? match(pattern, query, target, subgraphSearch) : new int[0][]) {
                 if (!usesExcluded(h) && acceptHit(h)) {
                     kept.add(h);
                 }
@@ -80,6 +85,12 @@ public class MolSearch extends StructureSearch {
             hitIndex = 0;
         }
         return hits;
+    }
+
+    /** Whether a duplicate is not excluded by stereo or isotopes (CDK's stereo and isotope hash). */
+    private boolean sameStereoAndIsotopes() {
+        return subgraphSearch || searchOptions == null || searchOptions.getSearchType() != SearchConstants.DUPLICATE
+                || new HashCode().getHashCode(query) == new HashCode().getHashCode(target);
     }
 
     private boolean usesExcluded(int[] hit) {

@@ -1,5 +1,6 @@
 package beldetia.jchem.cartridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import beldetia.util.ConnectionHandler;
 
 import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
 import beldetia.jchem.db.DatabaseProperties;
+import beldetia.jchem.db.DatabaseSearch;
 import beldetia.jchem.db.StructureTableOptions;
 import beldetia.jchem.db.UpdateHandler;
 import beldetia.jchem.db.UpdateHandlerOracle;
@@ -110,6 +112,39 @@ public class CartridgeEntriesTest {
         assertEquals("1", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:s"));
         assertEquals("0", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:d"));
         assertEquals("1", exec("COMPARE", "CC1=CC=CC=C1", "Cc1ccccc1", "t:d"));
+    }
+
+    /** A duplicate has the same stereo and isotopes: the operators, duplicate search and filtering. */
+    @Test
+    public void duplicatesHaveTheSameStereoAndIsotopes() throws Exception {
+        String l = "C[C@H](N)C(=O)O";
+        String lFromN = "N[C@@H](C)C(=O)O";
+        String d = "C[C@@H](N)C(=O)O";
+        assertEquals("0", exec("EQUALS", "CC[18OH]", "CCO", null));
+        assertEquals("0", exec("COMPARE", "CC[18OH]", "CCO", "t:d"));
+        assertEquals("0", exec("EQUALS", l, d, null));
+        assertEquals("1", exec("COMPARE", l, lFromN, "t:d"));
+        // a property table of its own: the search's cache registers there, not for the other tests' tables
+        ConnectionHandler own = new ConnectionHandler();
+        own.setConnection(ch.getConnection());
+        own.setPropertyTable("H3DUPS_PROPS");
+        DatabaseProperties.createPropertyTable(own);
+        UpdateHandler.createStructureTable(own, new StructureTableOptions("H3DUPS", 0));
+        UpdateHandler uh = new UpdateHandler(own, UpdateHandler.INSERT, "H3DUPS", null, null, null);
+        uh.setDuplicateFiltering(true);
+        String[] rows = {l, "CC[18OH]", lFromN, d, "CCO"};
+        int[] ids = new int[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            uh.setStructure(rows[i].getBytes());
+            ids[i] = uh.execute(true);
+        }
+        uh.close();
+        assertArrayEquals(new int[] {1, 2, -1, 3, 4}, ids);
+        for (int i = 2; i < rows.length; i++) {
+            DatabaseSearch ds = new DatabaseSearch(rows[i], own, "H3DUPS", 5);
+            ds.search();
+            assertArrayEquals(new int[] {Math.abs(ids[i])}, ds.getResults());
+        }
     }
 
     @Test

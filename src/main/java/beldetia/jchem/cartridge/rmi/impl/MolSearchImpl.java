@@ -6,6 +6,7 @@ import beldetia.jchem.cartridge.rmi.StructureFormatException;
 import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 import beldetia.jchem.cartridge.tunnel.search.SearchStandardizationParams;
 import beldetia.reaction.Standardizer;
+import beldetia.sss.search.MolSearchOptions;
 import beldetia.struc.Molecule;
 import beldetia.util.CxOptions;
 
@@ -16,8 +17,9 @@ import java.util.Set;
 
 /**
  * The cartridge server's "MolSearchServer": compares one query with one target, by search type
- * 2 (substructure), 1, 4 or 5 (the whole structure; COMPARE names the type by its option t),
- * after standardizing them as asked (aromatizing when no configuration is given).
+ * 2 (substructure), 1, 4 or 5 (the whole structure, 5 with the same stereo and isotopes; COMPARE
+ * names the type by its option t), after standardizing them as asked (aromatizing when no
+ * configuration is given).
  */
 public class MolSearchImpl implements MolSearch {
 
@@ -71,6 +73,7 @@ public class MolSearchImpl implements MolSearch {
         }
         beldetia.sss.search.MolSearch search = new beldetia.sss.search.MolSearch();
         search.setSubgraphSearch(type == 2);
+        search.setSearchOptions(new MolSearchOptions(type));
         search.setQuery(query);
         search.setTarget(target);
         return search;
