@@ -268,7 +268,7 @@ public class FragmentName
       subsName = subsName+"-";
     }
 
-    if(numStart(parentName)&&!subsName.endsWith(" "))
+    if(numStart(parentName)&&subsName.length()>0&&!subsName.endsWith(" "))
     {
       // If parentName starts with number then subsName must end with "-"
       subsName = subsName+"-";
@@ -476,7 +476,7 @@ public class FragmentName
         String hydroStr = getHModifiers();
         if(hydroStr.length() > 0)
         {
-          parentName = hydroStr+"-"+parentName;
+          parentName = hydroStr+(numStart(hydroStr)?"-":"")+parentName;
         }
       }
 

@@ -594,8 +594,8 @@ public class RingSystem extends CompositeMoleculeElement {
 				int idx = pMol.indexOf(a);
 				sAtomIdx.add(new Integer(idx));
 			} else {
-				String atnoStr = Integer.toString(atno);
-				String valenceStr = (String)dict.hwValence.get(atnoStr);
+				// the dictionary's valences stand by element symbol
+				String valenceStr = (String)dict.hwValence.get(a.getSymbol());
 				if (valenceStr != null) {
 					valence = Integer.valueOf(valenceStr).intValue();
 					// Elements missing from hwValence are never saturated. Elements with valence 2

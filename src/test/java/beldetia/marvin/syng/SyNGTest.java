@@ -116,6 +116,22 @@ public class SyNGTest {
     public void aSaturatedRetainedRingTakesNoHydroLocants() throws Exception {
         assertEquals("tetrahydrothiophene", name("C1CCSC1"));
         assertEquals("2-methyltetrahydrothiophene", name("CC1CCCS1"));
+        String n = name("OCCC1CCCS1");
+        assertTrue(n, n.contains("tetrahydrothiophen-2-yl"));
+    }
+
+    /** A ring's NH is a hydro atom: a saturated pyridazine or pyrimidine is hexahydro. */
+    @Test
+    public void aRingNHCountsAmongTheHydroAtoms() throws Exception {
+        assertEquals("hexahydropyridazine", name("C1CCNNC1"));
+        assertEquals("hexahydropyrimidine", name("C1CNCNC1"));
+    }
+
+    /** A partly hydrogenated retained ring without prefixes takes no leading hyphen. */
+    @Test
+    public void aHydroRingAloneTakesNoLeadingHyphen() throws Exception {
+        assertEquals("2,3-dihydro-thiophene", name("C1CC=CS1"));
+        assertEquals("2,5-dihydro-furan", name("C1C=CCO1"));
     }
 
     /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
