@@ -19,6 +19,7 @@ import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +35,33 @@ final class RgroupFileFormat {
     }
 
     static RgMolecule read(String text) throws CDKException {
-        RGroupQuery q = new RGroupQueryReader(new StringReader(text)).read(new RGroupQuery(CdkConverter.BUILDER));
+        // CDK's reader takes only the R-groups whose R-atoms stand in the root, while a member may
+        // name an R-group of another block: an unbonded R-atom of each R-group defined is added to
+        // the root for the reading, and removed after
+        String[] lines = text.split("\r?\n");
+        int counts = Arrays.asList(lines).indexOf("$CTAB") + 1;
+        int n = Integer.parseInt(lines[counts].substring(0, 3).trim());
+        int k = 0;
+        int end = -1;
+        StringBuilder atoms = new StringBuilder();
+        StringBuilder rgp = new StringBuilder();
+        for (int i = counts; i < lines.length - 1; i++) {
+            end = end < 0 && lines[i].startsWith("M  END") ? i : end;
+            if (lines[i].trim().equals("$RGP")) {
+                atoms.append("\n    0.0000    0.0000    0.0000 R#  0  0  0  0  0  0  0  0  0  0  0  0");
+                rgp.append(String.format("M  RGP  1 %3d %3d\n", n + ++k, Integer.parseInt(lines[i + 1].trim())));
+            }
+        }
+        lines[counts] = String.format("%3d", n + k) + lines[counts].substring(3);
+        lines[counts + n] += atoms;
+        lines[end] = rgp + lines[end];
+        RGroupQuery q = new RGroupQueryReader(new StringReader(String.join("\n", lines))).read(new RGroupQuery(CdkConverter.BUILDER));
         RgMolecule rg = new RgMolecule();
-        rg.setRoot(CdkConverter.fromCdk(q.getRootStructure(), new Molecule()));
+        Molecule root = CdkConverter.fromCdk(q.getRootStructure(), new Molecule());
+        for (int i = 0; i < k; i++) {
+            root.removeAtom(root.getAtomCount() - 1);
+        }
+        rg.setRoot(root);
         for (Map.Entry<Integer, IRGroupList> e : q.getRGroupDefinitions().entrySet()) {
             IRGroupList list = e.getValue();
             int index = -1;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import beldetia.calculations.clean.Cleaner;
+import beldetia.marvin.calculations.MarkushEnumerationPlugin;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -18,6 +19,9 @@ import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -133,6 +137,45 @@ public class MolImporterTest {
             assertEquals(fmt, 2, back.getRoot().getAtom(5).getRgroup());
             assertEquals(fmt, 8 + 4, back.getAtomCount());
         }
+    }
+
+    /** A member may name an R-group of a later $RGP block: R1 = {Cl, O-R2}, R2 = {C, CC}, R3 = {F, N}. */
+    @Test
+    public void nestedRgroupFileReadsBackToTheSameQuery() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("[*]C1=CC=C([*])C=C1"));
+        rg.getRoot().getAtom(0).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(0).setRgroup(1);
+        rg.getRoot().getAtom(5).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(5).setRgroup(3);
+        String[] members = {"1", "Cl", "1", "O[*]", "2", "C", "2", "CC", "3", "F", "3", "N"};
+        for (int i = 0; i < members.length; i += 2) {
+            Molecule member = MolImporter.importMol(members[i + 1]);
+            member.getAtom(0).setAttach(1);
+            if (members[i + 1].endsWith("[*]")) {
+                member.getAtom(1).setAtno(MolAtom.RGROUP);
+                member.getAtom(1).setRgroup(2);
+            }
+            rg.addRgroup(Integer.parseInt(members[i]), member);
+        }
+        RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf"));
+        assertEquals(3, back.getRgroupCount());
+        assertEquals(8, back.getRoot().getAtomCount());
+        List<String> products = enumerate(back);
+        assertEquals(6, products.size());
+        assertEquals(enumerate(rg), products);
+    }
+
+    private static List<String> enumerate(RgMolecule rg) throws Exception {
+        MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+        p.setMolecule(rg);
+        p.run();
+        List<String> l = new ArrayList<String>();
+        for (Molecule m = p.getNextStructure(); m != null; m = p.getNextStructure()) {
+            l.add(canonical(m));
+        }
+        Collections.sort(l);
+        return l;
     }
 
     @Test
