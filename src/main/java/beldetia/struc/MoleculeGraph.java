@@ -319,8 +319,12 @@ public class MoleculeGraph extends CGraph {
         }
     }
 
-    /** Adds the atoms and bonds of g to this graph; the atoms take this graph as parent. */
+    /**
+     * Adds the atoms and bonds of g to this graph; the atoms take this graph as parent. An empty
+     * graph takes the dimension of g.
+     */
     public void fuse(MoleculeGraph g) {
+        dim = getAtomCount() == 0 ? g.getDim() : dim;
         MolAtom[] atoms = g.getAtomArray();
         MolBond[] bonds = g.getBondArray();
         for (MolAtom a : atoms) {

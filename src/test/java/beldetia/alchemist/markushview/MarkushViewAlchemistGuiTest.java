@@ -13,6 +13,7 @@ import beldetia.alchemist.markushview.components.editors.MoleculeTree;
 import beldetia.alchemist.markushview.components.editors.MoleculeTreeNode;
 import beldetia.alchemist.markushview.components.viewers.LinearMoleculeView;
 import beldetia.alchemist.markushview.components.viewers.PreviewPanel;
+import beldetia.alchemist.markushview.components.viewers.ScaffoldViewPane;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.jchem.version.VersionInfo;
@@ -332,6 +333,67 @@ public class MarkushViewAlchemistGuiTest {
         JDialog help = waitForDialog();
         Assume.assumeNotNull(help);
         assertTrue(find(help, JOptionPane.class).get(0).getMessage().toString().endsWith("doc/user/markush_viewer.html"));
+    }
+
+    /**
+     * Job 3: R/S labels, valence errors and atom properties reach the scaffold of the Fragments tab,
+     * the tree and the preview, not only the Markush tab (a stereocentre, a four-bonded neutral
+     * nitrogen and an atom property in the scaffold).
+     */
+    @Test
+    public void viewTogglesReachEveryPane() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("[*]N(C)(C)[C@@H](C)C(=O)O"));
+        rg.getRoot().getAtom(0).setAtno(beldetia.struc.MolAtom.RGROUP);
+        rg.getRoot().getAtom(0).setRgroup(1);
+        Molecule methyl = MolImporter.importMol("C");
+        methyl.getAtom(0).setAttach(1);
+        rg.addRgroup(1, methyl);
+        File f = File.createTempFile("alanine", ".mrv");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), MolExporter.exportToFormat(rg, "mrv").getBytes("UTF-8"));
+        open(f.getPath());
+        EditorComponent ec = app.getMarkushViewerComponent();
+        final MoleculeTree tree = ec.getMoleculeTree();
+        // the scaffold and the tree's copy of it
+        ec.getRootMolecules().get(0).getRoot().getAtom(5).putProperty("tag", "x");
+        ((MoleculeTreeNode) tree.getModel().getRoot()).getMolecule().getAtom(5).putProperty("tag", "x");
+        onEdt(new Runnable() {
+            public void run() {
+                tree.clearSelection();
+                tree.setSelectionRow(0);
+            }
+        });
+        Component[] panes = {find(ec, ScaffoldViewPane.class).get(0), tree, find(ec, PreviewPanel.class).get(0)};
+        pictures(panes); // the painters settle their scale over the first paints
+        for (String toggle : new String[] {"toggleChiralitySupport", "toggleValanceError", "toggleAtomProperties"}) {
+            int[][] before = pictures(panes);
+            click(toggle);
+            int[][] after = pictures(panes);
+            click(toggle);
+            for (int i = 0; i < panes.length; i++) {
+                assertFalse(toggle + " " + panes[i].getClass().getSimpleName(), java.util.Arrays.equals(before[i], after[i]));
+            }
+        }
+    }
+
+    private static int[][] pictures(final Component[] panes) throws Exception {
+        final int[][] pictures = new int[panes.length][];
+        onEdt(new Runnable() {
+            public void run() {
+                for (int i = 0; i < panes.length; i++) {
+                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(panes[i].getWidth(),
+                        panes[i].getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics g = image.getGraphics();
+                    for (int k = 0; k < 3; k++) {
+                        panes[i].paint(g);
+                    }
+                    g.dispose();
+                    pictures[i] = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                }
+            }
+        });
+        return pictures;
     }
 
     private static boolean[] state(EditorComponent ec) {

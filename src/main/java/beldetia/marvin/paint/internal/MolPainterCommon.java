@@ -27,7 +27,8 @@ import java.util.Map;
  * Display option bits: 0-1 implicit hydrogens (off, hetero, heteroterm, all), 3-5 rendering
  * style, 0x200 graph invariants, 0x2000 bond lengths, 0x10000 E/Z labels, 0x1000000 lone pairs,
  * 0x4000000 R-group definitions, 0x8000000 lone pair auto calculation, 0x30000000 carbon
- * visibility, 0x40000000 label fog.
+ * visibility, 0x40000000 label fog. Extended bits: 1 valence errors hidden, 2 atom properties
+ * hidden, 8 and up the chirality support; so a copy of both sets of bits takes every setting.
  */
 public class MolPainterCommon implements Serializable {
 
@@ -40,6 +41,8 @@ public class MolPainterCommon implements Serializable {
     private static final int LONE_PAIRS_AUTOCALC = 0x8000000;
     /** Carbon visibility "inChain", the default sketch setting. */
     private static final int CARBONS_IN_CHAIN = 0x10000000;
+    private static final int VALENCE_ERRORS_HIDDEN = 1;
+    private static final int ATOM_PROPERTIES_HIDDEN = 2;
     private static final double DEFAULT_BOND_LENGTH = 1.54;
     private static final Map<Integer, Color> CPK = new HashMap<Integer, Color>();
     private static final Map<String, String> ONE_LETTER = new HashMap<String, String>();
@@ -73,12 +76,9 @@ public class MolPainterCommon implements Serializable {
     private boolean chargeWithCircle;
     private boolean absLabelVisible;
     private boolean rLogicVisible;
-    private boolean valenceErrorVisible = true;
     private boolean errorVisible = true;
     private boolean ligandErrorVisible = true;
-    private boolean atomPropertiesVisible = true;
     private boolean atomMappingVisible;
-    private int chiralitySupport;
     private int atomNumberingType;
     private final transient Map<Color, ColorCollection> colorCollections = new HashMap<Color, ColorCollection>();
 
@@ -158,11 +158,11 @@ public class MolPainterCommon implements Serializable {
     }
 
     public boolean isValenceErrorVisible() {
-        return valenceErrorVisible;
+        return (dispoptsExt & VALENCE_ERRORS_HIDDEN) == 0;
     }
 
     public void setValenceErrorVisible(boolean v) {
-        valenceErrorVisible = v;
+        dispoptsExt = v ? dispoptsExt & ~VALENCE_ERRORS_HIDDEN : dispoptsExt | VALENCE_ERRORS_HIDDEN;
     }
 
     public boolean isErrorVisible() {
@@ -208,11 +208,11 @@ public class MolPainterCommon implements Serializable {
     }
 
     public boolean isAtomPropertiesVisible() {
-        return atomPropertiesVisible;
+        return (dispoptsExt & ATOM_PROPERTIES_HIDDEN) == 0;
     }
 
     public void setAtomPropertiesVisible(boolean v) {
-        atomPropertiesVisible = v;
+        dispoptsExt = v ? dispoptsExt & ~ATOM_PROPERTIES_HIDDEN : dispoptsExt | ATOM_PROPERTIES_HIDDEN;
     }
 
     public boolean isAtomMappingVisible() {
@@ -220,11 +220,11 @@ public class MolPainterCommon implements Serializable {
     }
 
     public int getChiralitySupport() {
-        return chiralitySupport;
+        return dispoptsExt >> 8;
     }
 
     public void setChiralitySupport(int c) {
-        chiralitySupport = c;
+        dispoptsExt = (dispoptsExt & 0xFF) | c << 8;
     }
 
     public int getAtomNumberingType() {
