@@ -176,6 +176,22 @@ public class DatabaseSearchTest {
         assertArrayEquals(new int[] {6}, search("NCC", 5).getResults());
     }
 
+    /** Duplicate filtering refuses the same structure alone: not a radical, nor a query with other features. */
+    @Test
+    public void duplicateFilteringTellsHydrogensAndQueryFeatures() throws Exception {
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("queries", 4));
+        String[][] rows = {{"mols", "OCC", "-5"}, {"mols", "[CH2]CO", "6"}, {"queries", "[#6]-[#7]", "1"},
+            {"queries", "[#7]-[#6]", "-1"}, {"queries", "[#6]~[#7]", "2"}, {"queries", "C!@C", "3"},
+            {"queries", "CC", "4"}};
+        for (String[] row : rows) {
+            UpdateHandler uh = new UpdateHandler(conh, UpdateHandler.INSERT, row[0], null, null, null);
+            uh.setDuplicateFiltering(true);
+            uh.setStructure(row[1].getBytes());
+            assertEquals(row[1], Integer.parseInt(row[2]), uh.execute(true));
+            uh.close();
+        }
+    }
+
     @Test
     public void maxTimeStopsASearchWithoutHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
