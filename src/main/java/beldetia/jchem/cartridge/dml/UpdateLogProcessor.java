@@ -20,8 +20,8 @@ public class UpdateLogProcessor {
     public void addLog(Connection con, JCartIndexDescriptor idxDescriptor, byte updateType, int cdId)
             throws SQLException {
         String info = UpdateLogCache.createLogInfo(updateType, cdId, true);
-        if (info == null) {
-            return;
+        if (info == null || !DatabaseProperties.tableExists(con, idxDescriptor.getJcptName() + "_CR")) {
+            return; // no cache has ever been registered
         }
         ConnectionHandler conh = new ConnectionHandler();
         conh.setConnection(con);
