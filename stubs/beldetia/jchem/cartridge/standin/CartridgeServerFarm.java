@@ -1,6 +1,7 @@
 package beldetia.jchem.cartridge.standin;
 
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl;
+import beldetia.jchem.cartridge.rmi.impl.EvalTableScannerImpl;
 import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl;
 import beldetia.jchem.cartridge.rmi.impl.RmiTunnelImpl;
@@ -16,9 +17,9 @@ import java.util.List;
 
 /**
  * Stand-in for the cartridge's RMI server farm: a JDK registry on this machine binding
- * "DmlServer", "MolSearchServer", "MiscellaniousServer", "RmiTunnel" (the program's own servers),
- * "AdminServer", "EvaluatorServer" and "IndexServer" (stand-ins). The stored-procedure entries find it through
- * the settings jcart.server.host and jcart.server.port.
+ * "DmlServer", "MolSearchServer", "MiscellaniousServer", "EvalTableScannerServer", "RmiTunnel" (the
+ * program's own servers), "AdminServer", "EvaluatorServer" and "IndexServer" (stand-ins). The stored-procedure
+ * entries find it through the settings jcart.server.host and jcart.server.port.
  * Start: {@code java -cp "target/classes:target/lib/*" beldetia.jchem.cartridge.standin.CartridgeServerFarm [port]}
  */
 public class CartridgeServerFarm {
@@ -35,6 +36,7 @@ public class CartridgeServerFarm {
         bind("DmlServer", new DmlImpl());
         bind("MolSearchServer", new MolSearchImpl());
         bind("MiscellaniousServer", new MiscellaniousImpl());
+        bind("EvalTableScannerServer", new EvalTableScannerImpl());
         bind("AdminServer", new AdminServerStandIn());
         bind("EvaluatorServer", new EvaluatorServerStandIn());
         bind("IndexServer", new IndexServerStandIn());

@@ -419,6 +419,7 @@ public class Indexing extends JFunctions {
             String idxQName = JcMetaDataFunctions.getJspInstance().getIdxQName(idxSchema, idxName, idxPartition);
             getMetaData().setMasterProperty(idxSchema, idxQName + ".JChemProperties", jcptName);
             getMetaData().setMasterProperty(idxSchema, idxQName + ".debuglevel", "" + debug);
+            getMetaData().setMasterProperty(idxSchema, idxQName + ".baseTable", tblSchema + "." + tblName);
             try {
                 getMetaData().getJChemPropertyForIndex(jcptName, tblSchema + "." + tblName, true, "fingerprint.numberOfBits");
             } catch (Exception ex) {

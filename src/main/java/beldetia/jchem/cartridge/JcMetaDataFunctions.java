@@ -121,9 +121,13 @@ public class JcMetaDataFunctions {
         return getMasterProperty(idxSchema, getIdxQName(idxSchema, idxName, idxPartition) + ".idxTable");
     }
 
-    /** The JChem structure table that the index is built on. */
+    /** The JChem structure table that the index is built on, as its creation recorded it, else from the dictionary. */
     public String getIdxTableQNameForJcTable(String idxSchema, String idxName, String idxPartition)
             throws SQLException {
+        String baseTable = getMasterProperty(idxSchema, getIdxQName(idxSchema, idxName, idxPartition) + ".baseTable");
+        if (baseTable != null) {
+            return baseTable;
+        }
         String[] table = getBaseTableSchemaAndName(idxSchema, idxName);
         return table[0] + "." + table[1];
     }

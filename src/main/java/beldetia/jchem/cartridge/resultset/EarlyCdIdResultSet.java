@@ -16,4 +16,8 @@ public class EarlyCdIdResultSet extends LocalPerfectSearchResult implements JccR
         super(JCartIndexDescriptor.get(JavaStoredProcSession.instance(), searchInfo), structure, smilesOrSmarts,
                 maxHits, genericTautomer, Long.valueOf(termTime), hashCode);
     }
+
+    public float[] getDissimilarity() {
+        return null;
+    }
 }

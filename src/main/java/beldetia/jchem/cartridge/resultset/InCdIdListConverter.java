@@ -23,6 +23,10 @@ public class InCdIdListConverter implements JccResultSet {
         return hits;
     }
 
+    public float[] getDissimilarity() {
+        return null;
+    }
+
     public void dispose() {
     }
 }

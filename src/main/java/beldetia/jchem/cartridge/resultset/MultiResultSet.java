@@ -27,6 +27,10 @@ public class MultiResultSet implements JccResultSet {
         return null;
     }
 
+    public float[] getDissimilarity() {
+        return null;
+    }
+
     public void dispose() throws Exception {
         for (JccResultSet set : sets) {
             set.dispose();

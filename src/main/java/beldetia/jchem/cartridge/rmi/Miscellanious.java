@@ -31,4 +31,7 @@ public interface Miscellanious extends java.rmi.Remote {
     String standardize(String structure, String config) throws Exception;
 
     String[] react(String reaction, String[] reactants, String options) throws Exception;
+
+    /** The targets with the query's match marked (and aligned unless the option says align:false), as MRV. */
+    String[] hitColorAndAlign(String query, String[] targets, String hitColorAlignOptions) throws Exception;
 }

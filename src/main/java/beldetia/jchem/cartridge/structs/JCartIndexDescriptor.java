@@ -142,7 +142,8 @@ public class JCartIndexDescriptor extends JCartDefaultProperties {
 	this.dbSession = dbSession;
 	this.metaData = new JcMetaDataFunctions(dbSession);
 	this.rmiDirectory = RmiDirectory.instance(dbSession);
-	indexSchemaName = idxSchema.toUpperCase();
+	// The schema keeps its case: it names the schema's tables, whose names a database may tell by case.
+	indexSchemaName = idxSchema;
 	indexName = idxName.toUpperCase();
 	indexPartitionName = idxPartition;
 	idxTableQName = metaData.getIdxTableQName(indexSchemaName, indexName, idxPartition, false);
@@ -157,10 +158,12 @@ public class JCartIndexDescriptor extends JCartDefaultProperties {
 		String schema = baseTableSchema == null ? dbSession.getImpersonatedUser() : baseTableSchema;
 		idxTableQName = schema + "." + baseTableName;
 	    }
+	} else {
+	    // An index table's name is upper-cased; a JChem table keeps its name as the caller gives it
+	    // (a database may tell names by case).
+	    idxTableQName = idxTableQName.toUpperCase();
 	}
-	// The name is upper-cased after both branches. With no dot, indexOf gives -1 and substring(0)
-	// keeps the whole name as idxTableName.
-	idxTableQName = idxTableQName.toUpperCase();
+	// With no dot, indexOf gives -1 and substring(0) keeps the whole name as idxTableName.
 	int dotPos = idxTableQName.indexOf('.');
 	idxTableName = idxTableQName.substring(dotPos + 1);
 	
@@ -706,12 +709,11 @@ public class JCartIndexDescriptor extends JCartDefaultProperties {
 
     public static JCartIndexDescriptor get(DbSession dbSession,
             TableOpInfo tableInfo) throws Exception {
-	// Base table and column are passed as null, so the constructor reads the column name and type
-	// from the dictionary.
-	return get(dbSession,
-		tableInfo.getIndexSchemaName(), tableInfo.getIndexName(),
-		tableInfo.getIndexPartition(),
-		null, null, null, null);
+	// Base table, column and its type come from the operation, as the constructor of the operation
+	// reads them.
+	String key = tableInfo.getIndexSchemaName() + "." + tableInfo.getIndexName() + "."
+		+ tableInfo.getIndexPartition();
+	return getCachedOrNew(dbSession, byIndexName, key, new JCartIndexDescriptor(dbSession, tableInfo));
     }
 
     public static void clearCache() {

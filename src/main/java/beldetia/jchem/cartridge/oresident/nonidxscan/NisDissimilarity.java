@@ -31,7 +31,7 @@ public class NisDissimilarity extends NisOperationBase {
      * is at or below it, else 0. For example, with diss false, dissim 0.3 and threshold 0.8,
      * similarity 0.7 gives "1".
      */
-    protected String getReturnValue(double dissim) throws Exception {
+    public String getReturnValue(double dissim) throws Exception {
         double retval;
         if (dissimThreshold == -1) {
             retval = diss ? dissim : (1.0 - dissim);

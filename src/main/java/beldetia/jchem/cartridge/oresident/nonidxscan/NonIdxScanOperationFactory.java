@@ -233,7 +233,7 @@ public class NonIdxScanOperationFactory {
      * @throws IllegalArgumentException Neither of the options are defined
      *      and so the dissimilarity threshold cannot be calculated
      */
-    private double getDissimThreshold(final CxOptions cxOptions) {
+    public static double getDissimThreshold(final CxOptions cxOptions) {
         // get dissimilarity threshold
         String dissimThresholdValue = cxOptions.getStringValue(
                 "dissimilarityThreshold");

@@ -2,6 +2,7 @@ package beldetia.jchem.cartridge.rmi.impl;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
+import beldetia.hitdisplay.SimilaritySearchDisplay2;
 import beldetia.jchem.cartridge.JFunctions;
 import beldetia.jchem.cartridge.rmi.IllegalOptionException;
 import beldetia.jchem.cartridge.rmi.Miscellanious;
@@ -12,6 +13,8 @@ import beldetia.jchem.db.TableTypeConstants;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.transform.MReactor;
+import beldetia.util.CxOptions;
+import beldetia.util.HitColoringAndAlignmentOptions;
 import beldetia.util.MolHandler2;
 
 import java.util.ArrayList;
@@ -126,5 +129,26 @@ public class MiscellaniousImpl implements Miscellanious {
             products.add(MolExporter.exportToFormat(p, "smiles"));
         }
         return products.toArray(new String[products.size()]);
+    }
+
+    /**
+     * Each target (null stays null) as MRV from the hit display (SimilaritySearchDisplay2): the atoms of the
+     * query's match in atom set 1, the others in set 0, aligned to the query unless align:false.
+     */
+    public String[] hitColorAndAlign(String query, String[] targets, String hitColorAlignOptions)
+            throws Exception {
+        HitColoringAndAlignmentOptions options = new HitColoringAndAlignmentOptions();
+        options.setAlignmentMode(new CxOptions(hitColorAlignOptions).getBoolValue("align", true)
+                ? HitColoringAndAlignmentOptions.ALIGNMENT_ON : HitColoringAndAlignmentOptions.ALIGNMENT_OFF);
+        Molecule q = DmlImpl.read(query);
+        String[] result = new String[targets.length];
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i] != null) {
+                Molecule t = new SimilaritySearchDisplay2().getTargetWithQuery(q, DmlImpl.read(targets[i]), options,
+                        null);
+                result[i] = MolExporter.exportToFormat(t, "mrv");
+            }
+        }
+        return result;
     }
 }

@@ -1,0 +1,254 @@
+package beldetia.jchem.cartridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import beldetia.formats.MolImporter;
+import beldetia.jchem.TestDatabase;
+import beldetia.jchem.cartridge.dbsession.JavaStoredProcSession;
+import beldetia.jchem.cartridge.resultset.JccResultSet;
+import beldetia.jchem.cartridge.rmi.EvalTableScanner;
+import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
+import beldetia.jchem.cartridge.rmi.impl.EvalTableScannerImpl_Stub;
+import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
+import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
+import beldetia.jchem.cartridge.tunnel.search.PredicateInfo;
+import beldetia.jchem.cartridge.tunnel.search.SearchInfo;
+import beldetia.jchem.db.DatabaseProperties;
+import beldetia.jchem.db.StructureTableOptions;
+import beldetia.jchem.db.UpdateHandler;
+import beldetia.struc.Molecule;
+import beldetia.util.ConnectionHandler;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.rmi.NoSuchObjectException;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The index entries on an index of a JChem structure table, with the server farm and MariaDB as
+ * the session's database (tables of their own: the database is shared).
+ */
+public class IndexScanTest {
+
+    private static final String TABLE = "IDXSCAN_MOLS";
+
+    private static final String INDEX = "IDXSCAN_IDX";
+
+    /** cd_id 1 ... 7 */
+    private static final String[] MOLS = {"Oc1ccccc1", "c1ccccc1", "Cc1ccccc1", "CCc1ccccc1", "Clc1ccccc1",
+        "C1CCCCC1", "CCO"};
+
+    private static CartridgeServerFarm farm;
+
+    private static ConnectionHandler ch;
+
+    private static String schema;
+
+    @BeforeClass
+    public static void startFarm() throws Exception {
+        ch = TestDatabase.connect();
+        schema = ch.getConnection().getCatalog();
+        if (!DatabaseProperties.propertyTableExists(ch)) {
+            DatabaseProperties.createPropertyTable(ch);
+        }
+        if (DatabaseProperties.tableExists(ch.getConnection(), TABLE)) {
+            UpdateHandler.dropStructureTable(ch, TABLE);
+        }
+        UpdateHandler.createStructureTable(ch, new StructureTableOptions(TABLE, 0));
+        UpdateHandler uh = new UpdateHandler(ch, UpdateHandler.INSERT, TABLE, null, null, null);
+        for (String mol : MOLS) {
+            uh.setStructure(mol.getBytes());
+            uh.execute(true);
+        }
+        uh.close();
+        System.setProperty("jcart.db.url", TestDatabase.URL);
+        System.setProperty("jcart.db.user", TestDatabase.USER);
+        System.setProperty("jcart.db.password", TestDatabase.PASSWORD);
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        System.setProperty("jcart.server.port", String.valueOf(port));
+        farm = CartridgeServerFarm.start(port);
+        assertNull(Indexing.indexCreate(schema, INDEX, null, schema, TABLE, null, "CD_STRUCTURE", "VARCHAR2", ""));
+    }
+
+    @AfterClass
+    public static void stopFarm() throws Exception {
+        farm.stop();
+        UpdateHandler.dropStructureTable(ch, TABLE);
+        ch.close();
+    }
+
+    private static String scan(String index, String op, String query, String options, String start, String stop,
+            int opFlag, long scanId) throws Exception {
+        return JFunctions.indexScan(schema, index, null, schema, TABLE, "CD_STRUCTURE", "VARCHAR2", op, null, start,
+                stop, opFlag, query, options, scanId);
+    }
+
+    /** The rows of "op(...) = 1", then the end of the scan. */
+    private static String scanAll(String op, String query, String options, long scanId) throws Exception {
+        String rows = scan(INDEX, op, query, options, "1", "1", PredicateInfo.EXACT_MATCH, scanId);
+        assertNull(scan(INDEX, op, query, options, "1", "1", PredicateInfo.EXACT_MATCH, scanId));
+        return rows;
+    }
+
+    private static String similar(long scanId) throws Exception {
+        return scan(INDEX, "SIMILARITY", "Cc1ccccc1", null, "0.5", null, PredicateInfo.INCLUDE_START, scanId);
+    }
+
+    private static String exec(String op, String target, String query, String rid, String index) throws Exception {
+        String[] result = new String[1];
+        assertNull(JFunctions.execFunction(op, target, query, null, rid, schema, index, null, schema, TABLE,
+                "CD_STRUCTURE", "VARCHAR2", 0, 0, result));
+        return result[0];
+    }
+
+    private static SearchInfo searchInfo(String op, String query, String start, int opFlag) throws Exception {
+        PredicateInfo p = new PredicateInfo();
+        p.operator = op;
+        p.start = start;
+        p.opFlag = opFlag;
+        return new SearchInfo(0, JCartIndexDescriptor.get(JavaStoredProcSession.instance(), schema, INDEX, null,
+                schema, TABLE, "CD_STRUCTURE", "VARCHAR2"), JavaStoredProcSession.instance().getSessionInfo(), null,
+                p, null, query);
+    }
+
+    @Test
+    public void scansGiveTheirRowsToTheEndAndHitCountsTheirNumber() throws Exception {
+        assertTrue(RmiDirectory.instance().getServer("EvalTableScannerServer") instanceof EvalTableScannerImpl_Stub);
+        assertEquals("1,2,3,4,5", scanAll("CONTAINS", "c1ccccc1", null, 1));
+        assertEquals("1", scanAll("EQUALS", "Oc1ccccc1", null, 2));
+        assertEquals("3,4", similar(3));
+        assertNull(similar(3));
+        String[][] counts = {{"CONTAINS", "c1ccccc1", "1", "1", "5"}, {"EQUALS", "Oc1ccccc1", "1", "1", "1"},
+            {"SIMILARITY", "Cc1ccccc1", "0.5", null, "2"}};
+        for (String[] c : counts) {
+            assertEquals(c[0], Integer.parseInt(c[4]), JFunctions.getHitCount(schema, INDEX, null, schema, TABLE,
+                    "CD_STRUCTURE", "VARCHAR2", null, c[0], null, c[2], c[3], PredicateInfo.INCLUDE_START
+                    | PredicateInfo.INCLUDE_STOP, c[1], null, 4));
+        }
+    }
+
+    @Test
+    public void similarityOfTheHitsIsTheOperatorsValue() throws Exception {
+        assertEquals("3,4", similar(10));
+        String[] values = JcSimilarity.getSimilarity("Cc1ccccc1", "SIMILARITY", "0.5", null,
+                PredicateInfo.INCLUDE_START, null, schema, INDEX, null, schema, TABLE, "CD_STRUCTURE", "VARCHAR2", 10)
+                .split(";");
+        assertEquals(2, values.length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Double.parseDouble(exec("SIMILARITY", MOLS[2 + i], "Cc1ccccc1", null, null)),
+                    Double.parseDouble(values[i]), 1e-6);
+        }
+    }
+
+    @Test
+    public void perfectSearchInTransactionFindsTheStoredDuplicateOnly() throws Exception {
+        JccResultSet rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "Oc1ccccc1", "1", 1), Long.MAX_VALUE);
+        assertEquals("[1]", Arrays.toString(rs.getNextHits()));
+        assertNull(rs.getNextHits());
+        rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "CCCCCCCC", "1", 1), Long.MAX_VALUE);
+        assertEquals("[]", Arrays.toString(rs.getNextHits()));
+        assertNull(rs.getNextHits());
+    }
+
+    @Test
+    public void hitColouringMarksTheRingOfTheNamedRows() throws Exception {
+        Object[] mrvs = JFunctions.hitColorAlignObjecArr(schema, TABLE, "cd_structure", "c1ccccc1", "1,3", null,
+                null, "CLOB", 0);
+        assertEquals(2, mrvs.length);
+        for (int k = 0; k < 2; k++) {
+            Molecule mol = MolImporter.importMol((String) mrvs[k]);
+            assertEquals(k == 0 ? "C6H6O" : "C7H8", mol.getFormula());
+            for (int i = 0; i < 7; i++) {
+                assertEquals(i == 0 ? 0 : 1, mol.getAtom(i).getSetSeq());
+            }
+        }
+    }
+
+    @Test
+    public void formulaScanSqlSelectsPhenol() throws Exception {
+        ResultSet rs = ch.getConnection().createStatement().executeQuery(
+                JFunctions.getSqlForFormulaScan(schema, INDEX, null, "C6H6O", "="));
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+        assertTrue(!rs.next());
+    }
+
+    private static String error(Callable<?> call) {
+        try {
+            call.call();
+        } catch (Exception e) {
+            return e.getClass().getName() + ": " + e.getMessage();
+        }
+        throw new AssertionError("no error");
+    }
+
+    @Test
+    public void unreadableQueryAndUnknownIndexEndAsWithoutIndex() throws Exception {
+        assertEquals(error(() -> exec("CONTAINS", "c1ccccc1", "xyz(", null, null)),
+                error(() -> scanAll("CONTAINS", "xyz(", null, 20)));
+        assertEquals(error(() -> exec("CONTAINS", "c1ccccc1", "c1ccccc1", "1", "NO_SUCH_IDX")),
+                error(() -> scan("NO_SUCH_IDX", "CONTAINS", "c1ccccc1", null, "1", "1", 1, 21)));
+    }
+
+    @Test
+    public void operatorsAndBoundsSelectTheRowsOfTheirValue() throws Exception {
+        assertEquals("6,7", scan(INDEX, "CONTAINS", "c1ccccc1", null, "0", "0", PredicateInfo.EXACT_MATCH, 30));
+        // toluene's similarity 1 lies on the excluded stop
+        assertEquals("4", scan(INDEX, "SIMILARITY", "Cc1ccccc1", null, "0.5", "1", PredicateInfo.INCLUDE_START, 31));
+        assertEquals("3,4", scanAll("COMPARE", "Cc1ccccc1", "t:t simThreshold:0.5", 32));
+        assertEquals("2", scanAll("COMPARE", "c1ccccc1", "t:r", 33));
+        assertEquals("1", scanAll("COMPARE", "Oc1ccccc1", "t:f", 34));
+    }
+
+    @Test
+    public void serverScansGiveBatchesUntilTheEnd() throws Exception {
+        EvalTableScanner scanner = (EvalTableScanner) RmiDirectory.instance().getServer("EvalTableScannerServer");
+        JccResultSet rs = (JccResultSet) scanner.scan(searchInfo("CONTAINS", "c1ccccc1", "1", 1), 2);
+        for (String batch : new String[] {"[1, 2]", "[3, 4]", "[5]", "null", "null"}) {
+            assertEquals(batch, Arrays.toString(rs.getNextHits()));
+        }
+        rs.dispose();
+        rs = (JccResultSet) scanner.scan(searchInfo("SIMILARITY", "Cc1ccccc1", "0.5", 4), 1);
+        assertEquals("[3]", Arrays.toString(rs.getNextHits()));
+        assertEquals("[0.0]", Arrays.toString(rs.getDissimilarity()));
+        assertEquals("[4]", Arrays.toString(rs.getNextHits()));
+        assertEquals(0.31, rs.getDissimilarity()[0], 0.01);
+        rs.dispose();
+        try {
+            rs.getNextHits();
+            fail();
+        } catch (NoSuchObjectException e) {
+            // disposed
+        }
+    }
+
+    @Test
+    public void unreadScanEndsByItsIdleTimeout() throws Exception {
+        File settings = File.createTempFile("jcart", ".properties");
+        settings.deleteOnExit();
+        Files.write(settings.toPath(), "TableScanImpl.timeout=1\n".getBytes());
+        System.setProperty("jcart.config", settings.getPath());
+        try {
+            assertEquals("1,2,3,4,5", scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40));
+            Thread.sleep(2000);
+            scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40);
+            fail();
+        } catch (NoSuchObjectException e) {
+            // disposed by the timeout
+        } finally {
+            System.clearProperty("jcart.config");
+        }
+    }
+}
