@@ -34,6 +34,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sqlj.runtime.RuntimeContext;
+
 /**
  * The index entries on an index of a JChem structure table, with the server farm and MariaDB as
  * the session's database (tables of their own: the database is shared).
@@ -74,6 +76,8 @@ public class IndexScanTest {
         System.setProperty("jcart.db.url", TestDatabase.URL);
         System.setProperty("jcart.db.user", TestDatabase.USER);
         System.setProperty("jcart.db.password", TestDatabase.PASSWORD);
+        // a session opened before a test emptied the database is opened again, with its view
+        RuntimeContext.getRuntime().getDefaultConnection().close();
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
@@ -87,6 +91,8 @@ public class IndexScanTest {
         farm.stop();
         UpdateHandler.dropStructureTable(ch, TABLE);
         ch.close();
+        // and so for the next test, which may empty the database
+        RuntimeContext.getRuntime().getDefaultConnection().close();
     }
 
     private static String scan(String index, String op, String query, String options, String start, String stop,
