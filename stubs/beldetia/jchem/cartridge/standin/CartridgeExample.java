@@ -102,7 +102,8 @@ public class CartridgeExample {
             rs.next();
             System.out.println("updateMol row 1: " + rs.getString(1) + " " + rs.getString(2) + " " + rs.getDouble(3));
             UpdateHandler uh = new UpdateHandler(ch, UpdateHandler.INSERT, "CARTRIDGE_EXAMPLE", null, null, null);
-            for (String smiles : new String[] {"c1ccccc1", "Cc1ccccc1", "CCc1ccccc1", "Clc1ccccc1", "C1CCCCC1", "CCO"}) {
+            for (String smiles : new String[] {"c1ccccc1", "Cc1ccccc1", "CCc1ccccc1", "Clc1ccccc1", "C1CCCCC1",
+                "CCO"}) {
                 uh.setStructure(smiles.getBytes());
                 uh.execute(true);   // cd_id 2 ... 7
             }

@@ -709,11 +709,12 @@ public class JCartIndexDescriptor extends JCartDefaultProperties {
 
     public static JCartIndexDescriptor get(DbSession dbSession,
             TableOpInfo tableInfo) throws Exception {
-	// Base table, column and its type come from the operation, as the constructor of the operation
-	// reads them.
-	String key = tableInfo.getIndexSchemaName() + "." + tableInfo.getIndexName() + "."
-		+ tableInfo.getIndexPartition();
-	return getCachedOrNew(dbSession, byIndexName, key, new JCartIndexDescriptor(dbSession, tableInfo));
+	// Base table and column come from the operation (the column's type is read from the table); an
+	// operation without them has them read from the dictionary.
+	return get(dbSession,
+		tableInfo.getIndexSchemaName(), tableInfo.getIndexName(),
+		tableInfo.getIndexPartition(),
+		tableInfo.getBaseSchemaName(), tableInfo.getBaseTableName(), tableInfo.getIndexedColumn(), null);
     }
 
     public static void clearCache() {
