@@ -221,12 +221,17 @@ public class StructureListGuiTest {
         }
     }
 
-    private static int[] paint(TableView table) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(table.getWidth(), table.getHeight(),
-            java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
-        table.paint(g);
-        g.dispose();
+    /** The table painted on the event thread (painting beside it can deadlock on the tree lock). */
+    private static int[] paint(final TableView table) throws Exception {
+        final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(table.getWidth(),
+            table.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                java.awt.Graphics g = image.getGraphics();
+                table.paint(g);
+                g.dispose();
+            }
+        });
         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 }
