@@ -172,6 +172,17 @@ public class TransformerTest {
         }
     }
 
+    @Test
+    public void mapperKeepsARingAndItsSubstituentApart() throws Exception {
+        // the ring CH, the vinyl CH and CH2 take the maps of the product atoms written at their place
+        RxnMolecule rxn = RxnMolecule.getReaction(MolImporter.importMol("C1CC1C=C>>C1CC1CC"));
+        new AutoMapper().map(rxn);
+        for (int i = 2; i < 5; i++) {
+            assertEquals(MolExporter.exportToFormat(rxn, "smiles"), rxn.getProduct(0).getAtom(i).getAtomMap(),
+                rxn.getReactant(0).getAtom(i).getAtomMap());
+        }
+    }
+
     @Test(expected = MolFormatException.class)
     public void badReactionStringIsAFormatError() throws Exception {
         ReactionPerformerFactory.createTransformer("C1CC");

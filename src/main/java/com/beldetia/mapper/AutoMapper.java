@@ -258,7 +258,18 @@ public class AutoMapper implements Mapper<RxnMolecule> {
      */
     private static void atomPairs(List<RMap> bonds, IAtomContainer rc, IAtomContainer pc, List<List<RMap>> l) {
         if (bonds.size() != 1) {
-            l.add(UniversalIsomorphismTester.makeAtomsMapOfBondsMap(bonds, rc, pc));
+            // a bond map that no atom map gives (a triangle's bonds on a star's) pairs an atom twice
+            List<RMap> m = UniversalIsomorphismTester.makeAtomsMapOfBondsMap(bonds, rc, pc);
+            BitSet r = new BitSet();
+            BitSet p = new BitSet();
+            for (RMap x : m) {
+                if (r.get(x.getId1()) || p.get(x.getId2())) {
+                    return;
+                }
+                r.set(x.getId1());
+                p.set(x.getId2());
+            }
+            l.add(m);
             return;
         }
         IBond a = rc.getBond(bonds.get(0).getId1());
