@@ -183,6 +183,17 @@ public class TransformerTest {
         }
     }
 
+    @Test
+    public void mapperCountsTheBondsOfAtomsLeftUnpaired() throws Exception {
+        // the methyl and its ring carbon keep their places: six bonds change, not the eight of a swap
+        RxnMolecule rxn = RxnMolecule.getReaction(MolImporter.importMol("Cc1ccccc1>>CC1CCCCC1"));
+        new AutoMapper().map(rxn);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(MolExporter.exportToFormat(rxn, "smiles"), rxn.getProduct(0).getAtom(i).getAtomMap(),
+                rxn.getReactant(0).getAtom(i).getAtomMap());
+        }
+    }
+
     @Test(expected = MolFormatException.class)
     public void badReactionStringIsAFormatError() throws Exception {
         ReactionPerformerFactory.createTransformer("C1CC");

@@ -186,8 +186,8 @@ public class AutoMapper implements Mapper<RxnMolecule> {
 
     /**
      * The bonds that the pairs of m and the neighbours they bring change, each once: broken, made
-     * or of another type; a bond to an atom left without a map counts as changed. The maps are
-     * undone.
+     * or of another type; a bond to or between atoms left without a map counts as changed. The
+     * maps are undone.
      */
     private int changes(List<RMap> m, List<MolAtom> rl, List<MolAtom> pl, List<MolAtom> ra,
             List<MolAtom> pa, Map<Integer, MolAtom> rByMap, Map<Integer, MolAtom> pByMap, int next) {
@@ -195,15 +195,15 @@ public class AutoMapper implements Mapper<RxnMolecule> {
         Map<Integer, MolAtom> p = new HashMap<Integer, MolAtom>(pByMap);
         pairByNeighbours(ra, pa, r, p, pair(m, rl, pl, r, p, next));
         int n = 0;
-        for (MolAtom a : r.values()) {
+        for (MolAtom a : ra) {
             for (int i = 0; i < a.getBondCount(); i++) {
                 MolBond e = counterpart(p, a, a.getLigand(i));
-                n += once(a, a.getLigand(i)) && (e == null || e.getType() != a.getBond(i).getType()) ? 1 : 0;
+                n += a.getBond(i).getAtom1() == a && (e == null || e.getType() != a.getBond(i).getType()) ? 1 : 0;
             }
         }
-        for (MolAtom a : p.values()) {
+        for (MolAtom a : pa) {
             for (int i = 0; i < a.getBondCount(); i++) {
-                n += once(a, a.getLigand(i)) && counterpart(r, a, a.getLigand(i)) == null ? 1 : 0;
+                n += a.getBond(i).getAtom1() == a && counterpart(r, a, a.getLigand(i)) == null ? 1 : 0;
             }
         }
         for (Map<Integer, MolAtom> side : Arrays.asList(r, p)) {
@@ -214,11 +214,6 @@ public class AutoMapper implements Mapper<RxnMolecule> {
             }
         }
         return n;
-    }
-
-    /** Whether the bond of a and b counts from a: b has no map or a higher one. */
-    private static boolean once(MolAtom a, MolAtom b) {
-        return b.getAtomMap() == 0 || b.getAtomMap() > a.getAtomMap();
     }
 
     /** The bond between the other side's atoms that have the maps of a and b, or null. */
