@@ -127,12 +127,15 @@ final class RgroupFileFormat {
                 IAtomContainer c = CdkConverter.toKekuleCdk(m);
                 RGroup g = new RGroup();
                 g.setGroup(c);
+                // the second point is set first: CDK's setSecondAttachmentPoint moves a first one
+                for (int k = 0; k < m.getAtomCount(); k++) {
+                    if ((m.getAtom(k).getAttach() & 2) != 0) {
+                        g.setSecondAttachmentPoint(c.getAtom(k));
+                    }
+                }
                 for (int k = 0; k < m.getAtomCount(); k++) {
                     if ((m.getAtom(k).getAttach() & 1) != 0) {
                         g.setFirstAttachmentPoint(c.getAtom(k));
-                    }
-                    if ((m.getAtom(k).getAttach() & 2) != 0) {
-                        g.setSecondAttachmentPoint(c.getAtom(k));
                     }
                 }
                 groups.add(g);

@@ -166,6 +166,32 @@ public class MolImporterTest {
         assertEquals(enumerate(rg), products);
     }
 
+    /** R1 bridges the root's N and C(=O); a member's second attachment point (S) takes the second ligand. */
+    @Test
+    public void secondAttachmentPointReadsBackFromRgroupFile() throws Exception {
+        RgMolecule rg = bridge(false);
+        RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf"));
+        assertEquals(1, back.getRgroupMember(0, 0).getAtom(0).getAttach());
+        assertEquals(2, back.getRgroupMember(0, 0).getAtom(3).getAttach());
+        assertEquals(enumerate(rg), enumerate(back));
+    }
+
+    private static RgMolecule bridge(boolean carbonylFirst) throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("N[*]C(=O)C"));
+        MolAtom r = rg.getRoot().getAtom(1);
+        r.setAtno(MolAtom.RGROUP);
+        r.setRgroup(1);
+        if (carbonylFirst) {
+            r.setLigandOrder(new MolAtom[] {rg.getRoot().getAtom(2), rg.getRoot().getAtom(0)});
+        }
+        Molecule member = MolImporter.importMol("OCCS");
+        member.getAtom(0).setAttach(1);
+        member.getAtom(3).setAttach(2);
+        rg.addRgroup(1, member);
+        return rg;
+    }
+
     private static List<String> enumerate(RgMolecule rg) throws Exception {
         MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
         p.setMolecule(rg);
