@@ -58,6 +58,15 @@ final class RgroupFileFormat {
         RGroupQuery q = new RGroupQueryReader(new StringReader(String.join("\n", lines))).read(new RGroupQuery(CdkConverter.BUILDER));
         RgMolecule rg = new RgMolecule();
         Molecule root = CdkConverter.fromCdk(q.getRootStructure(), new Molecule());
+        // the R-atoms' ligand order (the root's AAL lines)
+        IAtomContainer rc = q.getRootStructure();
+        for (Map.Entry<IAtom, Map<Integer, IBond>> e : q.getRootAttachmentPoints().entrySet()) {
+            MolAtom[] order = new MolAtom[e.getValue().size()];
+            for (Map.Entry<Integer, IBond> b : e.getValue().entrySet()) {
+                order[b.getKey() - 1] = root.getAtom(rc.indexOf(b.getValue().getOther(e.getKey())));
+            }
+            root.getAtom(rc.indexOf(e.getKey())).setLigandOrder(order);
+        }
         for (int i = 0; i < k; i++) {
             root.removeAtom(root.getAtomCount() - 1);
         }

@@ -176,6 +176,15 @@ public class MolImporterTest {
         assertEquals(enumerate(rg), enumerate(back));
     }
 
+    /** The R-atom's ligand order, C(=O) first (the file's AAL line), reads back. */
+    @Test
+    public void ligandOrderOfRatomReadsBackFromRgroupFile() throws Exception {
+        RgMolecule rg = bridge(true);
+        RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf"));
+        assertEquals(Collections.singletonList("O=C(OCCSN)C"), enumerate(rg));
+        assertEquals(enumerate(rg), enumerate(back));
+    }
+
     private static RgMolecule bridge(boolean carbonylFirst) throws Exception {
         RgMolecule rg = new RgMolecule();
         rg.setRoot(MolImporter.importMol("N[*]C(=O)C"));
