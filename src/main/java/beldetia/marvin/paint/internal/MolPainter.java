@@ -3271,7 +3271,7 @@ public class MolPainter implements Serializable, StringPainter {
         for (int i = 0; i < molg.getBondCount(); ++i) {
             MolBond b = molg.getBond(i);
             StringBuilder sbuilder = new StringBuilder();
-            String s = createBondLabel(b, molg, sbuilder);
+            String s = createBondLabel(b, mol, sbuilder);
             if (s != null) {
                 final MolAtom a1 = b.getAtom1();
                 final MolAtom a2 = b.getAtom2();
