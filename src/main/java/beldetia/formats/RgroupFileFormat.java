@@ -58,6 +58,15 @@ final class RgroupFileFormat {
         RGroupQuery q = new RGroupQueryReader(new StringReader(String.join("\n", lines))).read(new RGroupQuery(CdkConverter.BUILDER));
         RgMolecule rg = new RgMolecule();
         Molecule root = CdkConverter.fromCdk(q.getRootStructure(), new Molecule());
+        // the R-atoms' ligand order (the root's AAL lines)
+        IAtomContainer rc = q.getRootStructure();
+        for (Map.Entry<IAtom, Map<Integer, IBond>> e : q.getRootAttachmentPoints().entrySet()) {
+            MolAtom[] order = new MolAtom[e.getValue().size()];
+            for (Map.Entry<Integer, IBond> b : e.getValue().entrySet()) {
+                order[b.getKey() - 1] = root.getAtom(rc.indexOf(b.getValue().getOther(e.getKey())));
+            }
+            root.getAtom(rc.indexOf(e.getKey())).setLigandOrder(order);
+        }
         for (int i = 0; i < k; i++) {
             root.removeAtom(root.getAtomCount() - 1);
         }
@@ -127,12 +136,15 @@ final class RgroupFileFormat {
                 IAtomContainer c = CdkConverter.toKekuleCdk(m);
                 RGroup g = new RGroup();
                 g.setGroup(c);
+                // the second point is set first: CDK's setSecondAttachmentPoint moves a first one
+                for (int k = 0; k < m.getAtomCount(); k++) {
+                    if ((m.getAtom(k).getAttach() & 2) != 0) {
+                        g.setSecondAttachmentPoint(c.getAtom(k));
+                    }
+                }
                 for (int k = 0; k < m.getAtomCount(); k++) {
                     if ((m.getAtom(k).getAttach() & 1) != 0) {
                         g.setFirstAttachmentPoint(c.getAtom(k));
-                    }
-                    if ((m.getAtom(k).getAttach() & 2) != 0) {
-                        g.setSecondAttachmentPoint(c.getAtom(k));
                     }
                 }
                 groups.add(g);
