@@ -19,7 +19,6 @@ import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,10 @@ final class RgroupFileFormat {
         // name an R-group of another block: an unbonded R-atom of each R-group defined is added to
         // the root for the reading, and removed after
         String[] lines = text.split("\r?\n");
-        int counts = Arrays.asList(lines).indexOf("$CTAB") + 1;
+        int counts = 1;
+        while (!lines[counts - 1].trim().equals("$CTAB")) {
+            counts++;
+        }
         int n = Integer.parseInt(lines[counts].substring(0, 3).trim());
         int k = 0;
         int end = -1;

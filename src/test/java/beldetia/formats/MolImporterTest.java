@@ -158,12 +158,15 @@ public class MolImporterTest {
             }
             rg.addRgroup(Integer.parseInt(members[i]), member);
         }
-        RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf"));
+        String text = MolExporter.exportToFormat(rg, "rgf");
+        RgMolecule back = (RgMolecule) MolImporter.importMol(text);
         assertEquals(3, back.getRgroupCount());
         assertEquals(8, back.getRoot().getAtomCount());
         List<String> products = enumerate(back);
         assertEquals(6, products.size());
         assertEquals(enumerate(rg), products);
+        // blanks after "$CTAB", as some writers leave them, change nothing
+        assertEquals(products, enumerate((RgMolecule) MolImporter.importMol(text.replace("$CTAB", "$CTAB  "))));
     }
 
     /** R1 bridges the root's N and C(=O); a member's second attachment point (S) takes the second ligand. */
