@@ -219,6 +219,17 @@ public class IndexScanTest {
     }
 
     @Test
+    public void similarityOnItsBoundIsWithinIt() throws Exception {
+        // toluene 0.58 and ethanol 0.28, as SIMILARITY gives them row by row
+        String q = "Cc1ccc(CO)cc1";
+        assertEquals("0.58 0.28", exec("SIMILARITY", MOLS[2], q, null, null) + " " + exec("SIMILARITY", MOLS[6], q, null,
+                null));
+        assertEquals("3", scan(INDEX, "SIMILARITY", q, null, "0.58", null, PredicateInfo.INCLUDE_START, 35));
+        assertEquals("2,5,6", scan(INDEX, "SIMILARITY", q, null, null, "0.28", 0, 36));
+        assertEquals("3", scanAll("COMPARE", q, "t:t simThreshold:0.58", 37));
+    }
+
+    @Test
     public void serverScansGiveBatchesUntilTheEnd() throws Exception {
         EvalTableScanner scanner = (EvalTableScanner) RmiDirectory.instance().getServer("EvalTableScannerServer");
         JccResultSet rs = (JccResultSet) scanner.scan(searchInfo("CONTAINS", "c1ccccc1", "1", 1), 2);

@@ -48,21 +48,29 @@ public class EvalTableScannerImpl implements EvalTableScanner {
 
     /**
      * The rows whose value of the operator lies within the predicate's bounds: SIMILARITY's value
-     * is 1 - the hit's dissimilarity (kept), the others' 1 for a hit and 0 for another row.
+     * is 1 - the hit's dissimilarity (kept), the others' 1 for a hit and 0 for another row. Similarities
+     * and thresholds are compared in the search's float precision.
      */
     private static void search(SearchInfo info, List<Integer> ids, List<Float> dissimilarity)
             throws RemoteException {
         try {
             PredicateInfo p = info.getPredicateInfo();
             boolean similarity = p.operator.equals("SIMILARITY");
+            if (similarity) {
+                PredicateInfo given = p;
+                p = new PredicateInfo();
+                p.opFlag = given.opFlag;
+                p.start = inSearchPrecision(given.start);
+                p.stop = inSearchPrecision(given.stop);
+            }
             int type = info.getSearchType();
             ConnectionHandler ch = JccConnectionManager.getInstance().getConnectionHandler(info);
             try {
                 DatabaseSearch search = new DatabaseSearch(DmlImpl.read(info.getQuery()), ch,
                         info.getBaseTableName(), type);
                 if (type == 3) {
-                    search.setDissimilarityThreshold(!similarity ? (float) NonIdxScanOperationFactory
-                            .getDissimThreshold(new CxOptions(info.getOptions()))
+                    search.setDissimilarityThreshold(!similarity ? 1 - (float) (1 - NonIdxScanOperationFactory
+                            .getDissimThreshold(new CxOptions(info.getOptions())))
                             : p.start == null ? 1 : 1 - Float.parseFloat(p.start));
                 }
                 search.search();
@@ -102,5 +110,13 @@ public class EvalTableScannerImpl implements EvalTableScanner {
         } catch (Exception e) {
             throw new RemoteException("Search failed: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * A similarity (null: none) as the search's float values fall, 1 - (1 - value) in float, as they and the
+     * threshold are compared (a hit of 0.7 was below the bound 0.7 taken as a double).
+     */
+    private static String inSearchPrecision(String similarity) {
+        return similarity == null ? null : String.valueOf((double) (1 - (1 - Float.parseFloat(similarity))));
     }
 }
