@@ -183,6 +183,15 @@ public class IndexScanTest {
     }
 
     @Test
+    public void hitColouringMarksTheMatchOfASmartsQuery() throws Exception {
+        Molecule mol = MolImporter.importMol((String) JFunctions.hitColorAlignObjecArr(schema, TABLE, "cd_structure",
+                "c[OX2H]", "1", null, null, "CLOB", 0)[0]);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i < 2 ? 1 : 0, mol.getAtom(i).getSetSeq());
+        }
+    }
+
+    @Test
     public void formulaScanSqlSelectsPhenol() throws Exception {
         ResultSet rs = ch.getConnection().createStatement().executeQuery(
                 JFunctions.getSqlForFormulaScan(schema, INDEX, null, "C6H6O", "="));

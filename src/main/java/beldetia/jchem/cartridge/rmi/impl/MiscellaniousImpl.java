@@ -133,7 +133,8 @@ public class MiscellaniousImpl implements Miscellanious {
 
     /**
      * Each target (null stays null) as MRV from the hit display (SimilaritySearchDisplay2): the atoms of the
-     * query's match in atom set 1, the others in set 0, aligned to the query unless align:false.
+     * query's match in atom set 1, the others in set 0, aligned to the query unless align:false. The match is
+     * the query's substructure hit (the display's dissimilarity 0), else their largest common part.
      */
     public String[] hitColorAndAlign(String query, String[] targets, String hitColorAlignOptions)
             throws Exception {
@@ -145,7 +146,7 @@ public class MiscellaniousImpl implements Miscellanious {
         for (int i = 0; i < targets.length; i++) {
             if (targets[i] != null) {
                 Molecule t = new SimilaritySearchDisplay2().getTargetWithQuery(q, DmlImpl.read(targets[i]), options,
-                        null);
+                        null, 0f);
                 result[i] = MolExporter.exportToFormat(t, "mrv");
             }
         }
