@@ -123,7 +123,7 @@ public class JFunctions {
      * rows are those whose value of the operator (optype, with the options) lies within start and
      * stop (opFlag tells which bound is included); a duplicate search runs in the session's
      * transaction (JCartSearch.perfectSearchInTx), the others on the cartridge server. The return
-     * value of an error is "1xx~message", as execFunction gives it.
+     * value of an error is "1xx~message", as execFunction gives it; an error ends the scan.
      */
     public static String indexScan(String idxSchema, String idxName, String idxPartition, String tblSchema,
             String tblName, String colName, String colType, String optype, String optypeFlavor, String start,
@@ -149,6 +149,11 @@ public class JFunctions {
             }
             return rowids.toString();
         } catch (Exception e) {
+            try {
+                ScanContext.close(scanId);
+            } catch (Exception gone) {
+                // its task ended already (the idle timeout)
+            }
             return JavaStoredProcExceptionHandler.handleTopLevelError(e);
         }
     }

@@ -272,7 +272,8 @@ public class IndexScanTest {
             scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40);
             fail();
         } catch (NoSuchObjectException e) {
-            // disposed by the timeout
+            // disposed by the timeout, which ended the scan: the id starts another
+            assertEquals("6,7", scan(INDEX, "CONTAINS", "c1ccccc1", null, "0", "0", 1, 40));
         } finally {
             System.clearProperty("jcart.config");
         }
