@@ -18,7 +18,9 @@ import java.rmi.server.UnicastRemoteObject;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The cartridge server's index scans ("EvalTableScannerServer"): the structure search of the JChem
@@ -88,21 +90,22 @@ public class EvalTableScannerImpl implements EvalTableScanner {
                     }
                 }
                 if (!similarity && p.accepts(0)) {
-                    List<Integer> others = new ArrayList<Integer>();
+                    Set<Integer> found = new HashSet<Integer>();
+                    for (int hit : hits) {
+                        found.add(hit);
+                    }
                     Statement st = ch.getConnection().createStatement();
                     try {
                         ResultSet rs = st.executeQuery("SELECT cd_id FROM " + info.getBaseTableName()
                                 + " ORDER BY cd_id");
                         while (rs.next()) {
-                            others.add(rs.getInt(1));
+                            if (!found.contains(rs.getInt(1))) {
+                                ids.add(rs.getInt(1));
+                            }
                         }
                     } finally {
                         st.close();
                     }
-                    for (int hit : hits) {
-                        others.remove(Integer.valueOf(hit));
-                    }
-                    ids.addAll(others);
                 }
             } finally {
                 JccConnectionManager.getInstance().close(ch);
