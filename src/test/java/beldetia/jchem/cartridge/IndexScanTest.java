@@ -183,6 +183,15 @@ public class IndexScanTest {
     }
 
     @Test
+    public void hitColouringMarksTheMatchOfASmartsQuery() throws Exception {
+        Molecule mol = MolImporter.importMol((String) JFunctions.hitColorAlignObjecArr(schema, TABLE, "cd_structure",
+                "c[OX2H]", "1", null, null, "CLOB", 0)[0]);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i < 2 ? 1 : 0, mol.getAtom(i).getSetSeq());
+        }
+    }
+
+    @Test
     public void formulaScanSqlSelectsPhenol() throws Exception {
         ResultSet rs = ch.getConnection().createStatement().executeQuery(
                 JFunctions.getSqlForFormulaScan(schema, INDEX, null, "C6H6O", "="));
@@ -219,6 +228,17 @@ public class IndexScanTest {
     }
 
     @Test
+    public void similarityOnItsBoundIsWithinIt() throws Exception {
+        // toluene 0.58 and ethanol 0.28, as SIMILARITY gives them row by row
+        String q = "Cc1ccc(CO)cc1";
+        assertEquals("0.58 0.28", exec("SIMILARITY", MOLS[2], q, null, null) + " " + exec("SIMILARITY", MOLS[6], q, null,
+                null));
+        assertEquals("3", scan(INDEX, "SIMILARITY", q, null, "0.58", null, PredicateInfo.INCLUDE_START, 35));
+        assertEquals("2,5,6", scan(INDEX, "SIMILARITY", q, null, null, "0.28", 0, 36));
+        assertEquals("3", scanAll("COMPARE", q, "t:t simThreshold:0.58", 37));
+    }
+
+    @Test
     public void serverScansGiveBatchesUntilTheEnd() throws Exception {
         EvalTableScanner scanner = (EvalTableScanner) RmiDirectory.instance().getServer("EvalTableScannerServer");
         JccResultSet rs = (JccResultSet) scanner.scan(searchInfo("CONTAINS", "c1ccccc1", "1", 1), 2);
@@ -252,7 +272,8 @@ public class IndexScanTest {
             scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40);
             fail();
         } catch (NoSuchObjectException e) {
-            // disposed by the timeout
+            // disposed by the timeout, which ended the scan: the id starts another
+            assertEquals("6,7", scan(INDEX, "CONTAINS", "c1ccccc1", null, "0", "0", 1, 40));
         } finally {
             System.clearProperty("jcart.config");
         }
