@@ -22,7 +22,7 @@ public class JcSimilarity {
             String tblName, String colName, String colType, long scanId) throws Exception {
         JavaStoredProcSession.instance();
         ScanContext sc = ScanContext.getScanContext(scanId);
-        float[] dissimilarity = sc == null ? null : sc.getResultSet().getDissimilarity();
+        double[] dissimilarity = sc == null ? null : sc.getResultSet().getDissimilarity();
         if (dissimilarity == null) {
             return null;
         }

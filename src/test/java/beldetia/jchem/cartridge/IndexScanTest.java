@@ -153,8 +153,7 @@ public class IndexScanTest {
                 .split(";");
         assertEquals(2, values.length);
         for (int i = 0; i < 2; i++) {
-            assertEquals(Double.parseDouble(exec("SIMILARITY", MOLS[2 + i], "Cc1ccccc1", null, null)),
-                    Double.parseDouble(values[i]), 1e-6);
+            assertEquals(exec("SIMILARITY", MOLS[2 + i], "Cc1ccccc1", null, null), values[i]);
         }
     }
 

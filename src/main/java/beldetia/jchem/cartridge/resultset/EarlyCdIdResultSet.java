@@ -17,7 +17,7 @@ public class EarlyCdIdResultSet extends LocalPerfectSearchResult implements JccR
                 maxHits, genericTautomer, Long.valueOf(termTime), hashCode);
     }
 
-    public float[] getDissimilarity() {
+    public double[] getDissimilarity() {
         return null;
     }
 }

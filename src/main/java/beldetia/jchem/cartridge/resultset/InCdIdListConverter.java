@@ -23,7 +23,7 @@ public class InCdIdListConverter implements JccResultSet {
         return hits;
     }
 
-    public float[] getDissimilarity() {
+    public double[] getDissimilarity() {
         return null;
     }
 

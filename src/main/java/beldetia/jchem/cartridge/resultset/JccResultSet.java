@@ -8,5 +8,5 @@ import beldetia.jchem.cartridge.rmi.TableScan;
 public interface JccResultSet extends TableScan {
 
     /** The dissimilarity of each hit of the last batch (a similarity search), or null. */
-    float[] getDissimilarity() throws Exception;
+    double[] getDissimilarity() throws Exception;
 }

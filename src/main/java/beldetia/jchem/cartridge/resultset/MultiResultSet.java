@@ -27,7 +27,7 @@ public class MultiResultSet implements JccResultSet {
         return null;
     }
 
-    public float[] getDissimilarity() {
+    public double[] getDissimilarity() {
         return null;
     }
 

@@ -1,9 +1,12 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
+import beldetia.jchem.cartridge.JFunctions;
+import beldetia.jchem.cartridge.dbsession.ClientSideSession;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanOperationFactory;
 import beldetia.jchem.cartridge.rmi.EvalTableScanner;
 import beldetia.jchem.cartridge.rmi.TableScan;
 import beldetia.jchem.cartridge.servlets.JccConnectionManager;
+import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
 import beldetia.jchem.cartridge.tunnel.EvalChemTermInfo;
 import beldetia.jchem.cartridge.tunnel.TableScanInfo;
 import beldetia.jchem.cartridge.tunnel.search.PredicateInfo;
@@ -15,6 +18,7 @@ import beldetia.util.CxOptions;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -31,14 +35,14 @@ public class EvalTableScannerImpl implements EvalTableScanner {
     /** The number of rows of the search. */
     public int getHitCount(EvalChemTermInfo info) throws RemoteException {
         List<Integer> ids = new ArrayList<Integer>();
-        search((SearchInfo) info, ids, new ArrayList<Float>());
+        search((SearchInfo) info, ids, new ArrayList<Double>());
         return ids.size();
     }
 
     /** Searches and keeps the rows in a task, whose batches of batchSize cd_ids the caller reads. */
     public TableScan scan(TableScanInfo info, int batchSize) throws RemoteException {
         List<Integer> ids = new ArrayList<Integer>();
-        List<Float> dissimilarity = new ArrayList<Float>();
+        List<Double> dissimilarity = new ArrayList<Double>();
         search((SearchInfo) info, ids, dissimilarity);
         try {
             return (TableScan) UnicastRemoteObject.exportObject(
@@ -50,50 +54,58 @@ public class EvalTableScannerImpl implements EvalTableScanner {
 
     /**
      * The rows whose value of the operator lies within the predicate's bounds: SIMILARITY's value
-     * is 1 - the hit's dissimilarity (kept), the others' 1 for a hit and 0 for another row. Similarities
-     * and thresholds are compared in the search's float precision.
+     * is 1 - the hit's dissimilarity (kept), the others' 1 for a hit and 0 for another row. The
+     * dissimilarity of SIMILARITY and COMPARE t:t is the operator's (the row's stored fingerprint against
+     * the query), of the rows that the search finds within a threshold a little looser than the bound.
      */
-    private static void search(SearchInfo info, List<Integer> ids, List<Float> dissimilarity)
+    private static void search(SearchInfo info, List<Integer> ids, List<Double> dissimilarity)
             throws RemoteException {
         try {
             PredicateInfo p = info.getPredicateInfo();
             boolean similarity = p.operator.equals("SIMILARITY");
-            if (similarity) {
-                PredicateInfo given = p;
-                p = new PredicateInfo();
-                p.opFlag = given.opFlag;
-                p.start = inSearchPrecision(given.start);
-                p.stop = inSearchPrecision(given.stop);
-            }
             int type = info.getSearchType();
+            CxOptions options = new CxOptions(info.getOptions());
+            double threshold = type != 3 ? 0 : !similarity ? NonIdxScanOperationFactory.getDissimThreshold(options)
+                    : p.start == null ? 1 : 1 - Double.parseDouble(p.start);
             ConnectionHandler ch = JccConnectionManager.getInstance().getConnectionHandler(info);
             try {
                 DatabaseSearch search = new DatabaseSearch(DmlImpl.read(info.getQuery()), ch,
                         info.getBaseTableName(), type);
                 if (type == 3) {
-                    search.setDissimilarityThreshold(!similarity ? 1 - (float) (1 - NonIdxScanOperationFactory
-                            .getDissimThreshold(new CxOptions(info.getOptions())))
-                            : p.start == null ? 1 : 1 - Float.parseFloat(p.start));
+                    search.setDissimilarityThreshold((float) threshold + 1e-5f);
                 }
                 search.search();
                 if (search.getError() != null) {
                     throw new Exception(search.getError());
                 }
                 int[] hits = search.getResults();
-                float[] d = search.getDissimilarity();
-                for (int i = 0; i < hits.length; i++) {
-                    if (p.accepts(similarity ? 1 - d[i] : 1)) {
-                        ids.add(hits[i]);
-                        if (similarity) {
-                            dissimilarity.add(d[i]);
+                Set<Integer> found = new HashSet<Integer>();
+                JCartIndexDescriptor idesc = type == 3 ? JCartIndexDescriptor.get(
+                        new ClientSideSession(ch.getConnection()), info) : null;
+                PreparedStatement fps = type == 3 ? fingerprints(idesc, ch) : null;
+                try {
+                    for (int hit : hits) {
+                        double d = type == 3 ? new MiscellaniousImpl().getChemFpDissimilarity(idesc.getTableType(),
+                                fingerprint(fps, hit), null, false, JFunctions.encodeDbString(info.getQuery()),
+                                idesc.getFingerPrintProps(), idesc.getStandardizerConfig(),
+                                options.getStringValue("dissimilarityMetric")) : 0;
+                        if (!similarity && d > threshold) {
+                            continue; // t:t: beyond its threshold, a row of 0
                         }
+                        found.add(hit);
+                        if (p.accepts(similarity ? 1 - d : 1)) {
+                            ids.add(hit);
+                            if (similarity) {
+                                dissimilarity.add(d);
+                            }
+                        }
+                    }
+                } finally {
+                    if (fps != null) {
+                        fps.close();
                     }
                 }
                 if (!similarity && p.accepts(0)) {
-                    Set<Integer> found = new HashSet<Integer>();
-                    for (int hit : hits) {
-                        found.add(hit);
-                    }
                     Statement st = ch.getConnection().createStatement();
                     try {
                         ResultSet rs = st.executeQuery("SELECT cd_id FROM " + info.getBaseTableName()
@@ -115,11 +127,28 @@ public class EvalTableScannerImpl implements EvalTableScanner {
         }
     }
 
-    /**
-     * A similarity (null: none) as the search's float values fall, 1 - (1 - value) in float, as they and the
-     * threshold are compared (a hit of 0.7 was below the bound 0.7 taken as a double).
-     */
-    private static String inSearchPrecision(String similarity) {
-        return similarity == null ? null : String.valueOf((double) (1 - (1 - Float.parseFloat(similarity))));
+    /** The statement that reads a row's stored fingerprint, cd_fp1 ... cd_fpN (N: the bits / 32). */
+    private static PreparedStatement fingerprints(JCartIndexDescriptor idesc, ConnectionHandler ch)
+            throws Exception {
+        StringBuilder sql = new StringBuilder("SELECT ");
+        for (int i = 1; i <= idesc.getFingerPrintProps()[0] / 32; i++) {
+            sql.append(i > 1 ? "," : "").append("cd_fp").append(i);
+        }
+        return ch.getConnection().prepareStatement(sql + " FROM " + idesc.getIdxTableQName() + " WHERE cd_id = ?");
+    }
+
+    private static int[] fingerprint(PreparedStatement fps, int cdId) throws Exception {
+        fps.setInt(1, cdId);
+        ResultSet rs = fps.executeQuery();
+        try {
+            rs.next();
+            int[] fp = new int[rs.getMetaData().getColumnCount()];
+            for (int i = 0; i < fp.length; i++) {
+                fp[i] = rs.getInt(i + 1);
+            }
+            return fp;
+        } finally {
+            rs.close();
+        }
     }
 }

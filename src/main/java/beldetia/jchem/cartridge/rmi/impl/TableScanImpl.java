@@ -16,20 +16,20 @@ public class TableScanImpl extends RemoteTask implements JccResultSet {
 
     private final List<Integer> ids;
 
-    private final List<Float> dissimilarity;
+    private final List<Double> dissimilarity;
 
     private final int batchSize;
 
     private int next;
 
-    private float[] batchDissimilarity;
+    private double[] batchDissimilarity;
 
     /**
      * @param ids the cd_ids of the rows
      * @param dissimilarity the dissimilarity of each row (a similarity search), or empty
      * @param batchSize the most cd_ids a batch holds
      */
-    public TableScanImpl(TableScanInfo info, List<Integer> ids, List<Float> dissimilarity, int batchSize)
+    public TableScanImpl(TableScanInfo info, List<Integer> ids, List<Double> dissimilarity, int batchSize)
             throws IOException {
         super(info.getSessionInfo(), info.getUserAssignedId(), info.toString(), -1);
         this.ids = ids;
@@ -44,17 +44,17 @@ public class TableScanImpl extends RemoteTask implements JccResultSet {
             return null;
         }
         int[] batch = new int[Math.min(batchSize, ids.size() - next)];
-        batchDissimilarity = dissimilarity.isEmpty() ? null : new float[batch.length];
+        batchDissimilarity = dissimilarity.isEmpty() ? null : new double[batch.length];
         for (int i = 0; i < batch.length; i++, next++) {
             batch[i] = ids.get(next).intValue();
             if (batchDissimilarity != null) {
-                batchDissimilarity[i] = dissimilarity.get(next).floatValue();
+                batchDissimilarity[i] = dissimilarity.get(next).doubleValue();
             }
         }
         return batch;
     }
 
-    public synchronized float[] getDissimilarity() throws Exception {
+    public synchronized double[] getDissimilarity() throws Exception {
         access();
         return batchDissimilarity;
     }
