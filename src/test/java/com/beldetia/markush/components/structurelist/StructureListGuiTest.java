@@ -108,20 +108,28 @@ public class StructureListGuiTest {
         // a new row, edited: a compound is kept
         find(panel, AbstractButton.class, "Add new row").doClick();
         assertEquals(1, data.size());
-        EditorFrame editor = EditorFrame.getInstance();
+        final EditorFrame editor = EditorFrame.getInstance();
         MSketchPane pane = find(editor.getContentPane(), MSketchPane.class, null);
+        // saves on the event thread, as the frame's button does (the frame's hide, which a refusal
+        // answers with a cancel, is handled there: from the test thread it raced the save)
+        Runnable save = new Runnable() {
+            public void run() {
+                editor.onSave();
+            }
+        };
         table.editCellAt(0, 0, TableCellEditorImpl.INTERNAL_EDIT_EVENT);
         pane.setMol(MolImporter.importMol("Clc1ccc(C)cc1"));
-        editor.onSave();
+        SwingUtilities.invokeAndWait(save);
         assertEquals(8, data.getMolecule(0).getAtomCount());
         // an R-group query is refused
         table.editCellAt(0, 0, TableCellEditorImpl.INTERNAL_EDIT_EVENT);
         pane.setMol(markush.getMarkushMolecule());
-        editor.onSave();
+        SwingUtilities.invokeLater(save);
         JDialog refusal = showingDialog();
         assertTrue(((JOptionPane) find(refusal.getContentPane(), JOptionPane.class, null)).getMessage().toString()
             .startsWith("Invalid structure."));
         refusal.dispose();
+        edt();
         editor.setVisible(false);
         assertEquals(8, data.getMolecule(0).getAtomCount());
 
