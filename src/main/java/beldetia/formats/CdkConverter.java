@@ -345,6 +345,9 @@ public final class CdkConverter {
         Map<org.openscience.cdk.sgroup.Sgroup, Sgroup> done = new HashMap<org.openscience.cdk.sgroup.Sgroup, Sgroup>();
         List<SuperatomSgroup> contracted = new ArrayList<SuperatomSgroup>();
         for (org.openscience.cdk.sgroup.Sgroup cs : sgs) {
+            if (cs.getType() == SgroupType.ExtAttachOrdering) {
+                continue; // the R-atom's ligand order (AAL), no S-group of the file
+            }
             Sgroup sg;
             String sub = cs.getSubscript();
             if (cs.getType() == SgroupType.CtabAbbreviation) {

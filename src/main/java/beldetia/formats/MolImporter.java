@@ -311,9 +311,13 @@ public class MolImporter implements Closeable {
                 SmilesParser p = new SmilesParser(CdkConverter.BUILDER);
                 p.kekulise(false);
                 if (text.split("\\s")[0].contains(">")) {
-                    return fromCdkReaction(p.parseReactionSmiles(text));
+                    IReaction r = p.parseReactionSmiles(text);
+                    for (IAtomContainer c : org.openscience.cdk.tools.manipulator.ReactionManipulator.getAllAtomContainers(r)) {
+                        singleOutsideRings(c);
+                    }
+                    return fromCdkReaction(r);
                 }
-                return CdkConverter.fromCdk(CdkConverter.layoutStereo(p.parseSmiles(text)), new Molecule());
+                return CdkConverter.fromCdk(CdkConverter.layoutStereo(singleOutsideRings(p.parseSmiles(text))), new Molecule());
             }
         } catch (CDKException ex) {
             throw new MolFormatException("Cannot read " + fmt + ": " + ex.getMessage(), ex);
@@ -321,6 +325,21 @@ public class MolImporter implements Closeable {
             throw new MolFormatException("Cannot read " + fmt + ": " + ex, ex);
         }
         throw new MolFormatException("Unsupported format: " + fmt);
+    }
+
+    /**
+     * Makes single the bonds between aromatic atoms that are in no ring (biphenyl's), as SMILES
+     * means them: the unkekulized reading keeps them aromatic.
+     */
+    private static IAtomContainer singleOutsideRings(IAtomContainer c) {
+        org.openscience.cdk.graph.Cycles.markRingAtomsAndBonds(c);
+        for (IBond b : c.bonds()) {
+            if (b.isAromatic() && !b.isInRing()) {
+                b.setIsAromatic(false);
+                b.setOrder(IBond.Order.SINGLE);
+            }
+        }
+        return c;
     }
 
     private static RxnMolecule fromCdkReaction(IReaction r) {

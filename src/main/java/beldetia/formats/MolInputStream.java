@@ -52,8 +52,8 @@ public class MolInputStream extends FilterInputStream {
 
     /**
      * Recognizes the format of the text: "mrv" (XML), "rgf" (MDL R-group file), "rxn", "sdf"
-     * (molfile or SD file), "smarts" (SMARTS only notation, or text that is no valid SMILES but
-     * valid SMARTS) or "smiles" (the rest, CXSMILES included).
+     * (molfile or SD file), "smarts" (SMARTS only notation, or one line that is no valid SMILES but
+     * valid SMARTS: query text) or "smiles" (the rest, CXSMILES included).
      */
     public static String detectFormat(String text) {
         String t = text.trim();
@@ -73,7 +73,7 @@ public class MolInputStream extends FilterInputStream {
         try {
             readSmiles(first, true);
         } catch (CDKException ex) {
-            if (Smarts.parse(new QueryAtomContainer(CdkConverter.BUILDER), first)) {
+            if (!t.contains("\n") && Smarts.parse(new QueryAtomContainer(CdkConverter.BUILDER), first)) {
                 return "smarts";
             }
         }

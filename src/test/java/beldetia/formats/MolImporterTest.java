@@ -99,6 +99,16 @@ public class MolImporterTest {
         assertNull(smi.read());
     }
 
+    /** Loose SMILES (no Kekule form) first: the file is SMILES; one line of query text alone may be SMARTS. */
+    @Test
+    public void fileOfLooseSmilesIsReadAsSmiles() throws Exception {
+        MolImporter imp = new MolImporter(new ByteArrayInputStream(
+                "c1ccnc1 pyrrole-sloppy\nCCO ethanol\nOc1ccccc1 phenol\n".getBytes("UTF-8")));
+        for (String formula : new String[] {"C4H4N", "C2H6O", "C6H6O"}) {
+            assertEquals(formula, imp.read().getFormula());
+        }
+    }
+
     @Test
     public void readMoleculesNameTheirInputFormat() throws Exception {
         String mrv = MolExporter.exportToFormat(MolImporter.importMol("CCO"), "mrv");
@@ -186,6 +196,16 @@ public class MolImporterTest {
         RgMolecule back = (RgMolecule) MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf"));
         assertEquals(Collections.singletonList("O=C(OCCSN)C"), enumerate(rg));
         assertEquals(enumerate(rg), enumerate(back));
+    }
+
+    /** CDK's attachment-order groups of the R-atoms stay out: each save writes the S-groups of the file alone. */
+    @Test
+    public void rgroupFileSavedAgainAndAgainGainsNoSgroup() throws Exception {
+        String rgf = MolExporter.exportToFormat(bridge(true), "rgf");
+        for (int i = 0; i < 3; i++) {
+            rgf = MolExporter.exportToFormat(MolImporter.importMol(rgf), "rgf");
+        }
+        assertEquals(-1, rgf.indexOf("STY"));
     }
 
     private static RgMolecule bridge(boolean carbonylFirst) throws Exception {

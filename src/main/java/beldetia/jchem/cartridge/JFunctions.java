@@ -158,11 +158,26 @@ public class JFunctions {
         }
     }
 
-    /** The number of rows that the index scan of the same arguments gives. */
+    /**
+     * The number of rows that the index scan of the same arguments gives; an error ends as in
+     * indexScan (handleTopLevelError: "1xx~message" in lastError), with -1.
+     */
     public static int getHitCount(String idxSchema, String idxName, String idxPartition, String tblSchema,
             String tblName, String colName, String colType, String jpName, String optype, String optypeFlavor,
             String start, String stop, int opFlag, String query, String options, long scanId) throws Exception {
         JavaStoredProcSession.instance();
+        try {
+            return getHitCountUc(idxSchema, idxName, idxPartition, tblSchema, tblName, colName, colType, optype,
+                    start, stop, opFlag, query, options, scanId);
+        } catch (Exception e) {
+            JavaStoredProcExceptionHandler.handleTopLevelError(e);
+            return -1;
+        }
+    }
+
+    private static int getHitCountUc(String idxSchema, String idxName, String idxPartition, String tblSchema,
+            String tblName, String colName, String colType, String optype, String start, String stop, int opFlag,
+            String query, String options, long scanId) throws Exception {
         SearchInfo info = searchInfo(idxSchema, idxName, idxPartition, tblSchema, tblName, colName, colType, optype,
                 start, stop, opFlag, query, options, scanId);
         if (!isPerfectSearch(info)) {

@@ -192,6 +192,13 @@ public class DatabaseSearchTest {
         }
     }
 
+    /** The bond between the rings is single, written with '-' or not, in SMILES: one structure. */
+    @Test
+    public void biphenylIsOneStructureHoweverWritten() throws Exception {
+        insert(conh, "mols", "c1ccc(-c2ccccc2)cc1", "C1=CC=C(C=C1)C1=CC=CC=C1");
+        assertArrayEquals(new int[] {6, 7}, search("c1ccc(cc1)c1ccccc1", 5).getResults());
+    }
+
     @Test
     public void maxTimeStopsASearchWithoutHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);

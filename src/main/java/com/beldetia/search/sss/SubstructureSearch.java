@@ -53,15 +53,22 @@ public class SubstructureSearch extends MolSearch {
         return next;
     }
 
-    /** Whether the two structures are the same (each matches the whole other; R-atoms by R-group id). */
+    /**
+     * Whether the two structures are the same (each matches the whole other, aromatic and Kekule
+     * forms alike; R-atoms by R-group id).
+     */
     public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
         if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
             return false;
         }
         MolSearch search = new MolSearch();
         search.setSubgraphSearch(false);
-        search.setQuery(a);
-        search.setTarget(b);
+        // both in their aromatic form, as findDuplicateMapping takes them
+        Molecule qa = a.cloneMolecule(), tb = b.cloneMolecule();
+        CdkConverter.aromatize(qa);
+        CdkConverter.aromatize(tb);
+        search.setQuery(qa);
+        search.setTarget(tb);
         try {
             return search.isMatching() && (findDuplicateMapping(a, b, true) == null || findDuplicateMapping(a, b, false) != null);
         } catch (SearchException ex) {

@@ -50,6 +50,19 @@ public class DocumentModelTest {
         assertEquals(2, acid.getDim());
     }
 
+    /** Phenol as aromatic SMILES and by name (OPSIN's Kekule form): one entry. */
+    @Test
+    public void aromaticAndKekuleFormsShareOneEntry() throws Exception {
+        File page = File.createTempFile("phenol", ".html");
+        page.deleteOnExit();
+        java.nio.file.Files.write(page.toPath(), ("<p><span class=\"d2sCS\" uid=\"D1\" smiles=\"Oc1ccccc1\"></span>"
+                + "<span class=\"d2sCS\" uid=\"D2\" name=\"phenol\"></span></p>").getBytes("UTF-8"));
+        DocumentModel model = new DocumentModel(page);
+        model.run();
+        assertEquals(1, model.getStructureMap().size());
+        assertEquals(Arrays.asList("D1", "D2"), model.getStructureMap().values().iterator().next());
+    }
+
     @Test
     public void selectionEventsFillTheList() throws Exception {
         DocumentModel model = processSamplePage();

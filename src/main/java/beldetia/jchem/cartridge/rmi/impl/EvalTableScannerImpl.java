@@ -12,6 +12,7 @@ import beldetia.jchem.cartridge.tunnel.TableScanInfo;
 import beldetia.jchem.cartridge.tunnel.search.PredicateInfo;
 import beldetia.jchem.cartridge.tunnel.search.SearchInfo;
 import beldetia.jchem.db.DatabaseSearch;
+import beldetia.jchem.interop.InteropUtil;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.CxOptions;
 
@@ -54,7 +55,7 @@ public class EvalTableScannerImpl implements EvalTableScanner {
 
     /**
      * The rows whose value of the operator lies within the predicate's bounds: SIMILARITY's value
-     * is 1 - the hit's dissimilarity (kept), the others' 1 for a hit and 0 for another row. The
+     * is 1 - the hit's dissimilarity (kept) to 15 decimals, the others' 1 for a hit and 0 for another row. The
      * dissimilarity of SIMILARITY and COMPARE t:t is the operator's (the row's stored fingerprint against
      * the query), of the rows that the search finds within a threshold a little looser than the bound.
      */
@@ -93,7 +94,8 @@ public class EvalTableScannerImpl implements EvalTableScanner {
                             continue; // t:t: beyond its threshold, a row of 0
                         }
                         found.add(hit);
-                        if (p.accepts(similarity ? 1 - d : 1)) {
+                        // SIMILARITY's predicate compares the value as the operator prints it
+                        if (p.accepts(similarity ? Double.parseDouble(InteropUtil.getNumberFormat().format(1 - d)) : 1)) {
                             ids.add(hit);
                             if (similarity) {
                                 dissimilarity.add(d);

@@ -1,5 +1,6 @@
 package beldetia.jchem.cartridge.rmi.impl;
 
+import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.jchem.cartridge.JFunctions;
 import beldetia.jchem.cartridge.rmi.MolSearch;
 import beldetia.jchem.cartridge.rmi.StructureFormatException;
@@ -19,7 +20,7 @@ import java.util.Set;
  * The cartridge server's "MolSearchServer": compares one query with one target, by search type
  * 2 (substructure), 1, 4 or 5 (the whole structure, 5 with the same stereo and isotopes; COMPARE
  * names the type by its option t), after standardizing them as asked (aromatizing when no
- * configuration is given).
+ * configuration is given, and for type 5 making explicit hydrogens implicit).
  */
 public class MolSearchImpl implements MolSearch {
 
@@ -70,6 +71,11 @@ public class MolSearchImpl implements MolSearch {
         }
         if (type != 1 && type != 2 && type != 4 && type != 5) {
             throw new IllegalArgumentException("Unsupported search type: " + type);
+        }
+        if (type == 5 && (config == null || config.trim().length() == 0)) {
+            // a duplicate search drops explicit hydrogens, as the index's search does (DbStandardizer.standardize_JCS)
+            Hydrogenize.removeHAtoms(query, 0);
+            Hydrogenize.removeHAtoms(target, 0);
         }
         beldetia.sss.search.MolSearch search = new beldetia.sss.search.MolSearch();
         search.setSubgraphSearch(type == 2);
