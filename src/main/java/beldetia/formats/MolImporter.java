@@ -328,13 +328,13 @@ public class MolImporter implements Closeable {
     }
 
     /**
-     * Makes single the bonds between aromatic atoms that are in no ring (biphenyl's), as SMILES
-     * means them: the unkekulized reading keeps them aromatic.
+     * Makes single the bonds between aromatic ring atoms that are in no ring (biphenyl's), as SMILES
+     * means them: the unkekulized reading keeps them aromatic. A chain of aromatic atoms (c:c) stays.
      */
     private static IAtomContainer singleOutsideRings(IAtomContainer c) {
         org.openscience.cdk.graph.Cycles.markRingAtomsAndBonds(c);
         for (IBond b : c.bonds()) {
-            if (b.isAromatic() && !b.isInRing()) {
+            if (b.isAromatic() && !b.isInRing() && b.getBegin().isInRing() && b.getEnd().isInRing()) {
                 b.setIsAromatic(false);
                 b.setOrder(IBond.Order.SINGLE);
             }

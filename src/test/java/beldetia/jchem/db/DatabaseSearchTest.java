@@ -199,6 +199,13 @@ public class DatabaseSearchTest {
         assertArrayEquals(new int[] {6, 7}, search("c1ccc(cc1)c1ccccc1", 5).getResults());
     }
 
+    /** A chain of aromatic atoms (c:c, in no ring) keeps its aromatic bond: the aromatic rows. */
+    @Test
+    public void aromaticChainQueryKeepsItsAromaticBond() throws Exception {
+        assertArrayEquals(new int[] {1, 2, 3}, search("c:c", 2).getResults());
+        assertArrayEquals(new int[] {3}, search("c:cO", 2).getResults());
+    }
+
     @Test
     public void maxTimeStopsASearchWithoutHits() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C1CC1"), conh, "mols", 2);
