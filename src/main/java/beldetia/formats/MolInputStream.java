@@ -53,7 +53,8 @@ public class MolInputStream extends FilterInputStream {
     /**
      * Recognizes the format of the text: "mrv" (XML), "rgf" (MDL R-group file), "rxn", "sdf"
      * (molfile or SD file), "smarts" (SMARTS only notation, or one line that is no valid SMILES but
-     * valid SMARTS: query text) or "smiles" (the rest, CXSMILES included).
+     * valid SMARTS: query text; of several lines the first that is no SMILES, loose or not, but
+     * valid SMARTS) or "smiles" (the rest, CXSMILES included).
      */
     public static String detectFormat(String text) {
         String t = text.trim();
@@ -71,9 +72,9 @@ public class MolInputStream extends FilterInputStream {
             return "smarts";
         }
         try {
-            readSmiles(first, true);
+            readSmiles(first, !t.contains("\n"));
         } catch (CDKException ex) {
-            if (!t.contains("\n") && Smarts.parse(new QueryAtomContainer(CdkConverter.BUILDER), first)) {
+            if (Smarts.parse(new QueryAtomContainer(CdkConverter.BUILDER), first)) {
                 return "smarts";
             }
         }

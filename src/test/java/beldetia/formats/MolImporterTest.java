@@ -109,6 +109,14 @@ public class MolImporterTest {
         }
     }
 
+    /** A file whose first line is no SMILES, loose or not, but SMARTS (c[OX2H]) stays SMARTS. */
+    @Test
+    public void fileOfSmartsIsReadAsSmarts() throws Exception {
+        MolImporter imp = new MolImporter(new ByteArrayInputStream("c[OX2H]\nC[NX3]\n".getBytes("UTF-8")));
+        assertTrue(imp.read().isQuery());
+        assertTrue(imp.read().isQuery());
+    }
+
     @Test
     public void readMoleculesNameTheirInputFormat() throws Exception {
         String mrv = MolExporter.exportToFormat(MolImporter.importMol("CCO"), "mrv");
