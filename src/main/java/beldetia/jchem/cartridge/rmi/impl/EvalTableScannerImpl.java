@@ -2,6 +2,7 @@ package beldetia.jchem.cartridge.rmi.impl;
 
 import beldetia.jchem.cartridge.JFunctions;
 import beldetia.jchem.cartridge.dbsession.ClientSideSession;
+import beldetia.jchem.cartridge.oresident.nonidxscan.NisDissimilarity;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanOperationFactory;
 import beldetia.jchem.cartridge.rmi.EvalTableScanner;
 import beldetia.jchem.cartridge.rmi.TableScan;
@@ -12,7 +13,6 @@ import beldetia.jchem.cartridge.tunnel.TableScanInfo;
 import beldetia.jchem.cartridge.tunnel.search.PredicateInfo;
 import beldetia.jchem.cartridge.tunnel.search.SearchInfo;
 import beldetia.jchem.db.DatabaseSearch;
-import beldetia.jchem.interop.InteropUtil;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.CxOptions;
 
@@ -55,9 +55,10 @@ public class EvalTableScannerImpl implements EvalTableScanner {
 
     /**
      * The rows whose value of the operator lies within the predicate's bounds: SIMILARITY's value
-     * is 1 - the hit's dissimilarity (kept) to 15 decimals, the others' 1 for a hit and 0 for another row. The
-     * dissimilarity of SIMILARITY and COMPARE t:t is the operator's (the row's stored fingerprint against
-     * the query), of the rows that the search finds within a threshold a little looser than the bound.
+     * is 1 - the hit's dissimilarity (kept) as the operator prints it (NisDissimilarity, 15 decimals), the
+     * others' 1 for a hit and 0 for another row. The dissimilarity of SIMILARITY and COMPARE t:t is the
+     * operator's (the row's stored fingerprint against the query), of the rows that the search finds
+     * within a threshold a little looser than the bound.
      */
     private static void search(SearchInfo info, List<Integer> ids, List<Double> dissimilarity)
             throws RemoteException {
@@ -84,6 +85,7 @@ public class EvalTableScannerImpl implements EvalTableScanner {
                 JCartIndexDescriptor idesc = type == 3 ? JCartIndexDescriptor.get(
                         new ClientSideSession(ch.getConnection()), info) : null;
                 PreparedStatement fps = type == 3 ? fingerprints(idesc, ch) : null;
+                NisDissimilarity operator = new NisDissimilarity(null);
                 try {
                     for (int hit : hits) {
                         double d = type == 3 ? new MiscellaniousImpl().getChemFpDissimilarity(idesc.getTableType(),
@@ -95,7 +97,7 @@ public class EvalTableScannerImpl implements EvalTableScanner {
                         }
                         found.add(hit);
                         // SIMILARITY's predicate compares the value as the operator prints it
-                        if (p.accepts(similarity ? Double.parseDouble(InteropUtil.getNumberFormat().format(1 - d)) : 1)) {
+                        if (p.accepts(similarity ? Double.parseDouble(operator.getReturnValue(d)) : 1)) {
                             ids.add(hit);
                             if (similarity) {
                                 dissimilarity.add(d);
