@@ -169,8 +169,12 @@ public final class CdkConverter {
 
     /** Fills m with the atoms and bonds of the container, in the same order. */
     public static <T extends Molecule> T fromCdk(IAtomContainer c, T m) {
+        return fromCdk(c, m, new HashMap<IAtom, MolAtom>());
+    }
+
+    /** fromCdk, putting the molecule's atom for each CDK atom in map (contracted S-groups keep theirs). */
+    static <T extends Molecule> T fromCdk(IAtomContainer c, T m, Map<IAtom, MolAtom> map) {
         boolean has3d = false, has2d = false;
-        Map<IAtom, MolAtom> map = new HashMap<IAtom, MolAtom>();
         for (IAtom ia : c.atoms()) {
             MolAtom a;
             if (ia instanceof IPseudoAtom || ia.getAtomicNumber() == null || ia.getAtomicNumber() == 0) {

@@ -6,7 +6,11 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
+import org.openscience.cdk.aromaticity.Aromaticity;
+import org.openscience.cdk.aromaticity.ElectronDonation;
+import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -328,15 +332,27 @@ public class MolImporter implements Closeable {
     }
 
     /**
-     * Makes single the bonds between aromatic ring atoms that are in no ring (biphenyl's), as SMILES
-     * means them: the unkekulized reading keeps them aromatic. A chain of aromatic atoms (c:c) stays.
+     * Gives the bonds between aromatic ring atoms that lie in no aromatic ring (biphenyl's,
+     * fluorene's) the order of the Kekulé form, as SMILES means them: the unkekulized reading
+     * keeps them aromatic. Without a Kekulé form (loose SMILES) only the bonds in no ring become
+     * single. A chain of aromatic atoms (c:c) stays.
      */
     private static IAtomContainer singleOutsideRings(IAtomContainer c) {
-        org.openscience.cdk.graph.Cycles.markRingAtomsAndBonds(c);
-        for (IBond b : c.bonds()) {
-            if (b.isAromatic() && !b.isInRing() && b.getBegin().isInRing() && b.getEnd().isInRing()) {
+        Cycles.markRingAtomsAndBonds(c);
+        IAtomContainer k;
+        try {
+            k = c.clone();
+            Kekulization.kekulize(k);
+            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(k);
+        } catch (CloneNotSupportedException | CDKException ex) {
+            k = null;
+        }
+        for (int i = 0; i < c.getBondCount(); i++) {
+            IBond b = c.getBond(i);
+            if (b.isAromatic() && b.getBegin().isInRing() && b.getEnd().isInRing()
+                && (k == null ? !b.isInRing() : !k.getBond(i).isAromatic())) {
                 b.setIsAromatic(false);
-                b.setOrder(IBond.Order.SINGLE);
+                b.setOrder(k == null ? IBond.Order.SINGLE : k.getBond(i).getOrder());
             }
         }
         return c;

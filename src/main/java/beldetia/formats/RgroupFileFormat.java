@@ -3,6 +3,7 @@ package beldetia.formats;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.sgroup.Expandable;
 
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
@@ -59,15 +60,16 @@ final class RgroupFileFormat {
         lines[end] = rgp + lines[end];
         RGroupQuery q = new RGroupQueryReader(new StringReader(String.join("\n", lines))).read(new RGroupQuery(CdkConverter.BUILDER));
         RgMolecule rg = new RgMolecule();
-        Molecule root = CdkConverter.fromCdk(q.getRootStructure(), new Molecule());
+        // the atoms by CDK's, as superatoms are contracted
+        Map<IAtom, MolAtom> byCdk = new HashMap<IAtom, MolAtom>();
+        Molecule root = CdkConverter.fromCdk(q.getRootStructure(), new Molecule(), byCdk);
         // the R-atoms' ligand order (the root's AAL lines)
-        IAtomContainer rc = q.getRootStructure();
         for (Map.Entry<IAtom, Map<Integer, IBond>> e : q.getRootAttachmentPoints().entrySet()) {
             MolAtom[] order = new MolAtom[e.getValue().size()];
             for (Map.Entry<Integer, IBond> b : e.getValue().entrySet()) {
-                order[b.getKey() - 1] = root.getAtom(rc.indexOf(b.getValue().getOther(e.getKey())));
+                order[b.getKey() - 1] = byCdk.get(b.getValue().getOther(e.getKey()));
             }
-            root.getAtom(rc.indexOf(e.getKey())).setLigandOrder(order);
+            byCdk.get(e.getKey()).setLigandOrder(order);
         }
         for (int i = 0; i < k; i++) {
             root.removeAtom(root.getAtomCount() - 1);
@@ -111,8 +113,10 @@ final class RgroupFileFormat {
     static String write(RgMolecule rg) throws CDKException {
         RGroupQuery q = new RGroupQuery(CdkConverter.BUILDER);
         Molecule root = rg.getRoot();
-        IAtomContainer rootC = CdkConverter.toKekuleCdk(root);
+        IAtomContainer rootC = CdkConverter.toKekuleCdkForFile(root);
         q.setRootStructure(rootC);
+        // the superatoms expanded again, for the atoms to stand in the container's order
+        List<Expandable> contracted = CdkConverter.expandSgroups(root);
         Map<IAtom, Map<Integer, IBond>> apo = new HashMap<IAtom, Map<Integer, IBond>>();
         for (int i = 0; i < root.getAtomCount(); i++) {
             MolAtom a = root.getAtom(i);
@@ -125,6 +129,9 @@ final class RgroupFileFormat {
                 apo.put(rootC.getAtom(i), order);
             }
         }
+        for (Expandable x : contracted) {
+            x.contract(0);
+        }
         q.setRootAttachmentPoints(apo);
         Map<Integer, IRGroupList> defs = new HashMap<Integer, IRGroupList>();
         for (int i = 0; i < rg.getRgroupCount(); i++) {
@@ -135,7 +142,8 @@ final class RgroupFileFormat {
             List<IRGroup> groups = new ArrayList<IRGroup>();
             for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
                 Molecule m = rg.getRgroupMember(i, j);
-                IAtomContainer c = CdkConverter.toKekuleCdk(m);
+                IAtomContainer c = CdkConverter.toKekuleCdkForFile(m);
+                contracted = CdkConverter.expandSgroups(m);
                 RGroup g = new RGroup();
                 g.setGroup(c);
                 // the second point is set first: CDK's setSecondAttachmentPoint moves a first one
@@ -148,6 +156,9 @@ final class RgroupFileFormat {
                     if ((m.getAtom(k).getAttach() & 1) != 0) {
                         g.setFirstAttachmentPoint(c.getAtom(k));
                     }
+                }
+                for (Expandable x : contracted) {
+                    x.contract(0);
                 }
                 groups.add(g);
             }

@@ -199,6 +199,14 @@ public class DatabaseSearchTest {
         assertArrayEquals(new int[] {6, 7}, search("c1ccc(cc1)c1ccccc1", 5).getResults());
     }
 
+    /** The bonds of fluorene's and biphenylene's middle rings are single, written with '-' or not: one structure. */
+    @Test
+    public void fusedRingsLinkedInANonAromaticRingAreOneStructureHoweverWritten() throws Exception {
+        insert(conh, "mols", "c1ccc2c(c1)Cc1ccccc1-2", "C1=CC=C2C(=C1)CC1=CC=CC=C12", "c1ccc2c(c1)-c1ccccc1-2");
+        assertArrayEquals(new int[] {6, 7}, search("c1ccc2c(c1)Cc1ccccc12", 5).getResults());
+        assertArrayEquals(new int[] {8}, search("c1ccc2c(c1)c1ccccc12", 5).getResults());
+    }
+
     /** A chain of aromatic atoms (c:c, in no ring) keeps its aromatic bond: the aromatic rows. */
     @Test
     public void aromaticChainQueryKeepsItsAromaticBond() throws Exception {

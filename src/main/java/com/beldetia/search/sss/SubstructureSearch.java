@@ -1,8 +1,10 @@
 package com.beldetia.search.sss;
 
 import beldetia.formats.CdkConverter;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearch;
 import beldetia.sss.search.SearchException;
+import beldetia.sss.search.SearchOptions;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -55,7 +57,8 @@ public class SubstructureSearch extends MolSearch {
 
     /**
      * Whether the two structures are the same (each matches the whole other, aromatic and Kekule
-     * forms alike; R-atoms by R-group id).
+     * forms alike; R-atoms by R-group id; stereoisomers and isotopes differ, as in MolSearch's
+     * duplicate search).
      */
     public static boolean areDuplicates(beldetia.struc.Molecule a, beldetia.struc.Molecule b) {
         if (a.getAtomCount() != b.getAtomCount() || a.getBondCount() != b.getBondCount()) {
@@ -63,6 +66,7 @@ public class SubstructureSearch extends MolSearch {
         }
         MolSearch search = new MolSearch();
         search.setSubgraphSearch(false);
+        search.setSearchOptions(new SearchOptions(SearchConstants.DUPLICATE));
         // both in their aromatic form, as findDuplicateMapping takes them
         Molecule qa = a.cloneMolecule(), tb = b.cloneMolecule();
         CdkConverter.aromatize(qa);

@@ -63,6 +63,22 @@ public class DocumentModelTest {
         assertEquals(Arrays.asList("D1", "D2"), model.getStructureMap().values().iterator().next());
     }
 
+    /** L- and D-alanine, E- and Z-crotonic acid: an entry each, as MolSearch's duplicate search tells them apart. */
+    @Test
+    public void stereoisomersAreEntriesOfTheirOwn() throws Exception {
+        File page = File.createTempFile("stereo", ".html");
+        page.deleteOnExit();
+        String[] smiles = {"C[C@H](N)C(=O)O", "C[C@@H](N)C(=O)O", "C/C=C/C(=O)O", "C/C=C\\C(=O)O"};
+        StringBuilder html = new StringBuilder("<p>");
+        for (int i = 0; i < smiles.length; i++) {
+            html.append("<span class=\"d2sCS\" uid=\"D").append(i + 1).append("\" smiles=\"").append(smiles[i]).append("\"></span>");
+        }
+        java.nio.file.Files.write(page.toPath(), (html + "</p>").getBytes("UTF-8"));
+        DocumentModel model = new DocumentModel(page);
+        model.run();
+        assertEquals(4, model.getStructureMap().size());
+    }
+
     @Test
     public void selectionEventsFillTheList() throws Exception {
         DocumentModel model = processSamplePage();

@@ -20,7 +20,8 @@ import java.util.Set;
  * The cartridge server's "MolSearchServer": compares one query with one target, by search type
  * 2 (substructure), 1, 4 or 5 (the whole structure, 5 with the same stereo and isotopes; COMPARE
  * names the type by its option t), after standardizing them as asked (aromatizing when no
- * configuration is given, and for type 5 making explicit hydrogens implicit).
+ * configuration is given, and for type 5 making explicit hydrogens implicit; for type 2 the
+ * target's hydrogens are made explicit where the query has hydrogen atoms).
  */
 public class MolSearchImpl implements MolSearch {
 
@@ -76,6 +77,13 @@ public class MolSearchImpl implements MolSearch {
             // a duplicate search drops explicit hydrogens, as the index's search does (DbStandardizer.standardize_JCS)
             Hydrogenize.removeHAtoms(query, 0);
             Hydrogenize.removeHAtoms(target, 0);
+        }
+        for (int i = 0; type == 2 && i < query.getAtomCount(); i++) {
+            if (query.getAtom(i).getAtno() == 1) {
+                // the query's explicit hydrogens match the target's hydrogens, implicit ones too (as JChemSearch)
+                Hydrogenize.convertImplicitHToExplicit(target);
+                break;
+            }
         }
         beldetia.sss.search.MolSearch search = new beldetia.sss.search.MolSearch();
         search.setSubgraphSearch(type == 2);
