@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.jchem.TestDatabase;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanException;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanOperationFactory;
@@ -14,6 +16,8 @@ import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
 import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.util.ConnectionHandler;
 
 import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
@@ -112,6 +116,21 @@ public class CartridgeEntriesTest {
         assertEquals("1", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:s"));
         assertEquals("0", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:d"));
         assertEquals("1", exec("COMPARE", "CC1=CC=CC=C1", "Cc1ccccc1", "t:d"));
+    }
+
+    /** CONTAINS without index on benzene with R1 = {Cl, OMe} and a query with H atoms: the members' hydrogens count too. */
+    @Test
+    public void markushRowContainsAQueryWithHydrogenAtoms() throws Exception {
+        RgMolecule markush = new RgMolecule();
+        markush.setRoot(MolImporter.importMol("[R1]c1ccccc1"));
+        for (String s : new String[] {"Cl", "OC"}) {
+            Molecule member = MolImporter.importMol(s);
+            member.getAtom(0).setAttach(1);
+            markush.addRgroup(1, member);
+        }
+        String mrv = MolExporter.exportToFormat(markush, "mrv");
+        assertEquals("1", exec("CONTAINS", mrv, "[H]C([H])([H])Oc1ccccc1", null));
+        assertEquals("0", exec("CONTAINS", mrv, "[H]C([H])([H])c1ccccc1", null));
     }
 
     /** A duplicate has the same stereo and isotopes: the operators, duplicate search and filtering. */
