@@ -79,12 +79,11 @@ final class RgroupFileFormat {
             IRGroupList list = e.getValue();
             int index = -1;
             for (IRGroup g : list.getRGroups()) {
-                Molecule member = CdkConverter.fromCdk(g.getGroup(), new Molecule());
-                IAtomContainer c = g.getGroup();
-                MolAtom first = g.getFirstAttachmentPoint() == null ? null
-                    : member.getAtom(c.indexOf(g.getFirstAttachmentPoint()));
-                MolAtom second = g.getSecondAttachmentPoint() == null ? null
-                    : member.getAtom(c.indexOf(g.getSecondAttachmentPoint()));
+                // the attachment points by CDK's atoms, as superatoms are contracted
+                Map<IAtom, MolAtom> memberAtoms = new HashMap<IAtom, MolAtom>();
+                Molecule member = CdkConverter.fromCdk(g.getGroup(), new Molecule(), memberAtoms);
+                MolAtom first = memberAtoms.get(g.getFirstAttachmentPoint());
+                MolAtom second = memberAtoms.get(g.getSecondAttachmentPoint());
                 // CDK's reader adds a "*" atom at each attachment point; the attach bits stand for
                 // it, and take the place of its bond in the hydrogen count
                 for (MolAtom a : member.getAtomArray()) {
