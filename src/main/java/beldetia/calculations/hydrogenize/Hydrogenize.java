@@ -31,7 +31,8 @@ public final class Hydrogenize {
                     double angle = (sx == 0 && sy == 0 ? 0 : Math.atan2(-sy, -sx)) + (k - (h - 1) / 2.0) * Math.PI / 3;
                     hAtom.setXYZ(a.getX() + 1.1 * Math.cos(angle), a.getY() + 1.1 * Math.sin(angle), a.getZ());
                 }
-                mol.add(hAtom);
+                // in the atom's own graph: an R-group member's atom gets its H in the member
+                (a.getParent() == null ? mol : a.getParent()).add(hAtom);
                 mol.add(new MolBond(a, hAtom));
                 hAtom.setImplicitHcount(0);
             }

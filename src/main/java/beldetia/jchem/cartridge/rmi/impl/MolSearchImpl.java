@@ -9,7 +9,6 @@ import beldetia.jchem.cartridge.tunnel.search.SearchStandardizationParams;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
 import beldetia.util.CxOptions;
 
 import java.rmi.RemoteException;
@@ -81,14 +80,8 @@ public class MolSearchImpl implements MolSearch {
         }
         for (int i = 0; type == 2 && i < query.getAtomCount(); i++) {
             if (query.getAtom(i).getAtno() == 1) {
-                // the query's explicit hydrogens match the target's hydrogens, implicit ones too (as JChemSearch;
-                // a Markush target's in its root and members, each structure it enumerates having them)
-                Hydrogenize.convertImplicitHToExplicit(target instanceof RgMolecule ? ((RgMolecule) target).getRoot() : target);
-                for (int g = 0; target instanceof RgMolecule && g < ((RgMolecule) target).getRgroupCount(); g++) {
-                    for (int k = 0; k < ((RgMolecule) target).getRgroupMemberCount(g); k++) {
-                        Hydrogenize.convertImplicitHToExplicit(((RgMolecule) target).getRgroupMember(g, k));
-                    }
-                }
+                // the query's explicit hydrogens match the target's hydrogens, implicit ones too (as JChemSearch)
+                Hydrogenize.convertImplicitHToExplicit(target);
                 break;
             }
         }
