@@ -50,6 +50,9 @@ public final class CdkConverter {
 
     static final IChemObjectBuilder BUILDER = SilentChemObjectBuilder.getInstance();
 
+    /** CDK's Daylight aromaticity model over all cycles, as aromatize and the SMILES reader apply it. */
+    static final Aromaticity DAYLIGHT = new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6)));
+
     private CdkConverter() {
     }
 
@@ -477,7 +480,7 @@ public final class CdkConverter {
             return;
         }
         try {
-            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
+            DAYLIGHT.apply(c);
             for (int k = 0; k < c.getBondCount(); k++) {
                 if (c.getBond(k).isAromatic()) {
                     g.getBond(k).setType(MolBond.AROMATIC);

@@ -6,8 +6,6 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
-import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.graph.Cycles;
@@ -343,7 +341,7 @@ public class MolImporter implements Closeable {
         try {
             k = c.clone();
             Kekulization.kekulize(k);
-            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(k);
+            CdkConverter.DAYLIGHT.apply(k);
         } catch (CloneNotSupportedException | CDKException ex) {
             k = null;
         }
