@@ -9,6 +9,7 @@ import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.io.MDLV2000Writer;
 import org.openscience.cdk.io.RGroupQueryReader;
 import org.openscience.cdk.io.RGroupQueryWriter;
 import org.openscience.cdk.isomorphism.matchers.IRGroup;
@@ -133,15 +134,19 @@ final class RgroupFileFormat {
         }
         q.setRootAttachmentPoints(apo);
         Map<Integer, IRGroupList> defs = new HashMap<Integer, IRGroupList>();
+        // the members' S-group lines by R-group: CDK's writer leaves them out of the copy it writes
+        Map<Integer, List<String>> sgroups = new HashMap<Integer, List<String>>();
         for (int i = 0; i < rg.getRgroupCount(); i++) {
             int rlogic = rg.getRlogic(i);
             String range = rg.getRlogicRange(i);
             RGroupList list = new RGroupList(rg.getRgroupId(i), (rlogic & 0x80000000) != 0,
                 range.length() == 0 ? RGroupList.DEFAULT_OCCURRENCE : range, (rlogic & 0x7fff0000) >> 16);
             List<IRGroup> groups = new ArrayList<IRGroup>();
+            sgroups.put(rg.getRgroupId(i), new ArrayList<String>());
             for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
                 Molecule m = rg.getRgroupMember(i, j);
                 IAtomContainer c = CdkConverter.toKekuleCdkForFile(m);
+                sgroups.get(rg.getRgroupId(i)).add(sgroupLines(c));
                 contracted = CdkConverter.expandSgroups(m);
                 RGroup g = new RGroup();
                 g.setGroup(c);
@@ -173,6 +178,39 @@ final class RgroupFileFormat {
         } catch (java.io.IOException ex) {
             throw new CDKException(ex.getMessage(), ex);
         }
-        return w.toString();
+        // each member's S-group lines before the M  END of its $CTAB, in the order of its $RGP block
+        StringBuilder file = new StringBuilder();
+        List<String> members = null;
+        int member = 0;
+        String[] lines = w.toString().split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].equals("$RGP")) {
+                members = sgroups.get(Integer.parseInt(lines[i + 1].trim()));
+                member = 0;
+            } else if (members != null && lines[i].equals("M  END")) {
+                file.append(members.get(member++));
+            }
+            file.append(lines[i]).append(i < lines.length - 1 ? "\n" : "");
+        }
+        return file.toString();
+    }
+
+    /** The S-group lines (M  S..) of the container as the MDL writer writes them. */
+    private static String sgroupLines(IAtomContainer c) throws CDKException {
+        StringWriter w = new StringWriter();
+        try {
+            MDLV2000Writer mw = new MDLV2000Writer(w);
+            mw.write(c);
+            mw.close();
+        } catch (java.io.IOException ex) {
+            throw new CDKException(ex.getMessage(), ex);
+        }
+        StringBuilder s = new StringBuilder();
+        for (String line : w.toString().split("\n")) {
+            if (line.startsWith("M  S")) {
+                s.append(line).append('\n');
+            }
+        }
+        return s.toString();
     }
 }

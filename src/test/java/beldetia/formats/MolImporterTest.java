@@ -263,6 +263,24 @@ public class MolImporterTest {
         assertEquals(enumerate((RgMolecule) MolImporter.importMol(rgf)), enumerate(back));
     }
 
+    /** A member's S-groups (contracted COOH, data, repeating unit) stay in a saved .rgf; saving again gives the same file. */
+    @Test
+    public void membersSgroupsStayWhenRgroupFileIsSavedAgain() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("c1ccccc1[*]"));
+        rg.getRoot().getAtom(6).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(6).setRgroup(1);
+        Molecule member = sgroupMolecule();
+        // the propyl's end
+        member.getAtom(7).setAttach(1);
+        rg.addRgroup(1, member);
+        String saved = MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf")), "rgf");
+        String again = MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(MolImporter.importMol(saved), "rgf")), "rgf");
+        // the header holds the time of writing
+        assertEquals(saved.substring(saved.indexOf("$END HDR")), again.substring(again.indexOf("$END HDR")));
+        assertEquals(3, ((RgMolecule) MolImporter.importMol(again)).getRgroupMember(0, 0).getSgroupCount());
+    }
+
     /** The root with the R1 atom at r and a contracted CF3 superatom of the four atoms from f. */
     private static RgMolecule withCf3(String root, int r, int f) throws Exception {
         RgMolecule rg = new RgMolecule();

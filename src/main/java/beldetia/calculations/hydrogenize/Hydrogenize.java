@@ -29,6 +29,12 @@ public final class Hydrogenize {
                         sy += a.getLigand(j).getY() - a.getY();
                     }
                     double angle = (sx == 0 && sy == 0 ? 0 : Math.atan2(-sy, -sx)) + (k - (h - 1) / 2.0) * Math.PI / 3;
+                    // at a wedged centre the H goes where the wedges read as before (the implicit H at
+                    // the atom): the next angle, 30 degrees a step each way, with the same signed volume
+                    double v = volume(a, 0, 0);
+                    for (int t = 1; t < 12 && v * volume(a, Math.cos(angle), Math.sin(angle)) < 0; t++) {
+                        angle += (t % 2 == 1 ? t : -t) * Math.PI / 6;
+                    }
                     hAtom.setXYZ(a.getX() + 1.1 * Math.cos(angle), a.getY() + 1.1 * Math.sin(angle), a.getZ());
                 }
                 // in the atom's own graph: an R-group member's atom gets its H in the member
@@ -38,6 +44,25 @@ public final class Hydrogenize {
             }
             a.valenceCheck();
         }
+    }
+
+    /**
+     * The signed volume of the unit vectors from a to its three neighbours, raised by their wedges
+     * from a, and the point (x, y) in the plane; 0 where a has no wedge or other than three neighbours.
+     */
+    private static double volume(MolAtom a, double x, double y) {
+        if (a.getBondCount() != 3) {
+            return 0;
+        }
+        double[][] m = new double[3][];
+        for (int j = 0; j < 3; j++) {
+            int w = a.getBond(j).getStereo1(a);
+            double dx = a.getLigand(j).getX() - a.getX(), dy = a.getLigand(j).getY() - a.getY(), d = Math.hypot(dx, dy);
+            m[j] = new double[] {dx / d - x, dy / d - y,
+                w == MolBond.STEREO1_UP ? 1 : w == MolBond.STEREO1_DOWN ? -1 : 0};
+        }
+        return m[0][0] * (m[1][1] * m[2][2] - m[1][2] * m[2][1]) - m[0][1] * (m[1][0] * m[2][2] - m[1][2] * m[2][0])
+            + m[0][2] * (m[1][0] * m[2][1] - m[1][1] * m[2][0]);
     }
 
     /**

@@ -534,12 +534,17 @@ public class JChemSearch implements Runnable {
             members.run();
             for (Molecule m; (m = members.getNextStructure()) != null; ) {
                 m.aromatize();
-                if (matches(ms, q, m)) {
+                if (matchesAsItStands(ms, q, m)) {
                     return true;
                 }
             }
             return false;
         }
+        return matchesAsItStands(ms, q, target);
+    }
+
+    /** Whether q matches target as it stands (an enumerated member that keeps an undefined R-atom too). */
+    private boolean matchesAsItStands(MolSearch ms, Molecule q, Molecule target) throws Exception {
         switch (searchType) {
             case 4:
             case 5:

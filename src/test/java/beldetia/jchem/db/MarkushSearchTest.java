@@ -39,21 +39,32 @@ public class MarkushSearchTest {
         return m;
     }
 
+    /** An empty database with the Markush table "markush". */
+    private static ConnectionHandler markushTable() throws Exception {
+        ConnectionHandler conh = TestDatabase.emptyDatabase();
+        DatabaseProperties.createPropertyTable(conh);
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("markush", 3));
+        return conh;
+    }
+
+    /** Inserts the R-group structure into the table "markush". */
+    private static void insert(ConnectionHandler conh, RgMolecule markush) throws Exception {
+        StructureRecord r = new StructureRecordImpl();
+        StructureRecordMakerCreator.createStructureRecordMaker(false, conh, "markush", null, null)
+                .insertRecord(markush, r);
+        StructureCollectionHandler.insertRecord(
+                PersistenceObjectFactory.createStructureCollection(conh, "markush"), r, true);
+    }
+
     @Test
     public void membersHitAndOtherSubstituentsAreScreenedOut() throws Exception {
-        ConnectionHandler conh = TestDatabase.emptyDatabase();
+        ConnectionHandler conh = markushTable();
         try {
-            DatabaseProperties.createPropertyTable(conh);
-            UpdateHandler.createStructureTable(conh, new StructureTableOptions("markush", 3));
             RgMolecule markush = new RgMolecule();
             markush.setRoot(mol("*c1ccccc1", false));
             markush.addRgroup(1, mol("Cl", true));
             markush.addRgroup(1, mol("OC", true));
-            StructureRecord r = new StructureRecordImpl();
-            StructureRecordMakerCreator.createStructureRecordMaker(false, conh, "markush", null, null)
-                    .insertRecord(markush, r);
-            StructureCollectionHandler.insertRecord(
-                    PersistenceObjectFactory.createStructureCollection(conh, "markush"), r, true);
+            insert(conh, markush);
 
             DatabaseSearch chloro = new DatabaseSearch(MolImporter.importMol("Clc1ccccc1"), conh, "markush", 2);
             chloro.search();
@@ -71,11 +82,26 @@ public class MarkushSearchTest {
     }
 
     @Test
-    public void aPlainStructureOfAMarkushTableIsFound() throws Exception {
-        ConnectionHandler conh = TestDatabase.emptyDatabase();
+    public void aRowWithAnUndefinedRAtomIsMatchedAsItStands() throws Exception {
+        ConnectionHandler conh = markushTable();
         try {
-            DatabaseProperties.createPropertyTable(conh);
-            UpdateHandler.createStructureTable(conh, new StructureTableOptions("markush", 3));
+            RgMolecule markush = new RgMolecule();
+            markush.setRoot(mol("*c1ccccc1", false));
+            insert(conh, markush);
+            DatabaseSearchTest.insert(conh, "markush", "c1ccccc1");
+            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", 2);
+            ds.search();
+            assertNull(ds.getError());
+            assertArrayEquals(new int[] {1, 2}, ds.getResults());
+        } finally {
+            conh.close();
+        }
+    }
+
+    @Test
+    public void aPlainStructureOfAMarkushTableIsFound() throws Exception {
+        ConnectionHandler conh = markushTable();
+        try {
             DatabaseSearchTest.insert(conh, "markush", "Clc1ccccc1");
             DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", 2);
             ds.search();
