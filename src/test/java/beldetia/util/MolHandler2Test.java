@@ -89,6 +89,19 @@ public class MolHandler2Test {
         }
     }
 
+    /** A hash drawn from the methyl to alanine's centre (read inverted, R) keeps R when hydrogens are made explicit. */
+    @Test
+    public void addHydrogensKeepsACentreOfAnInvertedHash() throws Exception {
+        MolHandler2 mh = new MolHandler2("\n\n\n  6  5  0  0  0  0  0  0  0  0999 V2000\n"
+            + "    0.0000    0.0000    0.0000 C   0  0\n   -0.8660    0.5000    0.0000 C   0  0\n"
+            + "    0.0000   -1.0000    0.0000 N   0  0\n    0.8660    0.5000    0.0000 C   0  0\n"
+            + "    0.8660    1.5000    0.0000 O   0  0\n    1.7320    0.0000    0.0000 O   0  0\n"
+            + "  2  1  1  6\n  1  3  1  0\n  1  4  1  0\n  4  5  2  0\n  4  6  1  0\nM  END\n");
+        assertEquals("[R]", cip(mh.toFormat("smiles")));
+        mh.addHydrogens();
+        assertEquals("[R]", cip(mh.toFormat("smiles")));
+    }
+
     /** The CIP labels of the SMILES' stereocentres, sorted. */
     private static String cip(String smiles) throws Exception {
         IAtomContainer c = new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(smiles);

@@ -48,15 +48,17 @@ public final class Hydrogenize {
 
     /**
      * The signed volume of the unit vectors from a to its three neighbours, raised by their wedges
-     * from a, and the point (x, y) in the plane; 0 where a has no wedge or other than three neighbours.
+     * from a (else hashes to a from them), and the point (x, y); 0 where a has no wedge or other than three neighbours.
      */
     private static double volume(MolAtom a, double x, double y) {
         if (a.getBondCount() != 3) {
             return 0;
         }
         double[][] m = new double[3][];
+        boolean own = a.getBond(0).getStereo1(a) + a.getBond(1).getStereo1(a) + a.getBond(2).getStereo1(a) != 0;
         for (int j = 0; j < 3; j++) {
-            int w = a.getBond(j).getStereo1(a);
+            // without a wedge of its own, a hash whose narrow end is at the neighbour (CDK reads it inverted)
+            int w = own ? a.getBond(j).getStereo1(a) : a.getBond(j).getStereo1(a.getLigand(j)) & MolBond.STEREO1_DOWN;
             double dx = a.getLigand(j).getX() - a.getX(), dy = a.getLigand(j).getY() - a.getY(), d = Math.hypot(dx, dy);
             m[j] = new double[] {dx / d - x, dy / d - y,
                 w == MolBond.STEREO1_UP ? 1 : w == MolBond.STEREO1_DOWN ? -1 : 0};
