@@ -248,10 +248,7 @@ public class MolImporterTest {
     /** A member whose contracted superatom (CF3, atoms 1-4) stands before its attachment point (O): the file opens. */
     @Test
     public void superatomBeforeMembersAttachmentPointReadsFromRgroupFile() throws Exception {
-        RgMolecule rg = new RgMolecule();
-        rg.setRoot(MolImporter.importMol("c1ccccc1[*]"));
-        rg.getRoot().getAtom(6).setAtno(MolAtom.RGROUP);
-        rg.getRoot().getAtom(6).setRgroup(1);
+        RgMolecule rg = phenylR1();
         Molecule member = MolImporter.importMol("FC(F)(F)CO");
         member.getAtom(5).setAttach(1);
         rg.addRgroup(1, member);
@@ -266,10 +263,7 @@ public class MolImporterTest {
     /** A member's S-groups (contracted COOH, data, repeating unit) stay in a saved .rgf; saving again gives the same file. */
     @Test
     public void membersSgroupsStayWhenRgroupFileIsSavedAgain() throws Exception {
-        RgMolecule rg = new RgMolecule();
-        rg.setRoot(MolImporter.importMol("c1ccccc1[*]"));
-        rg.getRoot().getAtom(6).setAtno(MolAtom.RGROUP);
-        rg.getRoot().getAtom(6).setRgroup(1);
+        RgMolecule rg = phenylR1();
         Molecule member = sgroupMolecule();
         // the propyl's end
         member.getAtom(7).setAttach(1);
@@ -279,6 +273,15 @@ public class MolImporterTest {
         // the header holds the time of writing
         assertEquals(saved.substring(saved.indexOf("$END HDR")), again.substring(again.indexOf("$END HDR")));
         assertEquals(3, ((RgMolecule) MolImporter.importMol(again)).getRgroupMember(0, 0).getSgroupCount());
+    }
+
+    /** Phenyl-R1: the root c1ccccc1[*], its [*] the R1 atom, with no R-group yet. */
+    private static RgMolecule phenylR1() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        rg.setRoot(MolImporter.importMol("c1ccccc1[*]"));
+        rg.getRoot().getAtom(6).setAtno(MolAtom.RGROUP);
+        rg.getRoot().getAtom(6).setRgroup(1);
+        return rg;
     }
 
     /** The root with the R1 atom at r and a contracted CF3 superatom of the four atoms from f. */
