@@ -209,10 +209,14 @@ public class JFunctions {
                 getUserAssignedOpId(new CxOptions(options)), predicate, options, query);
     }
 
-    /** A duplicate search that takes the duplicates only (the operator's value 1). */
-    private static boolean isPerfectSearch(SearchInfo info) {
+    /**
+     * A duplicate search that takes the duplicates only (the operator's value 1), but on a Markush
+     * index, whose rows are found by their members, not by the hash of their R-group structure.
+     */
+    private static boolean isPerfectSearch(SearchInfo info) throws Exception {
         PredicateInfo p = info.getPredicateInfo();
-        return info.getSearchType() == 5 && p.accepts(1) && !p.accepts(0);
+        return info.getSearchType() == 5 && p.accepts(1) && !p.accepts(0)
+                && !JCartIndexDescriptor.get(JavaStoredProcSession.instance(), info).isMarkushIndex();
     }
 
     private static JccResultSet openScan(SearchInfo info) throws Exception {

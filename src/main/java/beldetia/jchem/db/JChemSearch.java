@@ -323,6 +323,20 @@ public class JChemSearch implements Runnable {
                 }
             } else {
                 ScreenedQueueHandler sqh = new ScreenedQueueHandler(incidents);
+                if (searchType == 6 && tableType == 3) {
+                    // a Markush row's fingerprint holds the bits of all its members, where one member
+                    // fits a superstructure: the row goes to matching unscreened
+                    IntVector plain = new IntVector();
+                    for (int i = 0; i < candidates.size(); i++) {
+                        int index = cache.findID(candidates.get(i));
+                        if (index != -1 && cache.getFlags(index).isMarkush()) {
+                            sqh.put(candidates.get(i), index, false);
+                        } else {
+                            plain.add(candidates.get(i));
+                        }
+                    }
+                    candidates = plain;
+                }
                 cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == 5, candidates, false,
                         nonHits, sqh);
                 screeningTime = System.currentTimeMillis() - start;
@@ -548,15 +562,19 @@ public class JChemSearch implements Runnable {
         switch (searchType) {
             case 4:
             case 5:
+                if (searchType == 5) {
+                    // a duplicate is compared without explicit hydrogens, as the search without index does
+                    q = q.cloneMolecule();
+                    target = target.cloneMolecule();
+                    Hydrogenize.removeHAtoms(q, 0);
+                    Hydrogenize.removeHAtoms(target, 0);
+                }
                 ms.setSubgraphSearch(false);
                 ms.setQuery(q);
                 ms.setTarget(target);
                 return ms.isMatching();
             case 6:
-                ms.setSubgraphSearch(true);
-                ms.setQuery(target);
-                ms.setTarget(q);
-                return ms.isMatching();
+                return isSubstructure(ms, target, q);
             case 7:
                 ms.setSubgraphSearch(false);
                 ms.setQuery(q);
@@ -568,19 +586,23 @@ public class JChemSearch implements Runnable {
                 }
                 return false;
             default:
-                ms.setSubgraphSearch(true);
-                ms.setQuery(q);
-                for (int i = 0; i < q.getAtomCount(); i++) {
-                    if (q.getAtom(i).getAtno() == 1) {
-                        // the query's explicit hydrogens match the row's hydrogens, implicit ones too
-                        target = target.cloneMolecule();
-                        Hydrogenize.convertImplicitHToExplicit(target);
-                        break;
-                    }
-                }
-                ms.setTarget(target);
-                return ms.isMatching();
+                return isSubstructure(ms, q, target);
         }
+    }
+
+    /** Whether q is a substructure of target; q's explicit hydrogens match target's hydrogens, implicit ones too. */
+    private static boolean isSubstructure(MolSearch ms, Molecule q, Molecule target) throws Exception {
+        ms.setSubgraphSearch(true);
+        ms.setQuery(q);
+        for (int i = 0; i < q.getAtomCount(); i++) {
+            if (q.getAtom(i).getAtno() == 1) {
+                target = target.cloneMolecule();
+                Hydrogenize.convertImplicitHToExplicit(target);
+                break;
+            }
+        }
+        ms.setTarget(target);
+        return ms.isMatching();
     }
 
     /**

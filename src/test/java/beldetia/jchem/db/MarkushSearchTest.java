@@ -110,4 +110,50 @@ public class MarkushSearchTest {
             conh.close();
         }
     }
+
+    /** Benzene with R1 = the members. */
+    public static RgMolecule benzeneR1(String... members) throws Exception {
+        RgMolecule markush = new RgMolecule();
+        markush.setRoot(mol("*c1ccccc1", false));
+        for (String member : members) {
+            markush.addRgroup(1, mol(member, true));
+        }
+        return markush;
+    }
+
+    /** The search of the query in the table "markush", without error. */
+    private static DatabaseSearch search(ConnectionHandler conh, String query, int type) throws Exception {
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol(query), conh, "markush", type);
+        ds.search();
+        assertNull(ds.getError());
+        return ds;
+    }
+
+    @Test
+    public void aRowHitsASuperstructureQueryThroughOneMember() throws Exception {
+        ConnectionHandler conh = markushTable();
+        try {
+            insert(conh, benzeneR1("Cl", "OC"));
+            insert(conh, benzeneR1("C", "O"));
+            insert(conh, benzeneR1("[H]", "C"));
+            DatabaseSearchTest.insert(conh, "markush", "c1ccccc1", "Clc1ccccc1", "Brc1ccccc1");
+            DatabaseSearch ds = search(conh, "Clc1ccccc1", 6);
+            assertArrayEquals(new int[] {1, 3, 4, 5}, ds.getResults());
+            assertEquals(5, ds.getScreenedCount());
+        } finally {
+            conh.close();
+        }
+    }
+
+    @Test
+    public void aDuplicateQueryWithExplicitHydrogensFindsTheMember() throws Exception {
+        ConnectionHandler conh = markushTable();
+        try {
+            insert(conh, benzeneR1("C", "O"));
+            DatabaseSearchTest.insert(conh, "markush", "Oc1ccccc1", "c1ccccc1");
+            assertArrayEquals(new int[] {1, 2}, search(conh, "[H]Oc1ccccc1", 5).getResults());
+        } finally {
+            conh.close();
+        }
+    }
 }
