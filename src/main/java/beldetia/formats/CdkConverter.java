@@ -110,6 +110,8 @@ public final class CdkConverter {
                 ib.setStereo(IBond.Stereo.UP);
             } else if (st == MolBond.STEREO1_DOWN) {
                 ib.setStereo(IBond.Stereo.DOWN);
+            } else if (st == MolBond.STEREO1_MASK) {
+                ib.setStereo(IBond.Stereo.UP_OR_DOWN);
             }
             c.addBond(ib);
             bondMap.put(b, c.getBond(c.getBondCount() - 1));
@@ -154,7 +156,8 @@ public final class CdkConverter {
                 b.swap();
             }
             b.setFlags(ib.getStereo() == IBond.Stereo.UP ? MolBond.STEREO1_UP
-                : ib.getStereo() == IBond.Stereo.DOWN ? MolBond.STEREO1_DOWN : 0, MolBond.STEREO1_MASK);
+                : ib.getStereo() == IBond.Stereo.DOWN ? MolBond.STEREO1_DOWN
+                : ib.getStereo() == IBond.Stereo.UP_OR_DOWN ? MolBond.STEREO1_MASK : 0, MolBond.STEREO1_MASK);
         }
     }
 
@@ -221,6 +224,8 @@ public final class CdkConverter {
                 b.setFlags(MolBond.STEREO1_UP, MolBond.STEREO1_MASK);
             } else if (ib.getStereo() == IBond.Stereo.DOWN) {
                 b.setFlags(MolBond.STEREO1_DOWN, MolBond.STEREO1_MASK);
+            } else if (ib.getStereo() == IBond.Stereo.UP_OR_DOWN) {
+                b.setFlags(MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
             }
             m.add(b);
         }

@@ -66,6 +66,13 @@ public class MolImporterTest {
     }
 
     @Test
+    public void doubleBondWithoutConfigurationKeepsNoneBesideAStereocentre() throws Exception {
+        for (String smiles : new String[] {"C[C@H](O)C=CC", "C[C@H](O)/C=C\\C"}) {
+            assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles"));
+        }
+    }
+
+    @Test
     public void detectsTheFormatOfEachInput() {
         assertEquals("mrv", MolInputStream.detectFormat(" <cml><MDocument/></cml>"));
         assertEquals("sdf", MolInputStream.detectFormat("\n  x\n\n  0  0  0  0  0  0            999 V2000\nM  END\n"));
