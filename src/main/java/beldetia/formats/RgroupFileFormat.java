@@ -86,7 +86,9 @@ final class RgroupFileFormat {
                 MolAtom first = memberAtoms.get(g.getFirstAttachmentPoint());
                 MolAtom second = memberAtoms.get(g.getSecondAttachmentPoint());
                 // CDK's reader adds a "*" atom at each attachment point; the attach bits stand for
-                // it, and take the place of its bond in the hydrogen count
+                // it, and take the place of its bond in the hydrogen count (the superatoms expanded,
+                // for a point inside one to hold its "*")
+                List<Expandable> contracted = CdkConverter.expandSgroups(member);
                 for (MolAtom a : member.getAtomArray()) {
                     if (a.getAtno() == MolAtom.ATTACHMENT && a.getBondCount() == 1
                         && (a.getLigand(0) == first || a.getLigand(0) == second)) {
@@ -98,6 +100,9 @@ final class RgroupFileFormat {
                 }
                 if (second != null) {
                     second.setAttach(second.getAttach() | 2);
+                }
+                for (Expandable x : contracted) {
+                    x.contract(0);
                 }
                 index = rg.addRgroup(e.getKey(), member);
             }

@@ -282,6 +282,24 @@ public class MolImporterTest {
         assertEquals(3, ((RgMolecule) MolImporter.importMol(again)).getRgroupMember(0, 0).getSgroupCount());
     }
 
+    /** A member wholly a contracted superatom (CF3, its point at the C) gains no "*" atom when the .rgf is saved again. */
+    @Test
+    public void wholeSuperatomMemberStaysWhenRgroupFileIsSavedAgain() throws Exception {
+        RgMolecule rg = phenylR1();
+        Molecule member = MolImporter.importMol("C(F)(F)F");
+        member.getAtom(0).setAttach(1);
+        SuperatomSgroup cf3 = new SuperatomSgroup("CF3");
+        for (MolAtom a : member.getAtomArray()) {
+            cf3.add(a);
+        }
+        member.addSgroup(cf3);
+        cf3.contract(0);
+        rg.addRgroup(1, member);
+        String saved = MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(rg, "rgf")), "rgf");
+        String again = MolExporter.exportToFormat(MolImporter.importMol(saved), "rgf");
+        assertEquals(saved.substring(saved.indexOf("$END HDR")), again.substring(again.indexOf("$END HDR")));
+    }
+
     /** Phenyl-R1: the root c1ccccc1[*], its [*] the R1 atom, with no R-group yet. */
     private static RgMolecule phenylR1() throws Exception {
         RgMolecule rg = new RgMolecule();
