@@ -102,6 +102,17 @@ public class MolHandler2Test {
         assertEquals("[R]", cip(mh.toFormat("smiles")));
     }
 
+    /** Cholesterol's explicit-H SMILES, read back with wedges on H bonds, keeps its eight centres without the hydrogens. */
+    @Test
+    public void removeHydrogensKeepsCentresWedgedOnlyAtTheirH() throws Exception {
+        String smiles = "CC(C)CCC[C@@H](C)[C@H]1CC[C@H]2[C@@H]3CC=C4C[C@@H](O)CC[C@]4(C)[C@H]3CC[C@]12C";
+        MolHandler2 mh = new MolHandler2(smiles);
+        mh.addHydrogens();
+        mh = new MolHandler2(mh.toFormat("smiles"));
+        mh.removeHydrogens();
+        assertEquals(cip(smiles), cip(mh.toFormat("smiles")));
+    }
+
     /** The CIP labels of the SMILES' stereocentres, sorted. */
     private static String cip(String smiles) throws Exception {
         IAtomContainer c = new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(smiles);

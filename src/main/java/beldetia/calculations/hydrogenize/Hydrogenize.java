@@ -31,8 +31,8 @@ public final class Hydrogenize {
                     double angle = (sx == 0 && sy == 0 ? 0 : Math.atan2(-sy, -sx)) + (k - (h - 1) / 2.0) * Math.PI / 3;
                     // at a wedged centre the H goes where the wedges read as before (the implicit H at
                     // the atom): the next angle, 30 degrees a step each way, with the same signed volume
-                    double v = volume(a, 0, 0);
-                    for (int t = 1; t < 12 && v * volume(a, Math.cos(angle), Math.sin(angle)) < 0; t++) {
+                    double v = volume(a, 0, 0, 0);
+                    for (int t = 1; t < 12 && v * volume(a, Math.cos(angle), Math.sin(angle), 0) < 0; t++) {
                         angle += (t % 2 == 1 ? t : -t) * Math.PI / 6;
                     }
                     hAtom.setXYZ(a.getX() + 1.1 * Math.cos(angle), a.getY() + 1.1 * Math.sin(angle), a.getZ());
@@ -48,20 +48,21 @@ public final class Hydrogenize {
 
     /**
      * The signed volume of the unit vectors from a to its three neighbours, raised by their wedges
-     * from a (else hashes to a from them), and the point (x, y); 0 where a has no wedge or other than three neighbours.
+     * from a (else hashes to a from them), and the point (x, y, z), z the elevation of a wedge of a's own (a removed H's);
+     * 0 where a has no wedge or other than three neighbours.
      */
-    private static double volume(MolAtom a, double x, double y) {
+    private static double volume(MolAtom a, double x, double y, double z) {
         if (a.getBondCount() != 3) {
             return 0;
         }
         double[][] m = new double[3][];
-        boolean own = a.getBond(0).getStereo1(a) + a.getBond(1).getStereo1(a) + a.getBond(2).getStereo1(a) != 0;
+        boolean own = z != 0 || a.getBond(0).getStereo1(a) + a.getBond(1).getStereo1(a) + a.getBond(2).getStereo1(a) != 0;
         for (int j = 0; j < 3; j++) {
             // without a wedge of its own, a hash whose narrow end is at the neighbour (CDK reads it inverted)
             int w = own ? a.getBond(j).getStereo1(a) : a.getBond(j).getStereo1(a.getLigand(j)) & MolBond.STEREO1_DOWN;
             double dx = a.getLigand(j).getX() - a.getX(), dy = a.getLigand(j).getY() - a.getY(), d = Math.hypot(dx, dy);
             m[j] = new double[] {dx / d - x, dy / d - y,
-                w == MolBond.STEREO1_UP ? 1 : w == MolBond.STEREO1_DOWN ? -1 : 0};
+                (w == MolBond.STEREO1_UP ? 1 : w == MolBond.STEREO1_DOWN ? -1 : 0) - z};
         }
         return m[0][0] * (m[1][1] * m[2][2] - m[1][2] * m[2][1]) - m[0][1] * (m[1][0] * m[2][2] - m[1][2] * m[2][0])
             + m[0][2] * (m[1][0] * m[2][1] - m[1][1] * m[2][0]);
@@ -95,9 +96,36 @@ public final class Hydrogenize {
             if (a.getAtno() == 1 && a.getMassno() == 0 && a.getCharge() == 0 && a.getBondCount() == 1
                     && a.getLigand(0).getAtno() != 1) {
                 MolAtom n = a.getLigand(0);
+                int w = a.getBond(0).getStereo1(n);
+                double dx = a.getX() - n.getX(), dy = a.getY() - n.getY(), d = Math.hypot(dx, dy);
                 n.getImplicitHcount();
                 mol.removeAtom(a);
                 n.valenceCheck();
+                // a centre whose only wedge was the H's gets one on a free bond (the one that tells it
+                // best) that reads as the H's did, with the H implicit
+                double v = w == 0 || d == 0 ? 0 : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
+                if (v != 0 && n.getBond(0).getStereo1(n) + n.getBond(1).getStereo1(n) + n.getBond(2).getStereo1(n) == 0) {
+                    MolBond best = null;
+                    double u = 0;
+                    for (int j = 0; j < 3; j++) {
+                        MolBond b = n.getBond(j);
+                        if (b.getFlags() == MolBond.SINGLE) {
+                            if (b.getAtom1() != n) {
+                                b.swap();
+                            }
+                            b.setFlags(MolBond.STEREO1_UP);
+                            double t = volume(n, 0, 0, 0);
+                            b.setFlags(MolBond.SINGLE);
+                            if (Math.abs(t) > Math.abs(u)) {
+                                best = b;
+                                u = t;
+                            }
+                        }
+                    }
+                    if (best != null) {
+                        best.setFlags(MolBond.SINGLE | (u * v > 0 ? MolBond.STEREO1_UP : MolBond.STEREO1_DOWN));
+                    }
+                }
             }
         }
     }
