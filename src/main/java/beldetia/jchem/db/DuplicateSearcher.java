@@ -60,9 +60,8 @@ public class DuplicateSearcher {
         t.aromatize();
         search.setQuery(q);
         search.setTarget(t);
-        int[][] hits = search.findAll();
-        for (int i = 0; hits != null && i < hits.length; i++) {
-            if (sameAtomsAndBonds(q, t, hits[i])) {
+        for (int[] hit = search.findFirst(); hit != null; hit = search.findNext()) {
+            if (sameAtomsAndBonds(q, t, hit)) {
                 return true;
             }
         }

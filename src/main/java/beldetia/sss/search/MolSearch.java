@@ -13,7 +13,8 @@ import org.openscience.cdk.isomorphism.Pattern;
 public class MolSearch extends StructureSearch {
 
     private Pattern pattern;
-    private int[][] hits;
+    private java.util.List<int[]> hits;
+    private java.util.Iterator<int[]> mappings;
     private int hitIndex;
     private boolean subgraphSearch = true;
     private boolean hitIncludesRNodes;
@@ -62,7 +63,8 @@ public class MolSearch extends StructureSearch {
         hitIncludesRNodes = b;
     }
 
-    private int[][] hits() throws SearchException {
+    /** The hits found so far, at least n of them where there are as many (CDK's mappings are read lazily). */
+    private java.util.List<int[]> hits(int n) throws SearchException {
         if (query == null || target == null) {
             throw new SearchException("Query or target is not set.");
         }
@@ -75,14 +77,16 @@ public class MolSearch extends StructureSearch {
                 pattern = createPattern(query);
             }
             prepareComparators();
-            java.util.List<int[]> kept = new java.util.ArrayList<int[]>();
-            for (int[] h : sameStereoAndIsotopes() ? match(pattern, query, target, subgraphSearch) : new int[0][]) {
-                if (!usesExcluded(h) && acceptHit(h)) {
-                    kept.add(h);
-                }
-            }
-            hits = kept.toArray(new int[kept.size()][]);
+            mappings = sameStereoAndIsotopes() ? match(pattern, query, target, subgraphSearch).iterator()
+                    : java.util.Collections.<int[]>emptyIterator();
+            hits = new java.util.ArrayList<int[]>();
             hitIndex = 0;
+        }
+        while (hits.size() < n && mappings.hasNext()) {
+            int[] h = mappings.next();
+            if (!usesExcluded(h) && acceptHit(h)) {
+                hits.add(h);
+            }
         }
         return hits;
     }
@@ -112,36 +116,36 @@ public class MolSearch extends StructureSearch {
 
     /** The first hit, or null. */
     public int[] findFirst() throws SearchException {
-        hits();
+        hits(1);
         hitIndex = 0;
         return findNext();
     }
 
     /** The next hit, or null when there is none left. */
     public int[] findNext() throws SearchException {
-        int[][] h = hits();
-        return hitIndex < h.length ? h[hitIndex++].clone() : null;
+        java.util.List<int[]> h = hits(hitIndex + 1);
+        return hitIndex < h.size() ? h.get(hitIndex++).clone() : null;
     }
 
     /** All hits, or null when there is none. */
     public int[][] findAll() throws SearchException {
-        int[][] h = hits();
-        if (h.length == 0) {
+        java.util.List<int[]> h = hits(Integer.MAX_VALUE);
+        if (h.isEmpty()) {
             return null;
         }
-        int[][] copy = new int[h.length][];
-        for (int i = 0; i < h.length; i++) {
-            copy[i] = h[i].clone();
+        int[][] copy = new int[h.size()][];
+        for (int i = 0; i < h.size(); i++) {
+            copy[i] = h.get(i).clone();
         }
         return copy;
     }
 
     public boolean isMatching() throws SearchException {
-        return hits().length > 0;
+        return !hits(1).isEmpty();
     }
 
     public int getMatchCount() throws SearchException {
-        return hits().length;
+        return hits(Integer.MAX_VALUE).size();
     }
 
     private boolean isMarkushTarget() {
@@ -152,7 +156,7 @@ public class MolSearch extends StructureSearch {
      * A Markush target stands for the structures it enumerates (aromatized): the hits are those in
      * the first structure that the query matches (target atom indexes of that structure).
      */
-    private int[][] markushHits() throws SearchException {
+    private java.util.List<int[]> markushHits() throws SearchException {
         Molecule markush = target;
         beldetia.marvin.calculations.MarkushEnumerationPlugin plugin = new beldetia.marvin.calculations.MarkushEnumerationPlugin();
         try {
@@ -163,12 +167,13 @@ public class MolSearch extends StructureSearch {
                 m.aromatize();
                 target = m;
                 hits = null;
-                int[][] h = hits();
-                if (h.length > 0) {
+                java.util.List<int[]> h = hits(1);
+                if (!h.isEmpty()) {
                     return h;
                 }
             }
-            return new int[0][];
+            mappings = java.util.Collections.<int[]>emptyIterator();
+            return new java.util.ArrayList<int[]>();
         } catch (beldetia.marvin.plugin.PluginException ex) {
             throw new SearchException("Cannot enumerate the Markush target: " + ex.getMessage(), ex);
         } finally {

@@ -139,13 +139,13 @@ public class Search {
      * All hits of the query in the target: for each, the target atom index of each query atom.
      * In exact mode (subgraph false) the query must cover the whole target.
      */
-    static int[][] match(Pattern p, Molecule q, Molecule t, boolean subgraph) {
+    static Iterable<int[]> match(Pattern p, Molecule q, Molecule t, boolean subgraph) {
         if (q.getAtomCount() == 0 || t.getAtomCount() == 0) {
-            return new int[0][];
+            return java.util.Collections.<int[]>emptyList();
         }
         if (!subgraph && (q.getAtomCount() != t.getAtomCount() || q.getBondCount() != t.getBondCount())) {
-            return new int[0][];
+            return java.util.Collections.<int[]>emptyList();
         }
-        return p.matchAll(prepareTarget(t)).toArray();
+        return p.matchAll(prepareTarget(t));
     }
 }

@@ -3,6 +3,7 @@ package beldetia.sss.search;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolImporter;
 import beldetia.sss.search.rg.UnusedRgSearcher;
@@ -11,6 +12,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.Sgroup;
+import beldetia.util.MolHandler2;
 
 import org.junit.Test;
 
@@ -70,5 +72,17 @@ public class SearchPluginsTest {
         s.setTarget(target, new int[] {0});
         assertArrayEquals(new int[] {2, 3, 1}, s.findNext().getSingleHit());
         assertNull(s.findNext());
+    }
+
+    @Test(timeout = 10000)
+    public void allHydrogenCholesterolMatchesItselfAtTheFirstHit() throws Exception {
+        // more than ten million mappings: isMatching stops at the first
+        MolHandler2 h = new MolHandler2(
+                "CC(C)CCC[C@@H](C)[C@H]1CC[C@H]2[C@@H]3CC=C4C[C@@H](O)CC[C@]4(C)[C@H]3CC[C@]12C");
+        h.addHydrogens();
+        MolSearch s = new MolSearch();
+        s.setQuery(h.getMolecule());
+        s.setTarget(h.getMolecule());
+        assertTrue(s.isMatching());
     }
 }
