@@ -562,8 +562,9 @@ public class JChemSearch implements Runnable {
         switch (searchType) {
             case 4:
             case 5:
-                if (searchType == 5) {
-                    // a duplicate is compared without explicit hydrogens, as the search without index does
+                if (searchType == 5 && tableType == 3) {
+                    // a Markush table keeps the query's hydrogens: a duplicate is compared without
+                    // explicit hydrogens, as the search without index does
                     q = q.cloneMolecule();
                     target = target.cloneMolecule();
                     Hydrogenize.removeHAtoms(q, 0);
