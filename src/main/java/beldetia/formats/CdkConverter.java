@@ -111,7 +111,7 @@ public final class CdkConverter {
             } else if (st == MolBond.STEREO1_DOWN) {
                 ib.setStereo(IBond.Stereo.DOWN);
             } else if (st == MolBond.STEREO1_MASK) {
-                ib.setStereo(IBond.Stereo.UP_OR_DOWN);
+                ib.setStereo(t == 2 ? IBond.Stereo.E_OR_Z : IBond.Stereo.UP_OR_DOWN);
             }
             c.addBond(ib);
             bondMap.put(b, c.getBond(c.getBondCount() - 1));
@@ -157,7 +157,8 @@ public final class CdkConverter {
             }
             b.setFlags(ib.getStereo() == IBond.Stereo.UP ? MolBond.STEREO1_UP
                 : ib.getStereo() == IBond.Stereo.DOWN ? MolBond.STEREO1_DOWN
-                : ib.getStereo() == IBond.Stereo.UP_OR_DOWN ? MolBond.STEREO1_MASK : 0, MolBond.STEREO1_MASK);
+                : ib.getStereo() == IBond.Stereo.UP_OR_DOWN || ib.getStereo() == IBond.Stereo.E_OR_Z ? MolBond.STEREO1_MASK : 0,
+                MolBond.STEREO1_MASK);
         }
     }
 
@@ -224,7 +225,7 @@ public final class CdkConverter {
                 b.setFlags(MolBond.STEREO1_UP, MolBond.STEREO1_MASK);
             } else if (ib.getStereo() == IBond.Stereo.DOWN) {
                 b.setFlags(MolBond.STEREO1_DOWN, MolBond.STEREO1_MASK);
-            } else if (ib.getStereo() == IBond.Stereo.UP_OR_DOWN) {
+            } else if (ib.getStereo() == IBond.Stereo.UP_OR_DOWN || ib.getStereo() == IBond.Stereo.E_OR_Z) {
                 b.setFlags(MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
             }
             m.add(b);

@@ -195,8 +195,8 @@ final class MrvFormat {
                 Element stereo = first(b, "bondStereo");
                 if (stereo != null) {
                     String s = stereo.getTextContent().trim();
-                    bond.setFlags("W".equals(s) ? MolBond.STEREO1_UP : "H".equals(s) ? MolBond.STEREO1_DOWN : 0,
-                        MolBond.STEREO1_MASK);
+                    bond.setFlags("W".equals(s) ? MolBond.STEREO1_UP : "H".equals(s) ? MolBond.STEREO1_DOWN
+                        : "4".equals(stereo.getAttribute("conventionValue")) ? MolBond.STEREO1_MASK : 0, MolBond.STEREO1_MASK);
                 }
                 m.add(bond);
             }
@@ -514,9 +514,15 @@ final class MrvFormat {
             x.setAttribute("atomRefs2", ids.get(b.getAtom1()) + " " + ids.get(b.getAtom2()));
             x.setAttribute("order", b.getType() == MolBond.AROMATIC ? "A" : String.valueOf(b.getType()));
             int st = b.getFlags() & MolBond.STEREO1_MASK;
-            if (st == MolBond.STEREO1_UP || st == MolBond.STEREO1_DOWN) {
+            if (st != 0) {
                 Element s = d.createElement("bondStereo");
-                s.setTextContent(st == MolBond.STEREO1_UP ? "W" : "H");
+                if (st == MolBond.STEREO1_MASK) {
+                    // the either bond (wavy, or a double bond of either configuration)
+                    s.setAttribute("convention", "MDL");
+                    s.setAttribute("conventionValue", "4");
+                } else {
+                    s.setTextContent(st == MolBond.STEREO1_UP ? "W" : "H");
+                }
                 x.appendChild(s);
             }
             bonds.appendChild(x);

@@ -67,8 +67,10 @@ public class MolImporterTest {
 
     @Test
     public void doubleBondWithoutConfigurationKeepsNoneBesideAStereocentre() throws Exception {
-        for (String smiles : new String[] {"C[C@H](O)C=CC", "C[C@H](O)/C=C\\C"}) {
-            assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles"));
+        for (String smiles : new String[] {"C[C@H](O)C=CC", "C[C@H](O)/C=C\\C", "C[C@H](O)C=C[C@@H](C)O"}) {
+            Molecule m = MolImporter.importMol(smiles);
+            assertEquals(smiles, MolExporter.exportToFormat(m, "smiles"));
+            assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, "mrv")), "smiles"));
         }
     }
 
