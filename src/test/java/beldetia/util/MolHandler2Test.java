@@ -113,6 +113,30 @@ public class MolHandler2Test {
         assertEquals(cip(smiles), cip(mh.toFormat("smiles")));
     }
 
+    /**
+     * Removing alanine's H keeps S from a hash drawn from the H and makes no centre of a wavy bond to it; the wavy
+     * bond to a double bond's H (an explicit-H SMILES read back) leaves that bond without configuration.
+     */
+    @Test
+    public void removeHydrogensReadsAHashFromTheHAndWavyBonds() throws Exception {
+        String[][] cases = {{"  7  1  1  6\n", "[S]"}, {"  1  7  1  4\n", "[]"}};
+        for (String[] c : cases) {
+            MolHandler2 mh = new MolHandler2("\n\n\n  7  6  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0\n   -0.8660    0.5000    0.0000 C   0  0\n"
+                + "    0.0000   -1.0000    0.0000 N   0  0\n    0.8660    0.5000    0.0000 C   0  0\n"
+                + "    0.8660    1.5000    0.0000 O   0  0\n    1.7320    0.0000    0.0000 O   0  0\n"
+                + "   -0.7000   -0.8000    0.0000 H   0  0\n  1  2  1  0\n  1  3  1  0\n  1  4  1  0\n"
+                + "  4  5  2  0\n  4  6  1  0\n" + c[0] + "M  END\n");
+            mh.removeHydrogens();
+            assertEquals(c[0], c[1], cip(mh.toFormat("smiles")));
+        }
+        MolHandler2 mh = new MolHandler2("C[C@H](O)C=CC");
+        mh.addHydrogens();
+        mh = new MolHandler2(mh.toFormat("smiles"));
+        mh.removeHydrogens();
+        assertFalse(mh.toFormat("smiles"), mh.toFormat("smiles").contains("/"));
+    }
+
     /** The CIP labels of the SMILES' stereocentres, sorted. */
     private static String cip(String smiles) throws Exception {
         IAtomContainer c = new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(smiles);
