@@ -97,7 +97,8 @@ public final class Hydrogenize {
                     && a.getLigand(0).getAtno() != 1) {
                 MolAtom n = a.getLigand(0);
                 // the H's wedge from the centre, or a hash from the H (CDK reads it as from the centre)
-                int w = a.getBond(0).getStereo1(a) == MolBond.STEREO1_DOWN ? MolBond.STEREO1_DOWN : a.getBond(0).getStereo1(n);
+                int w = a.getBond(0).getStereo1(a) == MolBond.STEREO1_DOWN ? MolBond.STEREO1_DOWN
+                        : a.getBond(0).getStereo1(n);
                 int st = a.getBond(0).getFlags() & MolBond.STEREO1_MASK;
                 double dx = a.getX() - n.getX(), dy = a.getY() - n.getY(), d = Math.hypot(dx, dy);
                 n.getImplicitHcount();
@@ -111,7 +112,8 @@ public final class Hydrogenize {
                 }
                 // a centre whose only wedge was the H's gets one on a free bond (the one that tells it
                 // best) that reads as the H's did, with the H implicit
-                double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0 : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
+                double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
+                        : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
                 if (v != 0 && n.getBond(0).getStereo1(n) + n.getBond(1).getStereo1(n) + n.getBond(2).getStereo1(n) == 0) {
                     MolBond best = null;
                     double u = 0;
