@@ -153,8 +153,9 @@ public class MolSearch extends StructureSearch {
     }
 
     /**
-     * A Markush target stands for the structures it enumerates (aromatized): the hits are those in
-     * the first structure that the query matches (target atom indexes of that structure).
+     * A Markush target stands for the structures it enumerates (aromatized; in a duplicate search without
+     * explicit hydrogens, as the database's and the cartridge's duplicate searches compare a structure): the
+     * hits are those in the first structure that the query matches (target atom indexes of that structure).
      */
     private java.util.List<int[]> markushHits() throws SearchException {
         Molecule markush = target;
@@ -165,6 +166,9 @@ public class MolSearch extends StructureSearch {
             plugin.run();
             for (Molecule m = plugin.getNextStructure(); m != null; m = plugin.getNextStructure()) {
                 m.aromatize();
+                if (searchOptions != null && searchOptions.getSearchType() == SearchConstants.DUPLICATE) {
+                    beldetia.calculations.hydrogenize.Hydrogenize.removeHAtoms(m, 0);
+                }
                 target = m;
                 hits = null;
                 java.util.List<int[]> h = hits(1);

@@ -320,6 +320,13 @@ public class IndexScanTest {
         }
     }
 
+    /** EQUALS without index takes the row with R1 = {H, CH3} for benzene, as its index scan does. */
+    @Test
+    public void duplicateWithoutIndexTakesAMembersHydrogenForAHydrogen() throws Exception {
+        assertEquals("1", exec("EQUALS", MolExporter.exportToFormat(MarkushSearchTest.benzeneR1("[H]", "C"), "mrv"),
+                "c1ccccc1", null, null));
+    }
+
     @Test
     public void serverScansGiveBatchesUntilTheEnd() throws Exception {
         EvalTableScanner scanner = (EvalTableScanner) RmiDirectory.instance().getServer("EvalTableScannerServer");
