@@ -506,6 +506,12 @@ public class JChemSearch implements Runnable {
         List<Molecule> targets = loadTargets(cache, ids, indices);
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new JChemSearchOptions(searchType));
+        if (searchType == 5 && tableType == 3) {
+            // a Markush table keeps the query's hydrogens: a duplicate is compared without explicit
+            // hydrogens, as the search without index does (the rows' in matchesAsItStands)
+            q = q.cloneMolecule();
+            Hydrogenize.removeHAtoms(q, 0);
+        }
         for (int i = 0; i < ids.size() && running && !timeUp(start); i++) {
             int id = ids.get(i);
             currentId = id;
@@ -563,11 +569,8 @@ public class JChemSearch implements Runnable {
             case 4:
             case 5:
                 if (searchType == 5 && tableType == 3) {
-                    // a Markush table keeps the query's hydrogens: a duplicate is compared without
-                    // explicit hydrogens, as the search without index does
-                    q = q.cloneMolecule();
+                    // the row or member without explicit hydrogens, as the query (match)
                     target = target.cloneMolecule();
-                    Hydrogenize.removeHAtoms(q, 0);
                     Hydrogenize.removeHAtoms(target, 0);
                 }
                 ms.setSubgraphSearch(false);
