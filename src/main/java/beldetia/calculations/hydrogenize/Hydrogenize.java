@@ -46,6 +46,11 @@ public final class Hydrogenize {
         }
     }
 
+    /** Whether one of a's three bonds is a wedge of a's own (from a). */
+    private static boolean wedged(MolAtom a) {
+        return a.getBond(0).getStereo1(a) + a.getBond(1).getStereo1(a) + a.getBond(2).getStereo1(a) != 0;
+    }
+
     /**
      * The signed volume of the unit vectors from a to its three neighbours, raised by their wedges
      * from a (else hashes to a from them), and the point (x, y, z), z the elevation of a wedge of a's own (a removed H's);
@@ -56,7 +61,7 @@ public final class Hydrogenize {
             return 0;
         }
         double[][] m = new double[3][];
-        boolean own = z != 0 || a.getBond(0).getStereo1(a) + a.getBond(1).getStereo1(a) + a.getBond(2).getStereo1(a) != 0;
+        boolean own = z != 0 || wedged(a);
         for (int j = 0; j < 3; j++) {
             // without a wedge of its own, a hash whose narrow end is at the neighbour (CDK reads it inverted)
             int w = own ? a.getBond(j).getStereo1(a) : a.getBond(j).getStereo1(a.getLigand(j)) & MolBond.STEREO1_DOWN;
@@ -114,7 +119,7 @@ public final class Hydrogenize {
                 // best) that reads as the H's did, with the H implicit
                 double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
                         : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
-                if (v != 0 && n.getBond(0).getStereo1(n) + n.getBond(1).getStereo1(n) + n.getBond(2).getStereo1(n) == 0) {
+                if (v != 0 && !wedged(n)) {
                     MolBond best = null;
                     double u = 0;
                     for (int j = 0; j < 3; j++) {
