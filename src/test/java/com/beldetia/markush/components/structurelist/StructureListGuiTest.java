@@ -139,10 +139,10 @@ public class StructureListGuiTest {
         JTextField name = find(dialog.getContentPane(), JTextField.class, null);
         AbstractButton create = find(dialog.getContentPane(), AbstractButton.class, "Create");
         for (String bad : Arrays.asList("", "Name", "note")) {
-            name.setText(bad);
+            SwingUtilities.invokeAndWait(() -> name.setText(bad));
             assertFalse(bad, create.isEnabled());
         }
-        name.setText("count");
+        SwingUtilities.invokeAndWait(() -> name.setText("count"));
         dialog.setVisible(false);
         ((javax.swing.JComboBox<?>) find(dialog.getContentPane(), javax.swing.JComboBox.class, null)).setSelectedItem("Integer");
         create.doClick();
