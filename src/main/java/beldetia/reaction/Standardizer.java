@@ -208,13 +208,10 @@ public class Standardizer {
                     || h.getBondCount() > 1) {
                 continue;
             }
-            MolAtom n = h.getBondCount() == 1 ? h.getLigand(0) : null;
-            if (n != null) {
-                n.getImplicitHcount();
-            }
-            mol.removeAtom(h);
-            if (n != null) {
-                n.valenceCheck();
+            if (h.getBondCount() == 1) {
+                Hydrogenize.removeHydrogen(mol, h);
+            } else {
+                mol.removeAtom(h);
             }
         }
     }

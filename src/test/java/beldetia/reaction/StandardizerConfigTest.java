@@ -64,4 +64,22 @@ public class StandardizerConfigTest {
         assertEquals(-1, s.getOldToNew()[0]);
         assertEquals(1, s.getNewToOld()[0]);
     }
+
+    /** ImplH removes L-alanine's H, whose hash bond is the centre's only wedge, and keeps S as dehydrogenize does. */
+    @Test
+    public void implicitHydrogensKeepTheCentreOfAWedgedH() throws Exception {
+        String[] smiles = new String[2];
+        String[] configs = {"<Standardizer><Actions><ImplH ID=\"remh\"/></Actions></Standardizer>", "dehydrogenize"};
+        for (int i = 0; i < 2; i++) {
+            Molecule m = MolImporter.importMol("\n\n\n  7  6  0  0  0  0  0  0  0  0999 V2000\n"
+                + "   -0.8660    0.5000    0.0000 C   0  0\n    0.0000    0.0000    0.0000 C   0  0\n"
+                + "    0.0000   -1.0000    0.0000 N   0  0\n    0.8660    0.5000    0.0000 C   0  0\n"
+                + "    0.8660    1.5000    0.0000 O   0  0\n    1.7320    0.0000    0.0000 O   0  0\n"
+                + "   -0.7000   -0.8000    0.0000 H   0  0\n  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n"
+                + "  4  5  2  0\n  4  6  1  0\n  2  7  1  6\nM  END\n");
+            smiles[i] = MolExporter.exportToFormat(new Standardizer(configs[i]).standardize(m), "smiles");
+        }
+        assertEquals("C[C@H](N)C(=O)O", smiles[1]);
+        assertEquals(smiles[1], smiles[0]);
+    }
 }

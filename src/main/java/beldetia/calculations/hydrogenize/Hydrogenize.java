@@ -100,47 +100,55 @@ public final class Hydrogenize {
         for (MolAtom a : mol.getAtomArray()) {
             if (a.getAtno() == 1 && a.getMassno() == 0 && a.getCharge() == 0 && a.getBondCount() == 1
                     && a.getLigand(0).getAtno() != 1) {
-                MolAtom n = a.getLigand(0);
-                // the H's wedge from the centre, or a hash from the H (CDK reads it as from the centre)
-                int w = a.getBond(0).getStereo1(a) == MolBond.STEREO1_DOWN ? MolBond.STEREO1_DOWN
-                        : a.getBond(0).getStereo1(n);
-                int st = a.getBond(0).getFlags() & MolBond.STEREO1_MASK;
-                double dx = a.getX() - n.getX(), dy = a.getY() - n.getY(), d = Math.hypot(dx, dy);
-                n.getImplicitHcount();
-                mol.removeAtom(a);
-                n.valenceCheck();
-                // a wavy bond to the H (its double bond of either configuration) leaves that double bond either
-                for (int j = 0; st == MolBond.STEREO1_MASK && j < n.getBondCount(); j++) {
-                    if (n.getBond(j).getType() == MolBond.DOUBLE) {
-                        n.getBond(j).setFlags(MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
+                removeHydrogen(mol, a);
+            }
+        }
+    }
+
+    /**
+     * Removes the hydrogen atom a, bonded to one atom, which gets it back as an implicit hydrogen; a
+     * centre whose only wedge was the H's keeps its configuration by a wedge on a free bond.
+     */
+    public static void removeHydrogen(MoleculeGraph mol, MolAtom a) {
+        MolAtom n = a.getLigand(0);
+        // the H's wedge from the centre, or a hash from the H (CDK reads it as from the centre)
+        int w = a.getBond(0).getStereo1(a) == MolBond.STEREO1_DOWN ? MolBond.STEREO1_DOWN
+                : a.getBond(0).getStereo1(n);
+        int st = a.getBond(0).getFlags() & MolBond.STEREO1_MASK;
+        double dx = a.getX() - n.getX(), dy = a.getY() - n.getY(), d = Math.hypot(dx, dy);
+        n.getImplicitHcount();
+        mol.removeAtom(a);
+        n.valenceCheck();
+        // a wavy bond to the H (its double bond of either configuration) leaves that double bond either
+        for (int j = 0; st == MolBond.STEREO1_MASK && j < n.getBondCount(); j++) {
+            if (n.getBond(j).getType() == MolBond.DOUBLE) {
+                n.getBond(j).setFlags(MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
+            }
+        }
+        // a centre whose only wedge was the H's gets one on a free bond (the one that tells it
+        // best) that reads as the H's did, with the H implicit
+        double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
+                : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
+        if (v != 0 && !wedged(n)) {
+            MolBond best = null;
+            double u = 0;
+            for (int j = 0; j < 3; j++) {
+                MolBond b = n.getBond(j);
+                if (b.getFlags() == MolBond.SINGLE) {
+                    if (b.getAtom1() != n) {
+                        b.swap();
+                    }
+                    b.setFlags(MolBond.STEREO1_UP);
+                    double t = volume(n, 0, 0, 0);
+                    b.setFlags(MolBond.SINGLE);
+                    if (Math.abs(t) > Math.abs(u)) {
+                        best = b;
+                        u = t;
                     }
                 }
-                // a centre whose only wedge was the H's gets one on a free bond (the one that tells it
-                // best) that reads as the H's did, with the H implicit
-                double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
-                        : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
-                if (v != 0 && !wedged(n)) {
-                    MolBond best = null;
-                    double u = 0;
-                    for (int j = 0; j < 3; j++) {
-                        MolBond b = n.getBond(j);
-                        if (b.getFlags() == MolBond.SINGLE) {
-                            if (b.getAtom1() != n) {
-                                b.swap();
-                            }
-                            b.setFlags(MolBond.STEREO1_UP);
-                            double t = volume(n, 0, 0, 0);
-                            b.setFlags(MolBond.SINGLE);
-                            if (Math.abs(t) > Math.abs(u)) {
-                                best = b;
-                                u = t;
-                            }
-                        }
-                    }
-                    if (best != null) {
-                        best.setFlags(MolBond.SINGLE | (u * v > 0 ? MolBond.STEREO1_UP : MolBond.STEREO1_DOWN));
-                    }
-                }
+            }
+            if (best != null) {
+                best.setFlags(MolBond.SINGLE | (u * v > 0 ? MolBond.STEREO1_UP : MolBond.STEREO1_DOWN));
             }
         }
     }
