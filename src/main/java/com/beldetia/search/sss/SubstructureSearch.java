@@ -88,15 +88,23 @@ public class SubstructureSearch extends MolSearch {
      * R-atoms whatever their R-group ids.
      */
     public static int[] findDuplicateMapping(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
-        java.util.List<int[]> maps = findDuplicateMappings(mol1, mol2, anyRgroupId);
-        return maps.isEmpty() ? null : maps.get(0);
+        java.util.Iterator<int[]> maps = duplicateMappings(mol1, mol2, anyRgroupId).iterator();
+        return maps.hasNext() ? maps.next() : null;
     }
 
     /** Every map of {@link #findDuplicateMapping} (one per symmetry of the structure); empty if none. */
     public static java.util.List<int[]> findDuplicateMappings(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
         java.util.List<int[]> maps = new java.util.ArrayList<int[]>();
+        for (int[] map : duplicateMappings(mol1, mol2, anyRgroupId)) {
+            maps.add(map);
+        }
+        return maps;
+    }
+
+    /** The maps of {@link #findDuplicateMapping}, as CDK finds them one by one. */
+    private static Iterable<int[]> duplicateMappings(Molecule mol1, Molecule mol2, final boolean anyRgroupId) {
         if (mol1.getAtomCount() != mol2.getAtomCount() || mol1.getBondCount() != mol2.getBondCount()) {
-            return maps;
+            return java.util.Collections.<int[]>emptyList();
         }
         final Molecule m1 = mol1.cloneMolecule();
         final Molecule m2 = mol2.cloneMolecule();
@@ -123,12 +131,8 @@ public class SubstructureSearch extends MolSearch {
             }
         };
         if (m1.getAtomCount() == 0) {
-            maps.add(new int[0]);
-            return maps;
+            return java.util.Collections.singletonList(new int[0]);
         }
-        for (int[] map : VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).matchAll(CdkConverter.toCdk(m2))) {
-            maps.add(map);
-        }
-        return maps;
+        return VentoFoggia.findIdentical(CdkConverter.toCdk(m1), atoms, bonds).matchAll(CdkConverter.toCdk(m2));
     }
 }
