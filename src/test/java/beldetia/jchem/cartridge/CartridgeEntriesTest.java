@@ -19,6 +19,7 @@ import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.util.ConnectionHandler;
+import beldetia.util.MolHandler2;
 
 import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
 import beldetia.jchem.db.DatabaseProperties;
@@ -116,6 +117,20 @@ public class CartridgeEntriesTest {
         assertEquals("1", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:s"));
         assertEquals("0", exec("COMPARE", "Oc1ccccc1", "c1ccccc1", "t:d"));
         assertEquals("1", exec("COMPARE", "CC1=CC=CC=C1", "Cc1ccccc1", "t:d"));
+    }
+
+    /**
+     * MATCHCOUNT of cholesterol with all its hydrogens explicit in cholesterol: one match, not its millions of hydrogen
+     * orders kept at once; a CH2 with its two H in propane: two of a methyl's three H (3 ways) for each methyl, and the
+     * middle carbon's two H once for each neighbour.
+     */
+    @Test(timeout = 20000)
+    public void matchCountTakesAQueryAtomsHydrogensInAnyOrderOnce() throws Exception {
+        String steroid = "CC(C)CCC[C@@H](C)[C@H]1CC[C@H]2[C@@H]3CC=C4C[C@@H](O)CC[C@]4(C)[C@H]3CC[C@]12C";
+        MolHandler2 mh = new MolHandler2(steroid);
+        mh.addHydrogens();
+        assertEquals("1", exec("MATCHCOUNT", steroid, mh.toFormat("smiles"), null));
+        assertEquals("8", exec("MATCHCOUNT", "CCC", "[H]C([H])C", null));
     }
 
     /** CONTAINS without index on benzene with R1 = {Cl, OMe} and a query with H atoms: the members' hydrogens count too. */

@@ -8,13 +8,20 @@ import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 import beldetia.jchem.cartridge.tunnel.search.SearchStandardizationParams;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.MolSearchOptions;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.util.CxOptions;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * The cartridge server's "MolSearchServer": compares one query with one target, by search type
@@ -35,17 +42,68 @@ public class MolSearchImpl implements MolSearch {
         }
     }
 
-    /** The number of distinct matches: hits over the same target atoms count once. */
+    /**
+     * The number of distinct matches: hits over the same target atoms count once. An atom's plain hydrogens in
+     * the query (no charge, isotope or query property; a single bond) match its target atom's hydrogens in any
+     * order, so the query is matched without them and a hit counts the ways to choose those hydrogens, once for
+     * its target atoms and numbers of them taken (walking every order, an all-H steroid had millions of hits).
+     * A query whose other atoms can match a hydrogen, or a target with a bridging one, is matched whole.
+     */
     public int matchCount(MolSearchParams params) throws RemoteException, StructureFormatException {
         try {
-            int[][] hits = createSearch(params).findAll();
+            beldetia.sss.search.MolSearch search = createSearch(params);
+            Molecule query = search.getQuery(), target = search.getTarget();
+            Map<MolAtom, Integer> plainH = new HashMap<MolAtom, Integer>();
+            List<MolAtom> removed = new ArrayList<MolAtom>();
+            boolean whole = !search.isSubgraphSearch();
+            for (MolAtom a : query.getAtomArray()) {
+                MolBond b = a.getBondCount() == 1 ? a.getBond(0) : null;
+                if (a.getAtno() == 1 && a.getCharge() == 0 && a.getMassno() == 0 && a.getQProp("smarts") == null
+                        && b != null && b.getType() == 1 && b.getQuerystr() == null && b.getOtherAtom(a).getAtno() != 1) {
+                    removed.add(a);
+                    Integer k = plainH.get(b.getOtherAtom(a));
+                    plainH.put(b.getOtherAtom(a), k == null ? 1 : k + 1);
+                } else {
+                    whole |= a.getAtno() < 2 || a.getAtno() > 118 || a.getQProp("smarts") != null;
+                }
+            }
+            for (MolAtom a : target.getAtomArray()) {
+                whole |= a.getAtno() == 1 && a.getBondCount() > 1;
+            }
+            if (whole) {
+                plainH.clear();
+            } else {
+                for (MolAtom h : removed) {
+                    query.removeAtom(h);
+                }
+                search.setQuery(query);
+            }
+            int[][] hits = search.findAll();
             Set<String> distinct = new HashSet<String>();
+            long count = 0;
             for (int i = 0; hits != null && i < hits.length; i++) {
                 int[] atoms = hits[i].clone();
                 Arrays.sort(atoms);
-                distinct.add(Arrays.toString(atoms));
+                Map<Integer, Integer> taken = new TreeMap<Integer, Integer>();
+                long ways = 1;
+                for (int j = 0; j < hits[i].length; j++) {
+                    Integer k = plainH.get(query.getAtom(j));
+                    if (k != null) {
+                        MolAtom t = target.getAtom(hits[i][j]);
+                        int free = 0;
+                        for (int n = 0; n < t.getBondCount(); n++) {
+                            MolAtom h = t.getLigand(n);
+                            free += h.getAtno() == 1 && h.getCharge() == 0 && t.getBond(n).getType() == 1 ? 1 : 0;
+                        }
+                        for (int c = 0; c < k; c++) {
+                            ways = ways * (free - c) / (c + 1);
+                        }
+                        taken.put(hits[i][j], k);
+                    }
+                }
+                count += distinct.add(Arrays.toString(atoms) + taken) ? ways : 0;
             }
-            return distinct.size();
+            return (int) count;
         } catch (StructureFormatException e) {
             throw e;
         } catch (Exception e) {
