@@ -133,6 +133,25 @@ public class CartridgeEntriesTest {
         assertEquals("8", exec("MATCHCOUNT", "CCC", "[H]C([H])C", null));
     }
 
+    /**
+     * MATCHCOUNT with query hydrogens on a Markush target (benzene with R1 = {Cl, OMe}: the hits are a member's
+     * atoms) or a reaction query or target counts as before the hydrogens were taken apart: as CONTAINS finds them.
+     */
+    @Test
+    public void matchCountOnAMarkushOrAReactionMatchesTheWholeQuery() throws Exception {
+        RgMolecule markush = new RgMolecule();
+        markush.setRoot(MolImporter.importMol("[R1]c1ccccc1"));
+        for (String s : new String[] {"Cl", "OC"}) {
+            Molecule member = MolImporter.importMol(s);
+            member.getAtom(0).setAttach(1);
+            markush.addRgroup(1, member);
+        }
+        String mrv = MolExporter.exportToFormat(markush, "mrv");
+        assertEquals("1", exec("MATCHCOUNT", mrv, "[H]C([H])([H])Oc1ccccc1", null));
+        assertEquals("6", exec("MATCHCOUNT", "CC", "[H]C>>C", null));
+        assertEquals(exec("CONTAINS", "CC>>CO", "[H]C", null), exec("MATCHCOUNT", "CC>>CO", "[H]C", null));
+    }
+
     /** CONTAINS without index on benzene with R1 = {Cl, OMe} and a query with H atoms: the members' hydrogens count too. */
     @Test
     public void markushRowContainsAQueryWithHydrogenAtoms() throws Exception {

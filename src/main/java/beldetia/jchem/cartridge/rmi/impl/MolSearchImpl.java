@@ -11,6 +11,8 @@ import beldetia.sss.search.MolSearchOptions;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 import beldetia.util.CxOptions;
 
 import java.rmi.RemoteException;
@@ -47,7 +49,9 @@ public class MolSearchImpl implements MolSearch {
      * the query (no charge, isotope or query property; a single bond) match its target atom's hydrogens in any
      * order, so the query is matched without them and a hit counts the ways to choose those hydrogens, once for
      * its target atoms and numbers of them taken (walking every order, an all-H steroid had millions of hits).
-     * A query whose other atoms can match a hydrogen, or a target with a bridging one, is matched whole.
+     * A query whose other atoms can match a hydrogen, or a target with a bridging one, is matched whole, and so is
+     * a reaction (its graph keeps the bonds of hydrogens added or removed in a component) or a Markush target (the
+     * hits are atoms of the member found).
      */
     public int matchCount(MolSearchParams params) throws RemoteException, StructureFormatException {
         try {
@@ -55,7 +59,8 @@ public class MolSearchImpl implements MolSearch {
             Molecule query = search.getQuery(), target = search.getTarget();
             Map<MolAtom, Integer> plainH = new HashMap<MolAtom, Integer>();
             List<MolAtom> removed = new ArrayList<MolAtom>();
-            boolean whole = !search.isSubgraphSearch();
+            boolean whole = !search.isSubgraphSearch() || query instanceof RxnMolecule || target instanceof RxnMolecule
+                    || target instanceof RgMolecule && ((RgMolecule) target).getRgroupCount() > 0;
             for (MolAtom a : query.getAtomArray()) {
                 MolBond b = a.getBondCount() == 1 ? a.getBond(0) : null;
                 if (a.getAtno() == 1 && a.getCharge() == 0 && a.getMassno() == 0 && a.getQProp("smarts") == null
