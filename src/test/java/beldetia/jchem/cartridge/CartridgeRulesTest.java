@@ -17,7 +17,9 @@ import beldetia.jchem.cartridge.rmi.IllegalOptionException;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.EvalTableScannerImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
+import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
+import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
 import beldetia.util.CxOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.rmi.server.RemoteRef;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -246,5 +249,26 @@ public class CartridgeRulesTest {
         }
         assertEquals(8, checked);
         assertTrue(EvalTableScanner.class.isAssignableFrom(EvalTableScannerImpl_Stub.class));
+    }
+
+    /**
+     * MATCHCOUNT of twenty methyls with one explicit H each in their skeleton: 3^20 ways to take the H, more than an
+     * int holds; an error, not the count cut to an int (-808182895).
+     */
+    @Test
+    public void matchCountBeyondAnIntIsAnError() throws Exception {
+        StringBuilder query = new StringBuilder("[H]C");
+        StringBuilder target = new StringBuilder("C");
+        for (int i = 0; i < 9; i++) {
+            query.append("C(C[H])(C[H])");
+            target.append("C(C)(C)");
+        }
+        MolSearchParams params = new MolSearchParams(0, JFunctions.encodeDbString(query + "C[H]"),
+                JFunctions.encodeDbString(target + "C"), 2, null, false, null, null, null);
+        try {
+            fail(String.valueOf(new MolSearchImpl().matchCount(params)));
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage().contains("overflow"));
+        }
     }
 }

@@ -101,14 +101,14 @@ public class MolSearchImpl implements MolSearch {
                             free += h.getAtno() == 1 && h.getCharge() == 0 && t.getBond(n).getType() == 1 ? 1 : 0;
                         }
                         for (int c = 0; c < k; c++) {
-                            ways = ways * (free - c) / (c + 1);
+                            ways = Math.multiplyExact(ways, free - c) / (c + 1);
                         }
                         taken.put(hits[i][j], k);
                     }
                 }
-                count += distinct.add(Arrays.toString(atoms) + taken) ? ways : 0;
+                count = Math.addExact(count, distinct.add(Arrays.toString(atoms) + taken) ? ways : 0);
             }
-            return (int) count;
+            return Math.toIntExact(count);
         } catch (StructureFormatException e) {
             throw e;
         } catch (Exception e) {
