@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import beldetia.formats.MolExporter;
-import beldetia.formats.MolImporter;
 import beldetia.jchem.TestDatabase;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanException;
 import beldetia.jchem.cartridge.oresident.nonidxscan.NonIdxScanOperationFactory;
@@ -16,14 +15,13 @@ import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
 import beldetia.jchem.cartridge.rmi.impl.DmlImpl_Stub;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
 import beldetia.jchem.cartridge.standin.CartridgeServerFarm;
-import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.MolHandler2;
 
 import beldetia.jchem.cartridge.rmi.DuplicateStructureException;
 import beldetia.jchem.db.DatabaseProperties;
 import beldetia.jchem.db.DatabaseSearch;
+import beldetia.jchem.db.MarkushSearchTest;
 import beldetia.jchem.db.StructureTableOptions;
 import beldetia.jchem.db.UpdateHandler;
 import beldetia.jchem.db.UpdateHandlerOracle;
@@ -139,14 +137,7 @@ public class CartridgeEntriesTest {
      */
     @Test
     public void matchCountOnAMarkushOrAReactionMatchesTheWholeQuery() throws Exception {
-        RgMolecule markush = new RgMolecule();
-        markush.setRoot(MolImporter.importMol("[R1]c1ccccc1"));
-        for (String s : new String[] {"Cl", "OC"}) {
-            Molecule member = MolImporter.importMol(s);
-            member.getAtom(0).setAttach(1);
-            markush.addRgroup(1, member);
-        }
-        String mrv = MolExporter.exportToFormat(markush, "mrv");
+        String mrv = MolExporter.exportToFormat(MarkushSearchTest.benzeneR1("Cl", "OC"), "mrv");
         assertEquals("1", exec("MATCHCOUNT", mrv, "[H]C([H])([H])Oc1ccccc1", null));
         assertEquals("6", exec("MATCHCOUNT", "CC", "[H]C>>C", null));
         assertEquals(exec("CONTAINS", "CC>>CO", "[H]C", null), exec("MATCHCOUNT", "CC>>CO", "[H]C", null));
@@ -155,14 +146,7 @@ public class CartridgeEntriesTest {
     /** CONTAINS without index on benzene with R1 = {Cl, OMe} and a query with H atoms: the members' hydrogens count too. */
     @Test
     public void markushRowContainsAQueryWithHydrogenAtoms() throws Exception {
-        RgMolecule markush = new RgMolecule();
-        markush.setRoot(MolImporter.importMol("[R1]c1ccccc1"));
-        for (String s : new String[] {"Cl", "OC"}) {
-            Molecule member = MolImporter.importMol(s);
-            member.getAtom(0).setAttach(1);
-            markush.addRgroup(1, member);
-        }
-        String mrv = MolExporter.exportToFormat(markush, "mrv");
+        String mrv = MolExporter.exportToFormat(MarkushSearchTest.benzeneR1("Cl", "OC"), "mrv");
         assertEquals("1", exec("CONTAINS", mrv, "[H]C([H])([H])Oc1ccccc1", null));
         assertEquals("0", exec("CONTAINS", mrv, "[H]C([H])([H])c1ccccc1", null));
     }
