@@ -137,6 +137,20 @@ public class MolHandler2Test {
         assertFalse(mh.toFormat("smiles"), mh.toFormat("smiles").contains("/"));
     }
 
+    /** A wedge to a methyl H of butan-2-ol, whose centre is undefined, goes with the H and defines no centre. */
+    @Test
+    public void removeHydrogensDropsTheWedgeOfANonStereoAtom() throws Exception {
+        MolHandler2 mh = new MolHandler2("\n\n\n  8  7  0  0  0  0  0  0  0  0999 V2000\n"
+            + "   -0.9800   -3.7900    0.0000 C   0  0\n   -1.2400   -2.3100    0.0000 C   0  0\n"
+            + "   -0.0900   -1.3500    0.0000 O   0  0\n   -2.6500   -1.8000    0.0000 C   0  0\n"
+            + "   -2.9100   -0.3200    0.0000 C   0  0\n   -2.4600   -4.0500    0.0000 H   0  0\n"
+            + "   -0.7200   -5.2700    0.0000 H   0  0\n    0.5000   -3.5300    0.0000 H   0  0\n"
+            + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\n  1  6  1  1\n  1  7  1  0\n"
+            + "  1  8  1  0\nM  END\n");
+        mh.removeHydrogens();
+        assertEquals("CC(O)CC", mh.toFormat("smiles"));
+    }
+
     /** The CIP labels of the SMILES' stereocentres, sorted. */
     private static String cip(String smiles) throws Exception {
         IAtomContainer c = new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(smiles);

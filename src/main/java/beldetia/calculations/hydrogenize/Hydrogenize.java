@@ -107,7 +107,7 @@ public final class Hydrogenize {
 
     /**
      * Removes the hydrogen atom a, bonded to one atom, which gets it back as an implicit hydrogen; a
-     * centre whose only wedge was the H's keeps its configuration by a wedge on a free bond.
+     * stereocentre whose only wedge was the H's keeps its configuration by a wedge on a free bond.
      */
     public static void removeHydrogen(MoleculeGraph mol, MolAtom a) {
         MolAtom n = a.getLigand(0);
@@ -126,10 +126,10 @@ public final class Hydrogenize {
             }
         }
         // a centre whose only wedge was the H's gets one on a free bond (the one that tells it
-        // best) that reads as the H's did, with the H implicit
+        // best) that reads as the H's did, with the H implicit; a wedge of another atom goes with the H
         double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
                 : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
-        if (v != 0 && !wedged(n)) {
+        if (v != 0 && !wedged(n) && mol.getLocalParity(mol.indexOf(n)) != 0) {
             MolBond best = null;
             double u = 0;
             for (int j = 0; j < 3; j++) {
