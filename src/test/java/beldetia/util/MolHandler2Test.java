@@ -137,18 +137,34 @@ public class MolHandler2Test {
         assertFalse(mh.toFormat("smiles"), mh.toFormat("smiles").contains("/"));
     }
 
-    /** A wedge to a methyl H of butan-2-ol, whose centre is undefined, goes with the H and defines no centre. */
+    /**
+     * The wedges of a removed H go with it on butan-2-ol's methyl, whose second H is hashed from the H (CDK reads
+     * that as a wedge of the methyl), and define no centre; C3 of xylitol, a pseudo-asymmetric centre that
+     * Stereocenters does not tell, keeps its configuration from the wedge of its H.
+     */
     @Test
-    public void removeHydrogensDropsTheWedgeOfANonStereoAtom() throws Exception {
+    public void removeHydrogensMovesAWedgeOnlyAtAStereocentre() throws Exception {
         MolHandler2 mh = new MolHandler2("\n\n\n  8  7  0  0  0  0  0  0  0  0999 V2000\n"
             + "   -0.9800   -3.7900    0.0000 C   0  0\n   -1.2400   -2.3100    0.0000 C   0  0\n"
             + "   -0.0900   -1.3500    0.0000 O   0  0\n   -2.6500   -1.8000    0.0000 C   0  0\n"
             + "   -2.9100   -0.3200    0.0000 C   0  0\n   -2.4600   -4.0500    0.0000 H   0  0\n"
             + "   -0.7200   -5.2700    0.0000 H   0  0\n    0.5000   -3.5300    0.0000 H   0  0\n"
             + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\n  1  6  1  1\n  1  7  1  0\n"
-            + "  1  8  1  0\nM  END\n");
+            + "  8  1  1  6\nM  END\n");
         mh.removeHydrogens();
         assertEquals("CC(O)CC", mh.toFormat("smiles"));
+        mh = new MolHandler2("\n\n\n 13 12  0  0  0  0  0  0  0  0999 V2000\n"
+            + "   -6.7174    2.8971    0.0000 O   0  0\n   -5.3315    3.4711    0.0000 C   0  0\n"
+            + "   -4.1415    2.5580    0.0000 C   0  0\n   -5.1057    1.4089    0.0000 O   0  0\n"
+            + "   -2.5177    3.4955    0.0000 C   0  0\n   -1.5535    4.6446    0.0000 O   0  0\n"
+            + "   -1.2187    2.7455    0.0000 C   0  0\n   -2.1828    1.5964    0.0000 O   0  0\n"
+            + "    0.0804    3.4955    0.0000 C   0  0\n    0.0804    4.9955    0.0000 O   0  0\n"
+            + "   -3.2018    2.2160    0.0000 H   0  0\n   -3.4574    3.8375    0.0000 H   0  0\n"
+            + "   -0.2790    2.4035    0.0000 H   0  0\n"
+            + "  1  2  1  0\n  2  3  1  0\n  3  4  1  0\n  3  5  1  0\n  5  6  1  0\n  5  7  1  0\n"
+            + "  7  8  1  0\n  7  9  1  0\n  9 10  1  0\n  3 11  1  1\n  5 12  1  1\n  7 13  1  1\nM  END\n");
+        mh.removeHydrogens();
+        assertEquals("OC[C@@H](O)[C@H](O)[C@@H](O)CO", mh.toFormat("smiles"));
     }
 
     /** The CIP labels of the SMILES' stereocentres, sorted. */

@@ -1,8 +1,11 @@
 package beldetia.calculations.hydrogenize;
 
+import beldetia.formats.CdkConverter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
+
+import org.openscience.cdk.stereo.Stereocenters;
 
 /**
  * Converts implicit hydrogens to explicit hydrogen atoms and back.
@@ -129,7 +132,7 @@ public final class Hydrogenize {
         // best) that reads as the H's did, with the H implicit; a wedge of another atom goes with the H
         double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
                 : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
-        if (v != 0 && !wedged(n) && mol.getLocalParity(mol.indexOf(n)) != 0) {
+        if (v != 0 && !wedged(n) && stereo(mol, n)) {
             MolBond best = null;
             double u = 0;
             for (int j = 0; j < 3; j++) {
@@ -151,6 +154,22 @@ public final class Hydrogenize {
                 best.setFlags(MolBond.SINGLE | (u * v > 0 ? MolBond.STEREO1_UP : MolBond.STEREO1_DOWN));
             }
         }
+    }
+
+    /**
+     * Whether a is a tetrahedral stereocentre by its constitution (CDK's Stereocenters; not by the wedges,
+     * which CDK reads at a methyl with explicit H too), or, with no H atom left, has two defined stereocentres
+     * among its neighbours: a pseudo-asymmetric centre (C3 of xylitol), which Stereocenters does not tell.
+     */
+    private static boolean stereo(MoleculeGraph mol, MolAtom a) {
+        Stereocenters c = Stereocenters.of(CdkConverter.toCdk(mol));
+        int s = 0;
+        for (int j = 0; a.getExplicitHcount() == 0 && j < a.getBondCount(); j++) {
+            int i = mol.indexOf(a.getLigand(j));
+            s += c.isStereocenter(i) && mol.getParity(i) != 0 ? 1 : 0;
+        }
+        return s > 1 || c.isStereocenter(mol.indexOf(a))
+            && c.elementType(mol.indexOf(a)) == Stereocenters.Type.Tetracoordinate;
     }
 
     /**
