@@ -163,13 +163,17 @@ public final class Hydrogenize {
      */
     private static boolean stereo(MoleculeGraph mol, MolAtom a) {
         Stereocenters c = Stereocenters.of(CdkConverter.toCdk(mol));
+        int i = mol.indexOf(a);
+        if (c.isStereocenter(i) && c.elementType(i) == Stereocenters.Type.Tetracoordinate) {
+            return true;
+        }
+        // getParity converts the molecule again: only for a pseudo-asymmetric candidate's neighbours
         int s = 0;
         for (int j = 0; a.getExplicitHcount() == 0 && j < a.getBondCount(); j++) {
-            int i = mol.indexOf(a.getLigand(j));
-            s += c.isStereocenter(i) && mol.getParity(i) != 0 ? 1 : 0;
+            int k = mol.indexOf(a.getLigand(j));
+            s += c.isStereocenter(k) && mol.getParity(k) != 0 ? 1 : 0;
         }
-        return s > 1 || c.isStereocenter(mol.indexOf(a))
-            && c.elementType(mol.indexOf(a)) == Stereocenters.Type.Tetracoordinate;
+        return s > 1;
     }
 
     /**
