@@ -1,11 +1,8 @@
 package beldetia.calculations.hydrogenize;
 
-import beldetia.formats.CdkConverter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
-
-import org.openscience.cdk.stereo.Stereocenters;
 
 /**
  * Converts implicit hydrogens to explicit hydrogen atoms and back.
@@ -132,7 +129,7 @@ public final class Hydrogenize {
         // best) that reads as the H's did, with the H implicit; a wedge of another atom goes with the H
         double v = w == 0 || w == MolBond.STEREO1_MASK || d == 0 ? 0
                 : volume(n, dx / d, dy / d, w == MolBond.STEREO1_UP ? 1 : -1);
-        if (v != 0 && !wedged(n) && stereo(mol, n)) {
+        if (v != 0 && !wedged(n) && stereo(n)) {
             MolBond best = null;
             double u = 0;
             for (int j = 0; j < 3; j++) {
@@ -157,23 +154,33 @@ public final class Hydrogenize {
     }
 
     /**
-     * Whether a is a tetrahedral stereocentre by its constitution (CDK's Stereocenters; not by the wedges,
-     * which CDK reads at a methyl with explicit H too), or, with no H atom left, has two defined stereocentres
-     * among its neighbours: a pseudo-asymmetric centre (C3 of xylitol), which Stereocenters does not tell.
+     * Whether a may be a stereocentre: it is none where it keeps another plain H (a CH3 or CH2), or two of its
+     * neighbours are alike end groups (the methyls of an isopropyl).
      */
-    private static boolean stereo(MoleculeGraph mol, MolAtom a) {
-        Stereocenters c = Stereocenters.of(CdkConverter.toCdk(mol));
-        int i = mol.indexOf(a);
-        if (c.isStereocenter(i) && c.elementType(i) == Stereocenters.Type.Tetracoordinate) {
-            return true;
+    private static boolean stereo(MolAtom a) {
+        int h = a.getImplicitHcount();
+        for (int j = 0; j < a.getBondCount(); j++) {
+            MolAtom b = a.getLigand(j);
+            h += b.getAtno() == 1 && b.getMassno() == 0 && b.getCharge() == 0 ? 1 : 0;
+            String e = end(b);
+            for (int k = j + 1; e != null && k < a.getBondCount(); k++) {
+                if (e.equals(end(a.getLigand(k)))) {
+                    return false;
+                }
+            }
         }
-        // getParity converts the molecule again: only for a pseudo-asymmetric candidate's neighbours
-        int s = 0;
-        for (int j = 0; a.getExplicitHcount() == 0 && j < a.getBondCount(); j++) {
-            int k = mol.indexOf(a.getLigand(j));
-            s += c.isStereocenter(k) && mol.getParity(k) != 0 ? 1 : 0;
-        }
-        return s > 1;
+        return h < 2;
+    }
+
+    /**
+     * An end group's element, isotope, charge, R-group number and H count; null where it has another heavy
+     * neighbour.
+     */
+    private static String end(MolAtom b) {
+        int h = b.getExplicitHcount();
+        return b.getBondCount() - h > 1 ? null
+                : b.getAtno() + " " + b.getMassno() + " " + b.getCharge() + " " + b.getRgroup() + " "
+                        + (h + b.getImplicitHcount());
     }
 
     /**
