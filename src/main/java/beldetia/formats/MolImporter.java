@@ -315,7 +315,7 @@ public class MolImporter implements Closeable {
                 if (text.split("\\s")[0].contains(">")) {
                     IReaction r = p.parseReactionSmiles(text);
                     for (IAtomContainer c : org.openscience.cdk.tools.manipulator.ReactionManipulator.getAllAtomContainers(r)) {
-                        singleOutsideRings(c);
+                        CdkConverter.layoutStereo(singleOutsideRings(c));
                     }
                     return fromCdkReaction(r);
                 }

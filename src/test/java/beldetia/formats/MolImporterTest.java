@@ -66,6 +66,17 @@ public class MolImporterTest {
     }
 
     @Test
+    public void reactionSmilesKeepsItsStereoThroughEachFormat() throws Exception {
+        for (String smiles : new String[] {"C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O", "C/C=C/C>>CC(Br)C(Br)C"}) {
+            Molecule m = MolImporter.importMol(smiles);
+            assertEquals(smiles, MolExporter.exportToFormat(m, "smiles"));
+            for (String fmt : new String[] {"rxn", "mrv"}) {
+                assertEquals(fmt, smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, fmt)), "smiles"));
+            }
+        }
+    }
+
+    @Test
     public void doubleBondWithoutConfigurationKeepsNoneBesideAStereocentre() throws Exception {
         for (String smiles : new String[] {"C[C@H](O)C=CC", "C[C@H](O)/C=C\\C", "C[C@H](O)C=C[C@@H](C)O"}) {
             Molecule m = MolImporter.importMol(smiles);
