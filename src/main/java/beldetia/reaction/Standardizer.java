@@ -158,10 +158,13 @@ public class Standardizer {
         }
     }
 
-    /** Method 1 removes the smallest fragment, else the largest is kept; measure 2 is mass, else atom count. */
+    /**
+     * Method 1 removes the smallest fragment, else the largest is kept; measure 2 is mass, else atom count. A
+     * reaction stays whole.
+     */
     private static void removeFragments(Molecule mol, int method, int measure) {
         int[][] frags = mol.findFragIndexes();
-        if (frags.length < 2) {
+        if (frags.length < 2 || mol.isReaction()) {
             return;
         }
         double[] size = new double[frags.length];

@@ -151,6 +151,27 @@ public class RxnMolecule extends Molecule {
         return u;
     }
 
+    // the atoms and bonds are the components': removing goes to the one that holds them
+    @Override
+    public void removeBond(MolBond b) {
+        MoleculeGraph p = b.getParent();
+        if (p == null || p == this) {
+            super.removeBond(b);
+        } else {
+            p.removeBond(b);
+        }
+    }
+
+    @Override
+    public void removeAtom(MolAtom a) {
+        MoleculeGraph p = a.getParent();
+        if (p == null || p == this) {
+            super.removeAtom(a);
+        } else {
+            p.removeAtom(a);
+        }
+    }
+
     @Override
     public boolean isReaction() {
         return true;

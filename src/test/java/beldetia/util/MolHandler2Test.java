@@ -102,6 +102,18 @@ public class MolHandler2Test {
         assertEquals("[R]", cip(mh.toFormat("smiles")));
     }
 
+    /** The H of a reaction go from its components, whose atoms get them back as implicit H. */
+    @Test
+    public void removeHydrogensTakesThemFromAReactionsComponents() throws Exception {
+        MolHandler2 mh = new MolHandler2("[H]C([H])([H])C([H])([H])O[H]>>[H]OC([H])([H])C=O");
+        mh.removeHydrogens();
+        assertEquals("CCO>>OCC=O", mh.toFormat("smiles"));
+        assertEquals(7, mh.getAtomCount());
+        mh = new MolHandler2("[H][C@](C)(N)C(=O)O>>CC(N)C(=O)O");
+        mh.removeHydrogens();
+        assertEquals(new MolHandler2("C[C@@H](N)C(=O)O>>CC(N)C(=O)O").toFormat("smiles:u"), mh.toFormat("smiles:u"));
+    }
+
     /** Cholesterol's explicit-H SMILES, read back with wedges on H bonds, keeps its eight centres without the hydrogens. */
     @Test
     public void removeHydrogensKeepsCentresWedgedOnlyAtTheirH() throws Exception {
