@@ -177,13 +177,21 @@ public class MolHandler2Test {
             + "  7  8  1  0\n  7  9  1  0\n  9 10  1  0\n  3 11  1  1\n  5 12  1  1\n  7 13  1  1\nM  END\n");
         mh.removeHydrogens();
         assertEquals("OC[C@@H](O)[C@H](O)[C@@H](O)CO", mh.toFormat("smiles"));
-        // centres that CDK's Stereocenters does not tell: R atoms told apart by their numbers, a ring fusion
-        mh = new MolHandler2("\n\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n    0.0000    0.0000    0.0000 C   0  0\n"
-            + "    0.0000    1.5000    0.0000 O   0  0\n   -1.2990   -0.7500    0.0000 R#  0  0\n"
-            + "    1.2990   -0.7500    0.0000 R#  0  0\n    0.3500   -1.2000    0.0000 H   0  0\n"
-            + "  1  2  1  0\n  1  3  1  0\n  1  4  1  0\n  1  5  1  6\nM  RGP  2   3   1   4   2\nM  END\n");
-        mh.removeHydrogens();
-        assertEquals("[C@@H](O)(*)*", mh.toFormat("smiles"));
+        // centres that CDK's Stereocenters does not tell: R atoms told apart by their numbers, a ring fusion; end
+        // groups told apart by their aliases or by a D
+        String[][] ends = {{"R#", "", "M  RGP  2   3   1   4   2\n", "[C@@H](O)(*)*"},
+            {"C ", "", "A    3\nPh\nA    4\nAc\n", "[C@@H](O)(*)*"},
+            {"C ", "    2.2990   -1.2500    0.0000 H   0  0\n", "  4  6  1  0\nM  ISO  1   6   2\n",
+                "[C@@H](O)(C)C[2H]"}};
+        for (String[] e : ends) {
+            mh = new MolHandler2("\n\n\n  " + (e[1].isEmpty() ? "5  4" : "6  5") + "  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0\n    0.0000    1.5000    0.0000 O   0  0\n"
+                + "   -1.2990   -0.7500    0.0000 " + e[0] + "  0  0\n    1.2990   -0.7500    0.0000 " + e[0] + "  0  0\n"
+                + "    0.3500   -1.2000    0.0000 H   0  0\n" + e[1] + "  1  2  1  0\n  1  3  1  0\n  1  4  1  0\n"
+                + "  1  5  1  6\n" + e[2] + "M  END\n");
+            mh.removeHydrogens();
+            assertEquals(e[3], mh.toFormat("smiles"));
+        }
         mh = new MolHandler2("\n\n\n 12 13  0  0  0  0  0  0  0  0999 V2000\n   -1.3000    1.5000    0.0000 C   0  0\n"
             + "   -2.6000    0.7500    0.0000 C   0  0\n   -2.6000   -0.7500    0.0000 C   0  0\n"
             + "   -1.3000   -1.5000    0.0000 C   0  0\n    0.0000   -0.7500    0.0000 C   0  0\n"

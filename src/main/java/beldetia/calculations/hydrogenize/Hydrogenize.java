@@ -173,14 +173,20 @@ public final class Hydrogenize {
     }
 
     /**
-     * An end group's element, isotope, charge, R-group number and H count; null where it has another heavy
-     * neighbour.
+     * An end group's symbol (element, R-group number or alias), isotope, charge, plain H count and other H (D);
+     * null where it has another heavy neighbour or an attachment point.
      */
     private static String end(MolAtom b) {
-        int h = b.getExplicitHcount();
-        return b.getBondCount() - h > 1 ? null
-                : b.getAtno() + " " + b.getMassno() + " " + b.getCharge() + " " + b.getRgroup() + " "
-                        + (h + b.getImplicitHcount());
+        int h = b.getImplicitHcount();
+        String s = "";
+        for (int j = 0; j < b.getBondCount(); j++) {
+            MolAtom c = b.getLigand(j);
+            boolean plain = c.getMassno() == 0 && c.getCharge() == 0;
+            h += c.getAtno() == 1 && plain ? 1 : 0;
+            s += c.getAtno() == 1 && !plain ? " " + c.getMassno() + "/" + c.getCharge() : "";
+        }
+        return b.getBondCount() - b.getExplicitHcount() + Integer.bitCount(b.getAttach()) > 1 ? null
+                : b.getSymbol() + " " + b.getMassno() + " " + b.getCharge() + " " + h + s;
     }
 
     /**
