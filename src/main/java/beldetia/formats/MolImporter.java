@@ -314,10 +314,17 @@ public class MolImporter implements Closeable {
                 p.kekulise(false);
                 if (text.split("\\s")[0].contains(">")) {
                     IReaction r = p.parseReactionSmiles(text);
+                    boolean laidOut = false;
                     for (IAtomContainer c : org.openscience.cdk.tools.manipulator.ReactionManipulator.getAllAtomContainers(r)) {
+                        laidOut |= c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null;
                         CdkConverter.layoutStereo(singleOutsideRings(c));
                     }
-                    return fromCdkReaction(r);
+                    RxnMolecule rxn = fromCdkReaction(r);
+                    if (laidOut) {
+                        // a component laid out alone for its stereo: the reaction is laid out in a row
+                        beldetia.calculations.clean.Cleaner.clean(rxn, 2, null);
+                    }
+                    return rxn;
                 }
                 return CdkConverter.fromCdk(CdkConverter.layoutStereo(singleOutsideRings(p.parseSmiles(text))), new Molecule());
             }

@@ -68,8 +68,9 @@ public class MolImporterTest {
     @Test
     public void reactionSmilesKeepsItsStereoThroughEachFormat() throws Exception {
         for (String smiles : new String[] {"C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O", "C/C=C/C>>CC(Br)C(Br)C"}) {
-            Molecule m = MolImporter.importMol(smiles);
+            RxnMolecule m = (RxnMolecule) MolImporter.importMol(smiles);
             assertEquals(smiles, MolExporter.exportToFormat(m, "smiles"));
+            assertTrue("laid out in a row", m.getProduct(0).calcCenter().x > m.getItsArrow().getPoint(1).getLocation().x);
             for (String fmt : new String[] {"rxn", "mrv"}) {
                 assertEquals(fmt, smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, fmt)), "smiles"));
             }
