@@ -158,18 +158,25 @@ public final class Hydrogenize {
      * neighbours are alike end groups (the methyls of an isopropyl).
      */
     private static boolean stereo(MolAtom a) {
-        int h = a.getImplicitHcount();
         for (int j = 0; j < a.getBondCount(); j++) {
-            MolAtom b = a.getLigand(j);
-            h += b.getAtno() == 1 && b.getMassno() == 0 && b.getCharge() == 0 ? 1 : 0;
-            String e = end(b);
+            String e = end(a.getLigand(j));
             for (int k = j + 1; e != null && k < a.getBondCount(); k++) {
                 if (e.equals(end(a.getLigand(k)))) {
                     return false;
                 }
             }
         }
-        return h < 2;
+        return plainH(a) < 2;
+    }
+
+    /** The atom's implicit and plain explicit hydrogens (no isotope, no charge). */
+    private static int plainH(MolAtom a) {
+        int h = a.getImplicitHcount();
+        for (int j = 0; j < a.getBondCount(); j++) {
+            MolAtom b = a.getLigand(j);
+            h += b.getAtno() == 1 && b.getMassno() == 0 && b.getCharge() == 0 ? 1 : 0;
+        }
+        return h;
     }
 
     /**
@@ -177,16 +184,14 @@ public final class Hydrogenize {
      * null where it has another heavy neighbour or an attachment point.
      */
     private static String end(MolAtom b) {
-        int h = b.getImplicitHcount();
         String s = "";
         for (int j = 0; j < b.getBondCount(); j++) {
             MolAtom c = b.getLigand(j);
-            boolean plain = c.getMassno() == 0 && c.getCharge() == 0;
-            h += c.getAtno() == 1 && plain ? 1 : 0;
-            s += c.getAtno() == 1 && !plain ? " " + c.getMassno() + "/" + c.getCharge() : "";
+            boolean other = c.getAtno() == 1 && (c.getMassno() != 0 || c.getCharge() != 0);
+            s += other ? " " + c.getMassno() + "/" + c.getCharge() : "";
         }
         return b.getBondCount() - b.getExplicitHcount() + Integer.bitCount(b.getAttach()) > 1 ? null
-                : b.getSymbol() + " " + b.getMassno() + " " + b.getCharge() + " " + h + s;
+                : b.getSymbol() + " " + b.getMassno() + " " + b.getCharge() + " " + plainH(b) + s;
     }
 
     /**
