@@ -151,7 +151,17 @@ public class RxnMolecule extends Molecule {
         return u;
     }
 
-    // the atoms and bonds are the components': removing goes to the one that holds them
+    // the atoms and bonds are the components': adding and removing go to the one that holds them
+    @Override
+    public void add(MolBond b, boolean check) {
+        MoleculeGraph p = b.getAtom1().getParent();
+        if (p == null || p == this) {
+            super.add(b, check);
+        } else {
+            p.add(b, check);
+        }
+    }
+
     @Override
     public void removeBond(MolBond b) {
         MoleculeGraph p = b.getParent();
@@ -186,6 +196,7 @@ public class RxnMolecule extends Molecule {
     public Molecule cloneMolecule() {
         RxnMolecule r = new RxnMolecule();
         r.name = name;
+        r.dim = dim;
         r.properties.putAll(properties);
         for (int t = 0; t < components.length; t++) {
             for (Molecule m : components[t]) {

@@ -114,6 +114,18 @@ public class MolHandler2Test {
         assertEquals(new MolHandler2("C[C@@H](N)C(=O)O>>CC(N)C(=O)O").toFormat("smiles:u"), mh.toFormat("smiles:u"));
     }
 
+    /** H added to a reaction are bonded in its components: they are written and read back, and removed again. */
+    @Test
+    public void addHydrogensBondsThemInAReactionsComponents() throws Exception {
+        MolHandler2 mh = new MolHandler2("C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O");
+        mh.addHydrogens();
+        assertEquals(24, mh.getMolecule().getBondCount());
+        MolHandler2 back = new MolHandler2(mh.toFormat("rxn"));
+        assertEquals(mh.toFormat("smiles:u"), back.toFormat("smiles:u"));
+        back.removeHydrogens();
+        assertEquals("C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O", back.toFormat("smiles"));
+    }
+
     /** Cholesterol's explicit-H SMILES, read back with wedges on H bonds, keeps its eight centres without the hydrogens. */
     @Test
     public void removeHydrogensKeepsCentresWedgedOnlyAtTheirH() throws Exception {

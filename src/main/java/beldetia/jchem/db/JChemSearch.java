@@ -2,6 +2,7 @@ package beldetia.jchem.db;
 
 import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.common.util.IntVector;
+import beldetia.descriptors.ReactionFingerprint;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
@@ -11,7 +12,9 @@ import beldetia.marvin.calculations.MarkushEnumerationPlugin;
 import beldetia.reaction.Standardizer;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.sss.search.MolSearch;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
 import beldetia.util.BinaryDataUtil2;
 import beldetia.util.ConnectionHandler;
 import beldetia.util.MolHandler2;
@@ -298,6 +301,12 @@ public class JChemSearch implements Runnable {
         int[] fp;
         if (preCalculatedFingerprints != null) {
             fp = BinaryDataUtil2.getBytesInInts(preCalculatedFingerprints, 0, fpInts);
+        } else if (tableType == 1) {
+            // a reaction table's layout: similarity compares it by role, the screen hashed (ReactionFingerprint)
+            fp = ReactionFingerprint.getFingerprint(q, fpInts, fpOnes, fpEdges);
+            if (searchType != 3) {
+                fp = ReactionFingerprint.getChemicalHashedFingerprint(fp, fpInts);
+            }
         } else {
             fp = new MolHandler2(q).generateFingerprintInInts(fpInts, fpOnes, fpEdges);
         }
@@ -580,6 +589,9 @@ public class JChemSearch implements Runnable {
             case 6:
                 return isSubstructure(ms, target, q);
             case 7:
+                if (target.isReaction()) {
+                    return isWholeFragments(ms, q, target);
+                }
                 ms.setSubgraphSearch(false);
                 ms.setQuery(q);
                 for (Molecule frag : target.cloneMolecule().convertToFrags()) {
@@ -592,6 +604,35 @@ public class JChemSearch implements Runnable {
             default:
                 return isSubstructure(ms, q, target);
         }
+    }
+
+    /**
+     * Whether q matches whole fragments of a reaction target (a reaction query each by role): a hit
+     * whose atoms hold all their neighbours and no more bonds than q.
+     */
+    private static boolean isWholeFragments(MolSearch ms, Molecule q, Molecule target) throws Exception {
+        ms.setSubgraphSearch(true);
+        ms.setQuery(q);
+        ms.setTarget(target);
+        MoleculeGraph t = target.getGraphUnion();
+        for (int[] hit = ms.findFirst(); hit != null; hit = ms.findNext()) {
+            java.util.Set<MolAtom> atoms = new java.util.HashSet<MolAtom>();
+            for (int i : hit) {
+                atoms.add(t.getAtom(i));
+            }
+            boolean whole = true;
+            int bonds = 0;
+            for (MolAtom a : atoms) {
+                for (int k = 0; k < a.getBondCount(); k++) {
+                    whole &= atoms.contains(a.getLigand(k));
+                    bonds++;
+                }
+            }
+            if (whole && bonds == 2 * q.getBondCount()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether q is a substructure of target; q's explicit hydrogens match target's hydrogens, implicit ones too. */

@@ -103,6 +103,9 @@ public class MoleculePersister {
         }
         if (flags.isSmilesContainsSmarts()) {
             dbMol = MolImporter.importMol(dbMolString, "cxsmarts:c");
+        } else if (dbMolString.split(" ")[0].indexOf('>') >= 0) {
+            // a reaction SMILES
+            dbMol = MolImporter.importMol(dbMolString, CXSMILES_C);
         } else {
             dbMol = new RgMolecule();
             dbMol.setValenceCheckState(MoleculeGraph.ValenceCheckState.AMBIGUOUS_AROMATIC_ATOMS_IGNORED);

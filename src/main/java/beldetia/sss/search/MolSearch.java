@@ -3,6 +3,8 @@ package beldetia.sss.search;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.HashCode;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RxnMolecule;
 
 import org.openscience.cdk.isomorphism.Pattern;
 
@@ -20,6 +22,8 @@ public class MolSearch extends StructureSearch {
     private boolean hitIncludesRNodes;
     private SearchOptions searchOptions;
     private int[] excludedTargetAtoms;
+    private int[] queryRoles;
+    private int[] targetRoles;
 
     @Override
     public void setQuery(Molecule query) {
@@ -81,20 +85,63 @@ public class MolSearch extends StructureSearch {
                     : java.util.Collections.<int[]>emptyIterator();
             hits = new java.util.ArrayList<int[]>();
             hitIndex = 0;
+            queryRoles = query.isReaction() && target.isReaction() ? roles(query) : null;
+            targetRoles = queryRoles != null ? roles(target) : null;
         }
         while (hits.size() < n && mappings.hasNext()) {
             int[] h = mappings.next();
-            if (!usesExcluded(h) && acceptHit(h)) {
+            if (!usesExcluded(h) && acceptHit(h) && sameRoles(h)) {
                 hits.add(h);
             }
         }
         return hits;
     }
 
-    /** Whether a duplicate is not excluded by stereo or isotopes (CDK's stereo and isotope hash). */
+    /**
+     * Whether a duplicate is not excluded by stereo or isotopes (CDK's stereo and isotope hash; of
+     * two reactions, of their reactants, products and agents each).
+     */
     private boolean sameStereoAndIsotopes() {
-        return subgraphSearch || searchOptions == null || searchOptions.getSearchType() != SearchConstants.DUPLICATE
-                || new HashCode().getHashCode(query) == new HashCode().getHashCode(target);
+        if (subgraphSearch || searchOptions == null || searchOptions.getSearchType() != SearchConstants.DUPLICATE) {
+            return true;
+        }
+        boolean reactions = query.isReaction() && target.isReaction();
+        for (int t = 0; t < (reactions ? 3 : 1); t++) {
+            if (new HashCode().getHashCode(reactions ? side(query, t) : query)
+                    != new HashCode().getHashCode(reactions ? side(target, t) : target)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The components of a reaction of the type (RxnMolecule.REACTANTS ...) as one molecule. */
+    private static Molecule side(Molecule rxn, int type) {
+        Molecule m = new Molecule();
+        for (int i = 0; i < ((RxnMolecule) rxn).getComponentCount(type); i++) {
+            m.fuse(((RxnMolecule) rxn).getComponent(type, i).cloneMolecule());
+        }
+        return m;
+    }
+
+    /** The component type of each atom of a reaction. */
+    private static int[] roles(Molecule rxn) {
+        MoleculeGraph u = rxn.getGraphUnion();
+        int[] roles = new int[u.getAtomCount()];
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = (int) (((RxnMolecule) rxn).getComponentID(u.getAtom(i)) >> 32);
+        }
+        return roles;
+    }
+
+    /** Of two reactions, whether the hit maps reactants to reactants, products to products, agents to agents. */
+    private boolean sameRoles(int[] hit) {
+        for (int i = 0; queryRoles != null && i < hit.length; i++) {
+            if (queryRoles[i] != targetRoles[hit[i]]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private boolean usesExcluded(int[] hit) {

@@ -140,7 +140,18 @@ public class CartridgeEntriesTest {
         String mrv = MolExporter.exportToFormat(MarkushSearchTest.benzeneR1("Cl", "OC"), "mrv");
         assertEquals("1", exec("MATCHCOUNT", mrv, "[H]C([H])([H])Oc1ccccc1", null));
         assertEquals("6", exec("MATCHCOUNT", "CC", "[H]C>>C", null));
-        assertEquals(exec("CONTAINS", "CC>>CO", "[H]C", null), exec("MATCHCOUNT", "CC>>CO", "[H]C", null));
+        assertEquals("9", exec("MATCHCOUNT", "CC>>CO", "[H]C", null));
+    }
+
+    /** Reactions are compared by role; a query's explicit H match the H of a reaction target. */
+    @Test
+    public void reactionsAreComparedByRole() throws Exception {
+        String lToD = "C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O";
+        assertEquals("1", exec("EQUALS", lToD, lToD, null));
+        assertEquals("0", exec("EQUALS", "C[C@@H](N)C(=O)O>>C[C@H](N)C(=O)O", lToD, null));
+        assertEquals("0", exec("CONTAINS", "CC(=O)CC>>C[C@H](O)CC", "C[C@H](O)CC>>", null));
+        assertEquals("1", exec("CONTAINS", "C[C@H](O)CC>>CC(=O)CC", "C[C@H](O)CC>>", null));
+        assertEquals("1", exec("CONTAINS", lToD, "[H]C(C)(N)C(=O)O>>CC(N)C(=O)O", null));
     }
 
     /** CONTAINS without index on benzene with R1 = {Cl, OMe} and a query with H atoms: the members' hydrogens count too. */

@@ -251,6 +251,28 @@ public class DatabaseSearchTest {
         assertArrayEquals(new int[] {2}, ds.getResults());
     }
 
+    /** Reaction rows keep their reaction SMILES and are screened and matched by role. */
+    @Test
+    public void reactionTableRowsAreSearchedByRole() throws Exception {
+        String lToD = "C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O";
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("rxns", 1));
+        insert(conh, "rxns", lToD, "C[C@@H](N)C(=O)O>>C[C@H](N)C(=O)O", "CC(N)C(=O)O>>CC(N)C(=O)O",
+            "CC(=O)CC>>CC(O)CC", "CC(O)CC>>CC(=O)CC");
+        Statement st = conh.getConnection().createStatement();
+        ResultSet rs = st.executeQuery("SELECT cd_smiles FROM rxns WHERE cd_id = 1");
+        rs.next();
+        assertEquals(lToD, MolImporter.importMol(rs.getString(1)).toFormat("smiles"));
+        st.close();
+        Object[][] cases = {{lToD, 5, "[1]"}, {lToD, 4, "[1, 2, 3]"}, {"CC(O)CC", 2, "[4, 5]"},
+            {"CC(O)CC>>", 2, "[5]"}, {"CC(O)CC>>", 7, "[5]"}, {"CC(=O)CC>>CC(O)CC", 3, "[4]"}};
+        for (Object[] c : cases) {
+            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol((String) c[0]), conh, "rxns", (Integer) c[1]);
+            ds.setDissimilarityThreshold(0f);
+            ds.search();
+            assertEquals(c[0] + " " + c[1], c[2], java.util.Arrays.toString(ds.getResults()));
+        }
+    }
+
     @Test
     public void similaritySearch() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);

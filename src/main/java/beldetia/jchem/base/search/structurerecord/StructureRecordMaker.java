@@ -1,5 +1,6 @@
 package beldetia.jchem.base.search.structurerecord;
 
+import beldetia.descriptors.ReactionFingerprint;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.jchem.base.persist.PersistenceException;
@@ -129,6 +130,9 @@ public class StructureRecordMaker {
                     }
                 }
                 r.setFingerPrints(fp);
+            } else if (type.isReaction()) {
+                r.setFingerPrints(ReactionFingerprint.getFingerprint(std, ints, metaData.getNumberOfOnes(),
+                        metaData.getNumberOfEdges()));
             } else {
                 r.setFingerPrints(new MolHandler2(std).generateFingerprintInInts(ints,
                         metaData.getNumberOfOnes(), metaData.getNumberOfEdges()));

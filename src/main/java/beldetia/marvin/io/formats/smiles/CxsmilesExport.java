@@ -12,9 +12,9 @@ public class CxsmilesExport {
     private CxsmilesExport() {
     }
 
-    /** A structure without query features, reaction arrows or R-group definitions. */
+    /** A structure or reaction without query features or R-group definitions. */
     public static boolean canBeDescribedByCxsmiles(Molecule mol) {
-        return !mol.isQuery() && canBeDescribedByCxsmarts(mol);
+        return !mol.isQuery() && (mol.isReaction() || canBeDescribedByCxsmarts(mol));
     }
 
     /** A structure without reaction arrows or R-group definitions; query features are allowed. */
