@@ -151,11 +151,11 @@ public class RxnMolecule extends Molecule {
         return u;
     }
 
-    // the atoms and bonds are the components': adding and removing go to the one that holds them
+    // the atoms and bonds are the components': adding (a bond within one) and removing go to the one that holds them
     @Override
     public void add(MolBond b, boolean check) {
         MoleculeGraph p = b.getAtom1().getParent();
-        if (p == null || p == this) {
+        if (p == null || p == this || b.getAtom2().getParent() != p) {
             super.add(b, check);
         } else {
             p.add(b, check);

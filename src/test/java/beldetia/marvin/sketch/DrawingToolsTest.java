@@ -120,6 +120,21 @@ public class DrawingToolsTest {
             beldetia.formats.MolExporter.exportToFormat(e.getMol(), "mrv")).getFormula());
     }
 
+    /** A bond tool's click on a reactant atom of a loaded reaction leaves the reaction writable and paintable. */
+    @Test
+    public void clickOnAReactantAtomKeepsTheReactionWritable() throws Exception {
+        Molecule m = beldetia.formats.MolImporter.importMol("CCO>>CC=O");
+        beldetia.calculations.clean.Cleaner.clean(m, 2);
+        e.setMol(m);
+        e.fitTo(new Dimension(400, 400));
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        e.mouseMoved(0, 0);
+        double[] p = screen(((beldetia.struc.RxnMolecule) e.getMol()).getReactant(0).getAtom(0));
+        click((int) p[0], (int) p[1]);
+        e.paint(new java.awt.image.BufferedImage(400, 400, 1).createGraphics(), new Dimension(400, 400));
+        assertTrue(beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles").endsWith(">>CC=O"));
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
