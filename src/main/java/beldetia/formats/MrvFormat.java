@@ -96,7 +96,9 @@ final class MrvFormat {
                 Element list = first(rxn, lists[t]);
                 if (list != null) {
                     for (Element e : children(list, "molecule")) {
-                        r.addComponent(readMolecule(e), t);
+                        Molecule c = readMolecule(e);
+                        r.addComponent(c, t);
+                        r.setDim(Math.max(r.getDim(), c.getDim()));
                     }
                 }
             }

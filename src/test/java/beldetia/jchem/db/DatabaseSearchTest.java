@@ -273,6 +273,17 @@ public class DatabaseSearchTest {
         }
     }
 
+    /** A reaction read from MRV keeps its SMILES in a reaction table, and a duplicate search finds it. */
+    @Test
+    public void reactionFromMrvIsFound() throws Exception {
+        String lToD = "C[C@H](N)C(=O)O>>C[C@@H](N)C(=O)O";
+        UpdateHandler.createStructureTable(conh, new StructureTableOptions("rxns", 1));
+        insert(conh, "rxns", beldetia.formats.MolExporter.exportToFormat(MolImporter.importMol(lToD), "mrv"));
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol(lToD), conh, "rxns", 5);
+        ds.search();
+        assertArrayEquals(new int[] {1}, ds.getResults());
+    }
+
     @Test
     public void similaritySearch() throws Exception {
         DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", 3);
