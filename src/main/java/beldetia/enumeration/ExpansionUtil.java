@@ -117,7 +117,11 @@ public final class ExpansionUtil {
         MolAtom[] targets = new MolAtom[bonds.length];
         for (int i = 0; i < bonds.length; i++) {
             bonds[i] = rAtom.getBond(i);
-            MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(rAtom.getLigand(i)));
+        }
+        // the bonds go on in the ligand order, whatever the order of the R-atom's bonds
+        java.util.Arrays.sort(bonds, (b1, b2) -> rAtom.getLigandOrder(b1.getOtherAtom(rAtom)) - rAtom.getLigandOrder(b2.getOtherAtom(rAtom)));
+        for (int i = 0; i < bonds.length; i++) {
+            MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(bonds[i].getOtherAtom(rAtom)));
             targets[i] = t != null ? t : first;
         }
         if (first != null) {

@@ -284,6 +284,12 @@ public final class Cleaner {
     }
 
     private static boolean layoutWithFixed(MoleculeGraph mol, Map<Integer, Point2d> places) {
+        // CDK grows the rest from a fixed atom through a fixed neighbour; where it meets a fixed atom
+        // without one first, the second try keeps the first neighbour of each such atom in place too
+        return layoutWithFixed(mol, places, false) || layoutWithFixed(mol, places, true);
+    }
+
+    private static boolean layoutWithFixed(MoleculeGraph mol, Map<Integer, Point2d> places, boolean lone) {
         try {
             IAtomContainer c = CdkConverter.toCdk(mol);
             Set<IAtom> afix = new HashSet<IAtom>();
@@ -291,6 +297,11 @@ public final class Cleaner {
                 IAtom a = c.getAtom(e.getKey());
                 a.setPoint2d(new Point2d(e.getValue()));
                 afix.add(a);
+            }
+            for (IAtom a : new java.util.ArrayList<IAtom>(afix)) {
+                if (lone && c.getConnectedBondsCount(a) > 0 && java.util.Collections.disjoint(c.getConnectedAtomsList(a), afix)) {
+                    afix.add(c.getConnectedAtomsList(a).get(0));
+                }
             }
             Set<IBond> bfix = new HashSet<IBond>();
             for (IBond b : c.bonds()) {
@@ -308,7 +319,7 @@ public final class Cleaner {
             CdkConverter.copyWedges(c, mol);
             mol.setDim(2);
             return true;
-        } catch (CDKException ex) {
+        } catch (CDKException | RuntimeException ex) {
             return false;
         }
     }

@@ -2,6 +2,7 @@ package beldetia.marvin.calculations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
@@ -129,5 +130,54 @@ public class MarkushEnumerationPluginTest {
         assertEquals(Arrays.asList("*c1ccc(*)cc1", smiles("c12ccc(cc1)CCCCCC2")), enumerate(rg, 0));
         rg.addRgroup(1, member("Cl"));
         assertEquals(Arrays.asList(smiles("*c1ccc(Cl)cc1"), smiles("c12ccc(cc1)CCCCCC2")), enumerate(rg, 0));
+    }
+
+    /** An R-group file: the root's atom and bond lines and its RGP line, R1's with its APO line. */
+    static String rgf(String counts, String root, String rgp, String mcounts, String member, String apo) {
+        return "$MDL  REV  1\n$MOL\n$HDR\n\n\n\n$END HDR\n$CTAB\n" + counts + "  0  0  0  0  0  0  0  0999 V2000\n"
+            + root + "M  RGP  1" + rgp + "\nM  END\n$END CTAB\n$RGP\n   1\n$CTAB\n" + mcounts
+            + "  0  0  0  0  0  0  0  0999 V2000\n" + member + "M  APO" + apo + "\nM  END\n$END CTAB\n$END RGP\n$END MOL\n";
+    }
+
+    static String atom(double x, double y, String el) {
+        return String.format(java.util.Locale.ROOT, "%10.4f%10.4f    0.0000 %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", x, y, el);
+    }
+
+    /**
+     * With the scaffold aligned, a root listing its R-O bond before the CH-R bond gives what the
+     * swapped bonds give, and a lone Br on R1 keeps its place: each structure laid out, no two atoms
+     * on one point, the member's configuration kept.
+     */
+    @Test
+    public void alignedScaffoldWithLoneAtomsOrReversedBonds() throws Exception {
+        String root = atom(-2.6, 0, "C") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "N") + atom(0, 0, "R#")
+            + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n";
+        String bonds = "  4  5  1  0\n  2  4  1  0\n", chain = atom(0, 0, "C") + atom(1.3, 0.75, "C") + "  1  2  1  0\n";
+        String rev = rgf("  5  4", root + bonds + "M  AAL   4  2   2   1   5   2\n", "   4   1", "  2  1", chain, "  2   1   1   2   2");
+        String swapped = rev.replace(bonds, "  2  4  1  0\n  4  5  1  0\n");
+        String br = rgf("  2  1", atom(-3, 0, "Br") + atom(-1.5, 0, "R#") + "  1  2  1  0\n", "   2   1", "  3  2",
+            atom(0, 0, "C") + atom(0, 1.5, "O") + atom(1.3, -0.75, "C") + "  1  2  1  1\n  1  3  1  0\n", "  1   1   1");
+        Molecule[] s = new Molecule[3];
+        int k = 0;
+        for (String f : new String[] {rev, swapped, br}) {
+            MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+            p.setAlignScaffold(true);
+            p.setMolecule(MolImporter.importMol(f));
+            p.run();
+            s[k++] = p.getNextStructure();
+            assertNull(p.getNextStructure());
+        }
+        assertEquals(smiles("CC(N)CCO"), MolExporter.exportToFormat(s[0], "smiles:u"));
+        assertEquals(MolExporter.exportToFormat(s[1], "mol"), MolExporter.exportToFormat(s[0], "mol"));
+        assertEquals("Br[C@@H](O)C", MolExporter.exportToFormat(s[2], "smiles"));
+        assertEquals(-3, s[2].getAtom(0).getX(), 1e-6);
+        assertEquals(1.3, s[0].getAtom(3).getX(), 1e-6);
+        for (Molecule m : new Molecule[] {s[0], s[2]}) {
+            for (MolAtom a : m.getAtomArray()) {
+                for (MolAtom b : m.getAtomArray()) {
+                    assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > 1);
+                }
+            }
+        }
     }
 }
