@@ -193,7 +193,7 @@ public final class CdkConverter {
                     a = new MolAtom(MolAtom.ATTACHMENT);
                 } else {
                     a = new MolAtom(MolAtom.PSEUDO);
-                    a.setAliasstr(label);
+                    a.setAliasstr(label.matches("\".+\"") ? label.substring(1, label.length() - 1) : label);
                 }
                 a.setImplicitHcount(0);
             } else {
@@ -436,7 +436,7 @@ public final class CdkConverter {
     static IAtomContainer toKekuleCdkForFile(Molecule m) throws CDKException {
         List<Expandable> contracted = expandSgroups(m);
         try {
-            IAtomContainer c = toKekuleCdk(m);
+            IAtomContainer c = quoteAliases(toKekuleCdk(m));
             List<org.openscience.cdk.sgroup.Sgroup> sgs = c.getProperty(CDKConstants.CTAB_SGROUPS);
             for (int i = 0; sgs != null && i < m.getSgroupCount(); i++) {
                 if (contracted.contains(m.getSgroup(i))) {
@@ -449,6 +449,26 @@ public final class CdkConverter {
                 x.contract(0);
             }
         }
+    }
+
+    /**
+     * Quotes each alias label of up to three characters, which CDK's MDL writers would take for an
+     * element symbol: quoted, it goes to an "A" line (V2000) or stands quoted as the V3000 atom type;
+     * fromCdk drops the quotes, as unquoteAliasLines does from the "A" lines.
+     */
+    static IAtomContainer quoteAliases(IAtomContainer c) {
+        for (IAtom a : c.atoms()) {
+            String label = a instanceof IPseudoAtom ? ((IPseudoAtom) a).getLabel() : null;
+            if (label != null && label.length() <= 3 && !label.matches("\\*|R[0-9]*")) {
+                ((IPseudoAtom) a).setLabel('"' + label + '"');
+            }
+        }
+        return c;
+    }
+
+    /** The MDL text without the quotes that quoteAliases put around the aliases of its "A" lines. */
+    static String unquoteAliasLines(String text) {
+        return text.replaceAll("(?m)^(A +[0-9]+\n)\"(.*)\"$", "$1$2");
     }
 
     /** Expands the contracted S-groups of the molecule and gives them, to be contracted again. */

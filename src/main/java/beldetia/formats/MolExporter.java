@@ -20,6 +20,7 @@ import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
 import org.openscience.cdk.smarts.Smarts;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
+import org.openscience.cdk.tools.manipulator.ReactionManipulator;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -117,7 +118,11 @@ public class MolExporter implements Closeable {
                 StringWriter w = new StringWriter();
                 if (m instanceof RxnMolecule) {
                     MDLRXNWriter rw = new MDLRXNWriter(w);
-                    rw.write(toCdkReaction((RxnMolecule) m));
+                    IReaction r = toCdkReaction((RxnMolecule) m);
+                    for (IAtomContainer c : ReactionManipulator.getAllAtomContainers(r)) {
+                        CdkConverter.quoteAliases(c);
+                    }
+                    rw.write(r);
                     rw.close();
                 } else if ("sdf".equals(base)) {
                     SDFWriter sw = new SDFWriter(w);
@@ -132,7 +137,7 @@ public class MolExporter implements Closeable {
                     mw.write(CdkConverter.toKekuleCdkForFile(m));
                     mw.close();
                 }
-                return w.toString();
+                return CdkConverter.unquoteAliasLines(w.toString());
             } else if ("smiles".equals(base) || "cxsmiles".equals(base)) {
                 // unique SMILES leave stereo and isotopes out: CDK would need InChI for them
                 int flavor = SmiFlavor.UseAromaticSymbols | SmiFlavor.AtomAtomMap

@@ -197,7 +197,7 @@ final class RgroupFileFormat {
             }
             file.append(lines[i]).append(i < lines.length - 1 ? "\n" : "");
         }
-        return file.toString();
+        return CdkConverter.unquoteAliasLines(file.toString());
     }
 
     /** The S-group lines (M  S..) of the container as the MDL writer writes them. */

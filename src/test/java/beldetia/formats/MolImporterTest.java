@@ -590,4 +590,17 @@ public class MolImporterTest {
             }
         }
     }
+
+    /** An alias of up to three characters is written as an alias, not an element, and comes back. */
+    @Test
+    public void shortAliasesComeBackFromMdlFormats() throws Exception {
+        String smiles = "OC*>>CO* |$;;Ac;;;Ph$|";
+        Molecule rxn = MolImporter.importMol(smiles);
+        assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(rxn, "rxn")), "cxsmiles"));
+        Molecule m = ((RxnMolecule) rxn).getReactant(0);
+        assertTrue(MolExporter.exportToFormat(m, "mol").contains("\nA    3\nAc\n"));
+        for (String fmt : new String[] {"mol", "mol:V3", "sdf"}) {
+            assertEquals(fmt, "OC* |$;;Ac$|", MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, fmt)), "cxsmiles"));
+        }
+    }
 }
