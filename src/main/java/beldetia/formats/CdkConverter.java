@@ -131,11 +131,19 @@ public final class CdkConverter {
 
     /**
      * Gives the container, if it has stereo but no coordinates (SMILES), 2D coordinates and wedges
-     * that keep its stereo.
+     * that keep its stereo; with coordinates (CXSMILES), the wedges alone, the atoms staying.
      */
     public static IAtomContainer layoutStereo(IAtomContainer c) throws CDKException {
         if (c.stereoElements().iterator().hasNext() && c.getAtom(0).getPoint2d() == null) {
             new StructureDiagramGenerator().generateCoordinates(c);
+        } else if (c.stereoElements().iterator().hasNext()) {
+            // double bonds follow the coordinates: none is marked as left open (wavy)
+            new StructureDiagramGenerator().generateWedges(c);
+            for (IBond b : c.bonds()) {
+                if (b.getStereo() == IBond.Stereo.UP_OR_DOWN || b.getStereo() == IBond.Stereo.E_OR_Z) {
+                    b.setStereo(IBond.Stereo.NONE);
+                }
+            }
         }
         return c;
     }

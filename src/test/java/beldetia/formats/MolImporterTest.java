@@ -603,4 +603,21 @@ public class MolImporterTest {
             assertEquals(fmt, "OC* |$;;Ac$|", MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, fmt)), "cxsmiles"));
         }
     }
+
+    /** CXSMILES coordinates keep the @ centres (one wedge each, atoms in place); double bonds follow them. */
+    @Test
+    public void cxsmilesWithCoordinatesKeepsItsCentres() throws Exception {
+        String xy = "(0,0,;1.3,0.75,;1.3,2.25,;2.6,0,;2.6,-1.5,;3.9,0.75,";
+        Molecule m = MolImporter.importMol("C[C@H](N)C(=O)O |" + xy + ")|");
+        assertEquals("C[C@H](N)C(=O)O", MolExporter.exportToFormat(m, "smiles"));
+        assertEquals(2.25, m.getAtom(2).getY(), 1e-9);
+        int wedges = 0;
+        for (MolBond b : m.getBondArray()) {
+            wedges += (b.getFlags() & MolBond.STEREO1_MASK) != 0 ? 1 : 0;
+        }
+        assertEquals(1, wedges);
+        Molecule r = MolImporter.importMol("C[C@H](N)C(=O)O>>CC=CC[C@H](N)O |" + xy
+            + ";6,0,;7.3,0.75,;8.6,0,;9.9,0.75,;11.2,0,;11.2,-1.5,;12.5,0.75,)|");
+        assertEquals("C[C@H](N)C(=O)O>>C/C=C/C[C@H](N)O", MolExporter.exportToFormat(r, "smiles"));
+    }
 }
