@@ -201,7 +201,7 @@ public final class CdkConverter {
                     a = new MolAtom(MolAtom.ATTACHMENT);
                 } else {
                     a = new MolAtom(MolAtom.PSEUDO);
-                    a.setAliasstr(label.matches("\".+\"") ? label.substring(1, label.length() - 1) : label);
+                    a.setAliasstr(label.replaceAll("^\"+(.+?)\"+$", "$1"));
                 }
                 a.setImplicitHcount(0);
             } else {
@@ -460,15 +460,19 @@ public final class CdkConverter {
     }
 
     /**
-     * Quotes each alias label of up to three characters, which CDK's MDL writers would take for an
-     * element symbol: quoted, it goes to an "A" line (V2000) or stands quoted as the V3000 atom type;
-     * fromCdk drops the quotes, as unquoteAliasLines does from the "A" lines.
+     * Quotes each alias label of up to three characters (not the query atoms A and Q), which CDK's MDL
+     * writers would take for an element symbol: quoted to more than three, it goes to an "A" line
+     * (V2000) or stands quoted as the V3000 atom type; fromCdk drops the quotes, as
+     * unquoteAliasLines does from the "A" lines.
      */
     static IAtomContainer quoteAliases(IAtomContainer c) {
         for (IAtom a : c.atoms()) {
             String label = a instanceof IPseudoAtom ? ((IPseudoAtom) a).getLabel() : null;
-            if (label != null && label.length() <= 3 && !label.matches("\\*|R[0-9]*")) {
-                ((IPseudoAtom) a).setLabel('"' + label + '"');
+            if (label != null && label.length() <= 3 && !label.matches("\\*|R[0-9]*|A|Q")) {
+                do {
+                    label = '"' + label + '"';
+                } while (label.length() <= 3);
+                ((IPseudoAtom) a).setLabel(label);
             }
         }
         return c;
@@ -476,7 +480,7 @@ public final class CdkConverter {
 
     /** The MDL text without the quotes that quoteAliases put around the aliases of its "A" lines. */
     static String unquoteAliasLines(String text) {
-        return text.replaceAll("(?m)^(A +[0-9]+\n)\"(.*)\"$", "$1$2");
+        return text.replaceAll("(?m)^(A +[0-9]+\n)\"+(.*?)\"+$", "$1$2");
     }
 
     /** Expands the contracted S-groups of the molecule and gives them, to be contracted again. */

@@ -594,9 +594,11 @@ public class MolImporterTest {
     /** An alias of up to three characters is written as an alias, not an element, and comes back. */
     @Test
     public void shortAliasesComeBackFromMdlFormats() throws Exception {
-        String smiles = "OC*>>CO* |$;;Ac;;;Ph$|";
+        String smiles = "OC*>>CO* |$;;Ac;;;X$|";
         Molecule rxn = MolImporter.importMol(smiles);
-        assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(rxn, "rxn")), "cxsmiles"));
+        String text = MolExporter.exportToFormat(rxn, "rxn");
+        assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(text), "cxsmiles"));
+        assertTrue(text.contains("\nA    3\nX\n"));
         Molecule m = ((RxnMolecule) rxn).getReactant(0);
         assertTrue(MolExporter.exportToFormat(m, "mol").contains("\nA    3\nAc\n"));
         for (String fmt : new String[] {"mol", "mol:V3", "sdf"}) {
