@@ -478,9 +478,12 @@ public final class CdkConverter {
         return c;
     }
 
-    /** The MDL text without the quotes that quoteAliases put around the aliases of its "A" lines. */
+    /**
+     * The MDL text without the quotes that quoteAliases put around the aliases of its "A" lines, and
+     * with one pair of quotes around a V3000 atom type of one character, as the format quotes a string.
+     */
     static String unquoteAliasLines(String text) {
-        return text.replaceAll("(?m)^(A +[0-9]+\n)\"+(.*?)\"+$", "$1$2");
+        return text.replaceAll("(?m)^(A +[0-9]+\n)\"+(.*?)\"+$", "$1$2").replaceAll("(?m)^(M  V30 [0-9]+ )\"\"(.)\"\" ", "$1\"$2\" ");
     }
 
     /** Expands the contracted S-groups of the molecule and gives them, to be contracted again. */

@@ -606,6 +606,14 @@ public class MolImporterTest {
         }
     }
 
+    /** A one-character alias stands quoted once as the V3000 atom type (""X"" is no V3000 string). */
+    @Test
+    public void oneCharacterAliasIsQuotedOnceInV3000() throws Exception {
+        String text = MolExporter.exportToFormat(MolImporter.importMol("OC* |$;;X$|"), "mol:V3");
+        assertTrue(text, text.contains("M  V30 3 \"X\" "));
+        assertEquals("OC* |$;;X$|", MolExporter.exportToFormat(MolImporter.importMol(text), "cxsmiles"));
+    }
+
     /** CXSMILES coordinates keep the @ centres (one wedge each, atoms in place); double bonds follow them. */
     @Test
     public void cxsmilesWithCoordinatesKeepsItsCentres() throws Exception {
