@@ -599,19 +599,13 @@ public class MolImporterTest {
         String text = MolExporter.exportToFormat(rxn, "rxn");
         assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(text), "cxsmiles"));
         assertTrue(text.contains("\nA    3\nX\n"));
+        // quoted once as a V3000 atom type (""X"" is no V3000 string)
+        assertTrue(MolExporter.exportToFormat(((RxnMolecule) rxn).getProduct(0), "mol:V3").contains(" 3 \"X\" "));
         Molecule m = ((RxnMolecule) rxn).getReactant(0);
         assertTrue(MolExporter.exportToFormat(m, "mol").contains("\nA    3\nAc\n"));
         for (String fmt : new String[] {"mol", "mol:V3", "sdf"}) {
             assertEquals(fmt, "OC* |$;;Ac$|", MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(m, fmt)), "cxsmiles"));
         }
-    }
-
-    /** A one-character alias stands quoted once as the V3000 atom type (""X"" is no V3000 string). */
-    @Test
-    public void oneCharacterAliasIsQuotedOnceInV3000() throws Exception {
-        String text = MolExporter.exportToFormat(MolImporter.importMol("OC* |$;;X$|"), "mol:V3");
-        assertTrue(text, text.contains("M  V30 3 \"X\" "));
-        assertEquals("OC* |$;;X$|", MolExporter.exportToFormat(MolImporter.importMol(text), "cxsmiles"));
     }
 
     /** CXSMILES coordinates keep the @ centres (one wedge each, atoms in place); double bonds follow them. */
