@@ -298,10 +298,15 @@ public final class Cleaner {
                 a.setPoint2d(new Point2d(e.getValue()));
                 afix.add(a);
             }
+            int given = afix.size();
             for (IAtom a : new java.util.ArrayList<IAtom>(afix)) {
                 if (lone && c.getConnectedBondsCount(a) > 0 && java.util.Collections.disjoint(c.getConnectedAtomsList(a), afix)) {
                     afix.add(c.getConnectedAtomsList(a).get(0));
                 }
+            }
+            if (lone && afix.size() == given) {
+                // no such atom: the first try's layout again
+                return false;
             }
             Set<IBond> bfix = new HashSet<IBond>();
             for (IBond b : c.bonds()) {
