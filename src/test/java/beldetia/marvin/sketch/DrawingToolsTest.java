@@ -98,15 +98,20 @@ public class DrawingToolsTest {
         assertTrue(b.getAtom1() != start);
     }
 
-    /** Clicks on isobutane's central bond: single, double, triple, single, double. */
-    @Test
-    public void hydrogensFollowTheBondsWhateverTheStepsBefore() throws Exception {
-        Molecule m = beldetia.formats.MolImporter.importMol("CC(C)C");
+    /** The structure of the SMILES laid out in the window, the single bond tool chosen. */
+    private void singleBondToolOn(String smiles) throws Exception {
+        Molecule m = beldetia.formats.MolImporter.importMol(smiles);
         beldetia.calculations.clean.Cleaner.clean(m, 2);
         e.setMol(m);
         e.fitTo(new Dimension(400, 400));
         e.setTool(new BondSO(e, MolBond.SINGLE));
         e.mouseMoved(0, 0);
+    }
+
+    /** Clicks on isobutane's central bond: single, double, triple, single, double. */
+    @Test
+    public void hydrogensFollowTheBondsWhateverTheStepsBefore() throws Exception {
+        singleBondToolOn("CC(C)C");
         MolBond b = e.getMol().getBond(0);
         MolAtom center = b.getAtom2();
         int[] mid = mid(b);
@@ -123,12 +128,7 @@ public class DrawingToolsTest {
     /** A bond tool's click on a reactant atom of a loaded reaction leaves the reaction writable and paintable. */
     @Test
     public void clickOnAReactantAtomKeepsTheReactionWritable() throws Exception {
-        Molecule m = beldetia.formats.MolImporter.importMol("CCO>>CC=O");
-        beldetia.calculations.clean.Cleaner.clean(m, 2);
-        e.setMol(m);
-        e.fitTo(new Dimension(400, 400));
-        e.setTool(new BondSO(e, MolBond.SINGLE));
-        e.mouseMoved(0, 0);
+        singleBondToolOn("CCO>>CC=O");
         double[] p = screen(((beldetia.struc.RxnMolecule) e.getMol()).getReactant(0).getAtom(0));
         click((int) p[0], (int) p[1]);
         e.paint(new java.awt.image.BufferedImage(400, 400, 1).createGraphics(), new Dimension(400, 400));
