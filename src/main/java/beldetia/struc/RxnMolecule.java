@@ -151,11 +151,42 @@ public class RxnMolecule extends Molecule {
         return u;
     }
 
-    // the atoms and bonds are the components': adding (a bond within one) and removing go to the one that holds them
+    // the atoms and bonds are the components': a new atom is a component of the type its place by the arrow gives, a
+    // bond between two components joins them, and adding and removing go to the component that holds them
+    @Override
+    public void add(MolAtom a) {
+        if (getComponentID(a) < 0) {
+            Molecule m = new Molecule();
+            m.add(a);
+            m.dim = dim;
+            addComponent(m, typeAt(a.getLocation()));
+        }
+    }
+
+    /** The atoms and bonds of the graph, as one new component of the type that its centre's place gives. */
+    @Override
+    public void fuse(MoleculeGraph g) {
+        Molecule m = new Molecule();
+        m.fuse(g);
+        addComponent(m, typeAt(m.calcCenter()));
+    }
+
+    /** The type of the point by the reaction arrow; without an arrow a reactant. */
+    private int typeAt(DPoint3 p) {
+        beldetia.struc.graphics.MPolyline arrow = getItsArrow();
+        return arrow == null ? REACTANTS : determineType(p.x, p.y, p.z,
+            new DPoint3[] {arrow.getPoint(0).getLocation(), arrow.getPoint(1).getLocation()});
+    }
+
     @Override
     public void add(MolBond b, boolean check) {
-        MoleculeGraph p = b.getAtom1().getParent();
-        if (p == null || p == this || b.getAtom2().getParent() != p) {
+        MoleculeGraph p = b.getAtom1().getParent(), q = b.getAtom2().getParent();
+        if (p != q && p instanceof Molecule && q instanceof Molecule && getComponentID((Molecule) p) >= 0
+            && getComponentID((Molecule) q) >= 0) {
+            mergeComponents((Molecule) p, (Molecule) q);
+            q = p;
+        }
+        if (p == null || p == this || q != p) {
             super.add(b, check);
         } else {
             p.add(b, check);

@@ -805,7 +805,7 @@ public class MolEditor implements Serializable {
         }
         join(curfragJoin, curfrag, true, false);
         for (MolAtom a : added) {
-            if (a.getParent() == mol) {
+            if (mol.indexOf(a) >= 0) {
                 a.valenceCheck();
             }
         }
@@ -1031,11 +1031,11 @@ public class MolEditor implements Serializable {
         MoleculeGraph frag = cf.getMainMoleculeGraph();
         double r = 0.2;
         for (MolAtom a : frag.getAtomArray()) {
-            if (a.getParent() != mol) {
+            if (mol.indexOf(a) < 0) {
                 continue;
             }
             for (MolAtom o : mol.getAtomArray()) {
-                if (o != a && frag.indexOf(o) < 0 && o.getParent() == mol
+                if (o != a && frag.indexOf(o) < 0
                     && Math.abs(o.getX() - a.getX()) < r && Math.abs(o.getY() - a.getY()) < r) {
                     if (frag instanceof SelectionMolecule) {
                         ((SelectionMolecule) frag).removeAtom(a);

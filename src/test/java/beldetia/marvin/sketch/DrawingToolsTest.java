@@ -125,14 +125,16 @@ public class DrawingToolsTest {
             beldetia.formats.MolExporter.exportToFormat(e.getMol(), "mrv")).getFormula());
     }
 
-    /** A bond tool's click on a reactant atom of a loaded reaction leaves the reaction writable and paintable. */
+    /** A bond from a reactant atom and a template dropped beyond the arrow become part of a loaded reaction. */
     @Test
-    public void clickOnAReactantAtomKeepsTheReactionWritable() throws Exception {
+    public void whatIsDrawnOnAReactionJoinsIt() throws Exception {
         singleBondToolOn("CCO>>CC=O");
-        double[] p = screen(((beldetia.struc.RxnMolecule) e.getMol()).getReactant(0).getAtom(0));
+        double[] p = screen(((beldetia.struc.RxnMolecule) e.getMol()).getReactant(0).getAtom(1));
         click((int) p[0], (int) p[1]);
+        e.setTool(new MoleculeSO(e, beldetia.formats.MolImporter.importMol("c1ccccc1")));
+        click(390, 200);
         e.paint(new java.awt.image.BufferedImage(400, 400, 1).createGraphics(), new Dimension(400, 400));
-        assertTrue(beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles").endsWith(">>CC=O"));
+        assertEquals("CC(O)C>>CC=O.c1ccccc1", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
     }
 
     @Test
