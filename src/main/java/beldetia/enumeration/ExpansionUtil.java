@@ -102,7 +102,8 @@ public final class ExpansionUtil {
      * Replaces the R-atom of the structure by a copy of the member: each bond of the R-atom goes
      * to the member atom at the attachment point of the bond's ligand order (a member that marks
      * none attaches by its first atom). The copy is placed at the R-atom, turned away from its
-     * first neighbour; its attachment points are dropped and the hydrogens counted again.
+     * first neighbour; its attachment points are dropped and the hydrogens counted again. A centre
+     * at an attachment keeps the configuration that its drawing gives with the ligand in its free side.
      *
      * @return the atoms of the copy now in the structure
      */
@@ -145,6 +146,9 @@ public final class ExpansionUtil {
         }
         structure.removeAtom(rAtom);
         structure.valenceCheck();
+        for (int i = 0; i < bonds.length && first != null; i++) {
+            keepParity(structure, targets[i], bonds[i].getOtherAtom(rAtom));
+        }
         return added;
     }
 
@@ -157,6 +161,25 @@ public final class ExpansionUtil {
         if (clean) {
             beldetia.calculations.clean.Cleaner.clean(structure, 2);
         }
+    }
+
+    /**
+     * Gives the member atom the configuration that its wedges give with the ligand in its free side
+     * (away from its other neighbours), wherever the scaffold has the ligand.
+     */
+    private static void keepParity(Molecule structure, MolAtom atom, MolAtom ligand) {
+        double x = ligand.getX(), y = ligand.getY(), dx = 0, dy = 0;
+        for (int j = 0; j < atom.getBondCount(); j++) {
+            MolAtom n = atom.getLigand(j);
+            double d = Math.hypot(n.getX() - atom.getX(), n.getY() - atom.getY());
+            dx -= n == ligand || d == 0 ? 0 : (n.getX() - atom.getX()) / d;
+            dy -= n == ligand || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
+        }
+        int[] parities = new int[structure.getAtomCount()];
+        ligand.setXY(atom.getX() + dx, atom.getY() + dy);
+        parities[structure.indexOf(atom)] = structure.getParity(structure.indexOf(atom));
+        ligand.setXY(x, y);
+        structure.setParity(parities);
     }
 
     /** Moves the copy so that the atom stands at the R-atom, the rest turned away from its neighbour. */

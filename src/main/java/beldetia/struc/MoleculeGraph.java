@@ -297,8 +297,8 @@ public class MoleculeGraph extends CGraph {
      */
     public void setParity(int[] parities) {
         for (int i = 0; i < parities.length && i < getAtomCount(); i++) {
-            int p = getParity(i);
             int q = parities[i];
+            int p = q == 16 || q == 32 ? getParity(i) : 0;
             if ((p == 16 || p == 32) && (q == 16 || q == 32) && p != q) {
                 MolAtom a = getAtom(i);
                 for (int j = 0; j < a.getBondCount(); j++) {
