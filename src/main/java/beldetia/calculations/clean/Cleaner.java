@@ -285,7 +285,8 @@ public final class Cleaner {
 
     private static boolean layoutWithFixed(MoleculeGraph mol, Map<Integer, Point2d> places) {
         // CDK grows the rest from a fixed atom through a fixed neighbour; where it meets a fixed atom
-        // without one first, the second try keeps the first neighbour of each such atom in place too
+        // without one first, or lays an atom out onto one, the second try keeps the first neighbour of
+        // each such atom in place too
         return layoutWithFixed(mol, places, false) || layoutWithFixed(mol, places, true);
     }
 
@@ -317,6 +318,14 @@ public final class Cleaner {
             StructureDiagramGenerator sdg = new StructureDiagramGenerator();
             sdg.setMolecule(c, false, afix, bfix);
             sdg.generateCoordinates();
+            for (IAtom a : c.atoms()) {
+                for (IAtom b : c.atoms()) {
+                    // CDK does not see a fixed atom that it did not grow from: a laid out atom may come onto it
+                    if (a != b && !afix.contains(a) && a.getPoint2d().distance(b.getPoint2d()) < 0.1) {
+                        return false;
+                    }
+                }
+            }
             for (int i = 0; i < mol.getAtomCount(); i++) {
                 Point2d p = c.getAtom(i).getPoint2d();
                 mol.getAtom(i).setXY(p.x, p.y);
