@@ -152,23 +152,26 @@ public class RxnMolecule extends Molecule {
     }
 
     // the atoms and bonds are the components': a new atom is a component of the type its place by the arrow gives, a
-    // bond between two components joins them, and adding and removing go to the component that holds them
+    // bond between two components joins them (the one last added into the other), and adding and removing go to the
+    // component that holds them
+    private transient Molecule added;
+
     @Override
     public void add(MolAtom a) {
         if (getComponentID(a) < 0) {
-            Molecule m = new Molecule();
-            m.add(a);
-            m.dim = dim;
-            addComponent(m, typeAt(a.getLocation()));
+            added = new Molecule();
+            added.add(a);
+            added.dim = dim;
+            addComponent(added, typeAt(a.getLocation()));
         }
     }
 
     /** The atoms and bonds of the graph, as one new component of the type that its centre's place gives. */
     @Override
     public void fuse(MoleculeGraph g) {
-        Molecule m = new Molecule();
-        m.fuse(g);
-        addComponent(m, typeAt(m.calcCenter()));
+        added = new Molecule();
+        added.fuse(g);
+        addComponent(added, typeAt(added.calcCenter()));
     }
 
     /** The type of the point by the reaction arrow; without an arrow a reactant. */
@@ -183,6 +186,10 @@ public class RxnMolecule extends Molecule {
         MoleculeGraph p = b.getAtom1().getParent(), q = b.getAtom2().getParent();
         if (p != q && p instanceof Molecule && q instanceof Molecule && getComponentID((Molecule) p) >= 0
             && getComponentID((Molecule) q) >= 0) {
+            if (p == added) {
+                p = q;
+                q = added;
+            }
             mergeComponents((Molecule) p, (Molecule) q);
             q = p;
         }

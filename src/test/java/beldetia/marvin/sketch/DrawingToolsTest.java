@@ -137,6 +137,15 @@ public class DrawingToolsTest {
         assertEquals("CC(O)C>>CC=O.c1ccccc1", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
     }
 
+    /** A bond dragged from beside the arrow onto a reactant atom adds to the reactant, which stays a reactant. */
+    @Test
+    public void aBondDrawnOntoAReactantKeepsItsRole() throws Exception {
+        singleBondToolOn("CCO>>CC=O");
+        double[] p = screen(((beldetia.struc.RxnMolecule) e.getMol()).getReactant(0).getAtom(2));
+        drag(200, 160, (int) p[0], (int) p[1]);
+        assertEquals("CCOC>>CC=O", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
