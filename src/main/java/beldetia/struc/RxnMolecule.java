@@ -175,7 +175,7 @@ public class RxnMolecule extends Molecule {
     }
 
     /** The type of the point by the reaction arrow; without an arrow a reactant. */
-    private int typeAt(DPoint3 p) {
+    public int typeAt(DPoint3 p) {
         beldetia.struc.graphics.MPolyline arrow = getItsArrow();
         return arrow == null ? REACTANTS : determineType(p.x, p.y, p.z,
             new DPoint3[] {arrow.getPoint(0).getLocation(), arrow.getPoint(1).getLocation()});

@@ -4,6 +4,8 @@ import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RxnMolecule;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -102,6 +104,15 @@ public class MoleculeSO extends SketchObject {
         // released. dragged is cleared on every path.
         synchronized (molLock) {
             if (medit.isDragged() && !medit.getCurfrag().isEmpty()) {
+                // on a reaction, a piece moved apart as it is put down takes the type of the place it is let go at
+                MoleculeGraph cf = medit.getCurfrag().getMainMoleculeGraph();
+                RxnMolecule rxn = RxnMolecule.getReaction(medit.getMol());
+                long id = rxn == null || cf.isEmpty() ? -1 : rxn.getComponentID(cf.getAtom(0));
+                if (id >= 0 && rxn.getComponent(id).getAtomCount() == cf.getAtomCount()) {
+                    Molecule m = rxn.getComponent(id);
+                    rxn.removeComponent((int) (id >> 32), (int) id);
+                    rxn.addComponent(m, rxn.typeAt(m.calcCenter()));
+                }
                 medit.join(medit.curfragJoin, medit.getCurfrag(), true, false);
                 medit.restoreNonReactionIfPossible();
             }

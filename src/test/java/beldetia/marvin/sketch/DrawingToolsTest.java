@@ -146,6 +146,15 @@ public class DrawingToolsTest {
         assertEquals("CCOC>>CC=O", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
     }
 
+    /** A template dragged past the arrow as it is put down on a reaction is a product, as where it is let go. */
+    @Test
+    public void aTemplateDraggedPastTheArrowIsAProduct() throws Exception {
+        singleBondToolOn("CCO>>CC=O");
+        e.setTool(new MoleculeSO(e, beldetia.formats.MolImporter.importMol("c1ccccc1")));
+        drag(10, 380, 390, 380);
+        assertEquals("CCO>>CC=O.c1ccccc1", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
