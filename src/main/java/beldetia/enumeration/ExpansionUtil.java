@@ -176,7 +176,9 @@ public final class ExpansionUtil {
             dy -= n == ligand || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
         }
         int[] parities = new int[structure.getAtomCount()];
-        ligand.setXY(atom.getX() + dx, atom.getY() + dy);
+        // neighbours evenly round leave no free side: the ligand at the centre, as CDK reads an implicit H
+        double f = Math.hypot(dx, dy) < 0.01 ? 0 : 1;
+        ligand.setXY(atom.getX() + f * dx, atom.getY() + f * dy);
         parities[structure.indexOf(atom)] = structure.getParity(structure.indexOf(atom));
         ligand.setXY(x, y);
         structure.setParity(parities);

@@ -226,4 +226,19 @@ public class MarkushEnumerationPluginTest {
             }
         }
     }
+
+    /**
+     * A member centre whose three bonds stand evenly round has no free side: it keeps the configuration
+     * that CDK reads from the member drawn alone, C(O)(C)F with the F wedged, however it is turned.
+     */
+    @Test
+    public void evenlyRoundMemberCentreKeepsItsConfiguration() throws Exception {
+        String member = atom(0, 0, "C") + atom(-1.0607, 1.0607, "O") + atom(-0.3882, -1.4489, "C")
+            + atom(1.4489, 0.3882, "F") + "  1  2  1  0\n  1  3  1  0\n  1  4  1  1\n";
+        MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+        p.setMolecule(MolImporter.importMol(rgf("  2  1", atom(-1.5, 0, "Br") + atom(0, 0, "R#") + "  1  2  1  0\n",
+            "   2   1", "  4  3", member, "  1   1   1")));
+        p.run();
+        assertEquals("Br[C@@](O)(C)F", MolExporter.exportToFormat(p.getNextStructure(), "smiles"));
+    }
 }
