@@ -126,7 +126,7 @@ public final class ExpansionUtil {
             targets[i] = t != null ? t : first;
         }
         if (first != null) {
-            place(copy, first, rAtom);
+            place(structure, copy, first, rAtom, bonds, targets);
         }
         for (MolAtom a : copy.getAtomArray()) {
             if (a.getAtno() == MolAtom.ATTACHMENT) {
@@ -184,23 +184,70 @@ public final class ExpansionUtil {
         structure.setParity(parities);
     }
 
-    /** Moves the copy so that the atom stands at the R-atom, the rest turned away from its neighbour. */
-    private static void place(Molecule copy, MolAtom atom, MolAtom rAtom) {
-        double cx = 0, cy = 0;
-        for (MolAtom a : copy.getAtomArray()) {
-            cx += a.getX() / copy.getAtomCount();
-            cy += a.getY() / copy.getAtomCount();
+    /**
+     * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
+     * the first ligand, or turned by steps of 30 degrees from there where its atoms stand further from those of the
+     * structure (up to a bond length), with no ligand on the line of a bond of its attachment atom where that has two more.
+     */
+    private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
+        double fx = 0, fy = 0;
+        for (int j = 0; j < atom.getBondCount(); j++) {
+            MolAtom n = atom.getLigand(j);
+            double d = Math.hypot(n.getX() - atom.getX(), n.getY() - atom.getY());
+            fx -= n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getX() - atom.getX()) / d;
+            fy -= n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
         }
         double turn = 0;
-        if (rAtom.getBondCount() > 0 && Math.hypot(cx - atom.getX(), cy - atom.getY()) > 1e-6) {
-            MolAtom ligand = rAtom.getLigand(0);
-            turn = Math.atan2(rAtom.getY() - ligand.getY(), rAtom.getX() - ligand.getX())
-                - Math.atan2(cy - atom.getY(), cx - atom.getX());
+        if (bonds.length > 0 && Math.hypot(fx, fy) > 0.01) {
+            MolAtom ligand = bonds[0].getOtherAtom(rAtom);
+            turn = Math.atan2(ligand.getY() - rAtom.getY(), ligand.getX() - rAtom.getX()) - Math.atan2(fy, fx);
         }
-        double cos = Math.cos(turn), sin = Math.sin(turn), ax = atom.getX(), ay = atom.getY();
-        for (MolAtom a : copy.getAtomArray()) {
-            double x = a.getX() - ax, y = a.getY() - ay;
-            a.setXYZ(rAtom.getX() + x * cos - y * sin, rAtom.getY() + x * sin + y * cos, a.getZ());
+        MolAtom[] atoms = copy.getAtomArray();
+        double[] x = new double[atoms.length], y = new double[atoms.length];
+        for (int i = 0; i < atoms.length; i++) {
+            x[i] = atoms[i].getX() - atom.getX();
+            y[i] = atoms[i].getY() - atom.getY();
         }
+        double best = -1, bestTurn = turn;
+        for (int k = 0; k <= 12; k++) {
+            double t = k == 12 ? bestTurn : turn + k * Math.PI / 6, cos = Math.cos(t), sin = Math.sin(t);
+            for (int i = 0; i < atoms.length; i++) {
+                atoms[i].setXYZ(rAtom.getX() + x[i] * cos - y[i] * sin, rAtom.getY() + x[i] * sin + y[i] * cos, atoms[i].getZ());
+            }
+            double d = clearance(structure, atoms, rAtom, bonds, targets);
+            if (k < 12 && d > best + 1e-6) {
+                best = d;
+                bestTurn = t;
+            }
+        }
+    }
+
+    /** The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a bond's line. */
+    private static double clearance(Molecule structure, MolAtom[] atoms, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
+        for (int i = 0; i < bonds.length; i++) {
+            MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
+            double lx = l.getX() - t.getX(), ly = l.getY() - t.getY();
+            List<MolAtom> others = new ArrayList<MolAtom>();
+            for (int j = 0; j < t.getBondCount(); j++) {
+                if (t.getLigand(j).getAtno() != MolAtom.ATTACHMENT) {
+                    others.add(t.getLigand(j));
+                }
+            }
+            for (MolAtom n : others) {
+                double nx = n.getX() - t.getX(), ny = n.getY() - t.getY();
+                if (others.size() >= 2 && Math.abs(lx * ny - ly * nx) < 0.1 * Math.hypot(lx, ly) * Math.hypot(nx, ny)) {
+                    return -1;
+                }
+            }
+        }
+        double d = 1.5;
+        for (MolAtom a : atoms) {
+            for (MolAtom s : structure.getAtomArray()) {
+                if (s != rAtom && a.getAtno() != MolAtom.ATTACHMENT) {
+                    d = Math.min(d, Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
+                }
+            }
+        }
+        return d;
     }
 }

@@ -318,6 +318,12 @@ public final class Cleaner {
             StructureDiagramGenerator sdg = new StructureDiagramGenerator();
             sdg.setMolecule(c, false, afix, bfix);
             sdg.generateCoordinates();
+            for (Map.Entry<Integer, Point2d> e : places.entrySet()) {
+                // CDK keeps only the fixed atoms that it grows from: one laid out elsewhere is no aligned layout
+                if (c.getAtom(e.getKey()).getPoint2d().distance(e.getValue()) > 0.01) {
+                    return false;
+                }
+            }
             for (IAtom a : c.atoms()) {
                 for (IAtom b : c.atoms()) {
                     // CDK does not see a fixed atom that it did not grow from: a laid out atom may come onto it

@@ -241,4 +241,46 @@ public class MarkushEnumerationPluginTest {
         p.run();
         assertEquals("Br[C@@](O)(C)F", MolExporter.exportToFormat(p.getNextStructure(), "smiles"));
     }
+
+    /**
+     * A member is turned so that no ligand stands on one of its atoms or on the line of a bond of its attachment atom:
+     * Ph-R1-Cl with R1 = -CH(CH3)-CH(OH)- keeps its wedged centre, and Br-R1 with R1 = C(O)(C)F drawn with its O where
+     * the Br is keeps its configuration, aligned or not and put in place without a clean (as InlineAction does), no two
+     * atoms within 0.5 and an aligned scaffold in its place.
+     */
+    @Test
+    public void memberTurnedOffItsLigandsLines() throws Exception {
+        String ph = atom(-1.299, 0.75, "C") + atom(-2.598, 0, "C") + atom(-3.897, 0.75, "C") + atom(-3.897, 2.25, "C")
+            + atom(-2.598, 3, "C") + atom(-1.299, 2.25, "C") + atom(0, 0, "R#") + atom(1.299, 0.75, "Cl") + "  1  2  2  0\n"
+            + "  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n  1  7  1  0\n  7  8  1  0\nM  AAL   7  2   1   1   8   2\n";
+        String[] files = {rgf("  8  8", ph, "   7   1", "  4  3", atom(0, 0, "C") + atom(1.299, 0.75, "C") + atom(0, -1.5, "C")
+                + atom(1.299, 2.25, "O") + "  1  2  1  0\n  1  3  1  1\n  2  4  1  0\n", "  2   1   1   2   2"),
+            rgf("  2  1", atom(-1.5, 0, "Br") + atom(0, 0, "R#") + "  1  2  1  0\n", "   2   1", "  4  3", atom(0, 0, "C")
+                + atom(-1.5, 0, "O") + atom(0.75, -1.299, "C") + atom(0.75, 1.299, "F") + "  1  2  1  0\n  1  3  1  0\n  1  4  1  1\n",
+                "  1   1   1")};
+        String[] expected = {"C1(=CC=CC=C1)[C@@H](C(O)Cl)C", "Br[C@@](O)(C)F"};
+        for (int f = 0; f < files.length; f++) {
+            for (int k = 0; k < 3; k++) {
+                Molecule s = MolImporter.importMol(files[f]);
+                if (k < 2) {
+                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+                    p.setAlignScaffold(k == 1);
+                    p.setMolecule(s);
+                    p.run();
+                    s = p.getNextStructure();
+                } else {
+                    RgMolecule rg = (RgMolecule) s;
+                    s = rg.getRoot();
+                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 0 ? 6 : 1), rg.getRgroupMember(0, 0), false);
+                }
+                assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
+                assertEquals(k == 0 ? s.getAtom(0).getX() : f == 0 ? -1.299 : -1.5, s.getAtom(0).getX(), 1e-6);
+                for (MolAtom a : s.getAtomArray()) {
+                    for (MolAtom b : s.getAtomArray()) {
+                        assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > 0.5);
+                    }
+                }
+            }
+        }
+    }
 }
