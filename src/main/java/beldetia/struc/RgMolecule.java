@@ -60,14 +60,43 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         }
     }
 
+    // a new atom or structure goes into the root; a bond that joins it to a member's atom moves it into that member
+    private transient List<MolAtom> added;
+
     @Override
     public void add(MolAtom a) {
-        root.add(a);
+        if (a.getParent() == null || indexOf(a) < 0) {
+            root.add(a);
+            added = java.util.Collections.singletonList(a);
+        }
+    }
+
+    /** The atoms and bonds of the graph, into the root. */
+    @Override
+    public void fuse(MoleculeGraph g) {
+        added = java.util.Arrays.asList(g.getAtomArray());
+        root.fuse(g);
     }
 
     @Override
     public void add(MolBond b, boolean check) {
-        MoleculeGraph p = b.getAtom1().getParent();
+        MoleculeGraph p = b.getAtom1().getParent(), q = b.getAtom2().getParent();
+        if (added != null && p != q && (p == root && added.contains(b.getAtom1()) || q == root && added.contains(b.getAtom2()))) {
+            p = p == root ? q : p;
+            for (MolAtom a : added) {
+                if (a.parent == root) {
+                    root.nodes.remove(a);
+                    p.nodes.add(a);
+                    a.parent = p;
+                    for (int i = 0; i < a.getBondCount(); i++) {
+                        if (root.edgeList.remove(a.getBond(i))) {
+                            p.edgeList.add(a.getBond(i));
+                        }
+                    }
+                }
+            }
+        }
+        added = null;
         (p == null ? root : p).add(b, check);
     }
 
