@@ -222,7 +222,7 @@ public final class ExpansionUtil {
         }
     }
 
-    /** The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a bond's line. */
+    /** The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a bond's line or a target across a bond of its ligand. */
     private static double clearance(Molecule structure, MolAtom[] atoms, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
@@ -236,6 +236,13 @@ public final class ExpansionUtil {
             for (MolAtom n : others) {
                 double nx = n.getX() - t.getX(), ny = n.getY() - t.getY();
                 if (others.size() >= 2 && Math.abs(lx * ny - ly * nx) < 0.1 * Math.hypot(lx, ly) * Math.hypot(nx, ny)) {
+                    return -1;
+                }
+            }
+            for (int j = 0; j < l.getBondCount(); j++) {
+                // the target on the R-atom's side of each bond of the ligand, where the ligand's configuration was drawn
+                double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY();
+                if ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * (ny * lx - nx * ly) < 0) {
                     return -1;
                 }
             }

@@ -283,4 +283,38 @@ public class MarkushEnumerationPluginTest {
             }
         }
     }
+
+    /**
+     * A two-attachment member does not turn its second attachment atom across a bond of the ligand there: Br-R1-CH(OH)CH3
+     * with the OH wedged and Br-R1-CH=CH-CH3 drawn Z, R1 = -CH(CH3)-CH(OH)-, keep the ligand's configuration, aligned or
+     * not and put in place without a clean.
+     */
+    @Test
+    public void secondAttachmentKeepsTheLigandsConfiguration() throws Exception {
+        String member = atom(0, 0, "C") + atom(1.299, 0.75, "C") + atom(0, -1.5, "C") + atom(1.299, 2.25, "O")
+            + "  1  2  1  0\n  1  3  1  1\n  2  4  1  0\n";
+        String root = atom(-1.299, 0.75, "Br") + atom(0, 0, "R#") + atom(1.299, 0.75, "C") + "  1  2  1  0\n  2  3  1  0\n";
+        String[] files = {rgf("  5  4", root.replace("  1  2", atom(2.598, 0, "O") + atom(1.299, 2.25, "C") + "  1  2")
+                + "  3  4  1  1\n  3  5  1  0\n", "   2   1", "  4  3", member, "  2   1   1   2   2"),
+            rgf("  5  4", root.replace("  1  2", atom(1.299, 2.25, "C") + atom(0, 3, "C") + "  1  2") + "  3  4  2  0\n  4  5  1  0\n",
+                "   2   1", "  4  3", member, "  2   1   1   2   2")};
+        String[] expected = {"Br[C@@H](C(O)[C@H](O)C)C", "Br[C@@H](C(O)/C=C\\C)C"};
+        for (int f = 0; f < files.length; f++) {
+            for (int k = 0; k < 3; k++) {
+                Molecule s = MolImporter.importMol(files[f]);
+                if (k < 2) {
+                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+                    p.setAlignScaffold(k == 1);
+                    p.setMolecule(s);
+                    p.run();
+                    s = p.getNextStructure();
+                } else {
+                    RgMolecule rg = (RgMolecule) s;
+                    s = rg.getRoot();
+                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(1), rg.getRgroupMember(0, 0), false);
+                }
+                assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
+            }
+        }
+    }
 }
