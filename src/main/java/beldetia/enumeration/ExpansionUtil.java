@@ -186,7 +186,7 @@ public final class ExpansionUtil {
 
     /**
      * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
-     * the first ligand, or turned by steps of 30 degrees from there where its atoms stand further from those of the
+     * the first ligand, or turned by steps of 15 degrees from there where its atoms stand further from those of the
      * structure (up to a bond length), with no ligand on the line of a bond of its attachment atom where that has two more.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
@@ -209,13 +209,13 @@ public final class ExpansionUtil {
             y[i] = atoms[i].getY() - atom.getY();
         }
         double best = -1, bestTurn = turn;
-        for (int k = 0; k <= 12; k++) {
-            double t = k == 12 ? bestTurn : turn + k * Math.PI / 6, cos = Math.cos(t), sin = Math.sin(t);
+        for (int k = 0; k <= 24; k++) {
+            double t = k == 24 ? bestTurn : turn + k * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
             for (int i = 0; i < atoms.length; i++) {
                 atoms[i].setXYZ(rAtom.getX() + x[i] * cos - y[i] * sin, rAtom.getY() + x[i] * sin + y[i] * cos, atoms[i].getZ());
             }
             double d = clearance(structure, atoms, rAtom, bonds, targets);
-            if (k < 12 && d > best + 1e-6) {
+            if (k < 24 && d > best + 1e-6) {
                 best = d;
                 bestTurn = t;
             }
