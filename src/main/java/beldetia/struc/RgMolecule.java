@@ -60,44 +60,60 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         }
     }
 
-    // a new atom or structure goes into the root; a bond that joins it to a member's atom moves it into that member
-    private transient List<MolAtom> added;
-
     @Override
     public void add(MolAtom a) {
         if (a.getParent() == null || indexOf(a) < 0) {
             root.add(a);
-            added = java.util.Collections.singletonList(a);
         }
     }
 
     /** The atoms and bonds of the graph, into the root. */
     @Override
     public void fuse(MoleculeGraph g) {
-        added = java.util.Arrays.asList(g.getAtomArray());
         root.fuse(g);
     }
 
+    // a bond that joins an R-group member's atom to a fragment of the root without R-atoms (what was drawn or put down
+    // apart) moves that fragment into the member
     @Override
     public void add(MolBond b, boolean check) {
         MoleculeGraph p = b.getAtom1().getParent(), q = b.getAtom2().getParent();
-        if (added != null && p != q && (p == root && added.contains(b.getAtom1()) || q == root && added.contains(b.getAtom2()))) {
-            p = p == root ? q : p;
-            for (MolAtom a : added) {
-                if (a.parent == root) {
-                    root.nodes.remove(a);
-                    p.nodes.add(a);
-                    a.parent = p;
-                    for (int i = 0; i < a.getBondCount(); i++) {
-                        if (root.edgeList.remove(a.getBond(i))) {
-                            p.edgeList.add(a.getBond(i));
-                        }
+        MolAtom r = p == root ? b.getAtom1() : b.getAtom2();
+        MoleculeGraph m = p == root ? q : p;
+        java.util.Set<MolAtom> frag = p != q && r.getParent() == root && m != null ? drawnApart(r) : null;
+        if (frag != null) {
+            for (MolAtom a : frag) {
+                root.nodes.remove(a);
+                m.nodes.add(a);
+                a.parent = m;
+                for (int i = 0; i < a.getBondCount(); i++) {
+                    if (root.edgeList.remove(a.getBond(i))) {
+                        m.edgeList.add(a.getBond(i));
                     }
                 }
             }
+            p = m;
         }
-        added = null;
         (p == null ? root : p).add(b, check);
+    }
+
+    /** The root atoms of the fragment of the atom, or null where it holds an R-atom. */
+    private java.util.Set<MolAtom> drawnApart(MolAtom start) {
+        java.util.Set<MolAtom> frag = new java.util.LinkedHashSet<MolAtom>();
+        java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
+        todo.add(start);
+        while (!todo.isEmpty()) {
+            MolAtom a = todo.poll();
+            if (a.getParent() == root && frag.add(a)) {
+                if (a.getAtno() == MolAtom.RGROUP) {
+                    return null;
+                }
+                for (int i = 0; i < a.getBondCount(); i++) {
+                    todo.add(a.getLigand(i));
+                }
+            }
+        }
+        return frag;
     }
 
     @Override

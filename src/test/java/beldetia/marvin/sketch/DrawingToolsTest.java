@@ -215,6 +215,22 @@ public class DrawingToolsTest {
         assertEquals("Br[C@@H](O)c1ccccc1", enumerated());
     }
 
+    /** Atoms put down apart, the first then bonded to a member's atom: that one joins the member, the other stays in the root. */
+    @Test
+    public void anAtomDrawnApartJoinsTheMemberItIsBondedTo() throws Exception {
+        e.setMol(beldetia.formats.MolImporter.importMol(BR_R1));
+        e.fitTo(new Dimension(400, 400));
+        e.setTool(new AtomSO(e, new MolAtom(6)));
+        e.mouseMoved(0, 0);
+        click(300, 380);
+        click(100, 380);
+        beldetia.struc.RgMolecule rg = (beldetia.struc.RgMolecule) e.getMol();
+        double[] p = screen(rg.getRgroupMember(0, 0).getAtom(2)), q = screen(rg.getRoot().getAtom(2));
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        drag((int) p[0], (int) p[1], (int) q[0], (int) q[1]);
+        assertEquals("Br[C@@H](O)CC.C", enumerated());
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
