@@ -73,14 +73,14 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         root.fuse(g);
     }
 
-    // a bond that joins an R-group member's atom to a fragment of the root without R-atoms (what was drawn or put down
-    // apart) moves that fragment into the member
+    // a bond that joins an R-group member's atom to a fragment of the root whose R-atoms do not lead to that member
+    // (what was drawn or put down apart) moves that fragment into the member
     @Override
     public void add(MolBond b, boolean check) {
         MoleculeGraph p = b.getAtom1().getParent(), q = b.getAtom2().getParent();
         MolAtom r = p == root ? b.getAtom1() : b.getAtom2();
         MoleculeGraph m = p == root ? q : p;
-        java.util.Set<MolAtom> frag = p != q && r.getParent() == root && m != null ? drawnApart(r) : null;
+        java.util.Set<MolAtom> frag = p != q && r.getParent() == root && m != null ? drawnApart(r, m) : null;
         if (frag != null) {
             for (MolAtom a : frag) {
                 root.nodes.remove(a);
@@ -97,20 +97,26 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         (p == null ? root : p).add(b, check);
     }
 
-    /** The root atoms of the fragment of the atom, or null where it holds an R-atom. */
-    private java.util.Set<MolAtom> drawnApart(MolAtom start) {
+    /** The root atoms of the fragment of the atom, or null where its R-atoms lead to the member (its scaffold). */
+    private java.util.Set<MolAtom> drawnApart(MolAtom start, MoleculeGraph m) {
         java.util.Set<MolAtom> frag = new java.util.LinkedHashSet<MolAtom>();
+        java.util.Set<Integer> reached = new java.util.HashSet<Integer>();
         java.util.Deque<MolAtom> todo = new java.util.ArrayDeque<MolAtom>();
         todo.add(start);
         while (!todo.isEmpty()) {
             MolAtom a = todo.poll();
             if (a.getParent() == root && frag.add(a)) {
-                if (a.getAtno() == MolAtom.RGROUP) {
-                    return null;
-                }
                 for (int i = 0; i < a.getBondCount(); i++) {
                     todo.add(a.getLigand(i));
                 }
+            }
+            // an R-atom leads to its R-group's members, and through their R-atoms further
+            int g = a.getAtno() == MolAtom.RGROUP && reached.add(a.getRgroup()) ? findRgroupIndex(a.getRgroup()) : -1;
+            for (int j = 0; g >= 0 && j < getRgroupMemberCount(g); j++) {
+                if (getRgroupMember(g, j) == m) {
+                    return null;
+                }
+                todo.addAll(java.util.Arrays.asList(getRgroupMember(g, j).getAtomArray()));
             }
         }
         return frag;

@@ -231,6 +231,28 @@ public class DrawingToolsTest {
         assertEquals("Br[C@@H](O)CC.C", enumerated());
     }
 
+    /** An R-atom drawn from a member's atom, or drawn apart and then bonded to it, joins the member as a nested R-group. */
+    @Test
+    public void anRatomDrawnOnAMemberJoinsIt() throws Exception {
+        e.setMol(beldetia.formats.MolImporter.importMol(BR_R1));
+        e.fitTo(new Dimension(400, 400));
+        beldetia.struc.RgMolecule rg = (beldetia.struc.RgMolecule) e.getMol();
+        MolAtom r2 = new MolAtom(MolAtom.RGROUP);
+        r2.setRgroup(2);
+        e.setTool(new AtomSO(e, r2));
+        e.mouseMoved(0, 0);
+        double[] p = screen(rg.getRgroupMember(0, 0).getAtom(2));
+        drag((int) p[0], (int) p[1], (int) p[0] + 40, (int) p[1] + 40);
+        assertEquals("Br[C@@H](O)C*", enumerated());
+        assertTrue(e.undo());
+        click(300, 380);
+        rg = (beldetia.struc.RgMolecule) e.getMol();
+        double[] q = screen(rg.getRoot().getAtom(2));
+        e.setTool(new BondSO(e, MolBond.SINGLE));
+        drag((int) p[0], (int) p[1], (int) q[0], (int) q[1]);
+        assertEquals("Br[C@@H](O)C*", enumerated());
+    }
+
     @Test
     public void graphicObjectsAndUndoRedo() {
         e.initTool(new LineSO());
