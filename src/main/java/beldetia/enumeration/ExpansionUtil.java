@@ -222,7 +222,10 @@ public final class ExpansionUtil {
         }
     }
 
-    /** The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a bond's line or a target across a bond of its ligand. */
+    /**
+     * The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a
+     * bond's line of its target, or the target across a bond of its ligand.
+     */
     private static double clearance(Molecule structure, MolAtom[] atoms, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
