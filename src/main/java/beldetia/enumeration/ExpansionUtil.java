@@ -168,13 +168,9 @@ public final class ExpansionUtil {
      * (away from its other neighbours), wherever the scaffold has the ligand.
      */
     private static void keepParity(Molecule structure, MolAtom atom, MolAtom ligand) {
-        double x = ligand.getX(), y = ligand.getY(), dx = 0, dy = 0;
-        for (int j = 0; j < atom.getBondCount(); j++) {
-            MolAtom n = atom.getLigand(j);
-            double d = Math.hypot(n.getX() - atom.getX(), n.getY() - atom.getY());
-            dx -= n == ligand || d == 0 ? 0 : (n.getX() - atom.getX()) / d;
-            dy -= n == ligand || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
-        }
+        double x = ligand.getX(), y = ligand.getY();
+        double[] free = freeSide(atom, ligand);
+        double dx = free[0], dy = free[1];
         int[] parities = new int[structure.getAtomCount()];
         // neighbours evenly round leave no free side: the ligand at the centre, as CDK reads an implicit H
         double f = Math.hypot(dx, dy) < 0.01 ? 0 : 1;
@@ -184,20 +180,26 @@ public final class ExpansionUtil {
         structure.setParity(parities);
     }
 
+    /** The sum of the unit vectors from the atom's neighbours to it, but for the ligand and attachment point atoms. */
+    private static double[] freeSide(MolAtom atom, MolAtom ligand) {
+        double[] f = new double[2];
+        for (int j = 0; j < atom.getBondCount(); j++) {
+            MolAtom n = atom.getLigand(j);
+            double d = Math.hypot(n.getX() - atom.getX(), n.getY() - atom.getY());
+            f[0] -= n == ligand || n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getX() - atom.getX()) / d;
+            f[1] -= n == ligand || n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
+        }
+        return f;
+    }
+
     /**
      * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
      * the first ligand, or turned by steps of 15 degrees from there where its atoms stand further from those of the
      * structure (up to a bond length), with no ligand on the line of a bond of its attachment atom where that has two more.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
-        double fx = 0, fy = 0;
-        for (int j = 0; j < atom.getBondCount(); j++) {
-            MolAtom n = atom.getLigand(j);
-            double d = Math.hypot(n.getX() - atom.getX(), n.getY() - atom.getY());
-            fx -= n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getX() - atom.getX()) / d;
-            fy -= n.getAtno() == MolAtom.ATTACHMENT || d == 0 ? 0 : (n.getY() - atom.getY()) / d;
-        }
-        double turn = 0;
+        double[] free = freeSide(atom, null);
+        double fx = free[0], fy = free[1], turn = 0;
         if (bonds.length > 0 && Math.hypot(fx, fy) > 0.01) {
             MolAtom ligand = bonds[0].getOtherAtom(rAtom);
             turn = Math.atan2(ligand.getY() - rAtom.getY(), ligand.getX() - rAtom.getX()) - Math.atan2(fy, fx);
