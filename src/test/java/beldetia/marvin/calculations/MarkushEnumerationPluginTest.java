@@ -139,6 +139,15 @@ public class MarkushEnumerationPluginTest {
             + "  0  0  0  0  0  0  0  0999 V2000\n" + member + "M  APO" + apo + "\nM  END\n$END CTAB\n$END RGP\n$END MOL\n";
     }
 
+    /** No two atoms of the structure within the distance. */
+    static void assertApart(Molecule m, double distance) {
+        for (MolAtom a : m.getAtomArray()) {
+            for (MolAtom b : m.getAtomArray()) {
+                assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > distance);
+            }
+        }
+    }
+
     static String atom(double x, double y, String el) {
         return String.format(java.util.Locale.ROOT, "%10.4f%10.4f    0.0000 %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", x, y, el);
     }
@@ -172,13 +181,8 @@ public class MarkushEnumerationPluginTest {
         assertEquals("Br[C@@H](O)C", MolExporter.exportToFormat(s[2], "smiles"));
         assertEquals(-3, s[2].getAtom(0).getX(), 1e-6);
         assertEquals(1.3, s[0].getAtom(3).getX(), 1e-6);
-        for (Molecule m : new Molecule[] {s[0], s[2]}) {
-            for (MolAtom a : m.getAtomArray()) {
-                for (MolAtom b : m.getAtomArray()) {
-                    assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > 1);
-                }
-            }
-        }
+        assertApart(s[0], 1);
+        assertApart(s[2], 1);
     }
 
     /** R1 of the two-point tests: -CH2-CH(CH3)- with points 1 and 2, its CH3 wedged. */
@@ -220,11 +224,7 @@ public class MarkushEnumerationPluginTest {
         p.run();
         Molecule s = p.getNextStructure();
         assertEquals(1.3, s.getAtom(6).getX(), 1e-6);
-        for (MolAtom a : s.getAtomArray()) {
-            for (MolAtom b : s.getAtomArray()) {
-                assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > 1);
-            }
-        }
+        assertApart(s, 1);
     }
 
     /**
@@ -275,11 +275,7 @@ public class MarkushEnumerationPluginTest {
                 }
                 assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
                 assertEquals(k == 0 ? s.getAtom(0).getX() : f == 0 ? -1.299 : -1.5, s.getAtom(0).getX(), 1e-6);
-                for (MolAtom a : s.getAtomArray()) {
-                    for (MolAtom b : s.getAtomArray()) {
-                        assertTrue(a == b || Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()) > 0.5);
-                    }
-                }
+                assertApart(s, 0.5);
             }
         }
     }
