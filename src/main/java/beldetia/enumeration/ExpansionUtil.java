@@ -9,6 +9,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -195,7 +196,9 @@ public final class ExpansionUtil {
     /**
      * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
      * the first ligand, or turned by steps of 15 degrees from there where its atoms stand further from those of the
-     * structure (up to a bond length), with no ligand on the line of a bond of its attachment atom where that has two more.
+     * structure and from its bonds (up to a bond length), with no ligand on the line of a bond of its attachment atom
+     * where that has two more. A copy with a second attachment atom stands where both attachment atoms are a bond length
+     * from their ligands.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         double[] free = freeSide(atom, null);
@@ -210,25 +213,51 @@ public final class ExpansionUtil {
             x[i] = atoms[i].getX() - atom.getX();
             y[i] = atoms[i].getY() - atom.getY();
         }
-        double best = -1, bestTurn = turn;
-        for (int k = 0; k <= 24; k++) {
-            double t = k == 24 ? bestTurn : turn + k * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
-            for (int i = 0; i < atoms.length; i++) {
-                atoms[i].setXYZ(rAtom.getX() + x[i] * cos - y[i] * sin, rAtom.getY() + x[i] * sin + y[i] * cos, atoms[i].getZ());
+        int first = -1, second = -1;
+        for (int i = bonds.length - 1; i >= 0; i--) {
+            first = targets[i] == atom ? i : first;
+            second = targets[i] != atom ? i : second;
+        }
+        // a second attachment atom: the copy turned on either side of its ligands
+        int ways = first >= 0 && second >= 0 ? 2 : 1, s = second < 0 ? 0 : copy.indexOf(targets[second]);
+        double best = -1;
+        int bestK = 0;
+        for (int k = 0; k <= 24 * ways; k++) {
+            int w = k == 24 * ways ? bestK : k;
+            double t = turn + w / ways * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
+            double ox = rAtom.getX(), oy = rAtom.getY();
+            if (ways > 1) {
+                // the atom a bond length from its ligand, and the second attachment atom from the second ligand
+                MolAtom l0 = bonds[first].getOtherAtom(rAtom), l1 = bonds[second].getOtherAtom(rAtom);
+                double r0 = Math.hypot(l0.getX() - ox, l0.getY() - oy), r1 = Math.hypot(l1.getX() - ox, l1.getY() - oy);
+                double cx = l1.getX() - x[s] * cos + y[s] * sin - l0.getX(), cy = l1.getY() - x[s] * sin - y[s] * cos - l0.getY();
+                double c = Math.max(1e-9, Math.hypot(cx, cy)), a = (c * c + r0 * r0 - r1 * r1) / (2 * c);
+                double h = (w % 2 == 0 ? 1 : -1) * Math.sqrt(Math.max(0, r0 * r0 - a * a));
+                ox = l0.getX() + (a * cx - h * cy) / c;
+                oy = l0.getY() + (a * cy + h * cx) / c;
             }
-            double d = clearance(structure, atoms, rAtom, bonds, targets);
-            if (k < 24 && d > best + 1e-6) {
+            for (int i = 0; i < atoms.length; i++) {
+                atoms[i].setXYZ(ox + x[i] * cos - y[i] * sin, oy + x[i] * sin + y[i] * cos, atoms[i].getZ());
+            }
+            double d = clearance(structure, copy, rAtom, bonds, targets);
+            if (k < 24 * ways && d > best + 1e-6) {
                 best = d;
-                bestTurn = t;
+                bestK = k;
             }
         }
     }
 
+    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in. */
+    public static double clearance(Molecule structure) {
+        return clearance(structure, structure, null, new MolBond[0], new MolAtom[0]);
+    }
+
     /**
-     * The least distance, up to 1.5, of an atom of the copy from one of the structure; -1 where a ligand stands on a
-     * bond's line of its target, or the target across a bond of its ligand.
+     * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
+     * either is the copy's or a bond to it; -1 where a ligand stands on a bond's line of its target, or the target across
+     * a bond of its ligand.
      */
-    private static double clearance(Molecule structure, MolAtom[] atoms, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
+    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
             double lx = l.getX() - t.getX(), ly = l.getY() - t.getY();
@@ -252,11 +281,35 @@ public final class ExpansionUtil {
                 }
             }
         }
+        Set<MolAtom> points = new LinkedHashSet<MolAtom>(), mine = new HashSet<MolAtom>(java.util.Arrays.asList(copy.getAtomArray()));
+        List<MolAtom[]> lines = new ArrayList<MolAtom[]>();
+        for (Molecule f : new Molecule[] {structure, copy}) {
+            for (MolAtom a : f.getAtomArray()) {
+                if (a != rAtom && a.getAtno() != MolAtom.ATTACHMENT) {
+                    points.add(a);
+                }
+            }
+            for (MolBond b : f.getBondArray()) {
+                if (points.contains(b.getAtom1()) && points.contains(b.getAtom2())) {
+                    lines.add(new MolAtom[] {b.getAtom1(), b.getAtom2()});
+                }
+            }
+        }
+        for (int i = 0; i < bonds.length; i++) {
+            lines.add(new MolAtom[] {targets[i], bonds[i].getOtherAtom(rAtom)});
+        }
         double d = 1.5;
-        for (MolAtom a : atoms) {
-            for (MolAtom s : structure.getAtomArray()) {
-                if (s != rAtom && a.getAtno() != MolAtom.ATTACHMENT) {
+        for (MolAtom a : points) {
+            for (MolAtom s : points) {
+                if (mine.contains(a) && !mine.contains(s)) {
                     d = Math.min(d, Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
+                }
+            }
+            for (MolAtom[] l : lines) {
+                if (a != l[0] && a != l[1] && (mine.contains(a) || mine.contains(l[0]) || mine.contains(l[1]))) {
+                    double dx = l[1].getX() - l[0].getX(), dy = l[1].getY() - l[0].getY();
+                    double u = Math.max(0, Math.min(1, ((a.getX() - l[0].getX()) * dx + (a.getY() - l[0].getY()) * dy) / Math.max(1e-9, dx * dx + dy * dy)));
+                    d = Math.min(d, Math.hypot(a.getX() - l[0].getX() - u * dx, a.getY() - l[0].getY() - u * dy));
                 }
             }
         }

@@ -239,7 +239,11 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
             for (int i = 0; i < f.length; i++) {
                 f[i] = fixed.get(i);
             }
-            Cleaner.partialCleanWithStereo(m, 2, f, null);
+            // the members stay where they were put in place where CDK's layout brings an atom closer to a bond
+            Molecule laid = m.cloneMolecule();
+            if (Cleaner.partialCleanWithStereo(laid, 2, f, null) && ExpansionUtil.clearance(laid) >= ExpansionUtil.clearance(m)) {
+                m = laid;
+            }
         }
         MDocument doc = coloring != 0 ? new MDocument(m) : null;
         for (MolAtom a : m.getAtomArray()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
@@ -209,22 +210,48 @@ public class MarkushEnumerationPluginTest {
     }
 
     /**
-     * With the scaffold aligned, a two-point member is laid out onto no scaffold atom, where its CH
-     * came onto the O of Ph(Cl)-R1-OH.
+     * A two-point member stands between its ligands, aligned and put in place without a clean (as InlineAction does):
+     * Ph(Cl)-R1-OH with R1 = -CH2-CH(CH3)- and CH3CH(NH2)-R1-OH with R1 = -CH(CH3)-CH2- keep their scaffolds and
+     * configurations, with no long bond and no atom near a bond that it is not in. The second bond ran past the first
+     * attachment atom, and CDK's aligned layout of the second left a long bond.
      */
     @Test
-    public void alignedTwoPointMemberLaidOutBesideTheScaffold() throws Exception {
-        String root = atom(-1.3, 0.75, "C") + atom(-2.6, 0, "C") + atom(-3.9, 0.75, "C") + atom(-3.9, 2.25, "C")
+    public void twoPointMemberLaidOutBetweenItsLigands() throws Exception {
+        String ph = atom(-1.3, 0.75, "C") + atom(-2.6, 0, "C") + atom(-3.9, 0.75, "C") + atom(-3.9, 2.25, "C")
             + atom(-2.6, 3, "C") + atom(-1.3, 2.25, "C") + atom(0, 0, "R#") + atom(1.3, 0.75, "O") + atom(-5.2, 0, "Cl")
             + "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n  1  7  1  0\n"
             + "  7  8  1  0\n  3  9  1  0\nM  AAL   7  2   1   1   8   2\n";
-        MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
-        p.setAlignScaffold(true);
-        p.setMolecule(MolImporter.importMol(rgf("  9  9", root, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2")));
-        p.run();
-        Molecule s = p.getNextStructure();
-        assertEquals(1.3, s.getAtom(6).getX(), 1e-6);
-        assertApart(s, 1);
+        String chain = atom(-2.6, 0, "C") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "N") + atom(0, 0, "R#")
+            + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\nM  AAL   4  2   2   1   5   2\n";
+        String[] files = {rgf("  9  9", ph, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2"), rgf("  5  4", chain, "   4   1",
+            "  3  2", atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(0, 1.5, "C") + "  1  2  1  0\n  1  3  1  1\n", "  2   1   1   2   2")};
+        String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C"};
+        for (int f = 0; f < files.length; f++) {
+            for (boolean align : new boolean[] {true, false}) {
+                RgMolecule rg = (RgMolecule) MolImporter.importMol(files[f]);
+                Molecule s = rg.getRoot();
+                if (align) {
+                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+                    p.setAlignScaffold(true);
+                    p.setMolecule(rg);
+                    p.run();
+                    s = p.getNextStructure();
+                } else {
+                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 0 ? 6 : 3), rg.getRgroupMember(0, 0), false);
+                }
+                assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
+                assertEquals(1.3, s.getAtom(f == 0 ? 6 : 3).getX(), 1e-6);
+                for (MolBond b : s.getBondArray()) {
+                    MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
+                    double dx = a2.getX() - a1.getX(), dy = a2.getY() - a1.getY();
+                    assertTrue(Math.hypot(dx, dy) < 1.91);
+                    for (MolAtom a : s.getAtomArray()) {
+                        double u = Math.max(0, Math.min(1, ((a.getX() - a1.getX()) * dx + (a.getY() - a1.getY()) * dy) / (dx * dx + dy * dy)));
+                        assertTrue(a == a1 || a == a2 || Math.hypot(a.getX() - a1.getX() - u * dx, a.getY() - a1.getY() - u * dy) > 1.16);
+                    }
+                }
+            }
+        }
     }
 
     /**
