@@ -9,7 +9,6 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -220,7 +219,7 @@ public final class ExpansionUtil {
         }
         // a second attachment atom: the copy turned on either side of its ligands
         int ways = first >= 0 && second >= 0 ? 2 : 1, s = second < 0 ? 0 : copy.indexOf(targets[second]);
-        double best = -1;
+        double best = -Double.MAX_VALUE;
         int bestK = 0;
         for (int k = 0; k <= 24 * ways; k++) {
             int w = k == 24 * ways ? bestK : k;
@@ -231,7 +230,13 @@ public final class ExpansionUtil {
                 MolAtom l0 = bonds[first].getOtherAtom(rAtom), l1 = bonds[second].getOtherAtom(rAtom);
                 double r0 = Math.hypot(l0.getX() - ox, l0.getY() - oy), r1 = Math.hypot(l1.getX() - ox, l1.getY() - oy);
                 double cx = l1.getX() - x[s] * cos + y[s] * sin - l0.getX(), cy = l1.getY() - x[s] * sin - y[s] * cos - l0.getY();
-                double c = Math.max(1e-9, Math.hypot(cx, cy)), a = (c * c + r0 * r0 - r1 * r1) / (2 * c);
+                double c = Math.hypot(cx, cy), a = c < 0.1 ? 0 : (c * c + r0 * r0 - r1 * r1) / (2 * c);
+                if (c < 0.1) {
+                    // the attachment atoms as far apart as the ligands (the circles all but meet): each across their line
+                    cx = l1.getX() - l0.getX();
+                    cy = l1.getY() - l0.getY();
+                    c = Math.hypot(cx, cy);
+                }
                 double h = (w % 2 == 0 ? 1 : -1) * Math.sqrt(Math.max(0, r0 * r0 - a * a));
                 ox = l0.getX() + (a * cx - h * cy) / c;
                 oy = l0.getY() + (a * cy + h * cx) / c;
@@ -247,72 +252,114 @@ public final class ExpansionUtil {
         }
     }
 
-    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in. */
+    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; 0 where two bonds cross. */
     public static double clearance(Molecule structure) {
-        return clearance(structure, structure, null, new MolBond[0], new MolAtom[0]);
+        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0]);
     }
 
     /**
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
-     * either is the copy's or a bond to it; -1 where a ligand stands on a bond's line of its target, or the target across
-     * a bond of its ligand.
+     * either is the copy's or a bond to it; 0 where such a bond crosses another. Less 2 for each ligand on a bond's line
+     * of its target, target across or on the line of a bond of its ligand, and pair of ligands cis at a double bond
+     * between targets that have no other neighbours; less 1 where one of that pair stands on the double bond's line.
      */
     private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
+        double bad = 0;
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
             double lx = l.getX() - t.getX(), ly = l.getY() - t.getY();
-            List<MolAtom> others = new ArrayList<MolAtom>();
-            for (int j = 0; j < t.getBondCount(); j++) {
-                if (t.getLigand(j).getAtno() != MolAtom.ATTACHMENT) {
-                    others.add(t.getLigand(j));
-                }
-            }
+            List<MolAtom> others = neighbours(t);
             for (MolAtom n : others) {
                 double nx = n.getX() - t.getX(), ny = n.getY() - t.getY();
                 if (others.size() >= 2 && Math.abs(lx * ny - ly * nx) < 0.1 * Math.hypot(lx, ly) * Math.hypot(nx, ny)) {
-                    return -1;
+                    bad += 2;
+                }
+            }
+            for (int j = i + 1; j < bonds.length && others.size() == 1; j++) {
+                // a double bond between the attachment atoms, alone on each, that the drawing leaves open: trans as CDK lays
+                // it out, else open (a ligand on its line), else cis
+                MolAtom n = targets[j], o = bonds[j].getOtherAtom(rAtom);
+                double sl = turn(t, n, l), so = turn(t, n, o), tn = Math.hypot(n.getX() - t.getX(), n.getY() - t.getY());
+                boolean line = Math.abs(sl) < 0.1 * tn * Math.hypot(lx, ly) || Math.abs(so) < 0.1 * tn * Math.hypot(o.getX() - n.getX(), o.getY() - n.getY());
+                if (others.get(0) == n && t.getBondTo(n).getType() == 2 && neighbours(n).size() == 1 && (line || sl * so > 0)) {
+                    bad += line ? 1 : 2;
                 }
             }
             for (int j = 0; j < l.getBondCount(); j++) {
                 // the target on the R-atom's side of each bond of the ligand, where the ligand's configuration was drawn
-                double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY();
-                if ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * (ny * lx - nx * ly) < 0) {
-                    return -1;
+                double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY(), st = ny * lx - nx * ly;
+                if (l.getLigand(j) != rAtom && ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * st < 0
+                    || Math.abs(st) < 0.1 * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
+                    bad += 2;
                 }
             }
         }
-        Set<MolAtom> points = new LinkedHashSet<MolAtom>(), mine = new HashSet<MolAtom>(java.util.Arrays.asList(copy.getAtomArray()));
-        List<MolAtom[]> lines = new ArrayList<MolAtom[]>();
-        for (Molecule f : new Molecule[] {structure, copy}) {
-            for (MolAtom a : f.getAtomArray()) {
-                if (a != rAtom && a.getAtno() != MolAtom.ATTACHMENT) {
-                    points.add(a);
-                }
-            }
-            for (MolBond b : f.getBondArray()) {
-                if (points.contains(b.getAtom1()) && points.contains(b.getAtom2())) {
-                    lines.add(new MolAtom[] {b.getAtom1(), b.getAtom2()});
-                }
-            }
-        }
+        List<MolAtom> atoms = new ArrayList<MolAtom>(), own = new ArrayList<MolAtom>();
+        List<MolAtom[]> lines = new ArrayList<MolAtom[]>(), ownLines = new ArrayList<MolAtom[]>();
+        addAtomsAndBonds(structure, rAtom, atoms, lines);
+        addAtomsAndBonds(copy, rAtom, own, ownLines);
         for (int i = 0; i < bonds.length; i++) {
-            lines.add(new MolAtom[] {targets[i], bonds[i].getOtherAtom(rAtom)});
+            ownLines.add(new MolAtom[] {targets[i], bonds[i].getOtherAtom(rAtom)});
         }
+        lines.addAll(ownLines);
         double d = 1.5;
-        for (MolAtom a : points) {
-            for (MolAtom s : points) {
-                if (mine.contains(a) && !mine.contains(s)) {
-                    d = Math.min(d, Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
-                }
+        for (MolAtom a : own) {
+            for (MolAtom s : atoms) {
+                d = Math.min(d, Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
             }
             for (MolAtom[] l : lines) {
-                if (a != l[0] && a != l[1] && (mine.contains(a) || mine.contains(l[0]) || mine.contains(l[1]))) {
-                    double dx = l[1].getX() - l[0].getX(), dy = l[1].getY() - l[0].getY();
-                    double u = Math.max(0, Math.min(1, ((a.getX() - l[0].getX()) * dx + (a.getY() - l[0].getY()) * dy) / Math.max(1e-9, dx * dx + dy * dy)));
-                    d = Math.min(d, Math.hypot(a.getX() - l[0].getX() - u * dx, a.getY() - l[0].getY() - u * dy));
+                d = Math.min(d, distance(a, l));
+            }
+        }
+        for (MolAtom s : atoms) {
+            for (MolAtom[] l : ownLines) {
+                d = Math.min(d, distance(s, l));
+            }
+        }
+        for (MolAtom[] l : ownLines) {
+            for (MolAtom[] k : lines) {
+                if (turn(l[0], l[1], k[0]) * turn(l[0], l[1], k[1]) < 0 && turn(k[0], k[1], l[0]) * turn(k[0], k[1], l[1]) < 0) {
+                    d = 0;
                 }
             }
         }
-        return d;
+        return d - bad;
+    }
+
+    /** The atom's neighbours but for attachment point atoms. */
+    private static List<MolAtom> neighbours(MolAtom a) {
+        List<MolAtom> l = new ArrayList<MolAtom>();
+        for (int j = 0; j < a.getBondCount(); j++) {
+            if (a.getLigand(j).getAtno() != MolAtom.ATTACHMENT) {
+                l.add(a.getLigand(j));
+            }
+        }
+        return l;
+    }
+
+    /** Adds the molecule's atoms but for the R-atom and attachment point atoms, and the bonds between them. */
+    private static void addAtomsAndBonds(Molecule m, MolAtom rAtom, List<MolAtom> atoms, List<MolAtom[]> lines) {
+        for (MolAtom a : m.getAtomArray()) {
+            if (a != rAtom && a.getAtno() != MolAtom.ATTACHMENT) {
+                atoms.add(a);
+            }
+        }
+        for (MolBond b : m.getBondArray()) {
+            if (b.getAtom1() != rAtom && b.getAtom2() != rAtom && b.getAtom1().getAtno() != MolAtom.ATTACHMENT && b.getAtom2().getAtno() != MolAtom.ATTACHMENT) {
+                lines.add(new MolAtom[] {b.getAtom1(), b.getAtom2()});
+            }
+        }
+    }
+
+    /** The distance of the atom from the bond's line between its atoms; 1.5 for an atom of the bond. */
+    private static double distance(MolAtom a, MolAtom[] l) {
+        double dx = l[1].getX() - l[0].getX(), dy = l[1].getY() - l[0].getY();
+        double u = Math.max(0, Math.min(1, ((a.getX() - l[0].getX()) * dx + (a.getY() - l[0].getY()) * dy) / Math.max(1e-9, dx * dx + dy * dy)));
+        return a == l[0] || a == l[1] ? 1.5 : Math.hypot(a.getX() - l[0].getX() - u * dx, a.getY() - l[0].getY() - u * dy);
+    }
+
+    /** Positive where c stands left of the line from a to b, negative where right. */
+    private static double turn(MolAtom a, MolAtom b, MolAtom c) {
+        return (b.getX() - a.getX()) * (c.getY() - a.getY()) - (b.getY() - a.getY()) * (c.getX() - a.getX());
     }
 }

@@ -212,8 +212,8 @@ public class MarkushEnumerationPluginTest {
     /**
      * A two-point member stands between its ligands, aligned and put in place without a clean (as InlineAction does):
      * Ph(Cl)-R1-OH with R1 = -CH2-CH(CH3)- and CH3CH(NH2)-R1-OH with R1 = -CH(CH3)-CH2- keep their scaffolds and
-     * configurations, with no long bond and no atom near a bond that it is not in. The second bond ran past the first
-     * attachment atom, and CDK's aligned layout of the second left a long bond.
+     * configurations, with no long bond and no atom near a bond that it is not in, and R1 = -CH=CH- is drawn trans. The
+     * second bond ran past the first attachment atom, and CDK's aligned layout of the second left a long bond.
      */
     @Test
     public void twoPointMemberLaidOutBetweenItsLigands() throws Exception {
@@ -224,8 +224,9 @@ public class MarkushEnumerationPluginTest {
         String chain = atom(-2.6, 0, "C") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "N") + atom(0, 0, "R#")
             + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\nM  AAL   4  2   2   1   5   2\n";
         String[] files = {rgf("  9  9", ph, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2"), rgf("  5  4", chain, "   4   1",
-            "  3  2", atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(0, 1.5, "C") + "  1  2  1  0\n  1  3  1  1\n", "  2   1   1   2   2")};
-        String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C"};
+            "  3  2", atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(0, 1.5, "C") + "  1  2  1  0\n  1  3  1  1\n", "  2   1   1   2   2"),
+            rgf("  9  9", ph, "   7   1", "  2  1", atom(0, 0, "C") + atom(1.3, 0.75, "C") + "  1  2  2  0\n", "  2   1   1   2   2")};
+        String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C", "C1(=CC(=CC=C1)Cl)/C=C/O"};
         for (int f = 0; f < files.length; f++) {
             for (boolean align : new boolean[] {true, false}) {
                 RgMolecule rg = (RgMolecule) MolImporter.importMol(files[f]);
@@ -237,10 +238,10 @@ public class MarkushEnumerationPluginTest {
                     p.run();
                     s = p.getNextStructure();
                 } else {
-                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 0 ? 6 : 3), rg.getRgroupMember(0, 0), false);
+                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 1 ? 3 : 6), rg.getRgroupMember(0, 0), false);
                 }
                 assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
-                assertEquals(1.3, s.getAtom(f == 0 ? 6 : 3).getX(), 1e-6);
+                assertEquals(1.3, s.getAtom(f == 1 ? 3 : 6).getX(), 1e-6);
                 for (MolBond b : s.getBondArray()) {
                     MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
                     double dx = a2.getX() - a1.getX(), dy = a2.getY() - a1.getY();
