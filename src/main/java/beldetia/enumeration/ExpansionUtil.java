@@ -261,7 +261,7 @@ public final class ExpansionUtil {
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
      * either is the copy's or a bond to it; 0 where such a bond crosses another. Less 2 for each ligand on a bond's line
      * of its target, target across or on the line of a bond of its ligand, and pair of ligands cis at a double bond
-     * between targets that have no other neighbours; less 1 where one of that pair stands on the double bond's line.
+     * between targets one of which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
      */
     private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         double bad = 0;
@@ -275,13 +275,14 @@ public final class ExpansionUtil {
                     bad += 2;
                 }
             }
-            for (int j = i + 1; j < bonds.length && others.size() == 1; j++) {
-                // a double bond between the attachment atoms, alone on each, that the drawing leaves open: trans as CDK lays
-                // it out, else open (a ligand on its line), else cis
+            for (int j = i + 1; j < bonds.length; j++) {
+                // a double bond between the attachment atoms, one of them alone on it, that the drawing leaves open: trans
+                // as CDK lays it out, else open (a ligand on its line), else cis
                 MolAtom n = targets[j], o = bonds[j].getOtherAtom(rAtom);
                 double sl = turn(t, n, l), so = turn(t, n, o), tn = Math.hypot(n.getX() - t.getX(), n.getY() - t.getY());
                 boolean line = Math.abs(sl) < 0.1 * tn * Math.hypot(lx, ly) || Math.abs(so) < 0.1 * tn * Math.hypot(o.getX() - n.getX(), o.getY() - n.getY());
-                if (others.get(0) == n && t.getBondTo(n).getType() == 2 && neighbours(n).size() == 1 && (line || sl * so > 0)) {
+                MolBond db = t.getBondTo(n);
+                if (db != null && db.getType() == 2 && (others.size() == 1 || neighbours(n).size() == 1) && (line || sl * so > 0)) {
                     bad += line ? 1 : 2;
                 }
             }
