@@ -252,14 +252,14 @@ public final class ExpansionUtil {
         }
     }
 
-    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; 0 where two bonds cross. */
+    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; below 0 where bonds cross. */
     public static double clearance(Molecule structure) {
         return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0]);
     }
 
     /**
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
-     * either is the copy's or a bond to it; 0 where such a bond crosses another. Less 2 for each ligand on a bond's line
+     * either is the copy's or a bond to it; below 0 where such bonds cross others. Less 2 for each ligand on a bond's line
      * of its target, target across or on the line of a bond of its ligand, and pair of ligands cis at a double bond
      * between targets one of which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
      */
@@ -317,14 +317,16 @@ public final class ExpansionUtil {
                 d = Math.min(d, distance(s, l));
             }
         }
+        int crossings = 0;
         for (MolAtom[] l : ownLines) {
             for (MolAtom[] k : lines) {
                 if (turn(l[0], l[1], k[0]) * turn(l[0], l[1], k[1]) < 0 && turn(k[0], k[1], l[0]) * turn(k[0], k[1], l[1]) < 0) {
-                    d = 0;
+                    crossings++;
                 }
             }
         }
-        return d - bad;
+        // a layout that crosses bonds stands below any that does not: the fewer crossings, then the clearer
+        return (crossings == 0 ? d : d / 20 - crossings / 10.0) - bad;
     }
 
     /** The atom's neighbours but for attachment point atoms. */

@@ -239,9 +239,10 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
             for (int i = 0; i < f.length; i++) {
                 f[i] = fixed.get(i);
             }
-            // the members stay where they were put in place where CDK's layout brings an atom closer to a bond
+            // the members stay where they were put in place where CDK's layout brings an atom closer to a bond or loses a configuration
             Molecule laid = m.cloneMolecule();
-            if (Cleaner.partialCleanWithStereo(laid, 2, f, null) && ExpansionUtil.clearance(laid) >= ExpansionUtil.clearance(m)) {
+            if (Cleaner.partialCleanWithStereo(laid, 2, f, null) && ExpansionUtil.clearance(laid) >= ExpansionUtil.clearance(m)
+                && laid.toFormat("smiles").equals(m.toFormat("smiles"))) {
                 m = laid;
             }
         }

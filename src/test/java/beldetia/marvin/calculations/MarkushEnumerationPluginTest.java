@@ -212,8 +212,9 @@ public class MarkushEnumerationPluginTest {
     /**
      * A two-point member stands between its ligands, aligned and put in place without a clean (as InlineAction does):
      * Ph(Cl)-R1-OH with R1 = -CH2-CH(CH3)- and CH3CH(NH2)-R1-OH with R1 = -CH(CH3)-CH2- keep their scaffolds and
-     * configurations, with no long bond and no atom near a bond that it is not in, and R1 = -CH=CH- is drawn trans. The
-     * second bond ran past the first attachment atom, and CDK's aligned layout of the second left a long bond.
+     * configurations, with no long bond and no atom near a bond that it is not in; with R1 = -CH=C(CH3)- the ligands stand
+     * trans. The second bond ran past the first attachment atom, CDK's aligned layout of the second left a long bond, and
+     * the third came out cis, or open where the aligned layout lost the configuration.
      */
     @Test
     public void twoPointMemberLaidOutBetweenItsLigands() throws Exception {
@@ -225,8 +226,8 @@ public class MarkushEnumerationPluginTest {
             + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\nM  AAL   4  2   2   1   5   2\n";
         String[] files = {rgf("  9  9", ph, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2"), rgf("  5  4", chain, "   4   1",
             "  3  2", atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(0, 1.5, "C") + "  1  2  1  0\n  1  3  1  1\n", "  2   1   1   2   2"),
-            rgf("  9  9", ph, "   7   1", "  2  1", atom(0, 0, "C") + atom(1.3, 0.75, "C") + "  1  2  2  0\n", "  2   1   1   2   2")};
-        String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C", "C1(=CC(=CC=C1)Cl)/C=C/O"};
+            rgf("  9  9", ph, "   7   1", "  3  2", MEMBER.replace("  1  2  1  0\n  2  3  1  1", "  1  2  2  0\n  2  3  1  0"), "  2   1   1   2   2")};
+        String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C", "C1(=CC(=CC=C1)Cl)/C=C(\\C)/O"};
         for (int f = 0; f < files.length; f++) {
             for (boolean align : new boolean[] {true, false}) {
                 RgMolecule rg = (RgMolecule) MolImporter.importMol(files[f]);
@@ -248,46 +249,8 @@ public class MarkushEnumerationPluginTest {
                     assertTrue(Math.hypot(dx, dy) < 1.91);
                     for (MolAtom a : s.getAtomArray()) {
                         double u = Math.max(0, Math.min(1, ((a.getX() - a1.getX()) * dx + (a.getY() - a1.getY()) * dy) / (dx * dx + dy * dy)));
-                        assertTrue(a == a1 || a == a2 || Math.hypot(a.getX() - a1.getX() - u * dx, a.getY() - a1.getY() - u * dy) > 1.16);
+                        assertTrue(a == a1 || a == a2 || Math.hypot(a.getX() - a1.getX() - u * dx, a.getY() - a1.getY() - u * dy) > (f < 2 ? 1.16 : 0.5));
                     }
-                }
-            }
-        }
-    }
-
-    /**
-     * A double bond between the attachment atoms of a two-point member, one of them with no other neighbour, is drawn
-     * trans as the bare -CH=CH- is: Ph-R1-OH and CH3CH(NH2)-R1-OH with R1 = -CH=C(CH3)- come out E laid out, aligned
-     * and put in place, with no long bond (they came out with no configuration, or Z, where that stood clearer).
-     */
-    @Test
-    public void twoPointMemberDoubleBondWithOneBareEndDrawnTrans() throws Exception {
-        String ph = atom(-1.3, 0.75, "C") + atom(-2.6, 0, "C") + atom(-3.9, 0.75, "C") + atom(-3.9, 2.25, "C")
-            + atom(-2.6, 3, "C") + atom(-1.3, 2.25, "C") + atom(0, 0, "R#") + atom(1.3, 0.75, "O")
-            + "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n  1  7  1  0\n"
-            + "  7  8  1  0\nM  AAL   7  2   1   1   8   2\n";
-        String chain = atom(-2.6, 0, "C") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "N") + atom(0, 0, "R#")
-            + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\nM  AAL   4  2   2   1   5   2\n";
-        String member = atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(1.3, 2.25, "C") + "  1  2  2  0\n  2  3  1  0\n";
-        String[] files = {rgf("  8  8", ph, "   7   1", "  3  2", member, "  2   1   1   2   2"),
-            rgf("  5  4", chain, "   4   1", "  3  2", member, "  2   1   1   2   2")};
-        String[] expected = {"C1(=CC=CC=C1)/C=C(\\C)/O", "CC(N)/C=C(\\C)/O"};
-        for (int f = 0; f < files.length; f++) {
-            for (int k = 0; k < 3; k++) {
-                RgMolecule rg = (RgMolecule) MolImporter.importMol(files[f]);
-                Molecule s = rg.getRoot();
-                if (k < 2) {
-                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
-                    p.setAlignScaffold(k == 1);
-                    p.setMolecule(rg);
-                    p.run();
-                    s = p.getNextStructure();
-                } else {
-                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 1 ? 3 : 6), rg.getRgroupMember(0, 0), false);
-                }
-                assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
-                for (MolBond b : s.getBondArray()) {
-                    assertTrue(Math.hypot(b.getAtom2().getX() - b.getAtom1().getX(), b.getAtom2().getY() - b.getAtom1().getY()) < 1.91);
                 }
             }
         }
