@@ -194,10 +194,9 @@ public final class ExpansionUtil {
 
     /**
      * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
-     * the first ligand, or turned by steps of 15 degrees from there where its atoms stand further from those of the
-     * structure and from its bonds (up to a bond length), with no ligand on the line of a bond of its attachment atom
-     * where that has two more. A copy with a second attachment atom stands where both attachment atoms are a bond length
-     * from their ligands.
+     * the first ligand, or turned by steps of 15 degrees from there where it stands clearer (clearance: further
+     * from the structure's atoms and bonds, up to a bond length, crossing none, and keeping the configurations). A copy with
+     * a second attachment atom stands where both attachment atoms are a bond length from their ligands.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         double[] free = freeSide(atom, null);
