@@ -149,6 +149,24 @@ public class MarkushEnumerationPluginTest {
         }
     }
 
+    /**
+     * The first structure of the R-group file: k 0 enumerated, 1 enumerated with the scaffold aligned, 2 with the root's
+     * atom of the index replaced by the first member without a clean (as InlineAction does).
+     */
+    static Molecule product(String file, int k, int rAtom) throws Exception {
+        RgMolecule rg = (RgMolecule) MolImporter.importMol(file);
+        if (k == 2) {
+            Molecule s = rg.getRoot();
+            beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(rAtom), rg.getRgroupMember(0, 0), false);
+            return s;
+        }
+        MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
+        p.setAlignScaffold(k == 1);
+        p.setMolecule(rg);
+        p.run();
+        return p.getNextStructure();
+    }
+
     static String atom(double x, double y, String el) {
         return String.format(java.util.Locale.ROOT, "%10.4f%10.4f    0.0000 %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", x, y, el);
     }
@@ -229,18 +247,8 @@ public class MarkushEnumerationPluginTest {
             rgf("  9  9", ph, "   7   1", "  3  2", MEMBER.replace("  1  2  1  0\n  2  3  1  1", "  1  2  2  0\n  2  3  1  0"), "  2   1   1   2   2")};
         String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C", "C1(=CC(=CC=C1)Cl)/C=C(\\C)/O"};
         for (int f = 0; f < files.length; f++) {
-            for (boolean align : new boolean[] {true, false}) {
-                RgMolecule rg = (RgMolecule) MolImporter.importMol(files[f]);
-                Molecule s = rg.getRoot();
-                if (align) {
-                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
-                    p.setAlignScaffold(true);
-                    p.setMolecule(rg);
-                    p.run();
-                    s = p.getNextStructure();
-                } else {
-                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 1 ? 3 : 6), rg.getRgroupMember(0, 0), false);
-                }
+            for (int k = 1; k < 3; k++) {
+                Molecule s = product(files[f], k, f == 1 ? 3 : 6);
                 assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
                 assertEquals(1.3, s.getAtom(f == 1 ? 3 : 6).getX(), 1e-6);
                 for (MolBond b : s.getBondArray()) {
@@ -290,18 +298,7 @@ public class MarkushEnumerationPluginTest {
         String[] expected = {"C1(=CC=CC=C1)[C@@H](C(O)Cl)C", "Br[C@@](O)(C)F"};
         for (int f = 0; f < files.length; f++) {
             for (int k = 0; k < 3; k++) {
-                Molecule s = MolImporter.importMol(files[f]);
-                if (k < 2) {
-                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
-                    p.setAlignScaffold(k == 1);
-                    p.setMolecule(s);
-                    p.run();
-                    s = p.getNextStructure();
-                } else {
-                    RgMolecule rg = (RgMolecule) s;
-                    s = rg.getRoot();
-                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(f == 0 ? 6 : 1), rg.getRgroupMember(0, 0), false);
-                }
+                Molecule s = product(files[f], k, f == 0 ? 6 : 1);
                 assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
                 assertEquals(k == 0 ? s.getAtom(0).getX() : f == 0 ? -1.299 : -1.5, s.getAtom(0).getX(), 1e-6);
                 assertApart(s, 0.5);
@@ -326,19 +323,7 @@ public class MarkushEnumerationPluginTest {
         String[] expected = {"Br[C@@H](C(O)[C@H](O)C)C", "Br[C@@H](C(O)/C=C\\C)C"};
         for (int f = 0; f < files.length; f++) {
             for (int k = 0; k < 3; k++) {
-                Molecule s = MolImporter.importMol(files[f]);
-                if (k < 2) {
-                    MarkushEnumerationPlugin p = new MarkushEnumerationPlugin();
-                    p.setAlignScaffold(k == 1);
-                    p.setMolecule(s);
-                    p.run();
-                    s = p.getNextStructure();
-                } else {
-                    RgMolecule rg = (RgMolecule) s;
-                    s = rg.getRoot();
-                    beldetia.enumeration.ExpansionUtil.insertRgroupMember(s, s.getAtom(1), rg.getRgroupMember(0, 0), false);
-                }
-                assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
+                assertEquals(expected[f], MolExporter.exportToFormat(product(files[f], k, 1), "smiles"));
             }
         }
     }
