@@ -196,7 +196,9 @@ public final class ExpansionUtil {
      * Moves the copy so that the atom stands at the R-atom, its free side (away from its other neighbours) turned to
      * the first ligand, or turned by steps of 15 degrees from there where it stands clearer (clearance: further
      * from the structure's atoms and bonds, up to a bond length, crossing none, and keeping the configurations). A copy with
-     * a second attachment atom stands where both attachment atoms are a bond length from their ligands.
+     * a second attachment atom stands where both attachment atoms are a bond length from their ligands; where no turn meets
+     * every rule so, its attachment atoms' midpoint stands at its ligands', moved across their line, turned (and mirrored
+     * where no bond is wedged) where it stands clearest.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         double[] free = freeSide(atom, null);
@@ -216,15 +218,38 @@ public final class ExpansionUtil {
             first = targets[i] == atom ? i : first;
             second = targets[i] != atom ? i : second;
         }
-        // a second attachment atom: the copy turned on either side of its ligands
-        int ways = first >= 0 && second >= 0 ? 2 : 1, s = second < 0 ? 0 : copy.indexOf(targets[second]);
+        // a second attachment atom: the copy turned on either side of its ligands, else moved across their line, turned and
+        // mirrored where no bond is wedged
+        int ways = first >= 0 && second >= 0 ? 2 : 1, s = second < 0 ? 0 : copy.indexOf(targets[second]), mirrors = 2;
+        for (MolBond b : copy.getBondArray()) {
+            mirrors = (b.getFlags() & MolBond.STEREO1_MASK) != 0 ? 1 : mirrors;
+        }
+        // the ligands whose configuration was drawn: a wedge at them, or a double bond out of a ring
+        boolean[] drawn = new boolean[bonds.length];
+        for (int i = 0; i < bonds.length; i++) {
+            MolAtom l = bonds[i].getOtherAtom(rAtom);
+            for (int j = 0; j < l.getBondCount(); j++) {
+                MolBond b = l.getBond(j);
+                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !structure.isRingBond(structure.indexOf(b));
+            }
+        }
+        int n = ways > 1 ? 24 * (ways + 7 * mirrors) : 24;
         double best = -Double.MAX_VALUE;
         int bestK = 0;
-        for (int k = 0; k <= 24 * ways; k++) {
-            int w = k == 24 * ways ? bestK : k;
-            double t = turn + w / ways * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
+        for (int k = 0; k <= n; k++) {
+            // the copy moved off its ligands' bond lengths only where no turn meets every rule with them
+            k = k == 24 * ways && best > 0.5 ? n : k;
+            int w = k == n ? bestK : k, v = w - 24 * ways, m = v >= 0 && v % mirrors == 1 ? -1 : 1;
+            double t = turn + (v < 0 ? w / ways : v / mirrors % 24) * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
             double ox = rAtom.getX(), oy = rAtom.getY();
-            if (ways > 1) {
+            if (v >= 0) {
+                // the attachment atoms' midpoint at the ligands', moved by up to three half bond lengths across their line
+                MolAtom l0 = bonds[first].getOtherAtom(rAtom), l1 = bonds[second].getOtherAtom(rAtom);
+                double lx = l1.getX() - l0.getX(), ly = l1.getY() - l0.getY();
+                double h = (v / (24 * mirrors) - 3) * Math.hypot(l0.getX() - ox, l0.getY() - oy) / 2 / Math.hypot(lx, ly);
+                ox = (l0.getX() + l1.getX() - x[s] * cos + m * y[s] * sin) / 2 - h * ly;
+                oy = (l0.getY() + l1.getY() - x[s] * sin - m * y[s] * cos) / 2 + h * lx;
+            } else if (ways > 1) {
                 // the atom a bond length from its ligand, and the second attachment atom from the second ligand
                 MolAtom l0 = bonds[first].getOtherAtom(rAtom), l1 = bonds[second].getOtherAtom(rAtom);
                 double r0 = Math.hypot(l0.getX() - ox, l0.getY() - oy), r1 = Math.hypot(l1.getX() - ox, l1.getY() - oy);
@@ -241,37 +266,51 @@ public final class ExpansionUtil {
                 oy = l0.getY() + (a * cy + h * cx) / c;
             }
             for (int i = 0; i < atoms.length; i++) {
-                atoms[i].setXYZ(ox + x[i] * cos - y[i] * sin, oy + x[i] * sin + y[i] * cos, atoms[i].getZ());
+                atoms[i].setXYZ(ox + x[i] * cos - m * y[i] * sin, oy + x[i] * sin + m * y[i] * cos, atoms[i].getZ());
             }
-            double d = clearance(structure, copy, rAtom, bonds, targets);
-            if (k < 24 * ways && d > best + 1e-6) {
+            double d = clearance(structure, copy, rAtom, bonds, targets, drawn);
+            if (k < n && d > best + 1e-6) {
                 best = d;
                 bestK = k;
             }
         }
     }
 
-    /** The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; below 0 where bonds cross. */
+    /**
+     * The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; below 0 where bonds cross,
+     * an atom stands within 0.5 of another or of a bond, or a bond is longer than 3.
+     */
     public static double clearance(Molecule structure) {
-        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0]);
+        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0]);
     }
 
     /**
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
-     * either is the copy's or a bond to it; below 0 where such bonds cross others. Less 2 for each ligand on a bond's line
-     * of its target, target across or on the line of a bond of its ligand, and pair of ligands cis at a double bond
-     * between targets one of which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
+     * either is the copy's or a bond to it, less a quarter of each ligand's bond's change in length; below 0 where such
+     * bonds cross others, that distance is under 0.5 or such a bond is longer than 3. Less 2 for each ligand on a bond's
+     * line of its target or on the side of its target's double bond where the target's other neighbour is, target across or
+     * on the line of a bond of its ligand whose configuration was drawn, and pair of ligands cis at a double bond between
+     * targets one of which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
      */
-    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
-        double bad = 0;
+    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn) {
+        double bad = 0, stretch = 0;
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
             double lx = l.getX() - t.getX(), ly = l.getY() - t.getY();
+            // a bond to a ligand longer or shorter than it was to the R-atom
+            stretch += Math.abs(Math.hypot(lx, ly) - Math.hypot(l.getX() - rAtom.getX(), l.getY() - rAtom.getY())) / 4;
             List<MolAtom> others = neighbours(t);
             for (MolAtom n : others) {
                 double nx = n.getX() - t.getX(), ny = n.getY() - t.getY();
                 if (others.size() >= 2 && Math.abs(lx * ny - ly * nx) < 0.1 * Math.hypot(lx, ly) * Math.hypot(nx, ny)) {
                     bad += 2;
+                }
+                // a double bond of the target: the ligand across it from the target's other neighbour, as the drawing has it
+                MolBond nb = t.getBondTo(n);
+                for (MolAtom m : others) {
+                    if (nb.getType() == 2 && m != n && turn(t, n, l) * turn(t, n, m) > 0) {
+                        bad += 2;
+                    }
                 }
             }
             for (int j = i + 1; j < bonds.length; j++) {
@@ -288,7 +327,7 @@ public final class ExpansionUtil {
             for (int j = 0; j < l.getBondCount(); j++) {
                 // the target on the R-atom's side of each bond of the ligand, where the ligand's configuration was drawn
                 double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY(), st = ny * lx - nx * ly;
-                if (l.getLigand(j) != rAtom && ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * st < 0
+                if (drawn[i] && l.getLigand(j) != rAtom && ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * st < 0
                     || Math.abs(st) < 0.1 * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
                     bad += 2;
                 }
@@ -316,16 +355,18 @@ public final class ExpansionUtil {
                 d = Math.min(d, distance(s, l));
             }
         }
-        int crossings = 0;
+        int faults = d < 0.5 ? 1 : 0;
         for (MolAtom[] l : ownLines) {
+            faults += Math.hypot(l[1].getX() - l[0].getX(), l[1].getY() - l[0].getY()) > 3 ? 1 : 0;
             for (MolAtom[] k : lines) {
                 if (turn(l[0], l[1], k[0]) * turn(l[0], l[1], k[1]) < 0 && turn(k[0], k[1], l[0]) * turn(k[0], k[1], l[1]) < 0) {
-                    crossings++;
+                    faults++;
                 }
             }
         }
-        // a layout that crosses bonds stands below any that does not: the fewer crossings, then the clearer
-        return (crossings == 0 ? d : d / 20 - crossings / 10.0) - bad;
+        // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond longer than 3 stands below any
+        // without: the fewer such faults, then the clearer and the nearer the ligands' bond lengths
+        return (faults == 0 ? d - stretch : (d - stretch) / 20 - faults / 10.0) - bad;
     }
 
     /** The atom's neighbours but for attachment point atoms. */
