@@ -227,6 +227,25 @@ public class MarkushEnumerationPluginTest {
         }
     }
 
+    /** Ph(Cl)-R1-OH, the ligands 120 degrees apart at R1. */
+    static final String PH = atom(-1.3, 0.75, "C") + atom(-2.6, 0, "C") + atom(-3.9, 0.75, "C") + atom(-3.9, 2.25, "C")
+        + atom(-2.6, 3, "C") + atom(-1.3, 2.25, "C") + atom(0, 0, "R#") + atom(1.3, 0.75, "O") + atom(-5.2, 0, "Cl")
+        + "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n  1  7  1  0\n"
+        + "  7  8  1  0\n  3  9  1  0\nM  AAL   7  2   1   1   8   2\n";
+
+    /** No bond of the structure as long as the length, and no atom within the distance of a bond that it is not in. */
+    static void assertLaidOut(Molecule s, double longest, double apart) {
+        for (MolBond b : s.getBondArray()) {
+            MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
+            double dx = a2.getX() - a1.getX(), dy = a2.getY() - a1.getY();
+            assertTrue(Math.hypot(dx, dy) < longest);
+            for (MolAtom a : s.getAtomArray()) {
+                double u = Math.max(0, Math.min(1, ((a.getX() - a1.getX()) * dx + (a.getY() - a1.getY()) * dy) / (dx * dx + dy * dy)));
+                assertTrue(a == a1 || a == a2 || Math.hypot(a.getX() - a1.getX() - u * dx, a.getY() - a1.getY() - u * dy) > apart);
+            }
+        }
+    }
+
     /**
      * A two-point member stands between its ligands, aligned and put in place without a clean (as InlineAction does):
      * Ph(Cl)-R1-OH with R1 = -CH2-CH(CH3)- and CH3CH(NH2)-R1-OH with R1 = -CH(CH3)-CH2- keep their scaffolds and
@@ -236,30 +255,66 @@ public class MarkushEnumerationPluginTest {
      */
     @Test
     public void twoPointMemberLaidOutBetweenItsLigands() throws Exception {
-        String ph = atom(-1.3, 0.75, "C") + atom(-2.6, 0, "C") + atom(-3.9, 0.75, "C") + atom(-3.9, 2.25, "C")
-            + atom(-2.6, 3, "C") + atom(-1.3, 2.25, "C") + atom(0, 0, "R#") + atom(1.3, 0.75, "O") + atom(-5.2, 0, "Cl")
-            + "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n  1  7  1  0\n"
-            + "  7  8  1  0\n  3  9  1  0\nM  AAL   7  2   1   1   8   2\n";
         String chain = atom(-2.6, 0, "C") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "N") + atom(0, 0, "R#")
             + atom(1.3, 0.75, "O") + "  1  2  1  0\n  2  3  1  0\n  2  4  1  0\n  4  5  1  0\nM  AAL   4  2   2   1   5   2\n";
-        String[] files = {rgf("  9  9", ph, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2"), rgf("  5  4", chain, "   4   1",
+        String[] files = {rgf("  9  9", PH, "   7   1", "  3  2", MEMBER, "  2   1   1   2   2"), rgf("  5  4", chain, "   4   1",
             "  3  2", atom(0, 0, "C") + atom(1.3, 0.75, "C") + atom(0, 1.5, "C") + "  1  2  1  0\n  1  3  1  1\n", "  2   1   1   2   2"),
-            rgf("  9  9", ph, "   7   1", "  3  2", MEMBER.replace("  1  2  1  0\n  2  3  1  1", "  1  2  2  0\n  2  3  1  0"), "  2   1   1   2   2")};
+            rgf("  9  9", PH, "   7   1", "  3  2", MEMBER.replace("  1  2  1  0\n  2  3  1  1", "  1  2  2  0\n  2  3  1  0"), "  2   1   1   2   2")};
         String[] expected = {"C1(=CC(=CC=C1)Cl)C[C@@H](C)O", "CC(N)[C@H](CO)C", "C1(=CC(=CC=C1)Cl)/C=C(\\C)/O"};
         for (int f = 0; f < files.length; f++) {
             for (int k = 1; k < 3; k++) {
                 Molecule s = product(files[f], k, f == 1 ? 3 : 6);
                 assertEquals(expected[f], MolExporter.exportToFormat(s, "smiles"));
                 assertEquals(1.3, s.getAtom(f == 1 ? 3 : 6).getX(), 1e-6);
-                for (MolBond b : s.getBondArray()) {
-                    MolAtom a1 = b.getAtom1(), a2 = b.getAtom2();
-                    double dx = a2.getX() - a1.getX(), dy = a2.getY() - a1.getY();
-                    assertTrue(Math.hypot(dx, dy) < 1.91);
-                    for (MolAtom a : s.getAtomArray()) {
-                        double u = Math.max(0, Math.min(1, ((a.getX() - a1.getX()) * dx + (a.getY() - a1.getY()) * dy) / (dx * dx + dy * dy)));
-                        assertTrue(a == a1 || a == a2 || Math.hypot(a.getX() - a1.getX() - u * dx, a.getY() - a1.getY() - u * dy) > (f < 2 ? 1.16 : 0.5));
-                    }
-                }
+                assertLaidOut(s, 1.91, f < 2 ? 1.16 : 0.5);
+            }
+        }
+    }
+
+    /**
+     * A double bond of a two-point member keeps the configuration that its drawing gives with each ligand in its
+     * attachment atom's free side, however far apart the ligands stand: Ph-R1-OH with R1 = -C(F)=C(Cl)- drawn cis, the
+     * ligands 180 degrees apart at R1, and drawn trans, 60 degrees apart, enumerated, aligned and put in place without a
+     * clean. Both came out as the other isomer.
+     */
+    @Test
+    public void twoPointMemberKeepsItsDrawnDoubleBond() throws Exception {
+        String ring = atom(-1.3, 0.75, "C") + atom(0, 1.5, "C") + atom(1.3, 0.75, "C") + atom(1.3, -0.75, "C") + atom(0, -1.5, "C")
+            + atom(-1.3, -0.75, "C") + atom(-2.6, -1.5, "R#"), bonds = "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n"
+            + "  5  6  2  0\n  1  6  1  0\n  6  7  1  0\n  7  8  1  0\nM  AAL   7  2   6   1   8   2\n";
+        String member = "  1  2  1  0\n  1  3  2  0\n  3  4  1  0\n";
+        String[] files = {rgf("  8  8", ring + atom(-3.9, -2.25, "O") + bonds, "   7   1", "  4  3", atom(0, 0, "C")
+                + atom(1.3, 0.75, "F") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "Cl") + member, "  2   1   1   3   2"),
+            rgf("  8  8", ring + atom(-1.3, -2.25, "O") + bonds, "   7   1", "  4  3", atom(0, 0, "C") + atom(-1.3, -0.75, "F")
+                + atom(1.3, -0.75, "C") + atom(2.6, 0, "Cl") + member, "  2   1   1   3   2")};
+        String[] expected = {"C1=CC=CC=C1\\C(\\F)=C(\\Cl)/O", "C1=CC=CC=C1\\C(\\F)=C(/Cl)\\O"};
+        for (int f = 0; f < files.length; f++) {
+            for (int k = 0; k < 3; k++) {
+                assertEquals(expected[f], MolExporter.exportToFormat(product(files[f], k, 6), "smiles"));
+            }
+        }
+    }
+
+    /**
+     * A member longer than the gap between its ligands stands off the scaffold, its bonds to the ligands longer where
+     * need be: Ph(Cl)-R1-OH with R1 = -(CH2)4- and -(CH2)6-, aligned and put in place without a clean, keep the scaffold
+     * in its place, no bond longer than 3 and no atom within 0.5 of a bond that it is not in. They were laid over the
+     * scaffold.
+     */
+    @Test
+    public void memberLongerThanTheGapStandsOffTheScaffold() throws Exception {
+        for (int n = 4; n < 8; n += 2) {
+            String chain = "", bonds = "";
+            for (int i = 0; i < n; i++) {
+                chain += atom(1.3 * i, 0.75 * (i % 2), "C");
+                bonds += i > 0 ? String.format("%3d%3d  1  0\n", i, i + 1) : "";
+            }
+            String file = rgf("  9  9", PH, "   7   1", String.format("%3d%3d", n, n - 1), chain + bonds, String.format("  2   1   1 %3d   2", n));
+            for (int k = 1; k < 3; k++) {
+                Molecule s = product(file, k, 6);
+                assertEquals("ClC1=CC=CC(=C1)" + "CCCCCC".substring(6 - n) + "O", MolExporter.exportToFormat(s, "smiles:u"));
+                assertEquals(1.3, s.getAtom(6).getX(), 1e-6);
+                assertLaidOut(s, 3, 0.5);
             }
         }
     }
