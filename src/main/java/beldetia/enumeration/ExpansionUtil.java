@@ -230,7 +230,7 @@ public final class ExpansionUtil {
             MolAtom l = bonds[i].getOtherAtom(rAtom);
             for (int j = 0; j < l.getBondCount(); j++) {
                 MolBond b = l.getBond(j);
-                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !structure.isRingBond(structure.indexOf(b));
+                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !inRing(b);
             }
         }
         int n = ways > 1 ? 24 * (ways + 7 * mirrors) : 24;
@@ -367,6 +367,21 @@ public final class ExpansionUtil {
         // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond longer than 3 stands below any
         // without: the fewer such faults, then the clearer and the nearer the ligands' bond lengths
         return (faults == 0 ? d - stretch : (d - stretch) / 20 - faults / 10.0) - bad;
+    }
+
+    /** Whether the bond's atoms are joined without it. */
+    private static boolean inRing(MolBond b) {
+        List<MolAtom> reached = new ArrayList<MolAtom>();
+        reached.add(b.getAtom1());
+        for (int k = 0; k < reached.size(); k++) {
+            for (int j = 0; j < reached.get(k).getBondCount(); j++) {
+                MolAtom n = reached.get(k).getLigand(j);
+                if (reached.get(k).getBond(j) != b && !reached.contains(n)) {
+                    reached.add(n);
+                }
+            }
+        }
+        return reached.contains(b.getAtom2());
     }
 
     /** The atom's neighbours but for attachment point atoms. */
