@@ -286,11 +286,12 @@ public final class ExpansionUtil {
 
     /**
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
-     * either is the copy's or a bond to it, less a quarter of each ligand's bond's change in length; below 0 where such
-     * bonds cross others, that distance is under 0.5 or such a bond is longer than 3. Less 2 for each ligand on a bond's
-     * line of its target or on the side of its target's double bond where the target's other neighbour is, target across or
-     * on the line of a bond of its ligand whose configuration was drawn, and pair of ligands cis at a double bond between
-     * targets one of which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
+     * either is the copy's or a bond to it, less a quarter of each ligand's bond's change in length; below 0, the lower the
+     * more faults, where such bonds cross others, such distances are under 0.5 or such bonds longer than 3. Less 2 for each
+     * ligand on a bond's line of its target or on the side of its target's double bond (out of a ring, its other atom bearing
+     * another neighbour or a ligand) where the target's other neighbour is, target across or on the line of a bond of its
+     * ligand whose configuration was drawn, and pair of ligands cis at a double bond between targets one of which has no
+     * other neighbour; less 1 where one of that pair stands on the double bond's line.
      */
     private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn) {
         double bad = 0, stretch = 0;
@@ -308,7 +309,8 @@ public final class ExpansionUtil {
                 // a double bond of the target: the ligand across it from the target's other neighbour, as the drawing has it
                 MolBond nb = t.getBondTo(n);
                 for (MolAtom m : others) {
-                    if (nb.getType() == 2 && m != n && turn(t, n, l) * turn(t, n, m) > 0) {
+                    if (nb.getType() == 2 && m != n && turn(t, n, l) * turn(t, n, m) > 0 && !inRing(nb)
+                        && (neighbours(n).size() > 1 || java.util.Arrays.asList(targets).contains(n))) {
                         bad += 2;
                     }
                 }
@@ -341,21 +343,26 @@ public final class ExpansionUtil {
             ownLines.add(new MolAtom[] {targets[i], bonds[i].getOtherAtom(rAtom)});
         }
         lines.addAll(ownLines);
-        double d = 1.5;
+        List<Double> near = new ArrayList<Double>();
         for (MolAtom a : own) {
             for (MolAtom s : atoms) {
-                d = Math.min(d, Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
+                near.add(Math.hypot(a.getX() - s.getX(), a.getY() - s.getY()));
             }
             for (MolAtom[] l : lines) {
-                d = Math.min(d, distance(a, l));
+                near.add(distance(a, l));
             }
         }
         for (MolAtom s : atoms) {
             for (MolAtom[] l : ownLines) {
-                d = Math.min(d, distance(s, l));
+                near.add(distance(s, l));
             }
         }
-        int faults = d < 0.5 ? 1 : 0;
+        double d = 1.5;
+        int faults = 0;
+        for (double e : near) {
+            d = Math.min(d, e);
+            faults += e < 0.5 ? 1 : 0;
+        }
         for (MolAtom[] l : ownLines) {
             faults += Math.hypot(l[1].getX() - l[0].getX(), l[1].getY() - l[0].getY()) > 3 ? 1 : 0;
             for (MolAtom[] k : lines) {
