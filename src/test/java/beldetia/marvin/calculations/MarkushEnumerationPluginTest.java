@@ -364,7 +364,8 @@ public class MarkushEnumerationPluginTest {
     /**
      * A two-attachment member does not turn its second attachment atom across a bond of the ligand there: Br-R1-CH(OH)CH3
      * with the OH wedged and Br-R1-CH=CH-CH3 drawn Z, R1 = -CH(CH3)-CH(OH)-, keep the ligand's configuration, aligned or
-     * not and put in place without a clean.
+     * not and put in place without a clean; so do CH3CH(F)-R1-CH(OH)CH3 with both centres wedged, the ligands 180 degrees
+     * apart, and R1 = p-phenylene, whose ring double bonds had the second centre turned over.
      */
     @Test
     public void secondAttachmentKeepsTheLigandsConfiguration() throws Exception {
@@ -374,8 +375,13 @@ public class MarkushEnumerationPluginTest {
         String[] files = {rgf("  5  4", root.replace("  1  2", atom(2.598, 0, "O") + atom(1.299, 2.25, "C") + "  1  2")
                 + "  3  4  1  1\n  3  5  1  0\n", "   2   1", "  4  3", member, "  2   1   1   2   2"),
             rgf("  5  4", root.replace("  1  2", atom(1.299, 2.25, "C") + atom(0, 3, "C") + "  1  2") + "  3  4  2  0\n  4  5  1  0\n",
-                "   2   1", "  4  3", member, "  2   1   1   2   2")};
-        String[] expected = {"Br[C@@H](C(O)[C@H](O)C)C", "Br[C@@H](C(O)/C=C\\C)C"};
+                "   2   1", "  4  3", member, "  2   1   1   2   2"),
+            rgf("  7  6", atom(-1.5, 0, "C") + atom(0, 0, "R#") + atom(-2.25, 1.299, "C") + atom(-2.25, -1.299, "F") + atom(1.5, 0, "C")
+                + atom(2.25, 1.299, "C") + atom(2.25, -1.299, "O") + "  1  2  1  0\n  1  3  1  0\n  1  4  1  1\n  2  5  1  0\n"
+                + "  5  6  1  0\n  5  7  1  6\nM  AAL   2  2   1   1   5   2\n", "   2   1", "  6  6", atom(0, 1.5, "C")
+                + atom(-1.299, 0.75, "C") + atom(-1.299, -0.75, "C") + atom(0, -1.5, "C") + atom(1.299, -0.75, "C") + atom(1.299, 0.75, "C")
+                + "  1  2  2  0\n  2  3  1  0\n  3  4  2  0\n  4  5  1  0\n  5  6  2  0\n  6  1  1  0\n", "  2   1   1   4   2")};
+        String[] expected = {"Br[C@@H](C(O)[C@H](O)C)C", "Br[C@@H](C(O)/C=C\\C)C", "[C@@H](C)(F)C1=CC=C(C=C1)[C@H](C)O"};
         for (int f = 0; f < files.length; f++) {
             for (int k = 0; k < 3; k++) {
                 assertEquals(expected[f], MolExporter.exportToFormat(product(files[f], k, 1), "smiles"));
