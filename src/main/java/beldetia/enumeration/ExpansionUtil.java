@@ -197,8 +197,8 @@ public final class ExpansionUtil {
      * the first ligand, or turned by steps of 15 degrees from there where it stands clearer (clearance: further
      * from the structure's atoms and bonds, up to a bond length, crossing none, and keeping the configurations). A copy with
      * a second attachment atom stands where both attachment atoms are a bond length from their ligands; where no turn meets
-     * every rule so, its attachment atoms' midpoint stands at its ligands', moved across their line, turned (and mirrored
-     * where no bond is wedged) where it stands clearest.
+     * every rule so, standing 1 clear, its attachment atoms' midpoint may stand at its ligands', moved across their line,
+     * turned (and mirrored where no bond is wedged) where it stands clearest.
      */
     private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
         double[] free = freeSide(atom, null);
@@ -237,8 +237,8 @@ public final class ExpansionUtil {
         double best = -Double.MAX_VALUE;
         int bestK = 0;
         for (int k = 0; k <= n; k++) {
-            // the copy moved off its ligands' bond lengths only where no turn meets every rule with them
-            k = k == 24 * ways && best > 0.5 ? n : k;
+            // the copy moved off its ligands' bond lengths only where no turn with them meets every rule, standing 1 clear
+            k = k == 24 * ways && best > 1 ? n : k;
             int w = k == n ? bestK : k, v = w - 24 * ways, m = v >= 0 && v % mirrors == 1 ? -1 : 1;
             double t = turn + (v < 0 ? w / ways : v / mirrors % 24) * Math.PI / 12, cos = Math.cos(t), sin = Math.sin(t);
             double ox = rAtom.getX(), oy = rAtom.getY();
