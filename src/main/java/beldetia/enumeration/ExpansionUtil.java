@@ -278,16 +278,18 @@ public final class ExpansionUtil {
 
     /**
      * The least distance, up to 1.5, of an atom of the structure from a bond that it is not in; below 0 where bonds cross,
-     * an atom stands within 0.5 of another or of a bond, or a bond is longer than 3.
+     * an atom stands within 0.5 of another or of a bond, or a bond is 3 long or longer (the structure scaled so that its
+     * median bond is 1.5 long).
      */
     public static double clearance(Molecule structure) {
         return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0]);
     }
 
     /**
+     * Distances are those of a drawing whose median bond is 1.5 long: scaled by the structure's median bond.
      * The least distance, up to 1.5, of an atom of the copy from one of the structure, or of an atom from a bond where
      * either is the copy's or a bond to it, less a quarter of each ligand's bond's change in length; below 0, the lower the
-     * more faults, where such bonds cross others, such distances are under 0.5 or such bonds longer than 3. Less 2 for each
+     * more faults, where such bonds cross others, such distances are under 0.5 or such bonds 3 long or longer. Less 2 for each
      * ligand on a bond's line of its target or on the side of its target's double bond (out of a ring, its other atom bearing
      * another neighbour or a ligand) where the target's other neighbour is, target across or on the line of a bond of its
      * ligand whose configuration was drawn, and pair of ligands cis at a double bond between targets one of which has no
@@ -339,6 +341,17 @@ public final class ExpansionUtil {
         List<MolAtom[]> lines = new ArrayList<MolAtom[]>(), ownLines = new ArrayList<MolAtom[]>();
         addAtomsAndBonds(structure, rAtom, atoms, lines);
         addAtomsAndBonds(copy, rAtom, own, ownLines);
+        // the drawing's scale, 1 where bonds are 1.5 long: by the median of the structure's bonds, else the copy's, else the
+        // R-atom's
+        List<Double> scale = new ArrayList<Double>();
+        for (MolAtom[] l : lines.isEmpty() ? ownLines : lines) {
+            scale.add(Math.hypot(l[1].getX() - l[0].getX(), l[1].getY() - l[0].getY()));
+        }
+        for (int i = 0; scale.isEmpty() && i < bonds.length; i++) {
+            scale.add(Math.hypot(bonds[i].getOtherAtom(rAtom).getX() - rAtom.getX(), bonds[i].getOtherAtom(rAtom).getY() - rAtom.getY()));
+        }
+        java.util.Collections.sort(scale);
+        double u = scale.isEmpty() ? 1 : scale.get(scale.size() / 2) / 1.5;
         for (int i = 0; i < bonds.length; i++) {
             ownLines.add(new MolAtom[] {targets[i], bonds[i].getOtherAtom(rAtom)});
         }
@@ -357,23 +370,23 @@ public final class ExpansionUtil {
                 near.add(distance(s, l));
             }
         }
-        double d = 1.5;
+        double d = 1.5 * u;
         int faults = 0;
         for (double e : near) {
             d = Math.min(d, e);
-            faults += e < 0.5 ? 1 : 0;
+            faults += e < 0.5 * u ? 1 : 0;
         }
         for (MolAtom[] l : ownLines) {
-            faults += Math.hypot(l[1].getX() - l[0].getX(), l[1].getY() - l[0].getY()) > 3 ? 1 : 0;
+            faults += Math.hypot(l[1].getX() - l[0].getX(), l[1].getY() - l[0].getY()) > 2.99 * u ? 1 : 0;
             for (MolAtom[] k : lines) {
                 if (turn(l[0], l[1], k[0]) * turn(l[0], l[1], k[1]) < 0 && turn(k[0], k[1], l[0]) * turn(k[0], k[1], l[1]) < 0) {
                     faults++;
                 }
             }
         }
-        // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond longer than 3 stands below any
+        // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond of 3 or longer stands below any
         // without: the fewer such faults, then the clearer and the nearer the ligands' bond lengths
-        return (faults == 0 ? d - stretch : (d - stretch) / 20 - faults / 10.0) - bad;
+        return (faults == 0 ? (d - stretch) / u : (d - stretch) / u / 20 - faults / 10.0) - bad;
     }
 
     /** Whether the bond's atoms are joined without it. */

@@ -140,6 +140,16 @@ public class MarkushEnumerationPluginTest {
             + "  0  0  0  0  0  0  0  0999 V2000\n" + member + "M  APO" + apo + "\nM  END\n$END CTAB\n$END RGP\n$END MOL\n";
     }
 
+    /** The R-group file with its coordinates multiplied by the factor. */
+    static String scaled(String file, double f) {
+        StringBuilder b = new StringBuilder();
+        for (String line : file.split("\n")) {
+            b.append(line.startsWith("    0.0000 ", 20) ? atom(Double.parseDouble(line.substring(0, 10)) * f,
+                Double.parseDouble(line.substring(10, 20)) * f, line.substring(31, 34).trim()) : line + "\n");
+        }
+        return b.toString();
+    }
+
     /** No two atoms of the structure within the distance. */
     static void assertApart(Molecule m, double distance) {
         for (MolAtom a : m.getAtomArray()) {
@@ -274,8 +284,8 @@ public class MarkushEnumerationPluginTest {
     /**
      * A double bond of a two-point member keeps the configuration that its drawing gives with each ligand in its
      * attachment atom's free side, however far apart the ligands stand: Ph-R1-OH with R1 = -C(F)=C(Cl)- drawn cis, the
-     * ligands 180 degrees apart at R1, and drawn trans, 60 degrees apart, enumerated, aligned and put in place without a
-     * clean. Both came out as the other isomer.
+     * ligands 180 degrees apart at R1, and drawn trans, 60 degrees apart, also drawn with bonds 0.825 long, enumerated,
+     * aligned and put in place without a clean. The first two came out as the other isomer, the third without E/Z.
      */
     @Test
     public void twoPointMemberKeepsItsDrawnDoubleBond() throws Exception {
@@ -286,8 +296,9 @@ public class MarkushEnumerationPluginTest {
         String[] files = {rgf("  8  8", ring + atom(-3.9, -2.25, "O") + bonds, "   7   1", "  4  3", atom(0, 0, "C")
                 + atom(1.3, 0.75, "F") + atom(-1.3, 0.75, "C") + atom(-1.3, 2.25, "Cl") + member, "  2   1   1   3   2"),
             rgf("  8  8", ring + atom(-1.3, -2.25, "O") + bonds, "   7   1", "  4  3", atom(0, 0, "C") + atom(-1.3, -0.75, "F")
-                + atom(1.3, -0.75, "C") + atom(2.6, 0, "Cl") + member, "  2   1   1   3   2")};
-        String[] expected = {"C1=CC=CC=C1\\C(\\F)=C(\\Cl)/O", "C1=CC=CC=C1\\C(\\F)=C(/Cl)\\O"};
+                + atom(1.3, -0.75, "C") + atom(2.6, 0, "Cl") + member, "  2   1   1   3   2"), null};
+        files[2] = scaled(files[1], 0.55);
+        String[] expected = {"C1=CC=CC=C1\\C(\\F)=C(\\Cl)/O", "C1=CC=CC=C1\\C(\\F)=C(/Cl)\\O", "C1=CC=CC=C1\\C(\\F)=C(/Cl)\\O"};
         for (int f = 0; f < files.length; f++) {
             for (int k = 0; k < 3; k++) {
                 assertEquals(expected[f], MolExporter.exportToFormat(product(files[f], k, 6), "smiles"));
