@@ -195,8 +195,17 @@ public class MolSearch extends StructureSearch {
         return hits(Integer.MAX_VALUE).size();
     }
 
+    /** A target with R-group definitions, or with a bridge that has members. */
     private boolean isMarkushTarget() {
-        return target instanceof beldetia.struc.RgMolecule && ((beldetia.struc.RgMolecule) target).getRgroupCount() > 0;
+        if (!(target instanceof beldetia.struc.RgMolecule)) {
+            return false;
+        }
+        beldetia.struc.RgMolecule markush = (beldetia.struc.RgMolecule) target;
+        boolean bridged = false;
+        for (int b = 0; b < markush.getRgroupBridgeCount(); b++) {
+            bridged |= markush.getRgroupBridgeMemberCount(b) > 0;
+        }
+        return markush.getRgroupCount() > 0 || bridged;
     }
 
     /**

@@ -1,16 +1,20 @@
 package beldetia.sss.search;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.marvin.calculations.MarkushEnumerationPluginTest;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.rg.UnusedRgSearcher;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.RgroupBridgeId;
 import beldetia.struc.Sgroup;
 import beldetia.util.MolHandler2;
 
@@ -84,5 +88,26 @@ public class SearchPluginsTest {
         s.setQuery(h.getMolecule());
         s.setTarget(h.getMolecule());
         assertTrue(s.isMatching());
+    }
+
+    /**
+     * A Markush target whose only variable part is a bridge stands for its enumerated structures: R1-CH2-O-CH2-R2 with the
+     * R1-R2 bridge -CH2- holds oxetane as a duplicate and as a substructure, and no oxepane. It was searched as the root.
+     */
+    @Test
+    public void bridgeOnlyMarkushTargetIsSearchedThroughItsStructures() throws Exception {
+        RgMolecule target = new RgMolecule();
+        target.setRoot(MarkushEnumerationPluginTest.withRAtoms("*COC*", 1, 2));
+        target.addRgroupBridgeMember(new RgroupBridgeId(1, 2), MarkushEnumerationPluginTest.member("C"));
+        target.getRgroupBridgeMember(0, 0).getAtom(0).setAttach(3);
+        for (int type : new int[] {SearchConstants.DUPLICATE, SearchConstants.SUBSTRUCTURE}) {
+            for (String query : new String[] {"C1COC1", "C1CCCOCC1"}) {
+                MolSearch s = new MolSearch();
+                s.setSearchOptions(new MolSearchOptions(type));
+                s.setQuery(MolImporter.importMol(query));
+                s.setTarget(target);
+                assertEquals(query.length() == 6, s.isMatching());
+            }
+        }
     }
 }
