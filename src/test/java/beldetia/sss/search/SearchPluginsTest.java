@@ -92,7 +92,7 @@ public class SearchPluginsTest {
 
     /**
      * A Markush target whose only variable part is a bridge stands for its enumerated structures: R1-CH2-O-CH2-R2 with the
-     * R1-R2 bridge -CH2- holds oxetane as a duplicate and as a substructure, and no oxepane. It was searched as the root.
+     * R1-R2 bridge -CH2- holds oxetane as a whole duplicate and as a substructure, and no oxepane. It was searched as the root.
      */
     @Test
     public void bridgeOnlyMarkushTargetIsSearchedThroughItsStructures() throws Exception {
@@ -104,6 +104,7 @@ public class SearchPluginsTest {
             for (String query : new String[] {"C1COC1", "C1CCCOCC1"}) {
                 MolSearch s = new MolSearch();
                 s.setSearchOptions(new MolSearchOptions(type));
+                s.setSubgraphSearch(type == SearchConstants.SUBSTRUCTURE);
                 s.setQuery(MolImporter.importMol(query));
                 s.setTarget(target);
                 assertEquals(query.length() == 6, s.isMatching());
