@@ -168,15 +168,19 @@ public final class ExpansionUtil {
      * (away from its other neighbours), wherever the scaffold has the ligand.
      */
     private static void keepParity(Molecule structure, MolAtom atom, MolAtom ligand) {
-        double x = ligand.getX(), y = ligand.getY();
         double[] free = freeSide(atom, ligand);
-        double dx = free[0], dy = free[1];
-        int[] parities = new int[structure.getAtomCount()];
         // neighbours evenly round leave no free side: the ligand at the centre, as CDK reads an implicit H
-        double f = Math.hypot(dx, dy) < 0.01 ? 0 : 1;
-        ligand.setXY(atom.getX() + f * dx, atom.getY() + f * dy);
-        parities[structure.indexOf(atom)] = structure.getParity(structure.indexOf(atom));
-        ligand.setXY(x, y);
+        double f = Math.hypot(free[0], free[1]) < 0.01 ? 0 : 1;
+        keepParity(structure, atom, ligand, atom.getX() + f * free[0], atom.getY() + f * free[1]);
+    }
+
+    /** Gives the centre the configuration that its wedges give with its neighbour moved to (x, y). */
+    public static void keepParity(Molecule structure, MolAtom centre, MolAtom neighbour, double x, double y) {
+        double nx = neighbour.getX(), ny = neighbour.getY();
+        int[] parities = new int[structure.getAtomCount()];
+        neighbour.setXY(x, y);
+        parities[structure.indexOf(centre)] = structure.getParity(structure.indexOf(centre));
+        neighbour.setXY(nx, ny);
         structure.setParity(parities);
     }
 
