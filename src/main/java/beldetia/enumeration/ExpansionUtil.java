@@ -108,6 +108,15 @@ public final class ExpansionUtil {
      * @return the atoms of the copy now in the structure
      */
     public static MolAtom[] substitute(Molecule structure, MolAtom rAtom, Molecule member) {
+        return substitute(structure, rAtom, member, null);
+    }
+
+    /**
+     * {@link #substitute(Molecule, MolAtom, Molecule)} for an R-atom that stands for two R-atoms (a bridge): places holds
+     * (x, y) of the R-atom that each bond was drawn to, in the ligand order. Each ligand keeps the configurations that its
+     * drawing gives with the member atom in that place: a centre, and a double bond out of a ring that only the R-atom closes.
+     */
+    public static MolAtom[] substitute(Molecule structure, MolAtom rAtom, Molecule member, double[] places) {
         Molecule copy = member.cloneMolecule();
         copy.ungroupSgroups();
         MolAtom first = getAttachmentAtom(copy, 1);
@@ -121,12 +130,17 @@ public final class ExpansionUtil {
         }
         // the bonds go on in the ligand order, whatever the order of the R-atom's bonds
         java.util.Arrays.sort(bonds, (b1, b2) -> rAtom.getLigandOrder(b1.getOtherAtom(rAtom)) - rAtom.getLigandOrder(b2.getOtherAtom(rAtom)));
+        double[] from = new double[2 * bonds.length];
         for (int i = 0; i < bonds.length; i++) {
-            MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(bonds[i].getOtherAtom(rAtom)));
+            // a ligand bound twice (a bridge of two R-atoms on one atom) takes the next order with its second bond
+            MolAtom ligand = bonds[i].getOtherAtom(rAtom);
+            MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(ligand) + (i > 0 && bonds[i - 1].getOtherAtom(rAtom) == ligand ? 1 : 0));
             targets[i] = t != null ? t : first;
+            from[2 * i] = places != null ? places[2 * i] : rAtom.getX();
+            from[2 * i + 1] = places != null ? places[2 * i + 1] : rAtom.getY();
         }
         if (first != null) {
-            place(structure, copy, first, rAtom, bonds, targets);
+            place(structure, copy, first, rAtom, bonds, targets, from, places != null);
         }
         for (MolAtom a : copy.getAtomArray()) {
             if (a.getAtno() == MolAtom.ATTACHMENT) {
@@ -148,6 +162,19 @@ public final class ExpansionUtil {
         structure.valenceCheck();
         for (int i = 0; i < bonds.length && first != null; i++) {
             keepParity(structure, targets[i], bonds[i].getOtherAtom(rAtom));
+        }
+        for (int i = 0; i < bonds.length && first != null && places != null; i++) {
+            // a ligand's centre with each of its member atoms in its R-atom's place
+            MolAtom ligand = bonds[i].getOtherAtom(rAtom);
+            List<MolAtom> moved = new ArrayList<MolAtom>();
+            List<double[]> to = new ArrayList<double[]>();
+            for (int j = 0; j < bonds.length; j++) {
+                if (bonds[j].getOtherAtom(rAtom) == ligand) {
+                    moved.add(targets[j]);
+                    to.add(new double[] {from[2 * j], from[2 * j + 1]});
+                }
+            }
+            keepParity(structure, ligand, moved, to);
         }
         return added;
     }
@@ -171,16 +198,22 @@ public final class ExpansionUtil {
         double[] free = freeSide(atom, ligand);
         // neighbours evenly round leave no free side: the ligand at the centre, as CDK reads an implicit H
         double f = Math.hypot(free[0], free[1]) < 0.01 ? 0 : 1;
-        keepParity(structure, atom, ligand, atom.getX() + f * free[0], atom.getY() + f * free[1]);
+        keepParity(structure, atom, java.util.Arrays.asList(ligand), java.util.Arrays.asList(new double[] {atom.getX() + f * free[0], atom.getY() + f * free[1]}));
     }
 
-    /** Gives the centre the configuration that its wedges give with its neighbour moved to (x, y). */
-    public static void keepParity(Molecule structure, MolAtom centre, MolAtom neighbour, double x, double y) {
-        double nx = neighbour.getX(), ny = neighbour.getY();
+    /** Gives the centre the configuration that its wedges give with its neighbours moved to their places (x, y). */
+    private static void keepParity(Molecule structure, MolAtom centre, List<MolAtom> neighbours, List<double[]> places) {
+        double[] xy = new double[2 * neighbours.size()];
+        for (int i = 0; i < xy.length / 2; i++) {
+            xy[2 * i] = neighbours.get(i).getX();
+            xy[2 * i + 1] = neighbours.get(i).getY();
+            neighbours.get(i).setXY(places.get(i)[0], places.get(i)[1]);
+        }
         int[] parities = new int[structure.getAtomCount()];
-        neighbour.setXY(x, y);
         parities[structure.indexOf(centre)] = structure.getParity(structure.indexOf(centre));
-        neighbour.setXY(nx, ny);
+        for (int i = 0; i < xy.length / 2; i++) {
+            neighbours.get(i).setXY(xy[2 * i], xy[2 * i + 1]);
+        }
         structure.setParity(parities);
     }
 
@@ -204,7 +237,7 @@ public final class ExpansionUtil {
      * every rule so, standing 1 clear, its attachment atoms' midpoint may stand at its ligands', moved across their line,
      * turned (and mirrored where no bond is wedged) where it stands clearest.
      */
-    private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets) {
+    private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, double[] from, boolean bridge) {
         double[] free = freeSide(atom, null);
         double fx = free[0], fy = free[1], turn = 0;
         if (bonds.length > 0 && Math.hypot(fx, fy) > 0.01) {
@@ -228,13 +261,14 @@ public final class ExpansionUtil {
         for (MolBond b : copy.getBondArray()) {
             mirrors = (b.getFlags() & MolBond.STEREO1_MASK) != 0 ? 1 : mirrors;
         }
-        // the ligands whose configuration was drawn: a wedge at them, or a double bond out of a ring
+        // the ligands whose configuration was drawn: a wedge at them, or a double bond out of a ring (but for one that only a
+        // bridge's R-atom closes)
         boolean[] drawn = new boolean[bonds.length];
         for (int i = 0; i < bonds.length; i++) {
             MolAtom l = bonds[i].getOtherAtom(rAtom);
             for (int j = 0; j < l.getBondCount(); j++) {
                 MolBond b = l.getBond(j);
-                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !inRing(b);
+                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !inRing(b, bridge ? rAtom : null);
             }
         }
         int n = ways > 1 ? 24 * (ways + 7 * mirrors) : 24;
@@ -272,7 +306,7 @@ public final class ExpansionUtil {
             for (int i = 0; i < atoms.length; i++) {
                 atoms[i].setXYZ(ox + x[i] * cos - m * y[i] * sin, oy + x[i] * sin + m * y[i] * cos, atoms[i].getZ());
             }
-            double d = clearance(structure, copy, rAtom, bonds, targets, drawn);
+            double d = clearance(structure, copy, rAtom, bonds, targets, drawn, from);
             if (k < n && d > best + 1e-6) {
                 best = d;
                 bestK = k;
@@ -286,7 +320,7 @@ public final class ExpansionUtil {
      * median bond is 1.5 long).
      */
     public static double clearance(Molecule structure) {
-        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0]);
+        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0], new double[0]);
     }
 
     /**
@@ -295,11 +329,12 @@ public final class ExpansionUtil {
      * either is the copy's or a bond to it, less a quarter of each ligand's bond's change in length; below 0, the lower the
      * more faults, where such bonds cross others, such distances are under 0.5 or such bonds 3 long or longer. Less 2 for each
      * ligand on a bond's line of its target or on the side of its target's double bond (out of a ring, its other atom bearing
-     * another neighbour or a ligand) where the target's other neighbour is, target across or on the line of a bond of its
-     * ligand whose configuration was drawn, and pair of ligands cis at a double bond between targets one of which has no
-     * other neighbour; less 1 where one of that pair stands on the double bond's line.
+     * another neighbour or a ligand) where the target's other neighbour is, target across (from where its R-atom was drawn)
+     * or on the line of a bond of its ligand whose configuration was drawn (3 where that bond is a double bond), and pair of
+     * ligands cis at a double bond between targets one of which has no other neighbour; less 1 where one of that pair stands
+     * on the double bond's line.
      */
-    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn) {
+    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn, double[] from) {
         double bad = 0, stretch = 0;
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
@@ -333,11 +368,11 @@ public final class ExpansionUtil {
                 }
             }
             for (int j = 0; j < l.getBondCount(); j++) {
-                // the target on the R-atom's side of each bond of the ligand, where the ligand's configuration was drawn
+                // the target on the side of each bond of the ligand where its R-atom was drawn, where the ligand's configuration was drawn
                 double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY(), st = ny * lx - nx * ly;
-                if (drawn[i] && l.getLigand(j) != rAtom && ((nx * (rAtom.getY() - l.getY()) - ny * (rAtom.getX() - l.getX())) * st < 0
+                if (drawn[i] && l.getLigand(j) != rAtom && ((nx * (from[2 * i + 1] - l.getY()) - ny * (from[2 * i] - l.getX())) * st < 0
                     || Math.abs(st) < 0.1 * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
-                    bad += 2;
+                    bad += l.getBond(j).getType() == 2 ? 3 : 2;
                 }
             }
         }
@@ -395,12 +430,17 @@ public final class ExpansionUtil {
 
     /** Whether the bond's atoms are joined without it. */
     private static boolean inRing(MolBond b) {
+        return inRing(b, null);
+    }
+
+    /** Whether the bond's atoms are joined without it and without the atom. */
+    private static boolean inRing(MolBond b, MolAtom skip) {
         List<MolAtom> reached = new ArrayList<MolAtom>();
         reached.add(b.getAtom1());
         for (int k = 0; k < reached.size(); k++) {
             for (int j = 0; j < reached.get(k).getBondCount(); j++) {
                 MolAtom n = reached.get(k).getLigand(j);
-                if (reached.get(k).getBond(j) != b && !reached.contains(n)) {
+                if (reached.get(k).getBond(j) != b && !reached.contains(n) && n != skip) {
                     reached.add(n);
                 }
             }

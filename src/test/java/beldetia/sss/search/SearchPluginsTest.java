@@ -93,21 +93,25 @@ public class SearchPluginsTest {
     /**
      * A Markush target whose only variable part is a bridge stands for its enumerated structures: R1-CH2-O-CH2-R2 with the
      * R1-R2 bridge -CH2- holds oxetane as a whole duplicate and as a substructure, and no oxepane. It was searched as the root.
+     * CH3-C(R1)(R2)-OCH3 with the bridge -(CH2)3- holds the cyclobutane, and the open chain that it gave only as a part of it.
      */
     @Test
     public void bridgeOnlyMarkushTargetIsSearchedThroughItsStructures() throws Exception {
-        RgMolecule target = new RgMolecule();
-        target.setRoot(MarkushEnumerationPluginTest.withRAtoms("*COC*", 1, 2));
-        target.addRgroupBridgeMember(new RgroupBridgeId(1, 2), MarkushEnumerationPluginTest.member("C"));
-        target.getRgroupBridgeMember(0, 0).getAtom(0).setAttach(3);
-        for (int type : new int[] {SearchConstants.DUPLICATE, SearchConstants.SUBSTRUCTURE}) {
-            for (String query : new String[] {"C1COC1", "C1CCCOCC1"}) {
-                MolSearch s = new MolSearch();
-                s.setSearchOptions(new MolSearchOptions(type));
-                s.setSubgraphSearch(type == SearchConstants.SUBSTRUCTURE);
-                s.setQuery(MolImporter.importMol(query));
-                s.setTarget(target);
-                assertEquals(query.length() == 6, s.isMatching());
+        String[][] cases = {{"*COC*", "C", "C1COC1", "C1CCCOCC1", "false"}, {"CC(*)(*)OC", "CCC", "COC1(C)CCC1", "CCCC(C)OC", "true"}};
+        for (String[] c : cases) {
+            RgMolecule target = new RgMolecule();
+            target.setRoot(MarkushEnumerationPluginTest.withRAtoms(c[0], 1, 2));
+            target.addRgroupBridgeMember(new RgroupBridgeId(1, 2), MarkushEnumerationPluginTest.member(c[1]));
+            target.getRgroupBridgeMember(0, 0).getAtom(c[1].length() - 1).setAttach(c[1].length() == 1 ? 3 : 2);
+            for (int type : new int[] {SearchConstants.DUPLICATE, SearchConstants.SUBSTRUCTURE}) {
+                for (int q = 2; q <= 3; q++) {
+                    MolSearch s = new MolSearch();
+                    s.setSearchOptions(new MolSearchOptions(type));
+                    s.setSubgraphSearch(type == SearchConstants.SUBSTRUCTURE);
+                    s.setQuery(MolImporter.importMol(c[q]));
+                    s.setTarget(target);
+                    assertEquals(c[q], q == 2 || type == SearchConstants.SUBSTRUCTURE && Boolean.parseBoolean(c[4]), s.isMatching());
+                }
             }
         }
     }
