@@ -115,6 +115,7 @@ public final class ExpansionUtil {
      * {@link #substitute(Molecule, MolAtom, Molecule)} for an R-atom that stands for two R-atoms (a bridge): places holds
      * (x, y) of the R-atom that each bond was drawn to, in the ligand order. Each ligand keeps the configurations that its
      * drawing gives with the member atom in that place: a centre, and a double bond out of a ring that only the R-atom closes.
+     * The member is drawn to the structure's median bond, and one on one atom is laid out as the ring that it closes there.
      */
     public static MolAtom[] substitute(Molecule structure, MolAtom rAtom, Molecule member, double[] places) {
         Molecule copy = member.cloneMolecule();
@@ -130,17 +131,28 @@ public final class ExpansionUtil {
         }
         // the bonds go on in the ligand order, whatever the order of the R-atom's bonds
         java.util.Arrays.sort(bonds, (b1, b2) -> rAtom.getLigandOrder(b1.getOtherAtom(rAtom)) - rAtom.getLigandOrder(b2.getOtherAtom(rAtom)));
-        double[] from = new double[2 * bonds.length];
         for (int i = 0; i < bonds.length; i++) {
             // a ligand bound twice (a bridge of two R-atoms on one atom) takes the next order with its second bond
             MolAtom ligand = bonds[i].getOtherAtom(rAtom);
             MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(ligand) + (i > 0 && bonds[i - 1].getOtherAtom(rAtom) == ligand ? 1 : 0));
             targets[i] = t != null ? t : first;
-            from[2 * i] = places != null ? places[2 * i] : rAtom.getX();
-            from[2 * i + 1] = places != null ? places[2 * i + 1] : rAtom.getY();
+        }
+        if (places != null && bonds.length == 2 && targets[0] != targets[1] && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom)) {
+            // a member on one atom (a bridge's) laid out as the ring that it closes there
+            MolAtom ring = new MolAtom(6);
+            copy.add(ring);
+            copy.add(new MolBond(ring, targets[0]));
+            copy.add(new MolBond(ring, targets[1]));
+            beldetia.calculations.clean.Cleaner.clean(copy, 2, null);
+            copy.removeAtom(ring);
+        }
+        // a bridge's member drawn to the structure's scale: its median bond as long as the structure's
+        double f = medianBond(structure) > 0 && medianBond(copy) > 0 ? medianBond(structure) / medianBond(copy) : 1;
+        for (int i = 0; i < copy.getAtomCount() && places != null; i++) {
+            copy.getAtom(i).setXY(copy.getAtom(i).getX() * f, copy.getAtom(i).getY() * f);
         }
         if (first != null) {
-            place(structure, copy, first, rAtom, bonds, targets, from, places != null);
+            place(structure, copy, first, rAtom, bonds, targets, places);
         }
         for (MolAtom a : copy.getAtomArray()) {
             if (a.getAtno() == MolAtom.ATTACHMENT) {
@@ -164,14 +176,18 @@ public final class ExpansionUtil {
             keepParity(structure, targets[i], bonds[i].getOtherAtom(rAtom));
         }
         for (int i = 0; i < bonds.length && first != null && places != null; i++) {
-            // a ligand's centre with each of its member atoms in its R-atom's place
+            // a ligand's centre with each of its member atoms in its R-atom's place, read once (a second read would take the
+            // wedges that the first turned)
             MolAtom ligand = bonds[i].getOtherAtom(rAtom);
+            if (i > 0 && bonds[i - 1].getOtherAtom(rAtom) == ligand) {
+                continue;
+            }
             List<MolAtom> moved = new ArrayList<MolAtom>();
             List<double[]> to = new ArrayList<double[]>();
             for (int j = 0; j < bonds.length; j++) {
                 if (bonds[j].getOtherAtom(rAtom) == ligand) {
                     moved.add(targets[j]);
-                    to.add(new double[] {from[2 * j], from[2 * j + 1]});
+                    to.add(new double[] {places[2 * j], places[2 * j + 1]});
                 }
             }
             keepParity(structure, ligand, moved, to);
@@ -237,7 +253,7 @@ public final class ExpansionUtil {
      * every rule so, standing 1 clear, its attachment atoms' midpoint may stand at its ligands', moved across their line,
      * turned (and mirrored where no bond is wedged) where it stands clearest.
      */
-    private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, double[] from, boolean bridge) {
+    private static void place(Molecule structure, Molecule copy, MolAtom atom, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, double[] places) {
         double[] free = freeSide(atom, null);
         double fx = free[0], fy = free[1], turn = 0;
         if (bonds.length > 0 && Math.hypot(fx, fy) > 0.01) {
@@ -261,14 +277,15 @@ public final class ExpansionUtil {
         for (MolBond b : copy.getBondArray()) {
             mirrors = (b.getFlags() & MolBond.STEREO1_MASK) != 0 ? 1 : mirrors;
         }
-        // the ligands whose configuration was drawn: a wedge at them, or a double bond out of a ring (but for one that only a
-        // bridge's R-atom closes)
+        // the ligands whose configuration was drawn: a wedge at them (but at the one atom of a bridge's R-atoms, whose centre
+        // the bridge keeps), or a double bond out of a ring (but for one that only a bridge's R-atom closes)
         boolean[] drawn = new boolean[bonds.length];
+        boolean shared = bonds.length == 2 && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom);
         for (int i = 0; i < bonds.length; i++) {
             MolAtom l = bonds[i].getOtherAtom(rAtom);
             for (int j = 0; j < l.getBondCount(); j++) {
                 MolBond b = l.getBond(j);
-                drawn[i] |= b.getStereo1(l) != 0 || b.getType() == 2 && !inRing(b, bridge ? rAtom : null);
+                drawn[i] |= b.getStereo1(l) != 0 && !shared || b.getType() == 2 && !inRing(b, places != null ? rAtom : null);
             }
         }
         int n = ways > 1 ? 24 * (ways + 7 * mirrors) : 24;
@@ -306,7 +323,7 @@ public final class ExpansionUtil {
             for (int i = 0; i < atoms.length; i++) {
                 atoms[i].setXYZ(ox + x[i] * cos - m * y[i] * sin, oy + x[i] * sin + m * y[i] * cos, atoms[i].getZ());
             }
-            double d = clearance(structure, copy, rAtom, bonds, targets, drawn, from);
+            double d = clearance(structure, copy, rAtom, bonds, targets, drawn, places);
             if (k < n && d > best + 1e-6) {
                 best = d;
                 bestK = k;
@@ -320,7 +337,7 @@ public final class ExpansionUtil {
      * median bond is 1.5 long).
      */
     public static double clearance(Molecule structure) {
-        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0], new double[0]);
+        return clearance(new Molecule(), structure, null, new MolBond[0], new MolAtom[0], new boolean[0], null);
     }
 
     /**
@@ -330,11 +347,11 @@ public final class ExpansionUtil {
      * more faults, where such bonds cross others, such distances are under 0.5 or such bonds 3 long or longer. Less 2 for each
      * ligand on a bond's line of its target or on the side of its target's double bond (out of a ring, its other atom bearing
      * another neighbour or a ligand) where the target's other neighbour is, target across (from where its R-atom was drawn)
-     * or on the line of a bond of its ligand whose configuration was drawn (3 where that bond is a double bond), and pair of
-     * ligands cis at a double bond between targets one of which has no other neighbour; less 1 where one of that pair stands
-     * on the double bond's line.
+     * or on the line (within a tenth of a radian, a quarter for a bridge's double bond) of a bond of its ligand whose
+     * configuration was drawn (3 for a bridge's double bond), and pair of ligands cis at a double bond between targets one of
+     * which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
      */
-    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn, double[] from) {
+    private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn, double[] places) {
         double bad = 0, stretch = 0;
         for (int i = 0; i < bonds.length; i++) {
             MolAtom t = targets[i], l = bonds[i].getOtherAtom(rAtom);
@@ -368,11 +385,13 @@ public final class ExpansionUtil {
                 }
             }
             for (int j = 0; j < l.getBondCount(); j++) {
-                // the target on the side of each bond of the ligand where its R-atom was drawn, where the ligand's configuration was drawn
+                // the target on the side of each bond of the ligand where its R-atom was drawn, where the ligand's configuration was
+                // drawn; a bridge's double bond before a wedge (the bridge keeps its ligands' centres)
                 double nx = l.getLigand(j).getX() - l.getX(), ny = l.getLigand(j).getY() - l.getY(), st = ny * lx - nx * ly;
-                if (drawn[i] && l.getLigand(j) != rAtom && ((nx * (from[2 * i + 1] - l.getY()) - ny * (from[2 * i] - l.getX())) * st < 0
-                    || Math.abs(st) < 0.1 * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
-                    bad += l.getBond(j).getType() == 2 ? 3 : 2;
+                double rx = places != null ? places[2 * i] : rAtom.getX(), ry = places != null ? places[2 * i + 1] : rAtom.getY();
+                if (drawn[i] && l.getLigand(j) != rAtom && ((nx * (ry - l.getY()) - ny * (rx - l.getX())) * st < 0
+                    || Math.abs(st) < (places != null && l.getBond(j).getType() == 2 ? 0.25 : 0.1) * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
+                    bad += places != null && l.getBond(j).getType() == 2 ? 3 : 2;
                 }
             }
         }
@@ -426,6 +445,16 @@ public final class ExpansionUtil {
         // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond of 3 or longer stands below any
         // without: the fewer such faults, then the clearer and the nearer the ligands' bond lengths
         return (faults == 0 ? (d - stretch) / u : (d - stretch) / u / 20 - faults / 10.0) - bad;
+    }
+
+    /** The median length of the molecule's bonds; 0 without bonds. */
+    private static double medianBond(Molecule m) {
+        List<Double> lengths = new ArrayList<Double>();
+        for (MolBond b : m.getBondArray()) {
+            lengths.add(Math.hypot(b.getAtom2().getX() - b.getAtom1().getX(), b.getAtom2().getY() - b.getAtom1().getY()));
+        }
+        java.util.Collections.sort(lengths);
+        return lengths.isEmpty() ? 0 : lengths.get(lengths.size() / 2);
     }
 
     /** Whether the bond's atoms are joined without it. */

@@ -448,29 +448,41 @@ public class MarkushEnumerationPluginTest {
 
     /**
      * A bridge of two R-atoms on one atom bonds both of the member's attachment atoms to it, the ring's centre read with
-     * each in its R-atom's place: F-C(Br)(R1)R2 with the bridge -CH2CH2O-. It gave the open chain, the O bearing an H.
+     * each in its R-atom's place, the ring laid out clear of the other ligands: F-C(Br)(R1)R2 drawn with bonds 1.2 long, the
+     * wedge to Br, with the bridge -(CH2)4O-. It gave the open chain, the O bearing an H; then a centre that had to turn
+     * over was turned back, and the ring stood over the other ligands.
      */
     @Test
     public void bridgeOfRAtomsOnOneAtomClosesTheRing() throws Exception {
-        Molecule link = member("CCO");
-        link.getAtom(2).setAttach(2);
-        for (Molecule s : bridgeProducts(withRAtoms("F[C@](Br)(*)*", 1, 2), link)) {
-            assertEquals("F[C@]1(Br)CCO1", MolExporter.exportToFormat(s, "smiles"));
+        String root = "\n\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n" + atom(0, 0, "C") + atom(-1.1823, -0.3168, "F")
+            + atom(0, -1.224, "Br") + atom(1.1823, -0.3168, "R#") + atom(0.8655, 0.8655, "R#")
+            + "  1  2  1  0\n  1  3  1  1\n  1  4  1  0\n  1  5  1  0\nM  RGP  2   4   1   5   2\nM  END\n";
+        Molecule link = member("CCCCO");
+        link.getAtom(4).setAttach(2);
+        for (Molecule s : bridgeProducts(MolImporter.importMol(root), link)) {
+            assertEquals("[C@]1(F)(Br)CCCCO1", MolExporter.exportToFormat(s, "smiles"));
+            assertTrue(beldetia.enumeration.ExpansionUtil.clearance(s) > 1);
         }
     }
 
     /**
      * A double bond of the root at a bridge ligand keeps the configuration that its drawing gives, though the bridge puts it
-     * in a ring: (E)-R1-CH=CH-(CH2)3-R2 and its mirror with the bridge -(CH2)3- give (E)-cyclooctene. It came out Z.
+     * in a ring: (E)-R1-CH=CH-CH2CH2-CH(F)-R2, F wedged, with the bridge -(CH2)3- gives the (E)-cyclooctene (it came out Z
+     * where the wedge's side outweighed the double bond's), and (Z)-R2-CH=CH-CH2-R1 drawn with bonds 0.8 long, with the
+     * bridge -(CH2)6-, (Z)-cyclononene (a ring atom stood all but on the double bond's line, which leaves it no E/Z).
      */
     @Test
     public void bridgeKeepsTheDoubleBondAtItsLigand() throws Exception {
-        Molecule link = member("CCC");
-        link.getAtom(2).setAttach(2);
-        String[][] roots = {{"*/C=C/CCC*", "C\\1=C/CCCCCC1"}, {"*CCC/C=C/*", "C1CC/C=C/CCC1"}};
-        for (String[] root : roots) {
-            for (Molecule s : bridgeProducts(withRAtoms(root[0], 1, 2), link)) {
-                assertEquals(root[1], MolExporter.exportToFormat(s, "smiles"));
+        Molecule atR2 = MolImporter.importMol("\n\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n" + atom(0.6928, 1.2, "R#")
+            + atom(0.6928, 0.4, "C") + atom(1.3856, 0, "C") + atom(2.0785, 0.4, "C") + atom(2.7713, 0, "R#")
+            + "  1  2  1  0\n  2  3  2  0\n  3  4  1  0\n  4  5  1  0\nM  RGP  2   1   2   5   1\nM  END\n");
+        Object[][] roots = {{withRAtoms("*/C=C/CC[C@H](F)*", 1, 2), member("CCC"), "C\\1=C/CC[C@H](F)CCC1"},
+            {atR2, member("CCCCCC"), "C\\1=C\\CCCCCCC1"}};
+        for (Object[] root : roots) {
+            Molecule link = (Molecule) root[1];
+            link.getAtom(link.getAtomCount() - 1).setAttach(2);
+            for (Molecule s : bridgeProducts((Molecule) root[0], link)) {
+                assertEquals(root[2], MolExporter.exportToFormat(s, "smiles"));
             }
         }
     }
