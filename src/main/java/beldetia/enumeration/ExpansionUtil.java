@@ -348,8 +348,9 @@ public final class ExpansionUtil {
      * ligand on a bond's line of its target or on the side of its target's double bond (out of a ring, its other atom bearing
      * another neighbour or a ligand) where the target's other neighbour is, target across (from where its R-atom was drawn)
      * or on the line (within a tenth of a radian, a quarter for a bridge's double bond) of a bond of its ligand whose
-     * configuration was drawn (3 for a bridge's double bond), and pair of ligands cis at a double bond between targets one of
-     * which has no other neighbour; less 1 where one of that pair stands on the double bond's line.
+     * configuration was drawn (3 for a bridge's double bond), pair of ligands cis at a double bond between targets one of
+     * which has no other neighbour, and atom inside the ring that a bridge's member closes on one atom; less 1 where one of
+     * that pair stands on the double bond's line.
      */
     private static double clearance(Molecule structure, Molecule copy, MolAtom rAtom, MolBond[] bonds, MolAtom[] targets, boolean[] drawn, double[] places) {
         double bad = 0, stretch = 0;
@@ -393,6 +394,19 @@ public final class ExpansionUtil {
                     || Math.abs(st) < (places != null && l.getBond(j).getType() == 2 ? 0.25 : 0.1) * Math.hypot(nx, ny) * Math.hypot(lx, ly))) {
                     bad += places != null && l.getBond(j).getType() == 2 ? 3 : 2;
                 }
+            }
+        }
+        if (places != null && bonds.length == 2 && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom)) {
+            // the ring that a bridge's member closes on one atom: no other atom of the structure in it (nearer its middle)
+            MolAtom l = bonds[0].getOtherAtom(rAtom);
+            double cx = l.getX(), cy = l.getY(), n = 1;
+            for (MolAtom a : copy.getAtomArray()) {
+                cx += a.getX();
+                cy += a.getY();
+                n++;
+            }
+            for (MolAtom a : structure.getAtomArray()) {
+                bad += a != rAtom && a != l && Math.hypot(a.getX() - cx / n, a.getY() - cy / n) < Math.hypot(l.getX() - cx / n, l.getY() - cy / n) ? 2 : 0;
             }
         }
         List<MolAtom> atoms = new ArrayList<MolAtom>(), own = new ArrayList<MolAtom>();

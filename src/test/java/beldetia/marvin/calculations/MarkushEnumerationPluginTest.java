@@ -448,20 +448,38 @@ public class MarkushEnumerationPluginTest {
 
     /**
      * A bridge of two R-atoms on one atom bonds both of the member's attachment atoms to it, the ring's centre read with
-     * each in its R-atom's place, the ring laid out clear of the other ligands: F-C(Br)(R1)R2 drawn with bonds 1.2 long, the
-     * wedge to Br, with the bridge -(CH2)4O-. It gave the open chain, the O bearing an H; then a centre that had to turn
-     * over was turned back, and the ring stood over the other ligands.
+     * each in its R-atom's place, the ring laid out clear of the other ligands and with none inside it: F-C(Br)(R1)R2 drawn
+     * with bonds 1.2 long, the wedge to Br, with the bridge -(CH2)4O-, and with R2 between F and Br, the wedge to F, with
+     * -(CH2)5O-. It gave the open chain, the O bearing an H; then a centre that had to turn over was turned back, and the
+     * ring stood over the other ligands or around one of them.
      */
     @Test
     public void bridgeOfRAtomsOnOneAtomClosesTheRing() throws Exception {
-        String root = "\n\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n" + atom(0, 0, "C") + atom(-1.1823, -0.3168, "F")
-            + atom(0, -1.224, "Br") + atom(1.1823, -0.3168, "R#") + atom(0.8655, 0.8655, "R#")
-            + "  1  2  1  0\n  1  3  1  1\n  1  4  1  0\n  1  5  1  0\nM  RGP  2   4   1   5   2\nM  END\n";
-        Molecule link = member("CCCCO");
-        link.getAtom(4).setAttach(2);
-        for (Molecule s : bridgeProducts(MolImporter.importMol(root), link)) {
-            assertEquals("[C@]1(F)(Br)CCCCO1", MolExporter.exportToFormat(s, "smiles"));
-            assertTrue(beldetia.enumeration.ExpansionUtil.clearance(s) > 1);
+        String[][] roots = {{atom(0, 0, "C") + atom(-1.1823, -0.3168, "F") + atom(0, -1.224, "Br") + atom(1.1823, -0.3168, "R#")
+            + atom(0.8655, 0.8655, "R#") + "  1  2  1  0\n  1  3  1  1\n", "CCCCO", "[C@]1(F)(Br)CCCCO1"},
+            {atom(0, 0, "C") + atom(-1.299, -0.75, "F") + atom(1.299, -0.75, "Br") + atom(0, 1.5, "R#") + atom(0, -1.5, "R#")
+                + "  1  2  1  1\n  1  3  1  0\n", "CCCCCO", "[C@@]1(F)(Br)CCCCCO1"}};
+        for (String[] root : roots) {
+            Molecule link = member(root[1]);
+            link.getAtom(link.getAtomCount() - 1).setAttach(2);
+            Molecule drawn = MolImporter.importMol("\n\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n" + root[0]
+                + "  1  4  1  0\n  1  5  1  0\nM  RGP  2   4   1   5   2\nM  END\n");
+            for (Molecule s : bridgeProducts(drawn, link)) {
+                assertEquals(root[2], MolExporter.exportToFormat(s, "smiles"));
+                assertTrue(beldetia.enumeration.ExpansionUtil.clearance(s) > 1);
+                // F and Br farther from the ring's middle than its atoms
+                double cx = 0, cy = 0, r = 0;
+                for (MolAtom a : s.getAtomArray()) {
+                    cx += a.getAtno() < 9 ? a.getX() / (s.getAtomCount() - 2) : 0;
+                    cy += a.getAtno() < 9 ? a.getY() / (s.getAtomCount() - 2) : 0;
+                }
+                for (MolAtom a : s.getAtomArray()) {
+                    r = Math.max(r, a.getAtno() < 9 ? Math.hypot(a.getX() - cx, a.getY() - cy) : 0);
+                }
+                for (MolAtom a : s.getAtomArray()) {
+                    assertTrue(a.getAtno() < 9 || Math.hypot(a.getX() - cx, a.getY() - cy) > r);
+                }
+            }
         }
     }
 
