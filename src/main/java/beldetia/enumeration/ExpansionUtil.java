@@ -137,7 +137,7 @@ public final class ExpansionUtil {
             MolAtom t = getAttachmentAtom(copy, rAtom.getLigandOrder(ligand) + (i > 0 && bonds[i - 1].getOtherAtom(rAtom) == ligand ? 1 : 0));
             targets[i] = t != null ? t : first;
         }
-        if (places != null && bonds.length == 2 && targets[0] != targets[1] && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom)) {
+        if (places != null && onOneAtom(rAtom, bonds) && targets[0] != targets[1]) {
             // a member on one atom (a bridge's) laid out as the ring that it closes there
             MolAtom ring = new MolAtom(6);
             copy.add(ring);
@@ -147,9 +147,9 @@ public final class ExpansionUtil {
             copy.removeAtom(ring);
         }
         // a bridge's member drawn to the structure's scale: its median bond as long as the structure's
-        double f = medianBond(structure) > 0 && medianBond(copy) > 0 ? medianBond(structure) / medianBond(copy) : 1;
-        for (int i = 0; i < copy.getAtomCount() && places != null; i++) {
-            copy.getAtom(i).setXY(copy.getAtom(i).getX() * f, copy.getAtom(i).getY() * f);
+        double scaffold = places != null ? medianBond(structure) : 0, own = places != null ? medianBond(copy) : 0;
+        for (int i = 0; i < copy.getAtomCount() && scaffold > 0 && own > 0; i++) {
+            copy.getAtom(i).setXY(copy.getAtom(i).getX() * scaffold / own, copy.getAtom(i).getY() * scaffold / own);
         }
         if (first != null) {
             place(structure, copy, first, rAtom, bonds, targets, places);
@@ -280,7 +280,7 @@ public final class ExpansionUtil {
         // the ligands whose configuration was drawn: a wedge at them (but at the one atom of a bridge's R-atoms, whose centre
         // the bridge keeps), or a double bond out of a ring (but for one that only a bridge's R-atom closes)
         boolean[] drawn = new boolean[bonds.length];
-        boolean shared = bonds.length == 2 && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom);
+        boolean shared = onOneAtom(rAtom, bonds);
         for (int i = 0; i < bonds.length; i++) {
             MolAtom l = bonds[i].getOtherAtom(rAtom);
             for (int j = 0; j < l.getBondCount(); j++) {
@@ -396,17 +396,19 @@ public final class ExpansionUtil {
                 }
             }
         }
-        if (places != null && bonds.length == 2 && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom)) {
+        if (places != null && onOneAtom(rAtom, bonds)) {
             // the ring that a bridge's member closes on one atom: no other atom of the structure in it (nearer its middle)
             MolAtom l = bonds[0].getOtherAtom(rAtom);
-            double cx = l.getX(), cy = l.getY(), n = 1;
+            double cx = l.getX(), cy = l.getY();
             for (MolAtom a : copy.getAtomArray()) {
                 cx += a.getX();
                 cy += a.getY();
-                n++;
             }
+            cx /= copy.getAtomCount() + 1;
+            cy /= copy.getAtomCount() + 1;
+            double r = Math.hypot(l.getX() - cx, l.getY() - cy);
             for (MolAtom a : structure.getAtomArray()) {
-                bad += a != rAtom && a != l && Math.hypot(a.getX() - cx / n, a.getY() - cy / n) < Math.hypot(l.getX() - cx / n, l.getY() - cy / n) ? 2 : 0;
+                bad += a != rAtom && a != l && Math.hypot(a.getX() - cx, a.getY() - cy) < r ? 2 : 0;
             }
         }
         List<MolAtom> atoms = new ArrayList<MolAtom>(), own = new ArrayList<MolAtom>();
@@ -459,6 +461,11 @@ public final class ExpansionUtil {
         // a layout with crossing bonds, an atom within 0.5 of another or of a bond, or a bond of 3 or longer stands below any
         // without: the fewer such faults, then the clearer and the nearer the ligands' bond lengths
         return (faults == 0 ? (d - stretch) / u : (d - stretch) / u / 20 - faults / 10.0) - bad;
+    }
+
+    /** Whether the R-atom's two bonds go to one atom (a bridge of two R-atoms on it). */
+    private static boolean onOneAtom(MolAtom rAtom, MolBond[] bonds) {
+        return bonds.length == 2 && bonds[0].getOtherAtom(rAtom) == bonds[1].getOtherAtom(rAtom);
     }
 
     /** The median length of the molecule's bonds; 0 without bonds. */
