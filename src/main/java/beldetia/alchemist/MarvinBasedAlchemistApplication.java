@@ -344,15 +344,19 @@ public abstract class MarvinBasedAlchemistApplication {
             }
             String format = formatOf(target);
             OutputStream out = new FileOutputStream(target);
-            if (mols.size() == 1) {
-                out.write(MolExporter.exportToFormat(mols.get(0), format).getBytes("UTF-8"));
-                out.close();
-            } else {
-                MolExporter exporter = new MolExporter(out, format);
-                for (Molecule m : mols) {
-                    exporter.write(m);
+            try {
+                if (mols.size() == 1) {
+                    out.write(MolExporter.exportToFormat(mols.get(0), format).getBytes("UTF-8"));
+                    out.close();
+                } else {
+                    MolExporter exporter = new MolExporter(out, format);
+                    for (Molecule m : mols) {
+                        exporter.write(m);
+                    }
+                    exporter.close();
                 }
-                exporter.close();
+            } finally {
+                out.close();
             }
             setDocumentPath(target);
         } catch (Exception ex) {
