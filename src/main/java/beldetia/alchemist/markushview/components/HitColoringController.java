@@ -111,9 +111,9 @@ public class HitColoringController {
     private void collectHits(RgMolecule molecule) {
         // loop over molecules atom
         for (MolAtom atom : molecule.getAtomArray()) {
-            // Atoms in set 0 give -1 and are skipped. Any other set number must be within
-            // hitIndexes, or get() throws.
-            int hitIndex = atom.getSetSeq() - 1;
+            // Atoms in set 0 or in a set with no color give -1 and are skipped. Any other set
+            // maps to its position among the colored sets in hitIndexes.
+            int hitIndex = hitIndexOf(molecule.getDocument(), atom.getSetSeq());
             // for scaffold hit index is < 0
             if (hitIndex >= 0) {
                 // it takes atom's R group index
@@ -140,6 +140,19 @@ public class HitColoringController {
                 }
             }
         }
+    }
+
+    private int hitIndexOf(MDocument doc, int setNo) {
+        if (setNo < 1 || doc.getAtomSetColor(setNo) == null) {
+            return -1;
+        }
+        int index = 0;
+        for (int i = 1; i < setNo; i++) {
+            if (doc.getAtomSetColor(i) != null) {
+                index++;
+            }
+        }
+        return index;
     }
 
     /**
