@@ -239,13 +239,15 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 	 */
 	public void deleteSelection() {
 
-		for (Integer rGroupId : selection.keySet()) {
+		Map<Integer, int[]> selected = new HashMap<Integer, int[]>(selection);
+
+		for (Integer rGroupId : selected.keySet()) {
 
 			List<Molecule> rGroupList = model.get(rGroupId);
 
 			List<Molecule> removeableElements = new ArrayList<Molecule>();
 
-			int indexes[] = selection.get(rGroupId);
+			int indexes[] = selected.get(rGroupId);
 
 			for (int i = 0; i < indexes.length; i++) {
 
