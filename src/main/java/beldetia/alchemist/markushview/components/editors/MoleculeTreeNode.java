@@ -73,7 +73,7 @@ public class MoleculeTreeNode extends DefaultMutableTreeNode  implements Propert
 		return false;
 	}
 	public boolean isScaffold(){
-		return getRGroupId() == null;
+		return getRGroupId() == null || getRGroupId().equals(NOT_AN_RGROUP);
 	}
 	/**
 	 * Requires a Molecule as user object. The caption gives the fragment count and, when R-atoms
