@@ -311,7 +311,7 @@ public class RGroupViewPane extends JScrollPane implements TreeSelectionListener
             public void paintChildren(final Graphics g) {
                 super.paintChildren(g);
                 if(currentPoint != null){
-                    final Graphics2D g2 = ((Graphics2D) g);
+                    final Graphics2D g2 = ((Graphics2D) g.create());
                     g2.drawLine(0, currentPoint.y, mainPanel.getWidth(), currentPoint.y);
                     g2.dispose();
                 }
