@@ -20,11 +20,12 @@ public final class Hydrogenize {
         MolAtom[] atoms = mol.getAtomArray();
         for (MolAtom a : atoms) {
             int h = a.getImplicitHcount();
+            int nb = a.getBondCount();
             for (int k = 0; k < h; k++) {
                 MolAtom hAtom = new MolAtom(1);
                 if (mol.getDim() > 0) {
                     double sx = 0, sy = 0;
-                    for (int j = 0; j < a.getBondCount(); j++) {
+                    for (int j = 0; j < nb; j++) {
                         sx += a.getLigand(j).getX() - a.getX();
                         sy += a.getLigand(j).getY() - a.getY();
                     }
@@ -83,10 +84,7 @@ public final class Hydrogenize {
         for (MolAtom a : mol.getAtomArray()) {
             if (a.getAtno() == 1 && a.getMassno() != 0 && (f & 1) != 0 && a.getCharge() == 0
                     && a.getBondCount() == 1 && a.getLigand(0).getAtno() != 1) {
-                MolAtom n = a.getLigand(0);
-                n.getImplicitHcount();
-                mol.removeAtom(a);
-                n.valenceCheck();
+                removeHydrogen(mol, a);
             }
         }
         convertExplicitHToImplicit(mol);
