@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import beldetia.chart.dataset.DataSet;
 import beldetia.chart.dataset.DataSource;
 import beldetia.chart.dataset.DataSourceFactory;
+import beldetia.chart.dataset.DefaultDataSet;
+import beldetia.chart.dataset.DifferenceSet;
 import beldetia.chart.dataset.Interval;
 import beldetia.chart.dataset.IntervalInfo;
 import beldetia.chart.gui.ZoomableChartComponent;
@@ -94,5 +96,13 @@ public class ChartTest {
         assertEquals(6.0, infos.get(1).getLocation(), 0);
         assertEquals("b", ((IntervalInfo) infos.get(1).getData()).data);
         assertEquals(new Interval<Double>(0.0, 8.0), info.getDomain());
+    }
+
+    @Test
+    public void differenceWithAnEmptySetIsEmpty() {
+        DataSet<?> points = DataSourceFactory.createSource(new double[] {1, 2, 3}, new double[] {4, 8, -2},
+                DataSet.ValueType.POINT).getDataSet(1, new Interval<Double>(0.0, 10.0));
+        assertEquals(0, DifferenceSet.createDifferenceDataSet(points, new DefaultDataSet<Double>(),
+                new Interval<Double>(0.0, 10.0), null).size());
     }
 }

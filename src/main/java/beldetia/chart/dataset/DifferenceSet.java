@@ -190,7 +190,10 @@ public final class DifferenceSet {
             index2++;
         }
 
-        // The first region always opens at these starting indexes.
+        if (index1 == set1.size() || index2 == set2.size()) {
+            return new ArrayList<List<Integer>>();
+        }
+        // Otherwise the first region opens at these starting indexes.
         result = new ArrayList<List<Integer>>();
         result.add(new ArrayList<Integer>());
         result.get(result.size() - 1).add(index1);
