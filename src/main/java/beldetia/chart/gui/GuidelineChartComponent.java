@@ -754,7 +754,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                     .getMax()
                     - result.x;
         }
-        result = result.intersection(getBounds());
+        result = result.intersection(new Rectangle(getSize()));
         return result;
     }
 
