@@ -222,9 +222,11 @@ public class Legend {
             // Width is a DISTANCE margin, the text, a DISTANCE gap, the line and a DISTANCE
             // margin. Height is the title row plus one row and gap per named entry, plus DISTANCE.
             // Example: text width 60 gives 60 + 30 + 35 = 125.
+            g2.dispose();
             return new Rectangle(0, 0, width + 3 * DISTANCE + LINE_WIDTH, height + DISTANCE);
         } else {
             // Matches the tiny box painted when the legend is disabled.
+            g2.dispose();
             return new Rectangle(0, 0, 2 * DISTANCE, 2 * DISTANCE);
         }
 
