@@ -79,8 +79,7 @@ public class ZoomableChartComponent extends DefaultChartComponent
 		// before adding the new one.
 		switch(eventPolicy){
 			case DEFAULT:
-				zoomPolicy = new DefaultZoomEventPolicy(this);
-				setZoomPolicy(zoomPolicy);
+				setZoomPolicy(new DefaultZoomEventPolicy(this));
 				break;
 			case NONE:
 				removeMouseListener(zoomPolicy);
