@@ -11,6 +11,7 @@ import beldetia.chart.model.Transformer;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -61,6 +62,7 @@ public class ChartRenderer {
         // caller's graphics. The copy is disposed at the end.
         Graphics2D g2d = (Graphics2D) graphics.create();
         BasicStroke stroke = new BasicStroke(1.5f);
+        Composite composite = g2d.getComposite();
 
         // anti aliasing
         g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -105,9 +107,10 @@ public class ChartRenderer {
             if (chart.getSelected() != null && renderOptions.getDomain() != null && chart.getSelectionDomain().intersects(renderOptions.getDomain())) {
                 paintInterval(chart.getSelected(), chart.getSelectionDomain(), g2d, renderOptions.getSelectionColor());
             }
-            // paintInterval leaves a 3-pixel stroke behind, so the normal stroke is restored
-            // before the legend is drawn.
+            // paintInterval leaves a 3-pixel stroke and a half-alpha composite behind, so the
+            // normal stroke and composite are restored before the legend is drawn.
             g2d.setStroke(stroke);
+            g2d.setComposite(composite);
             if (renderOptions.isDisplayLegend()) {
                 legend = new Legend(chart);
                 Rectangle size = legend.getBounds(g2d);
