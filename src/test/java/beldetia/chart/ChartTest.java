@@ -15,12 +15,14 @@ import beldetia.chart.gui.ZoomableChartComponent;
 import beldetia.chart.model.Chart;
 import beldetia.chart.model.ChartEntry;
 import beldetia.chart.model.Transformer;
+import beldetia.chart.renderer.IntervalInfoRenderer;
 import beldetia.chart.test.SinusFunction;
 
 import java.awt.Color;
 import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -104,5 +106,18 @@ public class ChartTest {
                 DataSet.ValueType.POINT).getDataSet(1, new Interval<Double>(0.0, 10.0));
         assertEquals(0, DifferenceSet.createDifferenceDataSet(points, new DefaultDataSet<Double>(),
                 new Interval<Double>(0.0, 10.0), null).size());
+    }
+
+    @Test(timeout = 10000)
+    public void overlappingLabelsBelowTheirIntervalsAreMoved() {
+        Chart chart = new Chart();
+        chart.add(new ChartEntry(new SinusFunction(), true, Color.red));
+        DataSet<?> infos = DataSourceFactory.createInfoSource(Arrays.asList(new Interval<Double>(0.0, 2.0),
+                new Interval<Double>(0.0, 2.0)), new double[] {0, 0}, new Object[] {"a", "b"}, null)
+                .getDataSet(1, new Interval<Double>(-15.0, 15.0));
+        IntervalInfoRenderer r = new IntervalInfoRenderer();
+        r.applyProperties(Collections.<String, Object>singletonMap(IntervalInfoRenderer.PROPERTY_LOCATION, 2));
+        r.render(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics(), infos,
+                component(chart).getTransformer());
     }
 }

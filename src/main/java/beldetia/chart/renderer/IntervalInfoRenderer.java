@@ -98,10 +98,14 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 	}
 
 	private Rectangle getAvailableLocation(Rectangle r, int locationPolicy) {
+		boolean moved = true;
+		while (moved) {
+			moved = false;
 		for (Rectangle o : reservedLocations) {
 			// Moves r by the vertical overlap depth of o until the two no longer intersect.
-			// Reserved boxes are checked in list order.
+			// Reserved boxes are checked in list order, repeated until no box overlaps r.
 			while (o.intersects(r)) {
+				moved = true;
 				int collision;
 				switch (locationPolicy) {
 					case 1:
@@ -114,9 +118,12 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 						break;
 
 					default:
+						collision = (int) Math.min(o.getMaxY() - r.getMinY(), r.getMaxY() - o.getMinY()); // BOTTOM
+						r.setLocation(r.getLocation().x, r.getLocation().y + collision);
 						break;
 				}
 			}
+		}
 		}
 		return r;
 	}
