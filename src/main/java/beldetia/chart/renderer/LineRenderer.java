@@ -47,7 +47,7 @@ public class LineRenderer implements DataSetRenderer {
 
     /**
      * Returns the pixel distance to the nearest segment. A segment counts only when the previous
-     * point had both pixel coordinates above zero, and -1 marks the first entry. With fewer than
+     * point had both pixel coordinates zero or above, and -1 marks the first entry. With fewer than
      * two qualifying points the result stays Double.MAX_VALUE.
      */
     @Override
@@ -62,7 +62,7 @@ public class LineRenderer implements DataSetRenderer {
             int x = transformer.getHorizontalPixel(e.getLocation());
             int y = transformer.getVerticalPixel(e.getValue());
             
-            if (lastX>0 && lastY>0) {
+            if (lastX>=0 && lastY>=0) {
                 min = Math.min(min, Line2D.ptSegDist(x, y, lastX, lastY, point.x, point.y));
             }
             lastX = x;
