@@ -53,8 +53,12 @@ public class TextRenderer implements DataSetRenderer {
             g2.fillOval(x - radius, y - radius, diameter, diameter);
             
             // move the label up until it no longer overlaps the already placed labels
+            boolean moved = true;
+            while (moved) {
+            moved = false;
             for (Rectangle rect: reservedLocations) {
                 while (bounds.intersects(rect)) {
+                    moved = true;
                     // Moves the box up by the smaller of the two vertical overlaps and repeats
                     // until it is clear. Since both overlaps are positive while the boxes
                     // intersect, every step moves it. For example, rect at y 0..10 and box at
@@ -62,6 +66,7 @@ public class TextRenderer implements DataSetRenderer {
                     int z = (int)Math.min(rect.getMaxY()-bounds.getMinY(), bounds.getMaxY()-rect.getMinY());
                     bounds.setLocation(bounds.x, bounds.y-z);
                 }
+            }
             }
             
             reservedLocations.add(bounds);
