@@ -26,6 +26,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.border.Border;
 
@@ -214,6 +215,7 @@ public final class TestApplication implements Printable {
                             pj.print();
                         }
                         catch (PrinterException ex){
+                            JOptionPane.showMessageDialog(getFrame(), "Printing failed: " + ex.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
@@ -240,6 +242,7 @@ public final class TestApplication implements Printable {
         
         /* Now print the window and its visible contents */
         getGuide().print(g2d);
+        g2d.translate(0, getGuide().getHeight());
         getZoomed().print(g2d);
         
         /* tell the caller that this page is part of the printed document */
