@@ -100,7 +100,9 @@ public class LibraryMCS2 {
      * Clears the contents of this clustering.
      */
     public void clear() {
-        clusters = null;
+        clusters = new MGraph(new String[] {"mass", "act"}, new int[] {1, 1});
+        openedNodes.clear();
+        newNodes.clear();
         molCount = 0;
         level = 0;
         levelCount = 0;
@@ -296,10 +298,10 @@ public class LibraryMCS2 {
         analyser.setMolecule(mcs);
         mcs.setPropertyObject("mass", new Double(analyser.exactMass()));
         mcs.setProperty("ID", String.valueOf(nextClusterId));
+        ChemicalFingerprint cf = new ChemicalFingerprint(cfp);
+        mcs.setPropertyObject("CF", cf);
         try {
-            ChemicalFingerprint cf = new ChemicalFingerprint(cfp);
             cf.generate(mcs);
-            mcs.setPropertyObject("CF", cf);
             // Random 'activity' value
             mcs.setPropertyObject("act", new Double(rg.nextInt(100) + 1));
 
@@ -488,20 +490,35 @@ public class LibraryMCS2 {
     private static Standardizer std = null;
     private static boolean visRes = false; // visualize result        
     private static boolean hibrCalc = true;
+    private FileInputStream fileIn = null;
     
     public void readStructureFile(String fileName) throws Exception {
-        Molecule mol = readFromFile(fileName);
-        while (mol != null) {
-            addMolecule(mol);
-            mol = readNext();
+        try {
+            Molecule mol = readFromFile(fileName);
+            while (mol != null) {
+                addMolecule(mol);
+                mol = readNext();
+            }
+        } finally {
+            if (fileIn != null) {
+                fileIn.close();
+                fileIn = null;
+            }
         }
     }
     
     public void readStructureFile(File file) throws Exception {
-        Molecule mol = readFromFile(file);
-        while (mol != null) {
-            addMolecule(mol);
-            mol = readNext();
+        try {
+            Molecule mol = readFromFile(file);
+            while (mol != null) {
+                addMolecule(mol);
+                mol = readNext();
+            }
+        } finally {
+            if (fileIn != null) {
+                fileIn.close();
+                fileIn = null;
+            }
         }
     }
     
@@ -510,8 +527,9 @@ public class LibraryMCS2 {
         try {
             // A null name reads from standard input. A missing file is rethrown with its name in
             // the message.
+            fileIn = (fileName != null) ? new FileInputStream(fileName) : null;
             mis = (fileName != null) ?
-                new MolInputStream(new FileInputStream(fileName)) :
+                new MolInputStream(fileIn) :
                 new MolInputStream(System.in);
         } catch (FileNotFoundException e) {
             throw new Exception("File not found:" + fileName);
@@ -525,8 +543,9 @@ public class LibraryMCS2 {
     private Molecule readFromFile(File file) throws Exception {      
         MolInputStream mis = null;
         try {
+            fileIn = (file != null) ? new FileInputStream(file) : null;
             mis = (file != null) ?
-                new MolInputStream(new FileInputStream(file)) :
+                new MolInputStream(fileIn) :
                 new MolInputStream(System.in);
         } catch (FileNotFoundException e) {
             throw new Exception("File not found:" + file);

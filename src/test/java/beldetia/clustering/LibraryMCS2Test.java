@@ -152,4 +152,20 @@ public class LibraryMCS2Test {
         assertEquals(1, g.getDepth());
         assertEquals(SET.length, g.numOfTopLevelClusters());
     }
+
+    @Test
+    public void clearThenClusterAgain() throws Exception {
+        LibraryMCS2 lib = new LibraryMCS2();
+        lib.addMolecule(MolImporter.importMol("CCO"));
+        lib.search();
+        lib.clear();
+        for (int i = 0; i < 2; i++) {
+            Molecule m = MolImporter.importMol(SET[i]);
+            m.aromatize();
+            lib.addMolecule(m);
+        }
+        MGraph g = lib.search();
+        assertEquals(1, g.numOfTopLevelClusters());
+        assertEquals(2, check(g.getTopLevelCluster(0), g.getDepth()).size());
+    }
 }
