@@ -166,10 +166,14 @@ MouseInputListener, ClipboardOwner {
         graph = null;
         root = null;
         currentNode = null;
-        marvinViewPanel.onRemove();
+        if (marvinViewPanel != null) {
+            marvinViewPanel.onRemove();
+        }
         marvinViewPanel = null;
         treeTable = null;
-        levelChooser.onRemove();
+        if (levelChooser != null) {
+            levelChooser.onRemove();
+        }
         levelChooser = null;
     }
 
@@ -342,8 +346,8 @@ MouseInputListener, ClipboardOwner {
         if (rateH == horizontalSliderSize * 1.0f && rateV == verticalSliderSize * 1.0f) {
             return; // no change in sizes
         }
-        rateH = rateH/horizontalSliderSize;
-        rateV = rateV/verticalSliderSize;
+        rateH = horizontalSliderSize/rateH;
+        rateV = verticalSliderSize/rateV;
         int horizontalMinValue = (int) (rateH * horizontalSlider.getMinValue());
         int horizontalMaxValue = (int) (rateH * horizontalSlider.getMaxValue());
         int verticalMinValue = (int) (rateV * verticalSlider.getMinValue());
@@ -752,7 +756,7 @@ MouseInputListener, ClipboardOwner {
         }
         float childrenSizeBefore = 0.0f;
         MBaseNode lastChild = nod.getLastNotHiddenChild();
-        for (MBaseNode tmp = nod.getFirstNotHiddenChild(); tmp != lastChild; tmp = tmp.getFollower()) {
+        for (MBaseNode tmp = nod.getFirstNotHiddenChild(); tmp != lastChild; tmp = tmp.getNotHiddenFollower()) {
             childrenSizeBefore += ( tmp.getFirstChild() == null ) ?
                     horizontalSizeUnder(tmp) + gapBetweenNodes :
                         horizontalSizeUnder(tmp) + gapBetweenNodes + gapBetweenClusters;
