@@ -151,7 +151,7 @@ public class MTreeTableModel extends AbstractTableModel
 		{
 			// Values DecimalFormat cannot format, such as non-numeric objects, fall back to
 			// toString().
-			return value.toString();
+			return value == null ? "" : value.toString();
 		}
 	}
 	/**
