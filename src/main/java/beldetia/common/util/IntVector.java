@@ -85,7 +85,8 @@ public class IntVector implements Serializable, Cloneable {
     public void setSize(int newSize) {
         if (newSize > data.length) {
             data = Arrays.copyOf(data, newSize);
-        } else if (newSize > size) {
+        }
+        if (newSize > size) {
             Arrays.fill(data, size, newSize, 0);
         }
         size = newSize;
