@@ -35,7 +35,10 @@ public class SimpleTeXDocument extends AbstractTeXDocument {
     }
 
     private void build() {
-        parse(0, false, false, false, 0);
+        int i = 0;
+        while (i < source.length()) {
+            i = parse(i, false, false, false, 0);
+        }
     }
 
     /**
