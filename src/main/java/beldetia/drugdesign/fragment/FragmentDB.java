@@ -316,6 +316,7 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
    */
   private void loadFragments() throws IOException, FragmentationException {
     BufferedInputStream is = new BufferedInputStream(new FileInputStream(fragmentFile));
+    try {
     MolInputStream mis = new MolInputStream(is);
 
     MolImporter molimp = new MolImporter(mis);
@@ -347,6 +348,9 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
       // creation of a new molecule
       // WARNING after: do not reuse mol
       n++;
+    }
+    } finally {
+      is.close();
     }
 
     // Sorts fragments by the number of connections.
