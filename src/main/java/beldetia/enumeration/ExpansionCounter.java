@@ -21,7 +21,7 @@ public class ExpansionCounter {
     /** The count as a decimal string. */
     public String countExpansionsString() throws ExpansionException {
         try {
-            return new EnumerationCountAssembler().calculate(molecule).toString();
+            return new EnumerationCountAssembler(!enumerateHomology).calculate(molecule).toString();
         } catch (UnsupportedMarkushException ex) {
             throw new ExpansionException(ex.getMessage(), ex);
         }
