@@ -446,10 +446,14 @@ public final class CdkConverter {
         try {
             IAtomContainer c = quoteAliases(toKekuleCdk(m));
             List<org.openscience.cdk.sgroup.Sgroup> sgs = c.getProperty(CDKConstants.CTAB_SGROUPS);
-            for (int i = 0; sgs != null && i < m.getSgroupCount(); i++) {
-                if (contracted.contains(m.getSgroup(i))) {
-                    sgs.get(i).putValue(SgroupKey.CtabExpansion, false);
+            for (int i = 0, j = 0; sgs != null && i < m.getSgroupCount(); i++) {
+                if (!allAtomsIn(m, m.getSgroup(i))) {
+                    continue; // left out by sgroupsToCdk
                 }
+                if (contracted.contains(m.getSgroup(i))) {
+                    sgs.get(j).putValue(SgroupKey.CtabExpansion, false);
+                }
+                j++;
             }
             return c;
         } finally {
@@ -457,6 +461,15 @@ public final class CdkConverter {
                 x.contract(0);
             }
         }
+    }
+
+    /** Whether the S-group has atoms and all of them are in the molecule, as sgroupsToCdk requires. */
+    private static boolean allAtomsIn(Molecule m, Sgroup sg) {
+        boolean whole = sg.getAtomCount() > 0;
+        for (int i = 0; whole && i < sg.getAtomCount(); i++) {
+            whole = m.indexOf(sg.getAtom(i)) >= 0;
+        }
+        return whole;
     }
 
     /**

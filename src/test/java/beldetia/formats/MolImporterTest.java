@@ -624,4 +624,21 @@ public class MolImporterTest {
             + ";6,0,;7.3,0.75,;8.6,0,;9.9,0.75,;11.2,0,;11.2,-1.5,;12.5,0.75,)|");
         assertEquals("C[C@H](N)C(=O)O>>C/C=C/C[C@H](N)O", MolExporter.exportToFormat(r, "smiles"));
     }
+
+    /** An S-group without atoms, left out of the file, does not shift the contracted flag of the one after it. */
+    @Test
+    public void contractedSuperatomAfterAnEmptySgroupIsWrittenAsMol() throws Exception {
+        Molecule m = MolImporter.importMol("CC(F)(F)F");
+        Cleaner.clean(m, 2, null);
+        m.addSgroup(new DataSgroup("x"));
+        SuperatomSgroup cf3 = new SuperatomSgroup("CF3");
+        for (int i = 1; i < 5; i++) {
+            cf3.add(m.getAtom(i));
+        }
+        m.addSgroup(cf3);
+        cf3.addAttachmentPoint(m.getAtom(1), 1);
+        cf3.contract(0);
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, "mol"));
+        assertEquals(m.getAtomCount(), back.getAtomCount());
+    }
 }
