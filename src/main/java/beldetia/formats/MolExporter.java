@@ -70,8 +70,12 @@ public class MolExporter implements Closeable {
         } else if ("emf".equals(base)) {
             writeEmf(m);
         } else {
-            String s = exportToFormat(m, "mol".equals(base) ? "sdf" : format);
-            out.write((s.endsWith("\n") ? s : s + "\n").getBytes("UTF-8"));
+            boolean asSdf = "mol".equals(base) && !format.toUpperCase().contains("V3")
+                && !(m instanceof RgMolecule && ((RgMolecule) m).getRgroupCount() > 0);
+            String s = exportToFormat(m, asSdf ? "sdf" : format);
+            s = s.endsWith("\n") ? s : s + "\n";
+            // records of a mol stream stay apart as in an SD file
+            out.write((asSdf || !"mol".equals(base) ? s : s + "$$$$\n").getBytes("UTF-8"));
         }
         return true;
     }

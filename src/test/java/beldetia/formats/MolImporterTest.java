@@ -625,6 +625,27 @@ public class MolImporterTest {
         assertEquals("C[C@H](N)C(=O)O>>C/C=C/C[C@H](N)O", MolExporter.exportToFormat(r, "smiles"));
     }
 
+    /** An R-group structure written by a "mol" exporter keeps its R-group definitions. */
+    @Test
+    public void molExporterKeepsRgroupDefinitions() throws Exception {
+        RgMolecule rg = phenylR1();
+        Molecule cl = MolImporter.importMol("Cl");
+        cl.getAtom(0).setAttach(1);
+        rg.addRgroup(1, cl);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MolExporter ex = new MolExporter(out, "mol");
+        ex.write(rg);
+        ex.close();
+        assertEquals(1, ((RgMolecule) MolImporter.importMol(out.toString("UTF-8"))).getRgroupCount());
+        out = new ByteArrayOutputStream();
+        ex = new MolExporter(out, "mol:V3");
+        ex.write(cl);
+        ex.write(cl);
+        ex.close();
+        MolImporter back = new MolImporter(new ByteArrayInputStream(out.toByteArray()));
+        assertTrue(back.read() != null && back.read() != null);
+    }
+
     /** An S-group without atoms, left out of the file, does not shift the contracted flag of the one after it. */
     @Test
     public void contractedSuperatomAfterAnEmptySgroupIsWrittenAsMol() throws Exception {
