@@ -60,6 +60,9 @@ final class MrvFormat {
         Element root;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             root = f.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
         } catch (Exception ex) {
             throw new MolFormatException("Malformed MRV: " + ex.getMessage(), ex);
@@ -125,19 +128,23 @@ final class MrvFormat {
         RgMolecule rg = new RgMolecule();
         rg.setRoot(readPlain(e, new Molecule()));
         rg.setName(rg.getRoot().getName());
-        for (Element g : rgroups) {
-            int id = Integer.parseInt(g.getAttribute("rgroupID"));
-            int index = -1;
-            for (Element member : children(g, "molecule")) {
-                index = rg.addRgroup(id, readMolecule(member));
+        try {
+            for (Element g : rgroups) {
+                int id = Integer.parseInt(g.getAttribute("rgroupID"));
+                int index = -1;
+                for (Element member : children(g, "molecule")) {
+                    index = rg.addRgroup(id, readMolecule(member));
+                }
+                if (index < 0) {
+                    continue;
+                }
+                if (g.hasAttribute("rlogic")) {
+                    rg.setRlogic(index, Integer.parseInt(g.getAttribute("rlogic")));
+                }
+                rg.setRlogicRange(index, g.getAttribute("rlogicRange"));
             }
-            if (index < 0) {
-                continue;
-            }
-            if (g.hasAttribute("rlogic")) {
-                rg.setRlogic(index, Integer.parseInt(g.getAttribute("rlogic")));
-            }
-            rg.setRlogicRange(index, g.getAttribute("rlogicRange"));
+        } catch (NumberFormatException ex) {
+            throw new MolFormatException("Malformed MRV number: " + ex.getMessage(), ex);
         }
         return rg;
     }
