@@ -123,11 +123,13 @@ public class RecapConfig {
 
                 // A single Mol element can add several molecules, because the importer is read
                 // until it returns null.
-                while ((mol = importer.read()) != null) {
-                    molecules.add(mol);
+                try {
+                    while ((mol = importer.read()) != null) {
+                        molecules.add(mol);
+                    }
+                } finally {
+                    importer.close();
                 }
-
-                importer.close();
             }
         }
 
