@@ -217,6 +217,7 @@ public class CacheDirectUpdater implements CacheUpdater {
 
       @Override
       public CloseableExIterator<StructureRecord, PersistenceException> getRecordIterator(IntVector idList, List<String> fieldNameList, IdAcceptor acceptor, boolean dbCache) throws PersistenceException {
+        synchronized (CacheDirectUpdater.this) {
         // A null idList means a full load.
         if ( idList == null ) {
           // Reading the whole table from the database makes every pending change obsolete, so all
@@ -284,6 +285,7 @@ public class CacheDirectUpdater implements CacheUpdater {
               // nothing to do here
             }
           };
+        }
         }
       }
 
