@@ -99,6 +99,9 @@ public class CacheTargetCollection extends TargetCollectionBase implements Curre
         // The index is resolved once, here. The cache itself is read only when getStructure or
         // getChiralFlag is called.
         final int index = findIndexOfCdId(id);
+        if (index == -1) {
+            return null;
+        }
         return new OriginalStructure() {
             @Override
             public byte[] getStructure() {
