@@ -125,8 +125,10 @@ public class SqlStructureCollectionImpl implements StructureCollection {
                 params.add(e.getValue());
             }
         }
-        sets.append(sets.length() == 0 ? "" : ", ").append("CD_TIMESTAMP = ?");
-        params.add(new Timestamp(System.currentTimeMillis()));
+        if (!r.getValues().containsKey("CD_TIMESTAMP") || r.isUnchanged("CD_TIMESTAMP")) {
+            sets.append(sets.length() == 0 ? "" : ", ").append("CD_TIMESTAMP = ?");
+            params.add(new Timestamp(System.currentTimeMillis()));
+        }
         params.add(r.getId());
         execute("UPDATE " + collectionName + " SET " + sets + " WHERE cd_id = ?", params);
     }
