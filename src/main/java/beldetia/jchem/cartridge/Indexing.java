@@ -377,7 +377,7 @@ public class Indexing extends JFunctions {
         }
         
         boolean uniqueLikeDuplicateFiltering = jcOptions.getBoolValue("EXCLUSIVEDF", false);
-        if (duplicateFiltering && isJChemTable) {
+        if (uniqueLikeDuplicateFiltering && isJChemTable) {
             failUnsupportedJcbTableParam("EXCLUSIVEDF");
         }
         if (duplicateFiltering && uniqueLikeDuplicateFiltering) {
@@ -511,7 +511,7 @@ public class Indexing extends JFunctions {
             switch (sqlE.getErrorCode()) {
             // sequence does not exist
             case 2289: {
-                return;
+                break;
             }
             default: throw sqlE;
             }
