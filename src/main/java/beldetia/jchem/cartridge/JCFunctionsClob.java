@@ -503,8 +503,8 @@ public class JCFunctionsClob {
                 int readCount1;
 
                 do {
-                    readCount1 = reader1.read(buffer1);
-                    int readCount2 = reader2.read(buffer2);
+                    readCount1 = readFully(reader1, buffer1);
+                    int readCount2 = readFully(reader2, buffer2);
                     if (readCount1 != readCount2) {
                         return 0;
                     }
@@ -581,6 +581,18 @@ public class JCFunctionsClob {
             }
         }
         return true;
+    }
+
+    private static int readFully(Reader reader, char[] buffer) throws Exception {
+        int total = 0;
+        while (total < buffer.length) {
+            int n = reader.read(buffer, total, buffer.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
     }
 
     public static void freeTemporary(CLOB blob) throws Exception {
