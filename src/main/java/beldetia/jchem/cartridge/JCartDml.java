@@ -94,7 +94,7 @@ public class JCartDml implements Debug {
             logger.debug("responseData.smilesOrSmarts=" + responseData.smilesOrSmarts);
         }
 
-        if (!idxDescriptor.isQueryIndex() && responseData.structure == null && JFunctions.isEmptyMol(responseData.smilesOrSmarts)) {
+        if (!idxDescriptor.isQueryIndex() && (responseData.structure == null || JFunctions.isEmptyMol(responseData.smilesOrSmarts))) {
             return null;
         }
         // 1 = perfect search
@@ -571,8 +571,7 @@ public class JCartDml implements Debug {
         if (idxDescriptor.isMarkushIndex()) {
             IndexTableDml dml = new MarkushIndexTableDml(JavaStoredProcSession.instance(), idxDescriptor);
             cdId = dml.insert(responseData, "Unused");
-            storeUpdate(idxDescriptor, (byte) 4, cdId);
-            return 0;
+            return cdId;
         }
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -652,6 +651,7 @@ public class JCartDml implements Debug {
                             ps.setBytes(paramIdx++, cdStructureBytes);
                         }
                 }
+            }
                 // cd_smiles or cd_smarts depending on the index type
 
                 if (internalStructPlaceHolder.equals("?")) {
@@ -689,6 +689,7 @@ public class JCartDml implements Debug {
                 paramIdx = setColValuesOnPstmt(idxDescriptor, responseData.ctColNamesAndValues, ps, paramIdx);
                 ps.executeUpdate();
 
+                if (cdStructureBytes != null) {
                 switch (cdStructColType) {
                     case java.sql.Types.CHAR:
                     case java.sql.Types.VARCHAR:
@@ -702,13 +703,13 @@ public class JCartDml implements Debug {
                     default:
                         break;
                 }
+                }
 
                 if (!internalStructPlaceHolder.equals("?")) {
                     IndexTableDmlBase.loadColumnLob(responseData.smilesOrSmarts, java.sql.Types.BLOB, idxDescriptor.getIdxTableQName(), cdId, "cd_smarts");
                 }
 
                 insertMds(idxDescriptor, cdId);
-            }
         } catch (Throwable tbl) {
             tbl.printStackTrace();
             if (tbl instanceof SQLException) {
@@ -1332,6 +1333,7 @@ public class JCartDml implements Debug {
         } finally {
             ps.close();
         }
+        deleteMds(idxDescriptor, rid);
         final String sql = "DELETE FROM " + idxDescriptor.getIdxTableQName() + " WHERE rid = ?";
         ps = JavaStoredProcSession.instance().prepareStatementNoCache(sql);
         try {
@@ -1343,7 +1345,6 @@ public class JCartDml implements Debug {
             } catch (Exception e) {
             }
         }
-        deleteMds(idxDescriptor, rid);
         storeUpdate(idxDescriptor, (byte) 2, cdId);
     }
 
