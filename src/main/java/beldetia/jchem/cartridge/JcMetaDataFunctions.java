@@ -219,10 +219,13 @@ public class JcMetaDataFunctions {
 
     public void setJChemPropertyForIndex(String jcptName, String tableQName, boolean isJChemTable, String name,
             String value) throws SQLException {
-        String key = propertyKeys(tableQName, isJChemTable, name)[isJChemTable ? 1 : 0];
-        PreparedStatement ps = dbSession.prepareStatementNoCache("delete from " + jcptName + " where prop_name = ?");
+        String[] keys = propertyKeys(tableQName, isJChemTable, name);
+        String key = keys[isJChemTable ? 1 : 0];
+        PreparedStatement ps = dbSession.prepareStatementNoCache("delete from " + jcptName
+                + " where upper(prop_name) = upper(?) or upper(prop_name) = upper(?)");
         try {
-            ps.setString(1, key);
+            ps.setString(1, keys[0]);
+            ps.setString(2, keys[1]);
             ps.executeUpdate();
         } finally {
             ps.close();
