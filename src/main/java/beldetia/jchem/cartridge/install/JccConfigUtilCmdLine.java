@@ -62,7 +62,7 @@ public class JccConfigUtilCmdLine {
                 iparams.jchemServerPort};
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
-                promptForInput(p);
+                promptCheckInput(p);
             } else {
                 updateUserInput(p); // a value from the command line fills placeholders too
             }
@@ -91,7 +91,7 @@ public class JccConfigUtilCmdLine {
                 iparams.jchemServerPort};
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
-                promptForInput(p);
+                promptCheckInput(p);
             } else {
                 updateUserInput(p); // a value from the command line fills placeholders too
             }
@@ -134,7 +134,7 @@ public class JccConfigUtilCmdLine {
                 iparams.basicJccRole};
         for (ConfigurationParameter p : params) {
             if (!p.hasUserInput()) {
-                promptForInput(p);
+                promptCheckInput(p);
             } else {
                 updateUserInput(p); // a value from the command line fills placeholders too
             }
@@ -284,7 +284,7 @@ public class JccConfigUtilCmdLine {
         // An IllegalArgumentException while prompting is swallowed and the prompt is repeated.
         while (!jccUser.hasUserInput()) {
             try {
-                promptForInput(jccUser);
+                promptCheckInput(jccUser);
                 return jccUser.getUserInput();
             } catch (IllegalArgumentException iae) {}
         }
@@ -375,7 +375,9 @@ public class JccConfigUtilCmdLine {
                 promptForInput(pDbVer);
                 iparams.databaseVersion = InstallParameters.parseDbVersion(pDbVer.getUserInput());
                 break;
-            } catch (IllegalArgumentException iae) {}
+            } catch (IllegalArgumentException iae) {
+                pDbVer.setUserInput(null);
+            }
         }
     }
     

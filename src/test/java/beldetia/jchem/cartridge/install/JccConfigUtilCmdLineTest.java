@@ -129,6 +129,14 @@ public class JccConfigUtilCmdLineTest {
         assertNull(cmd.checkValue(new InstallParameters().jccOwnerLogin, ""));
     }
 
+    /** A version that cannot be read and an empty user name are asked for again. */
+    @Test
+    public void badVersionAndEmptyUserAreAskedAgain() throws Exception {
+        String out = run("eleven\n19.3\n\nSCOTT\n", "list-sqls-for-jcc-user-privs --jcc-owner JCC"
+                + " --jchem-server-host localhost --jchem-server-port 1099");
+        assertTrue(out, out.startsWith("0\n") && out.contains("grant JCC_BASIC_ROLE to SCOTT;\n"));
+    }
+
     @Test
     public void userPrivilegesInTwoBlocks() throws Exception {
         String out = run("", "list-sqls-for-jcc-user-privs " + OWNER_ARGS + " --user-to-configure SCOTT");
