@@ -233,17 +233,21 @@ public class JavaStoredProcExceptionHandler {
     	    "jchem_core_pkg.lastError := dbms_lob.substr(templob); " +
     	    "end;";
     	PreparedStatement pstmt = DbSessionBase.getCurrent().prepareStatement(sql);
+    	CLOB tempClob = null;
     	try {
-    	    CLOB tempClob = CLOB.createTemporary(DbSessionBase.getCurrent().getConnection(), true, 10);
+    	    tempClob = CLOB.createTemporary(DbSessionBase.getCurrent().getConnection(), true, 10);
     	    JCFunctionsClob.stringToTmpClob(message, tempClob);
     	    pstmt.setClob(1, tempClob);
     	    pstmt.execute();
-    	    tempClob.freeTemporary();
     	} catch (SQLException sqlException) {
     	    throw new SQLException("\""+sql + "\" failed with " + sqlException.getMessage());
     	} finally { 
-    	    // The statement is closed whether or not execution succeeds.
-    	    DbSessionBase.getCurrent().close(null, pstmt);
+    	    // The statement is closed and the temporary CLOB freed whether or not execution succeeds.
+    	    try {
+    	        DbSessionBase.getCurrent().close(null, pstmt);
+    	    } finally {
+    	        if (tempClob != null) tempClob.freeTemporary();
+    	    }
     	}
     	
 	}
