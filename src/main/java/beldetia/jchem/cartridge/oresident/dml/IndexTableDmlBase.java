@@ -337,7 +337,7 @@ public abstract class IndexTableDmlBase implements IndexTableDml {
      */
 	@Override
 	public void update(InsertRespData responseData, int cdId) throws Exception {
-		// rowid is null here; setUpdateParameters binds it only for non-JChem tables.
+		// rowid is null here; the row is then matched on cd_id for every table type.
 		update(responseData,null,cdId);
 	}
 	
@@ -374,7 +374,7 @@ public abstract class IndexTableDmlBase implements IndexTableDml {
      */
     private String getUpdateSql(InsertRespData responseData, String rowid, int cdId) throws Exception {
 		// Same SET columns as the INSERT, without cd_id and rid. Those only appear in the WHERE
-		// clause: cd_id for JChem tables, rid otherwise.
+		// clause: cd_id for JChem tables or when no rowid is given, rid otherwise.
 		List colList = getSqlColumnList(responseData);
 		List valueList = getSqlValueList(responseData, colList);
 		StringBuffer sqlBuffer = new StringBuffer("UPDATE "+ idxDescriptor.getIdxTableQName()+" SET ");
@@ -384,7 +384,7 @@ public abstract class IndexTableDmlBase implements IndexTableDml {
 		    sqlBuffer.append(colList.get(ix)).append(" = ").append(valueList.get(ix));
 		}
 		sqlBuffer.append(" WHERE ");
-		if (idxDescriptor.isJChemTable()) {
+		if (idxDescriptor.isJChemTable() || rowid == null) {
 			sqlBuffer.append("cd_id = ?");
 		} else {
 			sqlBuffer.append("rid = ?");
@@ -403,7 +403,7 @@ public abstract class IndexTableDmlBase implements IndexTableDml {
 	 */
 	private int setUpdateParameters(InsertRespData responseData, String rowid, int cdId, PreparedStatement pstmt, int colIdx) throws SQLException {
 		// Binds the single WHERE parameter after all SET parameters.
-		if (idxDescriptor.isJChemTable()) {
+		if (idxDescriptor.isJChemTable() || rowid == null) {
 			pstmt.setInt(colIdx++, cdId);
 		} else {			
 			pstmt.setString(colIdx++, rowid);
