@@ -102,6 +102,7 @@ public class IdxBasedTarget {
                 else {
                     targetFromIndex = false;
                     originalTarget = struc;
+                    target = struc;
                 }
             }
             else if (Arrays.equals(originalTarget, " ".getBytes())) {
