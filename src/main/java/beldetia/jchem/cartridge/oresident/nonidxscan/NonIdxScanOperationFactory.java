@@ -164,7 +164,7 @@ public class NonIdxScanOperationFactory {
         // This initial value is replaced on every branch. No branch calls setSearchType, so a
         // structure search returned from here keeps search type -1.
         NisOperationBase operation = new NisStructureSearch();
-        String searchTypeOptionValue = cxOptions
+        String searchTypeOptionValue = (cxOptions == null) ? null : cxOptions
                 .getStringValue("t");
         if (searchTypeOptionValue == null) {
             operation = new NisStructureSearch();
