@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The cartridge server's operations on JChem structure tables ("RmiTunnel").
@@ -23,6 +24,10 @@ public class RmiTunnelImpl implements RmiTunnel {
 
     /** Operation: regenerate the table. */
     public static final int REGENERATE_TABLE = 2;
+
+    /** A plain or quoted identifier, optionally qualified with dots. */
+    private static final Pattern TABLE_NAME = Pattern.compile(
+            "(?:[A-Za-z_][A-Za-z0-9_$#]*|\"[^\"]+\")(?:\\.(?:[A-Za-z_][A-Za-z0-9_$#]*|\"[^\"]+\"))*");
 
     /** The table type of its name or number (0 molecules ... 4 queries); none given: molecules. */
     public static int tableTypeStringToInt(String tableType) {
@@ -37,6 +42,9 @@ public class RmiTunnelImpl implements RmiTunnel {
     public void process(JcTableInfo info) throws Exception {
         if (info.operation != REGENERATE_TABLE) {
             throw new UnsupportedOperationException("Table operation " + info.operation);
+        }
+        if (info.tableName == null || !TABLE_NAME.matcher(info.tableName).matches()) {
+            throw new IllegalArgumentException("Invalid table name: " + info.tableName);
         }
         TableOpInfo opInfo = new TableOpInfo();
         opInfo.setIndexTableQName(info.tableName);
