@@ -30,7 +30,7 @@ public class ResourceTimerImpl implements ResourceTimer {
 	private int idleTimeout;
 	
 	/**
-	 * Null only after cancel(); touch() then throws instead of rescheduling.
+	 * Null only after cancel() or expiry; touch() then throws instead of rescheduling.
 	 */
 	private volatile TimerTask currentTask;
 	
@@ -61,6 +61,13 @@ public class ResourceTimerImpl implements ResourceTimer {
 		currentTask = new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (ResourceTimerImpl.this) {
+					if (currentTask != this) {
+						return;
+					}
+					currentTask = null;
+					timer.cancel();
+				}
 				if (logger.isLoggable(Level.INFO)) {
 					logger.info("Timer (timeout=" + idleTimeout + " for " + resource + " expired!");
 				}
@@ -110,6 +117,7 @@ public class ResourceTimerImpl implements ResourceTimer {
 			scheduleForTimeout();
 			return;
 		}
+		timer.cancel();
 	}
 	
 	/**
