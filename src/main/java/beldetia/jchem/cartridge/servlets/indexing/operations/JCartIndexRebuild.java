@@ -110,16 +110,18 @@ public class JCartIndexRebuild extends JCartIndexCreate {
     protected String getSqlForStructures() {
 
         if (iri.isSkipRecalculation()) {
+            String tablePartition = ii.getTablePartition();
+            String partitionClause = "";
+            if (tablePartition != null) {
+                partitionClause = " PARTITION (" + tablePartition + ")";
+            }
+
             String sql = 
                 "SELECT t.rowid, t." + ii.getIndexedColumn() + 
-                " FROM " + ii.getBaseSchemaName() + "." + ii.getBaseTableName() + " t" +
+                " FROM " + ii.getBaseSchemaName() + "." + ii.getBaseTableName() +
+                partitionClause + " t" +
                 " WHERE NOT EXISTS (SELECT i.rid FROM " + 
                 ii.getIndexTableQName() + " i WHERE t.rowid=i.rid)";
-
-            String tablePartition = ii.getTablePartition();
-            if (tablePartition != null) {
-                sql += " PARTITION (" + tablePartition + ")";
-            }
             return sql;
         }
 
@@ -315,7 +317,7 @@ public class JCartIndexRebuild extends JCartIndexCreate {
             ps = dbSession.prepareStatement(stmt);
             try {
                 ps.setString(1, indexRebuildInfo.getIndexSchemaName().toUpperCase());
-                ps.setString(2, indexRebuildInfo.getIndexName().toUpperCase());
+                ps.setString(2, getIndexDescriptor().getIdxTableName().toUpperCase());
                 rset = ps.executeQuery();
                 while (rset.next()) {
                     String stmt1 = "ALTER INDEX " +
@@ -485,6 +487,7 @@ public class JCartIndexRebuild extends JCartIndexCreate {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "First free cd_id not found", e);
             }
+            throw new RuntimeException("First free cd_id not found", e);
         }
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, "startIndexId=" + startIndexId);
