@@ -362,7 +362,7 @@ public class MdDescManager {
     /**
      * For a non-JChem table, the base table and the index table are joined on rid = ROWID. For
      * example, base S.T, column C and index S.T_IDX give "SELECT S.T_IDX.cd_id, S.T.C FROM S.T,
-     * S.T_IDX where S.T_IDX.rid = S.T.ROWID". A JChem table is read directly as cdId plus the
+     * S.T_IDX where S.T_IDX.rid = S.T.ROWID". A JChem table is read directly as cd_id plus the
      * indexed column. Names are concatenated unquoted.
      */
     private static String createStructureGetterSql(ConnectionHandler ch, IndexingInfo molDescInfo) throws Exception {
@@ -375,7 +375,7 @@ public class MdDescManager {
                      + idxColName + " FROM " + baseTblQName + ", " + idxTblQName + " where " + idxTblQName
                      + ".rid = " + baseTblQName + ".ROWID";
          }  else {
-            qryForIds = "SELECT cdId, " + molDescInfo.getIndexedColumn() + " FROM " + molDescInfo.getIndexTableQName();
+            qryForIds = "SELECT cd_id, " + molDescInfo.getIndexedColumn() + " FROM " + molDescInfo.getIndexTableQName();
          }
         return qryForIds;
     }
