@@ -12,7 +12,9 @@ import beldetia.jchem.db.TableInfo;
 import beldetia.jchem.db.UpdateHandler;
 import beldetia.util.ConnectionHandler;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -247,7 +249,7 @@ public class CalculateInsertHandler implements StructHandler {
             try {
                 cdId = uh.execute(false); // no commit
                 if (cdId < 0) {
-                    JCartDml.createDupStructExceptionRowid(rowid);
+                    throw (DuplicateStructureException) JCartDml.createDupStructExceptionRowid(getRowidForCdId(-cdId));
                 }
                 
                 if (logger.isLoggable(Level.FINEST)) {
@@ -312,4 +314,29 @@ public class CalculateInsertHandler implements StructHandler {
   	    } 
     }
 
+    /**
+     * Looks up the ROWID stored for the given cd_id in the index table
+     * @param cdId the cd_id to look up
+     * @return the stored ROWID
+     * @throws SQLException
+     */
+    protected String getRowidForCdId(int cdId) throws SQLException {
+        String sql = "select rid from " + this.ii.getIndexTableQName() + " where cd_id = " + cdId;
+        ResultSet rs = null;
+        Statement stmt = ch.getConnection().createStatement();
+        try {
+            rs = stmt.executeQuery(sql);
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            // The nested finally closes the statement even when closing the result set throws.
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                stmt.close();
+            }
+        }
+    }
 }

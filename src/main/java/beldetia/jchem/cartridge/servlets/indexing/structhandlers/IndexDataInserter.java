@@ -5,9 +5,7 @@ import beldetia.jchem.cartridge.tunnel.index.IndexingInfo;
 import beldetia.jchem.db.TableInfo;
 import beldetia.jchem.db.UpdateHandler;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,31 +79,5 @@ public class IndexDataInserter extends CalculateInsertHandler {
             return false;
         }
         return true;
-    }
-
-    /**
-     * Looks up the ROWID stored for the given cd_id in the index table
-     * @param cdId the cd_id to look up
-     * @return the stored ROWID
-     * @throws SQLException
-     */
-    private String getRowidForCdId(int cdId) throws SQLException {
-        String sql = "select rid from " + this.ii.getIndexTableQName() + " where cd_id = " + cdId;
-        ResultSet rs = null;
-        Statement stmt = ch.getConnection().createStatement();
-        try {
-            rs = stmt.executeQuery(sql);
-            rs.next();
-            return rs.getString(1);
-        } finally {
-            // The nested finally closes the statement even when closing the result set throws.
-            try {
-                if (rs != null) {
-                    rs.close();
-                }
-            } finally {
-                stmt.close();
-            }
-        }
     }
 }
