@@ -17,7 +17,7 @@ import java.util.logging.Logger;
  */
 public class CalculateOnlyHandler implements StructHandler {
 
-    private static Logger logger = Logger.getLogger(CalculateInsertHandler.class.getName());
+    private static Logger logger = Logger.getLogger(CalculateOnlyHandler.class.getName());
 
     private IndexingInfo ii;
     private UpdateHandler uh;
@@ -63,6 +63,9 @@ public class CalculateOnlyHandler implements StructHandler {
             rd = uh.createRowData(structure);
             rowDataQueue.put(new IndexDataQueueProcessor.IndexData(rowid, rd, false));
             return true;
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+            throw interrupted;
         } catch (Exception exception) {
             handleException(exception, structure, rowid);
             try {
