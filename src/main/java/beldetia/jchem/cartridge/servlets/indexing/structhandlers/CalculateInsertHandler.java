@@ -120,6 +120,7 @@ public class CalculateInsertHandler implements StructHandler {
                 // is inserted instead
                 uh.setRowData(uh.createRowData(TableInfo.EMPTY_STRUCTURE_AS_BYTES));
                 uh.setValueForAdditionalColumn(1, Integer.valueOf(1), 2);
+                uh.setValueForAdditionalColumn(2, null);
             }
             
         }
@@ -146,6 +147,7 @@ public class CalculateInsertHandler implements StructHandler {
                 final byte[] emptySD = TableInfo.EMPTY_STRUCTURE_AS_BYTES;
                 uh.setRowData(uh.createRowData(emptySD));
                 uh.setValueForAdditionalColumn(1, Integer.valueOf(1), 2);
+                uh.setValueForAdditionalColumn(2, null);
                 uh.execute();
             }
             catch (Exception e2)

@@ -72,6 +72,7 @@ public class IndexDataInserter extends CalculateInsertHandler {
             try {
                 uh.setRowData(uh.createRowData(TableInfo.EMPTY_STRUCTURE_AS_BYTES));
                 uh.setValueForAdditionalColumn(1, 1, Types.NUMERIC); // invalid ==> 1
+                uh.setValueForAdditionalColumn(2, null);
                 uh.execute(false);
             } catch (Exception retryException) {
                 handleException(rowid, null, retryException, this.ii);
