@@ -44,6 +44,7 @@ public class IndexDataQueueProcessor implements Callable<Integer> {
     private BlockingQueue<IndexData> indexDataQueue;
     private IndexDataInserter indexDataInserter;
     private int deferredErrorCount;
+    private volatile boolean aborted;
     
     /**
      * Allocates a new {@code IndexDataQueueProcessor} object
@@ -67,7 +68,7 @@ public class IndexDataQueueProcessor implements Callable<Integer> {
      * It puts POISON to the queue
      */
     public void closeQueue() {
-        if (indexDataQueue != null) {
+        if (indexDataQueue != null && !aborted) {
             // retries until the sentinel is queued, then restores the interrupt status
             boolean interrupted = false;
             while (true) {
@@ -117,6 +118,10 @@ public class IndexDataQueueProcessor implements Callable<Integer> {
         } catch (Throwable tbl) {
             throw new RuntimeException(tbl);
         } finally {
+            if (!commit) {
+                aborted = true;
+                indexDataQueue.clear();
+            }
             indexDataInserter.close(commit);
         }
     }
