@@ -69,14 +69,17 @@ public class IndexingWorker extends Worker<Integer> {
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("Finishing...");
             }
-            // A failure while closing is printed and kept in exception (only the first one) but
-            // not thrown, so it never hides the result or the error from work0.
+            // A failure while closing is printed and kept in exception (only the first one); it is
+            // thrown only after work0 ended normally, so it never hides the error from work0.
             try {
                 iHandler.close(commit);
             } catch (Throwable tbl) {
                 tbl.printStackTrace();
                 if (this.exception == null) {
                     this.exception = tbl;
+                }
+                if (commit) {
+                    throw tbl instanceof Exception ? (Exception) tbl : new RuntimeException(tbl);
                 }
             } finally {
                 if (logger.isLoggable(Level.FINE)) {

@@ -44,12 +44,17 @@ public class MdCreationHandler implements StructHandler {
     public MdCreationHandler(IndexingInfo molDescInfo, String[] mdNames, AtomicInteger rowCounter)
             throws Exception {
         ch = JccConnectionManager.getInstance().getConnectionHandler(molDescInfo);
-        writer = new MDDBWriter(!JCartIndexDescriptor.get(new ClientSideSession(ch.getConnection()), molDescInfo)
-                .isJChemTable());
-        writer.setStructureTable(molDescInfo.getIndexTableQName());
-        writer.setMDNames(mdNames);
-        writer.setUpdateMode(false);
-        writer.setConnectionHandler(ch);
+        try {
+            writer = new MDDBWriter(!JCartIndexDescriptor.get(new ClientSideSession(ch.getConnection()), molDescInfo)
+                    .isJChemTable());
+            writer.setStructureTable(molDescInfo.getIndexTableQName());
+            writer.setMDNames(mdNames);
+            writer.setUpdateMode(false);
+            writer.setConnectionHandler(ch);
+        } catch (Exception e) {
+            JccConnectionManager.getInstance().close(ch);
+            throw e;
+        }
         this.rowCounter = rowCounter;
         // Defaults to 1000 rows per commit; 0 or a negative value turns off periodic commits,
         // leaving only the commit in close.
@@ -69,18 +74,26 @@ public class MdCreationHandler implements StructHandler {
         if (ch == null) {
             return;
         }
-        // Failures in commit, rollback or writer close are only logged. A failed commit skips
-        // writer.close, yet the connection is always handed back in finally.
+        // Failures in rollback or writer close are only logged; a failed commit is logged and
+        // rethrown. The writer is always closed and the connection always handed back in finally.
+        boolean committed = false;
         try {
-            if (commit) {
-                ch.getConnection().commit();
-            } else {
-                ch.getConnection().rollback();
+            try {
+                if (commit) {
+                    ch.getConnection().commit();
+                    committed = true;
+                } else {
+                    ch.getConnection().rollback();
+                }
+            } finally {
+                writer.close();
             }
-            writer.close();
         } catch (Throwable tbl) {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "error", tbl);
+            }
+            if (commit && !committed) {
+                throw tbl;
             }
         } finally {
             JccConnectionManager.getInstance().close(ch);
