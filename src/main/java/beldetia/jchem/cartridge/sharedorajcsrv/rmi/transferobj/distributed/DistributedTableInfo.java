@@ -59,12 +59,22 @@ public class DistributedTableInfo implements Serializable {
 		final int prime = 31;
 		int result = 1;
 		if (tableName != null) {
-			result = prime * result + tableName.hashCode();
+			result = prime * result + caseInsensitiveHash(tableName);
 		}
 		if (indexedTable != null) {
-			result = prime * result + indexedTable.hashCode();
+			result = prime * result + caseInsensitiveHash(indexedTable);
 		}
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	/**
