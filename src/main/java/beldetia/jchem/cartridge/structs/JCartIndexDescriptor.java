@@ -179,7 +179,7 @@ public class JCartIndexDescriptor extends JCartDefaultProperties {
 	    }
 
 	    // Throws if any status of the index is not VALID
-	    checkIdxStatus(idxSchema, idxName);
+	    checkIdxStatus(idxSchema, indexName);
 	}
 	
 	// These may be null. The getters then look them up from the index name.
