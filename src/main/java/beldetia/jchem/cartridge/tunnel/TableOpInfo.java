@@ -115,6 +115,8 @@ public class TableOpInfo implements Serializable {
         this.indexSchemaName = tableOpInfo.indexSchemaName;
         this.indexName = tableOpInfo.indexName;
         this.indexPartition = tableOpInfo.indexPartition;
+        this.jchemTable = tableOpInfo.jchemTable;
+        this.indexedColumn = tableOpInfo.indexedColumn;
         // The index table name is read through the getter, so a subclass override of
         // getIndexTableQName decides the copied value.
         this.indexTableQName = tableOpInfo.getIndexTableQName();
