@@ -244,7 +244,7 @@ final class CachePool implements Serializable {
             while (k.hasMoreElements()) {
                 String key = k.nextElement();
                 //caches containing ptid, other than the current one, whose table no longer exists are dropped
-                if (key.contains(ptid)) {
+                if (key.startsWith(ptid + ".")) {
                     String tableName = key;
                     if (tableName.startsWith("PT_ID_")) {
                         tableName = tableName.substring(tableName.indexOf(".") + 1);
