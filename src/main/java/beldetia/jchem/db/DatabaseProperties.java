@@ -100,13 +100,13 @@ public class DatabaseProperties {
 
     /** The table type (0 molecules, 1 reactions, 2 any, 3 Markush, 4 queries), -1 if unknown. */
     public int getTableType(String table) throws SQLException {
-        String v = getProperty(conh, "table." + table + ".type");
+        String v = getProperty(getTablePrefix(table) + "type");
         return v == null ? -1 : Integer.parseInt(v);
     }
 
     /** An entry ("Type", "Settings") of a descriptor of the table, or null. */
     public String getMDTableProperty(String table, String descriptorName, String key) throws SQLException {
-        return getProperty(conh, "table." + table + "." + descriptorName + "." + key);
+        return getProperty(getTablePrefix(table) + descriptorName + "." + key);
     }
 
     /** Whether the connection may not write. */
