@@ -287,6 +287,10 @@ public class DatabaseSearch implements Runnable,SearchConstants {
     private JChemSearch searcher;
 
     private volatile boolean stopped;
+
+    private volatile boolean stopRequested;
+
+    private volatile Throwable error;
     
     private StructureCache structuresToCache = null;
 
@@ -679,7 +683,11 @@ public class DatabaseSearch implements Runnable,SearchConstants {
      */
     public synchronized void stop() {
         try {
+            if (searcher == null) {
+                stopRequested = true;
+            } else {
                 searcher.setRunning(false);
+            }
         } catch (Throwable e) {
             System.err.println("Exceptio occured when stopping search:");
             e.printStackTrace();
@@ -736,6 +744,9 @@ public class DatabaseSearch implements Runnable,SearchConstants {
      * @return error due during the last search
      */
     public Throwable getError(){
+        if (error != null) {
+            return error;
+        }
         return searcher == null ? null : searcher.getException();
     }
 
@@ -795,6 +806,7 @@ public class DatabaseSearch implements Runnable,SearchConstants {
      */
     public void search() throws SQLException, MolFormatException, IOException,
     DatabaseSearchException, PropertyNotSetException {
+        error = null;
         if(searcher == null){
             searcher = new JChemSearch();
             if(structuresToCache != null){
@@ -828,6 +840,12 @@ public class DatabaseSearch implements Runnable,SearchConstants {
         searcher.setDescriptorName(descriptorName);
         
         searcher.setWaitingForResult(true);
+        synchronized (this) {
+            if (stopRequested) {
+                stopRequested = false;
+                return;
+            }
+        }
         searcher.run();
     }
     /**
@@ -841,6 +859,7 @@ public class DatabaseSearch implements Runnable,SearchConstants {
             search();
         } catch (Throwable e){
             synchronized(this){
+                error = e;
                 System.err.println("An error occured during query.");
                 e.printStackTrace();
             }

@@ -161,6 +161,13 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void aBackgroundRunKeepsTheErrorOfAnUnreadableQuery() throws Exception {
+        DatabaseSearch ds = new DatabaseSearch("C[Zz]", conh, "mols", 2);
+        ds.run();
+        assertTrue(ds.getError() instanceof MolFormatException);
+    }
+
+    @Test
     public void queryAtomsAndBondsDoNotScreenOutMatchingRows() throws Exception {
         assertArrayEquals(new int[] {3, 5}, search("[#6]~[#8]", 2).getResults());
     }
