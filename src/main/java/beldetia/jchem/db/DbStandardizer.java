@@ -192,6 +192,7 @@ public class DbStandardizer {
 				newMol.aromatize();
 			} else {
 				standardizer.setActiveGroup("target");
+				standardizer.removeInactiveTasks("removeexplicith");
 				standardizer.standardize(newMol);
 			}
 		}
