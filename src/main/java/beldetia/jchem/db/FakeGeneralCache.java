@@ -325,8 +325,16 @@ final class FakeGeneralCache extends JChemCache {
             indices = candidatesVector;
             ids = convertIndicesToID(indices.cloneIntVector());
         } else {
-            ids = candidatesVector;
-            indices = convertIDsToIndices(ids.cloneIntVector());
+            ids = new IntVector();
+            indices = new IntVector();
+            int[] cd_id = this.getAllIdsAsIntArray();
+            for (int i = 0; i < candidatesVector.size(); ++i) {
+                int index = findID(candidatesVector.get(i), cd_id);
+                if (index != -1) {
+                    ids.addElement(candidatesVector.get(i));
+                    indices.addElement(index);
+                }
+            }
         }
 
         if (!cacheType.isMarkush()) {
@@ -875,7 +883,7 @@ final class FakeGeneralCache extends JChemCache {
      * @return all of the cd_ids in ascending order
      */
     public IntVector getAllIDs() { 
-        // If the query fails, the IDs read so far are returned, possibly none.
+        // If the query fails, an IllegalStateException is thrown.
         String sql = getAllIDSQLString();
         IntVector result = new IntVector();
 
@@ -894,7 +902,7 @@ final class FakeGeneralCache extends JChemCache {
                 stmt.close();
             }
         } catch (SQLException e) {
-            e.printStackTrace();               
+            throw new IllegalStateException(e);
         }
 
         return result;
@@ -1017,7 +1025,9 @@ final class FakeGeneralCache extends JChemCache {
             }
             this.data_structure = rs.getString(columnIndex++);
             this.data_flags = StructureFlags.fromString(rs.getString(columnIndex++));
-            this.data_markushData = DatabaseTools.readBytes(rs, columnIndex++);
+            if (cacheType.isMarkush()) {
+                this.data_markushData = DatabaseTools.readBytes(rs, columnIndex++);
+            }
 
             this.data_markushDescriptorData =
                     new byte[this.markushDescriptorTables.length][];
