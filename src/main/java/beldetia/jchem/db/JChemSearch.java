@@ -437,7 +437,8 @@ public class JChemSearch implements Runnable {
         if (condition.length() > 0) {
             String upper = condition.toUpperCase();
             boolean joined = upper.startsWith("AND ") || upper.startsWith("OR ");
-            return selectIds("SELECT cd_id FROM " + table + " WHERE " + (joined ? "1 = 1 " : "") + condition);
+            return selectIds("SELECT cd_id FROM " + table + " WHERE "
+                    + (joined ? (upper.startsWith("OR ") ? "1 = 0 " : "1 = 1 ") : "") + condition);
         }
         return cache.getAllIDs();
     }

@@ -161,6 +161,14 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void anAppendedOrConditionRestrictsTheCandidates() throws Exception {
+        DatabaseSearch carbon = new DatabaseSearch(MolImporter.importMol("C"), conh, "mols", 2);
+        carbon.setStringToAppend("OR cd_id > 4");
+        carbon.search();
+        assertArrayEquals(new int[] {5}, carbon.getResults());
+    }
+
+    @Test
     public void aBackgroundRunKeepsTheErrorOfAnUnreadableQuery() throws Exception {
         DatabaseSearch ds = new DatabaseSearch("C[Zz]", conh, "mols", 2);
         ds.run();
