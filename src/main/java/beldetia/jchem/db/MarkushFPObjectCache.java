@@ -85,7 +85,7 @@ final class MarkushFPObjectCache extends MarkushCacheBase {
 
                 // If any query descriptor cannot be built, nothing can be rejected. Every
                 // candidate is passed to the queue before the error is rethrown.
-                acceptAllScreenCandidates(candidates, true, sqh, false);
+                acceptAllScreenCandidates(candidates, isIndices, sqh, false);
                 if (logger.isLoggable(Level.SEVERE)) {
                     logger.severe("Markush screening finished");
                 }
