@@ -69,6 +69,7 @@ public class UpdateHandlerOracle {
         } while (retrievedConnection != con);
         boolean prevAutoCommit = false;
         boolean success = true;
+        boolean done = false;
         prevAutoCommit = con.getAutoCommit();
         // SELECT ... FOR UPDATE and writing through LOB locators need an open transaction, so
         // auto-commit is switched off. Turning it back on afterwards commits the writes; when it
@@ -114,12 +115,16 @@ public class UpdateHandlerOracle {
                             } else if (field.value instanceof Clob) {
                                 Clob clobVal = (Clob) field.value;
                                 Reader reader = clobVal.getCharacterStream();
-                                int read = 0;
-                                char[] buffer = new char[4096];
-                                // Copies the source CLOB in 4096-character chunks until the end of
-                                // the stream.
-                                while ((read = reader.read(buffer)) != -1) {
-                                    writer.write(buffer, 0, read);
+                                try {
+                                    int read = 0;
+                                    char[] buffer = new char[4096];
+                                    // Copies the source CLOB in 4096-character chunks until the end of
+                                    // the stream.
+                                    while ((read = reader.read(buffer)) != -1) {
+                                        writer.write(buffer, 0, read);
+                                    }
+                                } finally {
+                                    reader.close();
                                 }
                             }
                             writer.flush();
@@ -154,12 +159,22 @@ public class UpdateHandlerOracle {
             finally {
                 rs.close();
             }
+            done = true;
         }
         finally {
-            stmt.close();
-        }
-        if (prevAutoCommit) {
-            con.setAutoCommit(true);
+            try {
+                stmt.close();
+            } finally {
+                if (prevAutoCommit) {
+                    try {
+                        if (!done) {
+                            con.rollback();
+                        }
+                    } finally {
+                        con.setAutoCommit(true);
+                    }
+                }
+            }
         }
         if (!success) {
             throw new SQLException("ERROR: JChem could not set LOB values in table " +
