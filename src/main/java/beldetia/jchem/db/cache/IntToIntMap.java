@@ -106,7 +106,7 @@ class IntToIntMap {
     private int getKeyIndex(int key) {
         assureOrdering();
         int idx;
-        if (isEquidistantKeys) {
+        if (isEquidistantKeys && difference != 0) {
             // Integer division. With first key 10 and difference 5, key 17 gives index 1, holding
             // key 15, so isKeyAt rejects it and -1 is returned.
             idx = (key - getKey(0)) / difference;
@@ -247,7 +247,7 @@ class IntToIntMap {
     public String toString() {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("[");
-        for (long element : array) {
+        for (long element : Arrays.copyOf(array, size)) {
             stringBuffer.append("[" + ((int) (element >> SIZE_OF_INT)) + ", " + ((int) element) + "], ");            
         }
         stringBuffer.replace(stringBuffer.length() - 1, stringBuffer.length(), "]");

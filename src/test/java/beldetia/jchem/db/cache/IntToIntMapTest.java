@@ -26,4 +26,12 @@ public class IntToIntMapTest {
         assertEquals(new IntVector(new int[] {10, 12, 20, 25, 30}), map.keySet());
         assertEquals(new IntVector(new int[] {0, 7, 2, 3, 4}), map.values());
     }
+
+    @Test
+    public void aKeyPutTwiceFirstIsStillFound() {
+        IntToIntMap map = new IntToIntMap();
+        map.put(3, 1);
+        map.put(3, 1);
+        assertEquals(1, map.get(3));
+    }
 }
