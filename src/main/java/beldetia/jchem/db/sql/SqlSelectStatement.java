@@ -112,6 +112,9 @@ public class SqlSelectStatement {
 			result.append(" ");
 			for (int i = 0; i < joinExpressions.size(); i++) {
 				result.append((joinExpressions.get(i)).getExpressionString());
+				if (i < joinExpressions.size() - 1) {
+					result.append(' ');
+				}
 			}
 		}
 	}
