@@ -31,11 +31,10 @@ public class JTFExporter
 
     private void writeField(FieldData f, boolean first) throws IOException {
         String s = f.getValue(); 
-        // A null value writes nothing but the delimiter, so the columns stay aligned. Every field,
-        // the last one included, is followed by the delimiter, so the structure column comes
-        // straight after.
+        // A null value writes nothing but the delimiter, so the columns stay aligned. Every field
+        // but the first is preceded by the delimiter, as in the header row.
+        if(!first) w.write(delim);
         if(s != null) w.write(qtm + replaceQtm(s, qtm) + qtm);
-        w.write(delim);
     }
 
     private void writeHeader(MolRecord mRec) throws IOException {
@@ -67,6 +66,7 @@ public class JTFExporter
         if (withStructure) { 
             // The molfile bytes are decoded with the platform default charset, and the writer also
             // encodes with the default charset.
+            w.write(delim);
             w.write(qtm + new String(mRec.getMolfile()) + qtm); 
         }
         w.write(lineSep);
