@@ -87,9 +87,9 @@ public class LayoutDialog extends JDialog {
 	}
 	
 	private JSpinner getSpinner(int value){
-		// SpinnerNumberModel throws IllegalArgumentException if value is outside 1..10, for
-		// example 0. That exception ends up in the constructor's catch.
-		JSpinner spinner = new JSpinner(new SpinnerNumberModel(value, 1, 10, 1));
+		// Values outside 1..10, for example 0, are clamped into that range so that
+		// SpinnerNumberModel accepts them.
+		JSpinner spinner = new JSpinner(new SpinnerNumberModel(Math.max(1, Math.min(10, value)), 1, 10, 1));
 		return spinner;
 	}
 	
