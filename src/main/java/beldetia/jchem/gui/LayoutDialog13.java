@@ -101,9 +101,10 @@ public class LayoutDialog13 extends JDialog {
 		// Trimming lets input such as " 4 " parse.
 		String rowString = rowSpinner.getText().trim();
 		String columnString = columnSpinner.getText().trim();
+		int newRows;
 		try{
 			// Any int is accepted here, including 0 or a negative value.
-			this.rows = Integer.valueOf(rowString);
+			newRows = Integer.valueOf(rowString);
 		}catch(NumberFormatException e){
 			// Returning before setVisible keeps the dialog open so the input can be corrected.
 			MessageDialog.showMessage(this, "Wrong number format for rows : "+rowString);
@@ -111,9 +112,10 @@ public class LayoutDialog13 extends JDialog {
 		}
 		try{
 			this.columns = Integer.valueOf(columnString);
+			this.rows = newRows;
 		}catch(NumberFormatException e){
-			// If rows parsed but columns did not, rows already holds the new value while columns
-			// keeps the old one.
+			// If rows parsed but columns did not, rows and columns both
+			// keep their old values.
 			MessageDialog.showMessage(this, "Wrong number format for columns : "+columnString);
 			return;
 		}
