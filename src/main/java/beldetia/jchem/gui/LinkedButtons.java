@@ -7,7 +7,7 @@ import java.util.List;
 import javax.swing.JButton;
 
 /**
- * add stores buttons only in the private list, not in the inherited one.
+ * add stores buttons in the private list and in the inherited one.
  */
 public class LinkedButtons extends ArrayList<JButton> {
 	private List<JButton> buttons = null;
@@ -22,6 +22,7 @@ public class LinkedButtons extends ArrayList<JButton> {
 	@Override
 	public boolean add(JButton button) {
 		buttons.add(button);
+		super.add(button);
 		if (actionListeners != null) {
 			for(int x = 0; x < actionListeners.size(); x++){
 				button.addActionListener(actionListeners.get(x));
