@@ -48,8 +48,8 @@ public class CreateDatabaseTest {
         try {
             try {
                 CreateDatabase.main(new String[] {TestDatabase.URL, TestDatabase.USER, "wrong" + TestDatabase.PASSWORD});
-            } catch (NullPointerException e) {
-                // the steps after the refused connection run on no connection
+            } catch (IllegalStateException e) {
+                // the refused connection ends the tool
             }
             assertTrue(TestDatabase.tables(ch).isEmpty());
         } finally {
