@@ -773,7 +773,7 @@ public class SketchApplication extends JFrame
                     isOleMode = true;
                 } else if (arg.startsWith("--imageImportServiceURL=")) {
                     String url = arg.trim().substring(24);
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     if (!url.trim().equals("http://"))
@@ -887,6 +887,12 @@ public class SketchApplication extends JFrame
             }
         }
         
+        if (fileWaittingForDisplay != null) {
+            String pending = fileWaittingForDisplay;
+            fileWaittingForDisplay = null;
+            openFile(pending);
+        }
+
         MarvinSplashScreen.disposeSplash();
     }
 
@@ -902,14 +908,16 @@ public class SketchApplication extends JFrame
         //File with image data will be created.
         File tempfile = File.createTempFile("ole", "emf");
         FileOutputStream outputStream = new FileOutputStream(tempfile);
+        try {
         //Create exporter to emf
         MolExporter exporter = new MolExporter(outputStream, "emf");
 
         //Import molecule from sketcher
         exporter.write(MolImporter.importMol(sketchPane.getMol("mrv")));
         exporter.close();
-
+        } finally {
         outputStream.close();
+        }
 
         return tempfile;
     }
