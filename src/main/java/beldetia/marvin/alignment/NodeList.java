@@ -102,13 +102,12 @@ class NodeList implements Iterable<ShapeElement>, Serializable {
     }
 
     public ShapeElement get(BitSet bits) {
-        // Not reset between nodes: each node's markAtoms receives the set returned for the
-        // previous node, and the result is compared after every step. Returns null when no step
-        // matches.
+        // Each node's markAtoms receives an empty set of its own, and the result is compared after
+        // every step. Returns null when no step matches.
         BitSet tmp = new BitSet();
 
         for (ShapeElement node : sum) {
-            tmp = node.markAtoms(tmp);
+            tmp = node.markAtoms(new BitSet());
             if (bits.equals(tmp)) {
                 return node;
             }
