@@ -671,8 +671,11 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
         }
         try {
             MolExporter ex = new MolExporter(f.getPath(), formatOf(f));
-            ex.write(editor.getMol());
-            ex.close();
+            try {
+                ex.write(editor.getMol());
+            } finally {
+                ex.close();
+            }
             setFile(f);
             editor.setDocumentEdited(false);
             return true;
@@ -848,9 +851,10 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
      */
     private void applySettings() {
         String menuconfig = settings.getProperty("menuconfig");
-        if (menuconfig != null) {
+        List<org.w3c.dom.Element> menus = menuconfig != null ? readElements(menuconfig, "menu") : null;
+        if (menus != null) {
             JMenuBar configured = new JMenuBar();
-            for (org.w3c.dom.Element e : readElements(menuconfig, "menu")) {
+            for (org.w3c.dom.Element e : menus) {
                 for (int i = 0; i < menubar.getMenuCount(); i++) {
                     if (menubar.getMenu(i) != null && menubar.getMenu(i).getText().equals(e.getAttribute("name"))) {
                         configured.add(menubar.getMenu(i));
@@ -866,8 +870,9 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             add(north, BorderLayout.NORTH);
         }
         String shortcuts = settings.getProperty("shortcuts");
-        if (shortcuts != null) {
-            for (org.w3c.dom.Element e : readElements(shortcuts, "shortcut")) {
+        List<org.w3c.dom.Element> keys = shortcuts != null ? readElements(shortcuts, "shortcut") : null;
+        if (keys != null) {
+            for (org.w3c.dom.Element e : keys) {
                 KeyStroke ks = KeyStroke.getKeyStroke(e.getAttribute("key"));
                 if (ks != null) {
                     getInputMap(WHEN_IN_FOCUSED_WINDOW).put(ks, e.getAttribute("command"));
@@ -910,6 +915,7 @@ public class MSketchPane extends JPanel implements KeyListener, Serializable {
             }
         } catch (Exception ex) {
             System.err.println("Cannot read " + url + ": " + ex);
+            return null;
         }
         return list;
     }
