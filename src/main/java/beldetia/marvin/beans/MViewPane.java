@@ -177,7 +177,7 @@ public class MViewPane extends MolPanel implements KeyListener, Serializable {
         MolImporter mi = new MolImporter(f.getPath());
         try {
             MDocument d;
-            for (int i = 0; i < cells.size() && (d = mi.nextDoc()) != null; ++i) {
+            for (int i = 0; i < getVisibleCellCount() && (d = mi.nextDoc()) != null; ++i) {
                 setM(i, (Molecule) d.getMainMoleculeGraph());
             }
         } finally {
