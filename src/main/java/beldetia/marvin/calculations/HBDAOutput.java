@@ -23,9 +23,9 @@ public class HBDAOutput extends CalculatorOutput {
 				double step = Double.parseDouble( params.getProperty("step") );
 				double lower = Double.parseDouble( params.getProperty("lower") );
 				double upper = Double.parseDouble( params.getProperty("upper") );
-				// Rounding absorbs floating-point error in the division. Example: lower 0, upper
-				// 14, step 1 gives count 14, so 15 columns.
-				int count = (int)Math.round( (upper - lower) / step );
+				// The small margin absorbs floating-point error in the division. Example: lower 0,
+				// upper 14, step 1 gives count 14, so 15 columns.
+				int count = (int)Math.floor( (upper - lower) / step + 1e-9 );
 				double pH = lower;
 				for (int j = 0; j <= count; j++) {
 					if (j > 0) {

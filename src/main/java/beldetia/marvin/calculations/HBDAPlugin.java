@@ -85,7 +85,7 @@ public class HBDAPlugin extends CalculatorPlugin {
         int[] c = counts(MajorMicrospeciesPlugin.majorMicrospecies(input, pH));
         acceptors = c[0];
         donors = c[1];
-        int n = (int) Math.round((upper - lower) / step);
+        int n = (int) Math.floor((upper - lower) / step + 1e-9);
         msacceptors = new double[2][n + 1];
         msdonors = new double[2][n + 1];
         for (int j = 0; j <= n; j++) {
