@@ -167,8 +167,13 @@ public class SkcImportNew extends MolImportModule {
                 // atom.
                 if (typeNo == 272) {
                     SuperatomSgroup sas = parseSuperatomSgroup(atomObj, mol);
-                    ma = sas.getSuperAtom();
-                    sas.contract(2);
+                    if (sas != null) {
+                        ma = sas.getSuperAtom();
+                        sas.contract(2);
+                    } else {
+                        ma = new MolAtom(atNo);
+                        mol.add(ma);
+                    }
                 } else {
                     ma = new MolAtom(atNo);
                     mol.add(ma);
@@ -203,7 +208,9 @@ public class SkcImportNew extends MolImportModule {
         }
         SkcObject sgroup = getChildOfType(obj, 34);
         String s = sgroup.intArrayToString(sgroup.getProperty(0x34).getDump());
-        sas.setSubscript(s);
+        if (sas != null) {
+            sas.setSubscript(s);
+        }
         return sas;
     }
 

@@ -190,6 +190,16 @@ public class SkcImportNewTest {
     }
 
     @Test
+    public void abbreviationGroupWithoutAtomsIsRead() throws Exception {
+        begin(3).atom(0, 0).atom(0, -200, prop(23, shorts(272)));
+        rec(19).rec(2, shorts(1)).rec(3, 34).rec(52, text("X")).rec(164, 0, 0).rec(20);
+        bond(0, 1, 1);
+        Molecule m = read(end());
+        assertEquals(2, m.getAtomCount());
+        assertTrue(m.getAtom(0).isBoundTo(m.getAtom(1)));
+    }
+
+    @Test
     public void notSkcGivesAnException() throws Exception {
         byte[][] bad = {"CCO\n".getBytes("UTF-8"), Arrays.copyOf(begin(3).atom(0, 0).bond(0, 1, 1).end(), 40)};
         for (byte[] b : bad) {
