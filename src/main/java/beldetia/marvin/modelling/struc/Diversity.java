@@ -53,6 +53,7 @@ public class Diversity {
                         + args[i]);
                 }catch(Exception e){
                     e.printStackTrace();
+                    System.exit(1);
                 }
             }else if(arg.equals("-n")){
                 d.numbered = true;
@@ -119,6 +120,10 @@ public class Diversity {
         try{
             qMol = qmi.read();
         }catch(Exception e){
+            if(qmi != null){
+                e.printStackTrace();
+                System.exit(1);
+            }
             System.err.println("No query molecule is given.");
         }
         Molecule[] mols = new Molecule[mVec.size()];
