@@ -88,8 +88,8 @@ public class ChargeCalculator {
 
     private double calcualtePhi(MolAtom atom) {
         double phi = Math.PI / 4;
-        phi = setPhiToEFlow(atom, phi);
         phi = setPhiToMinimumAcceptableAngle(atom);
+        phi = setPhiToEFlow(atom, phi);
         return phi;
     }
 
@@ -110,7 +110,7 @@ public class ChargeCalculator {
         boolean onDot = false;
         for (double angle: getBondAngles(atom)) {
             // A bond counts as covered when its angle is within 33° of phi.
-            if (Math.abs(angle - phi) < Math.toRadians(33d)) {
+            if (Math.abs(normalizeAngle(angle) - phi) < Math.toRadians(33d)) {
                 onDot = true;
             }
         }
@@ -151,7 +151,7 @@ public class ChargeCalculator {
         if (eflow.getArcAngle() < 0) {
             return calculatePhiSorceToSink(source.y, sink.y, phi);
         }
-        return calculatePhiSorceToSink(source.x, sink.y, phi);
+        return calculatePhiSorceToSink(source.x, sink.x, phi);
     }
 
     private double calculatePhiSorceToSink(double from, double to, double phi) {
