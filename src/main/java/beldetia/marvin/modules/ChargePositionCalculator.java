@@ -75,17 +75,17 @@ public class ChargePositionCalculator {
         Point2D intersectionPoint = BondGeometry.getFurthestIntersectionPointFromLineP1(atomLabelArea, line, 4.0);
 
         /*
-         * Shift the intersection point by the atom margin and by half the charge sign width.
+         * Shift the intersection point by the atom margin and by half the charge sign width and height.
          */
         DPoint3 result = new DPoint3(
                 intersectionPoint.getX() - context.getAtomMargin(),
                 intersectionPoint.getY() + context.getAtomMargin(),
                 context.getAtomLocation().z);
         // Net shift from the intersection point: x by half width minus margin, y by margin minus
-        // half width, both using the sign's width. For example, width 10 and margin 0.8 give x +
+        // half height. For example, width 10, height 10 and margin 0.8 give x +
         // 4.2 and y - 4.2.
         result.x += context.getChargeSignArea().getBounds2D().getWidth() / 2;
-        result.y -= context.getChargeSignArea().getBounds2D().getWidth() / 2;
+        result.y -= context.getChargeSignArea().getBounds2D().getHeight() / 2;
         return result;
     }
 
