@@ -625,6 +625,7 @@ public class LonePairPainter extends MarvinModule {
         DPoint3 p1 = ef.getPointRef(0, null).getLocation();
         t.transform(p1);
         t.transform(p2);
+        t.transform(atomPoint);
         double phi = ef.getArcAngle();
         int sign = phi < 0.0 ? -1 : 1;
         // If the sink coincides with the atom within 0.01, the side is flipped. Otherwise, with
