@@ -61,9 +61,9 @@ public class FormattedTextTransferable implements Transferable {
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {
         for(DataFlavor supportedFlavor : supportedFlavors) {
-            // Compares by identity, so only the flavor objects held in supportedFlavors match; an
-            // equal flavor built elsewhere is reported as unsupported.
-            if (supportedFlavor == flavor) return true;
+            // Compares by equality, so an equal flavor built elsewhere is also reported as
+            // supported.
+            if (supportedFlavor.equals(flavor)) return true;
         }
         return false;
     }
