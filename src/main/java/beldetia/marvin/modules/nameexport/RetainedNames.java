@@ -209,7 +209,7 @@ public class RetainedNames
 			// allAtomsLabelled.
 			MolAtom a = pMol.getAtom(compositeIndices[i]);
 			String aliasLabel = a.getAliasstr();
-			int atomMap = 0;
+			int atomMap = a.getAtomMap();
 			MolAtom atomKey = pMol.getAtom(compositeIndices[i]);
 
 			if (aliasLabel != null && aliasLabel.length() > 0){
