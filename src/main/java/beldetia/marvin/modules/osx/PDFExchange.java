@@ -67,8 +67,10 @@ public class PDFExchange {
             writer.setUserunit(calculateDPIUnit(printer));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return null;
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (doc.isOpen()) {
