@@ -56,7 +56,7 @@ class AromaticRingPainter {
     List<Point2D> crossingPoints = calculateCrossingPoints(rings, collisonDetectionFlatness);
     
     Shape oldClip = g.getClip();
-    Area newClip = createNewClips(crossingPoints, oldClip);
+    Area newClip = createNewClips(crossingPoints, oldClip != null ? oldClip : getRingsBounds(rings));
     
     if (VectorGraphicsUtil.isPDFGraphics(g))
       g.setTransform(new AffineTransform());
@@ -79,6 +79,17 @@ class AromaticRingPainter {
         common.setWireThickness(oldThickness);
         g2.dispose();
     }
+  }
+
+  private Shape getRingsBounds(List<RingData> rings) {
+    Area area = new Area();
+    for (RingData ring : rings) {
+      double oldThickness = setLineThickness(ring);
+      Shape stroked = new BasicStroke((float) getLineThickness()).createStrokedShape(getEllipseOfRing(ring));
+      area.add(new Area(stroked.getBounds2D()));
+      common.setWireThickness(oldThickness);
+    }
+    return area;
   }
 
   private Shape getEllipseOfRing(RingData ring) {
