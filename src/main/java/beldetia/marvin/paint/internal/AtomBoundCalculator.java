@@ -97,7 +97,7 @@ class AtomBoundCalculator {
 
   private void addToRect(Rectangle2D rect) {
     if (labelRect == null) {
-      labelRect = rect;
+      labelRect = (Rectangle2D) rect.clone();
     } else {
       labelRect.add(rect);
     }
