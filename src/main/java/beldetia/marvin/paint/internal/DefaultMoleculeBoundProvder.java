@@ -83,6 +83,7 @@ public class DefaultMoleculeBoundProvder implements MoleculeBoundProvider {
 
     public void setCentralized(boolean v) {
         centralized = v;
+        updateBounds();
     }
 
     public void setBoundsFor(MoleculeGraph m, boolean istmpl, boolean inToolbar, boolean calcHighlight) {
