@@ -2988,7 +2988,8 @@ public class MolPainter implements Serializable, StringPainter {
         // A 1x1 area at the atom point stands in for the label, so lone pairs and charge have an
         // anchor when no label is painted.
         Area atomLabelArea = new Area(new Rectangle2D.Double(p.x, p.y, 1, 1));
-        if (labelit == 0 && atomIndex < 0 && !showLonePairs && !showRadical) {
+        if (labelit == 0 && !showLonePairs && !showRadical
+                && alabeller.createTheActuallyPaintedLabel(a, transformations.getViewTransform()).length() == 0) {
             if (style.equals(RenderingStyle.WIREKNOBS)) {
                 final Color color = getColor(a, doc);
                 GraphicsUtil.setColor(g, color, getBackground(),screenCoords[atomIndex].z, minScreenZ, maxScreenZ, getFogFactor());
