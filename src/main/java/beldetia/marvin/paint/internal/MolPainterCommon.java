@@ -14,6 +14,8 @@ import beldetia.struc.graphics.MFont;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -80,7 +82,12 @@ public class MolPainterCommon implements Serializable {
     private boolean ligandErrorVisible = true;
     private boolean atomMappingVisible;
     private int atomNumberingType;
-    private final transient Map<Color, ColorCollection> colorCollections = new HashMap<Color, ColorCollection>();
+    private transient Map<Color, ColorCollection> colorCollections = new HashMap<Color, ColorCollection>();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        colorCollections = new HashMap<Color, ColorCollection>();
+    }
 
     public int getDispopts() {
         return dispopts;
