@@ -33,6 +33,8 @@ public class TeXGraphics {
 
 	private static final String ATOM_LABEL_ATTRIBUTE_NAME = "AtomLabel";
 	
+	private static final String SMALL_TEXT_ATTRIBUTE_NAME = "SmallText";
+	
 	private static final int MIN_FONT_SIZE = 4;
 	
 	private static final String ELEMENT_NAME_CONTENT = "content";
@@ -74,13 +76,17 @@ public class TeXGraphics {
 			int length = element.getEndOffset() - element.getStartOffset();
 			
 			if (element.getName().equals(ELEMENT_NAME_CONTENT)) {
+				// The first pass reads the size-8 marker; its result is kept on the run for later
+				// passes.
+				boolean small = attr.isDefined(SMALL_TEXT_ATTRIBUTE_NAME) ? Boolean.TRUE.equals(attr.getAttribute(SMALL_TEXT_ATTRIBUTE_NAME)) : StyleConstants.getFontSize(attr) == 8;
+				attr.addAttribute(SMALL_TEXT_ATTRIBUTE_NAME, Boolean.valueOf(small));
 				// Below size 4 every content run is forced to size 4 and paintComponent scales the
 				// graphics down instead, so the text is never laid out smaller than 4.
 				if (fontSettings.getFont().getSize2D() < MIN_FONT_SIZE) {
 					StyleConstants.setFontSize(attr, MIN_FONT_SIZE);
 				} else {
 					// size 8 marks sub- and superscript text
-					if (StyleConstants.getFontSize(attr) == 8) {
+					if (small) {
 						StyleConstants.setFontSize(attr, (int) fontSettings.getSmallFont().getSize2D());
 					} else {
 						StyleConstants.setFontSize(attr, (int) fontSettings.getFont().getSize2D());
@@ -160,8 +166,8 @@ public class TeXGraphics {
 								centerDeltaX = elementBounds.getBounds2D().getCenterX();
 								centerDeltaY = elementBounds.getBounds2D().getCenterY();
 							} else {
-								centerDeltaX = Math.sqrt(centerDeltaX * elementBounds.getBounds2D().getCenterX()); 
-								centerDeltaY = Math.sqrt(centerDeltaY * elementBounds.getBounds2D().getCenterY()); 
+								centerDeltaX = (centerDeltaX + elementBounds.getBounds2D().getCenterX()) / 2; 
+								centerDeltaY = (centerDeltaY + elementBounds.getBounds2D().getCenterY()) / 2; 
 							}
 						}
 					}
@@ -303,6 +309,10 @@ public class TeXGraphics {
 						// Fallback: the superatom's own symbol at offset 0.
 						centerFragment = atom.getSymbol();
 					}
+				}
+				if (centerLocation < 0) {
+					centerLocation = 0;
+					centerFragment = document.getText(0, document.getLength());
 				}
 			} else {
 				centerLocation = 0;
