@@ -212,6 +212,16 @@ public class MolPrinterTest {
         assertFalse(one.isEmpty());
     }
 
+    /** A label of two lines is as wide as what is painted of it. */
+    @Test
+    public void twoLineLabelBoundsFitItsPatch() {
+        FontSettings fs = new MolPainterCommon().getFontSettingsFor(0.55, 28, null);
+        beldetia.marvin.paint.internal.texgraphics.TeXGraphics t = TeXGraphicsFactory.getTeXGraphics(
+                new TeXGraphicsConfiguration(null, "AB\nCD", fs, LabelPosition.CENTER));
+        Point2D c = new Point2D.Double(50, 50);
+        assertEquals(t.getPatch(c).getBounds2D().getMaxX(), t.getBounds2D(c).getMaxX(), 0.5);
+    }
+
     @Test
     public void rgroupMoleculesAndReactionsPaintWithoutDocument() throws Exception {
         RgMolecule rg = new RgMolecule();

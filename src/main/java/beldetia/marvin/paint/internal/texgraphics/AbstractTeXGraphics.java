@@ -309,9 +309,6 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
                 getElementBounds(lineBounds, element, false);
             }
 
-            if (lineBounds.size() > 1) {
-                lineBounds.get(0).transform(AffineTransform.getTranslateInstance(centerDelta.getX(), 0));
-            }
             if (getElementText(element).endsWith("\n")) {
                 if (lineBounds.get(lineBounds.size() - 1).getBounds2D().getWidth() > MIN_AREA_SIZE + 0.0001) {
                     // start a new line below the current one with a minimal non-zero area
