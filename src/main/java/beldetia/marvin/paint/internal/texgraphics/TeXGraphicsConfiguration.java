@@ -70,9 +70,9 @@ public class TeXGraphicsConfiguration
 
     private boolean similarFontSettings(FontSettings fontSettings2)
     {
-        if (fontSettings == null && fontSettings2 != null)
+        if (fontSettings == null)
         {
-            return false;
+            return fontSettings2 == null;
         }
         
         return fontSettings.isSimilar(fontSettings2);
