@@ -74,8 +74,8 @@ public class DrawingUtil {
     public static Line2D intersect2DSegPoly(double x1, double y1, double x2, double y2, DPoint3[] v) {
         Line2D seg = new Line2D.Double(x1, y1, x2, y2);
         List<double[]> ts = new ArrayList<double[]>();
-        for (int i = 0; i + 1 < v.length; ++i) {
-            double x3 = v[i].x, y3 = v[i].y, x4 = v[i + 1].x, y4 = v[i + 1].y;
+        for (int i = 0; i < v.length; ++i) {
+            double x3 = v[i].x, y3 = v[i].y, x4 = v[(i + 1) % v.length].x, y4 = v[(i + 1) % v.length].y;
             double den = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
             if (den == 0) {
                 continue;
@@ -87,12 +87,26 @@ public class DrawingUtil {
             }
         }
         if (ts.isEmpty()) {
-            return new Line2D.Double(x1, y1, x1, y1);
+            return inside(v, x1, y1) ? seg : new Line2D.Double(x1, y1, x1, y1);
         }
+        double tmin = inside(v, x1, y1) ? 0 : 1;
         double tmax = 0;
         for (double[] t : ts) {
+            tmin = Math.min(tmin, t[0]);
             tmax = Math.max(tmax, t[0]);
         }
-        return new Line2D.Double(x1, y1, x1 + tmax * (x2 - x1), y1 + tmax * (y2 - y1));
+        return new Line2D.Double(x1 + tmin * (x2 - x1), y1 + tmin * (y2 - y1),
+                x1 + tmax * (x2 - x1), y1 + tmax * (y2 - y1));
+    }
+
+    private static boolean inside(DPoint3[] v, double x, double y) {
+        boolean in = false;
+        for (int i = 0, j = v.length - 1; i < v.length; j = i++) {
+            if ((v[i].y > y) != (v[j].y > y)
+                    && x < (v[j].x - v[i].x) * (y - v[i].y) / (v[j].y - v[i].y) + v[i].x) {
+                in = !in;
+            }
+        }
+        return in;
     }
 }
