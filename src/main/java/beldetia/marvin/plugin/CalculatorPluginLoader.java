@@ -33,15 +33,23 @@ public abstract class CalculatorPluginLoader {
 
 
 	/**
-	 * Holds the lock while it waits for the previous thread to finish; an interrupt is ignored.
+	 * Holds the lock while it waits for the previous thread to finish; an interrupt is kept
+	 * pending until the wait ends.
 	 * The next thread becomes current only after that.
 	 */
 	protected final synchronized void join(Thread next) {
 		if (thread != null) {
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
+			boolean interrupted = false;
+			while (true) {
+				try {
+					thread.join();
+					break;
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 		thread = next;
 	}
