@@ -452,7 +452,13 @@ public class PropertySheet extends JPanel implements beldetia.marvin.plugin.gui.
                 if (type.limits != null) {
                     // Bounds are inclusive and compared as doubles. With limits 0 and 10, "10"
                     // passes and "12" fails.
-                    double value = new Double(text).doubleValue();
+                    double value;
+                    try {
+                        value = new Double(text).doubleValue();
+                    } catch (NumberFormatException e) {
+                        JOptionPane.showMessageDialog(this, "Number format error: " + text, "Error", JOptionPane.ERROR_MESSAGE);
+                        return false;
+                    }
                     if (value < type.limits[0] || value > type.limits[1]) {
                         JOptionPane.showMessageDialog(this, "Value out of range " + type.range + ": " + text);
                         return false;
