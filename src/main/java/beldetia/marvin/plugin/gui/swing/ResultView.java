@@ -316,8 +316,10 @@ public class ResultView implements beldetia.marvin.plugin.gui.ResultView,
 		vp.setEditable( 0);
 		for ( int i = 0; i < mols.length; i++) {
 			// Expects one text per molecule, with the suffix on its own last line.
-			String text = suffix != null ? texts[i] + "\n" + suffix :  texts[i];
-			vp.setT( i, text);
+			if ( texts != null) {
+				String text = suffix != null ? texts[i] + "\n" + suffix :  texts[i];
+				vp.setT( i, text);
+			}
 			vp.molLoaded( new Molecule[] { mols[i]}, i);
 		}
 		return vp;
@@ -552,7 +554,7 @@ public class ResultView implements beldetia.marvin.plugin.gui.ResultView,
 				} else if ( name.equals( "close")) {
 					windowClosing( null);
 				} else if ( name.equals( "copy")) {
-					copy( textArea);
+					copy( textArea != null && textArea.getSelectedText() != null ? textArea : subtextArea);
 				} else if ( name.equals( "popupcopy")) {
 					copy( (JTextArea)popup.getInvoker());
 				} else if ( name.equals( "selall")) {
