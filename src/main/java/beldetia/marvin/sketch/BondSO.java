@@ -124,7 +124,7 @@ public class BondSO extends SketchObject implements StereoConstants {
                             }
                         } else {
                             if (t != 1)
-                                pflags = (flags & ~7) | t;
+                                pflags = (pflags & ~7) | t;
                             // Toggles bit 0x100 against the bond's current state.
                             pbond.setFlags(pstereoCare != 0 ? pflags & ~stereoCare : pflags | stereoCare);
                         }
@@ -155,7 +155,7 @@ public class BondSO extends SketchObject implements StereoConstants {
                 } else {
                     DPoint3 p = medit.getPointerPos();
                     MolAtom a1 = new MolAtom(0, p.x, p.y, 0);
-                    MolAtom a2 = new MolAtom(0, p.x, p.z, 0);
+                    MolAtom a2 = new MolAtom(0, p.x, p.y, 0);
                     MolAtom a = so != null && so instanceof AtomSO ? ((AtomSO) so).getAtom() : null;
                     
                     // A new bond is started only when nothing, or an atom that can be bound, is
