@@ -1361,5 +1361,6 @@ public class MolEditor implements Serializable {
     public void clearHistory() {
         history.clear();
         histIndex = -1;
+        typedBox = null;
     }
 }

@@ -281,6 +281,17 @@ public class DrawingToolsTest {
         assertEquals("Hi", ((MTextBox) e.getDocument().getObject(3)).getText());
     }
 
+    /** Typing goes on into the same text box after the history was cleared. */
+    @Test
+    public void typingAfterTheHistoryIsCleared() {
+        e.initTool(new TextBoxSO());
+        click(250, 250);
+        e.keyTyped('H');
+        e.clearHistory();
+        e.keyTyped('i');
+        assertEquals("Hi", ((MTextBox) e.getDocument().getObject(1)).getText());
+    }
+
     /** The panel hands the left button to the tool; the right one is the popup's. */
     @Test
     public void rightButtonLeavesTheToolAlone() {
