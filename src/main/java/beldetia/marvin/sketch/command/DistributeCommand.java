@@ -151,12 +151,12 @@ public class DistributeCommand extends DefaultRunnableSketchCommand {
 
 			@Override
 			public int compare(MyObjectDataMap o1, MyObjectDataMap o2) {
-				if (o1.center <= o2.center) {
+				if (o1.center < o2.center) {
 					return -1;
 				} else if (o1.center > o2.center) {
 					return 1;
 				} else {
-					throw new IllegalArgumentException("centers equal at sorting");
+					return 0;
 				}
 			}
 		});
