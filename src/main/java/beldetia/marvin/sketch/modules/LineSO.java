@@ -251,5 +251,6 @@ public class LineSO extends MObjectSO {
 				 " (" + version + ")");
 		}
 		flags = ois.readInt();
+		polyline = (MPolyline)getMObject();
 	}
 }
