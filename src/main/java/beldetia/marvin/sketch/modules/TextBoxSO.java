@@ -80,7 +80,9 @@ public class TextBoxSO extends RectangleSO {
 	public int buttonUp(boolean doHist) {
 		MolEditor med = getEditor();
     	MTextBox t = med.getFocusedMTextBox();
-    	if (t != null && selectingText) {
+    	boolean wasSelecting = selectingText;
+    	selectingText = false;
+    	if (t != null && wasSelecting) {
 			DPoint3 ptr = med.getPointerPos();		    	
 			int i = t.determinePosition(ptr, false);
 			if (i >= 0) {
