@@ -215,6 +215,7 @@ public class SgroupCreationDialog
         cancel.addActionListener(this);
 
         // Listen to window events
+        dialog.removeWindowListener(this);
         dialog.addWindowListener(this);
 
         // Set the dialog location relative to the sketch panel if possible
@@ -357,6 +358,9 @@ public class SgroupCreationDialog
             subscriptLabel.setText("Repeat count:");
             subscriptTxt.setText(subscriptValues[i]);
         }
+        keyReleased(new KeyEvent(subscriptTxt, KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED,
+                KeyEvent.CHAR_UNDEFINED));
         dialog.pack();
     }
 
