@@ -425,10 +425,11 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
         // A child of a methyl parent gets an empty locant, because the parent has only one
         // position.
         if (parent != null && !isParentMethyl) {
-            // The field locantIdx is read directly here, so it stays -1 unless getLocantIdx or
-            // setLocantIdx ran before. When the parent is a side chain (not the longest chain),
-            // its numbering is generated before this element's own.
+            // The locant index is computed here when it is not known yet. When the parent is a
+            // side chain (not the longest chain), its numbering is generated before this
+            // element's own.
             if (locantIdx < 0) {
+                getLocantIdx();
                 if (parent.getIUPAC_Number(locantIdx) < 0 && parent instanceof AliphaticChain) {
                     if (!((AliphaticChain)parent).isLongestChain) {
                         ((AliphaticChain)parent).generateSideChainIUPACNumbering();
@@ -471,14 +472,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     String getLocantLabel(int lIdx) {
-        int theLocant = -1;
-        if (parent != null) {
-            theLocant = parent.getIUPAC_Number(locantIdx);
-            CompositeMoleculeElement root = getRootComposite();
-            if (theLocant < 0 && root == parent) {
-                theLocant = parent.getIUPAC_Number(locantIdx);
-            }
-        }
+        int theLocant = getIUPAC_Number(lIdx);
         return(Integer.toString(theLocant));
     }
 
@@ -752,35 +746,35 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
             break;
         }
         case 22 : {
-            theMultiplier = "doicosa";
+            theMultiplier = "docosa";
             break;
         }
         case 23 : {
-            theMultiplier = "triicosa";
+            theMultiplier = "tricosa";
             break;
         }
         case 24 : {
-            theMultiplier = "tetraicosa";
+            theMultiplier = "tetracosa";
             break;
         }
         case 25 : {
-            theMultiplier = "pentaicosa";
+            theMultiplier = "pentacosa";
             break;
         }
         case 26 : {
-            theMultiplier = "hexaicosa";
+            theMultiplier = "hexacosa";
             break;
         }
         case 27 : {
-            theMultiplier = "heptaicosa";
+            theMultiplier = "heptacosa";
             break;
         }
         case 28 : {
-            theMultiplier = "octaicosa";
+            theMultiplier = "octacosa";
             break;
         }
         case 29 : {
-            theMultiplier = "nonaicosa";
+            theMultiplier = "nonacosa";
             break;
         }
         case 30 : {
@@ -1163,8 +1157,8 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 // This is a plain string comparison, unlike getSimilarGroupsOnParent, so "10"
                 // sorts before "2".
                 if (locantBottom.compareTo(locantTop) > 0) {
-                    AliphaticChain tmpTopElement =(AliphaticChain)similarGroups.elementAt(j);
-                    AliphaticChain tmpBottomElement =(AliphaticChain)similarGroups.elementAt(j - 1);
+                    CompositeMoleculeElement tmpTopElement =(CompositeMoleculeElement)similarGroups.elementAt(j);
+                    CompositeMoleculeElement tmpBottomElement =(CompositeMoleculeElement)similarGroups.elementAt(j - 1);
                     similarGroups.setElementAt(tmpTopElement, j - 1);
                     similarGroups.setElementAt(tmpBottomElement, j);
                 }
@@ -2377,7 +2371,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 }
             }
             if (withSameNames.size() > 0) {
-                foundNew = isNewInstance(res, v);
+                foundNew = isNewInstance(res, withSameNames);
             }
         }
         return(foundNew);
