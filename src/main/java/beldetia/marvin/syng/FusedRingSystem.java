@@ -170,7 +170,7 @@ public class FusedRingSystem extends CompositeMoleculeElement {
 	  pr.remove(itemsToRemove.elementAt(i));
 	}
 	itemsToRemove.clear();
-	Vector hwRings = new Vector();
+	Vector hwRings = pr;
 	return hwRings;
   }
 
