@@ -127,6 +127,7 @@ public class IUPACDict {
             InputStream in = findDictInputStream(legacy);
             // The text is decoded with the platform's default charset.
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            try {
             String thisLine;
             do {
                 thisLine = br.readLine();
@@ -193,6 +194,9 @@ public class IUPACDict {
                     String cb = (String)cbParser.callback("", thisLine);
                 }
             } while (thisLine != null);
+            } finally {
+                br.close();
+            }
         } catch (IOException e) {
             // Read failures are rethrown as an Error. The message always names the zip even when
             // the prm file was being read.
