@@ -105,7 +105,7 @@ public abstract class MoleculeElement {
 		result=result*base;
 	else
 	    if(exponent<0)
-		for(int i=0;i<exponent;i++)
+		for(int i=0;i<-exponent;i++)
 		    result=result/base;
 	    else
 		result=1;
@@ -116,8 +116,8 @@ public abstract class MoleculeElement {
 	String newStr=new String();
 	int fromIndex=0;
 	int endIdx=str.indexOf(c,fromIndex);
-	if(endIdx>0) {
-	    while(endIdx>0) {
+	if(endIdx>=0) {
+	    while(endIdx>=0) {
 		newStr=newStr+str.substring(fromIndex,endIdx);
 		fromIndex=endIdx+1;
 		endIdx=str.indexOf(c,fromIndex);
@@ -290,9 +290,12 @@ public abstract class MoleculeElement {
 		    tr=tr+Integer.toBinaryString(num.intValue());
 		    leadingZero=true;
 		    numStr="";
-		} else tr=tr+c;
+		}
+		tr=tr+c;
 	    }
 	}
+	if(numStr.length()!=0)
+	    tr=tr+Integer.toBinaryString(new Integer(numStr).intValue());
 	return tr;
     }
 
