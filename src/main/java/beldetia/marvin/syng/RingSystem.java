@@ -743,7 +743,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				sorted = naturalSortVectors(sorted);
 				numOrder = new int[keys.size()];
 				for (int i = 0; i < keys.size(); i++) {
-					numOrder[i] = ((Integer)keys.elementAt(i)).intValue();
+					numOrder[i] = pMol.indexOf((MolAtom)keys.elementAt(i));
 				}
 			}
 		}
@@ -880,9 +880,9 @@ public class RingSystem extends CompositeMoleculeElement {
 			// preferred heteroatom instead.
 			switch (compositeIndices.length) {
 			case 3:
-				// In a three-membered unsaturated ring, the azole suffix (entry 0) applies only
-				// when every heteroatom is nitrogen.
-				if (!hasN || azoIdx.length != hAtoms.size()) {
+				// In a three-membered unsaturated ring, the azole suffix (entry 0) applies
+				// whenever the ring contains nitrogen.
+				if (!hasN) {
 					suffix = (String)suffixLine.elementAt(1);
 				} else {
 					// must be an azole
@@ -1100,7 +1100,7 @@ public class RingSystem extends CompositeMoleculeElement {
 		mcs.findFirst();
 		if (mcs.getResult() != null) {
 			// got a match
-			exactMatch = false;
+			exactMatch = true;
 		}
 		return exactMatch;
 	}
@@ -1557,7 +1557,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			}
 			break;
 		default:
-			String atnoStr = Integer.toString(a.getAtno());
+			String atnoStr = a.getSymbol();
 			String valenceStr = (String)dict.hwValence.get(atnoStr);
 			if (valenceStr != null && valenceStr.compareTo("2") != 0) {
 				// valence 2 atoms can't have attached Hydrogen
