@@ -175,7 +175,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			for (int i = 0; i < hg.size(); i++) {
 				HeteroGroup g = (HeteroGroup)hg.elementAt(i);
 				String gString = g.getGroupString();
-				if (gString == firstString) pg.add(g);
+				if (gString == firstString || (gString != null && gString.equals(firstString))) pg.add(g);
 			}
 			nameComposite.setPrincipalGroups(pg);
 			hasHeteroAtom = true;
@@ -972,9 +972,9 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 				// collect parents with the same dictionary name
 				Vector seniorParents = new Vector();
 				seniorParents.add(fp);
-				for (int i = 1; i < ncFPs.size(); i++) {
+				for (int i = 0; i < ncFPs.size(); i++) {
 					FunctionalParent nextFP = (FunctionalParent)ncFPs.elementAt(i);
-					if (fp.dictName.compareTo(nextFP.dictName) == 0) {
+					if (nextFP != fp && fp.dictName.compareTo(nextFP.dictName) == 0) {
 						seniorParents.add(nextFP);
 					}
 				}
@@ -1018,7 +1018,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 								nameComposite.setParentHydride(ph);
 								removeCoveredGroups();
 							} else nameComposite.retainedParts.remove(ph);
-						} else {
+						} else if (seniorParents.size() > 1) {
 							findCoveringFPPH(seniorParents);
 						}
 					} else {
@@ -1406,7 +1406,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 		}
 		int [] pIdx = carbonChain.getPendingIndices();
 		int [][] sideChains = carbonChain.separateDisjunctSets(m, pIdx);	
-		for (int i = 0; i < sideChains.length || !allIndexProcessed(); i++) {
+		for (int i = 0; i < sideChains.length && !allIndexProcessed(); i++) {
 			// A side chain without a branch point (-1) is not attached as a child but is still
 			// removed from the pending set.
 			int bp = carbonChain.findBranchPoint(sideChains[i]);
@@ -1514,7 +1514,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			HeteroGroup pg = (HeteroGroup)pGroups.elementAt(i);
 			for (int j = 0; j < fGroups.size(); j++) {
 				HeteroGroup fg = (HeteroGroup)fGroups.elementAt(j);
-				if (j != i) {
+				if (fg != pg) {
 					int [] cNodes = pg.findConnectionPoints(fg);
 					if (cNodes != null && cNodes.length > 0) pgCount[i]++;
 				}
@@ -1529,7 +1529,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			}
 		}
 		if (maxCountIdx > -1) {
-			HeteroGroup parentGroup = (HeteroGroup)fGroups.elementAt(maxCountIdx);
+			HeteroGroup parentGroup = (HeteroGroup)pGroups.elementAt(maxCountIdx);
 			nameComposite.setParentHydride(parentGroup);
 			fGroups.remove(parentGroup);
 			pGroups.remove(parentGroup);
@@ -1559,6 +1559,9 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 						fpsToRemove.add(fp);
 					}
 				}
+			}
+			for (int i = 0; i < fpsToRemove.size(); i++) {
+				seniors.remove(fpsToRemove.elementAt(i));
 			}
 		}
 	}
@@ -1869,7 +1872,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			int [] cIdx = ro.getCompositeIndices();
 			for (int j = 0; j < pathV.size(); j++) {
 				int [] path = (int [])pathV.elementAt(j);
-				if (nameComposite.intArrayContains(cIdx, path)) chainsToRemove.add(path);
+				if (nameComposite.intArrayContains(path, cIdx)) chainsToRemove.add(path);
 			}
 		}
 		for(int i = 0; i < chainsToRemove.size(); i++) {
