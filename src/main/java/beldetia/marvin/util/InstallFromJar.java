@@ -21,6 +21,9 @@ public class InstallFromJar {
             for (Enumeration<JarEntry> en = jf.entries(); en.hasMoreElements();) {
                 JarEntry e = en.nextElement();
                 File f = new File(dir, e.getName());
+                if (!f.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+                    throw new IOException("Jar entry outside target folder: " + e.getName());
+                }
                 if (e.isDirectory()) {
                     f.mkdirs();
                     continue;
