@@ -139,9 +139,19 @@ public class InstalledComponent {
 
 		} finally {
 			if (tmpDir != null) {
-				tmpDir.delete();
+				deleteRecursively(tmpDir);
 			}
 		}
+	}
+
+	private static void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 
 
