@@ -151,7 +151,7 @@ public class TextGraphics {
                     i1=s.length();
                 }
                 if (i0>0) {
-                    lcenter[5]=(int)Math.round(scale*fm.stringWidth(s.substring(0,i0)));
+                    lcenter[5]=xarr[m&3]+(int)Math.round(scale*fm.stringWidth(s.substring(0,i0)));
                     lcenter[6]=(int)Math.round(scale*fm.stringWidth(s.substring(i0,i1)));
                 }
                 else {
