@@ -79,8 +79,8 @@ public class ShowConformers extends MarvinModule {
 			String estring = MPropHandler.convertToString(mols[i].properties(), "ENERGY");
 			if (estring != null) { 
 				try { 
-					label += " " + RESOURCES.getString("clean3dConfEnergy") + ": ";
-					label += Math.rint(Double.parseDouble(estring)*100)/100;
+					double energy = Math.rint(Double.parseDouble(estring)*100)/100;
+					label += " " + RESOURCES.getString("clean3dConfEnergy") + ": " + energy;
 					label += " kcal/mol"; 
 				} catch (Exception e) { }
 			}
@@ -104,6 +104,8 @@ public class ShowConformers extends MarvinModule {
 					frame = (CallbackIface)MarvinModule.load("view.swing.MolsFrame", new Class[]{Frame.class}, 
 							new Object[]{that.getParentFrame()}, that);
 				}		
+			} catch (SecurityException sex) {
+				throw sex;
 			} catch (Throwable t) {}
 			if (frame != null) { 
 				frame.callback("setTitle", RESOURCES.getString("clean3dConfFrameTitle"));
