@@ -227,13 +227,13 @@ public class NameRunRecognizer {
 			while (nameStart < res.length() && Util.isDigit(res.charAt(nameStart))) {
 				nameStart++;
 			}
-			if (nameStart - start <= 4) {	// V-21α-hidroxiecdisona
+			if (nameStart <= 4) {	// V-21α-hidroxiecdisona
 				return res.substring(nameStart);
 			}
 		}
 		// Drops a label made of the letters I, V and X, a hyphen and any digits, as in the
 		// examples.
-		if (isRomanNumeralLetter(text.charAt(0))) { // XVI-11-hidroxiecdisona
+		if (!res.isEmpty() && isRomanNumeralLetter(res.charAt(0))) { // XVI-11-hidroxiecdisona
 			int nameStart = 1;
 			while (nameStart < res.length() && 
 					isRomanNumeralLetter(res.charAt(nameStart))) {
@@ -245,7 +245,7 @@ public class NameRunRecognizer {
 						Util.isDigit(res.charAt(nameStart))) { // XII-20(24),25-azahomowitanolid
 					nameStart++;
 				}
-				if (nameStart - start <= 6) {
+				if (nameStart <= 6) {
 					return res.substring(nameStart);
 				}
 			}

@@ -79,6 +79,11 @@ public class NameRunRecognizerTest {
     }
 
     @Test
+    public void aRomanLetterStartingTheTextCutsNoLocant() {
+        assertEquals("2-甲基苯酚", rec.findNamePart("Vitamin 加入2-甲基苯酚"));
+    }
+
+    @Test
     public void candidatesBridgeOneUnknownCharacterAndAreMostlyCJK() {
         assertTrue(rec.findNameCandidates("加入12345-磺6789和水").isEmpty());
         assertTrue(rec.findNameCandidates("加入2-氯乙基苯磺化").isEmpty());
