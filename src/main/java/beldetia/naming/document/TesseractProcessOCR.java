@@ -187,7 +187,16 @@ public class TesseractProcessOCR implements OCR {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.log(Level.FINER, cmd.toString());
 		}
-		int exitCode = processManager.waitFor(0L);
+		int exitCode;
+		boolean waited = false;
+		try {
+			exitCode = processManager.waitFor(0L);
+			waited = true;
+		} finally {
+			if (!waited) {
+				tempTessOutputFile.delete();
+			}
+		}
 		if (logger.isLoggable(Level.FINER)) {
 			time = System.currentTimeMillis() - time;
 			logger.log(Level.FINER, "Exit value = " + exitCode + " after " + time + " ms");
@@ -218,9 +227,11 @@ public class TesseractProcessOCR implements OCR {
 	public String process(BufferedImage image) throws IOException, InterruptedException {
 		// The image is written to a temp file because Tesseract reads only files.
 		File imageFile = D2SPDF2XHTML.writeTemp(image);
-		String res = processImage(imageFile, "eng");
-		imageFile.delete();
-		return res;
+		try {
+			return processImage(imageFile, "eng");
+		} finally {
+			imageFile.delete();
+		}
 	}
 
 	static final Logger logger = LoggingUtil.getLogger(TesseractProcessOCR.class);
