@@ -141,7 +141,7 @@ public class DocumentAnnotator {
             throw new AnnotationException("The document format of " + document + " is not supported yet for annotations");
         }
         if (output == null) {
-            output = replaceExtension(document, "html");
+            output = replaceExtension(document, "html", format == Format.HTML);
         }
         byte[] data = IO.readBytes(IO.fileInputStream(document));
         Charset cs = IO.UTF8;
@@ -195,6 +195,8 @@ public class DocumentAnnotator {
             SAXParserFactory f = SAXParserFactory.newInstance();
             f.setNamespaceAware(true);
             f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser parser = f.newSAXParser();
             parser.parse(new ByteArrayInputStream(data), conv);
         } catch (SAXException | ParserConfigurationException e) {

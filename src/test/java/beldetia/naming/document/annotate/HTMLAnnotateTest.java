@@ -94,6 +94,14 @@ public class HTMLAnnotateTest {
     }
 
     @Test
+    public void anHtmlPageIsNotOverwrittenByDefault() throws Exception {
+        File doc = tmp.newFile("doc.html");
+        java.nio.file.Files.write(doc.toPath(), "<html><body>benzene</body></html>".getBytes("UTF-8"));
+        new DocumentAnnotator(doc).read();
+        assertEquals("<html><body>benzene</body></html>", new String(java.nio.file.Files.readAllBytes(doc.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void unknownD2SOptionsAreRefused() throws Exception {
         assertTrue(new D2S.Options("specific").specific);
         try {
