@@ -271,7 +271,7 @@ class HTMLAnnotate extends GenericHTMLAnnotate {
 				"border-radius:8px;\n" +
 				"font-size:.9em;\ntext-align: center;\ncolor: #495a62;}");
 		res.append(
-					"span.d2sSP img {background-color:#eae9d4;" +
+					"div.d2sSP img {background-color:#eae9d4;" +
 					"-webkit-box-shadow: 0 0 6px rgba(132, 132, 132, .75);\n-moz-box-shadow: 0 0 6px rgba(132, 132, 132, .75);\n" +
 					"box-shadow: 0 0 6px rgba(132, 132, 132, .75);\n-webkit-border-radius: 4px;\n-moz-border-radius: 4px;\n" +
 					"border-radius: 4px; padding: 2px; background: #ccc;}");
