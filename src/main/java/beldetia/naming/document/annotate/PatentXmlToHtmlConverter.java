@@ -53,7 +53,9 @@ public class PatentXmlToHtmlConverter extends XmlToHtmlConverter {
 			currentStructure = null;
 		}
 		if (isImage(localName) && !insideChemical) {
+			currentStructure = null;
 			writeImage();
+			currentImageTag = null;
 		}
 	}
 
@@ -144,8 +146,16 @@ public class PatentXmlToHtmlConverter extends XmlToHtmlConverter {
 		}
 		String width = getValue(attributes, "wi");
 		getValue(attributes, "he");
-		currentImageTag = String.format("<img src='%s' style='width:%smm'%%s>", pngFile.getName(), width);
+		currentImageTag = String.format("<img src='%s' style='width:%smm'%%s>", escapeAttribute(pngFile.getName()), escapeAttribute(width));
 		return true;
+	}
+
+	private static String escapeAttribute(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;").replace("%", "%%");
 	}
 
 	private boolean isInsideBaseDir(File file) {
