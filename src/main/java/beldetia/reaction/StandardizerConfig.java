@@ -56,10 +56,20 @@ public class StandardizerConfig {
         // The parent directory is kept so that it can be passed to getQueryMolecule when reaction
         // structures are loaded.
         dir = file.getParent();
+        InputStream stream = null;
         try {
-            read(new BufferedInputStream(new FileInputStream(file)));
+            stream = new BufferedInputStream(new FileInputStream(file));
+            read(stream);
         } catch(FileNotFoundException e) {
             throw new StandardizerException(e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch(IOException e) {
+                    // nothing more can be done if closing fails
+                }
+            }
         }
     }
 
