@@ -141,7 +141,7 @@ class QADExtStatStorage implements MarkushScreenStorage {
     }
 
     public boolean isStoredAtomType(int atno) {
-        if (atno <= 0 || atno >= representedAtnoLookup.length || representedAtnoLookup[atno] < 0) {
+        if (atno < 0 || atno >= representedAtnoLookup.length || representedAtnoLookup[atno] < 0) {
             return false;
         }
         return storeds[representedAtnoLookup[atno]] != null;
