@@ -80,6 +80,7 @@ public class MarkushMcsSearch extends HomologySGSearch {
 		}
 		// No hit at all gives null.
 		if (hitList.size() == 0) {
+			lastHitInd = -1;
 			return null;
 		}
 		lastHitInd = hitList.size() - 1;
