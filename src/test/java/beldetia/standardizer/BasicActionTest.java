@@ -54,4 +54,14 @@ public class BasicActionTest {
         assertEquals("{g}action:act='aromatize':type='basic'..action:act='dehydrogenize'", sb.toString());
         assertEquals(null, new StandardizerActionFactory().getStandardizerAction("NoSuchAction", params()));
     }
+
+    @Test
+    public void aGroupDefinitionKeepsItsWholeText() throws Exception {
+        String xml = "<StandardizerConfiguration><Actions>"
+            + "<GroupDefinition abbr=\"X\">[#6&amp;R]</GroupDefinition></Actions></StandardizerConfiguration>";
+        StringBuilder sb = new StringBuilder();
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),
+            new ConfigurationConverterSAXHandler(sb));
+        assertEquals(":X=[#6&R]", sb.toString());
+    }
 }

@@ -31,7 +31,7 @@ public class ConfigurationConverterSAXHandler extends DefaultHandler {
     private StandardizerAction lastProcessedStandardizerAction;
 
     /**
-     * The trimmed text received in the last characters() call.
+     * The text received in characters() calls since the last element start; trimmed when used.
      */
     private String lastText;
 
@@ -165,18 +165,18 @@ public class ConfigurationConverterSAXHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if ("GroupDefinition".equals(qName)) {
-            // Whitespace-only text was trimmed to empty, so such a definition leaves just ":abbr",
+            // Whitespace-only text is trimmed to empty, so such a definition leaves just ":abbr",
             // or nothing without an abbreviation.
-            if (lastText != null && !lastText.isEmpty()) {
+            if (lastText != null && !lastText.trim().isEmpty()) {
                 actionStringBuilder.append("=");
-                actionStringBuilder.append(lastText);
+                actionStringBuilder.append(lastText.trim());
             }
         }
     }
 
     @Override
     public void characters(char[] chars, int start, int length) {
-        lastText = new String(chars, start, length).trim();
+        lastText = (lastText == null ? "" : lastText) + new String(chars, start, length);
     }
     
 }
