@@ -728,7 +728,7 @@ public class MoleculeGraph extends CGraph {
             for (int j = 0; j < a.getBondCount(); ++j) {
                 MolBond b = a.getBond(j);
                 if (frag.indexOf(b) < 0) {
-                    frag.add(b, false);
+                    frag.edgeList.add(b);
                 }
             }
         }
@@ -787,7 +787,7 @@ public class MoleculeGraph extends CGraph {
             for (int j = 0; j < getBondCount(); ++j) {
                 MolBond b = getBond(j);
                 if (f.indexOf(b.getAtom1()) >= 0) {
-                    f.add(b, false);
+                    f.edgeList.add(b);
                 }
             }
             frags.add(f);

@@ -16,4 +16,16 @@ public class MoleculeGraphTest {
             assertEquals("atom " + i, expected[i], m.getLonePairCount(i));
         }
     }
+
+    @Test
+    public void fragmentsListEachBondOnceAtItsAtoms() throws Exception {
+        Molecule m = MolImporter.importMol("CCO.N");
+        Molecule frag = new Molecule();
+        m.findFrag(0, frag);
+        assertEquals(2, frag.getBondCount());
+        assertEquals(2, m.getAtom(1).getBondCount());
+        m = MolImporter.importMol("CCO.N");
+        assertEquals(2, m.findFrags(Molecule.class, 0).length);
+        assertEquals(2, m.getAtom(1).getBondCount());
+    }
 }
