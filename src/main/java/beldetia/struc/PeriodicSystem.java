@@ -75,7 +75,7 @@ public final class PeriodicSystem {
             return bondSum;
         }
         int val = 4 - Math.abs(g - 14);
-        while (atno > 10 && g >= 15 && val < bondSum && val < 7) {
+        while (atno > 10 && g >= 15 && val < bondSum && val + 2 <= g - 10) {
             val += 2;
         }
         return val;
