@@ -316,7 +316,7 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         for (int j = 0; i >= 0 && j < getRgroupMemberCount(i); j++) {
             Molecule m = getRgroupMember(i, j);
             for (int k = 0; k < m.getAtomCount(); k++) {
-                max = Math.max(max, Integer.bitCount(m.getAtom(k).getAttach()));
+                max = Math.max(max, 32 - Integer.numberOfLeadingZeros(m.getAtom(k).getAttach()));
             }
         }
         return max;
