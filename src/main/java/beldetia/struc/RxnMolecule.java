@@ -236,6 +236,8 @@ public class RxnMolecule extends Molecule {
         r.name = name;
         r.dim = dim;
         r.properties.putAll(properties);
+        r.reactionArrowType = reactionArrowType;
+        r.inputFormat = inputFormat;
         for (int t = 0; t < components.length; t++) {
             for (Molecule m : components[t]) {
                 r.addComponent(m.cloneMolecule(), t);
