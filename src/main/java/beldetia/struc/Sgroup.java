@@ -302,6 +302,13 @@ public class Sgroup implements Serializable {
         for (MolAtom a : atoms) {
             g.nodes.add(a);
         }
+        for (MolAtom a : atoms) {
+            for (CEdge e : a.edges) {
+                if (atoms.contains(((MolBond) e).getOtherAtom(a)) && !g.edgeList.contains(e)) {
+                    g.edgeList.add(e);
+                }
+            }
+        }
         return g;
     }
 
