@@ -9,6 +9,7 @@ import beldetia.struc.MTransformable;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class MCoords3DProp extends MProp implements MTransformable {
@@ -23,15 +24,14 @@ public class MCoords3DProp extends MProp implements MTransformable {
     public MCoords3DProp(DPoint3[] coords) {
 		super();
 		int n = coords.length;
-		// Copies the array, but the DPoint3 objects stay shared, so cloneProp and the source
-		// transform the same points.
+		// Copies the array, but the DPoint3 objects stay shared with the caller's array.
 		System.arraycopy(coords,0,coordValues = new DPoint3[n],0,n);
 		setCoordDependent(true);
     }
 
     public MCoords3DProp(String sval) throws MolFormatException {
 		// Expects whitespace-separated x y z triples. A token count not divisible by three makes
-		// nextToken throw NoSuchElementException, which is not wrapped.
+		// nextToken throw NoSuchElementException, which is wrapped in MolFormatException.
 		StringTokenizer st = new StringTokenizer(sval," \t\r\n");
 		try {
 		    DPoint3[] points = new DPoint3[16];
@@ -57,6 +57,9 @@ public class MCoords3DProp extends MProp implements MTransformable {
 		    coordValues = points;
 		}
 		catch (NumberFormatException ex) {
+		    throw new MolFormatException(ex);
+		}
+		catch (NoSuchElementException ex) {
 		    throw new MolFormatException(ex);
 		}
 		setCoordDependent(true);
@@ -108,7 +111,11 @@ public class MCoords3DProp extends MProp implements MTransformable {
     }
 
     public MProp cloneProp() {
-		return new MCoords3DProp(coordValues);
+		DPoint3[] copy = new DPoint3[coordValues.length];
+		for (int i=0; i<copy.length; i++) {
+		    copy[i] = new DPoint3(coordValues[i].x,coordValues[i].y,coordValues[i].z);
+		}
+		return new MCoords3DProp(copy);
     }
 
     public Object clone() {
