@@ -56,7 +56,7 @@ public class DataSgroup extends Sgroup {
     }
 
     public DPoint3 getAbsoluteXY() {
-        return new DPoint3(absoluteXY);
+        return absoluteXY == null ? null : new DPoint3(absoluteXY);
     }
 
     public int getDataLineCount() {
