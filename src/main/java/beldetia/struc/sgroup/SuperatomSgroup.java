@@ -166,7 +166,8 @@ public class SuperatomSgroup extends Sgroup implements Expandable {
                 }
             }
         }
-        return r;
+        attachmentPoints.addAll(r);
+        return attachmentPoints;
     }
 
     private AttachmentPoint attachmentPoint(int order) {
