@@ -41,6 +41,9 @@ public class ReactionPerformer {
         mapper.map(schema);
         reactant = schema.getReactant(0);
         Molecule product = schema.getProduct(0);
+        productAtomAtomMap.clear();
+        atomMapProductAtomMap.clear();
+        productAtomMaps.clear();
         for (int i = 0; i < product.getAtomCount(); ++i) {
             int atomMap = product.getAtom(i).getAtomMap();
             if (atomMap != 0) {
