@@ -1,6 +1,7 @@
 package beldetia.transform;
 
 import beldetia.formats.MolImporter;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
@@ -8,6 +9,9 @@ import com.beldetia.search.sss.SubstructureSearch;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The transformer is responsible to execute reaction on
@@ -32,12 +36,20 @@ public class Transformer extends ReactionPerformer {
         search.setQuery(qMol);
         search.setTarget(tMol);
 
+        Set<MolAtom> unreacted = new HashSet<MolAtom>(Arrays.asList(tMol.getAtomArray()));
         while (search.hasNextHit()) {
             int [] result = search.nextHit();
+            boolean fresh = false;
+            for (int i : result) {
+                fresh |= unreacted.remove(tMol.getAtom(i));
+            }
+            if (!fresh) {
+                continue;
+            }
             performReaction(tMol, result);
             // The search restarts on the edited molecule so hit indices match its current atoms.
-            // The loop ends only when no hit is left, so a product that still matches the query
-            // never terminates.
+            // Hits on no atom of the target that is still unreacted are skipped, so a product that
+            // still matches the query ends the loop once no new hit is left.
             search.setTarget(tMol); // reset the search database!
         }
         return tMol;

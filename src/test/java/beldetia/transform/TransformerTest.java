@@ -198,4 +198,17 @@ public class TransformerTest {
     public void badReactionStringIsAFormatError() throws Exception {
         ReactionPerformerFactory.createTransformer("C1CC");
     }
+
+    @Test(timeout = 20000)
+    public void transformEndsWhenTheProductStillMatches() throws Exception {
+        Transformer t = new Transformer();
+        MolImporter importer = new MolImporter(new ByteArrayInputStream("[C:1]Cl>>[C:1](Cl)O".getBytes()));
+        importer.setQueryMode(true);
+        t.setSchema(RxnMolecule.getReaction(importer.read()));
+        assertEquals(usmiles("CC(O)Cl"), usmiles(t.transform(MolImporter.importMol("CCCl"))));
+        importer = new MolImporter(new ByteArrayInputStream("[C:1]Cl>>[C:1]O".getBytes()));
+        importer.setQueryMode(true);
+        t.setSchema(RxnMolecule.getReaction(importer.read()));
+        assertEquals(usmiles("CC(O)O"), usmiles(t.transform(MolImporter.importMol("CC(Cl)Cl"))));
+    }
 }
