@@ -261,9 +261,8 @@ public class MolHandler2 extends MolHandlerBase {
     @Deprecated
 	public int[] getFingerprintInInts(int numberOfBits, int numberOfOnes, int numberOfBonds) {
         aromatize();
-		byte[] fpb = generateFingerprintInBytes(numberOfBits / 32, numberOfOnes, numberOfBonds);
-        // Rounds up while generation truncates: 100 bits generate 3 ints (12 bytes) but return 4,
-        // and the last one reads as zero.
+		byte[] fpb = generateFingerprintInBytes(BinaryDataUtil2.translateBitCountToIntCount(numberOfBits), numberOfOnes, numberOfBonds);
+        // Rounds up, as generation does: 100 bits generate 4 ints (16 bytes) and return 4.
         final int numberOfInts = BinaryDataUtil2.translateBitCountToIntCount(numberOfBits);
         final int[] fingerprint = new int[numberOfInts];
         for(int i=0; i<numberOfInts; i++) {
