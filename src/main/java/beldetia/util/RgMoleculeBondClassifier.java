@@ -52,6 +52,7 @@ public class RgMoleculeBondClassifier implements RingClassifier, RgMoleculeRingC
             rgMol.setRoot((Molecule) graph);
         }
         union = rgMol.getGraphUnion();
+        ctab = null;
         // One record per union atom, indexed by union atom index. The records cache results for
         // each (ligand1, atom, ligand2) triple.
         ringMembershipRecords = new RingMembershipRecord[union.getAtomCount()];
