@@ -96,16 +96,16 @@ public abstract class AbstractMoleculeCellRenderer extends JPanel implements Lis
             g2.drawLine(rect.width, 0, rect.width, length); //top right
             g2.drawLine(rect.width - 1, 0, rect.width - 1, length); //top right
 
-            g2.drawLine(0, rect.width - 1, length, rect.width - 1); //bottom left
-            g2.drawLine(0, rect.width - 2, length, rect.width - 2); //bottom left
-            g2.drawLine(0, rect.width - length - 1, 0, rect.width - 1); //bottom left
-            g2.drawLine(1, rect.width - length - 1, 1, rect.width - 1); //bottom left
+            g2.drawLine(0, rect.height - 1, length, rect.height - 1); //bottom left
+            g2.drawLine(0, rect.height - 2, length, rect.height - 2); //bottom left
+            g2.drawLine(0, rect.height - length - 1, 0, rect.height - 1); //bottom left
+            g2.drawLine(1, rect.height - length - 1, 1, rect.height - 1); //bottom left
 
-            g2.drawLine(rect.width - length, rect.width - 1, rect.width, rect.width - 1); //bottom right
-            g2.drawLine(rect.width - length, rect.width - 2, rect.width, rect.width - 2); //bottom right
-            g2.drawLine(rect.width, rect.width - length - 1, rect.width, rect.width - 1); //bottom right
-            g2.drawLine(rect.width - 1, rect.width - length - 1, rect.width - 1, rect.width - 1); //bottom right
-            g2.dispose();
+            g2.drawLine(rect.width - length, rect.height - 1, rect.width, rect.height - 1); //bottom right
+            g2.drawLine(rect.width - length, rect.height - 2, rect.width, rect.height - 2); //bottom right
+            g2.drawLine(rect.width, rect.height - length - 1, rect.width, rect.height - 1); //bottom right
+            g2.drawLine(rect.width - 1, rect.height - length - 1, rect.width - 1, rect.height - 1); //bottom right
         }
+        g2.dispose();
     }
 }
