@@ -106,7 +106,7 @@ public final class EditorFrame extends JFrame {
              * dialog first, so this won't fire any cellEditor related event
              */
             removeComponentListener(cancelComponentListener);
-            fireEditingCanceled(new ChangeEvent(this));
+            fireEditingCanceled(new ChangeEvent(EditorFrame.this));
         }
     };
 
@@ -327,7 +327,9 @@ public final class EditorFrame extends JFrame {
         removeComponentListener(cancelComponentListener);
         if (this.internalSaveAction != null) {
             this.internalSaveAction.actionPerformed(null);
-            fireEditingStopped(new ChangeEvent(this));
+            if (isOnSaveAction()) {
+                fireEditingStopped(new ChangeEvent(this));
+            }
         }
     }
 
