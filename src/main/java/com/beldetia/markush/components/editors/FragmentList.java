@@ -63,7 +63,7 @@ public class FragmentList extends JList implements FragmentEditor, ListSelection
         setTransferHandler(new FragmentTransferHandler());
 
         addListSelectionListener(this);
-        addMouseListener(new MouseAdapterImpl());
+        addMouseListener(mouseAdapter);
 	}
 
 
@@ -184,11 +184,13 @@ public class FragmentList extends JList implements FragmentEditor, ListSelection
 			HitColoringController.createDocumentFor(mol);// fill highlight flags
 			vector.add(mol);
 		}
+		removeListSelectionListener(this);
 		setListData(vector);
 		// The selection is restored from the model after setListData, because setListData replaces
 		// the list's data and its selection.
 		int[] selection = fragModel.getSelectionModel().getSelection(rGroupId);
 		setSelectedIndices(selection);
+		addListSelectionListener(this);
 		if(vector.isEmpty()){
 			// An empty list still reserves one cell, 106 px wide and 122 px high (SIZE + SPACING,
 			// plus 16), so it stays visible as a target. A null size lets Swing compute it from
@@ -208,12 +210,10 @@ public class FragmentList extends JList implements FragmentEditor, ListSelection
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		// Only changes made while the value is adjusting, such as mouse presses and drags, are
-		// pushed to the model. Programmatic calls like setSelectedIndices in updateList are not.
-		if(e.getValueIsAdjusting()){
-			int[] selectedIndices = getSelectedIndices();
-        	fragModel.getSelectionModel().setSelection(rGroupId, selectedIndices);
-		}
+		// Every selection change, by mouse or keyboard, is pushed to the model. Programmatic calls
+		// like setSelectedIndices in updateList run with this listener detached.
+		int[] selectedIndices = getSelectedIndices();
+		fragModel.getSelectionModel().setSelection(rGroupId, selectedIndices);
 	}
 
 	@Override
