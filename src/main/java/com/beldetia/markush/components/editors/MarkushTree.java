@@ -170,9 +170,14 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
                             collapsePath(elementPath);
                             expandPath(elementPath);
 
-                            final TreePath childPath = new TreePath(child.getPath());
-                            scrollPathToVisible(childPath);
-                            setSelectionPath(childPath);
+                            for (int i = 0; i < element.getChildCount(); i++) {
+                                final MarkushTreeNode treeChild = (MarkushTreeNode) element.getChildAt(i);
+                                if (treeChild.getRGroupId() == rGroupId) {
+                                    final TreePath childPath = new TreePath(treeChild.getPath());
+                                    scrollPathToVisible(childPath);
+                                    setSelectionPath(childPath);
+                                }
+                            }
                         }
                     }
                 }
