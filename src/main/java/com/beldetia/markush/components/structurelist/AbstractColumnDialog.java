@@ -61,10 +61,11 @@ abstract class AbstractColumnDialog extends AbstractDialog {
         if (verificationResult == ColumnNameVerifier.VerificationResult.VALID) {
             buttonOK.setEnabled(true);
             field.setBackground(Color.WHITE);
+            field.setToolTipText(null);
             return true;
         }
-        // The tooltip keeps the last failure text; a later valid name resets only the background,
-        // not the tooltip.
+        // The tooltip shows the last failure text; a later valid name resets both the background
+        // and the tooltip.
         field.setBackground(errorColor);
         field.setToolTipText(verificationResult.toString());
         buttonOK.setEnabled(false);
