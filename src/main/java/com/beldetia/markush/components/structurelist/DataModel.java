@@ -71,7 +71,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
         contextKey = "";
         // A single worker with an unbounded queue runs file writes one at a time, in submission
         // order, so the last submitted snapshot is written last.
-        threadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+        threadPool = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
 
         this.file = file;
@@ -337,7 +337,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
 
     @Override
     public void removeListDataListener(ListDataListener l) {
-        TableModelListener listener = forgedListeners.get(l);
+        TableModelListener listener = forgedListeners.remove(l);
         removeTableModelListener(listener);
     }
 
