@@ -191,7 +191,7 @@ public class ListView extends JList implements FragmentModelListener, StructureH
 
         @Override
         public void valueChanged(ListSelectionEvent event) {
-            if (event.getValueIsAdjusting()) {
+            if (!event.getValueIsAdjusting()) {
                 updateHitColoring();
             }
         }
@@ -243,10 +243,21 @@ public class ListView extends JList implements FragmentModelListener, StructureH
 
         final int indexTo;
 
+        final Molecule[] queries;
+
+        final Molecule[] copies;
+
         Validator(Molecule markush, int indexFrom, int indexTo) {
             this.markush = markush;
             this.indexFrom = indexFrom;
             this.indexTo = indexTo;
+            // The rows and their copies are taken on the calling thread, like the Markush.
+            this.queries = new Molecule[Math.max(0, indexTo - indexFrom)];
+            this.copies = new Molecule[queries.length];
+            for (int i = 0; i < queries.length; i++) {
+                queries[i] = getModel().getMolecule(indexFrom + i);
+                copies[i] = queries[i].clone();
+            }
         }
 
         @Override
@@ -266,9 +277,9 @@ public class ListView extends JList implements FragmentModelListener, StructureH
         }
 
         protected void validateStructure(MolSearch searcher, int index) {
-            final Molecule query = getModel().getMolecule(index);
+            final Molecule query = queries[index - indexFrom];
             // The searcher gets a copy of the query, not the listed molecule.
-            searcher.setQuery(query.clone());
+            searcher.setQuery(copies[index - indexFrom]);
             searcher.setTarget(markush);
             try {
                 final boolean matching = searcher.isMatching();
