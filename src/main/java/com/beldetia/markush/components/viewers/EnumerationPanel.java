@@ -165,6 +165,7 @@ public class EnumerationPanel extends JComponent implements ChangeListener, Frag
                 MSketchPane mSketchPane = new MSketchPane();
                 mSketchPane.setMol(mol);
                 JFrame frame = new JFrame();
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 mSketchPane.setVisible(true);
                 frame.add(mSketchPane);
                 frame.pack();
