@@ -75,6 +75,7 @@ public class NestingViewPanel extends JComponent implements TreeSelectionListene
             setBackground(null);
             JLabel label = new JLabel(NO_SELECTED_NODES, (int) CENTER_ALIGNMENT);
             add(label, getGridBagConstraints());
+            revalidate();
             repaint();
             return;
         }
