@@ -493,18 +493,7 @@ public class LibraryMCS2 {
     private FileInputStream fileIn = null;
     
     public void readStructureFile(String fileName) throws Exception {
-        try {
-            Molecule mol = readFromFile(fileName);
-            while (mol != null) {
-                addMolecule(mol);
-                mol = readNext();
-            }
-        } finally {
-            if (fileIn != null) {
-                fileIn.close();
-                fileIn = null;
-            }
-        }
+        readStructureFile(fileName != null ? new File(fileName) : null);
     }
     
     public void readStructureFile(File file) throws Exception {
@@ -522,27 +511,11 @@ public class LibraryMCS2 {
         }
     }
     
-    private Molecule readFromFile(String fileName) throws Exception {      
-        MolInputStream mis = null;
-        try {
-            // A null name reads from standard input. A missing file is rethrown with its name in
-            // the message.
-            fileIn = (fileName != null) ? new FileInputStream(fileName) : null;
-            mis = (fileName != null) ?
-                new MolInputStream(fileIn) :
-                new MolInputStream(System.in);
-        } catch (FileNotFoundException e) {
-            throw new Exception("File not found:" + fileName);
-        }
-        // molimp is static and shared by all instances. readNext relies on this assignment having
-        // happened.
-        molimp = new MolImporter(mis);
-        return readNext();
-    }
-
     private Molecule readFromFile(File file) throws Exception {      
         MolInputStream mis = null;
         try {
+            // A null file reads from standard input. A missing file is rethrown with its name in
+            // the message.
             fileIn = (file != null) ? new FileInputStream(file) : null;
             mis = (file != null) ?
                 new MolInputStream(fileIn) :
@@ -550,6 +523,8 @@ public class LibraryMCS2 {
         } catch (FileNotFoundException e) {
             throw new Exception("File not found:" + file);
         }
+        // molimp is static and shared by all instances. readNext relies on this assignment having
+        // happened.
         molimp = new MolImporter(mis);
         return readNext();
     }
