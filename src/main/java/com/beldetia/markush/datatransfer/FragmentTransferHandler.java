@@ -137,14 +137,15 @@ public class FragmentTransferHandler extends TransferHandler {
                 } else {
                     model.addFragments(rGroupId, newFragments);
                 }
+                return true;
             } catch (UnsupportedFlavorException e) {
-                LOGGER.log(Level.INFO, e.getMessage(), e);
+                LOGGER.log(Level.WARNING, e.getMessage(), e);
             } catch (IOException e) {
-                LOGGER.log(Level.INFO, e.getMessage(), e);
+                LOGGER.log(Level.WARNING, e.getMessage(), e);
             } catch (Exception e) {
-                LOGGER.log(Level.INFO, e.getMessage(), e);
+                LOGGER.log(Level.WARNING, e.getMessage(), e);
             }
-            return true;
+            return false;
         } else if (comp instanceof StructureHolder) {
             StructureHolder structureHolder = (StructureHolder) comp;
             try {

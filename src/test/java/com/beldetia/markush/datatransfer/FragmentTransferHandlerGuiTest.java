@@ -46,6 +46,8 @@ public class FragmentTransferHandlerGuiTest {
         tree.setSelectionRow(0);
         assertTrue(h.importData(tree, t));
         assertEquals(3, model.getScaffold().getAtomCount());
+        // a drop with no fragment gives the scaffold nothing and fails
+        assertFalse(h.importData(tree, new FragmentTransferable("")));
         model.setEditable(false);
         assertFalse(h.canImport(new TransferHandler.TransferSupport(list, t)));
     }
