@@ -233,7 +233,7 @@ public class DocumentModel
         Set<Molecule> set = new HashSet<>();
         for (String ref : selectedRefs) {
             Molecule mol = refMap.get(ref);
-            if (!set.contains(mol)) {
+            if (mol != null && !set.contains(mol)) {
                 set.add(mol);
                 list.add(getMoleculeWithReferenceProperty(ref));
             }

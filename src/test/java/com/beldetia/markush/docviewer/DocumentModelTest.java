@@ -86,6 +86,8 @@ public class DocumentModelTest {
         fire(model, DocumentSelectionEvent.EventType.SELECT, "D2");
         fire(model, DocumentSelectionEvent.EventType.SELECT, "D3");
         fire(model, DocumentSelectionEvent.EventType.SELECT, "D1");
+        // D4's SMILES could not be read, so it has no structure to list
+        fire(model, DocumentSelectionEvent.EventType.SELECT, "D4");
         assertEquals(0, list.getSize());
         fire(model, DocumentSelectionEvent.EventType.STOP, null);
         assertEquals(2, list.getSize());
