@@ -9,8 +9,10 @@ import com.beldetia.markush.model.FragmentModel;
 import com.beldetia.search.sss.SubstructureSearch;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Finds the part of a Markush query that a Markush target covers. The target is split by
@@ -95,18 +97,29 @@ class OverlapAnalyzer {
 
     private static boolean matchesMember(OverlapTree.OverlapTreeNode node, List<Molecule> members,
             FragmentModel model) {
-        List<OverlapTree.OverlapTreeNode> children = new ArrayList<>(node.children);
+        Map<OverlapTree.OverlapTreeNode, List<OverlapTree.OverlapTreeNode>> saved = new IdentityHashMap<>();
+        save(node, saved);
         for (Molecule member : members) {
             for (int[] map : SubstructureSearch.findDuplicateMappings(node.getScaffold(), member, true)) {
                 if (keep(node, member, map, model)) {
                     return true;
                 }
                 // the next map or member is tried with all the children again
-                node.children.clear();
-                node.children.addAll(children);
+                for (Map.Entry<OverlapTree.OverlapTreeNode, List<OverlapTree.OverlapTreeNode>> e : saved.entrySet()) {
+                    e.getKey().children.clear();
+                    e.getKey().children.addAll(e.getValue());
+                }
             }
         }
         return false;
+    }
+
+    private static void save(OverlapTree.OverlapTreeNode node,
+            Map<OverlapTree.OverlapTreeNode, List<OverlapTree.OverlapTreeNode>> saved) {
+        saved.put(node, new ArrayList<>(node.children));
+        for (OverlapTree.OverlapTreeNode child : node.children) {
+            save(child, saved);
+        }
     }
 
     List<RgMolecule> getResults() {

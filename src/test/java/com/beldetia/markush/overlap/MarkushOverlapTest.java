@@ -69,6 +69,15 @@ public class MarkushOverlapTest {
     }
 
     @Test
+    public void membersBelowAFailedTargetMemberAreTriedAgain() throws Exception {
+        // the first target member keeps only O for R4, then fails at R3 (Br); the second keeps O and S
+        MarkushOverlapRatioCalculator calc = new MarkushOverlapRatioCalculator(
+                markush("c1ccccc1[R1]", 1, "C(N[R2])[R3]", 2, "C[R4]", 3, "Cl", 4, "O", "S"));
+        assertEquals(1.0, calc.calculateOverlapRatio(markush("c1ccccc1[R5]", 5, "C(N[R6])[R7]", "C(N[R9])[R11]",
+                6, "C[R8]", 7, "Br", 8, "O", 9, "C[R10]", 10, "O", "S", 11, "Cl")), 1e-9);
+    }
+
+    @Test
     public void rGroupSharedAtTwoPlacesIsForked() throws Exception {
         // R1 stands at two scaffold atoms; the target takes Cl at one and Br at the other: each
         // place gets an R-group of its own with the member kept there
