@@ -158,13 +158,13 @@ class OverlapPostprocessor {
 
             parent.setRealRGroupId(newRGroupId);
             parent.setUnique(true);
-            final List<OverlapTree.OverlapTreeNode> siblings = node.getParent().getChildrenByAtomIndex(node.getAtomIndex());
+            final List<OverlapTree.OverlapTreeNode> siblings = parent.getParent().getChildrenByAtomIndex(parent.getAtomIndex());
 
             System.out.println("Size: " + node.getParent().getChildren());
             for (final OverlapTree.OverlapTreeNode sibling : siblings) {
                 System.out.println("VSX " + sibling);
                 sibling.setUnique(true);
-                sibling.setRealRGroupId(node.getRealRGroupId());
+                sibling.setRealRGroupId(parent.getRealRGroupId());
             }
 
             updateParent(queryClone, node);
@@ -216,7 +216,7 @@ class OverlapPostprocessor {
             final OverlapTree.OverlapTreeNode nodeToTest = nodeList.get(i);
             for (int j = 1; j < nodeList.size(); j++) {
                 final OverlapTree.OverlapTreeNode node = nodeList.get(j);
-                final List<OverlapTree.OverlapTreeNode> siblings = node.getParent()
+                final List<OverlapTree.OverlapTreeNode> siblings = nodeToTest.getParent()
                         .getChildrenByAtomIndex(nodeToTest.getAtomIndex());
                 final boolean notUnique = nodeToTest.getRGroupId().equals(node.getRGroupId()) && !siblings.contains(node);
                 if (notUnique) {

@@ -78,6 +78,18 @@ public class MarkushOverlapTest {
     }
 
     @Test
+    public void rGroupSharedByTwoMembersIsForked() throws Exception {
+        // R2 hangs in both R1 members; the target keeps O and S under C, S alone under N
+        MarkushOverlapRatioCalculator calc = new MarkushOverlapRatioCalculator(
+                markush("c1ccccc1[R1]", 1, "C[R2]", "N[R2]", 2, "O", "S"));
+        assertEquals(0.75, calc.calculateOverlapRatio(markush("c1ccccc1[R5]", 5, "C[R6]", "N[R7]", 6, "O", "S", 7, "S")), 1e-9);
+        // the same at two places of the scaffold: R1 is forked too, and so are the members beside each fork
+        calc = new MarkushOverlapRatioCalculator(markush("[R1]c1ccc([R1])cc1", 1, "C[R2]", "N[R2]", 2, "O", "S", "F"));
+        assertEquals(3.0 / 36, calc.calculateOverlapRatio(markush("[R5]c1ccc([R6])cc1", 5, "C[R7]", "N[R8]", 6, "C[R9]",
+                7, "O", 8, "S", "F", 9, "S")), 1e-9);
+    }
+
+    @Test
     public void rGroupSharedAtTwoPlacesIsForked() throws Exception {
         // R1 stands at two scaffold atoms; the target takes Cl at one and Br at the other: each
         // place gets an R-group of its own with the member kept there
