@@ -28,7 +28,8 @@ public class ZipFileUtils {
     public static File zipDirectory(File dir) throws IOException {
         // The caller owns the returned temporary file and has to delete it.
         File tempFile = File.createTempFile("zip-" + dir.getName(), ".zip");
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tempFile));
+        FileOutputStream fos = new FileOutputStream(tempFile);
+        ZipOutputStream zos = new ZipOutputStream(fos);
         try {
             // Recursive, with all extensions. Directories get no entries of their own, so empty
             // directories are not stored.
@@ -47,8 +48,15 @@ public class ZipFileUtils {
         } finally {
             // Runs even if copying failed, so the archive is closed and holds the entries written
             // so far.
-            zos.finish();
-            zos.close();
+            try {
+                zos.finish();
+                zos.close();
+            } catch (IOException e) {
+                // The archive could not be completed: release the file and discard it.
+                IOUtils.closeQuietly(fos);
+                tempFile.delete();
+                throw e;
+            }
         }
         return tempFile;
     }
