@@ -347,7 +347,6 @@ public abstract class MarvinBasedAlchemistApplication {
             try {
                 if (mols.size() == 1) {
                     out.write(MolExporter.exportToFormat(mols.get(0), format).getBytes("UTF-8"));
-                    out.close();
                 } else {
                     MolExporter exporter = new MolExporter(out, format);
                     for (Molecule m : mols) {

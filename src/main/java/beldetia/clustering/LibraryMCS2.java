@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -490,42 +491,37 @@ public class LibraryMCS2 {
     private static Standardizer std = null;
     private static boolean visRes = false; // visualize result        
     private static boolean hibrCalc = true;
-    private FileInputStream fileIn = null;
     
     public void readStructureFile(String fileName) throws Exception {
         readStructureFile(fileName != null ? new File(fileName) : null);
     }
     
     public void readStructureFile(File file) throws Exception {
+        InputStream in;
         try {
-            Molecule mol = readFromFile(file);
+            // A null file reads from standard input. A missing file is rethrown with its name in
+            // the message.
+            in = (file != null) ? new FileInputStream(file) : System.in;
+        } catch (FileNotFoundException e) {
+            throw new Exception("File not found:" + file);
+        }
+        try {
+            Molecule mol = readFromFile(in);
             while (mol != null) {
                 addMolecule(mol);
                 mol = readNext();
             }
         } finally {
-            if (fileIn != null) {
-                fileIn.close();
-                fileIn = null;
+            if (file != null) {
+                in.close();
             }
         }
     }
     
-    private Molecule readFromFile(File file) throws Exception {      
-        MolInputStream mis = null;
-        try {
-            // A null file reads from standard input. A missing file is rethrown with its name in
-            // the message.
-            fileIn = (file != null) ? new FileInputStream(file) : null;
-            mis = (file != null) ?
-                new MolInputStream(fileIn) :
-                new MolInputStream(System.in);
-        } catch (FileNotFoundException e) {
-            throw new Exception("File not found:" + file);
-        }
+    private Molecule readFromFile(InputStream in) throws Exception {      
         // molimp is static and shared by all instances. readNext relies on this assignment having
         // happened.
-        molimp = new MolImporter(mis);
+        molimp = new MolImporter(new MolInputStream(in));
         return readNext();
     }
     

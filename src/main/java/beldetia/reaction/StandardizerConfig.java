@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -63,13 +64,7 @@ public class StandardizerConfig {
         } catch(FileNotFoundException e) {
             throw new StandardizerException(e);
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch(IOException e) {
-                    // nothing more can be done if closing fails
-                }
-            }
+            IOUtils.closeQuietly(stream);
         }
     }
 

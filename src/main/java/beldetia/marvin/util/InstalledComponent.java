@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.FileUtils;
+
 import static java.util.logging.Level.FINE;
 import static java.util.logging.Level.FINER;
 
@@ -139,19 +141,9 @@ public class InstalledComponent {
 
 		} finally {
 			if (tmpDir != null) {
-				deleteRecursively(tmpDir);
+				FileUtils.deleteQuietly(tmpDir);
 			}
 		}
-	}
-
-	private static void deleteRecursively(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursively(child);
-			}
-		}
-		file.delete();
 	}
 
 
