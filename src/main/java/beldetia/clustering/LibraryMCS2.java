@@ -291,7 +291,7 @@ public class LibraryMCS2 {
         }
         // The MCS is cloned before it is aromatized, cleaned and given properties, and the clone
         // becomes the new cluster's molecule.
-        Molecule mcs = (Molecule) mcsSearch.getResultAsMolecule().clone();
+        Molecule mcs = mcsSearch.getResultAsMolecule().clone();
         mcs.aromatize();
         mcs.calcHybridization();
         mcs.clean(2, null);

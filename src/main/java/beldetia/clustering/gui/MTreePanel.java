@@ -778,7 +778,7 @@ MouseInputListener, ClipboardOwner {
         // xTolerance is the graph-unit width of mouseXSensitivity pixels, so the click tolerance
         // stays the same number of pixels at any zoom.
         float xTolCoord = xPaintCoordToXCoord(xPaintCoord + mouseXSensitivity);
-        xTolerance = (float)Math.abs(xTolCoord - xCoord);
+        xTolerance = Math.abs(xTolCoord - xCoord);
         if(xCoord < 0.0f - xTolerance || xCoord > sizeSliderHorizontal() + xTolerance) {
             return null; // click is too far to the sides
         }
