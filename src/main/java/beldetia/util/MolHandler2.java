@@ -135,7 +135,7 @@ public class MolHandler2 extends MolHandlerBase {
             // first bond alone (type 4). Added H atoms are appended beyond count, so this loop
             // never visits them.
             if (atom.getAtno() != 1 && atom.getAtno() != 6 && atom.getBondCount() > 0) {
-                if (atom.getBond(0).getType() == 4) {
+                if (atom.getBond(0).getType() == MolBond.AROMATIC) {
                     implicitH = atom.getImplicitHcount();
                     for (j = 0; j < implicitH; j++) {
                         h = new MolAtom(1);

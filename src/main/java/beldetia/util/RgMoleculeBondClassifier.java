@@ -105,7 +105,7 @@ public class RgMoleculeBondClassifier implements RingClassifier, RgMoleculeRingC
         int bondAndAttach = MolImportUtil.countBondsAndAttachments(atom);
         // An atom with fewer than two bonds and attachments cannot close a ring. The exception is
         // atomic number 138 with exactly one, which goes on to the ring checks.
-        if (bondAndAttach < 2 && !(bondAndAttach == 1 && atom.getAtno() == 138)) {
+        if (bondAndAttach < 2 && !(bondAndAttach == 1 && atom.getAtno() == MolAtom.ATTACHMENT)) {
             ringMembershipRecords[atomIndex].setRingMembership(ligand1Index, atomIndex, ligand2Index, TernaryBoolean.FALSE);
             return TernaryBoolean.FALSE;
         }

@@ -37,7 +37,7 @@ public class HigherOrderStereoData {
         for (int i = 0; i < n; i++) {
             MolAtom c = mol.getAtom(i);
             if (!options.isIgnoreAlleneStereo() && c.getBondCount() == 2
-                    && c.getBond(0).getType() == 2 && c.getBond(1).getType() == 2) {
+                    && c.getBond(0).getType() == MolBond.DOUBLE && c.getBond(1).getType() == MolBond.DOUBLE) {
                 MolAtom e1 = c.getLigand(0), e2 = c.getLigand(1);
                 if (twoSubstituents(e1) && twoSubstituents(e2)
                         && (!onlyDefined || hasWedge(e1) || hasWedge(e2))) {
@@ -48,14 +48,14 @@ public class HigherOrderStereoData {
         }
         for (MolBond b : mol.getBondArray()) {
             int i1 = mol.indexOf(b.getAtom1()), i2 = mol.indexOf(b.getAtom2());
-            if (!options.isIgnoreAxialStereo() && b.getType() == 1 && inRing[i1] && inRing[i2]
+            if (!options.isIgnoreAxialStereo() && b.getType() == MolBond.SINGLE && inRing[i1] && inRing[i2]
                     && !sameRing(mol, i1, i2)
                     && orthoSubstituents(mol, b.getAtom1(), b.getAtom2(), inRing)
                         + orthoSubstituents(mol, b.getAtom2(), b.getAtom1(), inRing) >= 3
                     && (!onlyDefined || hasWedge(b.getAtom1()) || hasWedge(b.getAtom2()))) {
                 records[i1].add(new HigherOrderStereoRecord(HigherOrderStereoRecord.Type.AXIAL, i1, i2));
             }
-            if (!options.isIgnoreSynAntiStereo() && b.getType() == 2) {
+            if (!options.isIgnoreSynAntiStereo() && b.getType() == MolBond.DOUBLE) {
                 MolAtom nAtom = b.getAtom1().getAtno() == 7 ? b.getAtom1() : b.getAtom2().getAtno() == 7 ? b.getAtom2() : null;
                 MolAtom other = nAtom == null ? null : b.getOtherAtom(nAtom);
                 if (nAtom != null && other.getAtno() == 6 && nAtom.getBondCount() == 2

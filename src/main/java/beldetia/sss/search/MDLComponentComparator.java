@@ -31,7 +31,7 @@ public class MDLComponentComparator extends MolComparator {
         int ns = m.getSgroupCount();
         for (int i = 0; i < ns; i++) {
             Sgroup sg = m.getSgroup(i);
-            if (sg.getType() == 13) {
+            if (sg.getType() == Sgroup.ST_COMPONENT) {
                 return true;
             }
         }
@@ -72,7 +72,7 @@ public class MDLComponentComparator extends MolComparator {
             Sgroup sg = m.getSgroup(j);
             // If an atom lies in several matching sgroups, the one with the highest sgroup index
             // wins.
-            if (sg.getType() == 13) {
+            if (sg.getType() == Sgroup.ST_COMPONENT) {
                 int c = getComNumber(m, sg, j);
                 int sac = sg.getAtomCount();
                 for (int i = 0; i < sac; i++) {

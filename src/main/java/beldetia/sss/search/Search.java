@@ -52,11 +52,11 @@ public class Search {
         targetType &= MolBond.TYPE_MASK;
         switch (queryType) {
             case 5:
-                return targetType == 1 || targetType == 2;
+                return targetType == MolBond.SINGLE || targetType == MolBond.DOUBLE;
             case 6:
-                return targetType == 1 || targetType == MolBond.AROMATIC;
+                return targetType == MolBond.SINGLE || targetType == MolBond.AROMATIC;
             case 7:
-                return targetType == 2 || targetType == MolBond.AROMATIC;
+                return targetType == MolBond.DOUBLE || targetType == MolBond.AROMATIC;
             case 8:
                 return true;
             default:
@@ -111,9 +111,9 @@ public class Search {
 
     private static Expr bondExpr(int type) {
         switch (type & MolBond.TYPE_MASK) {
-            case 1:
-            case 2:
-            case 3:
+            case MolBond.SINGLE:
+            case MolBond.DOUBLE:
+            case MolBond.TRIPLE:
                 return new Expr(Expr.Type.ALIPHATIC_ORDER, type & MolBond.TYPE_MASK);
             case MolBond.AROMATIC:
                 return new Expr(Expr.Type.IS_AROMATIC);

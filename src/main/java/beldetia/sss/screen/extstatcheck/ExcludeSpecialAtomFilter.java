@@ -13,7 +13,7 @@ public class ExcludeSpecialAtomFilter implements CalculatorFilter {
     @Override
     public boolean acceptAtom(MolAtom a, int origIdx) {
         // rejects special atom types and atoms with an equal translation property
-        return a.getAtno() != 138 && a.getAtno() != 137
+        return a.getAtno() != MolAtom.ATTACHMENT && a.getAtno() != 137
                 && a.getAtno() != 130
                 && !HomologyConversionUtil.hasEqualTranslationProperty(a);
     }

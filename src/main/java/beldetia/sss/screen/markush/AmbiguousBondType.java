@@ -16,9 +16,9 @@ public class AmbiguousBondType {
     public AmbiguousBondType(MolBond bond, boolean ligandMayBeH) {
         List<BondType> l = new ArrayList<BondType>();
         switch (bond.getType()) {
-            case 1: l.add(BondType.SINGLE); break;
-            case 2: l.add(BondType.DOUBLE); break;
-            case 3: l.add(BondType.TRIPLE); break;
+            case MolBond.SINGLE: l.add(BondType.SINGLE); break;
+            case MolBond.DOUBLE: l.add(BondType.DOUBLE); break;
+            case MolBond.TRIPLE: l.add(BondType.TRIPLE); break;
             case MolBond.AROMATIC: l.add(BondType.AROMATIC); break;
             case 5: l.add(BondType.SINGLE); l.add(BondType.DOUBLE); break;
             case 6: l.add(BondType.SINGLE); l.add(BondType.AROMATIC); break;
