@@ -167,18 +167,18 @@ public class Transformator {
         if (nr > 0) {
             int rflag = 0;
             int flags = 4;
-            Molecule reactant = (Molecule) tmprxn.getStructure(flags, 0).
+            Molecule reactant = tmprxn.getStructure(flags, 0).
                     clone();
             for (int i = 1; i < nr; i++)
-                reactant.fuse((Molecule) tmprxn.getStructure(rflag, i).clone());
+                reactant.fuse(tmprxn.getStructure(rflag, i).clone());
             modrxn.addStructure(reactant, 0);
         }
         if (np > 0) {
             int pflag = 1;
             int flags = 5;
-            Molecule product = (Molecule) tmprxn.getStructure(flags, 0).clone();
+            Molecule product = tmprxn.getStructure(flags, 0).clone();
             for (int i = 1; i < np; i++)
-                product.fuse((Molecule) tmprxn.getStructure(pflag, i).clone());
+                product.fuse(tmprxn.getStructure(pflag, i).clone());
             modrxn.addStructure(product, 1);
         }
         CGraph parent = tmprxn.getParent();
@@ -256,7 +256,7 @@ public class Transformator {
                 mp[map] = i; //remember molecule index for this mapping
                 mpa[map] = j; //remember atom index for this mapping
                 if (!rmapped[map]) {
-                    atom = (MolAtom) atom.clone();
+                    atom = atom.clone();
                     atom.clearQProps();
                     vpa.add(atom); // atom to be added to the target
                 }
@@ -426,7 +426,7 @@ public class Transformator {
         int count = atom.getEdgeCount();
         int k = 0;
         for (int j = 0; j < count; j++) {
-            MolAtom l = (MolAtom) atom.getLigand(j);
+            MolAtom l = atom.getLigand(j);
             // Ligands listed in rm are left out, as those atoms are removed from the product.
             if (rm == null || !rm.contains(l)) {
                 if (k >= 4)
@@ -557,7 +557,7 @@ public class Transformator {
             if (malist[map] == null || malist[map].length < g + 1)
                 malist[map] = new int[g + 1];
             for (int j = 0; j < g; j++) {
-                MolAtom atom1 = (MolAtom) atom.clone();
+                MolAtom atom1 = atom.clone();
                 // Map 0 keeps the added atoms from being matched as reaction atoms.
                 atom1.setAtomMap(0); // never react with themself => 0 maped
                 product.add(atom1);

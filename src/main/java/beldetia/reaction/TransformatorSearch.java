@@ -155,7 +155,7 @@ public class TransformatorSearch extends SearchProcessor{
                 
         // Exact mode searches each fragment on its own and keeps at most one hit per fragment.
         // With several queries, the first query that matches wins.
-        Molecule m = (Molecule) target.clone();
+        Molecule m = target.clone();
         int count = m.getAtomCount();
         // Atoms of the clone in index order, so indexOf gives the target atom index.
         ArrayList atoms = new ArrayList(count);

@@ -258,7 +258,7 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
   public FragmentedMolecule getFragmentClone(int idx) {
     FragmentedMolecule fragment = getFragment(idx);
     // An out-of-range index gives null rather than an exception.
-    return fragment != null ? (FragmentedMolecule) fragment.clone() : null;
+    return fragment != null ? fragment.clone() : null;
   }
 
   /**
@@ -392,7 +392,7 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
     FragmentedMolecule frag;
     Arrays.fill(connTypeCounts, 0);
     for (i = 0; i < fragmentPool.size(); i++) {
-      frag = (FragmentedMolecule) (((FragmentedMolecule) fragmentPool.elementAt(i)));
+      frag = (FragmentedMolecule) fragmentPool.elementAt(i);
       FragmentConnectionTypes.FCTRecord type;
 
       //storing data about the links' types

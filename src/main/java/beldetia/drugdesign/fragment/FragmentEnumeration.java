@@ -36,7 +36,7 @@ public abstract class FragmentEnumeration {
    */
   public FragmentedMolecule nextMolecule(boolean clone) throws NoSuchElementException {
     FragmentedMolecule fragment = fdb.getFragment(nextElement());
-    return clone ? (FragmentedMolecule) fragment.clone() : fragment;
+    return clone ? fragment.clone() : fragment;
   }
 
   /**
