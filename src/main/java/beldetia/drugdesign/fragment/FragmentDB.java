@@ -269,9 +269,7 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
   public FragmentedMolecule getFragment(int idx) {
 
     if ((idx >= 0) && (idx < fragmentPool.size())) {
-      FragmentedMolecule fragment = (FragmentedMolecule) fragmentPool.elementAt(idx);
-
-      return fragment;
+      return (FragmentedMolecule) fragmentPool.elementAt(idx);
     } else {
       return null;
     }
@@ -1045,7 +1043,6 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
       throw new IllegalArgumentException("high: index out of range.");
     }
 
-    int low1 = low;
     int high1 = high - 1;
 
     // Expects ascending values in [low, high). Without an exact hit, the result is the first
