@@ -728,8 +728,7 @@ public class Transformator {
         // Atoms added by the reaction lie beyond n and keep their own parity.
         for (int j = n; j < parities.length; j++) {
             product.getAtom(j);
-            int parity = product.getParity(j);
-            parities[j] = parity;
+            parities[j] = product.getParity(j);
         }
         product.setParity(parities);
     }
