@@ -188,8 +188,7 @@ public class NameRunRecognizer {
 		if (bestLen < 1) {
 			return null;
 		}
-		String res = result(text, bestStart, bestLen);
-		return res;
+		return result(text, bestStart, bestLen);
 	}
 
 	/**
