@@ -129,17 +129,17 @@ public class StandardizerConfig {
                         act = "aromatize:d";
                     }
                 }
-                record = new StandardizerData(1, id, act, optional);
+                record = new StandardizerData(StandardizerData.ACTION, id, act, optional);
             } else if (name.equals("Removal")) {
                 // Method 1 is removeSmallest and anything else gives 2. Measure 2 is molMass and
                 // anything else gives 1. This matches "keepone" (2, 1) and "keepone:mass" (2, 2)
                 // in the list format.
                 int rmethod = actionNode.attributeValue("Method", "").equalsIgnoreCase("removeSmallest") ? 1 : 2;
                 int rmeasure = actionNode.attributeValue("Measure", "").equalsIgnoreCase("molMass") ? 2 : 1;
-                record = new StandardizerData(2, id, rmethod, rmeasure, optional);
+                record = new StandardizerData(StandardizerData.REMOVAL, id, rmethod, rmeasure, optional);
             } else if (name.equals("Clean")) {
                 boolean always = "true".equalsIgnoreCase(actionNode.attributeValue("Always"));
-                record = new StandardizerData(3, id, always, optional);
+                record = new StandardizerData(StandardizerData.CLEAN, id, always, optional);
             } else if (name.equalsIgnoreCase("ImplH")) {
                 // Each true attribute sets one bit: Lonely 1, Isotope 2, Charged 4, Radical 8,
                 // Mapped 0x10. For example, Lonely and Charged give 5.
@@ -159,7 +159,7 @@ public class StandardizerConfig {
                 if ("true".equalsIgnoreCase(actionNode.attributeValue("Mapped"))) {
                     flags |= 0x10;
                 }                
-                record = new StandardizerData(4, id, flags, optional);
+                record = new StandardizerData(StandardizerData.IMPLH, id, flags, optional);
             } else if (name.equalsIgnoreCase("Sgroups")) {
                 int flags = 0;
                 String sgact = actionNode.attributeValue("Act");
@@ -174,7 +174,7 @@ public class StandardizerConfig {
                 } else {
                     throw new StandardizerException("Invalid sgroups element: " + name);
                 }
-                record = new StandardizerData(5, id, flags, optional);
+                record = new StandardizerData(StandardizerData.SGROUPS, id, flags, optional);
             } else {
                 throw new StandardizerException("Invalid action element: " + name);
             }
@@ -189,15 +189,15 @@ public class StandardizerConfig {
             String item = items[i].toLowerCase();
             StandardizerData record = null;
             if (item.startsWith("aromatize") || item.equals("dearomatize") || item.equals("hydrogenize") || item.equals("dehydrogenize")) {
-                record = new StandardizerData(1, item, item, false);
+                record = new StandardizerData(StandardizerData.ACTION, item, item, false);
             } else if (item.equals("clean")) {
-                record = new StandardizerData(3, item, false, false);
+                record = new StandardizerData(StandardizerData.CLEAN, item, false, false);
             } else if (item.equals("clean:all")) {
-                record = new StandardizerData(3, item, true, false);
+                record = new StandardizerData(StandardizerData.CLEAN, item, true, false);
             } else if (item.equals("keepone")) {
-                record = new StandardizerData(2, item, 2, 1, false);
+                record = new StandardizerData(StandardizerData.REMOVAL, item, 2, 1, false);
             } else if (item.equals("keepone:mass")) {
-                record = new StandardizerData(2, item, 2, 2, false);
+                record = new StandardizerData(StandardizerData.REMOVAL, item, 2, 2, false);
             } else if (item.startsWith("mapping")) {
                 // A "mapping" item without a colon adds no record and leaves the mapper unchanged.
                 int colon = item.indexOf(":");
@@ -269,6 +269,6 @@ public class StandardizerConfig {
         } catch(SearchException e) {
             throw new StandardizerException("Reaction setting failed: " + e.getMessage());
         }
-        return new StandardizerData(0, id, transformator, optional);
+        return new StandardizerData(StandardizerData.REACTION, id, transformator, optional);
     }
 }
