@@ -135,9 +135,9 @@ public final class SimilaritySearchDisplay2 {
             int seq = b.getSetSeq();
             int newSeq = -1;
             if (seq == 0) {
-                newSeq = 4;
+                newSeq = QUERY_HIT_BOND;
             } else if (seq == 1) {
-                newSeq = 3;
+                newSeq = QUERY_NON_HIT_BOND;
             } else {
                 // shouldnt get in here!
                 throw new RuntimeException("Unexpected bond set value!");
@@ -155,9 +155,9 @@ public final class SimilaritySearchDisplay2 {
             int seq = a.getSetSeq();
             int newSeq = -1;
             if (seq == 1) {
-                newSeq = 4;
+                newSeq = QUERY_HIT_ATOM;
             } else if (seq == 0) {
-                newSeq = 3;
+                newSeq = QUERY_NON_HIT_ATOM;
             } else {
                 // shouldnt get in here!
                 throw new RuntimeException("Unexpected atom set value!");
@@ -283,7 +283,7 @@ public final class SimilaritySearchDisplay2 {
             mapper.run();
         }
         // alignment mode 1: aligned
-        if (localOpts.getAlignmentMode() == 1) {
+        if (localOpts.getAlignmentMode() == HitColoringAndAlignmentOptions.ALIGNMENT_ON) {
             new MolHandler2(qcol).align(tcol, mapper.getHitMap());
         }
         if (localOpts.isColoringEnabled()) {
