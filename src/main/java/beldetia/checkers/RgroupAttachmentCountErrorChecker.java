@@ -100,7 +100,7 @@ public class RgroupAttachmentCountErrorChecker extends AbstractStructureChecker 
     private static void addAttachments(List<MolAtom> atoms, Molecule member) {
         for (MolAtom ma : member.getAtomArray()) {
             // 138: R-group attachment point atom
-            if (ma.getAtno() == 138) {
+            if (ma.getAtno() == MolAtom.ATTACHMENT) {
                 atoms.add(ma);
             }
         }

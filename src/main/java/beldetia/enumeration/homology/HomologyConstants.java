@@ -220,7 +220,7 @@ public class HomologyConstants {
      * followed by a space
      */
     public static boolean isHomologyRAtom(MolAtom atom){
-        if (atom.getAliasstr() != null && atom.getAtno() == 134) {
+        if (atom.getAliasstr() != null && atom.getAtno() == MolAtom.RGROUP) {
             return aliasToHomology(atom.getAliasstr()) != null;
         }
         return false;
