@@ -68,11 +68,11 @@ public class ReactionRuleHelper {
 	private boolean hasDefinedRgroup(Molecule reactant, RgMolecule rg) {
 		
 		for(MolAtom ma : reactant.getAtomArray()) {
-			if (ma.getAtno()==134) {
-				int rgoupIindex=rg.findRgroupIndex(ma.getRgroup());
+			if (ma.getAtno()==MolAtom.RGROUP) {
+				int rgroupIndex=rg.findRgroupIndex(ma.getRgroup());
 				// findRgroupIndex is negative when rg does not know the R-group number. A member
 				// count of 0 also does not count as defined.
-				if (rgoupIindex>=0 && rg.getRgroupMemberCount(rgoupIindex)>0)
+				if (rgroupIndex>=0 && rg.getRgroupMemberCount(rgroupIndex)>0)
 				    return true;
 			}
 		}
