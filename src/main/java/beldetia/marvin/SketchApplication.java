@@ -285,7 +285,7 @@ public class SketchApplication extends JFrame
                 // windows close or none does.
                 for (int i = sketchWindows.size() - 1; i >= 0; --i) {
                     SketchApplication w =
-                        (SketchApplication)sketchWindows.elementAt(i);
+                        sketchWindows.elementAt(i);
                     if (w.sketchPane.isExitCanceled()) {
                         for (SketchApplication v : sketchWindows) {
                             v.sketchPane.exitCanceled();
@@ -297,7 +297,7 @@ public class SketchApplication extends JFrame
                 // closing the last remaining one ends the process through System.exit.
                 for (int i = sketchWindows.size() - 1; i >= 0; --i) {
                     SketchApplication w =
-                        (SketchApplication)sketchWindows.elementAt(i);
+                        sketchWindows.elementAt(i);
                     w.close();
                 }
             }
@@ -370,7 +370,7 @@ public class SketchApplication extends JFrame
         // With exactly one window, a file goes into it only while its molecule is empty. With no
         // window yet, the file is kept until main0 creates windows.
         if (sketchWindows.size() == 1) {
-            SketchApplication w = (SketchApplication)sketchWindows.get(0);
+            SketchApplication w = sketchWindows.get(0);
             if (w.sketchPane.getMol().isEmpty()) {
                 w.sketchPane.setMol(filename); // open in this window
             } else {
@@ -388,7 +388,7 @@ public class SketchApplication extends JFrame
         // The new window copies the settings and the experimental flag of the most recently
         // created window.
         int x = sketchWindows.size() - 1;
-        SketchApplication pw = (SketchApplication)sketchWindows.get(x);
+        SketchApplication pw = sketchWindows.get(x);
         SketchApplication w =
             new SketchApplication(null, pw.sketchPane.getUserSettings(),
                                   pw.sketchPane.isExperimentalEnabled());
@@ -399,7 +399,7 @@ public class SketchApplication extends JFrame
     
     private static void closeAll() {
         while (sketchWindows.size() > 0) {
-            SketchApplication w = (SketchApplication)sketchWindows.get(0);
+            SketchApplication w = sketchWindows.get(0);
             // Stops at the first window that cancels; windows closed before it stay closed. The
             // last successful close exits the process.
             if (!w.close()) {
@@ -820,7 +820,7 @@ public class SketchApplication extends JFrame
         
         for (int i = 0; i < molstrs.size(); ++i) {
 
-            String s = (String)molstrs.elementAt(i);
+            String s = molstrs.elementAt(i);
             
             
             if(imageImportServiceURL != null)

@@ -146,7 +146,7 @@ public class CalculatorOutput {
 		// The molecule is cloned, so the caller's molecule is left unchanged. The atom reference
 		// from the clone gives its new index inside the extracted fragment.
 		if ((getSpecDomain() & 1) != 0 && !plugin.handlesMultiFragmentMolecules() && target.getFragCount() > 1) {
-			target = (Molecule)target.clone();
+			target = target.clone();
 			MolAtom atom = target.getAtom(index);
 			Molecule mol = new Molecule();
 			target.findFrag(index, mol);

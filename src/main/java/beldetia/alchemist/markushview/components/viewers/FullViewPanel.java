@@ -93,7 +93,7 @@ public class FullViewPanel extends JPanel implements TreeSelectionListener, Prop
         // Stores a clone with its document, so later edits to the caller's molecule do not show
         // here. Null keeps the previous molecule. Nothing is repainted until the next repaintView.
         if (molecule != null) {
-            this.molecule = (RgMolecule) molecule.cloneMoleculeWithDocument();
+            this.molecule = molecule.cloneMoleculeWithDocument();
         } else {
             return;
         }

@@ -312,7 +312,7 @@ public class LinearMoleculeView extends JPanel {
 	}
 
 	public ListSelectionListener[] getListSelectionListeners() {
-		return (ListSelectionListener[]) listSelectionListeners
+		return listSelectionListeners
 				.toArray(new ListSelectionListener[listSelectionListeners
 						.size()]);
 	}

@@ -103,10 +103,10 @@ public class ConformersFrame extends JFrame
       MDocument doc = mol.getDocument();
       if(doc != null){
         // Works on a copy so the transform below does not alter the displayed molecule.
-        doc = (MDocument)doc.clone();
+        doc = doc.clone();
 	mol = (Molecule)doc.getMainMoleculeGraph();
       } else {
-        mol = (Molecule) mol.clone();
+        mol = mol.clone();
       }
       MolPainter p = vpan.getPainter(index);  
       // Bakes the current view rotation into the coordinates, so the result keeps the orientation
