@@ -415,8 +415,8 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 				// parent group.
 				boolean removeable = true;
 
-				removeable &= molAtom.getAtno() != 138;
-				removeable &= molAtom.getAtno() != 136; // pseudo atom
+				removeable &= molAtom.getAtno() != MolAtom.ATTACHMENT;
+				removeable &= molAtom.getAtno() != MolAtom.PSEUDO; // pseudo atom
 				removeable &= !parentRGroupIds.contains(molAtom.getRgroup());
 
 				if (removeable) {
@@ -440,7 +440,7 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 	 */
 	protected MolAtom createPseudoAtom(int groupId, Molecule mol) {
 
-		MolAtom newPseudo = new MolAtom(136);
+		MolAtom newPseudo = new MolAtom(MolAtom.PSEUDO);
 		newPseudo.setAliasstr("R" + groupId);
 
 		mol.add(newPseudo);

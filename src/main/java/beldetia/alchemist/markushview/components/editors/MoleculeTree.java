@@ -241,8 +241,8 @@ public class MoleculeTree extends JTree implements TreeSelectionListener,TreeWil
 				// whose R-group is among the collected parent ids.
 				for(MolAtom molAtom:atomArray){
 					boolean removeable = true;
-					removeable &= molAtom.getAtno() != 138;
-					removeable &= molAtom.getAtno() != 136;
+					removeable &= molAtom.getAtno() != MolAtom.ATTACHMENT;
+					removeable &= molAtom.getAtno() != MolAtom.PSEUDO;
 					removeable &= !parentRGroupIds.contains(molAtom.getRgroup());
 					if(removeable){
 						// A removed atom's attach bits (the other form of attachment point) pass to the pseudo atom.
@@ -258,7 +258,7 @@ public class MoleculeTree extends JTree implements TreeSelectionListener,TreeWil
 	}
 
 	private MolAtom createPseudoAtom(int groupId,Molecule mol) {
-		MolAtom newPseudo = new MolAtom(136);
+		MolAtom newPseudo = new MolAtom(MolAtom.PSEUDO);
 		// The alias names the group, e.g. id 3 gives "R3".
 		newPseudo.setAliasstr("R" + groupId);
 		mol.add(newPseudo);

@@ -82,7 +82,7 @@ public final class LinearViewFactory {
 			if (targetID != null) { // is there a next r group to show?
 				for (MolAtom atom : graph.getAtomArray()) {
 					// A member is fused once for each matching atom it contains.
-					if (atom.getAtno() == 134 && atom.getRgroup() == targetID) {
+					if (atom.getAtno() == MolAtom.RGROUP && atom.getRgroup() == targetID) {
 						tmpMol.fuse(graph);
 					}
 				}

@@ -58,7 +58,7 @@ public class AttachmentBondTypeChecker extends VMNStructureChecker {
             MolAtom atom1 = bond.getAtom1();
             MolAtom atom2 = bond.getAtom2();
             // 138: R-group attachment point atom
-            if (atom1.getAtno() == 138 || atom2.getAtno() == 138) {
+            if (atom1.getAtno() == MolAtom.ATTACHMENT || atom2.getAtno() == MolAtom.ATTACHMENT) {
                 MolBond rbond = getRBond(mol, bond, union, srgmu);
                 if (rbond != null && rbond.getType() != bond.getType()) {
                     // Bonds are stored in pairs, the attachment bond first and its real bond
@@ -77,7 +77,7 @@ public class AttachmentBondTypeChecker extends VMNStructureChecker {
 
     private static MolBond getRBond(RgMolecule mol, MolBond bond, MoleculeGraph union, StaticRgMoleculeUtil srgmu) {
         // If both ends are atom number 138, atom1 is taken.
-        MolAtom attachment = bond.getAtom1().getAtno() == 138 ? bond.getAtom1() : bond.getAtom2();
+        MolAtom attachment = bond.getAtom1().getAtno() == MolAtom.ATTACHMENT ? bond.getAtom1() : bond.getAtom2();
         int attachmentIndex = union.indexOf(attachment);
         IntVector parentIndexes = srgmu.getParentIndexes(attachmentIndex);
         // Without a parent index there is no real bond to compare, so the bond is not reported.

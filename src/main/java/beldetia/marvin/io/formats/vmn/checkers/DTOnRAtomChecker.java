@@ -51,7 +51,7 @@ public class DTOnRAtomChecker extends VMNStructureChecker {
                 MolBond bond = atom.getBond(0);
                 MolAtom dtligand = atom.getLigand(0);
                 // 134: R-atom
-                if (dtligand.getAtno() == 134) {
+                if (dtligand.getAtno() == MolAtom.RGROUP) {
                     // Every offending bond is recorded, because DTOnRAtomFixer deletes the
                     // hydrogen on each one. Each R-atom is listed once even with several D/T
                     // ligands, so the error count is the number of R-atoms.

@@ -30,7 +30,7 @@ public class DTOnRAtomFixer extends AbstractStructureFixer {
             // The hydrogen end of each bond is the D/T atom; the R-atom end is kept.
             MolAtom atom = (bond.getAtom1().getAtno() == 1) ? bond.getAtom1() : bond.getAtom2();
             assert atom.isSpecIsotopeSymbolUsed();
-            assert bond.getOtherAtom(atom).getAtno() == 134;
+            assert bond.getOtherAtom(atom).getAtno() == MolAtom.RGROUP;
             // Each recorded bond leads to exactly one atom removal, since the checker stores one
             // bond per D/T atom.
             mol.removeAtom(atom);
