@@ -227,7 +227,7 @@ public class EditableMoleculeTree extends MoleculeTree implements MouseListener,
     @Override
     public void modelChanged(FragmentModelEvent e) {
         // Event type 1: content edited
-        if (e.getType() == 1) {
+        if (e.getType() == FragmentModelEvent.R_GROUP_CHANGED) {
 
             int rGroupId = e.getRGroupId();
             if (NOT_AN_RGROUP.equals(rGroupId)) {

@@ -44,10 +44,10 @@ public class EditableScaffoldViewPane extends ScaffoldViewPane implements Fragme
         int rGroupId = e.getRGroupId();
         // Type 0 reloads on any content change; type 1 reloads only for a scaffold edit, so
         // R-group edits leave the pane alone.
-        if (type == 0) {
+        if (type == FragmentModelEvent.MARKUSH_CHANGED) {
             scaffold = model.getScaffold();
             repaint();
-        } else if (type == 1 && rGroupId == NOT_AN_RGROUP.intValue()) {
+        } else if (type == FragmentModelEvent.R_GROUP_CHANGED && rGroupId == NOT_AN_RGROUP.intValue()) {
             scaffold = model.getScaffold();
             repaint();
         }

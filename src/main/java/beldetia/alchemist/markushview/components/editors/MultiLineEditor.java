@@ -99,20 +99,20 @@ public class MultiLineEditor extends JPanel  implements FragmentModelListener, T
     @Override
     public void modelChanged(FragmentModelEvent e) {
         int rGroupId = e.getRGroupId();
-        if (e.getType() == 0) {
+        if (e.getType() == FragmentModelEvent.MARKUSH_CHANGED) {
             rGroupMap.clear();
             // removeAll also drops the old scroll pane and content panel. clearPanel is reset so
             // updateClearPanel does not try to remove it from the discarded panel.
             removeAll();
             clearPanel = null;
             initLayout();
-        } else if (e.getType() == 1 && rGroupId != NOT_AN_RGROUP) {
+        } else if (e.getType() == FragmentModelEvent.R_GROUP_CHANGED && rGroupId != NOT_AN_RGROUP) {
             // Requires that a list was already created for this id.
             FragmentList fragmentList = rGroupMap.get(rGroupId);
             fragmentList.updateList();
-        } else if (e.getType() == 2) {
+        } else if (e.getType() == FragmentModelEvent.R_GROUP_INSERTED) {
             createFragmentList(rGroupId);
-        } else if(e.getType() == 3) {
+        } else if(e.getType() == FragmentModelEvent.R_GROUP_REMOVED) {
             FragmentList list = rGroupMap.remove(rGroupId);
             contentPanel.remove(list);
         }
