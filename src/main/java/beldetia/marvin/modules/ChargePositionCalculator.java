@@ -37,9 +37,8 @@ public class ChargePositionCalculator {
         Area chargeSignArea = context.getChargeSignArea();
         // The sign area is expected to be centered at the origin, as ChargeSignFactory builds it,
         // so this translation puts its center on the computed point.
-        Area actualChargeSign = chargeSignArea.createTransformedArea(
+        return chargeSignArea.createTransformedArea(
                 AffineTransform.getTranslateInstance(chargeSymbolCenter.x, chargeSymbolCenter.y));
-        return actualChargeSign;
     }
 
     private DPoint3 getChargeSymbolCenter(double phi) {

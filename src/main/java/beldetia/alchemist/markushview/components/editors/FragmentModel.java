@@ -97,9 +97,7 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 
 	public Molecule getScaffold() {
 
-		Molecule scaffold = markushMolecule.getRoot().cloneMolecule();
-
-		return scaffold;
+		return markushMolecule.getRoot().cloneMolecule();
 	}
 
 	/**

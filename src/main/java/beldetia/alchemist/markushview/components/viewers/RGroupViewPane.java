@@ -637,11 +637,10 @@ public class RGroupViewPane extends JScrollPane implements TreeSelectionListener
                 // Scaffold nodes and empty definitions are skipped. fragmentcounter counts only
                 // added views, so slots run from 0 without gaps.
                 if (rGroupID != NOT_AN_RGROUP && !selectedNode.getMolecule().isEmpty()) {
-                    Integer rGroupId = selectedNode.getRGroupId();
                     final MoleculeTreeDataProvider dataProvider = tree.getDataProvider();
                     final RgMolecule rgMolecule = dataProvider.getMarkushMolecule();
                     Color[] colors = hitColoringController.getColors();
-                    Integer colorIndex = hitColoringController.getColorIndex(rGroupId, colors);
+                    Integer colorIndex = hitColoringController.getColorIndex(rGroupID, colors);
                     addDefinitions(fragmentcounter++, rGroupID, rgMolecule,autosizeFragments,colors, colorIndex);
                 }
             }

@@ -23,11 +23,9 @@ class IUPACNamerThread extends Thread {
     static String generateName(Molecule m, int timeoutInSecs, boolean throwError)
         throws IUPACNamer.Error {
         try {
-            String name = throwError ?
+            return throwError ?
                 getName(m, timeoutInSecs) :
                 getNameNoThrow(m, timeoutInSecs);
-                
-            return name;
         } catch (RuntimeException e) {
             throw new IUPACNamer.Error("Runtime exception while computing name", e);
         }
