@@ -273,8 +273,8 @@ public class Diversity {
         double[][]qc = new double[mols[0].getAtomCount()][3];
         double[][]tc = new double[mols[0].getAtomCount()][3];
         BitSet mType = new BitSet();
-        mType.set(2);
-        mType.set(1);
+        mType.set(JLinAlg.Matrix.SYMMETRIC);
+        mType.set(JLinAlg.Matrix.SQUARE);
         JLinAlg.Matrix rmsdM = new JLinAlg.Matrix(mols.length,mols.length,mType);
         for(int i=0;i<mols.length;i++){
             System.err.println("Processing: " + i + ".");

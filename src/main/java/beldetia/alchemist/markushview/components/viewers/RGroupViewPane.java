@@ -94,7 +94,7 @@ public class RGroupViewPane extends JScrollPane implements TreeSelectionListener
         // Builds mainPanel in stacked mode and attaches the resize listeners. The listener fields
         // are already set here because field initializers run before the constructor body.
         resetContent(null);
-        getVerticalScrollBar().setUnitIncrement(30);
+        getVerticalScrollBar().setUnitIncrement(DEFAULT_SCROLLPANE_WITH_IMAGES_VERTICAL_SCROLLBAR_UNIT_INCREMENT);
         common = MolPaintingPropeties.getInstance();
         setBorder(BorderFactory.createEmptyBorder());
     }
