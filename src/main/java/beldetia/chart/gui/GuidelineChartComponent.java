@@ -240,18 +240,18 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                             .contains(event.getPoint())
                             && (!getSelection()
                                     .contains(
-                                            (Integer) options
+                                            options
                                                     .getHorizontalPixels()
                                                     .getMin() + 2,
-                                            (Integer) options
+                                            options
                                                     .getVerticalPixels()
                                                     .getMin() + 2)
                                     || !getSelection()
                                             .contains(
-                                                    (Integer) options
+                                                    options
                                                             .getHorizontalPixels()
                                                             .getMax() - 2,
-                                                    (Integer) options
+                                                    options
                                                             .getVerticalPixels()
                                                             .getMax() - 2))) {
                         setState(State.MOVING);
@@ -294,25 +294,25 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                     // pixels. Example: min 10, max 110, width 30 and a proposed x of 95 give 80.
                     x = Math
                             .max(
-                                    (Integer) options.getHorizontalPixels()
+                                    options.getHorizontalPixels()
                                             .getMin(), getSelection().x
                                             + event.getX() - lastPressed.x);
                     x = Math
                             .min(
                                     x,
-                                    (Integer) options.getHorizontalPixels()
+                                    options.getHorizontalPixels()
                                             .getMax() - getSelection().width);
                 }
                 if (mode.top() && mode.bottom()) {
                     y = Math
                             .max(
-                                    (Integer) options.getVerticalPixels()
+                                    options.getVerticalPixels()
                                             .getMin(), getSelection().y
                                             + event.getY() - lastPressed.y);
                     y = Math
                             .min(
                                     y,
-                                    (Integer) options.getVerticalPixels()
+                                    options.getVerticalPixels()
                                             .getMax() - getSelection().height);
                 }
 
@@ -344,7 +344,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
             switch (resizeDirection) {
             case SwingConstants.LEFT:
                 if (mode.left()
-                        && event.getX() >= (Integer) options
+                        && event.getX() >= options
                                 .getHorizontalPixels().getMin()) {
                     // The left edge follows the pointer and the width absorbs the shift. Example:
                     // x 50, width 40 and the pointer at 45 give shift -5, so x becomes 45 and
@@ -361,7 +361,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                     int width = event.getX() - getSelection().x;
                     // Also rejects widths that would push the right edge past the plot maximum.
                     if (width > MINIMUM_RECT_SIZE
-                            && width + getSelection().x  <= (Integer) options
+                            && width + getSelection().x  <= options
                                     .getHorizontalPixels().getMax()) {
                         setSelection(new Rectangle(getSelection().x, getSelection().y,
                                 width, getSelection().height));
@@ -374,7 +374,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                     // absorbs the shift.
                     shift = event.getY() - getSelection().y;
                     if (getSelection().height - shift > MINIMUM_RECT_SIZE
-                            && event.getY() >= (Integer) options
+                            && event.getY() >= options
                                     .getVerticalPixels().getMin()) {
                         setSelection(new Rectangle(getSelection().x, event.getY(),
                                 getSelection().width, getSelection().height
@@ -386,7 +386,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                 if (mode.bottom()) {
                     int height = event.getY() - getSelection().y;
                     if (height > MINIMUM_RECT_SIZE
-                            && getSelection().y + height <= (Integer) options
+                            && getSelection().y + height <= options
                                     .getVerticalPixels().getMax()) {
                         setSelection(new Rectangle(getSelection().x, getSelection().y,
                                 getSelection().width, height));
@@ -733,24 +733,24 @@ public class GuidelineChartComponent extends DefaultChartComponent {
         // new top. Example: missing top and bottom on a 20 to 220 pixel interval give y 20 and
         // height 200.
         if (!type.top()) {
-            result.y = (Integer) options.getVerticalPixels()
+            result.y = options.getVerticalPixels()
                     .getMin();
         }
 
         if (!type.bottom()) {
-            result.height = (Integer) options.getVerticalPixels()
+            result.height = options.getVerticalPixels()
                     .getMax()
                     - result.y;
         }
 
         // Same order for x and width.
         if (!type.left()) {
-            result.x = (Integer) options.getHorizontalPixels()
+            result.x = options.getHorizontalPixels()
                     .getMin();
         }
 
         if (!type.right()) {
-            result.width = (Integer) options.getHorizontalPixels()
+            result.width = options.getHorizontalPixels()
                     .getMax()
                     - result.x;
         }

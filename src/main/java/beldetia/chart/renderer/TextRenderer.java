@@ -73,9 +73,9 @@ public class TextRenderer implements DataSetRenderer {
             
             // set colors and draw
             g2.setColor(backgroundColor);
-            g2.fillRect((int)bounds.x, (int)bounds.y, bounds.width, bounds.height);
+            g2.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
             g2.setColor(outlineColor);
-            g2.drawRect((int)bounds.x, (int)bounds.y, bounds.width, bounds.height);
+            g2.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
             
             switch (orientation) {
             case 1:
