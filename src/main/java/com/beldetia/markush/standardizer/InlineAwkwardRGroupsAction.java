@@ -71,7 +71,7 @@ public final class InlineAwkwardRGroupsAction extends MarkushStandardizerAction 
                 MolAtom rAtom = findRGroupToInline(fragment, usageCount);
                 if (rAtom != null) {
                     inlineRGroup(rGroupId, fragment, rAtom);
-                    inlinedRGroupIds.add((int) rAtom.getRgroup());
+                    inlinedRGroupIds.add(rAtom.getRgroup());
                 }
             }
         }

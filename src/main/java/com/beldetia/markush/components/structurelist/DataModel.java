@@ -98,7 +98,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
 
             for (int i = 0; i < columns.size(); i++) {
                 String columnName = columns.get(i);
-                Object property = (Object) currentMol.getPropertyObject(columnName);
+                Object property = currentMol.getPropertyObject(columnName);
                 objects[i + SPECIAL_INDICES.length] = convertPropertyValue(columnName, property);
             }
 
