@@ -34,7 +34,7 @@ class FragmentBuilder {
         // and 2 with those bond types.
         for (int i = 0; i < bondTypes.length; i++) {
             // R-group attachment point atom
-            final MolAtom attachmentPoint = new MolAtom(138);
+            final MolAtom attachmentPoint = new MolAtom(MolAtom.ATTACHMENT);
             attachmentPoint.setRgroupAttachmentPointOrder(i + 1);
             final MolBond bond = new MolBond(atom, attachmentPoint, bondTypes[i]);
             fragment.add(attachmentPoint);

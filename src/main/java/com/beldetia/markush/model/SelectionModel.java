@@ -196,7 +196,7 @@ public class SelectionModel {
 					final MolAtom[] atomArray = list.get(i).getAtomArray();
 					for (MolAtom anAtomArray : atomArray) {
 						// 134 is the atomic number used for R-group atoms
-						if (anAtomArray.getAtno() == 134 && anAtomArray.getRgroup() == (int) childId) {
+						if (anAtomArray.getAtno() == MolAtom.RGROUP && anAtomArray.getRgroup() == (int) childId) {
 							Set<Integer> selectionSet = selectionMap.get(parentId);
 							if (selectionSet == null) {
 								selectionSet = new HashSet<>();

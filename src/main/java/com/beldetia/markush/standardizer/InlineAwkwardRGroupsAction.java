@@ -109,7 +109,7 @@ public final class InlineAwkwardRGroupsAction extends MarkushStandardizerAction 
         for (MolAtom atom : fragment.getAtomArray()) {
             if (!AtomTypeClassifier.isChemicalAtom(atom)
                     && atom != rAtom
-                    && atom.getAtno() != 138) {
+                    && atom.getAtno() != MolAtom.ATTACHMENT) {
                 return null;
             }
             if (atom.isLinkNode()) {

@@ -102,7 +102,7 @@ public final class FragmentContractor {
             if (bridgeId.getRgroupId1() == rgId || bridgeId.getRgroupId2() == rgId) {
                 int otherRgId = bridgeId.getRgroupId1() == rgId ? bridgeId.getRgroupId2() : bridgeId.getRgroupId1();
                 for (MolAtom neighbor : pseudoAtom.getLigands()) {
-                    if (neighbor.getAtno() == 134 && neighbor.getRgroup() == otherRgId) {
+                    if (neighbor.getAtno() == MolAtom.RGROUP && neighbor.getRgroup() == otherRgId) {
                         return true;
                     }
                 }
@@ -137,7 +137,7 @@ public final class FragmentContractor {
         for (MolAtom atom : mol.getAtomArray()) {
             // Only marked temporary pseudo-atoms with exactly two bonds are collapsed. Others are
             // left in place.
-            if (atom.getAtno() == 136 && atom.containsPropertyKey(PROP_TEMPORARY_ATOM) && atom.getBondCount() == 2) {
+            if (atom.getAtno() == MolAtom.PSEUDO && atom.containsPropertyKey(PROP_TEMPORARY_ATOM) && atom.getBondCount() == 2) {
                 MolAtom pseudoAtom = atom.getLigand(0);
                 MolAtom otherAtom = atom.getLigand(1);
                 // Relies on ligand 0 being the pseudo-atom, whose bond createTemporaryPseudoAtom
@@ -186,9 +186,9 @@ public final class FragmentContractor {
     private static Set<MolAtom> collectPreservedAtoms(Set<Integer> preservedRAtoms, Molecule resultMol) {
         Set<MolAtom> preservedAtoms = new HashSet<MolAtom>();
         for (MolAtom atom : resultMol.getAtomArray()) {
-            if (atom.getAtno() == 138)
+            if (atom.getAtno() == MolAtom.ATTACHMENT)
                 preservedAtoms.add(atom);
-            else if (atom.getAtno() == 134 && preservedRAtoms.contains(atom.getRgroup()))
+            else if (atom.getAtno() == MolAtom.RGROUP && preservedRAtoms.contains(atom.getRgroup()))
                 preservedAtoms.add(atom);
         }
         return preservedAtoms;
@@ -223,7 +223,7 @@ public final class FragmentContractor {
      * Creates a pseudo-atom (136) with the given alias and adds it to mol with no bonds.
      */
     private static MolAtom createPseudoAtom(Molecule mol, String alias) {
-        MolAtom newPseudo = new MolAtom(136);
+        MolAtom newPseudo = new MolAtom(MolAtom.PSEUDO);
         newPseudo.setAliasstr(alias);
         mol.add(newPseudo);
         return newPseudo;

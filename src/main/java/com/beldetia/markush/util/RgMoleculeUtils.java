@@ -53,7 +53,7 @@ public final class RgMoleculeUtils {
         Set<Integer> rGroups = new HashSet<Integer>();
         for (MolAtom atom : mol.getAtomArray()) {
             // Only R-atoms (134) are counted, and duplicate ids collapse into one entry.
-            if (atom.getAtno() == 134)
+            if (atom.getAtno() == MolAtom.RGROUP)
                 rGroups.add(atom.getRgroup());
         }
         return rGroups;
@@ -66,11 +66,11 @@ public final class RgMoleculeUtils {
      * @return the R-atoms or an empty list
      */
     public static List<MolAtom> collectRAtoms(Molecule mol) {
-        return collectAtoms(mol, 134);
+        return collectAtoms(mol, MolAtom.RGROUP);
     }
 
     public static List<MolAtom> collectAttachmentAtoms(Molecule mol) {
-        return collectAtoms(mol, 138);
+        return collectAtoms(mol, MolAtom.ATTACHMENT);
     }
 
     public static List<MolAtom> collectAtoms(Molecule mol, int atno) {
@@ -83,7 +83,7 @@ public final class RgMoleculeUtils {
     }
 
     public static int getAttachmentAtomCount(Molecule mol) {
-        return getAtomCount(mol, 138);
+        return getAtomCount(mol, MolAtom.ATTACHMENT);
     }
 
     public static int getAtomCount(Molecule mol, int atno) {
@@ -96,7 +96,7 @@ public final class RgMoleculeUtils {
     }
 
     public static boolean containsRAtom(Molecule mol) {
-        return containsAtom(mol, 134);
+        return containsAtom(mol, MolAtom.RGROUP);
     }
 
     /**
@@ -207,6 +207,6 @@ public final class RgMoleculeUtils {
      */
     public static boolean isCompound(Molecule mol) {
         // Excludes pseudo-atoms (136) and attachment atoms (138).
-        return !mol.isQuery() && !mol.isReaction() && !(mol instanceof RgMolecule) && !containsAtom(mol, 138, 136);
+        return !mol.isQuery() && !mol.isReaction() && !(mol instanceof RgMolecule) && !containsAtom(mol, MolAtom.ATTACHMENT, MolAtom.PSEUDO);
     }
 }

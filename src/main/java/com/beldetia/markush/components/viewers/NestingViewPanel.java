@@ -171,7 +171,7 @@ public class NestingViewPanel extends JComponent implements TreeSelectionListene
     private boolean testFragment(Molecule frag, int targetId) {
         for (int i = 0; i < frag.getAtomCount(); i++) {
             MolAtom atom = frag.getAtom(i);
-            if (atom.getAtno() == 134 && atom.getRgroup() == targetId) {
+            if (atom.getAtno() == MolAtom.RGROUP && atom.getRgroup() == targetId) {
                 return true;
             }
         }
