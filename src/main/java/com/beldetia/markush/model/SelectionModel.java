@@ -194,9 +194,9 @@ public class SelectionModel {
 				final List<Molecule> list = this.fragmentModel.getFragments(parentId);
 				for(int i = 0; i < list.size();i++) {
 					final MolAtom[] atomArray = list.get(i).getAtomArray();
-					for (MolAtom anAtomArray : atomArray) {
+					for (MolAtom atom : atomArray) {
 						// 134 is the atomic number used for R-group atoms
-						if (anAtomArray.getAtno() == MolAtom.RGROUP && anAtomArray.getRgroup() == (int) childId) {
+						if (atom.getAtno() == MolAtom.RGROUP && atom.getRgroup() == (int) childId) {
 							Set<Integer> selectionSet = selectionMap.get(parentId);
 							if (selectionSet == null) {
 								selectionSet = new HashSet<>();
