@@ -137,8 +137,7 @@ public class ListView extends JList implements FragmentModelListener, StructureH
             return super.createToolTip();
         }
         Molecule mol = getModel().getElementAt(index);
-		JToolTip toolTip = new MoleculeToolTip(mol);
-        return toolTip;
+        return new MoleculeToolTip(mol);
 	}
 
     @Override
