@@ -26,7 +26,7 @@ public interface DataSetRenderer {
      *
      * @param g2d
      */
-    void render(Graphics g2d, DataSet<?> d3, Transformer t);
+    void render(Graphics g2d, DataSet<?> dataSet, Transformer t);
 
     /**
      * Returns the distance of point from the dataset's closest point.
