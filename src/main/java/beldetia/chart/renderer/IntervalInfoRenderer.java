@@ -128,7 +128,7 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 		return r;
 	}
 
-	private void renderIntervalInfo(Graphics2D g, IntervalInfo str, Rectangle loc, int locationPolicy, int selectionW) {
+	private void renderIntervalInfo(Graphics2D g, IntervalInfo intervalInfo, Rectangle loc, int locationPolicy, int selectionW) {
 		GeneralPath path = new GeneralPath();
 
 		// selX is the left end of a bracket as wide as the interval, centered in the box.
@@ -138,10 +138,10 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 		Rectangle textLoc = new Rectangle();
 		int xTextAdjustment = 0;
 		if (orientation == 0) {
-			textLoc.setSize(g.getFontMetrics().stringWidth(str.data.toString()), g.getFontMetrics().getHeight());
+			textLoc.setSize(g.getFontMetrics().stringWidth(intervalInfo.data.toString()), g.getFontMetrics().getHeight());
 			xTextAdjustment = textLoc.width / 2;
 		} else {
-			textLoc.setSize(g.getFontMetrics().getHeight(), g.getFontMetrics().stringWidth(str.data.toString()));
+			textLoc.setSize(g.getFontMetrics().getHeight(), g.getFontMetrics().stringWidth(intervalInfo.data.toString()));
 			// Vertical text is rotated -90° about its anchor, so the anchor shifts by half the
 			// font height plus 2 instead of half the string width.
 			xTextAdjustment = -textLoc.width / 2 + 2;
@@ -180,11 +180,11 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 		g.draw(path);
 		g.setColor(fontColor);
 		if (orientation == 0) {
-			g.drawString(str.data.toString(), textLoc.x, textLoc.y);
+			g.drawString(intervalInfo.data.toString(), textLoc.x, textLoc.y);
 		} else {
 			// Rotating back after drawing keeps later drawing on this graphics unrotated.
 			g.rotate(-Math.PI / 2, textLoc.x, textLoc.y);
-			g.drawString(str.data.toString(), textLoc.x, textLoc.y);
+			g.drawString(intervalInfo.data.toString(), textLoc.x, textLoc.y);
 			g.rotate(Math.PI / 2, textLoc.x, textLoc.y);
 		}
 		// Reserved only after drawing, so later labels avoid this box.
