@@ -184,10 +184,10 @@ public class DbStandardizer {
 		Molecule newMol;
 		if (searchOptions.isMarkushEnabled() && Supergraph.isMarkushMolecule(molecule)) {
 			final MarkushAromata ma = new MarkushAromata();
-			newMol = (Molecule) molecule.clone();
+			newMol = molecule.clone();
 			ma.aromatize(newMol);
 		} else {
-			newMol = (Molecule) molecule.clone();
+			newMol = molecule.clone();
 			if (standardizer == null) {
 				newMol.aromatize();
 			} else {
