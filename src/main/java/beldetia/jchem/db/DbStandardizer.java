@@ -98,10 +98,10 @@ public class DbStandardizer {
 		standardize_TABLEINFO(mol, pStandardizer, optionals);
 	}
 
-	public static void standardize_UH(final Molecule mol, final Standardizer standardizer, final int querytype) {
-		final boolean optionals = querytype != 4;
+	public static void standardize_UH(final Molecule mol, final Standardizer standardizer, final int tableType) {
+		final boolean optionals = tableType != 4;
 		final int searchType = 5;//cDuplicate
-		if (querytype == 3) {
+		if (tableType == 3) {
 			final MarkushAromata ma = new MarkushAromata();
 			ma.aromatize(mol);
 		} else {
