@@ -10,6 +10,7 @@ import beldetia.jchem.db.status.incidentsets.JCSIncidents;
 import beldetia.jchem.db.status.observers.PositiveScreenCounterObserver;
 import beldetia.marvin.calculations.MarkushEnumerationPlugin;
 import beldetia.reaction.Standardizer;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.sss.search.MolSearch;
 import beldetia.struc.MolAtom;
@@ -304,7 +305,7 @@ public class JChemSearch implements Runnable {
         } else if (tableType == 1) {
             // a reaction table's layout: similarity compares it by role, the screen hashed (ReactionFingerprint)
             fp = ReactionFingerprint.getFingerprint(q, fpInts, fpOnes, fpEdges);
-            if (searchType != 3) {
+            if (searchType != SearchConstants.SIMILARITY) {
                 fp = ReactionFingerprint.getChemicalHashedFingerprint(fp, fpInts);
             }
         } else {
@@ -324,7 +325,7 @@ public class JChemSearch implements Runnable {
             List<Hit> hits = new ArrayList<Hit>();
             IntVector nonHits = returnsNonHits ? new IntVector() : null;
             progressMessage = "Screening";
-            if (searchType == 3) {
+            if (searchType == SearchConstants.SIMILARITY) {
                 similarity(cache, candidates, fp, hits, nonHits, start, incidents);
                 screeningTime = System.currentTimeMillis() - start;
                 if (structureCache != null) {
@@ -332,7 +333,7 @@ public class JChemSearch implements Runnable {
                 }
             } else {
                 ScreenedQueueHandler sqh = new ScreenedQueueHandler(incidents);
-                if (searchType == 6 && tableType == 3) {
+                if (searchType == SearchConstants.SUPERSTRUCTURE && tableType == 3) {
                     // a Markush row's fingerprint holds the bits of all its members, where one member
                     // fits a superstructure: the row goes to matching unscreened
                     IntVector plain = new IntVector();
@@ -346,7 +347,7 @@ public class JChemSearch implements Runnable {
                     }
                     candidates = plain;
                 }
-                cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == 5, candidates, false,
+                cache.putScreenedToQueue(fp, fpNoRing, q, options, searchType == SearchConstants.DUPLICATE, candidates, false,
                         nonHits, sqh);
                 screeningTime = System.currentTimeMillis() - start;
                 progressMessage = "Searching";
@@ -365,7 +366,7 @@ public class JChemSearch implements Runnable {
             }
             synchronized (this) {
                 results = new int[hits.size()];
-                dissimilarity = searchType == 3 ? new float[hitCount] : null;
+                dissimilarity = searchType == SearchConstants.SIMILARITY ? new float[hitCount] : null;
                 for (int i = 0; i < hits.size(); i++) {
                     results[i] = hits.get(i).id;
                     if (dissimilarity != null && i < hitCount) {
@@ -516,7 +517,7 @@ public class JChemSearch implements Runnable {
         List<Molecule> targets = loadTargets(cache, ids, indices);
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new JChemSearchOptions(searchType));
-        if (searchType == 5 && tableType == 3) {
+        if (searchType == SearchConstants.DUPLICATE && tableType == 3) {
             // a Markush table keeps the query's hydrogens: a duplicate is compared without explicit
             // hydrogens, as the search without index does (the rows' in matchesAsItStands)
             q = q.cloneMolecule();
@@ -576,9 +577,9 @@ public class JChemSearch implements Runnable {
     /** Whether q matches target as it stands (an enumerated member that keeps an undefined R-atom too). */
     private boolean matchesAsItStands(MolSearch ms, Molecule q, Molecule target) throws Exception {
         switch (searchType) {
-            case 4:
-            case 5:
-                if (searchType == 5 && tableType == 3) {
+            case SearchConstants.FULL:
+            case SearchConstants.DUPLICATE:
+                if (searchType == SearchConstants.DUPLICATE && tableType == 3) {
                     // the row or member without explicit hydrogens, as the query (match)
                     target = target.cloneMolecule();
                     Hydrogenize.removeHAtoms(target, 0);
@@ -587,9 +588,9 @@ public class JChemSearch implements Runnable {
                 ms.setQuery(q);
                 ms.setTarget(target);
                 return ms.isMatching();
-            case 6:
+            case SearchConstants.SUPERSTRUCTURE:
                 return isSubstructure(ms, target, q);
-            case 7:
+            case SearchConstants.FULL_FRAGMENT:
                 if (target.isReaction()) {
                     return isWholeFragments(ms, q, target);
                 }
@@ -712,7 +713,7 @@ public class JChemSearch implements Runnable {
     /** Orders the hits: by id, by dissimilarity (similarity search), or as found. */
     private void order(List<Hit> hits) {
         if (order == DatabaseSearch.ORDERING_BY_ID
-                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && searchType != 3)) {
+                || (order == DatabaseSearch.ORDERING_BY_ID_OR_SIMILARITY && searchType != SearchConstants.SIMILARITY)) {
             Collections.sort(hits, new Comparator<Hit>() {
                 public int compare(Hit a, Hit b) {
                     return Integer.compare(a.id, b.id);
