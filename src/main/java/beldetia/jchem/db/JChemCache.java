@@ -935,9 +935,9 @@ abstract class JChemCache {
         return ret;
     }
 
-    private void logCacheLoad(int status, String dbName) {
+    private void logCacheLoad(int status, String methodName) {
         if (logger.isLoggable(Level.FINER)) {
-            logger.finer("\nCache " + tableName + " loading is ended in " + dbName + ".\n" +
+            logger.finer("\nCache " + tableName + " loading is ended in " + methodName + ".\n" +
                     "Cache status: " + status);
             logger.finer(itemCount + " structures loaded into cache");
             logCachedTables();
