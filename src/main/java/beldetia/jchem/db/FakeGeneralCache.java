@@ -187,8 +187,7 @@ final class FakeGeneralCache extends JChemCache {
                        "\nSQL for cache " + tableName +
                        " loading in createResultSet(): " + "\n  " + sql);
         }
-        PreparedStatement pstmt = con.prepareStatement(sql);
-        return pstmt;
+        return con.prepareStatement(sql);
     }
 
     /**
@@ -914,8 +913,7 @@ final class FakeGeneralCache extends JChemCache {
      */
     private int[]  getAllIdsAsIntArray() {
         IntVector cdIds      = this.getAllIDs();
-        int[] cd_id          = cdIds.toArray();
-        return cd_id;
+        return cdIds.toArray();
     }
 
 

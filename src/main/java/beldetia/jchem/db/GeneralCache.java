@@ -576,8 +576,7 @@ final class GeneralCache extends JChemCache
     private boolean getHandlerMatch(ScreenHandlerBytes shb, byte[] queryDescr, ScreenOptions screenOptions, byte[] targetDescr) {
         // A missing target descriptor (null) counts as a pass, so items without one are decided by
         // the fingerprint alone.
-        boolean useHandler = ((targetDescr == null) ? true : shb.accept(queryDescr, targetDescr, screenOptions));
-        return useHandler;
+        return ((targetDescr == null) ? true : shb.accept(queryDescr, targetDescr, screenOptions));
     }
 
     @Override
