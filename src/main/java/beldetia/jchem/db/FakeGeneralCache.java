@@ -358,8 +358,8 @@ final class FakeGeneralCache extends JChemCache {
     
     protected final void putScreenedToQueue0(int[] fp, int[] fp_noRing,
                Molecule query, JChemSearchOptions searchOptions,
-               boolean isIndices, IntVector candidates,
-               boolean forFullSearch,
+               boolean forFullSearch, IntVector candidates,
+               boolean isIndices,
                ScreenedQueueHandler sqh,
                IntVector hitsForZeroMatchCount) throws DatabaseSearchException {
      // not used here
