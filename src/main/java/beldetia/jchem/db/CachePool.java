@@ -121,8 +121,7 @@ final class CachePool implements Serializable {
     }
 
     public synchronized JChemCache getCache(String hashKey) {
-        JChemCache cache = cacheHash.get(hashKey);
-        return cache;
+        return cacheHash.get(hashKey);
     }
 
     public synchronized void clear() {
