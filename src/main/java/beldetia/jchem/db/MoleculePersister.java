@@ -263,7 +263,7 @@ public class MoleculePersister {
         Sgroup[] sa = mol.getSgroupArray();
         for (Sgroup sgroup : sa) {
             // sgroup type 10: data sgroup
-            boolean isData = sgroup.getType() == 10;
+            boolean isData = sgroup.getType() == Sgroup.ST_DATA;
             if (isData) {
                 String supers = sgroup.getSuperscript();
                 String subscr = sgroup.getSubscript();
@@ -332,7 +332,7 @@ public class MoleculePersister {
     private static List<MolBond> getDBS(MoleculeGraph m0) {
         List<MolBond> dbs = new ArrayList<>();
         for (MolBond b : m0.getBondArray()) {
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 dbs.add(b);
             }
         }
