@@ -174,7 +174,7 @@ public class ColumnDescriptor {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        ColumnDescriptor other = (ColumnDescriptor) obj;
+        ColumnDescriptor other = obj;
         if (colName == null) {
             if (other.colName != null) {
                 return false;
