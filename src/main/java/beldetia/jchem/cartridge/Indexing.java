@@ -12,6 +12,7 @@ import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Admin;
 import beldetia.jchem.cartridge.rmi.Index;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
+import beldetia.jchem.cartridge.rmi.impl.RmiTunnelImpl;
 import beldetia.jchem.cartridge.structs.JCartDefaultProperties;
 import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
 import beldetia.jchem.cartridge.structs.JChemProperties;
@@ -324,7 +325,7 @@ public class Indexing extends JFunctions {
                     jcTableInfo.tableName = tblSchema + "." + tblName;
                     jcTableInfo.jcPropTableName = jcptName;
                     jcTableInfo.sessionInfo = JavaStoredProcSession.instance().getSessionInfo();
-                    jcTableInfo.operation = 2;
+                    jcTableInfo.operation = RmiTunnelImpl.REGENERATE_TABLE;
                     getRmiTunnel().process(jcTableInfo);
                 }
             }
@@ -365,7 +366,7 @@ public class Indexing extends JFunctions {
             if (isJChemTable) {
                 failUnsupportedJcbTableParam("DUPLICATEFILTERING");
             }
-            duplicateFilteringFlags |= 0x01;
+            duplicateFilteringFlags |= IndexingInfo.DUPLICATE_FILTERING_ON;
         }
         
         boolean tautomerDuplicateFiltering = jcOptions.getBoolValue("TDF", false);
@@ -373,7 +374,7 @@ public class Indexing extends JFunctions {
             if (isJChemTable) {
                 failUnsupportedJcbTableParam("TDF");
             }
-            duplicateFilteringFlags |= 0x04;
+            duplicateFilteringFlags |= IndexingInfo.DUPLICATE_FILTERING_TAUTOMER;
         }
         
         boolean uniqueLikeDuplicateFiltering = jcOptions.getBoolValue("EXCLUSIVEDF", false);
@@ -381,7 +382,7 @@ public class Indexing extends JFunctions {
             failUnsupportedJcbTableParam("EXCLUSIVEDF");
         }
         if (duplicateFiltering && uniqueLikeDuplicateFiltering) {
-            duplicateFilteringFlags |= 0x02;
+            duplicateFilteringFlags |= IndexingInfo.DUPLICATE_FILTERING_EXCLUSIVE;
         }
         
         String haltOnError = "true";

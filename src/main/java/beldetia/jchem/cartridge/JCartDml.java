@@ -184,7 +184,7 @@ public class JCartDml implements Debug {
         }
         responseData.reset();
         // sub type 1: fingerprint index
-        if (idxDescriptor.getIdxSubType() == 1) {
+        if (idxDescriptor.getIdxSubType() == Indexing.IDX_SUBTYPE_FINGERPRINT) {
             if (molecule == null) {
                 responseData = new InsertRespData();
                 int numOfBits = idxDescriptor.getFingerPrintProps()[0];
@@ -1006,7 +1006,7 @@ public class JCartDml implements Debug {
         int cdId = getCdIdFromRowid(idxDescriptor, rid);
         responseData.reset();
         // sub type 1: fingerprint index
-        if (idxDescriptor.getIdxSubType() == 1) {
+        if (idxDescriptor.getIdxSubType() == Indexing.IDX_SUBTYPE_FINGERPRINT) {
             fpRequestData.fpAsBitString = newValue;
             responseData = getDml().createInsertData(fpRequestData);
         } else {

@@ -65,7 +65,7 @@ public class NisDissimilarity extends NisOperationBase {
         // For index subtype 1, structure type 10000 is used and fpProps stays null. Otherwise the
         // type comes from the structureType option (0 if absent), and missing fingerprint props
         // default to three -1 values.
-        if (idxSubType == 1) {
+        if (idxSubType == Indexing.IDX_SUBTYPE_FINGERPRINT) {
         	structureType = 10000;
         }
         else {
@@ -94,7 +94,7 @@ public class NisDissimilarity extends NisOperationBase {
         int[] targetFp = null;
         String standardizerConfig = null;
         final int idxSubType = target.getJccIdxDesc().getIdxSubType();
-        if (idxSubType == 1) {
+        if (idxSubType == Indexing.IDX_SUBTYPE_FINGERPRINT) {
         	structureType = 10000;
         	origTarget = target.getOriginalTarget();
         	if (origTarget == null) {
