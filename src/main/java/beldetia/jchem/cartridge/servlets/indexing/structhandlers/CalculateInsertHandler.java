@@ -65,9 +65,9 @@ public class CalculateInsertHandler implements StructHandler {
         try {
             ch = JccConnectionManager.getInstance().getConnectionHandler(ii); 
         
-            int uhMode = 2; 
+            int uhMode = UpdateHandler.INSERT_WITH_ID; 
             if (cdIdCounter == null) {	
-                uhMode = 1;
+                uhMode = UpdateHandler.INSERT;
             }
             
             uh = new UpdateHandler(ch,

@@ -38,7 +38,7 @@ public class CalculateOnlyHandler implements StructHandler {
     private void setupUpdateHandler() throws Exception {
         ConnectionHandler ch = JccConnectionManager.getInstance().getConnectionHandler(ii);
         try {
-            int uhMode = 2;
+            int uhMode = UpdateHandler.INSERT_WITH_ID;
             uh = new UpdateHandler(ch,
                     uhMode, // mode
                     ii.getIndexTableQName(), // destTableName
