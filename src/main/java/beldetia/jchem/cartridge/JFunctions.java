@@ -20,6 +20,7 @@ import beldetia.jchem.cartridge.tunnel.search.SearchInfo;
 import beldetia.jchem.cartridge.util.JCartLogger;
 import beldetia.jchem.db.DatabaseProperties;
 import beldetia.jchem.version.VersionInfo;
+import beldetia.sss.SearchConstants;
 import beldetia.util.CxOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -215,7 +216,7 @@ public class JFunctions {
      */
     private static boolean isPerfectSearch(SearchInfo info) throws Exception {
         PredicateInfo p = info.getPredicateInfo();
-        return info.getSearchType() == 5 && p.accepts(1) && !p.accepts(0)
+        return info.getSearchType() == SearchConstants.DUPLICATE && p.accepts(1) && !p.accepts(0)
                 && !JCartIndexDescriptor.get(JavaStoredProcSession.instance(), info).isMarkushIndex();
     }
 

@@ -4,6 +4,7 @@ import beldetia.jchem.cartridge.JFunctions;
 import beldetia.jchem.cartridge.oresident.ScanContext;
 import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.IllegalOptionException;
+import beldetia.sss.SearchConstants;
 
 /**
  * Factory for non-indexed scans.
@@ -59,13 +60,13 @@ public class NonIdxScanOperationFactory {
         // count instead of a match flag.
         if (sqlOperator.equals("CONTAINS")) {
             operation = new NisStructureSearch();
-            setSearchType(operation, 2);
+            setSearchType(operation, SearchConstants.SUBSTRUCTURE);
         } else if (sqlOperator.equals("EQUALS")) {
             operation = new NisStructureSearch();
-            setSearchType(operation, 5);
+            setSearchType(operation, SearchConstants.DUPLICATE);
         } else if (sqlOperator.equals("MATCHCOUNT")) {
             operation = new NisStructureSearch();
-            setSearchType(operation, 2);
+            setSearchType(operation, SearchConstants.SUBSTRUCTURE);
             ((NisStructureSearch)operation).setReportMatchCount(true);
         } else if (sqlOperator.equals("COMPARE")) {
             // getGeneric reads cxOptions directly.
