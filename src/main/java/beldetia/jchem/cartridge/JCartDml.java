@@ -23,6 +23,7 @@ import beldetia.jchem.cartridge.tunnel.InsertReqData;
 import beldetia.jchem.cartridge.tunnel.InsertRespData;
 import beldetia.jchem.cartridge.tunnel.MdMetaData;
 import beldetia.jchem.cartridge.util.JCartLogger;
+import beldetia.jchem.db.UpdateLogCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -214,7 +215,7 @@ public class JCartDml implements Debug {
         if (idxDescriptor.isMarkushIndex()) {
             IndexTableDml dml = new MarkushIndexTableDml(JavaStoredProcSession.instance(), idxDescriptor);
             int cdId = dml.insert(responseData, rid);
-            storeUpdate(idxDescriptor, (byte) 4, cdId);
+            storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_INSERT, cdId);
             return;
         }
         int cdId = getNextFreeCdId(idxDescriptor);
@@ -307,7 +308,7 @@ public class JCartDml implements Debug {
         }
         insertMds(idxDescriptor, cdId);
         updateMds(idxDescriptor, null, cdId);
-        storeUpdate(idxDescriptor, (byte) 4, cdId);
+        storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_INSERT, cdId);
         if (responseData.invalid == 1 && invalidatingException != null) {
             throw invalidatingException;
         }
@@ -483,9 +484,9 @@ public class JCartDml implements Debug {
             cdIdArray = insertMolMulti(idxDescriptor, str, idxDescriptor.getJcptName(), duplicateFiltering, hod);
         }
         if (cdIdArray.length == 1) {
-            storeUpdate(idxDescriptor, (byte) 4, cdIdArray[0]);
+            storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_INSERT, cdIdArray[0]);
         } else {
-            storeUpdate(idxDescriptor, (byte) 5, 0);
+            storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_INSERTS, 0);
         }
         ARRAY result = new ARRAY(arraydesc, conn, cdIdArray);
         return result;
@@ -1028,7 +1029,7 @@ public class JCartDml implements Debug {
         if (idxDescriptor.isMarkushIndex()) {
             IndexTableDml dml = new MarkushIndexTableDml(JavaStoredProcSession.instance(), idxDescriptor);
             dml.update(responseData, rid);
-            storeUpdate(idxDescriptor, (byte) 0, cdId);
+            storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_UPDATE, cdId);
             return;
         }        
         final String internalStructPlaceHolder = getInternalStructPlaceHolder(idxDescriptor);
@@ -1098,7 +1099,7 @@ public class JCartDml implements Debug {
             } catch (Exception e) {
             }
         }
-        storeUpdate(idxDescriptor, (byte) 0, cdId);
+        storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_UPDATE, cdId);
         if (responseData.invalid == 1 && invalidatingException != null) {
             throw invalidatingException;
         }
@@ -1191,7 +1192,7 @@ public class JCartDml implements Debug {
         if (idxDescriptor.isMarkushIndex()) {
             IndexTableDml dml = new MarkushIndexTableDml(JavaStoredProcSession.instance(), idxDescriptor);
             dml.update(responseData, id);
-            storeUpdate(idxDescriptor, (byte) 0, id);
+            storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_UPDATE, id);
             return 0;
         }                
         final String internalStructPlaceHolder = getInternalStructPlaceHolder(idxDescriptor);
@@ -1304,7 +1305,7 @@ public class JCartDml implements Debug {
         } finally {
             JavaStoredProcSession.instance().close(null, ps);
         }
-        storeUpdate(idxDescriptor, (byte) 0, id);
+        storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_UPDATE, id);
         return 0;
     }
 
@@ -1345,7 +1346,7 @@ public class JCartDml implements Debug {
             } catch (Exception e) {
             }
         }
-        storeUpdate(idxDescriptor, (byte) 2, cdId);
+        storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_DELETE, cdId);
     }
 
     private static void deleteMds(final JCartIndexDescriptor idxTable, final String rid) throws Exception {
@@ -1389,7 +1390,7 @@ public class JCartDml implements Debug {
         } finally {
             JavaStoredProcSession.instance().close(null, ps);
         }
-        storeUpdate(idxDescriptor, (byte) 3, -1);
+        storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_DELETES, -1);
         return 0;
     }
 
