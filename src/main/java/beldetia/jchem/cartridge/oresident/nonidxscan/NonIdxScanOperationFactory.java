@@ -121,11 +121,11 @@ public class NonIdxScanOperationFactory {
      * Sets the search type of the given operation by calling its
      * <code>setSearchType</code> method directly.
      * @param operation Operation to set the search type for
-     * @param substructure Search type to be set
+     * @param searchType Search type to be set
      */
     private void setSearchType(final NisOperationBase operation,
-                               final int substructure) {
-        ((NisStructureSearch)operation).setSearchType(substructure);
+                               final int searchType) {
+        ((NisStructureSearch)operation).setSearchType(searchType);
     }
 
     /**
