@@ -124,7 +124,7 @@ public class Indexing extends JFunctions {
     }
     
     private static LongOp getIndexLongOp(final long taskId, LongOpOracleParams oracleParams) {
-        LongOp indexLongOp = new LongOp() {
+        return new LongOp() {
             @Override
             public boolean waitForRefresh() throws Exception {
                 return getIndexServer().waitForRefresh(taskId);
@@ -158,7 +158,6 @@ public class Indexing extends JFunctions {
                 getIndexServer().disposeLongop(taskId);
             }
         };
-        return indexLongOp;
     }
 
     /**

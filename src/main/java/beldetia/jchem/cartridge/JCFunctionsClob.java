@@ -454,8 +454,7 @@ public class JCFunctionsClob {
                 bout.write(bytes, 0, bytes.length);
             }
 
-            byte[] result = bout.toByteArray();
-            return result;
+            return bout.toByteArray();
         } finally {
             reader.close();
         }

@@ -488,8 +488,7 @@ public class JCartDml implements Debug {
         } else {
             storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_INSERTS, 0);
         }
-        ARRAY result = new ARRAY(arraydesc, conn, cdIdArray);
-        return result;
+        return new ARRAY(arraydesc, conn, cdIdArray);
     }
 
     public static int[] insertMolMulti(final JCartIndexDescriptor idxDescriptor, final String structure,
@@ -532,8 +531,7 @@ public class JCartDml implements Debug {
             }
         }
 
-        int i = insertMolIntoJCTable(idxDescriptor);
-        return i;
+        return insertMolIntoJCTable(idxDescriptor);
     }
 
     public static int getNextFreeCdId(final JCartIndexDescriptor idxDescriptor) throws java.sql.SQLException {

@@ -38,9 +38,8 @@ public class CalculateOnlyHandler implements StructHandler {
     private void setupUpdateHandler() throws Exception {
         ConnectionHandler ch = JccConnectionManager.getInstance().getConnectionHandler(ii);
         try {
-            int uhMode = UpdateHandler.INSERT_WITH_ID;
             uh = new UpdateHandler(ch,
-                    uhMode, // mode
+                    UpdateHandler.INSERT_WITH_ID, // mode
                     ii.getIndexTableQName(), // destTableName
                     "cd_invalid,cd_structure", // destColumnName
                     ii.getBaseSchemaName() + "." + ii.getBaseTableName(),
