@@ -729,10 +729,9 @@ public class JCartDml implements Debug {
     public static int setColValuesOnPstmt(final JCartIndexDescriptor idxDescriptor, final String[][] colNamesAndValues,
                                           final PreparedStatement ps, int paramIdx) throws Exception {
         if (colNamesAndValues != null) {
-            final String[][] xColNamesAndValues = colNamesAndValues;
-            for (int ix = 0; ix < xColNamesAndValues.length; ix++) {
-                final String colName = xColNamesAndValues[ix][0];
-                final String stringValue = xColNamesAndValues[ix][1];
+            for (int ix = 0; ix < colNamesAndValues.length; ix++) {
+                final String colName = colNamesAndValues[ix][0];
+                final String stringValue = colNamesAndValues[ix][1];
 
                 ColumnTypeHandler.setValue(
                         idxDescriptor.getDbSession(),
