@@ -1032,7 +1032,7 @@ public class MolPainter implements Serializable, StringPainter {
                 int w = (int) getFontSettings(g).getBounds(s, FontType.Bold).getWidth();
 
                 // A 30-pixel-wide "R1 = " with the leftmost member at x = 100 starts at x = 70.
-                drawString(g,s,(int)(minx-w),(int)Math.round(centery + getFontSettings(g).getDescent(s, FontType.Bold)));
+                drawString(g,s,minx-w,(int)Math.round(centery + getFontSettings(g).getDescent(s, FontType.Bold)));
 
             }
             
@@ -3498,10 +3498,10 @@ public class MolPainter implements Serializable, StringPainter {
 
         // HALIGN_CENTER keeps x as given. Otherwise x is the left edge and is moved right by half
         // the width; x = 10 with w = 40 gives 30.
-        int textCoordX = (int)(((align & HALIGN_CENTER) != 0) ?(int)Math.round(x) : (int)Math.round(x + 0.5 * w));
+        int textCoordX = ((align & HALIGN_CENTER) != 0) ?(int)Math.round(x) : (int)Math.round(x + 0.5 * w);
         // With VALIGN_CENTER, y is the vertical middle and becomes y - h/2 + ascent; otherwise y
         // is used as is. The location is then set h above that.
-        int textCoordY = (int)(((align & VALIGN_CENTER) != 0) ?(int)Math.round(y -0.5*h + ascent): (int)Math.round( y));
+        int textCoordY = ((align & VALIGN_CENTER) != 0) ?(int)Math.round(y -0.5*h + ascent): (int)Math.round( y);
         final Point2D.Double location = new Point2D.Double(textCoordX, textCoordY - h);
         texG.setLocation(location);
         g.setColor(color != null ? color : prevcolor);
@@ -3822,8 +3822,8 @@ public class MolPainter implements Serializable, StringPainter {
         final Point p2 = getGraphicalIntCoordinates(upperLeft.x + w, upperLeft.y + h, 0.0);
 
         // The corner is subtracted before inverting, giving the size in molecule units.
-        final DPoint3 mp1 = calcMolP((int) p1.x - getCorner().x, (int) p1.y - getCorner().y);
-        final DPoint3 mp2 = calcMolP((int) p2.x - getCorner().x, (int) p2.y - getCorner().y);
+        final DPoint3 mp1 = calcMolP(p1.x - getCorner().x, p1.y - getCorner().y);
+        final DPoint3 mp2 = calcMolP(p2.x - getCorner().x, p2.y - getCorner().y);
         final Dimension size = new Dimension((int) Math.ceil(Math.abs(mp1.x - mp2.x)), (int) Math.ceil(Math.abs(mp1.y - mp2.y)));
         return size;
     }
@@ -3846,10 +3846,10 @@ public class MolPainter implements Serializable, StringPainter {
         final Point p1 = getGraphicalIntCoordinates(upperLeft.x, upperLeft.y, 0.0);
         final Point p2 = getGraphicalIntCoordinates(upperLeft.x + w, upperLeft.y + h, 0.0);
         // The result is the intersection of the molecule bounds with the page area.
-        final int xmin = Math.max(r1.x, (int) p1.x - getCorner().x);
-        final int ymin = Math.max(r1.y, (int) p1.y - getCorner().y);
-        final int xmax = Math.min(r1.x + r1.width, (int) p2.x);
-        final int ymax = Math.min(r1.y + r1.height, (int) p2.y);
+        final int xmin = Math.max(r1.x, p1.x - getCorner().x);
+        final int ymin = Math.max(r1.y, p1.y - getCorner().y);
+        final int xmax = Math.min(r1.x + r1.width, p2.x);
+        final int ymax = Math.min(r1.y + r1.height, p2.y);
         final DPoint3 mp1 = calcMolP(xmax, ymax);
         final DPoint3 mp2 = calcMolP(xmin, ymin);
         return new Dimension((int) Math.ceil(Math.abs(mp1.x - mp2.x)), (int) Math.ceil(Math.abs(mp1.y - mp2.y)));
