@@ -36,7 +36,7 @@ public class AtomSO extends SketchObject {
     }
     
     public Object clone() {
-        AtomSO so = new AtomSO(getEditor(), (MolAtom) atom.clone());
+        AtomSO so = new AtomSO(getEditor(), atom.clone());
         return so;
     }
 
@@ -47,7 +47,7 @@ public class AtomSO extends SketchObject {
     public Molecule getMol() {
         // Works on a clone. The copy is zeroed, wrapped and moved back to the atom's old location,
         // so this object's atom is left untouched.
-        MolAtom a = (MolAtom) atom.clone();
+        MolAtom a = atom.clone();
         DPoint3 o = a.getLocation();
         a.setXYZ(0, 0, 0);
         Molecule m = new Molecule(null, a);
@@ -90,10 +90,10 @@ public class AtomSO extends SketchObject {
 					a1 = new MolAtom(0);
 					a1.setXYZ(0, 0, 0);
 				} else {
-					a1 = (MolAtom) piece.getAtom(0).clone();
+					a1 = piece.getAtom(0).clone();
 					medit.pntObject = new AtomSO(null, a1);
 				}
-				a2 = (MolAtom) piece.getAtom(0).clone();
+				a2 = piece.getAtom(0).clone();
 				MolBond b = new MolBond(a1, a2);
 				Molecule m = new Molecule(null, b);
 				m.add(a1);
@@ -104,8 +104,8 @@ public class AtomSO extends SketchObject {
 				a2.setXYZ(0, 0, 0);
 				// Each receiver gets a separate clone, so the piece and the bond being begun share
 				// no atoms.
-				medit.setPiece0((Molecule) m.clone(), m);
-				medit.begB((Molecule) m.clone());
+				medit.setPiece0(m.clone(), m);
+				medit.begB(m.clone());
 			}
         }
         return 1;

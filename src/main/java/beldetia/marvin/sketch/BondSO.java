@@ -49,9 +49,9 @@ public class BondSO extends SketchObject implements StereoConstants {
     }
 
     public Object clone() {
-        MolBond b = (MolBond) bond.clone();
+        MolBond b = bond.clone();
         BondSO so = new BondSO(getEditor(), b);
-        so.origin = (DPoint3) origin.clone();
+        so.origin = origin.clone();
         return so;
     }
         
@@ -66,7 +66,7 @@ public class BondSO extends SketchObject implements StereoConstants {
     }
 
     public void moveTo(DPoint3 o) {
-        origin = (DPoint3) o.clone();
+        origin = o.clone();
     }
     
     /**

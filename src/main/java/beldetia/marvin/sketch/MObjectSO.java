@@ -38,7 +38,7 @@ public class MObjectSO extends SketchObject {
     protected MObjectSO(MObjectSO so) {
         super(so);
         // Copies through MObject.clone, so so.object must be non-null.
-        object = (MObject) so.object.clone();
+        object = so.object.clone();
     }
     
     /**

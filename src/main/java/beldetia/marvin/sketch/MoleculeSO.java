@@ -69,9 +69,9 @@ public class MoleculeSO extends SketchObject {
         if (d != null) {
             // The result belongs to the copied document, with everything else in it, not to the
             // original document.
-            return (Molecule) ((MDocument) d.clone()).getMainMoleculeGraph();
+            return (Molecule) d.clone().getMainMoleculeGraph();
         } else
-            return (Molecule) m.clone();
+            return m.clone();
     }
 
     public static void moveTo(DPoint3 o, Molecule m) {

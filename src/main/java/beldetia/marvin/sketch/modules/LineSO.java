@@ -55,9 +55,9 @@ public class LineSO extends MObjectSO {
 		super(so);
 		flags = so.flags;
 		startPoint = so.startPoint != null ? 
-					(MPoint)so.startPoint.clone() : null;
+					so.startPoint.clone() : null;
 		clickPoint = so.clickPoint != null ?
-					(MPoint)so.clickPoint.clone() : null;
+					so.clickPoint.clone() : null;
 		polylineAdded = so.polylineAdded;
 		polyline = (MPolyline)getMObject();
 	}

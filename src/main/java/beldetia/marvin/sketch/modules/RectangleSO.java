@@ -34,9 +34,9 @@ public class RectangleSO extends MObjectSO {
     public RectangleSO(RectangleSO so) {
     	super(so);
         startPoint = so.startPoint != null ?
-        				(MPoint)so.startPoint.clone() : null;
+        				so.startPoint.clone() : null;
 		clickPoint = so.clickPoint != null ?
-						(MPoint)so.clickPoint.clone() : null;
+						so.clickPoint.clone() : null;
 		rectangle = (MRectangle)getMObject();
 	}
 
