@@ -269,13 +269,13 @@ public class AtomLabeller {
         }
 
         int atno = atom.getAtno();
-        if (atno == 136) {
+        if (atno == MolAtom.PSEUDO) {
             s = "\\italic{" + s + "}";
-        } else if (atno == 135) {
+        } else if (atno == SgroupAtom.SGROUP) {
             s = ShortTeXDocument.replaceTokens(new SimpleTeXTokenExchanger(), s);
         } else if (atno == 137 && atom.getBondCount() == 0 && atom.getCharge() == 0) {
             s = s.concat("\u2217");
-        } else if (atno == 138 && atom.getBondCount() > 0) {
+        } else if (atno == MolAtom.ATTACHMENT && atom.getBondCount() > 0) {
             s = "";
         }
         // Tabs are dropped last, after all wrapping has been added.
@@ -354,7 +354,7 @@ public class AtomLabeller {
             } else if (f == 0x20000000) {
                 ret |= SYMBOL_VISIBLE;
             }
-        } else if (atom.getAtno() == 138 && atom.getBondCount() > 0) {
+        } else if (atom.getAtno() == MolAtom.ATTACHMENT && atom.getBondCount() > 0) {
             ret &= ~SYMBOL_VISIBLE;
         }
         return ret;
@@ -362,7 +362,7 @@ public class AtomLabeller {
 
     protected static String convertToSimpleTextIfNotSgroup(MolAtom atom, String s) {
         String text = s;
-        if (atom.getAtno() != 135) {
+        if (atom.getAtno() != SgroupAtom.SGROUP) {
             text = ShortTeXDocument.replaceTokens(new SimpleTeXTokenExchanger(), text);
         }
         return text;

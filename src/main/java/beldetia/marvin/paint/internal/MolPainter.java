@@ -731,9 +731,9 @@ public class MolPainter implements Serializable, StringPainter {
         for (final MolAtom mp : atoms) {
             // Atoms of atomic number 138 with order -1 get a wavy line at their position. Those
             // with a positive order and at least one bond get one across their first bond.
-            if (mp.getAtno() == 138 && mp.getRgroupAttachmentPointOrder() == -1) {
+            if (mp.getAtno() == MolAtom.ATTACHMENT && mp.getRgroupAttachmentPointOrder() == -1) {
                 paintAttachmentPointInHand(g, mp);
-            } else if (mp.getAtno() == 138 && mp.getRgroupAttachmentPointOrder() > 0 && mp.getBondCount() > 0) {
+            } else if (mp.getAtno() == MolAtom.ATTACHMENT && mp.getRgroupAttachmentPointOrder() > 0 && mp.getBondCount() > 0) {
                 paintAttachmentPointOnCanvas(g, doc, mp);
             } else if (paintsAttachBits(mp)) {
                 paintAttachBits(g, doc, mp);
@@ -746,7 +746,7 @@ public class MolPainter implements Serializable, StringPainter {
      * superatom group, whose attach bits are its attachment points.
      */
     static boolean paintsAttachBits(MolAtom mp) {
-        return mp.getAtno() != 138 && mp.getAttach() != 0 && !(mp.getParent() instanceof Molecule
+        return mp.getAtno() != MolAtom.ATTACHMENT && mp.getAttach() != 0 && !(mp.getParent() instanceof Molecule
                 && ((Molecule) mp.getParent()).findSmallestSgroupContaining(mp) instanceof SuperatomSgroup);
     }
 
@@ -2723,7 +2723,7 @@ public class MolPainter implements Serializable, StringPainter {
         for (int j = 0; j < molg.getAtomCount(); j++) {
             final MolAtom atom = molg.getAtom(j);
             // Ligand order is shown for atoms of atomic number 134 with more than one bond.
-            if (atom.getAtno() == 134 && atom.getBondCount() > 1) {
+            if (atom.getAtno() == MolAtom.RGROUP && atom.getBondCount() > 1) {
                 paintLigandOrder(g, mol, atom);
             }
         }
@@ -3139,7 +3139,7 @@ public class MolPainter implements Serializable, StringPainter {
             // Unselected attachment points with an order, atoms of multicenter sgroups, and atoms
             // touched by a checker mark keep their label background unfilled, so what is painted
             // beneath them stays visible.
-            if (!selected && (a.getAtno() == 138) && a.getRgroupAttachmentPointOrder() > 0)
+            if (!selected && (a.getAtno() == MolAtom.ATTACHMENT) && a.getRgroupAttachmentPointOrder() > 0)
             {
                 toClear = false;
             }
