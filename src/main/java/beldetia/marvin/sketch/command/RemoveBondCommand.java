@@ -48,7 +48,7 @@ public class RemoveBondCommand extends DefaultRunnableSketchCommand {
 
         for (MolAtom atom : atoms) {
             //rgroup attachment point on bond deletion
-            if (atom.getAtno() == 138 && (!context.getSelection().getMainMoleculeGraph().contains(atom))) {
+            if (atom.getAtno() == MolAtom.ATTACHMENT && (!context.getSelection().getMainMoleculeGraph().contains(atom))) {
                 context.updateAttachmentPointOrder(atom);
                 context.removeAtom(context.getDocument(), atom);
             }

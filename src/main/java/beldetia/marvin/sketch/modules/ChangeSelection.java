@@ -156,7 +156,7 @@ public class ChangeSelection {
 			}
 		}
 		
-		if (island && atno == 134) {
+		if (island && atno == MolAtom.RGROUP) {
 			// With no RgMolecule yet, the current molecule is wrapped in a new one, which becomes
 			// the document's main graph before the atoms are replaced.
 			if (rgmol == null) {
@@ -200,13 +200,13 @@ public class ChangeSelection {
 					if (atno == 209) {
 						aa.setAtomMap(atom.getAtomMap());
 						changed = true;
-					} else if (atno == 136) {
+					} else if (atno == MolAtom.PSEUDO) {
 						aa.clearQProps();
 						aa.setAtno(atno);
 						aa.setAliasstr(aliasstr);
 						medit.ungroupSgroupOf(aa, true);
 						changed = true;
-					} else if (atno == 138) {
+					} else if (atno == MolAtom.ATTACHMENT) {
 						medit.addRgroupAttachment(aa);
 					} else if (aa.getAtno() != atno) {
 						aa.setValenceProp(-1);

@@ -72,7 +72,7 @@ public class ObjectOverwriter {
 		// Returns false only when atom number and symbol match, the number is 134 and the R-groups
 		// are equal. Any other atom number always counts as a change.
 		if (source.getAtno() == pnto.getAtom().getAtno() && source.getSymbol().equals(pnto.getAtom().getSymbol())
-				&& (source.getAtno() == 134 && source.getRgroup() == pnto.getAtom().getRgroup())) {
+				&& (source.getAtno() == MolAtom.RGROUP && source.getRgroup() == pnto.getAtom().getRgroup())) {
 			return false;
 		} else {
 			return true;

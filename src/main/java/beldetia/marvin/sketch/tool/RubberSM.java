@@ -615,7 +615,7 @@ public class RubberSM extends SketchMode {
 	    MolAtom a = it.next();
             
 	    // Only atoms with atomic number 138 get their attachment point order updated.
-	    if (a.getAtno() == 138) {
+	    if (a.getAtno() == MolAtom.ATTACHMENT) {
                 getEditor().updateAttachmentPointOrder(a);
 	    }
 	}
@@ -655,7 +655,7 @@ public class RubberSM extends SketchMode {
 	    // number 138 is always removed. The collection must support Iterator.remove, and the
 	    // returned collection holds only survivors.
 	    if (((a.getBondCount() == 0) && (a.getAtno() != 137) && removeTerminals) 
-                    || (a.getAtno() == 138)) {
+                    || (a.getAtno() == MolAtom.ATTACHMENT)) {
 		sel.removeAtom(a);
 		getEditor().removeBrokenSgroup(a);
 		getEditor().removeAtom(doc, a);
