@@ -36,8 +36,7 @@ public class AtomSO extends SketchObject {
     }
     
     public Object clone() {
-        AtomSO so = new AtomSO(getEditor(), atom.clone());
-        return so;
+        return new AtomSO(getEditor(), atom.clone());
     }
 
     public MolAtom getAtom() {

@@ -86,7 +86,6 @@ public class AbsStereoPainter {
     Rectangle2D bounds = txg.getBounds2D(new Point2D.Double());
     double xPos = r.getMaxX() - bounds.getWidth();
     double yPos = r.getMinY() - bounds.getHeight();
-    Rectangle2D rect = new Rectangle2D.Double(xPos, yPos, r.getWidth(), r.getHeight());
-    return rect;
+    return new Rectangle2D.Double(xPos, yPos, r.getWidth(), r.getHeight());
   }
 }

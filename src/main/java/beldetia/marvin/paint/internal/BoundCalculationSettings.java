@@ -94,8 +94,7 @@ public class BoundCalculationSettings implements Serializable, Cloneable {
     @Override
     public BoundCalculationSettings clone() {
         try {
-            BoundCalculationSettings bcs = (BoundCalculationSettings)super.clone();
-            return bcs;
+            return (BoundCalculationSettings)super.clone();
         } catch (CloneNotSupportedException cnse) {
             throw new IllegalStateException("Object can not be cloned", cnse);
         }

@@ -2607,8 +2607,7 @@ public class MolPainter implements Serializable, StringPainter {
         settings.setCalcDoc(true);
         settings.setCalcDoc(false);
         settings.setCalcRlogic(false);
-        Rectangle2D bounds = boundProvider.getSimpleBoundsFor(sg.getSgroupGraph(), settings);
-        return bounds;
+        return boundProvider.getSimpleBoundsFor(sg.getSgroupGraph(), settings);
     }
 
     private void paintObjects(Graphics2D g, int nobjs, Object[] objs, MoleculeGraph umol, MoleculeGraph molg, MDocument doc) {
@@ -3824,8 +3823,7 @@ public class MolPainter implements Serializable, StringPainter {
         // The corner is subtracted before inverting, giving the size in molecule units.
         final DPoint3 mp1 = calcMolP(p1.x - getCorner().x, p1.y - getCorner().y);
         final DPoint3 mp2 = calcMolP(p2.x - getCorner().x, p2.y - getCorner().y);
-        final Dimension size = new Dimension((int) Math.ceil(Math.abs(mp1.x - mp2.x)), (int) Math.ceil(Math.abs(mp1.y - mp2.y)));
-        return size;
+        return new Dimension((int) Math.ceil(Math.abs(mp1.x - mp2.x)), (int) Math.ceil(Math.abs(mp1.y - mp2.y)));
     }
 
     /**
