@@ -257,8 +257,7 @@ public class AtomLabeller {
         // Bit 8 is always set; bit 2 is added only when hydrogens are visible.
         opts |= 8;
         
-        String s1 = findBestPaintableAtomSymbol(atom, pretrf, opts);
-        String s = s1;
+        String s = findBestPaintableAtomSymbol(atom, pretrf, opts);
         // Atom number 135 skips this conversion and gets the same token replacement below, so
         // every symbol passes through replaceTokens exactly once.
         s = convertToSimpleTextIfNotSgroup(atom, s);
