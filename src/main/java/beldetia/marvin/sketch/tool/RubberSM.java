@@ -628,9 +628,7 @@ public class RubberSM extends SketchMode {
      * @param atoms the atoms to be handled. 
      */
     private void handleAtoms(int modifiers, Collection<MolAtom> atoms) {
-	Collection<MolAtom> v = atoms;
-        
-	v = removeLonelyAtoms(v, modifiers);
+	Collection<MolAtom> v = removeLonelyAtoms(atoms, modifiers);
 	
         valanceCheckAtoms(v);
     }
