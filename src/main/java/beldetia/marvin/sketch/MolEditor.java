@@ -631,7 +631,7 @@ public class MolEditor implements Serializable {
             }
             return true;
         } else if (c == 127) {
-            edit0(18);
+            edit0(DELETE_SELECTION);
             return true;
         }
         return false;
