@@ -2642,7 +2642,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
      */
     Molecule molSubset(int [] stem, Molecule mol) {
         Vector atomsToDelete = new Vector();
-        Molecule clone = (Molecule)mol.clone();
+        Molecule clone = mol.clone();
         for (int i = 0; i < clone.getAtomCount(); i++) {
             if (intArrayContains(stem, i) < 0) {
                 MolAtom a = clone.getAtom(i);
@@ -2845,7 +2845,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 gAtoms.add(a);
             }
             if (e.isAnchored()) {
-                Vector anch = (Vector)e.getAnchors();
+                Vector anch = e.getAnchors();
                 for (int j = 0; j < anch.size(); j++) {
                     gAtoms.add(anch.elementAt(j));
                 }
@@ -3076,7 +3076,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
             int bc = a.getBondCount();
             int componentBondCount = 0;
             for (int i = 0; i < bc && isTerminal; i++) {
-                MolBond b =(MolBond)a.getBond(i);
+                MolBond b =a.getBond(i);
                 MolAtom other = b.getOtherAtom(a);
                 int otherIdx = pMol.indexOf(other);
                 if (intArrayContains(compositeIndices, otherIdx) >= 0) {
@@ -3219,7 +3219,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
         if (haveSymmetricQuery == UNDECIDED) {
             if (unmappedQuery == null) {
                 Hashtable mapHash = new Hashtable();
-                unmappedQuery = (Molecule)originalQuery.clone();
+                unmappedQuery = originalQuery.clone();
                 for (int i = 0; i < unmappedQuery.getAtomCount(); i++) {
                     MolAtom a = unmappedQuery.getAtom(i);
                     Integer map = new Integer(a.getAtomMap());

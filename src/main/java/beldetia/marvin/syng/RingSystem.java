@@ -2504,7 +2504,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				// Works on a clone with every atom map zeroed, so the graph invariants reflect
 				// only structure. The old maps are kept in the "mapHash" property, keyed by the
 				// clone's atoms.
-				unmappedQuery = (Molecule)originalQuery.clone();
+				unmappedQuery = originalQuery.clone();
 				for (int i = 0; i < unmappedQuery.getAtomCount(); i++) {
 					MolAtom a = unmappedQuery.getAtom(i);
 					Integer map = new Integer(a.getAtomMap());
