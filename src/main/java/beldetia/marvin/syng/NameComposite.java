@@ -69,7 +69,7 @@ public class NameComposite extends CompositeMoleculeElement
 	static final int FUNCTIONAL_CLASS = 1;
 	static final int REPLACEMENT = 2;
 	static final int MULTIPLICATIVE = 3;
-	int nomenclatureType = 0;
+	int nomenclatureType = SUBSTITUTIVE;
 	Vector fusedRings = null;
 	Vector fusedSet = null;
 	Vector roGroups = new Vector();
@@ -4325,7 +4325,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 			}
 		}
 		if (useFCN) {
-			setNomenclatureType(1);
+			setNomenclatureType(FUNCTIONAL_CLASS);
 		}
 		return useFCN;
 	}

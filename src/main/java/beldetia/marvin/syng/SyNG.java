@@ -118,7 +118,7 @@ public class SyNG {
             }
             // in functional class nomenclature the classes stand where the principal groups do
             String n = new FragmentName(nc.getParentHydride(), dict.getPrefixes(),
-                nc.getNomenclatureType() == 1 ? nc.fcParts : nc.principalGroups).getName();
+                nc.getNomenclatureType() == NameComposite.FUNCTIONAL_CLASS ? nc.fcParts : nc.principalGroups).getName();
             if (n == null || n.trim().length() == 0) {
                 outcome = NameComposite.DICT_ERROR;
                 return false;
