@@ -47,7 +47,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     /**
      * This is cached as -1 for unknown, 0 for no, 1 for yes.
      */
-    int hasGroupHeteroAtom = -1;
+    int hasGroupHeteroAtom = UNDECIDED;
 
     private Vector children = new Vector();
     String cachedName = null;
@@ -1879,18 +1879,18 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     boolean hasGroupHeteroAtom() {
         boolean hasHetero = false;
         switch (hasGroupHeteroAtom) {
-        case -1 : {
-            hasGroupHeteroAtom = 0;
+        case UNDECIDED : {
+            hasGroupHeteroAtom = FALSE;
             for (int i = 0; i < compositeIndices.length && !hasHetero; i++) {
                 MolAtom a = pMol.getAtom(compositeIndices[i]);
                 if (a.getAtno() != 6) {
-                    hasGroupHeteroAtom = 1;
+                    hasGroupHeteroAtom = TRUE;
                     hasHetero = true;
                 }
             }
             break;
         }
-        case 1 : {
+        case TRUE : {
             hasHetero = true;
             break;
         }

@@ -179,7 +179,7 @@ public class RingSystem extends CompositeMoleculeElement {
 
 		// Lookup order: labelHash by Integer index, then IUPAC_Numbering when nothing was found or
 		// the query is symmetric, then labelHash by atom, then atomMaps.
-		if (label == null || haveSymmetricQuery == 1) {
+		if (label == null || haveSymmetricQuery == TRUE) {
 			if (IUPAC_Numbering != null) {
 				label = Integer.toString(IUPAC_Numbering[locantAtom]);
 			}
@@ -290,7 +290,7 @@ public class RingSystem extends CompositeMoleculeElement {
 		}
 		String indicatedH = indicatedHStr(this);
 		// Fully saturated rings take no indicated hydrogen.
-		if (isFullySaturated() == 1) {
+		if (isFullySaturated() == TRUE) {
 			nodeName = subsLocants + subsName + parentRingName + connectionLocant + suffix;
 		} else {
 			nodeName = subsLocants + subsName + indicatedH +parentRingName + connectionLocant + suffix;
@@ -2498,7 +2498,7 @@ public class RingSystem extends CompositeMoleculeElement {
 	}
 
 	boolean isQuerySymmetric() {
-		if (haveSymmetricQuery == -1) {
+		if (haveSymmetricQuery == UNDECIDED) {
 			if (unmappedQuery == null ) {
 				Hashtable mapHash = new Hashtable();
 				// Works on a clone with every atom map zeroed, so the graph invariants reflect
@@ -2523,9 +2523,9 @@ public class RingSystem extends CompositeMoleculeElement {
 					isSymmetric = (grinvs[i] == grinvs[j]) ? true : false;
 				}
 			}
-			haveSymmetricQuery = (isSymmetric) ? 1 : 0;
+			haveSymmetricQuery = (isSymmetric) ? TRUE : FALSE;
 		}
-		return haveSymmetricQuery == 1 ? true : false;
+		return haveSymmetricQuery == TRUE ? true : false;
 	}
 
 	int isFullySaturated() {
