@@ -902,11 +902,11 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     int [] getDoubleBondIndices(int [] idx) {
-        return(getMultipleBondIndices(idx, 2));
+        return(getMultipleBondIndices(idx, MolBond.DOUBLE));
     }
 
     int [] getTripleBondIndices(int [] idx) {
-        return(getMultipleBondIndices(idx, 3));
+        return(getMultipleBondIndices(idx, MolBond.TRIPLE));
     }
 
     boolean groupNeedsLocant() {
@@ -3024,7 +3024,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 for (int i = 0; i < bc && isOR; i++) {
                     MolBond b = groupO.getBond(i);
                     int bType = b.getType();
-                    if (bType != 1) { //only single bonds are allowed
+                    if (bType != MolBond.SINGLE) { //only single bonds are allowed
                         isOR = false;
                     }
                     if (isOR) {
@@ -3461,7 +3461,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 MolBond b = getBondBetweenAtoms(locantIdx, branchIdx);
                 if (b != null) {
                     switch (b.getType()) {
-                        case 2 : {
+                        case MolBond.DOUBLE : {
                             bs = "ylidene";
                             break;
                         }

@@ -1990,17 +1990,17 @@ public class RingSystem extends CompositeMoleculeElement {
 						// 2, 3 and 4 are the double, triple and aromatic bond types. Every other
 						// type is ignored.
 						switch (b.getType()) {
-						case 2:
+						case MolBond.DOUBLE:
 							if (!dBonds.contains(b)) {
 								dBonds.add(b);
 							}
 							break;
-						case 3:
+						case MolBond.TRIPLE:
 							if (!tBonds.contains(b)) {
 								tBonds.add(b);
 							}
 							break;
-						case 4:
+						case MolBond.AROMATIC:
 							if (!aromaticBonds.contains(b)) {
 								aromaticBonds.add(b);
 							}
@@ -2834,7 +2834,7 @@ public class RingSystem extends CompositeMoleculeElement {
 					MolAtom other = b.getOtherAtom(a);
 					int otherIdx = pMol.indexOf(other);
 					if (intArrayContains(benzenePart, otherIdx) >= 0 &&
-							b.getType() == 1) {
+							b.getType() == MolBond.SINGLE) {
 						singleCount++;
 					}
 				}

@@ -211,13 +211,13 @@ public class SSS {
             return new Expr(Expr.Type.TRUE);
         }
         switch (t) {
-            case 1:
+            case MolBond.SINGLE:
                 return ignoreHybridization ? new Expr(Expr.Type.SINGLE_OR_AROMATIC)
                     : new Expr(Expr.Type.ALIPHATIC_ORDER, 1);
-            case 2:
+            case MolBond.DOUBLE:
                 return ignoreHybridization ? new Expr(Expr.Type.DOUBLE_OR_AROMATIC)
                     : new Expr(Expr.Type.ALIPHATIC_ORDER, 2);
-            case 3:
+            case MolBond.TRIPLE:
                 return new Expr(Expr.Type.ALIPHATIC_ORDER, 3);
             case MolBond.AROMATIC:
                 return ignoreHybridization
