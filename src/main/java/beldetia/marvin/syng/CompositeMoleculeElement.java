@@ -956,8 +956,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
     }
 
     int [] getSideChainAtomCount(int [] chain) {
-        int [] atomCount = new int[chain.length];
-        return(atomCount);
+        return(new int[chain.length]);
     }
 
     /**
@@ -1428,8 +1427,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
             dfs.setRootNode(idx[0]);
         }
 
-        int [] chainOrder = dfs.doDepthFirstSearch(idx);
-        return(chainOrder);
+        return(dfs.doDepthFirstSearch(idx));
     }
 
     int [] getChainOrder(int [] idx, int root) {
@@ -3262,8 +3260,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 intV.add(idx);
             }
         }
-        int [] arrayUnion = v2intArray(intV);
-	return(arrayUnion);
+	return(v2intArray(intV));
     }
  
     Vector collectAtoms(Vector v) {

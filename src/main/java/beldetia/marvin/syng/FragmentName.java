@@ -731,8 +731,7 @@ public class FragmentName
     CompositeMoleculeElement sFrag = s.getFragment();
     CompositeMoleculeElement sParent = sFrag.getParent();
     CompositeMoleculeElement thisParent = frag.getParent();
-    boolean isOnSame = thisParent == sParent;
-    return isOnSame;
+    return thisParent == sParent;
   }
   
   String getSuffix()
@@ -1542,8 +1541,7 @@ public class FragmentName
   
   String getAcetateName(FunctionalClass fc)
   {
-    String acName = new String();
-    return acName;
+    return new String();
   }
   
   boolean isAcetate(CompositeMoleculeElement fr)
@@ -2089,8 +2087,7 @@ public class FragmentName
   // no link indices are determined for a vector of functional classes
   int[] getLinkIndices(Vector fcV)
   {
-    int[] linkIdx   = null;
-    return linkIdx;
+    return null;
   }
   
   Vector getFCConnectedNames(Vector sb, Vector pv)

@@ -53,8 +53,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
 	 * @return	String - Composite name, the name of the node in the final IUPAC name.
 	 */
     String getGroupName (boolean needsParentheses) {
-    	String newName = getNodeName ();
-    	return newName;
+    	return getNodeName ();
     }
 
     /**

@@ -72,8 +72,7 @@ public class FusedRingSystem extends CompositeMoleculeElement {
   /** Find all possible and perfect tiling combinations of the ring system.
 	  @param tiles Vector of ring system elements to be tiled.*/
   Vector findPerfectTiling(int[] islandIdx, Vector tiles, int round) {
-	Vector tilings = new Vector();
-	return tilings;
+	return new Vector();
   }
 
   /** Select senior tiling from a group of possible and perfect tilings. */
@@ -93,8 +92,7 @@ public class FusedRingSystem extends CompositeMoleculeElement {
 		  idxV.add(idx);
 	  }
 	}
-	int[] rIdx = v2intArray(idxV);
-	return rIdx;
+	return v2intArray(idxV);
   }
 
   /** Find all possible Hantzsch-Widman rings once you separate rings and their
@@ -170,14 +168,12 @@ public class FusedRingSystem extends CompositeMoleculeElement {
 	  pr.remove(itemsToRemove.elementAt(i));
 	}
 	itemsToRemove.clear();
-	Vector hwRings = pr;
-	return hwRings;
+	return pr;
   }
 
   /** Find possible benzo-fused rings. */
   Vector findAllBenzoRings(Vector rings, Vector hwSet, Vector aromaticRings) {
-	Vector benzoRings = new Vector();
-	return benzoRings;
+	return new Vector();
   }
 
   /** Return the sub-chain name of this node. */

@@ -140,8 +140,7 @@ AtomCollection getNeighbours(MolAtom a) {
 	MolBond b = a.getBond(i);
 	atomV.add(b.getOtherAtom(a));
   }
-  AtomCollection atomCollection = new AtomCollection(atomV);
-  return atomCollection;
+  return new AtomCollection(atomV);
 }
 
 /** Return the neighbours of a neighbour atom. */  
@@ -161,8 +160,7 @@ AtomCollection getNextNeighbours(MolAtom neighbour, MolAtom root) {
 	if (nextNeighbour!=root)
 	  atomV.add(nextNeighbour);
   }
-  AtomCollection atomCollection = new AtomCollection(atomV);
-  return atomCollection;
+  return new AtomCollection(atomV);
 }
 
 /** Return the name of the hetero node without any functionalisation. */

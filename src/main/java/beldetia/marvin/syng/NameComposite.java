@@ -583,8 +583,7 @@ public class NameComposite extends CompositeMoleculeElement
 
 	String getParentHydrideName()
 	{
-		String rootName = this.parentHydride.getNodeName();
-	return rootName;
+	return this.parentHydride.getNodeName();
 	}	
 
 		
@@ -3283,8 +3282,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 
   Vector findParentWithMostAttachedGroups(Vector parentVect, Vector fGroups)
   {
-    Vector maxAttachedOnes = parentVect;
-    return maxAttachedOnes;
+    return parentVect;
   }
 
 

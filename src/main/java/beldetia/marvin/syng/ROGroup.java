@@ -32,8 +32,7 @@ public class ROGroup extends CompositeMoleculeElement {
   boolean isRetained() {return isRetained;}
   void setRetainedFlag(boolean flag) {isRetained=flag;}
  String getGroupName(boolean needsParentheses) {
-      String groupName=getPrefixName();
-      return groupName;
+      return getPrefixName();
   }
 
   void setupConnectionNodes(int[] leafNodes,int[] parentNodes) {

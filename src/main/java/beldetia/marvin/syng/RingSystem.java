@@ -2575,8 +2575,7 @@ public class RingSystem extends CompositeMoleculeElement {
 	}
 
 	String getQueryMolSMI() {
-		String smi = (originalQuery == null)? null : originalQuery.toFormat("smiles:z");
-		return smi;
+		return (originalQuery == null)? null : originalQuery.toFormat("smiles:z");
 	}
 
 	int nitrogenCount() {
