@@ -3866,7 +3866,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
      * repeats, 2 when some atom is in neither, and 3 when a node appears twice.
      */
     int treeSanityCheck() {
-        int treeCheck = 0;
+        int treeCheck = TREE_OK;
         Vector components = getTreeElements();
         Vector atoms = new Vector();
         for (int i = 0; i < pMol.getAtomCount(); i++) {
@@ -3901,11 +3901,11 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
                 }
             }
             if (!nodesAreUnique) {
-                treeCheck = 3;
+                treeCheck = TREE_ERROR;
             }
         }
         else {
-            treeCheck = 2;
+            treeCheck = DANGLING_ATOMS;
         }
 
         return treeCheck;
