@@ -21,13 +21,13 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
 	final static int TYPE_2C = 3;
 	final static int TYPE_3 = 4;
 	final static int TYPE_X = 5;
-	int  substitutionType = 0;
+	int  substitutionType = TYPE_1;
     
     final static int PARENT_UNDECIDED = 0;
     final static int PARENT_ONLY_PH = 1;
     final static int PARENT_ONLY_SUBS = 2;
     final static int PARENT_BOTH = 3;
-    int canBeParentStruct = 0;
+    int canBeParentStruct = PARENT_UNDECIDED;
     
     String dictName;   		// name of this node if it is treated as a parent node
     String dictSubstName; 			// substituent name of the node if it can be used as a substituent, like 'benzene' comp has 'ph' name

@@ -3141,9 +3141,9 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
     for (int i = 0; i < coveringParts.size() && !foundCoveringParent; i++)
     {
       FunctionalParent fp = (FunctionalParent) coveringParts.elementAt(i);
-      // A covering parent of substitution type 4 takes precedence. Only when none exists does the
+      // A covering parent of substitution type TYPE_3 takes precedence. Only when none exists does the
       // first covering parent become the parent hydride.
-      if (fp.substitutionType == 4)
+      if (fp.substitutionType == FunctionalParent.TYPE_3)
       {
         setParentHydride(fp);
         foundCoveringParent = true;
@@ -3182,7 +3182,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
       for (int i = 0; i < retainedParts.size(); i++)
       {
         FunctionalParent fp = (FunctionalParent) retainedParts.elementAt(i);
-        if (fp.substitutionType != 4) substitutables.add(fp);
+        if (fp.substitutionType != FunctionalParent.TYPE_3) substitutables.add(fp);
       }
       retainedParts.clear();
       for (int i = 0; i < substitutables.size(); i++)

@@ -1125,7 +1125,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 		boolean isSubstitutable = false;
 		if (fr != null && fr instanceof FunctionalParent) {
 			int substType = ((FunctionalParent)fr).substitutionType;
-			if (substType != 4) isSubstitutable = true;
+			if (substType != FunctionalParent.TYPE_3) isSubstitutable = true;
 		}
 		return isSubstitutable;
 	}
