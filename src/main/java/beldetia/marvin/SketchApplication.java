@@ -696,8 +696,7 @@ public class SketchApplication extends JFrame
             Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
             // The upper bound is 90% of the screen in each direction, truncated; 1920x1080 gives
             // 1728x972.
-            Dimension maximumToFullScreen = new Dimension((int)(screen.getWidth()*0.9), (int)(screen.getHeight() * 0.9));
-            return maximumToFullScreen;
+            return new Dimension((int)(screen.getWidth()*0.9), (int)(screen.getHeight() * 0.9));
 
         }
 
@@ -705,17 +704,15 @@ public class SketchApplication extends JFrame
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             // Each side is the screen side divided by PHI (about 1.618), rounded; 1920x1080 gives
             // 1187x667.
-            Dimension goldenArea = new Dimension((int)Math.round(screenSize.getWidth() / PHI),
+            return new Dimension((int)Math.round(screenSize.getWidth() / PHI),
                                                  (int)Math.round(screenSize.getHeight() / PHI));
-            return goldenArea;
         }
 
         private Dimension getQuadraticSize() {
             Dimension goldenArea = getGoldenRatio();
             // The smaller side is used for both, giving a square: 667x667 on a 1920x1080 screen.
             int side = (int)Math.min(goldenArea.getWidth(), goldenArea.getHeight());
-            Dimension quadraticArea = new Dimension(side ,side);
-            return quadraticArea;
+            return new Dimension(side ,side);
         }
     }
 

@@ -80,9 +80,7 @@ public class DifferenceRenderer implements DataSetRenderer {
     @Override
     public double distance(Point location, DataSet<?> go, Transformer transform) {
         // Always Double.MAX_VALUE, so getNearest never picks these entries.
-        double distance = Double.MAX_VALUE;
-
-        return distance;
+        return Double.MAX_VALUE;
     }
 
     @Override

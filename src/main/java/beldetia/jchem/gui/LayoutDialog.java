@@ -89,8 +89,7 @@ public class LayoutDialog extends JDialog {
 	private JSpinner getSpinner(int value){
 		// Values outside 1..10, for example 0, are clamped into that range so that
 		// SpinnerNumberModel accepts them.
-		JSpinner spinner = new JSpinner(new SpinnerNumberModel(Math.max(1, Math.min(10, value)), 1, 10, 1));
-		return spinner;
+		return new JSpinner(new SpinnerNumberModel(Math.max(1, Math.min(10, value)), 1, 10, 1));
 	}
 	
 	private JButton getOKButton(){

@@ -83,8 +83,7 @@ public class LayoutDialog13 extends JDialog {
 	
 	private JTextField getSpinner(int value){
 		// The field starts with the number as text and is sized for 6 characters.
-		JTextField spinner = new JTextField(""+value, 6);
-		return spinner;
+		return new JTextField(""+value, 6);
 	}
 	
 	private JButton getOKButton(){

@@ -34,9 +34,7 @@ public class FunctionalClass extends CompositeMoleculeElement {
     String getGroupName(boolean needsParentheses)
     // Gives the name for one defined functional group.
     {
-        String name = "FC";
-
-        return name;
+        return "FC";
     }
 
     void setupConnectionNodes(int[] leafNodes, int[] parentNodes)

@@ -613,9 +613,8 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
          
          // An empty or "%" dictName cannot be a parent hydride. A null dictName throws
          // NullPointerException.
-         boolean phCheck = (!(dictName.equals ("%") ||
+         return (!(dictName.equals ("%") ||
         		 dictName.length() == 0));
-         return phCheck;
      }
      
      int getTypeFlag () {
@@ -786,9 +785,7 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
 	boolean useMaps () {
 		
 		// Matches "usemaps" anywhere in querySMI. A null querySMI throws NullPointerException.
-		boolean useMaps = querySMI.indexOf ("usemaps") >= 0;
-		
-		return useMaps; 
+		return querySMI.indexOf ("usemaps") >= 0; 
 	}
 	
 	String getDictName () {

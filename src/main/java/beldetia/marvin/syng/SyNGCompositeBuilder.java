@@ -332,15 +332,11 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 	}
 	
 	boolean isSpiroIsland(Vector ri) {
-		boolean isSpiro = false;
-		
-		return isSpiro;
+		return false;
 	}
 	
 	boolean isBridgedIsland(Vector ri) {
-		boolean isBridged = false;
-		
-		return isBridged;
+		return false;
 	}
 	
 	// builds benzo-fused hetero ring systems from three-ring islands containing a benzene ring
@@ -1100,9 +1096,7 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 	}
 	
 	FunctionalParent findCoveringFPPH(Vector v) {
-		FunctionalParent p = (FunctionalParent)v.firstElement();
-		
-		return p;
+		return (FunctionalParent)v.firstElement();
 	}
 	
 	void arrangeRetainedParts() {

@@ -38,9 +38,7 @@ public class InstalledComponent {
 			fullName = name + "-" + version;
 		}
 		
-		InstalledComponent ic = new InstalledComponent(fullName);
-		
-		return ic;
+		return new InstalledComponent(fullName);
 	}
 	
 	private static String getArchitectureID() {

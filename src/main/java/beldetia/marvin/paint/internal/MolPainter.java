@@ -849,9 +849,8 @@ public class MolPainter implements Serializable, StringPainter {
         synchronized (common) {
             final DPoint3 dpoint3 = new DPoint3(x, y, z);
             transformations.transform(dpoint3);
-            final Point point = new Point((int) Math.round(dpoint3.x),
+            return new Point((int) Math.round(dpoint3.x),
                     (int) Math.round(dpoint3.y));
-            return point;
         }
     }
 
@@ -1479,8 +1478,7 @@ public class MolPainter implements Serializable, StringPainter {
         }
 
         // True when the molecule's own z values span more than 0.1.
-        final boolean is3d = (maxz - minz) > 0.1d;
-        return is3d;
+        return (maxz - minz) > 0.1d;
     }
 
     /**

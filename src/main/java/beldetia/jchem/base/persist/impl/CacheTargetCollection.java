@@ -555,9 +555,8 @@ public class CacheTargetCollection extends TargetCollectionBase implements Curre
         final String propertyTableIdentifier = getMetaData().getRepositoryMetaDataUUID();
         // The key is "<uuid>.<table>" when the repository has a UUID, else the table name alone.
         // For example, uuid abc and table MOLS give abc.MOLS.
-        final String cacheHashKey = propertyTableIdentifier == null ? getStructureTable()
+        return propertyTableIdentifier == null ? getStructureTable()
                     : propertyTableIdentifier + "." + getStructureTable();
-        return cacheHashKey;
     }
 
     @Override

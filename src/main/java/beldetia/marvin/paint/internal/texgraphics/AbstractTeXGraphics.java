@@ -172,9 +172,8 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
     }
 
     public synchronized Rectangle2D getBounds2D(Point2D center) {
-        Rectangle2D r = new Rectangle2D.Double(center.getX() + bounds.getX(), center.getY() + bounds.getY(),
+        return new Rectangle2D.Double(center.getX() + bounds.getX(), center.getY() + bounds.getY(),
                 bounds.getWidth(), bounds.getHeight());
-        return r;
     }
 
     /**
@@ -272,13 +271,12 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
     private Area getElementPatch(Area elementBounds) {
         // Corner arc width and height are half the bounds height; for example, height 20 gives 10
         // by 10 arcs.
-        Area elementPatch = new Area(new RoundRectangle2D.Double(elementBounds.getBounds2D().getX(),
+        return new Area(new RoundRectangle2D.Double(elementBounds.getBounds2D().getX(),
                 elementBounds.getBounds2D().getY(),
                 elementBounds.getBounds2D().getWidth(),
                 elementBounds.getBounds2D().getHeight(),
                 elementBounds.getBounds2D().getHeight() / 2,
                 elementBounds.getBounds2D().getHeight() / 2));
-        return elementPatch;
     }
 
     /**

@@ -31,9 +31,7 @@ public final class TeXGraphicsFactory
         
         try
         {
-            final TeXGraphics tg = cache.get(config);
-            
-            return tg;
+            return cache.get(config);
         }
         catch (ExecutionException e)
         {
