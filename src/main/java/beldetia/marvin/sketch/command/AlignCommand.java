@@ -108,7 +108,7 @@ public class AlignCommand extends DefaultRunnableSketchCommand {
 
             // Fragments collected here stay out of the extent and are later shifted with the
             // arrow, not aligned on their own.
-            if (hasAgent && (rxnMol != null && rxnMol.getType(fragments[i]) == 2)) {
+            if (hasAgent && (rxnMol != null && rxnMol.getType(fragments[i]) == RxnMolecule.AGENTS)) {
                 selAgents.add(fragments[i]);
             } else {
                 // The helper's flag selects x when true, so negating it gives the y range in
@@ -144,7 +144,7 @@ public class AlignCommand extends DefaultRunnableSketchCommand {
             // A text box lying in the agent region relative to the arrow follows the arrow instead
             // of being aligned.
             if (mobj instanceof MTextBox && hasReactArrow) {
-                if (RxnMolecule.determineType(p.x, p.y, p.z, arrowPoints) == 2) {
+                if (RxnMolecule.determineType(p.x, p.y, p.z, arrowPoints) == RxnMolecule.AGENTS) {
                     selAgentText.add(mobj);
                     continue;
                 }

@@ -98,7 +98,7 @@ public class DistributeCommand extends DefaultRunnableSketchCommand {
         double maxCoord = -Double.MAX_VALUE;
 		for (MoleculeGraph fragment : fragments) {
 			// type 2: reaction agent
-			if (hasAgent && rxnMol != null && rxnMol.getType(fragment) == 2) {
+			if (hasAgent && rxnMol != null && rxnMol.getType(fragment) == RxnMolecule.AGENTS) {
 				selAgents.add(fragment);
 			} else {
 				// part1 is the distance from the leading edge to the center, so items whose bounds
@@ -122,7 +122,7 @@ public class DistributeCommand extends DefaultRunnableSketchCommand {
 				// Text boxes in the agent region of the arrow are not spaced themselves but move
 				// with the arrow.
 				if (mobj instanceof MTextBox && hasReactArrow &&
-						RxnMolecule.determineType(p.x, p.y, p.z, arrowPoints) == 2) {
+						RxnMolecule.determineType(p.x, p.y, p.z, arrowPoints) == RxnMolecule.AGENTS) {
 					selAgentText.add(mobj);
 					continue;
 				}
