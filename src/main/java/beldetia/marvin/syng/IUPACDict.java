@@ -486,18 +486,18 @@ public class IUPACDict {
                         // "2a" gives 1, "2b" 2, "2c" 3, "3" 4, and anything else 0. Because x is
                         // tested first, "2ax" gives 5.
                         if (typeStr.indexOf("x") >= 0 || typeStr.indexOf("X") >= 0) {
-                            substType = new Integer(5);
+                            substType = new Integer(FunctionalParent.TYPE_X);
                         } else {
                             if (typeStr.equals("2a")) {
-                                substType = new Integer(1);
+                                substType = new Integer(FunctionalParent.TYPE_2A);
                             } else if (typeStr.equals("2b")) {
-                                substType = new Integer(2);
+                                substType = new Integer(FunctionalParent.TYPE_2B);
                             } else if (typeStr.equals("2c")) {
-                                substType = new Integer(3);
+                                substType = new Integer(FunctionalParent.TYPE_2C);
                             } else if (typeStr.equals("3")) {
-                                substType = new Integer(4);
+                                substType = new Integer(FunctionalParent.TYPE_3);
                             } else {
-                                substType = new Integer(0);
+                                substType = new Integer(FunctionalParent.TYPE_1);
                             }
                         }
                         // The five smr vectors are appended together only after readMol succeeds.
@@ -676,18 +676,18 @@ public class IUPACDict {
                         FunctionalParent fp = new FunctionalParent();
                         Integer substType;
                         if (typeStr.indexOf("x") >= 0 || typeStr.indexOf("X") >= 0) {
-                            substType = new Integer(5);
+                            substType = new Integer(FunctionalParent.TYPE_X);
                         } else {
                             if (typeStr.equals("2a")) {
-                                substType = new Integer(1);
+                                substType = new Integer(FunctionalParent.TYPE_2A);
                             } else if (typeStr.equals("2b")) {
-                                substType = new Integer(2);
+                                substType = new Integer(FunctionalParent.TYPE_2B);
                             } else if (typeStr.equals("2c")) {
-                                substType = new Integer(3);
+                                substType = new Integer(FunctionalParent.TYPE_2C);
                             } else if (typeStr.equals("3")) {
-                                substType = new Integer(4);
+                                substType = new Integer(FunctionalParent.TYPE_3);
                             } else {
-                                substType = new Integer(0);
+                                substType = new Integer(FunctionalParent.TYPE_1);
                             }
                         }
                         rfpMolecules.add(query);
