@@ -250,12 +250,12 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 
     	 int [] ringOrder = getRingAtomIndices ();	// Already ordered
 
-    	 String dirTo = new String ();
+    	 String dirForward = new String ();
 
-    	 dirTo += generateConnectedGroupString	(cPGroups, 	ringStartAtom, ringOrder);
-    	 dirTo += generateConnectedGroupString	(cFGroups, 	ringStartAtom, ringOrder);
-    	 dirTo += generateBranchNumString 		(ringOrder);
-    	 dirTo += generateAlphabeticalString 	(ringOrder);
+    	 dirForward += generateConnectedGroupString	(cPGroups, 	ringStartAtom, ringOrder);
+    	 dirForward += generateConnectedGroupString	(cFGroups, 	ringStartAtom, ringOrder);
+    	 dirForward += generateBranchNumString 		(ringOrder);
+    	 dirForward += generateAlphabeticalString 	(ringOrder);
     	 
     	 int [] reverseOrder = new int [ringOrder.length];
     	 // The start atom stays first and the remaining atoms are walked the other way round, e.g.
@@ -266,11 +266,11 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     		 reverseOrder [i] = ringOrder [ringOrder.length - i];
     	 }
 
-    	 String dirForth = new String ();
-    	 dirForth += generateConnectedGroupString	(cPGroups, 	ringStartAtom, reverseOrder);
-    	 dirForth += generateConnectedGroupString	(cFGroups, 	ringStartAtom, reverseOrder);
-    	 dirForth += generateBranchNumString 		(reverseOrder);
-    	 dirForth += generateAlphabeticalString 	(reverseOrder);
+    	 String dirReverse = new String ();
+    	 dirReverse += generateConnectedGroupString	(cPGroups, 	ringStartAtom, reverseOrder);
+    	 dirReverse += generateConnectedGroupString	(cFGroups, 	ringStartAtom, reverseOrder);
+    	 dirReverse += generateBranchNumString 		(reverseOrder);
+    	 dirReverse += generateAlphabeticalString 	(reverseOrder);
 
     	 // Find the maximum index value from the indices
     	 int maxIdx = 0;
@@ -284,9 +284,9 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
     	 boolean doForward = false;
     	 // A lexicographically lower string means lower locants for the listed groups. The forward
     	 // order is taken only when the reversed string is strictly higher.
-    	 if (dirForth.compareTo (dirTo) > 0) {
+    	 if (dirReverse.compareTo (dirForward) > 0) {
     		 doForward = true;
-    	 } else if (childrenSize() > 0 && dirForth.compareTo (dirTo) == 0) {
+    	 } else if (childrenSize() > 0 && dirReverse.compareTo (dirForward) == 0) {
     		 
     		 reArrangeChildrenByAlphabeticOrder ();
     		 CompositeMoleculeElement firstChild = (CompositeMoleculeElement) getChild (0);
