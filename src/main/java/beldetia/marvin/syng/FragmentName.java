@@ -897,7 +897,7 @@ public class FragmentName
           // with no saturated atoms and an empty multiplier gives "". A fully saturated ring drops
           // the locants, as addAddedHydrogensToRetainedRing does: "tetrahydro".
           if(locants.length()!=0||hMult.length()!=0)
-            hMod = fr.isFullySaturated()==TRUE ? hMult+"hydro" : locants+"-"+hMult+"hydro";
+            hMod = fr.isFullySaturated()==CompositeMoleculeElement.TRUE ? hMult+"hydro" : locants+"-"+hMult+"hydro";
         }
       }
     }
