@@ -100,13 +100,13 @@ public class SgroupUtil {
 
 	private boolean contractRXNParts(RxnMolecule rxn) {
 		boolean success = true;
-		// Components in all three lists, 0, 1 and 2, are processed in the same way.
-		for (int i = 0; i < rxn.getComponentCount(0); ++i)
-			success &= contractSgroups(rxn.getComponent(0, i));
-		for (int i = 0; i < rxn.getComponentCount(1); ++i)
-			success &= contractSgroups(rxn.getComponent(1, i));
-		for (int i = 0; i < rxn.getComponentCount(2); ++i)
-			success &= contractSgroups(rxn.getComponent(2, i));
+		// Components in all three lists, reactants, products and agents, are processed alike.
+		for (int i = 0; i < rxn.getComponentCount(RxnMolecule.REACTANTS); ++i)
+			success &= contractSgroups(rxn.getComponent(RxnMolecule.REACTANTS, i));
+		for (int i = 0; i < rxn.getComponentCount(RxnMolecule.PRODUCTS); ++i)
+			success &= contractSgroups(rxn.getComponent(RxnMolecule.PRODUCTS, i));
+		for (int i = 0; i < rxn.getComponentCount(RxnMolecule.AGENTS); ++i)
+			success &= contractSgroups(rxn.getComponent(RxnMolecule.AGENTS, i));
 		return success;
 	}
 
