@@ -463,8 +463,8 @@ public class SgroupUtil {
 		if (sg instanceof SuperatomSgroup) {
 			// Only superatom groups supply free attachment points; any other attach parent, or
 			// none, gives an empty list.
-			return (attachmentPointOrders = ((SuperatomSgroup) sg)
-					.getFreeAttachmentPointOrders(atom));
+			return ((SuperatomSgroup) sg)
+					.getFreeAttachmentPointOrders(atom);
 		}
 		return attachmentPointOrders;
 	}
