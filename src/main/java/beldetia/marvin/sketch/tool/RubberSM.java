@@ -673,7 +673,7 @@ public class RubberSM extends SketchMode {
             Molecule mol = getEditor().getMol();
             if (mol.contains(a)) {
                 a.valenceCheck();
-                if (a.getStereoGroupType() != 0) {
+                if (a.getStereoGroupType() != MolAtom.STGRP_NONE) {
                     int c;
                     try {
                         // Chirality is read on the expanded form; the finally block contracts
@@ -687,7 +687,7 @@ public class RubberSM extends SketchMode {
                     }
                     // Without chirality the stereo group falls back to type 0, number 1.
                     if (c == 0) {
-                        a.setStereoGroupType(0);
+                        a.setStereoGroupType(MolAtom.STGRP_NONE);
                         a.setStereoGroupNumber(1);
                     }
                 }
