@@ -345,7 +345,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
                 if (origIndices.contains(origConnIdx)) {
                     int ni = ((Integer)idxMap.get(origConnIdx)).intValue();
                     MolAtom a2 = nm.getAtom(ni);
-                    int oldBondOrder = 1;
+                    int oldBondOrder = MolBond.SINGLE;
                     MolAtom old_a2 = m.getAtom(conns[j]);
                     for (int b = 0; b < old_a2.getBondCount(); b++) {
                         MolBond oldBond = old_a2.getBond(b);
