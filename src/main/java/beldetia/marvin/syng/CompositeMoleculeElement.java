@@ -2502,12 +2502,12 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
      * Anything other than carbon or hydrogen makes this true.
      */
     boolean isHeteroAtomInMol() {
-        boolean isAliphatic = true;
-        for (int i = 0; i < pMol.getAtomCount() && isAliphatic; i++) {
+        boolean isHydrocarbon = true;
+        for (int i = 0; i < pMol.getAtomCount() && isHydrocarbon; i++) {
             MolAtom a = pMol.getAtom(i);
-            isAliphatic = (a.getAtno() == 6  || a.getAtno() == 1);
+            isHydrocarbon = (a.getAtno() == 6  || a.getAtno() == 1);
         }
-        return(!isAliphatic);
+        return(!isHydrocarbon);
     }
 
     /**
