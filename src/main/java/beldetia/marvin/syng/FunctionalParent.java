@@ -578,9 +578,9 @@ public class FunctionalParent  extends  CompositeMoleculeElement {
   	        	Object topV = items.elementAt (j);
   	        	Object bottomV = items.elementAt (j - 1);
   	          	if (bottom > top) {                      // compare the two neighbors
-  	          		keys [j] = bottom;                     // swap a[j] and a[j-1]
+  	          		keys [j] = bottom;                     // swap keys[j] and keys[j-1]
   	          		keys [j - 1] = top;
-  	            	items.setElementAt (bottomV, j);            // swap a[j] and a[j-1]
+  	            	items.setElementAt (bottomV, j);            // swap items[j] and items[j-1]
   	            	items.setElementAt (topV, j - 1);
   	          	}
   	        }
