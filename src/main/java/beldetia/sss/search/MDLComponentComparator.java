@@ -91,7 +91,7 @@ public class MDLComponentComparator extends MolComparator {
         // Any ancestor of type 9 counts, not only the direct parent.
         while (parentSgroup != null) {
             int pType = parentSgroup.getType();
-            if (pType == 9) {
+            if (pType == Sgroup.ST_FORMULATION) {
                 isInFor = true;
             }
             parentSgroup = parentSgroup.getParentSgroup();
