@@ -75,7 +75,7 @@ public class StereoDescriptorPlugin extends CalculatorPlugin {
 
     @Override
     public boolean run() throws PluginException {
-        result = (List) calculator.calculate(inputMol);
+        result = calculator.calculate(inputMol);
         return true;
     }
 
