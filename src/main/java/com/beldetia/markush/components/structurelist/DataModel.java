@@ -276,7 +276,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
         // Only the structure cell is filled. The model listener fills the name when it sees the
         // insert event.
         Object[] objects = new Object[getColumnCount()];
-        objects[0] = mol;
+        objects[STRUCTURE_COLUMN_INDEX] = mol;
         super.insertRow(index, objects);
     }
 
@@ -286,7 +286,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
      */
     public void insertRow(Molecule mol) {
         Object[] objects = new Object[getColumnCount()];
-        objects[0] = mol;
+        objects[STRUCTURE_COLUMN_INDEX] = mol;
         super.addRow(objects);
     }
 
@@ -295,7 +295,7 @@ public class DataModel extends DefaultTableModel implements ListModel {
      * @param index
      */
     public Molecule getMolecule(int index) {
-        return (Molecule) super.getValueAt(index, 0);
+        return (Molecule) super.getValueAt(index, STRUCTURE_COLUMN_INDEX);
     }
 
     /**
@@ -314,12 +314,12 @@ public class DataModel extends DefaultTableModel implements ListModel {
     public void setMolecule(int index, Molecule mol) {
         // This fires an update on column 0, so the model listener recomputes the name and saves
         // the file.
-        super.setValueAt(mol, index, 0);
+        super.setValueAt(mol, index, STRUCTURE_COLUMN_INDEX);
     }
 
     @Override
     public Molecule getElementAt(int index) {
-        return (Molecule) getValueAt(index, 0);
+        return (Molecule) getValueAt(index, STRUCTURE_COLUMN_INDEX);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ListView extends JList implements FragmentModelListener, StructureH
             // Inserts, and updates of column 0, trigger revalidation; updates to other columns
             // leave the status as it is.
             boolean checkNeeded = e.getType() == TableModelEvent.INSERT;
-            checkNeeded |= e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0;
+            checkNeeded |= e.getType() == TableModelEvent.UPDATE && e.getColumn() == DataModel.STRUCTURE_COLUMN_INDEX;
             if (checkNeeded) {
                 for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
                     Molecule mol = getModel().getMolecule(i);
