@@ -17,7 +17,7 @@ public class RenameColumnDialog extends AbstractColumnDialog {
      * Used as an index into both the data model and the table's column model in onOK.
      */
     private final int columnIndex;
-    private final JTextField oldNameInput = new JTextField("", 20);
+    private final JTextField oldNameInput = new JTextField("", TEXT_FIELD_COLUMNS);
 
     /**
      * Creates a RenameColumnDialog for the given column.
