@@ -1,5 +1,6 @@
 package com.beldetia.markush.components.structurelist;
 
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.sss.search.SearchException;
 import beldetia.struc.MolAtom;
@@ -95,7 +96,7 @@ public class Extractor extends ProgressMonitorSupport {
 
     private void initSubstructureFiltering() {
         if (options.isSubstructureFilteringEnabled()) {
-            MolSearchOptions searchOptions = new MolSearchOptions(2);
+            MolSearchOptions searchOptions = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
             searcher = SimpleSearcherFactory.createAromatizedSearcher(AromatizationMethod.GENERAL, searchOptions);
             Molecule preparedQuery = prepareQuery(options.getSubstructureFilterQuery());
             searcher.setQuery(preparedQuery);
