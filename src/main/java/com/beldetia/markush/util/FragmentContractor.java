@@ -119,7 +119,7 @@ public final class FragmentContractor {
     private static MolAtom createTemporaryPseudoAtom(Molecule mol, MolAtom origPseudoAtom) {
         MolAtom tmpAtom = createPseudoAtom(mol, origPseudoAtom.getAliasstr());
         tmpAtom.putProperty(PROP_TEMPORARY_ATOM, "");
-        MolBond tmpBond = new MolBond(origPseudoAtom, tmpAtom, 1);
+        MolBond tmpBond = new MolBond(origPseudoAtom, tmpAtom, MolBond.SINGLE);
         mol.add(tmpBond);
         return tmpAtom;
     }
