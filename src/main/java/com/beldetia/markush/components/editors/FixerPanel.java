@@ -207,7 +207,7 @@ public class FixerPanel extends JPanel {
     private void initComponents() {
         final CellConstraints cc = new CellConstraints();
 
-        // Columns 3 and 5 hold the two buttons. The column group at 517 gives them equal width.
+        // Columns 3 and 5 hold the two buttons. The column group {3, 5} gives them equal width.
         // The table spans columns 2 to 5.
         final FormLayout layout = new FormLayout("4dlu, fill:min:grow, min, 2dlu, min, 4dlu",
                                                  "4dlu, fill:pref:grow, 2dlu, pref, 2dlu, pref, 4dlu");
