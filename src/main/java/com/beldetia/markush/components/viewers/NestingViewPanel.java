@@ -214,18 +214,18 @@ public class NestingViewPanel extends JComponent implements TreeSelectionListene
             // The shaft is drawn with the current stroke; the head uses width 1. The stroke
             // parameter only sizes the head.
             g2d.setStroke(new BasicStroke(1f));
-            Polygon tmpPoly = new Polygon();
+            Polygon arrowHead = new Polygon();
             // For stroke 1.5: outer = 4 + 3 = 7, inner = 4 + 1 = 5, since (int) 1.5 is 1. The
             // barbs sit at ±0.5 rad.
             int outerLen = 4 + (int) (stroke * 2);
             int innerLen = 4 + (int) (stroke);
-            tmpPoly.addPoint(x, y);// arrow tip
-            tmpPoly.addPoint(x + xCor(outerLen, angle + .5), y + yCor(outerLen, angle + .5));
-            tmpPoly.addPoint(x + xCor(innerLen, angle), y + yCor(innerLen, angle));
-            tmpPoly.addPoint(x + xCor(outerLen, angle - .5), y + yCor(outerLen, angle - .5));
-            tmpPoly.addPoint(x, y);// arrow tip
-            g2d.drawPolygon(tmpPoly);
-            g2d.fillPolygon(tmpPoly);
+            arrowHead.addPoint(x, y);// arrow tip
+            arrowHead.addPoint(x + xCor(outerLen, angle + .5), y + yCor(outerLen, angle + .5));
+            arrowHead.addPoint(x + xCor(innerLen, angle), y + yCor(innerLen, angle));
+            arrowHead.addPoint(x + xCor(outerLen, angle - .5), y + yCor(outerLen, angle - .5));
+            arrowHead.addPoint(x, y);// arrow tip
+            g2d.drawPolygon(arrowHead);
+            g2d.fillPolygon(arrowHead);
         }
 
         @Override
