@@ -37,10 +37,10 @@ public class AtomGroupMatchingExtension implements VertexMatcher, IsomorphismCal
      * @param targetAtomGroups target atom groups
      * @param queryAtomCount number of query atoms
      * @param targetAtomCount number of target atoms
-     * @param groupMatchers matcher deciding whether two groups can match
+     * @param groupMatcher matcher deciding whether two groups can match
      */
-    public AtomGroupMatchingExtension(List<? extends AtomGroup> queryAtomGroups, List<? extends AtomGroup> targetAtomGroups, int queryAtomCount, int targetAtomCount, AtomGroupMatcher groupMatchers) {
-        this.groupMatcher = groupMatchers;
+    public AtomGroupMatchingExtension(List<? extends AtomGroup> queryAtomGroups, List<? extends AtomGroup> targetAtomGroups, int queryAtomCount, int targetAtomCount, AtomGroupMatcher groupMatcher) {
+        this.groupMatcher = groupMatcher;
         queryAtomGroupsByAtomIndex = collectAtomGroupsByAtomIndex(queryAtomGroups, queryAtomCount);
         targetAtomGroupsByAtomIndex = collectAtomGroupsByAtomIndex(targetAtomGroups, targetAtomCount);
     }
