@@ -18,8 +18,8 @@ public final class RingBondFinder {
     private final boolean[] res;
 
     /**
-     * The result is indexed by bond index, and sel must be indexed the same way. A bond is true
-     * only if it is selected and lies on a cycle of selected bonds.
+     * The result is indexed by bond index, and selection must be indexed the same way. A bond is
+     * true only if it is selected and lies on a cycle of selected bonds.
      */
     public static boolean[] findRingBonds(Molecule mol, boolean[] selection) {
         RingBondFinder finder = new RingBondFinder(mol, selection);
