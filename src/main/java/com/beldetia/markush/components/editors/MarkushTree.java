@@ -146,10 +146,10 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
             // ExpandListener when they are next expanded.
             for (int i = 0; i < getRowCount(); i++) {
                 TreePath path = getPathForRow(i);
-                MarkushTreeNode selectedNode = (MarkushTreeNode) path.getLastPathComponent();
-                if (selectedNode.getRGroupId() == rGroupId) {
-                    dataProvider.updateMolInfo(selectedNode);
-                    updateDependentNodes(selectedNode);
+                MarkushTreeNode node = (MarkushTreeNode) path.getLastPathComponent();
+                if (node.getRGroupId() == rGroupId) {
+                    dataProvider.updateMolInfo(node);
+                    updateDependentNodes(node);
                 }
             }
         } else if (e instanceof BridgeInsertedEvent) {
