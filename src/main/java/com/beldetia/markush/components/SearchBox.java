@@ -6,6 +6,7 @@ import com.beldetia.markush.model.FragmentModelListener;
 import com.beldetia.markush.model.GuiFragmentModel;
 import com.beldetia.markush.model.SelectionModel;
 import com.beldetia.markush.model.events.FragmentModelEvent;
+import com.beldetia.markush.util.RgMoleculeUtils;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -59,7 +60,7 @@ public class SearchBox extends JComboBox
 
         // Sorted by label, then the -1 entry goes first so it always heads the list.
         Collections.sort(items);
-        items.add(0, new SearchBoxItem(-1, model.getDisplayName(-1)));
+        items.add(0, new SearchBoxItem(RgMoleculeUtils.SCAFFOLD_RGROUP_ID, model.getDisplayName(RgMoleculeUtils.SCAFFOLD_RGROUP_ID)));
         setModel(new DefaultComboBoxModel(items.toArray()));
     }
 

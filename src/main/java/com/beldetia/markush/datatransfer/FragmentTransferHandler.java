@@ -7,6 +7,7 @@ import com.beldetia.markush.components.editors.FragmentEditor;
 import com.beldetia.markush.docviewer.DocumentViewer;
 import com.beldetia.markush.docviewer.DocumentViewerComponent;
 import com.beldetia.markush.model.GuiFragmentModel;
+import com.beldetia.markush.util.RgMoleculeUtils;
 import com.beldetia.search.util.rgmol.RgroupAttachmentFixer;
 
 import java.awt.Component;
@@ -132,7 +133,7 @@ public class FragmentTransferHandler extends TransferHandler {
 
                 // An R-group id of -1 targets the scaffold, which takes only the first dropped
                 // fragment; any further fragments are not used.
-                if (rGroupId == -1) {
+                if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                     model.setScaffold(newFragments.get(0));
                 } else {
                     model.addFragments(rGroupId, newFragments);

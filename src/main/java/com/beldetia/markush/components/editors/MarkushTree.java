@@ -17,6 +17,7 @@ import com.beldetia.markush.model.events.FragmentChangedEvent;
 import com.beldetia.markush.model.events.FragmentModelEvent;
 import com.beldetia.markush.model.events.HitColoringChangedEvent;
 import com.beldetia.markush.model.events.MarkushChangedEvent;
+import com.beldetia.markush.util.RgMoleculeUtils;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -134,7 +135,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
             int rGroupId = ((FragmentChangedEvent) e).getRGroupId();
             // An R-group ID of -1 denotes the scaffold, which sits at the root. The whole tree is
             // refreshed and row 0, the visible root, is selected.
-            if (rGroupId == -1) {
+            if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 MarkushTreeNode root = (MarkushTreeNode) treeModel.getRoot();
                 dataProvider.updateMolInfo(root);
                 updateDependentNodes(root);
@@ -235,7 +236,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
         final MarkushTreeNode editedNode = getLastSelectedNode();
         if (editedNode != null) {
             final int rGroupId = editedNode.getRGroupId();
-            if (rGroupId == -1) {
+            if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 editorFrame.editScaffold(this.fragmentModel);
             } else {
                 editorFrame.editRGroup(this.fragmentModel, rGroupId);
@@ -290,7 +291,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
         final MarkushTreeNode root = (MarkushTreeNode) treeModel.getRoot();
 
         CleanUtil.arrangeComponents(molecule, true, true);
-        if (editedNode.getRGroupId() == -1) {
+        if (editedNode.getRGroupId() == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
             final TreePath rootPath = new TreePath(root.getPath());
             collapsePath(rootPath);
             root.updateNode();
@@ -347,7 +348,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
                 // a group. Example: groups {1,2}, node R1 selected with an empty selection gives
                 // selected {1} and unselected {2,-1}.
                 Set<Integer> unselectedRGroups = new HashSet<>(fragmentModel.getRGroupIdSet());
-                unselectedRGroups.add(Integer.valueOf(-1));
+                unselectedRGroups.add(Integer.valueOf(RgMoleculeUtils.SCAFFOLD_RGROUP_ID));
                 for (TreePath selectionPath : selectionPaths) {
                     MarkushTreeNode selectedNode = (MarkushTreeNode) selectionPath.getLastPathComponent();
                     unselectedRGroups.remove(selectedNode.getRGroupId());
@@ -498,7 +499,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
                 remove(removeBridge);
             }
             // For the scaffold, the labels change and selecting parent R-groups is disabled.
-            if (getLastSelectedNode().getRGroupId() == -1) {
+            if (getLastSelectedNode().getRGroupId() == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 editRGroup.setText("Edit scaffold...");
                 clearRGroup.setText("Clear scaffold");
                 selectPath.setEnabled(false);
@@ -510,7 +511,7 @@ public final class MarkushTree extends JTree implements FragmentModelCheckListen
                     final MarkushTreeNode editedNode = narrowSelection();
                     if (editedNode != null) {
                         final int rGroupId = editedNode.getRGroupId();
-                        if (rGroupId == -1) {
+                        if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                             // Clearing the scaffold replaces it with an empty molecule. Clearing
                             // an R-group removes its fragments.
                             fragmentModel.setScaffold(new Molecule());

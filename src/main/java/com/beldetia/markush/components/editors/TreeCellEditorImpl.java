@@ -2,6 +2,8 @@ package com.beldetia.markush.components.editors;
 
 import beldetia.struc.Molecule;
 
+import com.beldetia.markush.util.RgMoleculeUtils;
+
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
@@ -39,7 +41,7 @@ class TreeCellEditorImpl extends AbstractCellEditor implements TreeCellEditor, C
             int rGroupId = editedNode.getRGroupId();
             // An R-group id of -1 marks the scaffold node; any other value is passed on as the
             // R-group to edit.
-            if (rGroupId == -1) {
+            if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 editorFrame.editScaffold(markushTree.fragmentModel);
             } else {
                 editorFrame.editRGroup(markushTree.fragmentModel, rGroupId);
