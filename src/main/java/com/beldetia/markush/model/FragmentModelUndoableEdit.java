@@ -2,6 +2,8 @@ package com.beldetia.markush.model;
 
 import beldetia.struc.Molecule;
 
+import com.beldetia.markush.util.RgMoleculeUtils;
+
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
@@ -33,7 +35,7 @@ class FragmentModelUndoableEdit extends AbstractUndoableEdit {
         super.redo();
         if (newMol != null) {
             // -1 means the change was to the scaffold, not to an R-group.
-            if (rGroupId == -1) {
+            if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 model.setScaffold(newMol);
             } else {
                 model.setRGroup(rGroupId, newMol);
@@ -45,7 +47,7 @@ class FragmentModelUndoableEdit extends AbstractUndoableEdit {
     public void undo() {
         super.undo();
         if (oldMol != null) {
-            if (rGroupId == -1) {
+            if (rGroupId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
                 model.setScaffold(oldMol);
             } else {
                 model.setRGroup(rGroupId, oldMol);

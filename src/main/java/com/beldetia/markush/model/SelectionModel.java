@@ -5,6 +5,7 @@ import beldetia.struc.Molecule;
 
 import com.beldetia.markush.components.editors.MarkushTreeNode;
 import com.beldetia.markush.util.DocumentReferenceUtils;
+import com.beldetia.markush.util.RgMoleculeUtils;
 import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
@@ -148,14 +149,14 @@ public class SelectionModel {
 	public void setSelection(final Set<Integer> selectedRGroups,final Set<Integer> unselectedRGroups) {
 		for(int rGroup: selectedRGroups) {
 			final List<Molecule> fragments = this.fragmentModel.getFragments(rGroup);
-			if (rGroup != -1) {
+			if (rGroup != RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
 				int[] selectedIndexes = new int[fragments.size()];
 				for(int i = 0; i < selectedIndexes.length;i++) {
 					selectedIndexes[i] = i;
 				}
 				this.selection.put(rGroup, selectedIndexes);
 			} else {
-				this.selection.put(-1, new int[0]);
+				this.selection.put(RgMoleculeUtils.SCAFFOLD_RGROUP_ID, new int[0]);
 			}
 			
 		}
@@ -221,7 +222,7 @@ public class SelectionModel {
 	public Collection<String> getSelectionReferences() {
 		List<String> result = new ArrayList<>();
 		final List<Integer> selectedRGroups = getSelectedRGroups();
-		if (selectedRGroups.contains(-1)) {
+		if (selectedRGroups.contains(RgMoleculeUtils.SCAFFOLD_RGROUP_ID)) {
             final String ref = DocumentReferenceUtils.getReferenceProperty(fragmentModel.getScaffold());
             result.add(ref);
         }
@@ -243,7 +244,7 @@ public class SelectionModel {
 	 * True only when the scaffold key is the sole entry, even though its array is empty.
 	 */
 	public boolean isOnlyScaffoldSelected() {
-		return this.selection.size() == 1 && this.selection.keySet().contains(-1);
+		return this.selection.size() == 1 && this.selection.keySet().contains(RgMoleculeUtils.SCAFFOLD_RGROUP_ID);
 	}
 	
 	public boolean isEmptySelection() {

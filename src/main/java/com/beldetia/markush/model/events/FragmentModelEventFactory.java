@@ -3,6 +3,7 @@ package com.beldetia.markush.model.events;
 import beldetia.struc.Molecule;
 
 import com.beldetia.markush.model.GuiFragmentModel;
+import com.beldetia.markush.util.RgMoleculeUtils;
 
 public class FragmentModelEventFactory {
 
@@ -12,7 +13,7 @@ public class FragmentModelEventFactory {
 	 */
 	public static FragmentModelEvent createChangeEvent(final GuiFragmentModel fragmentModel, final int rgId, final Molecule oldMolecule, final Molecule newMolecule ) {
 		// Checked first so isBridge is never asked about the scaffold id.
-		if (rgId == -1) {
+		if (rgId == RgMoleculeUtils.SCAFFOLD_RGROUP_ID) {
 			return new ScaffoldChangedEvent(fragmentModel, oldMolecule, newMolecule);
 		} else if (fragmentModel.isBridge(rgId)) {
 			return new BridgeChangedEvent(fragmentModel, fragmentModel.getBridgeId(rgId), oldMolecule, newMolecule);

@@ -3,6 +3,7 @@ package com.beldetia.markush.model.events;
 import beldetia.struc.Molecule;
 
 import com.beldetia.markush.model.GuiFragmentModel;
+import com.beldetia.markush.util.RgMoleculeUtils;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
@@ -43,7 +44,7 @@ public class ScaffoldChangedEvent extends AbstractUndoableEdit implements Fragme
 	@Override
 	public int getRGroupId() {
 		// Always -1, the id that FragmentChangedEvent reserves for the scaffold.
-		return -1;
+		return RgMoleculeUtils.SCAFFOLD_RGROUP_ID;
 	}
 
 }
