@@ -386,7 +386,7 @@ public class CacheTargetCollection extends TargetCollectionBase implements Curre
     }
 
     @Override
-    public boolean updateBeforeSearchIfNeeded(final NEEDED_DATA stereo_match_info)
+    public boolean updateBeforeSearchIfNeeded(final NEEDED_DATA neededData)
                 throws DatabaseSearchException, SQLException, PersistenceException {
         // automatically loads cache
         loadCache();
