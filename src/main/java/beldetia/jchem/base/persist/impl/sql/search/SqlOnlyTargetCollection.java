@@ -627,7 +627,7 @@ public class SqlOnlyTargetCollection extends SqlTargetCollectionBase {
     protected List<SearchContext> getResultFromScreen(
             ConfigurationContext configContext,
             HitIterator screenedCdIds,
-            IntVector cachedIDs)
+            IntVector nonCachedIDs)
             throws PersistenceException {
         try {
             List<SearchContext> result = new ArrayList<SearchContext>();
