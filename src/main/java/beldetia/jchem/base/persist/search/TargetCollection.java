@@ -25,7 +25,7 @@ public interface TargetCollection {
     int getID(int previousId) throws PersistenceException;
 
     byte[][] fetchSources(int[] targetIDs, List<String> fields, List<Object[]> fieldsDetails,
-            boolean[] handledFields, boolean addSmartsColumns) throws PersistenceException;
+            boolean[] isMarkush, boolean getSupergraph) throws PersistenceException;
 
     AutocalcCtValueFilter createAutocalcCtValueFilter(int[] autocalculated) throws PersistenceException;
 
