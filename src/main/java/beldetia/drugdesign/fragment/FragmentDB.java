@@ -174,16 +174,16 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
   /**
    * Returns the union of compatible FragmentEnumerations associated with all compatible connection-types of
    * connection-type compConnectionTypes
-   * @param compConnectionTypes the connectiontype, whose compatible connecitontypes will be used.
+   * @param connectionType the connectiontype, whose compatible connecitontypes will be used.
    * @param numberOfCopies the minimum number of connections of the fragments to be included
    * @param maxConnections maximum of the number of connections to be included.
    * @return the indices of the conformingly selected fragments
    */
-  IntVector getAllCompatibleFragIndices(FragmentConnectionTypes.FCTRecord compConnectionTypes, int numberOfCopies, int maxConnections){
+  IntVector getAllCompatibleFragIndices(FragmentConnectionTypes.FCTRecord connectionType, int numberOfCopies, int maxConnections){
       IntVector possibleFragments = null;
-      Vector compConnectionNames= (Vector) compConnectionTypes.getCompatibleConnectionTypes();
-      for (int i=0;i<compConnectionNames.size();i++){
-          FragmentConnectionTypes.FCTRecord nextCompCT = (FragmentConnectionTypes.FCTRecord)compConnectionNames.elementAt(i);
+      Vector compConnectionTypes= (Vector) connectionType.getCompatibleConnectionTypes();
+      for (int i=0;i<compConnectionTypes.size();i++){
+          FragmentConnectionTypes.FCTRecord nextCompCT = (FragmentConnectionTypes.FCTRecord)compConnectionTypes.elementAt(i);
           int [] ct = {nextCompCT.getIndex()};
           FragmentEnumeration fe;
           // maxConnections 0 means fragments with exactly one attachment, of the compatible type.
