@@ -389,17 +389,17 @@ public class JCFunctionsClob {
      * =================================================================================================================
      */
 
-    public static CLOB convertForJavaScript(CLOB blob) throws Exception {
-        return convertForJavaScript(blob, null);
+    public static CLOB convertForJavaScript(CLOB clob) throws Exception {
+        return convertForJavaScript(clob, null);
     }
 
-    public static CLOB convertForJavaScript(CLOB blob, CLOB tempClob) throws Exception {
-        String js = HTMLTools.convertForJavaScript(clobToString(blob));
+    public static CLOB convertForJavaScript(CLOB clob, CLOB tempClob) throws Exception {
+        String js = HTMLTools.convertForJavaScript(clobToString(clob));
         return stringToTmpClob(js, tempClob);
     }
 
-    public static String convertForJavaScriptToStr(CLOB blob) throws Exception {
-        return HTMLTools.convertForJavaScript(clobToString(blob));
+    public static String convertForJavaScriptToStr(CLOB clob) throws Exception {
+        return HTMLTools.convertForJavaScript(clobToString(clob));
     }
 
     /*
@@ -594,8 +594,8 @@ public class JCFunctionsClob {
         return total == 0 ? -1 : total;
     }
 
-    public static void freeTemporary(CLOB blob) throws Exception {
-        CLOB.freeTemporary(blob);
+    public static void freeTemporary(CLOB clob) throws Exception {
+        CLOB.freeTemporary(clob);
     }
 
     /*
