@@ -760,11 +760,11 @@ public class JCartDml implements Debug {
         }
     }
 
-    public static void insertMds(final JCartIndexDescriptor idxTable, final int cdId) throws Exception {
+    public static void insertMds(final JCartIndexDescriptor idxDescriptor, final int cdId) throws Exception {
         if (logger.isDebugEnabled()) {
-            logger.debug("insertMds(" + idxTable + ", " + cdId + "): responseData.mdFps=" + responseData.mdFps);
+            logger.debug("insertMds(" + idxDescriptor + ", " + cdId + "): responseData.mdFps=" + responseData.mdFps);
         }
-        MdMetaData[] mdmda = idxTable.getAllMdMetaData();
+        MdMetaData[] mdmda = idxDescriptor.getAllMdMetaData();
         if (mdmda.length == 0) {
             return;
         }
@@ -778,7 +778,7 @@ public class JCartDml implements Debug {
             MdMetaData mdMetaData = mdmda[i];
             String mdName = mdMetaData.name;
             byte[] mdData = responseData.mdFps[i];
-            String mdTable = MdMetaDataSupport.getMdTableNameByMdName(idxTable.getAllMdMetaData(), mdName);
+            String mdTable = MdMetaDataSupport.getMdTableNameByMdName(idxDescriptor.getAllMdMetaData(), mdName);
             if (logger.isDebugEnabled()) {
                 logger.debug("insertMds(...): mdData.length=" + (mdData == null ? "[mdData is null]" : String.valueOf(mdData.length)));
             }
@@ -1346,17 +1346,17 @@ public class JCartDml implements Debug {
         storeUpdate(idxDescriptor, UpdateLogCache.CACHE_TYPE_DELETE, cdId);
     }
 
-    private static void deleteMds(final JCartIndexDescriptor idxTable, final String rid) throws Exception {
+    private static void deleteMds(final JCartIndexDescriptor idxDescriptor, final String rid) throws Exception {
         if (responseData.mdFps == null) {
             return;
         }
-        String subSelect = "SELECT cd_id FROM " + idxTable.getIdxTableQName() + " WHERE rid = ?";
-        MdMetaData[] mdmda = idxTable.getAllMdMetaData();
+        String subSelect = "SELECT cd_id FROM " + idxDescriptor.getIdxTableQName() + " WHERE rid = ?";
+        MdMetaData[] mdmda = idxDescriptor.getAllMdMetaData();
         for (int i = 0; i < mdmda.length; i++) {
             MdMetaData mdMetaData = mdmda[i];
             String mdName = mdMetaData.name;
             byte[] mdData = responseData.mdFps[i];
-            String mdTable = MdMetaDataSupport.getMdTableNameByMdName(idxTable.getAllMdMetaData(), mdName);
+            String mdTable = MdMetaDataSupport.getMdTableNameByMdName(idxDescriptor.getAllMdMetaData(), mdName);
             String sql = "DELETE FROM " + mdTable + " WHERE cd_id = (" + subSelect + ")";
             PreparedStatement ps = JavaStoredProcSession.instance().prepareStatement(sql);
             try {
