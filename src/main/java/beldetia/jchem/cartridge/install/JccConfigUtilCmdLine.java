@@ -156,7 +156,7 @@ public class JccConfigUtilCmdLine {
      */
     public static List<String> listDbaSqlsBeforeInstall(InstallParameters iparams) {
 
-        String userToConfigure = iparams.basicJccRole.getUserInput();
+        String roleName = iparams.basicJccRole.getUserInput();
         
         List<String> sqlList = new ArrayList<String>();
 
@@ -174,14 +174,14 @@ public class JccConfigUtilCmdLine {
         
         sqlList.add("");
         sqlList.add("-- -------------- Basic JChem Cartridge user role ---------------------");
-        sqlList.add("create role " + userToConfigure);
+        sqlList.add("create role " + roleName);
         sqlList.addAll(
                 InstallUtil.getJavaPermGrantStmts(
-                        userToConfigure, 
+                        roleName, 
                         iparams.jchemServerHost.getUserInput(),
                         iparams.jchemServerPort.getUserInput(),
                         iparams.databaseVersion));
-        sqlList.add("grant " + userToConfigure + " to " + iparams.jccOwnerLogin.getUserInput() + " with admin option");
+        sqlList.add("grant " + roleName + " to " + iparams.jccOwnerLogin.getUserInput() + " with admin option");
         
         return sqlList;
     }
