@@ -181,7 +181,7 @@ public class FragmentDB extends StrategyObject implements FragmentBasedStrategyO
    */
   IntVector getAllCompatibleFragIndices(FragmentConnectionTypes.FCTRecord connectionType, int numberOfCopies, int maxConnections){
       IntVector possibleFragments = null;
-      Vector compConnectionTypes= (Vector) connectionType.getCompatibleConnectionTypes();
+      Vector compConnectionTypes= connectionType.getCompatibleConnectionTypes();
       for (int i=0;i<compConnectionTypes.size();i++){
           FragmentConnectionTypes.FCTRecord nextCompCT = (FragmentConnectionTypes.FCTRecord)compConnectionTypes.elementAt(i);
           int [] ct = {nextCompCT.getIndex()};
