@@ -1,5 +1,6 @@
 package beldetia.jchem.adapters;
 
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.util.CxOptions;
 
@@ -32,7 +33,7 @@ public class JChemSearchOptionsAdapter extends JChemSearchOptions {
 
     public JChemSearchOptionsAdapter(String options) {
         // The string form starts from search type 2 and then applies the options string.
-        super(2);
+        super(SearchConstants.SUBSTRUCTURE);
         setOptions(options);
     }
 

@@ -1,5 +1,6 @@
 package beldetia.jchem.adapters;
 
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.util.CxOptions;
 
@@ -29,7 +30,7 @@ public class MolSearchOptionsAdapter extends MolSearchOptions {
      */
     public MolSearchOptionsAdapter(String options) {
         // The string form starts from search type 2 and then applies the options string.
-        super(2);
+        super(SearchConstants.SUBSTRUCTURE);
 
         setOptions(options);
     }
