@@ -279,8 +279,7 @@ public class JCartDml implements Debug {
             ps.setInt(paramIdx, responseData.hashCode);
             paramIdx++;
             // flags
-            String flags = responseData.flags;
-            ps.setString(paramIdx, flags);
+            ps.setString(paramIdx, responseData.flags);
             paramIdx++;
             // invalid 0 = valid 1 = invalid
             ps.setInt(paramIdx, 0);
@@ -659,8 +658,7 @@ public class JCartDml implements Debug {
                 }
 
                 // formula
-                final String cdFormula = responseData.formula;
-                ps.setString(paramIdx, cdFormula);
+                ps.setString(paramIdx, responseData.formula);
                 paramIdx++;
 
                 // molWeight
@@ -1066,8 +1064,7 @@ public class JCartDml implements Debug {
             ps.setInt(paramIdx, 0);
             paramIdx++;
             // flags
-            String flags = responseData.flags;
-            ps.setString(paramIdx, flags);
+            ps.setString(paramIdx, responseData.flags);
             paramIdx++;
             // cd_structure
             String structure = null;

@@ -211,8 +211,7 @@ public abstract class IndexTableDmlBase implements IndexTableDml {
         colIdx++;
         ps.setInt(colIdx, responseData.hashCode);
         colIdx++;
-        String flags = responseData.flags;
-        ps.setString(colIdx, flags);
+        ps.setString(colIdx, responseData.flags);
         colIdx++;
         ps.setInt(colIdx, 0); //set after inserting chemical data, hence after free index update
         colIdx++;
