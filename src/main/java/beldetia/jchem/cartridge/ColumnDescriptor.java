@@ -159,22 +159,21 @@ public class ColumnDescriptor {
     /**
      * True if the two column definitions are exactly the same.
      *
-     * @param obj the column definition to compare with
+     * @param other the column definition to compare with
      * @return true if name, size, type, default value and nullability match
      */
-    public boolean isSame(ColumnDescriptor obj) {
+    public boolean isSame(ColumnDescriptor other) {
         // Defaults are compared after trimming, so "0 " matches "0". A null default matches only
         // null.
-        if (this == obj) {
+        if (this == other) {
             return true;
         }
-        if (obj == null) {
+        if (other == null) {
             return false;
         }
-        if (getClass() != obj.getClass()) {
+        if (getClass() != other.getClass()) {
             return false;
         }
-        ColumnDescriptor other = obj;
         if (colName == null) {
             if (other.colName != null) {
                 return false;
