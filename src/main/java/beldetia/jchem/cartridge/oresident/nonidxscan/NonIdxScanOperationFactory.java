@@ -277,7 +277,6 @@ public class NonIdxScanOperationFactory {
                     + "terms filter in non-scan access mode, "
                     + "use jc_evaluate");
         }
-        // The key is looked up including its trailing colon.
         if (jcOptions.getStringValue("QUERYFILTER")
                 != null) {
             throw new IllegalArgumentException("query filter cannot be used "
