@@ -45,9 +45,9 @@ public class HitColoringController {
      * The first entry holding the node wins; null means the node has no hit color.
      */
     public Color getNodeColor(int nodeIndex) {
-        for (NodeColorData enref : hitIndexes) {
-            if (enref.getAtomIndexes().contains(nodeIndex)) {
-                return enref.getColor();
+        for (NodeColorData colorData : hitIndexes) {
+            if (colorData.getNodeIndexes().contains(nodeIndex)) {
+                return colorData.getColor();
             }
         }
         return null;
@@ -130,13 +130,13 @@ public class HitColoringController {
                     // we need check, where to remove nodeIndex. It has to work fine also in case 5 enumerator of
                     // molecule with [X::1][Y:1]C.C[Y:2]
                     for (int checkIndex = hitIndex + 1; checkIndex < hitIndexes.size(); checkIndex++) {
-                        refIndexSet = hitIndexes.get(checkIndex).getAtomIndexes();
+                        refIndexSet = hitIndexes.get(checkIndex).getNodeIndexes();
                         if (refIndexSet.remove(nodeIndex) == true) {
                             break;
                         }
                     }
                     // adding the nodeIndex to the curent hit position.
-                    hitIndexes.get(hitIndex).getAtomIndexes().add(nodeIndex);
+                    hitIndexes.get(hitIndex).getNodeIndexes().add(nodeIndex);
                 }
             }
         }
@@ -187,15 +187,15 @@ public class HitColoringController {
 
     private class NodeColorData {
         private Color color;
-        private Set<Integer> atomIndexes;
+        private Set<Integer> nodeIndexes;
 
-        public NodeColorData(Color color, Set<Integer> atomIndexes) {
+        public NodeColorData(Color color, Set<Integer> nodeIndexes) {
             // Color and index set must both be non-null; an empty set means no nodes yet.
-            if (color == null || atomIndexes == null) {
+            if (color == null || nodeIndexes == null) {
                 throw new IllegalArgumentException();
             }
             this.color = color;
-            this.atomIndexes = atomIndexes;
+            this.nodeIndexes = nodeIndexes;
         }
 
         public NodeColorData(Color color) {
@@ -206,8 +206,8 @@ public class HitColoringController {
             return color;
         }
 
-        public Set<Integer> getAtomIndexes() {
-            return atomIndexes;
+        public Set<Integer> getNodeIndexes() {
+            return nodeIndexes;
         }
     }
 
