@@ -356,11 +356,11 @@ public class FragmentModel implements ListSelectionListener, FragmentSelector, C
 				for (int i = 0; i < selectedIndexes.length; i++) {
 
 					// This is the model's own list entry; no copy is made here.
-					Molecule clone = model.get(key).get(selectedIndexes[i]);
-					resultMolecule.addRgroup(key, clone);
+					Molecule member = model.get(key).get(selectedIndexes[i]);
+					resultMolecule.addRgroup(key, member);
 
 					// removing from parents, because select child case
-					parentFragmentSet.remove(clone);
+					parentFragmentSet.remove(member);
 				}
 			}
 		}
