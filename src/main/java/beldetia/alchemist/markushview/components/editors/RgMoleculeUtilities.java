@@ -18,12 +18,12 @@ class RgMoleculeUtilities {
      * Removes the R-group definition whose id equals rGroupId. A definition exception is printed,
      * not rethrown, so callers cannot tell whether removal failed.
      */
-    public static void removeRGroup(RgMolecule scaffold, Integer rGroupId) {
+    public static void removeRGroup(RgMolecule markushMolecule, Integer rGroupId) {
         try {
-            for (int i = 0; i < scaffold.getRgroupCount(); i++) {
-                int id = scaffold.getRgroupId(i);
+            for (int i = 0; i < markushMolecule.getRgroupCount(); i++) {
+                int id = markushMolecule.getRgroupId(i);
                 if (rGroupId.equals(id)) {
-                    scaffold.removeRgroup(i);
+                    markushMolecule.removeRgroup(i);
                 }
             }
         } catch (IllegalRgroupDefinitionException e) {
