@@ -122,11 +122,11 @@ public class MoleculeTreeDataProvider implements PropertyInterface {
 		}
 		return listeners;
 	}
-	public void removeListener(ChangeListener selectionListener) {
-		getListeners().remove(selectionListener);
+	public void removeListener(ChangeListener listener) {
+		getListeners().remove(listener);
 	}
-	public void addListener(ChangeListener selectionListener) {
-		getListeners().add(selectionListener);
+	public void addListener(ChangeListener listener) {
+		getListeners().add(listener);
 	}
 	protected void fireValueChanged(ChangeEvent event){
 		// The list is iterated directly, so a listener must not add or remove listeners from
