@@ -211,30 +211,30 @@ public class LinearMoleculeView extends JPanel {
 						/**
 						 * Draws an arrow between two points
 						 */
-						private void drawArrow(Graphics2D g2d, int xCenter, int yCenter, int x, int y, float stroke) {
+						private void drawArrow(Graphics2D g2d, int xStart, int yStart, int x, int y, float stroke) {
 							//direction from the beginning point to the end
-							double aDir=Math.atan2(xCenter-x,yCenter-y);
+							double aDir=Math.atan2(xStart-x,yStart-y);
 							// The shaft uses whatever stroke g2d already has. The stroke argument
 							// only sizes the head.
-							g2d.drawLine(x, y, xCenter, yCenter);
+							g2d.drawLine(x, y, xStart, yStart);
 							g2d.setStroke(new BasicStroke(1f));
-							Polygon tmpPoly=new Polygon();
+							Polygon head=new Polygon();
 							//the length of the stroke of the arrow
 							int wingLength=4+(int)(2*stroke); 
 							//the length of the arrow
 							int tipLength=4+(int)stroke;
-							// The head's point is at (x,y). The wings reach back toward the center
+							// The head's point is at (x,y). The wings reach back toward the start
 							// at ±0.5 rad, and the shorter middle point forms the notch. With
 							// stroke 1.5 the wings are 7 px and the notch is 5 px.
-							tmpPoly.addPoint(x,y); //beginning of the stroke
-							tmpPoly.addPoint(x+xCor(wingLength, aDir+.5),y+yCor(wingLength, aDir+.5));
+							head.addPoint(x,y); //beginning of the stroke
+							head.addPoint(x+xCor(wingLength, aDir+.5),y+yCor(wingLength, aDir+.5));
 								
-							tmpPoly.addPoint(x+xCor(tipLength, aDir),y+yCor(tipLength, aDir)); //tip/point of arrow
-							tmpPoly.addPoint(x+xCor(wingLength, aDir-.5),y+yCor(wingLength, aDir-.5));
+							head.addPoint(x+xCor(tipLength, aDir),y+yCor(tipLength, aDir)); //tip/point of arrow
+							head.addPoint(x+xCor(wingLength, aDir-.5),y+yCor(wingLength, aDir-.5));
 							
-							tmpPoly.addPoint(x,y); //beginning of the stroke again
-							g2d.drawPolygon(tmpPoly);
-							g2d.fillPolygon(tmpPoly);
+							head.addPoint(x,y); //beginning of the stroke again
+							g2d.drawPolygon(head);
+							g2d.fillPolygon(head);
 						}
 						
 						public void paint(final Graphics g) {
