@@ -73,7 +73,7 @@ public final class LinearViewFactory {
 
 	private static Molecule createMoleculeFromRGroup(RgMolecule molecule,
 			int rGroupSearchAreaID, Integer targetID, Color[] colors) {
-		Molecule tmpMol = new Molecule();
+		Molecule fusedMembers = new Molecule();
 		
 		// rGroupSearchAreaID must be defined in molecule.
 		int index = molecule.findRgroupIndex(rGroupSearchAreaID);
@@ -83,15 +83,15 @@ public final class LinearViewFactory {
 				for (MolAtom atom : graph.getAtomArray()) {
 					// A member is fused once for each matching atom it contains.
 					if (atom.getAtno() == MolAtom.RGROUP && atom.getRgroup() == targetID) {
-						tmpMol.fuse(graph);
+						fusedMembers.fuse(graph);
 					}
 				}
 			} else { // we're at the end, add all the remaining components
-				tmpMol.fuse(graph);
+				fusedMembers.fuse(graph);
 			}
 		}
 		
-		Molecule mol = tmpMol.cloneMolecule();
+		Molecule mol = fusedMembers.cloneMolecule();
 		if (colors != null) {
 			HitColoringController.createDocumentFor(mol, colors);
 		}
