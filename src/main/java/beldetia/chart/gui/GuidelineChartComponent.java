@@ -776,38 +776,38 @@ public class GuidelineChartComponent extends DefaultChartComponent {
         Rectangle result = null;
         if (options != null && options.isValid()) {
             // Domain and range must already be set.
-            int xx = transformer.getHorizontalPixel(getDomain().getMin());
-            int xy = transformer.getHorizontalPixel(getDomain().getMax());
-            int yx = transformer.getVerticalPixel(getRange().getMin());
-            int yy = transformer.getVerticalPixel(getRange().getMax());
+            int domainMinX = transformer.getHorizontalPixel(getDomain().getMin());
+            int domainMaxX = transformer.getHorizontalPixel(getDomain().getMax());
+            int rangeMinY = transformer.getVerticalPixel(getRange().getMin());
+            int rangeMaxY = transformer.getVerticalPixel(getRange().getMax());
             
             if (keepSizeRestriction) {
                 // Widens a selection thinner than MINIMUM_RECT_SIZE by SELECTION_BOUNDING / 2 on
                 // each side. Example: pixels 100 and 102 become 98 and 104, a width of 6.
-                if (Math.abs(xx - xy) < MINIMUM_RECT_SIZE) {
-                    if (xx > xy) {
-                        xx += SELECTION_BOUNDING / 2;
-                        xy -= SELECTION_BOUNDING / 2;
+                if (Math.abs(domainMinX - domainMaxX) < MINIMUM_RECT_SIZE) {
+                    if (domainMinX > domainMaxX) {
+                        domainMinX += SELECTION_BOUNDING / 2;
+                        domainMaxX -= SELECTION_BOUNDING / 2;
                     } else {
-                        xx -= SELECTION_BOUNDING / 2;
-                        xy += SELECTION_BOUNDING / 2;
+                        domainMinX -= SELECTION_BOUNDING / 2;
+                        domainMaxX += SELECTION_BOUNDING / 2;
                     }
                 }
                 
-                if (Math.abs(yx - yy) < MINIMUM_RECT_SIZE) {
-                    if (yx> yy) {
-                        yx += SELECTION_BOUNDING / 2;
-                        yy -= SELECTION_BOUNDING / 2;
+                if (Math.abs(rangeMinY - rangeMaxY) < MINIMUM_RECT_SIZE) {
+                    if (rangeMinY> rangeMaxY) {
+                        rangeMinY += SELECTION_BOUNDING / 2;
+                        rangeMaxY -= SELECTION_BOUNDING / 2;
                     } else {
-                        yx -= SELECTION_BOUNDING / 2;
-                        yy += SELECTION_BOUNDING / 2;
+                        rangeMinY -= SELECTION_BOUNDING / 2;
+                        rangeMaxY += SELECTION_BOUNDING / 2;
                     }                
                 }
             }
             // Min and abs order the corners, so no pixel order of the interval ends is assumed.
             result = new Rectangle(Math
-                    .min(xx, xy), Math.min(yx, yy), Math
-                    .abs(xx - xy), Math.abs(yx - yy));
+                    .min(domainMinX, domainMaxX), Math.min(rangeMinY, rangeMaxY), Math
+                    .abs(domainMinX - domainMaxX), Math.abs(rangeMinY - rangeMaxY));
         }
         return result;
     }
