@@ -175,15 +175,15 @@ public class GuidelineChartComponent extends DefaultChartComponent {
                 // Converts the dragged pixel rectangle back to data coordinates. When setArea
                 // accepts it, the selection is rebuilt from the stored intervals.
                 setArea(new Interval<Double>(
-                        (Double) transformer.getDomainElement((int) (selection
+                        transformer.getDomainElement((int) (selection
                                 .getMinX())),
-                        (Double) transformer
+                        transformer
                                 .getDomainElement((int) (selection.getMaxX()))),
                         new Interval<Double>(
-                                (Double) transformer
+                                transformer
                                         .getRangeElement((int) (selection
                                                 .getMinY())),
-                                (Double) transformer
+                                transformer
                                         .getRangeElement((int) (selection
                                                 .getMaxY()))));
 
