@@ -32,11 +32,11 @@ public interface DataSetRenderer {
      * Returns the distance of point from the dataset's closest point.
      *
      * @param location
-     * @param go
+     * @param dataSet
      * @param transform
      * @return distance in pixels
      */
-    double distance(Point location, DataSet<?> go, Transformer transform);
+    double distance(Point location, DataSet<?> dataSet, Transformer transform);
 
     /**
      * Receives a Map that defines rendering properties.

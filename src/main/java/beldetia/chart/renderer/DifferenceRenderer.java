@@ -78,7 +78,7 @@ public class DifferenceRenderer implements DataSetRenderer {
     }
 
     @Override
-    public double distance(Point location, DataSet<?> go, Transformer transform) {
+    public double distance(Point location, DataSet<?> dataSet, Transformer transform) {
         // Always Double.MAX_VALUE, so getNearest never picks these entries.
         return Double.MAX_VALUE;
     }

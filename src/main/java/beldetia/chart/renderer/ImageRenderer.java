@@ -17,10 +17,10 @@ import java.util.Map;
 public class ImageRenderer implements DataSetRenderer {
 
     @Override
-    public void render(Graphics g, DataSet<?> go, Transformer t) {
+    public void render(Graphics g, DataSet<?> dataSet, Transformer t) {
         Graphics2D g2D = (Graphics2D) g.create();
         int x, y;
-        for (DataSetEntry<?> e : go) {
+        for (DataSetEntry<?> e : dataSet) {
             x = t.getHorizontalPixel(e.getLocation());
             y = t.getVerticalPixel(e.getValue());
             // The image's top-left corner is placed at the entry's pixel position.

@@ -58,9 +58,9 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 	}
 
 	@Override
-	public void render(Graphics g, DataSet<?> go, Transformer t) {
+	public void render(Graphics g, DataSet<?> dataSet, Transformer t) {
 		Graphics2D g2D = (Graphics2D) g.create();
-		for (DataSetEntry<?> datasetent : go) {
+		for (DataSetEntry<?> datasetent : dataSet) {
 			// Exact class match, so subclasses of IntervalInfo are skipped.
 			if (datasetent.getData().getClass().equals(IntervalInfo.class)) {
 				IntervalInfo intervalInfo = (IntervalInfo) datasetent.getData();
@@ -192,10 +192,10 @@ public class IntervalInfoRenderer implements DataSetRenderer {
 	}
 
 	@Override
-	public double distance(Point location, DataSet<?> go, Transformer transform) {
+	public double distance(Point location, DataSet<?> dataSet, Transformer transform) {
 		int x, y;
 		double result = Double.MAX_VALUE;
-		for (DataSetEntry<?> e : go) {
+		for (DataSetEntry<?> e : dataSet) {
 			x = transform.getHorizontalPixel(e.getLocation());
 			y = transform.getVerticalPixel(e.getValue());
 			// Distance is measured to each entry's anchor point, not along the interval span.
