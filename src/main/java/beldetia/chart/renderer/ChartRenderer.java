@@ -92,12 +92,12 @@ public class ChartRenderer {
                 g2d.setColor(s.getColor());
                 // Data is fetched at a resolution of 1.0 / horizontal ratio and limited to the
                 // options' domain.
-                DataSet<?> ds2 = s.getDataSource().getDataSet(1.0 / transformer.getHorizontalRatio(), renderOptions.getDomain());
-                DataSetRenderer r = ds2.getRenderer();
+                DataSet<?> dataSet = s.getDataSource().getDataSet(1.0 / transformer.getHorizontalRatio(), renderOptions.getDomain());
+                DataSetRenderer r = dataSet.getRenderer();
                 // Properties are applied before every render because renderers keep them as state
                 // between calls.
-                r.applyProperties(ds2.getRenderingProperties());
-                r.render(g2d, ds2, transformer);
+                r.applyProperties(dataSet.getRenderingProperties());
+                r.render(g2d, dataSet, transformer);
             }
             // Highlight and selection are drawn after all entries so they lie on top. Both need a
             // domain in the options and in the chart.
@@ -127,12 +127,12 @@ public class ChartRenderer {
      * clamped to the options' domain: [2, 8] against [0, 5] paints [2, 5].
      */
     private void paintInterval(DataSource ds, Interval<Double> interval, Graphics2D g2d, Color color) {
-        DataSet<?> t = ds.getDataSet(1.0 / transformer.getHorizontalRatio(), new Interval<Double>(Math.max(interval.getMin(), options.getDomain().getMin()), Math.min(interval.getMax(), options.getDomain().getMax())));
+        DataSet<?> dataSet = ds.getDataSet(1.0 / transformer.getHorizontalRatio(), new Interval<Double>(Math.max(interval.getMin(), options.getDomain().getMin()), Math.min(interval.getMax(), options.getDomain().getMax())));
         g2d.setColor(color);
         // Half transparency keeps the curve underneath visible.
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
         g2d.setStroke(new BasicStroke(3.0f));
-        t.getRenderer().render(g2d, t, transformer);
+        dataSet.getRenderer().render(g2d, dataSet, transformer);
     }
 
     /**
@@ -158,8 +158,8 @@ public class ChartRenderer {
                 if (selectableFlag && !entry.isHighlightable()) {
                     continue;
                 }
-                DataSet<?> t = entry.getDataSource().getDataSet(1.0 / transformer.getHorizontalRatio(), options.getDomain());
-                double d = t.getRenderer().distance(point, t, transformer);
+                DataSet<?> dataSet = entry.getDataSource().getDataSet(1.0 / transformer.getHorizontalRatio(), options.getDomain());
+                double d = dataSet.getRenderer().distance(point, dataSet, transformer);
                 // Every entry closer than one pixel is collected. The single-closest fallback only
                 // counts entries at one pixel or more.
                 if (d < 1.0) {
