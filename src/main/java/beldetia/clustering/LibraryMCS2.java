@@ -358,28 +358,28 @@ public class LibraryMCS2 {
         }
     }
           
-    private void colorAndAlign(Molecule mcs, Molecule mol, boolean queryToo) {
-        // m[i] is the index in mol of MCS atom i, and a negative value means unmatched. Matched
-        // atoms get set 2 in both molecules. Unmatched MCS atoms get set 1 only when queryToo is
+    private void colorAndAlign(Molecule query, Molecule mol, boolean queryToo) {
+        // m[i] is the index in mol of query atom i, and a negative value means unmatched. Matched
+        // atoms get set 2 in both molecules. Unmatched query atoms get set 1 only when queryToo is
         // true.
         int[] m = mcsSearch.getResult();
         // Both molecules need 2D coordinates before MolHandler.align can use them.
-        if (mcs.getDim() < 2) {
-            mcs.clean(2, null);
+        if (query.getDim() < 2) {
+            query.clean(2, null);
         }
         if (mol.getDim() < 2) {
             mol.clean(2, null);
         }
-        MolHandler2 mh = new MolHandler2(mcs);
+        MolHandler2 mh = new MolHandler2(query);
         mh.align(mol, m);
         for (int i = 0; i < m.length; i++) {
             if (m[i] >= 0) {
                 mol.getAtom(m[i]).setSetSeq(2);
                 if (queryToo) {
-                    mcs.getAtom(i).setSetSeq(2);
+                    query.getAtom(i).setSetSeq(2);
                 }
             } else if (queryToo) {
-                mcs.getAtom(i).setSetSeq(1);
+                query.getAtom(i).setSetSeq(1);
             }
         }
     }
