@@ -68,9 +68,7 @@ public class MoleculeCellRenderer extends JPanel implements ListCellRenderer {
 		printer.setDispoptsExt(paintingPropeties.getDispoptsExt());
 
 		// Five pixels wider than the 100-pixel drawing area.
-		Dimension dimension = new Dimension(105, 100);
-
-		this.setPreferredSize(dimension);
+		this.setPreferredSize(new Dimension(105, 100));
 
 		return this;
 	}

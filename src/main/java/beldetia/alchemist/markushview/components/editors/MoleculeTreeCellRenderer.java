@@ -140,7 +140,6 @@ public class MoleculeTreeCellRenderer extends MoleculeCellRenderer implements Tr
 	}
 	
 	static Border createBorder(MoleculeTreeNode node, Boolean selected){
-		Border border = null;
 		if (node == null) {
 			return  null;		
 		}
@@ -148,7 +147,6 @@ public class MoleculeTreeCellRenderer extends MoleculeCellRenderer implements Tr
 		// pixels.
 		Border selectionBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);		
 		Border nodeBorder = BorderFactory.createMatteBorder(2, 2, 2, 2, getColor(node, selected));		
-		border = BorderFactory.createCompoundBorder(selectionBorder, nodeBorder);		
-		return border;
+		return BorderFactory.createCompoundBorder(selectionBorder, nodeBorder);
 	}
 }
