@@ -127,7 +127,7 @@ class AtomBoundCalculator {
   private Rectangle2D appendAtomLabelBounds(String atomSymbol, int labelVisibilityOpts){
     
     // label not visible
-    if ((labelVisibilityOpts & (1)) == 0) {
+    if ((labelVisibilityOpts & AtomLabeller.SYMBOL_VISIBLE) == 0) {
 
       Rectangle2D r = new Rectangle2D.Double(atomPos.x, atomPos.y, NO_ATOM_LABEL_SIZE, NO_ATOM_LABEL_SIZE);
       this.addToRect(r);

@@ -529,7 +529,7 @@ public class MolPainter implements Serializable, StringPainter {
         atomLabeller.setMol(molg);
         final int atomIndex = molg.indexOf(a);
         final int labelit = atomLabeller.getLabelVisibility(a);
-        final boolean hydrit = (labelit & 4) != 0;
+        final boolean hydrit = (labelit & AtomLabeller.H_VISIBLE) != 0;
         boolean isLonePairPainterNeeded = false;
         
         int lonePairCount = 0;
@@ -3025,7 +3025,7 @@ public class MolPainter implements Serializable, StringPainter {
                 atomLabelArea = paintAtomLabel(g, a, atomIndex, atomSymbol, p, bwght, style,doc);
             }
             
-            if ((labelit & 2) != 0) {
+            if ((labelit & AtomLabeller.LABEL_VISIBLE) != 0) {
                 paintExtraLabels(g, a, atomLabelArea, alabeller.getExtraLabels(a, atomIndex));
             }
             
