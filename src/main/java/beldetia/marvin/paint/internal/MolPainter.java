@@ -2847,13 +2847,13 @@ public class MolPainter implements Serializable, StringPainter {
                         // Gap widths are 7, 4 and 2 line thicknesses for triple, double and single
                         // bonds. Any other type keeps the width of the previous crossing, or 4
                         // thicknesses for the first one.
-                        if (bb.getType() == 3) {
+                        if (bb.getType() == MolBond.TRIPLE) {
                             w = 7 * thickness;          // width of triple bond
                         } else {
-                            if (bb.getType() == 2) {
+                            if (bb.getType() == MolBond.DOUBLE) {
                                 w = 4 * thickness;      // width of double bond
                             } else {
-                                if (bb.getType() == 1) {
+                                if (bb.getType() == MolBond.SINGLE) {
                                     w = 2 * thickness;  // width of single bond
                                 }
                             }
@@ -3680,8 +3680,8 @@ public class MolPainter implements Serializable, StringPainter {
             sbuilder.append(querystr);
         }
         
-        final int stereo1 = flags & 0x30;
-        if (stereo1 == 32  ||  stereo1 == 16) {
+        final int stereo1 = flags & MolBond.STEREO1_MASK;
+        if (stereo1 == MolBond.STEREO1_DOWN  ||  stereo1 == MolBond.STEREO1_UP) {
             // The parity atom is the end whose stereo value matches the bond's. Its
             // unspecified-parity flag adds "?".
             final MolAtom parityatom = (b.getStereo1(a1) == stereo1) ? a1 : a2;
