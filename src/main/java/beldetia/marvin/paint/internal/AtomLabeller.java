@@ -503,7 +503,7 @@ public class AtomLabeller {
 
     private static int getAtomStereoLevel(MolAtom atom) {
         MoleculeGraph mg = getParentMolecule(atom);
-        if (mg.isAbsStereo() || atom.getStereoGroupType() == 1) {
+        if (mg.isAbsStereo() || atom.getStereoGroupType() == MolAtom.STGRP_ABS) {
             return 0;
         }
         return 1;
