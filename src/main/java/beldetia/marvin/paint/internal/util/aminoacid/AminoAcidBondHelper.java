@@ -243,8 +243,8 @@ public class AminoAcidBondHelper
         if (b.getAtom1().getTemporaryObject(ATOMIC_NUMBER_FLAG) == null ||
                 b.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG) == null)
             return false;
-        if (b.getAtom1().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(135) &&
-                b.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(135))
+        if (b.getAtom1().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(SgroupAtom.SGROUP) &&
+                b.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(SgroupAtom.SGROUP))
             return true;
         
         return false;
