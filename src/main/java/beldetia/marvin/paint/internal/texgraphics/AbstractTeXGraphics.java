@@ -206,7 +206,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
         // Each line starts as a tiny rectangle at the label's top-left, and elements are appended
         // at its right edge.
         Area lineBound = new Area(
-                new Rectangle2D.Double(getBounds2D(center).getX(), getBounds2D(center).getY(), 0.001, 0.001));
+                new Rectangle2D.Double(getBounds2D(center).getX(), getBounds2D(center).getY(), MIN_AREA_SIZE, MIN_AREA_SIZE));
 
         lineBounds.add(lineBound);
 
@@ -247,7 +247,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
                     // Later lines start at the hydrogen offset, except when the hydrogen label is
                     // on top; then only the first line gets the offset.
                     lineBounds.add(new Area(new Rectangle2D.Double(hydrogenLabelAtTop ? getBounds2D(center).getX() : (getBounds2D(center).getX() + hydrogenPositionOffset),
-                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), 0.001, 0.001)));
+                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), MIN_AREA_SIZE, MIN_AREA_SIZE)));
                 }
             }
             element = documentIterator.next();
@@ -299,7 +299,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
 
     private void calcBounds() {
         List<Area> lineBounds = new LinkedList<Area>();
-        lineBounds.add(new Area(new Rectangle2D.Double(0, 0, 0.001, 0.001)));
+        lineBounds.add(new Area(new Rectangle2D.Double(0, 0, MIN_AREA_SIZE, MIN_AREA_SIZE)));
         Element element = documentIterator.reset();
 
         while (element != null) {
@@ -311,7 +311,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
                 if (lineBounds.get(lineBounds.size() - 1).getBounds2D().getWidth() > MIN_AREA_SIZE + 0.0001) {
                     // start a new line below the current one with a minimal non-zero area
                     lineBounds.add(new Area(new Rectangle2D.Double(0,
-                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), 0.001, 0.001)));
+                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), MIN_AREA_SIZE, MIN_AREA_SIZE)));
                 }
             }
             element = documentIterator.next();
@@ -339,7 +339,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
         Area patch = new Area();
         List<Area> lineBounds = new LinkedList<Area>();
         // Starts from the stored bounds' corner, which already includes the center offset.
-        lineBounds.add(new Area(new Rectangle2D.Double(bounds.getX(), bounds.getY(), 0.001, 0.001)));
+        lineBounds.add(new Area(new Rectangle2D.Double(bounds.getX(), bounds.getY(), MIN_AREA_SIZE, MIN_AREA_SIZE)));
         Element element = documentIterator.reset();
         boolean isFirstLine = true;
         while (element != null) {
@@ -360,7 +360,7 @@ abstract class AbstractTeXGraphics implements TeXGraphics {
                     }
                     lineBounds.add(new Area(new Rectangle2D.Double(
                             xPos,
-                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), 0.001, 0.001)));
+                            lineBounds.get(lineBounds.size() - 1).getBounds2D().getY() + calcLineHeight(), MIN_AREA_SIZE, MIN_AREA_SIZE)));
                 }
             }
             element = documentIterator.next();
