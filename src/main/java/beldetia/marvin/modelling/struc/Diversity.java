@@ -309,8 +309,7 @@ public class Diversity {
         // The returned array is rmsdM.aEVa.aVec as left by reDiagonalize(0.0), not a list of pair
         // values.
         rmsdM.reDiagonalize(0.0);
-        double[]eVal = rmsdM.aEVa.aVec;
-        return eVal;
+        return rmsdM.aEVa.aVec;
     }
     /**
      * Query mode: dVec[i] is the best RMSD of mols[i] overlaid on qmol, in input order, and an

@@ -2109,8 +2109,7 @@ public class MolPainter implements Serializable, StringPainter {
             final int n = rxmol.getComponentCount(i);
             centers[i] = new DPoint3[n];
             for (int j = 0; j < n; ++j) {
-                final DPoint3 p = rxmol.getCenter(i, j);
-                centers[i][j] = p;
+                centers[i][j] = rxmol.getCenter(i, j);
             }
         }
         // now paint the plus signs horizontally
