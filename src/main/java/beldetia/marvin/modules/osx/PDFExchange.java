@@ -35,7 +35,7 @@ public class PDFExchange {
         String colorScheme = "cpk";
         try {
             // A missing or non-numeric width or height makes both fall back to 100. The color
-            // scheme then stays "cpk", because line 187 is skipped.
+            // scheme then stays "cpk", because its lookup below is skipped.
             width = Integer.parseInt(props.getProperty("width"));
             height = Integer.parseInt(props.getProperty("height"));
             colorScheme = props.getProperty("sketchColorScheme", "cpk");
