@@ -162,7 +162,7 @@ public class SkcImportNew extends MolImportModule {
         if(typeProp != null) {
             int typeNo = readInt(typeProp.getDump(), 0);
             if(typeNo > 109) {
-                atNo = createSpecialAtom(typeNo);
+                atNo = getSpecialAtomNumber(typeNo);
                 // Type 272 builds a superatom from this object's own children instead of a plain
                 // atom.
                 if (typeNo == 272) {
@@ -450,7 +450,7 @@ public class SkcImportNew extends MolImportModule {
         ma.setList(list);
     }
 
-    private int createSpecialAtom(int typeNo) {
+    private int getSpecialAtomNumber(int typeNo) {
         int atomType;
         // Only 270 and 271 are remapped, and every other type passes through.
         switch(typeNo) {
