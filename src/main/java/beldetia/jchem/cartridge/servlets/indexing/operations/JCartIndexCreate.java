@@ -241,7 +241,7 @@ public class JCartIndexCreate extends JCartIndexBaseAsync {
             protected StructHandler createStructIndexer() throws Exception {
                 StructHandler structHandler = null;
 
-                if (JCartIndexCreate.this.ii.getIndexSubType() == 1) {
+                if (JCartIndexCreate.this.ii.getIndexSubType() == Indexing.IDX_SUBTYPE_FINGERPRINT) {
                     structHandler = new ExtFpColumnHandler(JCartIndexCreate.this.ii, cdIdCounter);
                 } else {
                     if (rdqProcessor.getIndexDataQueue() == null) {
