@@ -5,6 +5,7 @@ import beldetia.enumeration.supergraph.MarkushAromata;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.license.LicenseException;
 import beldetia.reaction.Standardizer;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.sss.search.SearchException;
 import beldetia.sss.search.SearchOptions;
@@ -94,7 +95,7 @@ public class DbStandardizer {
 
 	public static void standardize_JCS(final Molecule mol, final Standardizer pStandardizer, final int searchType) {
 		// Only search type 4 keeps explicit hydrogens.
-		final boolean optionals = searchType != 4;
+		final boolean optionals = searchType != SearchConstants.FULL;
 		standardize_TABLEINFO(mol, pStandardizer, optionals);
 	}
 
@@ -116,7 +117,7 @@ public class DbStandardizer {
 		// An empty query is never checked for Markush features.
 		final boolean isMarkushQuery = emptyQuery ? false : Supergraph.isMarkushMolecule(queryMol);
 		final HydrogeneOptions hopt = getHydrogenOptions(searchType,tableType);
-		if (isMarkushQuery && (searchType == 5)) {
+		if (isMarkushQuery && (searchType == SearchConstants.DUPLICATE)) {
 			final MarkushAromata ma = new MarkushAromata();
 			ma.aromatize(queryMol);
 		} else {

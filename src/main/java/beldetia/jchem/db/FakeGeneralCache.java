@@ -8,6 +8,7 @@ import beldetia.jchem.db.sql.SqlExpression;
 import beldetia.jchem.db.sql.SqlSelectStatement;
 import beldetia.jchem.db.sql.SqlSelectStatementBuilder;
 import beldetia.jchem.db.sql.SqlTable;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.DefaultMarkushScreenOptions;
 import beldetia.sss.screen.MarkushScreenOptions;
 import beldetia.sss.screen.handler.ScreenHandler;
@@ -338,7 +339,7 @@ final class FakeGeneralCache extends JChemCache {
 
         if (!cacheType.isMarkush()) {
             putScreenedToQueueStructure(fp, fp_noRing, indices, ids,
-                                        searchOptions.getSearchType() == 6, // forSuperstructure 
+                                        searchOptions.getSearchType() == SearchConstants.SUPERSTRUCTURE, // forSuperstructure 
                                         forFullSearch,
                                         hitsForZeroMatchCount,
                                         sqh);

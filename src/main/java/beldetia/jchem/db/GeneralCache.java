@@ -7,6 +7,7 @@ import beldetia.descriptors.ReactionFingerprint;
 import beldetia.jchem.db.sql.SqlSelectStatement;
 import beldetia.jchem.db.sql.SqlSelectStatementBuilder;
 import beldetia.jchem.db.sql.SqlTable;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.handler.AfterEnumSHCreator;
 import beldetia.sss.screen.handler.ScreenHandler;
 import beldetia.sss.screen.handler.ScreenHandlerBytes;
@@ -367,7 +368,7 @@ final class GeneralCache extends JChemCache
         boolean useScreenHandler = true;
         // The screen handler is only used for structure caches with search type 2. In every other
         // case only fingerprints decide.
-        if (!cacheType.isStructure() || (searchOptions.getSearchType() != 2)) {
+        if (!cacheType.isStructure() || (searchOptions.getSearchType() != SearchConstants.SUBSTRUCTURE)) {
             useScreenHandler = false;
         }
         putScreenedToQueueStructure(fp, fp_noRing, query, searchOptions, useScreenHandler, 
@@ -385,7 +386,7 @@ final class GeneralCache extends JChemCache
             boolean isFPEquivalenceRequired, IntVector candidates, boolean isIndices, IntVector nonHits, ScreenedQueueHandler sqh) {
         boolean match;
         // Search type 6 switches the bit test to target-subset-of-query.
-        boolean isSuperstructure = searchOptions.getSearchType() == 6;
+        boolean isSuperstructure = searchOptions.getSearchType() == SearchConstants.SUPERSTRUCTURE;
         if (cacheType.isReaction()) {
             putScreenedReactionToQueue(fp, fp_noRing, isSuperstructure, isFPEquivalenceRequired, candidates, isIndices, nonHits, sqh);
             return;
@@ -523,8 +524,8 @@ final class GeneralCache extends JChemCache
         int searchType = searchOptions.getSearchType();
         // Before-enumeration screening is only done for structure caches and search types 2, 4 and
         // 7. Otherwise null is returned.
-        if (cacheType.isStructure() && (searchType == 2 ||
-            searchType == 4 || searchType == 7)) {
+        if (cacheType.isStructure() && (searchType == SearchConstants.SUBSTRUCTURE ||
+            searchType == SearchConstants.FULL || searchType == SearchConstants.FULL_FRAGMENT)) {
             IntVector screened = new IntVector();
            
             boolean notScreenedIsNeeded = nonHits != null;

@@ -8,6 +8,7 @@ import beldetia.jchem.db.sql.SqlExpression;
 import beldetia.jchem.db.sql.SqlSelectStatement;
 import beldetia.jchem.db.sql.SqlSelectStatementBuilder;
 import beldetia.jchem.db.sql.SqlTable;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.handler.ScreenHandler;
 import beldetia.sss.search.JChemSearchOptions;
 import beldetia.struc.Molecule;
@@ -164,9 +165,9 @@ abstract class MarkushCacheBase extends JChemCache {
         // Search types 8 and 3 never get Markush screening, and search type 6 is screened as a
         // superstructure search.
         if (searchOptions.isMarkushScreeningEnabled() && searchOptions.getSearchType() != 8 &&
-                searchOptions.getSearchType() != 3) {
+                searchOptions.getSearchType() != SearchConstants.SIMILARITY) {
             putMarkushScreenedToQueue(queryFPArray, queryFPArray_NoRing, query, searchOptions,
-                    searchOptions.getSearchType() == 6, fullSearch,
+                    searchOptions.getSearchType() == SearchConstants.SUPERSTRUCTURE, fullSearch,
                     indicesOrCdIds, isIndices, sqh, nonHits);
             if (logger.isLoggable(Level.FINER)) {
                 logger.finer("Cache " + tableName + " finished screening Markush structures");

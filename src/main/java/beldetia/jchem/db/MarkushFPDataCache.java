@@ -2,6 +2,7 @@ package beldetia.jchem.db;
 
 import beldetia.common.util.IntVector;
 import beldetia.descriptors.MarkushDescriptor;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.DefaultMarkushScreenOptions;
 import beldetia.sss.screen.MarkushScreenOptions;
 import beldetia.sss.search.JChemSearchOptions;
@@ -112,7 +113,7 @@ final class MarkushFPDataCache extends MarkushCacheBase {
                 boolean match = true;
                 if (useFingerprints) {
                     match = acceptMarkushTarget(index, queryFPArray, queryFPArray_NoRing,
-                            searchOptions.getSearchType() == 6);
+                            searchOptions.getSearchType() == SearchConstants.SUPERSTRUCTURE);
                 }
                 if (useAtomstat) {
                     for (int descIndex1 = 0; descIndex1 < descLength && match; descIndex1++) {

@@ -2,6 +2,7 @@ package beldetia.jchem.db;
 
 import beldetia.common.util.IntVector;
 import beldetia.descriptors.MarkushDescriptor;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.DefaultMarkushScreenOptions;
 import beldetia.sss.screen.MarkushScreenOptions;
 import beldetia.sss.search.JChemSearchOptions;
@@ -112,9 +113,9 @@ final class MarkushFPObjectCache extends MarkushCacheBase {
             int index = getIndex(candidates.get(i), isIndices);
             boolean match = true;
             if (useFingerprints) {
-                // search type 6 is checked for the ring-less fingerprint handling
+                // a superstructure search swaps the roles in the fingerprint subset test
                 match = acceptMarkushTarget(index, fp, fp_noRing,
-                                      searchOptions.getSearchType() == 6);
+                                      searchOptions.getSearchType() == SearchConstants.SUPERSTRUCTURE);
             }
             if (useAtomstat) {
                 // Stops at the first descriptor that rejects the target. A null stored descriptor

@@ -10,6 +10,7 @@ import beldetia.formats.MolImporter;
 import beldetia.jchem.base.persist.StructureCollectionType;
 import beldetia.marvin.io.formats.smiles.CxsmilesExport;
 import beldetia.marvin.io.formats.smiles.CxsmilesImport;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.screen.HashCode;
 import beldetia.sss.search.BracketComparator;
 import beldetia.sss.search.HigherOrderStereoData;
@@ -449,7 +450,7 @@ public class MoleculePersister {
         int count = 0;
         // Allene, axial and syn/anti stereo are all enabled so every higher-order stereo record is
         // counted.
-        SearchOptions searchOptions = new MolSearchOptions(2);
+        SearchOptions searchOptions = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
         searchOptions.setIgnoreAlleneStereo(false);
         searchOptions.setIgnoreAxialStereo(false);
         searchOptions.setIgnoreSynAntiStereo(false);
