@@ -1,6 +1,7 @@
 package beldetia.jchem.db.sp;
 
 import beldetia.formats.MolFormatException;
+import beldetia.jchem.db.DatabaseSearch;
 import beldetia.jchem.db.DatabaseSearchException;
 import beldetia.jchem.db.JChemSearch;
 import beldetia.jchem.db.PropertyNotSetException;
@@ -109,7 +110,7 @@ public class StoredProcedures {
         searcher.setStringToAppend(stringToAppend);
         searcher.setResultTable(resultTableName);
         // create or replace the result table
-        searcher.setResultTableMode(1);
+        searcher.setResultTableMode(DatabaseSearch.CREATE_OR_REPLACE_RESULT_TABLE);
         searcher.setWaitingForResult(true);
         searcher.run();
     }
