@@ -42,7 +42,7 @@ final class GeneralCache extends JChemCache
     private static final int BLOCK_SIZE = 32768;
     
     // The structural data (fingerprint and the structure itself) is stored in these blocks.
-    private int[][] data = (int[][]) null;
+    private int[][] data = null;
     
     private int[] intFP;
     private int block;  // the actual memory block to store the next data
