@@ -144,8 +144,7 @@ public class CalculateInsertHandler implements StructHandler {
             try
             {
                 // store an empty structure marked as invalid instead
-                final byte[] emptySD = TableInfo.EMPTY_STRUCTURE_AS_BYTES;
-                uh.setRowData(uh.createRowData(emptySD));
+                uh.setRowData(uh.createRowData(TableInfo.EMPTY_STRUCTURE_AS_BYTES));
                 uh.setValueForAdditionalColumn(1, Integer.valueOf(1), 2);
                 uh.setValueForAdditionalColumn(2, null);
                 uh.execute();
