@@ -179,8 +179,8 @@ final class GeneralCache extends JChemCache
             String smiles = DatabaseTools.readString(rs, columnIndex++);
             String flags = rs.getString(columnIndex++);
             
-            StructureFlags noRingInFP = StructureFlags.fromString(flags);
-            return addStructure(cd_id, smiles, intFP, noRingInFP); 
+            StructureFlags structureFlags = StructureFlags.fromString(flags);
+            return addStructure(cd_id, smiles, intFP, structureFlags); 
         } catch (Exception e) {
             // If even cd_id could not be read, the failure is not recorded. Returning true keeps
             // loading after a bad row.

@@ -306,7 +306,7 @@ abstract class MarkushCacheBase extends JChemCache {
      * Returning false stops loading the result set. processResultSet passes the value through.
      */
     protected abstract boolean addStructure(int cd_id, int[] fingerprintArray, StructureFlags flags, byte[] markushData,
-                                            byte[][] markushQueryDescriptorData)
+                                            byte[][] markushDescriptorData)
             throws SQLException;
 
     /**

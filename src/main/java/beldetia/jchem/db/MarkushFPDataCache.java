@@ -138,7 +138,7 @@ final class MarkushFPDataCache extends MarkushCacheBase {
 
     @Override
     protected boolean addStructure(final int cd_id, final int[] fingerprintArray, final StructureFlags flags,
-                                   final byte[] markushData, final byte[][] markushQueryDescriptorData) {
+                                   final byte[] markushData, final byte[][] markushDescriptorData) {
         // Memory is checked every 2000 items, including before the first. If no memory can be
         // freed, loading stops.
         if ((itemCount % 2000) == 0) {
@@ -156,7 +156,7 @@ final class MarkushFPDataCache extends MarkushCacheBase {
         positionInBlock[itemCount] = (short) (pos - fpColumnCount);
         // The row's byte arrays are stored by reference.
         this.markushData[itemCount] = markushData;
-        this.markushDescriptorData[itemCount] = markushQueryDescriptorData;
+        this.markushDescriptorData[itemCount] = markushDescriptorData;
         itemCount++;
         return true;
     }
