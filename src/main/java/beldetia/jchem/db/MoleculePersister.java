@@ -432,14 +432,14 @@ public class MoleculePersister {
     }
 
     protected static int getNumOfMarkedBonds(Molecule mol) {
-        int origMarkedBonds = 0;
+        int markedBonds = 0;
         for (MolBond bond : mol.getBondArray()) {
             // Counts bonds that have flag bit 0x200 set.
             if ((bond.getFlags() & 0x200) != 0) {
-                origMarkedBonds++;
+                markedBonds++;
             }
         }
-        return origMarkedBonds;
+        return markedBonds;
     }
 
     private static boolean checkReimportedHigherOrderStereoCounts(Molecule mol, Molecule importMol) {
