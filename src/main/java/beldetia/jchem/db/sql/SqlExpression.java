@@ -59,8 +59,8 @@ public class SqlExpression implements ISqlExpression {
 	/**
 	 * The number is written into the text itself, e.g. t.id=5.
 	 */
-	public static SqlExpression equalsTo(SqlField field, int nSearchId) {
-		return new SqlExpression(field.getQualifiedName() + "=" + nSearchId);
+	public static SqlExpression equalsTo(SqlField field, int value) {
+		return new SqlExpression(field.getQualifiedName() + "=" + value);
 	}
 
 }
