@@ -964,10 +964,10 @@ public class NameComposite extends CompositeMoleculeElement
       principalGroups.remove(raGroups.elementAt(i));
     }
 
-    Vector newGroups = reAssignHeteroGroups(1, null);
+    Vector newGroups = reAssignHeteroGroups(REASSIGN_GROUPS, null);
     // The second pass receives the first pass's result, so chain-dictionary matches that overlap
     // ring-dictionary groups are dropped; swapping the two calls changes which groups survive.
-    newGroups = reAssignHeteroGroups(0, newGroups); 
+    newGroups = reAssignHeteroGroups(HETERO_GROUPS, newGroups); 
     for (int i = 0; i < newGroups.size(); i++) functionalGroups.add(newGroups.elementAt(i));
 
     // Pending atoms are rebuilt and then cleared of every atom now owned by a group or ring, so
@@ -1004,7 +1004,7 @@ public class NameComposite extends CompositeMoleculeElement
 
     switch (dictToUse)
     {
-      case 1: useDict = new FGroupDictionary(dict.getRAGroupVector()); break;
+      case REASSIGN_GROUPS: useDict = new FGroupDictionary(dict.getRAGroupVector()); break;
       default: useDict = new FGroupDictionary(dict.getChGroupVector());
     }
     Vector molVect = useDict.molArray;
@@ -1076,7 +1076,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
     FGroupDictionary useDict = null;
     switch (dictToUse)
     {
-      case 1: useDict = new FGroupDictionary(dict.getRAGroupVector()); break;
+      case REASSIGN_GROUPS: useDict = new FGroupDictionary(dict.getRAGroupVector()); break;
       default: useDict = new FGroupDictionary(dict.getChGroupVector());
     }
     boolean groupFound = false;
