@@ -877,16 +877,16 @@ public class NameComposite extends CompositeMoleculeElement
 
     // Ring contact takes precedence over heterogroup contact; with no principal groups the result
     // stays 0.
-    if (ringConnCount > 0 && chainConnCount > 0) pgPosition = 3;
-    else if (ringConnCount > 0) pgPosition = (connectedToOneRingOnly) ? 1 : 2;
-    else if (connectedToHeterogroup) pgPosition = 4;
+    if (ringConnCount > 0 && chainConnCount > 0) pgPosition = PG_BOUND_TO_RINGS_AND_CHAINS;
+    else if (ringConnCount > 0) pgPosition = (connectedToOneRingOnly) ? PG_BOUND_TO_ONE_RING_ONLY : PG_BOUND_TO_MANY_RINGS;
+    else if (connectedToHeterogroup) pgPosition = PG_BOUND_TO_FGROUP;
       
     if (pgPosition == 0)
     {
-      for (int i = 0; i < principalGroups.size() && pgPosition != 4; i++)
+      for (int i = 0; i < principalGroups.size() && pgPosition != PG_BOUND_TO_FGROUP; i++)
       {
         HeteroGroup pg = (HeteroGroup)principalGroups.elementAt(i);
-        for (int j = 0; j < functionalGroups.size() && pgPosition != 4; j++)
+        for (int j = 0; j < functionalGroups.size() && pgPosition != PG_BOUND_TO_FGROUP; j++)
         {
           HeteroGroup hg = (HeteroGroup)functionalGroups.elementAt(j);
 
@@ -895,7 +895,7 @@ public class NameComposite extends CompositeMoleculeElement
           int[] cNodes = pg.findConnectionPoints(hg);
           if (cNodes == null || cNodes.length == 0) continue; 
 
-          if (chainConnCount == 0) pgPosition = 4;
+          if (chainConnCount == 0) pgPosition = PG_BOUND_TO_FGROUP;
         }
       }
     }
@@ -1277,7 +1277,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 				fcParts.clear();
 				if (principalGroupsFound) {
 					switch (getPGPosition()) {
-						case 0:
+						case PG_BOUND_TO_CHAIN_ONLY:
 									// the principal chain (or a functional parent covering
 									// the principal group) is used as parent hydride
 							CompositeMoleculeElement ppc = buildPrincipalChain();
@@ -1285,8 +1285,8 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 							ppc = findFuncionalParentCoveringPG(ppc);
 							setParentHydride(ppc);
 							break;
-						case 1:
-						case 2:
+						case PG_BOUND_TO_ONE_RING_ONLY:
+						case PG_BOUND_TO_MANY_RINGS:
 									// The principal group is on a ring: the principal ring, or a
 									// functional parent covering it, is set as the parent hydride.
 							CompositeMoleculeElement pr = findPrincipalRing();
@@ -1306,7 +1306,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 								setParentHydride(pr);
 							}
 							break;
-						case 4:
+						case PG_BOUND_TO_FGROUP:
 									// looking for FP covering the PG
 							FunctionalParent coveringPH = findFPCoveringPG();
 							if (coveringPH == null) {

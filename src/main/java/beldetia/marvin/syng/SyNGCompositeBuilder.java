@@ -54,16 +54,16 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			// Position 0 builds a chain parent, 1 and 2 a ring, and 4 a hetero group parent. Any
 			// other value compares chain and ring.
 			switch (nameComposite.getPGPosition()) {
-			case 0:
+			case CompositeMoleculeElement.PG_BOUND_TO_CHAIN_ONLY:
 				foundParentHydride = buildPrincipalChain();
 				break;
-			case 1:
+			case CompositeMoleculeElement.PG_BOUND_TO_ONE_RING_ONLY:
 				foundParentHydride = buildPrincipalRing();
 				break;
-			case 2:
+			case CompositeMoleculeElement.PG_BOUND_TO_MANY_RINGS:
 				foundParentHydride = buildPrincipalRing();
 				break;
-			case 4:
+			case CompositeMoleculeElement.PG_BOUND_TO_FGROUP:
 				foundParentHydride = findParentHeteroGroup();
 				break;
 			default:
