@@ -949,16 +949,16 @@ public class SyNGCompositeBuilder extends MolAbstractBuilder {
 			boolean foundSubstitutable = false;
 			for (int i = 0; i < ncFPs.size() && !foundSubstitutable; i++) {
 				fp = (FunctionalParent)ncFPs.elementAt(i);
-				// Type 0 is always substitutable, types 1 to 3 depend on canBeParentHydride, and
-				// other types never qualify. fp ends as the first qualifying parent, or the last
+				// TYPE_1 is always substitutable, TYPE_2A to TYPE_2C depend on canBeParentHydride,
+				// and other types never qualify. fp ends as the first qualifying parent, or the last
 				// one examined if none qualifies.
 				switch (fp.getTypeFlag()) {
-				case 0:
+				case FunctionalParent.TYPE_1:
 					foundSubstitutable = true;
 					break;
-				case 1:
-				case 2:
-				case 3:
+				case FunctionalParent.TYPE_2A:
+				case FunctionalParent.TYPE_2B:
+				case FunctionalParent.TYPE_2C:
 					foundSubstitutable = fp.canBeParentHydride(nameComposite);
 					break;
 				default: break;
