@@ -26,7 +26,7 @@ public class RingSystem extends CompositeMoleculeElement {
 	private int parentConnectionAtom = -1;
 	private boolean isPrincipalRing = false;
 	public boolean isRetainedRing = false;
-	private int isHeteroRing = -1;				// -1:not set, 0:false, 1:true
+	private int isHeteroRing = UNDECIDED;				// -1:not set, 0:false, 1:true
 	Vector dBonds;
 	Vector tBonds;
 	Vector aromaticBonds;
@@ -50,7 +50,7 @@ public class RingSystem extends CompositeMoleculeElement {
 	/**
 	 * -1 not set or not saturated, 1 fully saturated.
 	 */
-	private int isFullySaturated = -1;
+	private int isFullySaturated = UNDECIDED;
 
 	// Hashtable storing the labels, may be numbers (e.g. 1,8a) or
 	// distinct labels (e.g. N,wing,...)
@@ -2529,14 +2529,14 @@ public class RingSystem extends CompositeMoleculeElement {
 	}
 
 	int isFullySaturated() {
-		if (isFullySaturated == -1) {
+		if (isFullySaturated == UNDECIDED) {
 			if (sAtoms == null) {
 				findSaturatedAtoms();
 			}
-			// Returns 1 or -1, never 0. A ring that is not fully saturated stays at -1 and is
-			// checked again on each call, so callers must test for == 1.
+			// Returns TRUE or UNDECIDED, never FALSE. A ring that is not fully saturated stays
+			// UNDECIDED and is checked again on each call, so callers must test for == TRUE.
 			if (sAtoms.length == compositeIndices.length) {
-				isFullySaturated = 1;
+				isFullySaturated = TRUE;
 			} else {
 				int saturatedCount = 0;
 				for (int i = 0; i < compositeIndices.length; i++) {
@@ -2560,7 +2560,7 @@ public class RingSystem extends CompositeMoleculeElement {
 					}
 				}
 				if (saturatedCount == compositeIndices.length) {
-					isFullySaturated = 1;
+					isFullySaturated = TRUE;
 				}
 			}
 		}
@@ -2610,10 +2610,10 @@ public class RingSystem extends CompositeMoleculeElement {
 
 	boolean isHeteroRing() {
 		boolean isHR = false;
-		// Only 0 and 1 are cached. When no heteroatom is found, the flag stays -1 and the ring is
-		// scanned again next time.
+		// Only FALSE and TRUE are cached. When no heteroatom is found, the flag stays UNDECIDED and
+		// the ring is scanned again next time.
 		switch (isHeteroRing) {
-		case 0:
+		case FALSE:
 			isHR = false;
 			break;
 		default:
@@ -2624,11 +2624,11 @@ public class RingSystem extends CompositeMoleculeElement {
 				// C and H
 				if (atno != 6 && atno != 1) {
 					isHR = true;
-					isHeteroRing = 1;
+					isHeteroRing = TRUE;
 				}
 			}
 			break;
-		case 1:
+		case TRUE:
 			isHR = true;
 			break;
 		}
@@ -2637,9 +2637,9 @@ public class RingSystem extends CompositeMoleculeElement {
 
 	void setHeteroRingFlag(boolean flag) {
 		if (flag) {
-			isHeteroRing = 1;
+			isHeteroRing = TRUE;
 		} else {
-			isHeteroRing = 0;
+			isHeteroRing = FALSE;
 		}
 	}
 
