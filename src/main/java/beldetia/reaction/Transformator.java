@@ -165,21 +165,21 @@ public class Transformator {
         // All reactants are fused into one structure added at index 0 and all products into one at
         // index 1, so the search sees a single reactant and a single product.
         if (nr > 0) {
-            int rflag = 0;
+            int rflag = RxnMolecule.REACTANTS;
             int flags = 4;
             Molecule reactant = tmprxn.getStructure(flags, 0).
                     clone();
             for (int i = 1; i < nr; i++)
                 reactant.fuse(tmprxn.getStructure(rflag, i).clone());
-            modrxn.addStructure(reactant, 0);
+            modrxn.addStructure(reactant, RxnMolecule.REACTANTS);
         }
         if (np > 0) {
-            int pflag = 1;
+            int pflag = RxnMolecule.PRODUCTS;
             int flags = 5;
             Molecule product = tmprxn.getStructure(flags, 0).clone();
             for (int i = 1; i < np; i++)
                 product.fuse(tmprxn.getStructure(pflag, i).clone());
-            modrxn.addStructure(product, 1);
+            modrxn.addStructure(product, RxnMolecule.PRODUCTS);
         }
         CGraph parent = tmprxn.getParent();
         if (parent instanceof RgMolecule) // set mapped dissolvement parent
@@ -200,14 +200,14 @@ public class Transformator {
         // Reverse mode swaps the roles: the reaction's products are searched for and its reactants
         // are built.
         if (reverse) {
-            rxnReactants = ReactionUtil.getStructuresInVisualOrder(tmprxn, 1,
+            rxnReactants = ReactionUtil.getStructuresInVisualOrder(tmprxn, RxnMolecule.PRODUCTS,
                     4);
-            rxnProducts = ReactionUtil.getStructuresInVisualOrder(tmprxn, 0,
+            rxnProducts = ReactionUtil.getStructuresInVisualOrder(tmprxn, RxnMolecule.REACTANTS,
                     0);
         } else {
-            rxnReactants = ReactionUtil.getStructuresInVisualOrder(tmprxn, 0,
+            rxnReactants = ReactionUtil.getStructuresInVisualOrder(tmprxn, RxnMolecule.REACTANTS,
                     4);
-            rxnProducts = ReactionUtil.getStructuresInVisualOrder(tmprxn, 1,
+            rxnProducts = ReactionUtil.getStructuresInVisualOrder(tmprxn, RxnMolecule.PRODUCTS,
                     0);
         }
         tmprxn.setDim(0); // set 0d coords type
