@@ -230,7 +230,7 @@ public class NameComposite extends CompositeMoleculeElement
 		BreadthFirstSearch bfs = new BreadthFirstSearch(pMol.getCtab());
 			
 		MolAtom root = this.pMol.getAtom(rootIdx);
-		int[][] chains = (int [][])null;
+		int[][] chains = null;
 					
 		// A carbon root seeds the search itself, otherwise the first carbon of the branch does. A
 		// branch without carbons returns null.
