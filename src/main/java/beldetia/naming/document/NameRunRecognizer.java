@@ -204,7 +204,7 @@ public class NameRunRecognizer {
 		while (!res.isEmpty()) {
 			// Trims repeatedly, one or two characters per step. For example "abc(12)" loses "2)"
 			// as a bracketed number, then "1", then "(", leaving "abc".
-			int toCut = isNotEndingCharacter(
+			int toCut = charsToCutAtEnd(
 					res.charAt(res.length() - 1), res);
 			if (toCut <= 0) {
 				break;
@@ -283,7 +283,7 @@ public class NameRunRecognizer {
 	/**
 	 * @return The number of characters to cut off
 	 */
-	private int isNotEndingCharacter(char c, String name) {
+	private int charsToCutAtEnd(char c, String name) {
 		if ("([{0123456789I克的０１２３４５６７８９（）=＝．ｇｌｍｏ".indexOf(c) != -1) {
 			return 1;
 		}
