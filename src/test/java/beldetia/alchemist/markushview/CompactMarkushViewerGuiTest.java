@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 4: the embeddable viewer and its seven tool bar buttons. */
+/** The embeddable viewer and its seven tool bar buttons. */
 public class CompactMarkushViewerGuiTest {
 
     @After

@@ -135,7 +135,7 @@ public class MarkushViewAlchemistGuiTest {
         return null;
     }
 
-    /** Job 1: the window with its title and menus; New shows an empty structure. */
+    /** The window with its title and menus; New shows an empty structure. */
     @Test
     public void startsWithMenusAndNewShowsAnEmptyStructure() throws Exception {
         assertEquals("Markush Viewer - " + VersionInfo.JCHEM_VERSION, app.getApplicationFrame().getTitle());
@@ -154,7 +154,7 @@ public class MarkushViewAlchemistGuiTest {
     }
 
     /**
-     * Job 2: the tree lists the scaffold and its R-groups (children on expand); the preview
+     * The tree lists the scaffold and its R-groups (children on expand); the preview
      * enumerates the selected R-groups (up to 4); the nesting view shows scaffold, R2, R3; a file
      * of two records offers the box; a file that is not a structure gives an error dialog.
      */
@@ -208,7 +208,7 @@ public class MarkushViewAlchemistGuiTest {
     }
 
     /**
-     * Job 2, started with a file: main opens it right after the window, whose content is still
+     * Started with a file: main opens it right after the window, whose content is still
      * queued; the file's thread reaches the viewer while the event thread builds it. The viewer
      * shown must be the one that gets the structure.
      */
@@ -266,7 +266,7 @@ public class MarkushViewAlchemistGuiTest {
         return false;
     }
 
-    /** Job 3: the View items change the display and their marks follow; Save As, About, Help. */
+    /** The View items change the display and their marks follow; Save As, About, Help. */
     @Test
     public void menuActions() throws Exception {
         open(markushFile());
@@ -336,7 +336,7 @@ public class MarkushViewAlchemistGuiTest {
     }
 
     /**
-     * Job 3: R/S labels, valence errors and atom properties reach the scaffold of the Fragments tab,
+     * R/S labels, valence errors and atom properties reach the scaffold of the Fragments tab,
      * the tree and the preview, not only the Markush tab (a stereocentre, a four-bonded neutral
      * nitrogen and an atom property in the scaffold).
      */

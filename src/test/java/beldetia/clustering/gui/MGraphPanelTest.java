@@ -101,7 +101,7 @@ public class MGraphPanelTest {
         return xs;
     }
 
-    /** Job 1: the level strip, clicks on the drawn lines and their keys, and the grid of marked structures. */
+    /** The level strip, clicks on the drawn lines and their keys, and the grid of marked structures. */
     @Test
     public void dendrogramMarksAndGrid() throws Exception {
         MGraph g = cluster();
@@ -166,7 +166,7 @@ public class MGraphPanelTest {
         assertEquals(0, grid.cells.size());
     }
 
-    /** Job 2: the tree table's columns and cells, expanding, sorting, and back to the grid. */
+    /** The tree table's columns and cells, expanding, sorting, and back to the grid. */
     @Test
     public void treeTableAndGridViews() throws Exception {
         MGraphTest.Tree t = new MGraphTest.Tree();

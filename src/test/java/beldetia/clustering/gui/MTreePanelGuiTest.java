@@ -58,7 +58,7 @@ public class MTreePanelGuiTest {
         return s;
     }
 
-    /** Jobs 1 and 3: Mark node, Copy to clipboard (the node's MRV), and a MultiNode's Mark instances. */
+    /** Mark node, Copy to clipboard (the node's MRV), and a MultiNode's Mark instances. */
     @Test
     public void popupMarksCopiesAndMarksInstances() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
@@ -131,7 +131,7 @@ public class MTreePanelGuiTest {
         }
     }
 
-    /** Job 1: the level strip follows a zoom of the dendrogram (its triangles stood where the levels were). */
+    /** The level strip follows a zoom of the dendrogram (its triangles stood where the levels were). */
     @Test
     public void levelStripIsRepaintedWhenTheSlidersZoom() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());

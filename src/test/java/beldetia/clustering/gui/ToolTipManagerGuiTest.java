@@ -15,7 +15,7 @@ import org.junit.Test;
 /** The structure tooltip, shown on a display. */
 public class ToolTipManagerGuiTest {
 
-    /** Job 1: a pointer at the screen's lower right corner shows the whole tooltip on the screen. */
+    /** A pointer at the screen's lower right corner shows the whole tooltip on the screen. */
     @Test
     public void tooltipStaysOnTheScreenNearItsEdges() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());

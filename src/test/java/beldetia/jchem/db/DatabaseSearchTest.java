@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1-5 of the database search: table "mols" holds benzene (1), toluene (2), phenol (3),
+ * The database search: table "mols" holds benzene (1), toluene (2), phenol (3),
  * cyclohexane (4) and ethanol (5), inserted as the README shows.
  */
 public class DatabaseSearchTest {

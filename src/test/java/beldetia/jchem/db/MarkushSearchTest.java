@@ -19,7 +19,7 @@ import beldetia.util.ConnectionHandler;
 import org.junit.Test;
 
 /**
- * Job 9: a Markush table holding benzene with R1 = {Cl, OMe}.
+ * A Markush table holding benzene with R1 = {Cl, OMe}.
  */
 public class MarkushSearchTest {
 

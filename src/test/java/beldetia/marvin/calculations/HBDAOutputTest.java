@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Tab-separated rows of the major microspecies and H-bond plug-ins (job 2).
+ * Tab-separated rows of the major microspecies and H-bond plug-ins.
  */
 public class HBDAOutputTest {
 

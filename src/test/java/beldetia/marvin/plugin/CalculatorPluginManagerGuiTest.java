@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The options pane and result view of the plug-in host on a display (job 1): Display on an empty
+ * The options pane and result view of the plug-in host on a display: Display on an empty
  * structure shows "No molecule.", which Write to Console prints and Select All/Copy puts on the
  * clipboard.
  */

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The host joins loader, options sheet, plug-in and result (job 1 of the calculator plug-in
- * framework); the windows are in CalculatorPluginManagerGuiTest.
+ * The host of the calculator plug-in framework joins loader, options sheet, plug-in and result;
+ * the windows are in CalculatorPluginManagerGuiTest.
  */
 public class CalculatorPluginManagerTest {
 

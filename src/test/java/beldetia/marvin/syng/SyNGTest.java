@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The name generator behind the licence check (job 1), its plug-in through the framework (job 3),
- * the dictionary (job 5) and the chain rules.
+ * The name generator behind the licence check, its plug-in through the framework,
+ * the dictionary and the chain rules.
  */
 public class SyNGTest {
 

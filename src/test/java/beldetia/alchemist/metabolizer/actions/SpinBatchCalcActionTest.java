@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The generation count spin items of the batch action (job 7).
+ * The generation count spin items of the batch action.
  */
 public class SpinBatchCalcActionTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 /** Dropping fragments on an R-group's list (needs a display: the list opens the editor frame). */
 public class FragmentTransferHandlerGuiTest {
 
-    /** Job 5: dropped fragments get fitted attachment points; another context key is refused. */
+    /** Dropped fragments get fitted attachment points; another context key is refused. */
     @Test
     public void dropAddsFittedFragments() throws Exception {
         Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());

@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 5: the stand-in document viewer over the sample page beside an R-group list and the
+ * The stand-in document viewer over the sample page beside an R-group list and the
  * structure list, joined as a curation host joins them (as in the README example).
  */
 public class CurationGuiTest {

@@ -18,7 +18,7 @@ import javax.swing.ListModel;
 
 import org.junit.Test;
 
-/** Job 4: the structures of an annotated page and their selection. */
+/** The structures of an annotated page and their selection. */
 public class DocumentModelTest {
 
     static DocumentModel processSamplePage() throws Exception {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 3: the overlap ratio of two Markush structures, and the rules it rests on. */
+/** The overlap ratio of two Markush structures, and the rules it rests on. */
 public class MarkushOverlapTest {
 
     @Test

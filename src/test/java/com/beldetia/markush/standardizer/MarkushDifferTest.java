@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 2: comparing Markush structures. */
+/** Comparing Markush structures. */
 public class MarkushDifferTest {
 
     /**

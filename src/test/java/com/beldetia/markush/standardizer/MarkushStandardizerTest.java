@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 1: each standardizer action on a model of an MRV file, compared with the expected Markush. */
+/** Each standardizer action on a model of an MRV file, compared with the expected Markush. */
 public class MarkushStandardizerTest {
 
     static Molecule read(String name) throws Exception {

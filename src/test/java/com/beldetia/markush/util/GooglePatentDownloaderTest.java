@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: the downloader against the stand-in patent site on this machine. */
+/** The downloader against the stand-in patent site on this machine. */
 public class GooglePatentDownloaderTest {
 
     @Rule

@@ -8,7 +8,7 @@ import beldetia.struc.Molecule;
 
 import org.junit.Test;
 
-/** Job 8: the order-independent hash. */
+/** The order-independent hash. */
 public class MolHashCalculatorTest {
 
     @Test

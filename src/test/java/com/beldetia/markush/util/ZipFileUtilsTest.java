@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7: zip and unzip. */
+/** Zip and unzip. */
 public class ZipFileUtilsTest {
 
     @Rule

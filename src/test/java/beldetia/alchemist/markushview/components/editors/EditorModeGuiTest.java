@@ -23,7 +23,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 5: the editor mode (EditorComponent(true)): a member edited or added in the editor window
+ * The editor mode (EditorComponent(true)): a member edited or added in the editor window
  * through the fragment list's popup goes into the model, the tree and the lists; the preview
  * follows the fragments selected.
  */

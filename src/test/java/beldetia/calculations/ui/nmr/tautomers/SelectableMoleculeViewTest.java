@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The selectable tautomer view (job 6).
+ * The selectable tautomer view.
  */
 public class SelectableMoleculeViewTest {
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * Names to structures (job 6): the options' string and the "name" format through OPSIN.
+ * Names to structures: the options' string and the "name" format through OPSIN.
  */
 public class NameImportTest {
 

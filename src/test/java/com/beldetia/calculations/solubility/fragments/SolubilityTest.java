@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Solubility (job 4): the licence check refuses, invalid input is named first; behind the check,
+ * Solubility: the licence check refuses, invalid input is named first; behind the check,
  * the atom typing and the fragment table.
  */
 public class SolubilityTest {

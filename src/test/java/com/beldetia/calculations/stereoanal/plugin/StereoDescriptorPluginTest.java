@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Stereo descriptors through the plug-in host (job 3).
+ * Stereo descriptors through the plug-in host.
  */
 public class StereoDescriptorPluginTest {
 

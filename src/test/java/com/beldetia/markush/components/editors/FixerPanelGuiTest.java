@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 4: the problem list of a Markush structure (needs a display). */
+/** The problem list of a Markush structure (needs a display). */
 public class FixerPanelGuiTest {
 
     private JFrame frame;

@@ -143,7 +143,7 @@ public class MarkushEditorGuiTest {
         throw new AssertionError("no popup item " + item);
     }
 
-    /** Job 1: tree, library size, enumeration; an empty model. */
+    /** Tree, library size, enumeration; an empty model. */
     @Test
     public void loadShowsTreeSizeAndEnumeration() throws Exception {
         assertTrue(label(scaffold).contains("Markush structure is empty."));
@@ -157,7 +157,7 @@ public class MarkushEditorGuiTest {
         assertEquals(4, all(enumeration, MoleculePanel.class).size());
     }
 
-    /** Job 2: selecting R1 tags its nodes, selects its members and draws scaffold -> R1. */
+    /** Selecting R1 tags its nodes, selects its members and draws scaffold -> R1. */
     @Test
     public void selectingAnRGroup() throws Exception {
         model.setMarkushMolecule(read("markush.mrv"));
@@ -182,7 +182,7 @@ public class MarkushEditorGuiTest {
         assertEquals(3, ((MarkushTreeNode) tree.getSelectionPath().getLastPathComponent()).getRGroupId().intValue());
     }
 
-    /** Job 3: the R-group editor writes back on OK, not on Cancel; clearing and bridges. */
+    /** The R-group editor writes back on OK, not on Cancel; clearing and bridges. */
     @Test
     public void editingRGroups() throws Exception {
         model.setMarkushMolecule(read("markush.mrv"));

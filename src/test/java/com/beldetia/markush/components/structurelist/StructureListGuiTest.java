@@ -36,7 +36,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 6: the structure list over a new SDF file (needs a display). */
+/** The structure list over a new SDF file (needs a display). */
 public class StructureListGuiTest {
 
     private JFrame frame;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The "name" export through the time limit and the plug-in (jobs 2 and 4): it meets the licence
+ * The "name" export through the time limit and the plug-in: it meets the licence
  * refusal.
  */
 public class IUPACNamerThreadTest {

@@ -44,8 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 8, and the rules of the persistence layer: log parsing, the tenth that makes a full
- * reload, ids read in IN lists of 1000.
+ * The cached and SQL-only collections, the direct updater, and the rules of the persistence layer:
+ * log parsing, the tenth that makes a full reload, ids read in IN lists of 1000.
  */
 public class TargetCollectionTest {
 
