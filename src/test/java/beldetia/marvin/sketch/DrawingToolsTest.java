@@ -18,7 +18,7 @@ import java.awt.Dimension;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The first commit's drawing tools driven on a MolEditor, as the panel hands the mouse on. */
+/** The drawing tools driven on a MolEditor, as the panel hands the mouse on. */
 public class DrawingToolsTest {
 
     private MolEditor e;
