@@ -50,12 +50,12 @@ public class SelectionEnumeratorTest {
         assertEquals(1, structures.size());
         Molecule s = structures.get(0);
         // the methoxy holder is one pseudo atom named after R1, the chosen Cl on it, R2 left in place
-        assertEquals(1, count(s, 136));
+        assertEquals(1, count(s, MolAtom.PSEUDO));
         assertEquals(1, count(s, 17));
         assertEquals(1, count(s, MolAtom.RGROUP));
         for (MolAtom a : s.getAtomArray()) {
             assertFalse(a.containsPropertyKey("scaffold_mark"));
-            if (a.getAtno() == 136) {
+            if (a.getAtno() == MolAtom.PSEUDO) {
                 assertEquals("R1", a.getAliasstr());
             }
         }
@@ -74,11 +74,11 @@ public class SelectionEnumeratorTest {
             Collections.singletonList(new RgroupBridgeId(1, 2)));
         assertEquals(4, fragment.getAtomCount());
         // one pseudo atom for the chain, and a temporary one so that the bridged R-atoms do not share it
-        assertEquals(2, count(contracted, 136));
+        assertEquals(2, count(contracted, MolAtom.PSEUDO));
         assertTrue(FragmentContractor.cleanUp(contracted));
-        assertEquals(1, count(contracted, 136));
+        assertEquals(1, count(contracted, MolAtom.PSEUDO));
         for (MolAtom a : contracted.getAtomArray()) {
-            assertEquals(a.getAtno() == 136 ? 2 : 1, a.getBondCount());
+            assertEquals(a.getAtno() == MolAtom.PSEUDO ? 2 : 1, a.getBondCount());
         }
         assertFalse(FragmentContractor.cleanUp(contracted));
     }
@@ -87,7 +87,7 @@ public class SelectionEnumeratorTest {
     public void bridgeMembersReplaceBothRAtoms() throws Exception {
         RgMolecule markush = model().getMarkushMolecule();
         Molecule link = MolImporter.importMol("CCCC");
-        MolAtom ap1 = new MolAtom(138), ap2 = new MolAtom(138);
+        MolAtom ap1 = new MolAtom(MolAtom.ATTACHMENT), ap2 = new MolAtom(MolAtom.ATTACHMENT);
         ap1.setAttach(1);
         ap2.setAttach(2);
         link.add(ap1);

@@ -46,7 +46,7 @@ public class NestedSelectionTest {
         Molecule first = plugin.getNextStructure();
         MolAtom pseudo = null;
         for (MolAtom a : first.getAtomArray()) {
-            pseudo = a.getAtno() == 136 ? a : pseudo;
+            pseudo = a.getAtno() == MolAtom.PSEUDO ? a : pseudo;
         }
         assertEquals("R2", pseudo.getAliasstr());
         assertEquals(2, pseudo.getBondCount());
