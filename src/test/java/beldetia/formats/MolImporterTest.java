@@ -564,7 +564,7 @@ public class MolImporterTest {
             acid.add(x);
         }
         acid.add(new MolBond(a[0], a[1]));
-        acid.add(new MolBond(a[1], a[2], 2));
+        acid.add(new MolBond(a[1], a[2], MolBond.DOUBLE));
         acid.add(new MolBond(a[1], a[3]));
         SuperatomSgroup cooh = new SuperatomSgroup("COOH");
         for (int i = 1; i < 4; i++) {

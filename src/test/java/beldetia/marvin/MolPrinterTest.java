@@ -13,6 +13,7 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
@@ -165,7 +166,7 @@ public class MolPrinterTest {
         assertTrue(ink[1] > ink[0] * 1.5);
         assertTrue(ink[2] > ink[1] * 1.2);
         Molecule wedge = mol("CC(O)N");
-        wedge.getBond(1).setFlags(wedge.getBond(1).getFlags() | 16);
+        wedge.getBond(1).setFlags(wedge.getBond(1).getFlags() | MolBond.STEREO1_UP);
         int plain = countNonBackground(paint(new MolPrinter(mol("CC(O)N")), 200, 200), Color.white);
         assertTrue(countNonBackground(paint(new MolPrinter(wedge), 200, 200), Color.white) > plain);
     }

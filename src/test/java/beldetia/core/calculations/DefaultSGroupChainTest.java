@@ -49,7 +49,7 @@ public class DefaultSGroupChainTest {
             }
             c = atom(m, g, 6, x + 0.8, y);
             m.add(new MolBond(ca, c));
-            m.add(new MolBond(c, atom(m, g, 8, x + 0.8, y - 0.5), 2));
+            m.add(new MolBond(c, atom(m, g, 8, x + 0.8, y - 0.5), MolBond.DOUBLE));
             m.addSgroup(g);
             g.addAttachmentPoint(n, 1);
             g.addAttachmentPoint(c, 2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.marvin.common.UserSettings;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.io.ByteArrayInputStream;
@@ -103,13 +104,13 @@ public class MSketchPaneTest {
         e.mouseReleased(160, 100);
         Molecule m = pane.getMol();
         assertEquals(2, m.getAtomCount());
-        assertEquals(2, m.getBond(0).getType());
+        assertEquals(MolBond.DOUBLE, m.getBond(0).getType());
         File f = File.createTempFile("drawn", ".mrv");
         assertTrue(pane.saveAs(f));
         MSketchPane other = newPane();
         other.setMol(f, null);
         assertEquals(2, other.getMol().getAtomCount());
-        assertEquals(2, other.getMol().getBond(0).getType());
+        assertEquals(MolBond.DOUBLE, other.getMol().getBond(0).getType());
         assertEquals(m.getAtom(1).getX(), other.getMol().getAtom(1).getX(), 1e-6);
     }
 }

@@ -63,7 +63,7 @@ public class DrawingToolsTest {
         drag((int) p[0], (int) p[1], (int) q[0], (int) q[1]);
         assertTrue(third.isBoundTo(first));
 
-        e.setTool(new MoleculeSO(e, BondSO.makeBondMol(1)));
+        e.setTool(new MoleculeSO(e, BondSO.makeBondMol(MolBond.SINGLE)));
         click(200, 350);
         assertEquals(5, e.getMol().getAtomCount());
 
@@ -84,14 +84,14 @@ public class DrawingToolsTest {
         MolBond b = e.getMol().getBond(0);
         int[] mid = mid(b);
         click(mid[0], mid[1]);
-        assertEquals(2, b.getType());
+        assertEquals(MolBond.DOUBLE, b.getType());
         assertEquals(2, b.getAtom1().getImplicitHcount());
         click(mid[0], mid[1]);
-        assertEquals(3, b.getType());
+        assertEquals(MolBond.TRIPLE, b.getType());
         assertEquals(1, b.getAtom2().getImplicitHcount());
         e.setTool(new BondSO(e, MolBond.SINGLE | MolBond.STEREO1_UP));
         click(mid[0], mid[1]);
-        assertEquals(1, b.getType());
+        assertEquals(MolBond.SINGLE, b.getType());
         assertEquals(MolBond.STEREO1_UP, b.getFlags() & MolBond.STEREO1_MASK);
         MolAtom start = b.getAtom1();
         click(mid[0], mid[1]);

@@ -40,7 +40,7 @@ public class ChangeSelectionTest {
 
         e = editor("CCCC", 1, 2);
         assertTrue(new ChangeSelection(e).changeSelection(BondSO.makeBondMol(MolBond.DOUBLE)));
-        assertEquals(2, e.getMol().getAtom(1).getBondTo(e.getMol().getAtom(2)).getType());
+        assertEquals(MolBond.DOUBLE, e.getMol().getAtom(1).getBondTo(e.getMol().getAtom(2)).getType());
 
         e = editor("CC.O", 2);
         MolAtom r = new MolAtom(MolAtom.RGROUP);

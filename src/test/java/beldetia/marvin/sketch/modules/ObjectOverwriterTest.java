@@ -30,6 +30,6 @@ public class ObjectOverwriterTest {
         assertEquals(1, end.getImplicitHcount());
         MolBond b = e.getMol().getBond(0);
         assertTrue(ow.overwriteBond(new BondPO(b), new MolBond(null, null, MolBond.DOUBLE)));
-        assertEquals(2, b.getType());
+        assertEquals(MolBond.DOUBLE, b.getType());
     }
 }

@@ -11,6 +11,7 @@ import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.MolPrinter;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
@@ -129,7 +130,7 @@ public class SkcImportNewTest {
         assertEquals(0, c.getCharge());
         assertEquals(MolAtom.LIST, list.getAtno());
         assertArrayEquals(new int[] {9, 17}, list.getList());
-        assertEquals(2, c.getBondTo(o).getType());
+        assertEquals(MolBond.DOUBLE, c.getBondTo(o).getType());
         assertTrue(c13.isBoundTo(c) && c.isBoundTo(om) && c13.isBoundTo(list));
         // decipoints, y down, to core coordinates, y up
         assertTrue(o.getY() > c.getY());

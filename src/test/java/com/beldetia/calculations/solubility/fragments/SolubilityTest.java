@@ -63,13 +63,13 @@ public class SolubilityTest {
         MolAtom r = new MolAtom(MolAtom.RGROUP);
         r.setRgroup(1);
         rg.add(r);
-        rg.add(new MolBond(rg.getAtom(2), r, 1));
+        rg.add(new MolBond(rg.getAtom(2), r, MolBond.SINGLE));
         assertTrue(refusal(rg).contains("R-groups are not supported."));
         Molecule ps = MolImporter.importMol("CCO");
         MolAtom a = new MolAtom(MolAtom.PSEUDO);
         a.setAliasstr("Ps");
         ps.add(a);
-        ps.add(new MolBond(ps.getAtom(0), a, 1));
+        ps.add(new MolBond(ps.getAtom(0), a, MolBond.SINGLE));
         assertEquals("Pseudo atoms are not supported.", refusal(ps));
         assertEquals("The molecule has a valence error.", refusal(MolImporter.importMol("C(C)(C)(C)(C)C")));
     }

@@ -83,7 +83,7 @@ public class FixerPanelGuiTest {
         ap.setAttach(1);
         member.getAtom(0).setAttach(0);
         member.add(ap);
-        member.add(new MolBond(member.getAtom(0), ap, 2));
+        member.add(new MolBond(member.getAtom(0), ap, MolBond.DOUBLE));
         model.setMarkushMolecule(markush);
         assertEquals(3, table.getRowCount());
         assertTrue(table.getValueAt(0, 0).toString().endsWith(": R4"));
@@ -107,7 +107,7 @@ public class FixerPanelGuiTest {
         assertEquals(2, table.getRowCount());
         Molecule fixed = model.getFragments(2).get(0);
         for (int i = 0; i < fixed.getBondCount(); i++) {
-            assertEquals(1, fixed.getBond(i).getType());
+            assertEquals(MolBond.SINGLE, fixed.getBond(i).getType());
         }
     }
 }
