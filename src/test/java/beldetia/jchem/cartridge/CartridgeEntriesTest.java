@@ -26,6 +26,7 @@ import beldetia.jchem.db.StructureTableOptions;
 import beldetia.jchem.db.UpdateHandler;
 import beldetia.jchem.db.UpdateHandlerOracle;
 import beldetia.jchem.db.sp.StoredProcedures;
+import beldetia.sss.SearchConstants;
 
 import java.io.File;
 import java.rmi.NotBoundException;
@@ -189,7 +190,7 @@ public class CartridgeEntriesTest {
         uh.close();
         assertArrayEquals(new int[] {1, 2, -1, 3, 4}, ids);
         for (int i = 2; i < rows.length; i++) {
-            DatabaseSearch ds = new DatabaseSearch(rows[i], own, "H3DUPS", 5);
+            DatabaseSearch ds = new DatabaseSearch(rows[i], own, "H3DUPS", SearchConstants.DUPLICATE);
             ds.search();
             assertArrayEquals(new int[] {Math.abs(ids[i])}, ds.getResults());
         }
@@ -316,7 +317,7 @@ public class CartridgeEntriesTest {
     public void storedProceduresAndLobWrites() throws Exception {
         assertEquals(8, StoredProcedures.binaryAND(12, 10));
         try {
-            StoredProcedures.search("C", "MOLS", "JChemProperties", 2, "RESULT");
+            StoredProcedures.search("C", "MOLS", "JChemProperties", SearchConstants.SUBSTRUCTURE, "RESULT");
             fail();
         } catch (SQLException e) {
             assertEquals(17067, e.getErrorCode());

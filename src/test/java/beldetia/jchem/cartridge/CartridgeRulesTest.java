@@ -20,6 +20,7 @@ import beldetia.jchem.cartridge.rmi.impl.MiscellaniousImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl;
 import beldetia.jchem.cartridge.rmi.impl.MolSearchImpl_Stub;
 import beldetia.jchem.cartridge.tunnel.search.MolSearchParams;
+import beldetia.sss.SearchConstants;
 import beldetia.util.CxOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -264,7 +265,7 @@ public class CartridgeRulesTest {
             target.append("C(C)(C)");
         }
         MolSearchParams params = new MolSearchParams(0, JFunctions.encodeDbString(query + "C[H]"),
-                JFunctions.encodeDbString(target + "C"), 2, null, false, null, null, null);
+                JFunctions.encodeDbString(target + "C"), SearchConstants.SUBSTRUCTURE, null, false, null, null, null);
         try {
             fail(String.valueOf(new MolSearchImpl().matchCount(params)));
         } catch (RemoteException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import beldetia.formats.MolImporter;
 import beldetia.reaction.Standardizer;
+import beldetia.sss.SearchConstants;
 import beldetia.struc.Molecule;
 
 import org.junit.Test;
@@ -20,11 +21,11 @@ public class DbStandardizerTest {
 
     @Test
     public void explicitHydrogensOfTheQueryGoByTableAndSearchType() throws Exception {
-        assertEquals(2, atomsAfter(5, 0));
-        assertEquals(2, atomsAfter(6, 0));
-        assertEquals(3, atomsAfter(2, 0));
-        assertEquals(2, atomsAfter(6, 4));
-        assertEquals(3, atomsAfter(5, 4));
-        assertEquals(3, atomsAfter(5, 3));
+        assertEquals(2, atomsAfter(SearchConstants.DUPLICATE, 0));
+        assertEquals(2, atomsAfter(SearchConstants.SUPERSTRUCTURE, 0));
+        assertEquals(3, atomsAfter(SearchConstants.SUBSTRUCTURE, 0));
+        assertEquals(2, atomsAfter(SearchConstants.SUPERSTRUCTURE, 4));
+        assertEquals(3, atomsAfter(SearchConstants.DUPLICATE, 4));
+        assertEquals(3, atomsAfter(SearchConstants.DUPLICATE, 3));
     }
 }

@@ -11,6 +11,7 @@ import beldetia.jchem.base.persist.impl.StructureRecordImpl;
 import beldetia.jchem.base.persist.update.StructureCollectionHandler;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.base.search.structurerecord.StructureRecordMakerCreator;
+import beldetia.sss.SearchConstants;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
@@ -66,12 +67,12 @@ public class MarkushSearchTest {
             markush.addRgroup(1, mol("OC", true));
             insert(conh, markush);
 
-            DatabaseSearch chloro = new DatabaseSearch(MolImporter.importMol("Clc1ccccc1"), conh, "markush", 2);
+            DatabaseSearch chloro = new DatabaseSearch(MolImporter.importMol("Clc1ccccc1"), conh, "markush", SearchConstants.SUBSTRUCTURE);
             chloro.search();
             assertNull(chloro.getError());
             assertArrayEquals(new int[] {1}, chloro.getResults());
 
-            DatabaseSearch bromo = new DatabaseSearch(MolImporter.importMol("Brc1ccccc1"), conh, "markush", 2);
+            DatabaseSearch bromo = new DatabaseSearch(MolImporter.importMol("Brc1ccccc1"), conh, "markush", SearchConstants.SUBSTRUCTURE);
             bromo.search();
             assertNull(bromo.getError());
             assertEquals(0, bromo.getResults().length);
@@ -89,7 +90,7 @@ public class MarkushSearchTest {
             markush.setRoot(mol("*c1ccccc1", false));
             insert(conh, markush);
             DatabaseSearchTest.insert(conh, "markush", "c1ccccc1");
-            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", 2);
+            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", SearchConstants.SUBSTRUCTURE);
             ds.search();
             assertNull(ds.getError());
             assertArrayEquals(new int[] {1, 2}, ds.getResults());
@@ -103,7 +104,7 @@ public class MarkushSearchTest {
         ConnectionHandler conh = markushTable();
         try {
             DatabaseSearchTest.insert(conh, "markush", "Clc1ccccc1");
-            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", 2);
+            DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "markush", SearchConstants.SUBSTRUCTURE);
             ds.search();
             assertArrayEquals(new int[] {1}, ds.getResults());
         } finally {
@@ -137,7 +138,7 @@ public class MarkushSearchTest {
             insert(conh, benzeneR1("C", "O"));
             insert(conh, benzeneR1("[H]", "C"));
             DatabaseSearchTest.insert(conh, "markush", "c1ccccc1", "Clc1ccccc1", "Brc1ccccc1");
-            DatabaseSearch ds = search(conh, "Clc1ccccc1", 6);
+            DatabaseSearch ds = search(conh, "Clc1ccccc1", SearchConstants.SUPERSTRUCTURE);
             assertArrayEquals(new int[] {1, 3, 4, 5}, ds.getResults());
             assertEquals(5, ds.getScreenedCount());
         } finally {
@@ -151,7 +152,7 @@ public class MarkushSearchTest {
         try {
             insert(conh, benzeneR1("C", "O"));
             DatabaseSearchTest.insert(conh, "markush", "Oc1ccccc1", "c1ccccc1");
-            assertArrayEquals(new int[] {1, 2}, search(conh, "[H]Oc1ccccc1", 5).getResults());
+            assertArrayEquals(new int[] {1, 2}, search(conh, "[H]Oc1ccccc1", SearchConstants.DUPLICATE).getResults());
         } finally {
             conh.close();
         }
