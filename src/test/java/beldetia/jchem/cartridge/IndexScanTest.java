@@ -161,10 +161,10 @@ public class IndexScanTest {
 
     @Test
     public void perfectSearchInTransactionFindsTheStoredDuplicateOnly() throws Exception {
-        JccResultSet rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "Oc1ccccc1", "1", 1), Long.MAX_VALUE);
+        JccResultSet rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "Oc1ccccc1", "1", PredicateInfo.EXACT_MATCH), Long.MAX_VALUE);
         assertEquals("[1]", Arrays.toString(rs.getNextHits()));
         assertNull(rs.getNextHits());
-        rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "CCCCCCCC", "1", 1), Long.MAX_VALUE);
+        rs = JCartSearch.perfectSearchInTx(searchInfo("EQUALS", "CCCCCCCC", "1", PredicateInfo.EXACT_MATCH), Long.MAX_VALUE);
         assertEquals("[]", Arrays.toString(rs.getNextHits()));
         assertNull(rs.getNextHits());
     }
@@ -218,7 +218,7 @@ public class IndexScanTest {
                 INDEX, null, schema, TABLE, "CD_STRUCTURE", "VARCHAR2", null, "CONTAINS", null, "1", "1",
                 PredicateInfo.EXACT_MATCH, "xyz(", null, 22)));
         assertEquals(error(() -> exec("CONTAINS", "c1ccccc1", "c1ccccc1", "1", "NO_SUCH_IDX")),
-                error(() -> scan("NO_SUCH_IDX", "CONTAINS", "c1ccccc1", null, "1", "1", 1, 21)));
+                error(() -> scan("NO_SUCH_IDX", "CONTAINS", "c1ccccc1", null, "1", "1", PredicateInfo.EXACT_MATCH, 21)));
     }
 
     @Test
@@ -330,12 +330,12 @@ public class IndexScanTest {
     @Test
     public void serverScansGiveBatchesUntilTheEnd() throws Exception {
         EvalTableScanner scanner = (EvalTableScanner) RmiDirectory.instance().getServer("EvalTableScannerServer");
-        JccResultSet rs = (JccResultSet) scanner.scan(searchInfo("CONTAINS", "c1ccccc1", "1", 1), 2);
+        JccResultSet rs = (JccResultSet) scanner.scan(searchInfo("CONTAINS", "c1ccccc1", "1", PredicateInfo.EXACT_MATCH), 2);
         for (String batch : new String[] {"[1, 2]", "[3, 4]", "[5]", "null", "null"}) {
             assertEquals(batch, Arrays.toString(rs.getNextHits()));
         }
         rs.dispose();
-        rs = (JccResultSet) scanner.scan(searchInfo("SIMILARITY", "Cc1ccccc1", "0.5", 4), 1);
+        rs = (JccResultSet) scanner.scan(searchInfo("SIMILARITY", "Cc1ccccc1", "0.5", PredicateInfo.INCLUDE_START), 1);
         assertEquals("[3]", Arrays.toString(rs.getNextHits()));
         assertEquals("[0.0]", Arrays.toString(rs.getDissimilarity()));
         assertEquals("[4]", Arrays.toString(rs.getNextHits()));
@@ -356,13 +356,13 @@ public class IndexScanTest {
         Files.write(settings.toPath(), "TableScanImpl.timeout=1\n".getBytes());
         System.setProperty("jcart.config", settings.getPath());
         try {
-            assertEquals("1,2,3,4,5", scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40));
+            assertEquals("1,2,3,4,5", scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", PredicateInfo.EXACT_MATCH, 40));
             Thread.sleep(2000);
-            scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", 1, 40);
+            scan(INDEX, "CONTAINS", "c1ccccc1", null, "1", "1", PredicateInfo.EXACT_MATCH, 40);
             fail();
         } catch (NoSuchObjectException e) {
             // disposed by the timeout, which ended the scan: the id starts another
-            assertEquals("6,7", scan(INDEX, "CONTAINS", "c1ccccc1", null, "0", "0", 1, 40));
+            assertEquals("6,7", scan(INDEX, "CONTAINS", "c1ccccc1", null, "0", "0", PredicateInfo.EXACT_MATCH, 40));
         } finally {
             System.clearProperty("jcart.config");
         }
