@@ -91,11 +91,10 @@ public class MTreePanelGuiTest {
             assertEquals(6, xs.size());
 
             // hovering over a line shows the node's picture and lines
-            final MTreePanel tp = tree;
-            final int x0 = xs.get(0), y0 = y;
+            final int x0 = xs.get(0);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    tp.dispatchEvent(new MouseEvent(tp, MouseEvent.MOUSE_MOVED, 0, 0, x0, y0, 0, false));
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, x0, y, 0, false));
                 }
             });
             ToolTipManager.MolToolTip tip = null;

@@ -133,10 +133,9 @@ public class SgroupCreationDialogGuiTest {
             }
         });
         assertTrue(accepted(f, ok, "COOH"));
-        final JButton okay = ok;
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                okay.doClick();
+                ok.doClick();
             }
         });
         assertEquals("COOH", ((SuperatomSgroup) e.getMol().getSgroup(0)).getSubscript());
