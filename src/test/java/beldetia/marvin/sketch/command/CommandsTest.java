@@ -19,8 +19,6 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.graphics.MPolyline;
 
-import java.io.File;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -52,7 +50,7 @@ public class CommandsTest {
     }
 
     private CleanCommand clean(int dim) {
-        return new CleanCommand(new CleanCommandParameters(dim, false, "", new UserSettings((File) null),
+        return new CleanCommand(new CleanCommandParameters(dim, false, "", new UserSettings(null),
                                                            new TemplateHandler(), null));
     }
 
