@@ -133,7 +133,7 @@ public class DrawingToolsTest {
         click((int) p[0], (int) p[1]);
         e.setTool(new MoleculeSO(e, beldetia.formats.MolImporter.importMol("c1ccccc1")));
         click(390, 200);
-        e.paint(new java.awt.image.BufferedImage(400, 400, 1).createGraphics(), new Dimension(400, 400));
+        e.paint(new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics(), new Dimension(400, 400));
         assertEquals("CC(O)C>>CC=O.c1ccccc1", beldetia.formats.MolExporter.exportToFormat(e.getMol(), "smiles"));
     }
 
