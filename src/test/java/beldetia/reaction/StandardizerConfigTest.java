@@ -25,7 +25,7 @@ public class StandardizerConfigTest {
     public void listAndXmlGiveTheRecordKinds() throws Exception {
         StandardizerConfig list = new StandardizerConfig();
         list.read("aromatize..keepone..clean");
-        assertArrayEquals(new int[] {1, 2, 3}, types(list));
+        assertArrayEquals(new int[] {StandardizerData.ACTION, StandardizerData.REMOVAL, StandardizerData.CLEAN}, types(list));
 
         StandardizerConfig xml = new StandardizerConfig();
         xml.read("<Standardizer><Actions>"
@@ -33,7 +33,8 @@ public class StandardizerConfigTest {
             + "<Action ID=\"a\" Act=\"aromatize\"/><Removal ID=\"k\" Method=\"removeSmallest\" Measure=\"molMass\"/>"
             + "<Clean ID=\"c\" Always=\"true\"/><ImplH ID=\"h\" Lonely=\"true\" Charged=\"true\"/>"
             + "<Sgroups ID=\"s\" Act=\"Expand\"/></Actions></Standardizer>");
-        assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5}, types(xml));
+        assertArrayEquals(new int[] {StandardizerData.REACTION, StandardizerData.ACTION, StandardizerData.REMOVAL,
+            StandardizerData.CLEAN, StandardizerData.IMPLH, StandardizerData.SGROUPS}, types(xml));
         StandardizerData[] d = xml.getData();
         assertEquals(1, d[2].getMethod());
         assertEquals(2, d[2].getMeasure());
