@@ -130,7 +130,7 @@ public class MTreePanelGuiTest {
         }
     }
 
-    /** The level strip follows a zoom of the dendrogram (its triangles stood where the levels were). */
+    /** The level strip follows a zoom of the dendrogram. */
     @Test
     public void levelStripIsRepaintedWhenTheSlidersZoom() throws Exception {
         org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());

@@ -265,8 +265,7 @@ public class MarkushEnumerationPluginTest {
      * A two-point member stands between its ligands, aligned and put in place without a clean (as InlineAction does):
      * Ph(Cl)-R1-OH with R1 = -CH2-CH(CH3)- and CH3CH(NH2)-R1-OH with R1 = -CH(CH3)-CH2- keep their scaffolds and
      * configurations, with no long bond and no atom near a bond that it is not in; with R1 = -CH=C(CH3)- the ligands stand
-     * trans. The second bond ran past the first attachment atom, CDK's aligned layout of the second left a long bond, and
-     * the third came out cis, or open where the aligned layout lost the configuration.
+     * trans.
      */
     @Test
     public void twoPointMemberLaidOutBetweenItsLigands() throws Exception {
@@ -290,7 +289,7 @@ public class MarkushEnumerationPluginTest {
      * A double bond of a two-point member keeps the configuration that its drawing gives with each ligand in its
      * attachment atom's free side, however far apart the ligands stand: Ph-R1-OH with R1 = -C(F)=C(Cl)- drawn cis, the
      * ligands 180 degrees apart at R1, and drawn trans, 60 degrees apart, also drawn with bonds 0.825 long, enumerated,
-     * aligned and put in place without a clean. The first two came out as the other isomer, the third without E/Z.
+     * aligned and put in place without a clean.
      */
     @Test
     public void twoPointMemberKeepsItsDrawnDoubleBond() throws Exception {
@@ -314,8 +313,7 @@ public class MarkushEnumerationPluginTest {
     /**
      * A member longer than the gap between its ligands stands off the scaffold, its bonds to the ligands longer where
      * need be: Ph(Cl)-R1-OH with R1 = -(CH2)4- and -(CH2)6-, aligned and put in place without a clean, keep the scaffold
-     * in its place, no bond longer than 3 and no atom within 0.5 of a bond that it is not in. They were laid over the
-     * scaffold.
+     * in its place, no bond longer than 3 and no atom within 0.5 of a bond that it is not in.
      */
     @Test
     public void memberLongerThanTheGapStandsOffTheScaffold() throws Exception {
@@ -381,7 +379,7 @@ public class MarkushEnumerationPluginTest {
      * A two-attachment member does not turn its second attachment atom across a bond of the ligand there: Br-R1-CH(OH)CH3
      * with the OH wedged and Br-R1-CH=CH-CH3 drawn Z, R1 = -CH(CH3)-CH(OH)-, keep the ligand's configuration, aligned or
      * not and put in place without a clean; so do CH3CH(F)-R1-CH(OH)CH3 with both centres wedged, the ligands 180 degrees
-     * apart, and R1 = p-phenylene, whose ring double bonds had the second centre turned over.
+     * apart, and R1 = p-phenylene.
      */
     @Test
     public void secondAttachmentKeepsTheLigandsConfiguration() throws Exception {
@@ -408,8 +406,7 @@ public class MarkushEnumerationPluginTest {
     /**
      * A bridge member keeps each ligand's centre as its wedges give it with the member atom in the R-atom's place:
      * R1-CH(F)-CH(F)-R2, the wedge at R2's ligand on the C-C bond, with the R1-R2 bridge -CH2-, enumerated aligned or not
-     * and by SelectionEnumerator with the bridge that createBridge makes. The centre whose bond the plug-in moves from R2
-     * to R1 was turned over.
+     * and by SelectionEnumerator with the bridge that createBridge makes.
      */
     @Test
     public void bridgeKeepsTheConfigurationAtTheMovedLigand() throws Exception {
@@ -450,8 +447,7 @@ public class MarkushEnumerationPluginTest {
      * A bridge of two R-atoms on one atom bonds both of the member's attachment atoms to it, the ring's centre read with
      * each in its R-atom's place, the ring laid out clear of the other ligands and with none inside it: F-C(Br)(R1)R2 drawn
      * with bonds 1.2 long, the wedge to Br, with the bridge -(CH2)4O-, and with R2 between F and Br, the wedge to F, with
-     * -(CH2)5O-. It gave the open chain, the O bearing an H; then a centre that had to turn over was turned back, and the
-     * ring stood over the other ligands or around one of them.
+     * -(CH2)5O-.
      */
     @Test
     public void bridgeOfRAtomsOnOneAtomClosesTheRing() throws Exception {
@@ -485,9 +481,8 @@ public class MarkushEnumerationPluginTest {
 
     /**
      * A double bond of the root at a bridge ligand keeps the configuration that its drawing gives, though the bridge puts it
-     * in a ring: (E)-R1-CH=CH-CH2CH2-CH(F)-R2, F wedged, with the bridge -(CH2)3- gives the (E)-cyclooctene (it came out Z
-     * where the wedge's side outweighed the double bond's), and (Z)-R2-CH=CH-CH2-R1 drawn with bonds 0.8 long, with the
-     * bridge -(CH2)6-, (Z)-cyclononene (a ring atom stood all but on the double bond's line, which leaves it no E/Z).
+     * in a ring: (E)-R1-CH=CH-CH2CH2-CH(F)-R2, F wedged, with the bridge -(CH2)3- gives the (E)-cyclooctene, and
+     * (Z)-R2-CH=CH-CH2-R1 drawn with bonds 0.8 long, with the bridge -(CH2)6-, (Z)-cyclononene.
      */
     @Test
     public void bridgeKeepsTheDoubleBondAtItsLigand() throws Exception {

@@ -92,7 +92,7 @@ public class SearchPluginsTest {
 
     /**
      * A Markush target whose only variable part is a bridge stands for its enumerated structures: R1-CH2-O-CH2-R2 with the
-     * R1-R2 bridge -CH2- holds oxetane as a whole duplicate and as a substructure, and no oxepane. It was searched as the root.
+     * R1-R2 bridge -CH2- holds oxetane as a whole duplicate and as a substructure, and no oxepane.
      * CH3-C(R1)(R2)-OCH3 with the bridge -(CH2)3- holds the cyclobutane, and the open chain that it gave only as a part of it.
      */
     @Test

@@ -47,7 +47,7 @@ public class MarkushDifferTest {
         assertFalse(MarkushDiffer.equals(m, markush("c1ccccc1[R1]", 1, "Cl", "CO", "NCC")));
     }
 
-    /** Members with every hydrogen explicit compare by a first map (gathering all of cholesterol's ran out of memory). */
+    /** Members with every hydrogen explicit compare by a first map. */
     @Test(timeout = 20000)
     public void membersWithExplicitHydrogensCompareByAFirstMap() throws Exception {
         MolHandler2 mh = new MolHandler2("CC(C)CCC[C@@H](C)[C@H]1CC[C@H]2[C@@H]3CC=C4C[C@@H](O)CC[C@]4(C)[C@H]3CC[C@]12C");
