@@ -126,7 +126,7 @@ public class StructureListGuiTest {
         pane.setMol(markush.getMarkushMolecule());
         SwingUtilities.invokeLater(save);
         JDialog refusal = showingDialog();
-        assertTrue(((JOptionPane) find(refusal.getContentPane(), JOptionPane.class, null)).getMessage().toString()
+        assertTrue(find(refusal.getContentPane(), JOptionPane.class, null).getMessage().toString()
             .startsWith("Invalid structure."));
         refusal.dispose();
         edt();
