@@ -170,9 +170,9 @@ public class MolImporterTest {
             // the attachment point takes the place of a hydrogen
             assertEquals(fmt, "[CH2]C", canonical(back.getRgroupMember(back.findRgroupIndex(1), 1)));
             assertEquals(fmt, 1, back.getRgroupMember(back.findRgroupIndex(1), 1).getAtom(0).getAttach());
-            int two = back.findRgroupIndex(2);
-            assertEquals(fmt, 0x80000000, back.getRlogic(two));
-            assertEquals(fmt, "1-3", back.getRlogicRange(two));
+            int r2Index = back.findRgroupIndex(2);
+            assertEquals(fmt, 0x80000000, back.getRlogic(r2Index));
+            assertEquals(fmt, "1-3", back.getRlogicRange(r2Index));
             assertEquals(fmt, 2, back.getRoot().getAtom(5).getRgroup());
             assertEquals(fmt, 8 + 4, back.getAtomCount());
         }
