@@ -235,8 +235,7 @@ public class MarkushEditorGuiTest {
     }
 
     private static void press(javax.swing.JFrame frame, KeyStroke key) {
-        java.awt.event.ActionListener l = frame.getRootPane().getActionForKeyStroke(key);
-        l.actionPerformed(null);
+        frame.getRootPane().getActionForKeyStroke(key).actionPerformed(null);
     }
 
 }
