@@ -218,7 +218,7 @@ public class LinearMoleculeView extends JPanel {
 							// only sizes the head.
 							g2d.drawLine(x, y, xStart, yStart);
 							g2d.setStroke(new BasicStroke(1f));
-							Polygon head=new Polygon();
+							Polygon arrowHead=new Polygon();
 							//the length of the stroke of the arrow
 							int wingLength=4+(int)(2*stroke); 
 							//the length of the arrow
@@ -226,15 +226,15 @@ public class LinearMoleculeView extends JPanel {
 							// The head's point is at (x,y). The wings reach back toward the start
 							// at ±0.5 rad, and the shorter middle point forms the notch. With
 							// stroke 1.5 the wings are 7 px and the notch is 5 px.
-							head.addPoint(x,y); //beginning of the stroke
-							head.addPoint(x+xCor(wingLength, aDir+.5),y+yCor(wingLength, aDir+.5));
+							arrowHead.addPoint(x,y); //beginning of the stroke
+							arrowHead.addPoint(x+xCor(wingLength, aDir+.5),y+yCor(wingLength, aDir+.5));
 								
-							head.addPoint(x+xCor(tipLength, aDir),y+yCor(tipLength, aDir)); //tip/point of arrow
-							head.addPoint(x+xCor(wingLength, aDir-.5),y+yCor(wingLength, aDir-.5));
+							arrowHead.addPoint(x+xCor(tipLength, aDir),y+yCor(tipLength, aDir)); //tip/point of arrow
+							arrowHead.addPoint(x+xCor(wingLength, aDir-.5),y+yCor(wingLength, aDir-.5));
 							
-							head.addPoint(x,y); //beginning of the stroke again
-							g2d.drawPolygon(head);
-							g2d.fillPolygon(head);
+							arrowHead.addPoint(x,y); //beginning of the stroke again
+							g2d.drawPolygon(arrowHead);
+							g2d.fillPolygon(arrowHead);
 						}
 						
 						public void paint(final Graphics g) {

@@ -204,13 +204,13 @@ public class NestingViewPanel extends JComponent implements TreeSelectionListene
             return (int) (len * Math.sin(dir));
         }
 
-        private void drawArrow(Graphics2D g2d, int xCenter, int yCenter, int x, int y, float stroke) {
+        private void drawArrow(Graphics2D g2d, int xStart, int yStart, int x, int y, float stroke) {
 
             // Angle of the direction from the tip back toward the tail. For paint's horizontal
             // arrow, atan2(negative, 0) = -π/2, so sin gives -1 and the barbs point left of the
             // tip.
-            double angle = Math.atan2(xCenter - x, yCenter - y);
-            g2d.drawLine(x, y, xCenter, yCenter);
+            double angle = Math.atan2(xStart - x, yStart - y);
+            g2d.drawLine(x, y, xStart, yStart);
             // The shaft is drawn with the current stroke; the head uses width 1. The stroke
             // parameter only sizes the head.
             g2d.setStroke(new BasicStroke(1f));
