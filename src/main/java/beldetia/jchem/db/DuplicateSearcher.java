@@ -26,7 +26,7 @@ public class DuplicateSearcher {
 
     /** Whether a row other than the id (null: any row) is a duplicate of the molecule. */
     public boolean hasDuplicate(Molecule mol, Long id) throws Exception {
-        DatabaseSearch ds = new DatabaseSearch(mol, conh, table, 5);
+        DatabaseSearch ds = new DatabaseSearch(mol, conh, table, SearchConstants.DUPLICATE);
         ds.search();
         if (ds.getError() != null) {
             throw new DatabaseSearchException(ds.getError());
