@@ -12,7 +12,6 @@ import beldetia.util.CxOptions;
 import beldetia.jchem.cartridge.rmi.Admin;
 import beldetia.jchem.cartridge.rmi.Index;
 import beldetia.jchem.cartridge.rmi.client.RmiDirectory;
-import beldetia.jchem.cartridge.rmi.impl.RmiTunnelImpl;
 import beldetia.jchem.cartridge.structs.JCartDefaultProperties;
 import beldetia.jchem.cartridge.structs.JCartIndexDescriptor;
 import beldetia.jchem.cartridge.structs.JChemProperties;
@@ -324,7 +323,7 @@ public class Indexing extends JFunctions {
                     jcTableInfo.tableName = tblSchema + "." + tblName;
                     jcTableInfo.jcPropTableName = jcptName;
                     jcTableInfo.sessionInfo = JavaStoredProcSession.instance().getSessionInfo();
-                    jcTableInfo.operation = RmiTunnelImpl.REGENERATE_TABLE;
+                    jcTableInfo.operation = JcTableInfo.REGENERATE_TABLE;
                     getRmiTunnel().process(jcTableInfo);
                 }
             }

@@ -22,9 +22,6 @@ import java.util.regex.Pattern;
  */
 public class RmiTunnelImpl implements RmiTunnel {
 
-    /** Operation: regenerate the table. */
-    public static final int REGENERATE_TABLE = 2;
-
     /** A plain or quoted identifier, optionally qualified with dots. */
     private static final Pattern TABLE_NAME = Pattern.compile(
             "(?:[A-Za-z_][A-Za-z0-9_$#]*|\"[^\"]+\")(?:\\.(?:[A-Za-z_][A-Za-z0-9_$#]*|\"[^\"]+\"))*");
@@ -35,12 +32,12 @@ public class RmiTunnelImpl implements RmiTunnel {
     }
 
     /**
-     * Runs the operation: {@link #REGENERATE_TABLE} computes every row's values again from its
+     * Runs the operation: {@link JcTableInfo#REGENERATE_TABLE} computes every row's values again from its
      * structure, as the table's entries say now, and records the current version.
      */
     @Override
     public void process(JcTableInfo info) throws Exception {
-        if (info.operation != REGENERATE_TABLE) {
+        if (info.operation != JcTableInfo.REGENERATE_TABLE) {
             throw new UnsupportedOperationException("Table operation " + info.operation);
         }
         if (info.tableName == null || !TABLE_NAME.matcher(info.tableName).matches()) {
