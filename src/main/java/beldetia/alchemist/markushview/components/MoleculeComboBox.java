@@ -48,6 +48,7 @@ public class MoleculeComboBox extends JComboBox implements ItemListener {
         // handled, so each change is applied once.
         if (e.getStateChange() == ItemEvent.SELECTED) {
             RgMolecule selectedItem = (RgMolecule)getSelectedItem();
+            hitColoringController.clear();
             hitColoringController.scanMolecule(selectedItem);
             dataProvider.setMarkushMolecule(selectedItem);
             fragmentModel.setMarkushMolecule(selectedItem);
