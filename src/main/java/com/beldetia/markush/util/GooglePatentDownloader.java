@@ -111,7 +111,7 @@ public class GooglePatentDownloader {
         removeLinks();
         // declare the UTF-8 content type explicitly
         doc.select("title").before("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">");
-        // strip non-ASCII characters and replace the "&#x2550;" entity with "="
+        // replace the double-line box character (U+2550) with "=" and strip the other non-ASCII characters
         String htmlString = correctOcrErrors(doc);
 
         writeHtmlFile(htmlString);
@@ -217,8 +217,8 @@ public class GooglePatentDownloader {
 
     private String correctOcrErrors(Document doc) {
         String htmlString = doc.html();
+        htmlString = htmlString.replaceAll("\u2550|&#x2550;", "&#61;");
         htmlString = htmlString.replaceAll("[^\u0000-\u007F]", "");
-        htmlString = htmlString.replaceAll("&#x2550;", "&#61;");
         return htmlString;
     }
 
