@@ -64,8 +64,6 @@ public class DeleteSelectionCommand extends DefaultCallableSketchCommand {
             removableSgroups.addAll(context.getRemovableSgroupOf(a, true));
             context.updateAttachmentPointOrder(a);
             context.removeRgroupAttachmentPointOnAtomDeletion(a);
-            context.removeAtom(context.getDocument(), a);
-
             if (rxn != null) {
                 long rxnid = rxn.getComponentID(a);
                 if (rxnid != -1) {
@@ -76,6 +74,7 @@ public class DeleteSelectionCommand extends DefaultCallableSketchCommand {
                     }
                 }
             }
+            context.removeAtom(context.getDocument(), a);
         }
         // Sgroups are ungrouped once, from the set gathered across all deleted atoms.
         context.ungroupSgroups(removableSgroups);

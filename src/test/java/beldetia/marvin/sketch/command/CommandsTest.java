@@ -119,6 +119,19 @@ public class CommandsTest {
     }
 
     @Test
+    public void deletingTheMiddleOfAReactantSplitsIt() throws Exception {
+        Molecule m = MolImporter.importMol("CCOCC>>CCO");
+        Cleaner.clean(m, 2, null);
+        e.setDocument(m.getDocument() != null ? m.getDocument() : new MDocument(m));
+        beldetia.struc.RxnMolecule rxn = (beldetia.struc.RxnMolecule) e.getMol();
+        MolEditor.selectNode(rxn.getReactant(0).getAtom(2), e.getSelectionMolecule());
+        e.select();
+        panel.execute(new DeleteSelectionCommand(new Object()));
+        assertEquals(2, rxn.getReactantCount());
+        assertEquals(2, rxn.getReactant(0).getAtomCount());
+    }
+
+    @Test
     public void alignAndDistributeSelectedFragments() throws Exception {
         load("CC.CC.CC");
         Molecule m = e.getMol();
