@@ -265,11 +265,11 @@ public class TeXGraphics {
 	}
 	
 	public void setLocation(Point2D p) {
-		editorLocation = p;
-		// A cached box is moved so its top-left corner is at p.
+		// A cached box moves by the location's shift, so the marked run stays centered on p.
 		if (bounds != null) {
-			bounds.setRect(editorLocation.getX(), editorLocation.getY(), bounds.getWidth(), bounds.getHeight());
+			bounds.setRect(bounds.getX() + p.getX() - editorLocation.getX(), bounds.getY() + p.getY() - editorLocation.getY(), bounds.getWidth(), bounds.getHeight());
 		}
+		editorLocation = p;
 	}
 	
 	public void positionAsAtomLabel(MolAtom atom) {
