@@ -148,7 +148,7 @@ public class CTransform3D implements Serializable {
     }
 
     /** Sets this to the rotation by the angle about the axis (x, y, z) through the origin. */
-    public void setRotation(double x, double y, int z, double angle) {
+    public void setRotation(double x, double y, double z, double angle) {
         double len = Math.sqrt(x * x + y * y + z * z);
         double ux = x / len, uy = y / len, uz = z / len;
         double c = Math.cos(angle), s = Math.sin(angle), t = 1 - c;
