@@ -3594,7 +3594,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
             int[][] sideChains = cChain.separateDisjunctSets(pMol, pendingStem);
             // A side chain with no branch point is not attached as a child. Its indices still
             // leave the pending set below.
-            for (int i = 0; i < sideChains.length || allIndexProcessed(pendingStem);
+            for (int i = 0; i < sideChains.length && !allIndexProcessed(pendingStem);
                  i++) {
                 int bp = cChain.findBranchPoint(sideChains[i]);
                 if (bp >= 0) { //branch point found connect side chain
@@ -3837,15 +3837,14 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 
     boolean allIndexProcessed(int[] idx) {
         boolean isPending = false;
-        // Entries are read by position i, not by the values in idx. The method returns true as
-        // soon as one of the first idx.length entries is -1. "pendingAtoms" must hold an int[] at
-        // least that long.
+        // Entries are read at the atom indices given in idx. The method returns false as soon as
+        // one of them is -1, and true for an empty idx.
         int[] pendingIdx = (int[]) pMol.getPropertyObject("pendingAtoms");
         for (int i = 0; i < idx.length && !isPending;
-             isPending = pendingIdx[i] == -1, i++) {
+             isPending = pendingIdx[idx[i]] == -1, i++) {
             ;
         }
-        return isPending;
+        return !isPending;
     }
 
     /**
