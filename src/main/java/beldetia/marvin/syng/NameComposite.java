@@ -4348,7 +4348,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 			HeteroGroup pg = (HeteroGroup) pGroups.elementAt(i);
 			for (int j = 0; j < fGroups.size(); j++) {
 				HeteroGroup fg = (HeteroGroup) fGroups.elementAt(j);
-				if (j != i) {
+				if (fg != pg) {
 					int[] cNodes = pg.findConnectionPoints(fg);
 					if ((cNodes != null) && (cNodes.length > 0)) {
 						pgCount[i]++;
@@ -4365,7 +4365,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 			}
 		}
 		if (maxCountIdx > -1) {
-			HeteroGroup parentGroup = (HeteroGroup) fGroups.elementAt(maxCountIdx);
+			HeteroGroup parentGroup = (HeteroGroup) pGroups.elementAt(maxCountIdx);
 			setParentHydride(parentGroup);
 			fGroups.remove(parentGroup);
 			pGroups.remove(parentGroup);
