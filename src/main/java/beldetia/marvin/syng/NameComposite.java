@@ -4331,7 +4331,7 @@ for (int j = 0; j < fIdx.length && !isAmongEntries; isAmongEntries = intArrayCon
 		boolean useReplacementNomenclature = false;
 
 		if (useReplacementNomenclature) {
-			setNomenclatureType(3);
+			setNomenclatureType(REPLACEMENT);
 		}
 		return useReplacementNomenclature;
 	}
