@@ -249,9 +249,9 @@ void setParentConnectionVector(Vector cAtoms) {
 
 /** Can be called to indicate some atoms as attachment points. */
 void setConnectionNodes(Molecule queryMol) {
+  int compositeArrayCounter = 0;
   for (int i=0;i<queryMol.getAtomCount();i++) {
 	MolAtom a = queryMol.getAtom(i);
-	int compositeArrayCounter = 0;
 	// Query atoms with map number 1 mark the attachment. The neighbours of that group atom outside
 	// compositeIndices become parent connection atoms.
 	if (a.getAtomMap()>0) {
