@@ -180,7 +180,7 @@ public class SyNGTest {
         assertEquals("hydroxy", d.lookupGroupSMARTS("[#6][OX2H1:1]", true));
         assertFalse(d.getChGroupVector().isEmpty());
         assertEquals("chloro", d.getPrefixes().get("[#6][Cl:1]"));
-        assertEquals("oxa", d.dHWElementPrefixes.get("O"));
+        assertEquals("oxa", d.dHWElementPrefixes.get("8"));
         assertEquals(4, ((java.util.Vector) d.dHWRings.get("5")).size());
         assertFalse(d.rfpParentNames.isEmpty());
         assertFalse(d.fcNames.isEmpty());
