@@ -517,9 +517,9 @@ public class RingSystem extends CompositeMoleculeElement {
 				hwName = checkElision(hwName, nameFrag, 2);
 				hwName = hwName + nameFrag;
 			} else if (nameFrag.length() > 0) {
-				// Empty fragments are skipped. Every other non-last fragment, even the first one,
-				// is preceded by a hyphen.
-				hwName = hwName + "-" + nameFrag;
+				// Empty fragments are skipped. Every other non-last fragment but the first is
+				// preceded by a hyphen.
+				hwName = hwName + (hwName.length() > 0 ? "-" : "") + nameFrag;
 			}
 		}
 		return hwName;

@@ -134,6 +134,14 @@ public class SyNGTest {
         assertEquals("2,5-dihydro-furan", name("C1C=CCO1"));
     }
 
+    /** A Hantzsch-Widman ring name begins with its locants or its prefix, never with a hyphen. */
+    @Test
+    public void aHantzschWidmanNameTakesNoLeadingHyphen() throws Exception {
+        assertEquals("azepane", name("C1CCCNCC1"));
+        assertEquals("1,3-dioxetane", name("C1OCO1"));
+        assertEquals("2-methyloxepane", name("CC1CCCCCO1"));
+    }
+
     /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
     @Test
     public void retainedParentsAndRingAcids() throws Exception {
