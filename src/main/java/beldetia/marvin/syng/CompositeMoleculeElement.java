@@ -636,7 +636,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
 
     /**
      * The root atom's index in the subset is appended to the SMILES, so "CCC" with root 0 becomes
-     * "CCC0". The locant must parse as an integer.
+     * "CCC0". The locant is kept as its label ("" on a methyl parent, "4a" on a fused ring).
      */
     void storeSideChainString(CompositeMoleculeElement cMol, int [] branchIndices) {
         int rootAtomIdx = cMol.getBranchIdx();
@@ -645,7 +645,7 @@ public abstract class CompositeMoleculeElement extends MoleculeElement {
         int rootIdx = m.indexOf(rootAtom);
         String chainString = m.toFormat("smiles:0z") + rootIdx;
         sideChainString.addElement(chainString);
-        sideChainLocans.addElement(new Integer(cMol.getLocant()));
+        sideChainLocans.addElement(cMol.getLocant());
     }
 
     CompositeMoleculeElement getEndOfTree() {
