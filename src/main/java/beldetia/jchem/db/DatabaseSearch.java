@@ -838,6 +838,7 @@ public class DatabaseSearch implements Runnable,SearchConstants {
         searcher.setAbsoluteStereo(absoluteStereo);
         searcher.setDescriptorConfig(descriptorConfig);
         searcher.setDescriptorName(descriptorName);
+        searcher.setSearchUsingSmilesField(searchUsingSmiles);
         
         searcher.setWaitingForResult(true);
         synchronized (this) {

@@ -71,6 +71,7 @@ public class JChemSearch implements Runnable {
     private String descriptorConfig;
     private String descriptorName;
     private boolean waitingForResult;
+    private boolean searchUsingSmiles = true;
     private StructureCache structureCache;
 
     private volatile boolean running;
@@ -193,6 +194,11 @@ public class JChemSearch implements Runnable {
 
     public void setDescriptorName(String descriptorName) {
         this.descriptorName = descriptorName;
+    }
+
+    /** Whether rows are matched as their cd_smiles (true) or as their cd_structure, standardized as when stored. */
+    public void setSearchUsingSmilesField(boolean b) {
+        searchUsingSmiles = b;
     }
 
     /** run() returns when the search has ended (it always runs on the caller's thread here). */
@@ -654,7 +660,7 @@ public class JChemSearch implements Runnable {
 
     /**
      * The molecules of the screened rows: from the cache's SMILES and flags for a general cache,
-     * else read from the table (cd_id IN batches of 1000).
+     * else read from the table (cd_id IN batches of 1000); cd_structure when not searching the SMILES.
      */
     private List<Molecule> loadTargets(JChemCache cache, IntVector ids, IntVector indices)
             throws Exception {
@@ -666,7 +672,7 @@ public class JChemSearch implements Runnable {
             }
             return mols;
         }
-        if (cache instanceof GeneralCache) {
+        if (cache instanceof GeneralCache && searchUsingSmiles) {
             for (int i = 0; i < ids.size(); i++) {
                 String s = cache.getStructureString(indices.get(i));
                 StructureFlags f = cache.getFlags(indices.get(i));
@@ -676,7 +682,8 @@ public class JChemSearch implements Runnable {
             return mols;
         }
         java.util.Map<Integer, Molecule> byId = new java.util.HashMap<Integer, Molecule>();
-        String column = tableType == 4 ? "cd_smarts" : tableType == 3 ? "cd_markush" : "cd_smiles";
+        String column = tableType == 3 ? "cd_markush" : !searchUsingSmiles ? "cd_structure"
+                : tableType == 4 ? "cd_smarts" : "cd_smiles";
         Connection con = conh.getConnection();
         for (int from = 0; from < ids.size(); from += MAX_IN) {
             int to = Math.min(ids.size(), from + MAX_IN);
@@ -695,6 +702,13 @@ public class JChemSearch implements Runnable {
                     if (tableType == 3) {
                         byte[] mrv = beldetia.util.DatabaseTools.readBytes(rs, 2);
                         byId.put(rs.getInt(1), mrv == null ? null : MolImporter.importMol(mrv));
+                        continue;
+                    }
+                    if (!searchUsingSmiles) {
+                        Molecule m = MolImporter.importMol(beldetia.util.DatabaseTools.readBytes(rs, 2));
+                        DbStandardizer.standardize_UH(m, standardizerConfig == null ? null
+                                : new Standardizer(standardizerConfig), tableType);
+                        byId.put(rs.getInt(1), m);
                         continue;
                     }
                     byId.put(rs.getInt(1), new MoleculePersister(rs.getString(2),

@@ -141,6 +141,17 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void searchUsingTheMolfileFieldMatchesCdStructure() throws Exception {
+        execute("UPDATE mols SET cd_structure = 'c1ccccc1' WHERE cd_id = 2");
+        assertArrayEquals(new int[] {2}, search("Cc1ccccc1", SearchConstants.SUBSTRUCTURE).getResults());
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("Cc1ccccc1"), conh, "mols", SearchConstants.SUBSTRUCTURE);
+        ds.searchUsingSmilesField(false);
+        ds.search();
+        assertNull(ds.getError());
+        assertArrayEquals(new int[0], ds.getResults());
+    }
+
+    @Test
     public void candidatesFromTheResultTableOrACondition() throws Exception {
         DatabaseSearch aromatic = new DatabaseSearch(MolImporter.importMol("c1ccccc1"), conh, "mols", SearchConstants.SUBSTRUCTURE);
         aromatic.setResultTable("hits", DatabaseSearch.CREATE_OR_REPLACE_RESULT_TABLE);
