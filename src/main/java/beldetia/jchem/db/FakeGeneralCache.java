@@ -373,7 +373,7 @@ final class FakeGeneralCache extends JChemCache {
             boolean forSuperstructure,
             boolean forFullSearch,
             IntVector hitsForZeroMatchCount,
-            ScreenedQueueHandler sqh) {
+            ScreenedQueueHandler sqh) throws DatabaseSearchException {
         if (cacheType.isReaction()) {
             putScreenedReactionToQueue(fp, fp_noRing, indices, ids, 
                                        forSuperstructure, forFullSearch, 
@@ -456,7 +456,7 @@ final class FakeGeneralCache extends JChemCache {
                 pstmt.close();
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new DatabaseSearchException(e);
         }
 
         sqh.flush();
@@ -475,7 +475,7 @@ final class FakeGeneralCache extends JChemCache {
             boolean forSuperstructure,
             boolean forFullSearch,
             IntVector hitsForZeroMatchCount,
-            ScreenedQueueHandler sqh) {
+            ScreenedQueueHandler sqh) throws DatabaseSearchException {
 
         boolean notScreenedIsNeeded = (hitsForZeroMatchCount != null);
         
@@ -558,7 +558,7 @@ final class FakeGeneralCache extends JChemCache {
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new DatabaseSearchException(e);
         }
 
         sqh.flush();
@@ -690,7 +690,7 @@ final class FakeGeneralCache extends JChemCache {
                 pstmt.close();
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new DatabaseSearchException(e);
         }
         sqh.flush();
     }

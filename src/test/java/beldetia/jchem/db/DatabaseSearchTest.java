@@ -16,7 +16,9 @@ import beldetia.jchem.base.persist.update.StructureCollectionHandler;
 import beldetia.jchem.base.persist.update.StructureRecord;
 import beldetia.jchem.base.search.structurerecord.StructureRecordMaker;
 import beldetia.jchem.base.search.structurerecord.StructureRecordMakerCreator;
+import beldetia.jchem.db.status.incidentsets.JCSIncidents;
 import beldetia.sss.SearchConstants;
+import beldetia.sss.search.JChemSearchOptions;
 import beldetia.util.ConnectionHandler;
 
 import java.sql.ResultSet;
@@ -410,6 +412,21 @@ public class DatabaseSearchTest {
             assertNull(JChemSearch.cachePool.getCache(cacheKey("mols")));
         } finally {
             JChemSearch.cachePool.maxCacheMemory = max;
+        }
+    }
+
+    @Test
+    public void aDatabaseErrorWhileScreeningWithoutCacheIsReported() throws Exception {
+        FakeGeneralCache cache = new FakeGeneralCache(conh, "mols", "fake", 0, 100, false, new CachePool(), "",
+                new JChemObserverImpl());
+        execute("ALTER TABLE mols DROP COLUMN cd_flags");
+        int[] fp = new int[cache.getFPColumnCount()];
+        try {
+            cache.putScreenedToQueue(fp, fp, null, new JChemSearchOptions(SearchConstants.SUBSTRUCTURE), false,
+                    cache.getAllIDs(), false, null, new ScreenedQueueHandler(new JCSIncidents()));
+            fail("the screening's database error is lost");
+        } catch (DatabaseSearchException e) {
+            // expected
         }
     }
 
