@@ -826,10 +826,14 @@ abstract class JChemCache {
     }
 
     /**
-     * Each found entry is tombstoned with -1 rather than removed, so indices of other entries stay
-     * stable. Its recorded failure is dropped as well. IDs not in the cache are ignored.
+     * Each found entry is tombstoned with -1 rather than removed. Its recorded failure is dropped
+     * as well. IDs not in the cache are ignored. The cache is sorted first and the IDs (the
+     * caller's list, in place) are taken in ascending order, so findID's binary search still finds
+     * each of them after rows were appended or tombstoned earlier in the same pass.
      */
     private void markAsInvalid(IntVector idList) {
+        sort();
+        idList.sort();
         for (int x = 0; x < idList.size(); x++) {
             int idx = findID(idList.get(x));
             if (idx != -1) {

@@ -372,6 +372,27 @@ public class DatabaseSearchTest {
     }
 
     @Test
+    public void aRowUpdatedInThePassThatDeletesAnotherIsReplaced() throws Exception {
+        String[] chains = new String[20];
+        for (int i = 0; i < chains.length; i++) {
+            chains[i] = i == 0 ? "C" : chains[i - 1] + "C";
+        }
+        createTable(conh, "chains", chains);
+        DatabaseSearch ds = new DatabaseSearch(MolImporter.importMol("C"), conh, "chains", SearchConstants.SUBSTRUCTURE);
+        ds.search();
+        StructureCollection collection = PersistenceObjectFactory.createStructureCollection(conh, "chains");
+        StructureCollectionHandler.deleteRecord(collection, 10, true);
+        StructureRecord water = new StructureRecordImpl();
+        StructureRecordMakerCreator.createStructureRecordMaker(false, conh, "chains", null, null)
+                .insertRecord(MolImporter.importMol("O"), water);
+        water.setId(5L);
+        StructureCollectionHandler.updateRecord(collection, water, true);
+        ds.search();
+        assertArrayEquals(new int[] {1, 2, 3, 4, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+                ds.getResults());
+    }
+
+    @Test
     public void registrationsExpireAndDroppedTablesLeaveThePool() throws Exception {
         String old = new Timestamp(System.currentTimeMillis() - 48 * 3600 * 1000L).toString();
         String cr = DatabaseProperties.getCacheRegistrationTableName(conh);
