@@ -560,72 +560,74 @@ abstract class JChemCache {
 
         boolean moreBatchToRead = false;
         int bpos = 0;
-        do {
-            SqlSelectStatement originalStatement = createSqlStatement();
-            SqlTable mainTable = originalStatement.getMainTable();
-            SqlSelectStatementBuilder sqlBuilder = SqlSelectStatementBuilder.copyOf(originalStatement);
+        try {
+            do {
+                SqlSelectStatement originalStatement = createSqlStatement();
+                SqlTable mainTable = originalStatement.getMainTable();
+                SqlSelectStatementBuilder sqlBuilder = SqlSelectStatementBuilder.copyOf(originalStatement);
 
-            if (idList != null) {
-                Collection<Integer> idValues = new ArrayList<Integer>(MAX_IN_CLAUSE_SIZE);
-                int endPos = bpos + MAX_IN_CLAUSE_SIZE;
+                if (idList != null) {
+                    Collection<Integer> idValues = new ArrayList<Integer>(MAX_IN_CLAUSE_SIZE);
+                    int endPos = bpos + MAX_IN_CLAUSE_SIZE;
 
-                // The IDs are split into IN batches of at most MAX_IN_CLAUSE_SIZE. For 2500 IDs
-                // the batches are [0,1000), [1000,2000) and [2000,2500). Exactly 1000 IDs give a
-                // single batch, and 1001 IDs give [0,1000) then [1000,1001).
-                if (endPos > idList.size() - 1) {
-                    endPos = idList.size();
-                    moreBatchToRead = false;
-                } else {
-                    moreBatchToRead = true;
+                    // The IDs are split into IN batches of at most MAX_IN_CLAUSE_SIZE. For 2500 IDs
+                    // the batches are [0,1000), [1000,2000) and [2000,2500). Exactly 1000 IDs give a
+                    // single batch, and 1001 IDs give [0,1000) then [1000,1001).
+                    if (endPos > idList.size() - 1) {
+                        endPos = idList.size();
+                        moreBatchToRead = false;
+                    } else {
+                        moreBatchToRead = true;
+                    }
+
+                    for (int x = bpos; x < endPos; x++) {
+                        int cd_id = idList.get(x);
+                        idValues.add(Integer.valueOf(cd_id));
+                    }
+                    sqlBuilder.andWhere(SqlExpression.in(mainTable.getField("cd_id"), idValues));
+                    bpos = endPos;
                 }
 
-                for (int x = bpos; x < endPos; x++) {
-                    int cd_id = idList.get(x);
-                    idValues.add(Integer.valueOf(cd_id));
-                }
-                sqlBuilder.andWhere(SqlExpression.in(mainTable.getField("cd_id"), idValues));
-                bpos = endPos;
-            }
+                SqlSelectStatement sqlSelectStatement = sqlBuilder.build();
 
-            SqlSelectStatement sqlSelectStatement = sqlBuilder.build();
+                Statement stmt = null;
+                ResultSet rs = null;
 
-            Statement stmt = null;
-            ResultSet rs = null;
+                try {
+                    stmt = con.createStatement();
+                    DatabaseOptions.setFetchSize(stmt, FETCH_SIZE, rdbms);
 
-            try {
-                stmt = con.createStatement();
-                DatabaseOptions.setFetchSize(stmt, FETCH_SIZE, rdbms);
+                    String sqlString = sqlSelectStatement.getString();
+                    if (logger.isLoggable(Level.FINER)) {
+                        logger.finer("\nSQL for cache " + tableName + " loading in load() (general case): \n  " + sqlString);
+                    }
+                    rs = stmt.executeQuery(sqlString);
 
-                String sqlString = sqlSelectStatement.getString();
-                if (logger.isLoggable(Level.FINER)) {
-                    logger.finer("\nSQL for cache " + tableName + " loading in load() (general case): \n  " + sqlString);
-                }
-                rs = stmt.executeQuery(sqlString);
-
-                while (rs.next()) {
-                    // A false result means the target arrays could not take the row. Loading stops
-                    // at once and the status reports both out-of-memory and unsuccessful.
-                    if (!processResultSet(rs)) {
-                        status |= JChemCache.STATUS_OUT_OF_MEMORY;
-                        status |= JChemCache.STATUS_UNSUCCESFUL;
+                    while (rs.next()) {
+                        // A false result means the target arrays could not take the row. Loading stops
+                        // at once and the status reports both out-of-memory and unsuccessful.
+                        if (!processResultSet(rs)) {
+                            status |= JChemCache.STATUS_OUT_OF_MEMORY;
+                            status |= JChemCache.STATUS_UNSUCCESFUL;
+                            rs.close();
+                            stmt.close();
+                            return status;
+                        }
+                    }
+                } finally {
+                    if (rs != null) {
                         rs.close();
+                    }
+                    if (stmt != null) {
                         stmt.close();
-                        return status;
                     }
                 }
-            } finally {
-                if (rs != null) {
-                    rs.close();
+            } while (moreBatchToRead);
+        } finally {
+            if (rdbms == 7) {
+                if (prevAutoCommit) {
+                    con.setAutoCommit(true);
                 }
-                if (stmt != null) {
-                    stmt.close();
-                }
-            }
-        } while (moreBatchToRead);
-
-        if (rdbms == 7) {
-            if (prevAutoCommit) {
-                con.setAutoCommit(true);
             }
         }
 

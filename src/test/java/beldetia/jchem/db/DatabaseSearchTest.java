@@ -22,6 +22,7 @@ import beldetia.sss.search.JChemSearchOptions;
 import beldetia.util.ConnectionHandler;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
@@ -390,6 +391,22 @@ public class DatabaseSearchTest {
         ds.search();
         assertArrayEquals(new int[] {1, 2, 3, 4, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
                 ds.getResults());
+    }
+
+    @Test
+    public void autoCommitComesBackWhenALoadOnPostgresFails() throws Exception {
+        search("c1ccccc1", SearchConstants.SUBSTRUCTURE);
+        JChemCache cache = JChemSearch.cachePool.getCache(cacheKey("mols"));
+        cache.rdbms = 7; // PostgreSQL's auto-commit handling, tried on this connection
+        execute("INSERT INTO mols_UL (update_id, update_info, cache_id) VALUES (99, 'Insert:6', '"
+                + CacheRegistrationUtil.getCacheID() + "')");
+        execute("ALTER TABLE mols DROP COLUMN cd_flags");
+        try {
+            cache.loadCache(conh, true);
+            fail();
+        } catch (SQLException e) {
+            assertTrue(conh.getConnection().getAutoCommit());
+        }
     }
 
     @Test
