@@ -14,6 +14,7 @@ import beldetia.jchem.db.CdTableField;
 import beldetia.jchem.db.index.MolIndexEntry;
 import beldetia.jchem.db.index.MutableMolIndexEntry;
 import beldetia.jchem.db.index.columnwise.MolIndexColumnwiseStore;
+import beldetia.jchem.db.jmx.MBeanManager;
 import beldetia.jchem.db.model.Fingerprint;
 import beldetia.jchem.db.model.Fingerprints;
 import beldetia.util.ConnectionHandler;
@@ -64,6 +65,8 @@ public class JChemCache<S> implements Iterable<MolIndexEntry> {
     }
 
     private void reset() {
+        // the dropped store registered itself as a management bean
+        MBeanManager.unregister(store);
         store = new MolIndexColumnwiseStore(fpInts, SCREEN_DESCRIPTOR_BYTES, true);
         idToIndex = new IntToIntMap();
         invalidItems = 0;

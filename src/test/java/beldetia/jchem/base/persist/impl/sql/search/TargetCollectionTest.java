@@ -34,10 +34,13 @@ import beldetia.jchem.db.cache.JChemCache;
 import beldetia.jchem.db.cache.PrivateCacheRegistrationUtil;
 import beldetia.util.ConnectionHandler;
 
+import java.lang.management.ManagementFactory;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.management.ObjectName;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +195,17 @@ public class TargetCollectionTest {
         StructureCollectionHandler.deleteRecord(collection, 7, true);
         assertEquals(JChemCache.STATUS_LOADED, cache.loadCache(conh));
         assertEquals(9, cache.getAllIDs().size());
+    }
+
+    @Test
+    public void aFullReloadUnregistersTheStoreItDrops() throws Exception {
+        ObjectName stores = new ObjectName("beldetia.jchem:type=MolIndexColumnwiseStore,*");
+        int before = ManagementFactory.getPlatformMBeanServer().queryNames(stores, null).size();
+        JChemCache<Object> cache = cache(CacheUpdaterType.UPDATE_LOG_TABLE);
+        cache.loadCache(conh);
+        execute("INSERT INTO mols_UL VALUES (1, 'Updates', '" + PrivateCacheRegistrationUtil.getCacheID() + "')");
+        assertEquals(JChemCache.STATUS_LOADED, cache.loadCache(conh));
+        assertEquals(before + 1, ManagementFactory.getPlatformMBeanServer().queryNames(stores, null).size());
     }
 
     @Test
