@@ -27,7 +27,9 @@ import java.util.List;
  * Reads rows of a structure table as records, in cd_id order. Ids are asked for with
  * "cd_id IN (?, ...)", at most 1000 a statement. Column names are given in upper case; a
  * descriptor column is "N.MD_DATA" (the N-th Markush descriptor) or "TABLE.N.MD_DATA", read from
- * its descriptor table when that exists; no column list reads every column of the table.
+ * its descriptor table when that exists; a column of the indexed table is "INDEXEDTABLE.COLUMN",
+ * read from the indexed table's row whose ROWID the index row keeps in rid; no column list reads
+ * every column of the table.
  */
 public class SqlStructureRecordRetriever implements ComplexStructureRecordRetriever {
 
@@ -132,8 +134,13 @@ public class SqlStructureRecordRetriever implements ComplexStructureRecordRetrie
                     select.append(", ").append(alias).append(".md_data");
                     from.append(" LEFT OUTER JOIN ").append(md).append(" ").append(alias)
                             .append(" ON ").append(alias).append(".cd_id = t.cd_id");
+                } else if (indexedTableName != null && c.startsWith(indexedTableName + ".")) {
+                    String alias = "x" + keys.size();
+                    select.append(", ").append(alias).append(".").append(c.substring(indexedTableName.length() + 1));
+                    from.append(" LEFT OUTER JOIN ").append(indexedTableName).append(" ").append(alias)
+                            .append(" ON ").append(alias).append(".ROWID = t.rid");
                 } else {
-                    continue; // a column of an indexed table: there is none here
+                    continue; // a column of another table: there is none here
                 }
                 keys.add(c);
             }
