@@ -883,7 +883,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				// In a three-membered unsaturated ring, the azole suffix (entry 0) applies
 				// whenever the ring contains nitrogen.
 				if (!hasN) {
-					suffix = (String)suffixLine.elementAt(1);
+					suffix = (String)suffixLine.elementAt(2);
 				} else {
 					// must be an azole
 					suffix = (String)suffixLine.elementAt(0);
@@ -894,7 +894,7 @@ public class RingSystem extends CompositeMoleculeElement {
 				suffix = selectSuffixByLeastPreferredAtom(false);
 				break;
 			default:
-				suffix = (String)suffixLine.elementAt(1);
+				suffix = (String)suffixLine.elementAt(2);
 				break;
 			}
 		} else {
@@ -903,7 +903,7 @@ public class RingSystem extends CompositeMoleculeElement {
 			case 4:
 			case 5:
 				if (hasN) {
-					suffix = (String)suffixLine.elementAt(2);
+					suffix = (String)suffixLine.elementAt(1);
 				} else {
 					suffix = (String)suffixLine.elementAt(3);
 				}

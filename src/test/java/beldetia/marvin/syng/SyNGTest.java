@@ -142,6 +142,14 @@ public class SyNGTest {
         assertEquals("2-methyloxepane", name("CC1CCCCCO1"));
     }
 
+    /** A Hantzsch-Widman ring takes the dictionary's suffix for its size, saturation and nitrogen. */
+    @Test
+    public void aHantzschWidmanRingTakesTheSuffixOfItsSaturation() throws Exception {
+        assertEquals("azetidine", name("C1CNC1"));
+        assertEquals("1,2,4-oxadiazole", name("c1ncon1"));
+        assertEquals("thiepine", name("C1=CC=CSC=C1"));
+    }
+
     /** A retained parent's own group seen again makes the ring the parent; an acid on a ring is a -carboxylic acid. */
     @Test
     public void retainedParentsAndRingAcids() throws Exception {
