@@ -64,6 +64,7 @@ public class GooglePatentDownloaderTest {
         assertTrue(html.contains("src=\"resources/formula1.png\""));
         assertTrue(html.contains("href=\"resources/patent.css\""));
         assertTrue(html.contains("Substituted pyridines  caf"));
+        assertTrue(html.contains("R1 &#61; Cl"));
         for (char c : html.toCharArray()) {
             assertTrue(c < 128);
         }
