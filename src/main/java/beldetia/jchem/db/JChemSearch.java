@@ -685,6 +685,8 @@ public class JChemSearch implements Runnable {
         String column = tableType == 3 ? "cd_markush" : !searchUsingSmiles ? "cd_structure"
                 : tableType == 4 ? "cd_smarts" : "cd_smiles";
         Connection con = conh.getConnection();
+        Standardizer rowStandardizer = searchUsingSmiles || standardizerConfig == null ? null
+                : new Standardizer(standardizerConfig);
         for (int from = 0; from < ids.size(); from += MAX_IN) {
             int to = Math.min(ids.size(), from + MAX_IN);
             StringBuilder sql = new StringBuilder("SELECT cd_id, " + column + ", cd_flags FROM " + table
@@ -706,8 +708,7 @@ public class JChemSearch implements Runnable {
                     }
                     if (!searchUsingSmiles) {
                         Molecule m = MolImporter.importMol(beldetia.util.DatabaseTools.readBytes(rs, 2));
-                        DbStandardizer.standardize_UH(m, standardizerConfig == null ? null
-                                : new Standardizer(standardizerConfig), tableType);
+                        DbStandardizer.standardize_UH(m, rowStandardizer, tableType);
                         byId.put(rs.getInt(1), m);
                         continue;
                     }
