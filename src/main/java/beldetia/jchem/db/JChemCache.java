@@ -834,6 +834,10 @@ abstract class JChemCache {
      * each of them after rows were appended or tombstoned earlier in the same pass.
      */
     private void markAsInvalid(IntVector idList) {
+        // most log passes bring no such IDs, and then the cache needs no sorting here
+        if (idList.size() == 0) {
+            return;
+        }
         sort();
         idList.sort();
         for (int x = 0; x < idList.size(); x++) {
