@@ -2,10 +2,12 @@ package beldetia.marvin.sketch.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolImporter;
+import beldetia.marvin.paint.internal.util.sgroup.SgroupBondUtil;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.hit.BondPO;
@@ -20,6 +22,7 @@ import beldetia.struc.Molecule;
 import beldetia.struc.graphics.MPolyline;
 
 import java.awt.Dimension;
+import java.lang.ref.WeakReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +92,19 @@ public class RubberSMTest {
         assertEquals(0, e.getMol().getAtomCount());
         assertTrue(e.undo());
         assertEquals(4, e.getMol().getAtomCount());
+    }
+
+    @Test
+    public void aGraphWithRegisteredSgroupBondsIsReleased() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        SgroupBondUtil.initBondContainerFromMoleculeGraph(m).addBond(m.getBond(0));
+        assertTrue(SgroupBondUtil.isBondRegisteredAsSgroupBond(m.getBond(0)));
+        WeakReference<Molecule> ref = new WeakReference<Molecule>(m);
+        m = null;
+        for (int i = 0; i < 50 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(ref.get());
     }
 }

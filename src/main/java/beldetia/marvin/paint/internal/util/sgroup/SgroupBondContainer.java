@@ -3,16 +3,18 @@ package beldetia.marvin.paint.internal.util.sgroup;
 import beldetia.struc.MolBond;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The bonds of a molecule graph that join S-groups (amino-acid bridges and the like) and are
- * painted by the S-group painters instead of as plain bonds.
+ * painted by the S-group painters instead of as plain bonds. The bonds are held weakly: each one
+ * refers to its graph, which SgroupBondUtil keys weakly.
  */
 public class SgroupBondContainer {
 
-    private final Set<MolBond> bonds = Collections.synchronizedSet(new HashSet<MolBond>());
+    private final Set<MolBond> bonds = Collections.synchronizedSet(
+        Collections.newSetFromMap(new WeakHashMap<MolBond, Boolean>()));
 
     public void addBond(MolBond b) {
         bonds.add(b);
