@@ -186,17 +186,29 @@ public class CurationGuiTest {
 
     @Test
     public void droppedStructuresAreAddedInTheSameContextOnly() throws Exception {
-        viewer.select("D1", "D10");
-        Transferable t = dragSelection();
-        TransferHandler handler = r1.getTransferHandler();
-        assertTrue(handler.canImport(new TransferHandler.TransferSupport(r1, t)));
-        assertTrue(handler.importData(r1, t));
+        // Swing selects and drops on the event thread, where the shown lists are laid out
+        onEdt(new Runnable() {
+            public void run() {
+                viewer.select("D1", "D10");
+            }
+        });
+        final Transferable t = dragSelection();
+        final TransferHandler handler = r1.getTransferHandler();
+        final JTable tableView = find(table, JTable.class).get(0);
+        final boolean[] accepted = new boolean[3];
+        onEdt(new Runnable() {
+            public void run() {
+                accepted[0] = handler.canImport(new TransferHandler.TransferSupport(r1, t));
+                accepted[1] = handler.importData(r1, t);
+                accepted[2] = tableView.getTransferHandler().canImport(new TransferHandler.TransferSupport(tableView, t));
+                tableView.getTransferHandler().importData(tableView, t);
+            }
+        });
+        assertTrue(accepted[0]);
+        assertTrue(accepted[1]);
         assertEquals(2, model.getFragments(1).size());
         assertEquals(2, r1.getModel().getSize());
-
-        JTable tableView = find(table, JTable.class).get(0);
-        assertTrue(tableView.getTransferHandler().canImport(new TransferHandler.TransferSupport(tableView, t)));
-        tableView.getTransferHandler().importData(tableView, t);
+        assertTrue(accepted[2]);
         assertEquals(3, list.size());
 
         model.setContextKey("another document");
